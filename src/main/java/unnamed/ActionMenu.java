@@ -1,0 +1,441 @@
+/*
+ * Provides the shared base for a two-column menu: a title bar with tabs, a grid of options split
+ * into two pages, and a footer that can show gold. Focus sits in one of three places: the title
+ * (onTop), a grid cell (selectedIndex) or the footer submenu (inSubmenu). The move helpers pass
+ * focus between them, and drawHeader outlines whichever holds it. Subclasses supply option
+ * contents, levels and actions. confirmSelection opens a popup built from the shared menu images,
+ * and handleChoice or handleAltChoice turn the picked entry into a card call, a subclass action or
+ * an ItemSlotView.
+ */
+package unnamed;
+
+abstract class ActionMenu extends StatusBarWidget {
+    protected static final byte[] stepCounts = {8, 8, 2};
+    /**
+     * pageSize is four rows of columns, so 8 with two columns. Both fields are static and shared
+     * by every menu.
+     */
+    protected static byte columns = 2, pageSize = (byte) (4*columns);
+    protected byte rowWidth = 25;
+    protected int cursor = 0;
+    protected boolean onTop = true;
+    protected boolean inSubmenu = false;
+    protected boolean needsRedraw;
+    protected byte subIndex;
+    protected DataPack iconSet;
+    protected boolean countChanged, showGold;
+    protected byte[] buffer;
+    protected byte rows;
+    protected Hero stats;
+
+    abstract void buildRows();
+
+    abstract void drawTitle();
+
+    abstract byte optionAt(byte index, boolean inSecondPage);
+
+    abstract byte levelOf(byte index);
+
+    abstract boolean isEnabled(byte index);
+
+    protected abstract void selectItem(byte i);
+
+    protected abstract void applyChoice(byte index, byte level);
+
+    protected abstract void showInfo();
+
+    protected abstract void drawSlot(ScreenGraphics g, byte iconIndex, int x, int y);
+
+    /**
+     * gold is shown only when the hero has some. buildRows runs last, so it sees stats, showGold
+     * and rows already set and may change rows from its starting value of 3.
+     */
+    public ActionMenu(Window window, byte x, byte y, byte height) {
+        super(window, x, (byte) 4, height);
+        this.cursor = 0;
+        this.stats = CardRegistry.hero;
+        this.showGold = this.stats.gold > 0;
+        this.needsRedraw = true;
+        this.animated = true;
+        this.countChanged = false;
+        this.rows = 3;
+        this.buildRows();
+    }
+
+    /**
+     * Cycles cursor through count title tabs. Adding count-1 before the modulo keeps it
+     * non-negative: with count 3, cursor 0 moves left to 2. A down key moves focus into the grid
+     * at index 0. Unhandled keys return false so the caller can try other handling.
+     */
+    protected final boolean moveCursorWrap(int key, int code, byte count) {
+        if (Window.isLeftKey(key, code)) {
+            this.cursor = (this.cursor+count-1)%count;
+            this.needsRedraw = true;
+        } else if (Window.isRightKey(key, code)) {
+            this.cursor = (this.cursor+1)%count;
+            this.needsRedraw = true;
+        } else {
+            if (key == 6 || key == 8 || code == 56 || code == 53) {
+                this.selectedIndex = 0;
+                this.onTop = false;
+            } else
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Same wrap for subIndex inside the footer. Pressing down there sends focus back to the title,
+     * so vertical movement loops.
+     */
+    protected final boolean moveIndexWrap(int key, int code, byte count) {
+        if (Window.isLeftKey(key, code)) {
+            this.subIndex = (byte) ((this.subIndex+count-1)%count);
+        } else if (Window.isRightKey(key, code)) {
+            this.subIndex = (byte) ((this.subIndex+1)%count);
+        } else {
+            if (key == 6 || code == 56) {
+                this.inSubmenu = false;
+                this.onTop = true;
+            } else
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * halfRows rows come from the first page and are always drawn enabled. Unless cursor is 2, the
+     * remaining 4-halfRows rows come from the second page on a dark fill, and isEnabled greys out
+     * their options. For example, numItems 4 gives 2 rows from each page. The title text is menu
+     * image 20+cursor.
+     */
+    protected final void drawMenu(ScreenGraphics m1, int titleY, int gridY, byte numItems) {
+        if (this.needsRedraw)
+            this.drawTitle();
+        int halfRows = numItems >> 1;
+        this.drawWindow(m1, false, true, true, false);
+        int i3 = rpg.IntroScreen.centerX-50+2;
+
+        m1.setColor(0);
+        m1.fillRectTinted(i3, titleY, 104-8, 16);
+
+        if (this.onTop == false)
+            Window.drawCorners(m1, i3-4, titleY+7, 104, 0, false);
+        m1.setColor(14597755);
+        DotFont.draw(m1, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.cursor), 0, 1);
+
+        m1.setColor(15723216);
+        m1.drawLine(this.x, gridY+1, this.x+160-1, gridY+1);
+        m1.drawLine(this.x, gridY+120, this.x+160-1, gridY+120);
+
+        for (int row = 0; row < halfRows; row ++) {
+            for (int col = 0; col < this.columns; col ++) {
+                byte option = this.optionAt((byte) (col+row*this.columns), true);
+                this.drawOption(m1, this.x+2+col*80, gridY+10+row*29, option, true);
+            }
+        }
+        if (this.cursor != 2) {
+            int i4 = gridY+1+halfRows*30;
+            m1.setColor(3550755);
+            m1.fillRectTinted(this.x, i4, 160, 30*(4-halfRows)-1);
+            int remRows = 4-halfRows;
+
+            for (int row = 0; row < remRows; row ++) {
+                for (int col = 0; col < this.columns; col ++) {
+                    byte option = this.optionAt((byte) (col+row*this.columns), false);
+                    this.drawOption(m1, this.x+2+col*80, gridY+10+(row+halfRows)*29, option, this.isEnabled(option));
+                }
+            }
+        }
+        if (this.showGold) {
+            int goldX = this.x+160-30-1, goldY = this.y+174-10-1;
+            m1.setColor(3550755);
+            m1.fillRectTinted(goldX, goldY, 30, 10);
+            m1.drawImage(rpg.Audio.palette[1], goldX+4, goldY+1, 20);
+            Window.drawNumber(m1, this.stats.gold, goldX+30-4, goldY+1, 8, 0);
+        }
+    }
+
+    /**
+     * Outlines whichever part has focus, using the blinking colour for the current frame. For a
+     * grid cell, the row is selectedIndex/columns, and the second column sits 76+4 = 80 pixels
+     * right, matching the col*80 spacing in drawMenu.
+     */
+    protected final void drawHeader(ScreenGraphics m1) {
+        int headerY = this.y+13;
+
+        if (this.onTop) {
+            int left = rpg.IntroScreen.centerX-50+2;
+            Window.drawCorners(m1, left-4, headerY+5, 104, this.onTop ? Window.BLINK_COLORS[this.frame] : 0, false);
+            m1.drawRect(left+1, headerY+1, 93, 13);
+            return;
+        }
+        if (this.inSubmenu) {
+            int left = this.x+1;
+            int top = this.y+174-14-2;
+            m1.setColor(Window.BLINK_COLORS[this.frame]);
+            m1.drawRect(left, top, 60, 14);
+            return;
+        }
+        int row = this.selectedIndex/this.columns;
+        int colOffset;
+        int pad = (colOffset = this.selectedIndex%this.columns) == 0 ? 0 : 4;
+        this.drawCell(m1, this.x+2+(colOffset*76+pad), headerY+16+10+row*29,
+                      (byte) 76, (byte) 14,
+                      (byte) (this.rowWidth+2), (byte) 4,
+                      Window.BLINK_COLORS[this.frame]);
+    }
+
+    /**
+     * Draws a 76 by 14 cell outline with a tab textWidth wide and lineLen tall, centred under it.
+     * The shift binds after the subtraction, so textWidth 27 gives cx = x+24. The bottom edge is
+     * drawn in two pieces to leave a gap where the tab opens.
+     */
+    protected static void drawCell(ScreenGraphics m1, int x, int y,
+                                   byte width, byte height,
+                                   byte textWidth, byte lineLen, int color) {
+        int cx = x+(76-textWidth>>1),
+            cy = y+14-1;
+        m1.setColor(color);
+
+        int span = textWidth-1;
+        //top
+        m1.drawLine(x, y, x+75, y);
+        //bottom line of the tab below the cell
+        m1.drawLine(cx, cy+lineLen, cx+span, cy+lineLen);
+        for (int side = 0; side < 2; ++side) {
+            //left and right side of the cell
+            m1.drawLine(x+side*75, y, x+side*75, cy);
+            //left and right side of the tab
+            m1.drawLine(cx+side*span, cy, cx+side*span, cy+lineLen-1);
+        }
+        //bottom edge left of the tab
+        m1.drawLine(x, cy, cx, cy);
+        //bottom edge right of the tab
+        m1.drawLine(cx+textWidth, cy, x+75, cy);
+    }
+
+    /**
+     * Option -2 draws an empty outline, and any other negative option only clears its area. Level
+     * above 0 draws that many bars in the tab, 7 pixels wide when rows is 3 and 4 otherwise, using
+     * one colour for enabled and another for disabled. Level -1 draws only an image, and levels
+     * below -1 stop there. The label is iconSet entry icon*2. On tab 0 a slot image is drawn and
+     * the label moves 7 pixels right.
+     */
+    private void drawOption(ScreenGraphics m1, int x, int y, byte option, boolean enabled) {
+        int tabX = x+(76-this.rowWidth>>1), tabY = y+14;
+        if (option == -2) {
+            ActionMenu.drawCell(m1, x, y, (byte) 76, (byte) 14, this.rowWidth, (byte) 3, 0);
+            return;
+        }
+        m1.setColor(0);
+        m1.fillRectTinted(x, y, 76, 14);
+        m1.fillRectTinted(tabX, tabY, this.rowWidth, 3);
+        if (option < 0) return;
+
+        byte level;
+        if ((level = this.levelOf(option)) > 0) {
+            int step = this.rows == 3 ? 7 : 4;
+            m1.setColor(enabled ? 16755968 : 9531436);
+            for (int k = 0; k < level; ++k)
+                m1.fillRectTinted(tabX+1+k*(step+1), tabY, step, 2);
+        } else if (level == -1) {
+            m1.drawImage(rpg.Audio.highlightColor, x+38, y+1, 17);
+            return;
+        } else if (level < -1)
+            return;
+
+        m1.setColor(level > 0 ? 16777215 : 8355711);
+        byte icon = this.iconIndex(option);
+        int textX = x+38;
+        if (this.cursor == 0) {
+            this.drawSlot(m1, icon, x+1, y+1);
+            rpg.IntroScreen.fillScreen(m1);
+            textX += 7;
+        }
+        DotFont.draw(m1, textX, y, this.iconSet.get(icon<<1), 1, 1);
+    }
+
+    /**
+     * Shows subIndex+1 out of bars in the footer box, at the same spot drawHeader outlines for the
+     * submenu.
+     */
+    protected final void drawFooter(ScreenGraphics m1, byte bars) {
+        int x0 = this.x+1,
+                 y0 = this.y+174-14-1;
+        m1.setColor(3550755);
+        m1.fillRectTinted(x0, y0, 60, 14);
+        m1.setColor(14597755);
+        DotFont.drawText(m1, x0+29, y0, rpg.Audio.labels.get(4), 0);
+        drawLabeledBar(m1, x0+8, y0+1, this.subIndex+1, bars, 4);
+        Window.drawCorners(m1, x0+2, y0+4, 56, 0xFFFFFF, false);
+    }
+
+    /**
+     * Popup width is 8 or 4 depending on the selected column's parity, and the rule is reversed on
+     * tab 2. For example, cursor 0 with selectedIndex 2 gives 8.
+     */
+    protected final void openGrid(byte[][] grid) {
+        int gridWidth = this.cursor == 2 ?
+                        this.selectedIndex%2 == 1 ? 8 : 4 
+                        : this.selectedIndex%2 == 0 ? 8 : 4;
+        this.activeMenu = new PopupMenu(this, grid, gridWidth);
+    }
+
+    /**
+     * When shifted is set, 4 is subtracted from item before the view is built. confirm selects
+     * mode 3 rather than 5.
+     */
+    protected final void openSelection(byte item, byte level, boolean shifted, boolean confirm) {
+        if (shifted)
+            item -= 4;
+        this.activeMenu = new ItemSlotView(this, item, (byte) this.cursor, level,
+                                           confirm ? (byte) 3 : (byte) 5);
+    }
+
+    /**
+     * split separates first-page indices from second-page ones, and the index passed to optionAt
+     * is made relative to its page. It returns true even when a negative option or level opens
+     * nothing, so the key still counts as handled. useKey shifts the two middle images by 2. On
+     * the second page without gold, level 0 skips the popup and opens an ItemSlotView directly.
+     */
+    protected final boolean confirmSelection(boolean useKey, byte split) {
+        boolean inFirstPage = this.selectedIndex < split;
+        byte index = inFirstPage ?
+                     (byte) this.selectedIndex : (byte) (this.selectedIndex-split),
+             option;
+        if ((option = this.optionAt(index, inFirstPage)) < 0)
+            return true;
+        byte level;
+        if ((level = this.levelOf(option)) < 0)
+            return true;
+        int offset = useKey ? 2 : 0;
+        if (this.selectedIndex < split) {
+            if (this.showGold && level < this.rows) {
+                this.openGrid(MainMenu.menuImages.pickThree(24, 28, 25));
+            } else
+                this.openGrid(MainMenu.menuImages.pickTwo(28, 25));
+        } else {
+            if (this.showGold && level < this.rows) {
+                if (level == 0) {
+                    this.openGrid(MainMenu.menuImages.pickTwo(24, 25));
+                } else {
+                    this.openGrid(MainMenu.menuImages.pickFour(24, offset+29, offset+30, 25));
+                }
+            } else if (level == 0) {
+                this.openSelection(option, level, !useKey, !useKey);
+            } else {
+                this.openGrid(MainMenu.menuImages.pickThree(offset+29, offset+30, 25));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * On the first page, options either pick a card by selectedIndex or call selectItem. On the
+     * second page they call useCard with an index that adds 2 when not primary. For example,
+     * action 2 with primary false gives 2-1+2 = 3. Any action not handled opens an ItemSlotView.
+     */
+    protected final void handleChoice(byte action, byte slot,
+                                      byte level, byte cutoff, boolean primary) {
+        if (this.selectedIndex < cutoff) {
+            if (this.showGold && level < this.rows) {
+                if (action == 0)
+                    this.selectItem(slot);
+                else if (level > 0 && action == 1)
+                    CardRegistry.chooseCard(this.selectedIndex, primary);
+                else
+                    this.openSelection(slot, level, primary, primary);
+            } else if (action == 0)
+                CardRegistry.chooseCard(this.selectedIndex, primary);
+            else
+                this.openSelection(slot, level, primary, primary);
+        } else if (this.showGold && level < this.rows) {
+            if (action == 0)
+                this.selectItem(slot);
+            else if (level > 0 && (action == 1 || action == 2))
+                CardRegistry.useCard(action-1+(primary ? 0 : 2), slot);
+            else
+                this.openSelection(slot, level, primary, primary);
+        } else if (action == 0 || action == 1)
+            CardRegistry.useCard(action+(primary ? 0 : 2), slot);
+        else
+            this.openSelection(slot, level, primary, primary);
+    }
+
+    /**
+     * Mirrors handleChoice but shows info instead of choosing a card and sends actions to
+     * applyChoice. With gold and level below rows, actions 1 to cutoff apply action-1. Without
+     * gold, actions 0 to cutoff-1 apply as given, and every other value opens the item view.
+     */
+    protected final void handleAltChoice(byte action, byte slot, byte level,
+                                         byte cutoff, boolean primary) {
+        if (this.selectedIndex < cutoff) {
+            if (this.showGold && level < this.rows) {
+                if (action == 0)
+                    this.selectItem(slot);
+                else if (action == 1)
+                    this.showInfo();
+                else
+                    this.openSelection(slot, level, false, primary);
+            } else if (action == 0)
+                this.showInfo();
+            else
+                this.openSelection(slot, level, false, primary);
+        } else if (this.showGold && level < this.rows) {
+            if (action == 0)
+                this.selectItem(slot);
+            else if (level > 0 && action > 0 && action <= cutoff)
+                this.applyChoice((byte) (action-1), slot);
+            else
+                this.openSelection(slot, level, false, primary);
+        } else if (action < 0 || action > cutoff-1)
+            this.openSelection(slot, level, false, primary);
+        else
+            this.applyChoice(action, slot);
+    }
+
+    /**
+     * Up from the first row (index 0 or 1) returns to the title, and otherwise moves back one row
+     * of two. Down from the last row (index count-2 or more) enters the footer when toSubmenu is
+     * set and otherwise wraps to the title. For example, with count 8, index 6 is on the last row.
+     */
+    protected final boolean moveCursorPage(int key, int code, int count, boolean toSubmenu) {
+        if (code == 50 || key == 1) {
+            if (this.selectedIndex == 0 || this.selectedIndex == 1)
+                this.onTop = true;
+            else
+                this.selectedIndex -= 2;
+            return true;
+        } else if (code == 56 || key == 6) {
+            if (this.selectedIndex >= count-2) {
+                if (toSubmenu)
+                    this.inSubmenu = true;
+                else
+                    this.onTop = true;
+            } else
+                this.selectedIndex += this.columns;
+            return true;
+        } else
+            return false;
+    }
+
+    /**
+     * Spends one gold. At zero, the footer counter stops drawing and the showGold branches in
+     * confirmSelection and the handlers fall to their no-gold paths. countChanged records that the
+     * count moved.
+     */
+    protected final void decrementCount() {
+        --this.stats.gold;
+        this.showGold = this.stats.gold > 0;
+        this.countChanged = true;
+    }
+
+    /**
+     * By default the icon index equals the option. Subclasses may override this to map options
+     * onto other iconSet entries.
+     */
+    protected byte iconIndex(byte opt) {
+        return opt;
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+/** 
+ Represents a set of keyframe animations
+ */
+public class AnimationSet implements rpg.EncodedStrings {
+	private byte[] data; // packed frame data
+	private int[] offsets; // start of each scene in data
+	private byte[] frameCounts; // frames per scene
+   
+	protected byte altSetOffset; // index offset of the alternate image sets
+  
+	public byte[][] tileTable;
+	protected FrameImage[][] frames;
+
+	public final void loadFrames(int sceneId, String tileData, byte[] buffer) {
+		FrameSheet builder = new FrameSheet(tileData);
+ 
+		if(buffer != null) {
+			int i = 0, imageCount = (int)buffer[i++];
+			for (int f = 0; f < imageCount; f++) {
+				builder.addFrame(rpg.Dice.readInt(buffer, i), rpg.Dice.readInt(buffer, i+4));
+				i += 8;
+			}
+		}
+
+		frames[sceneId] = builder.buildAll();
+      
+		byte[] tileArray;
+		if ((tileArray = tileTable[sceneId]) != null) {
+			frames[sceneId + altSetOffset] = new FrameImage[builder.imageCount()];
+
+			for (int f = 0; f < tileArray.length; f++)
+				frames[sceneId + altSetOffset][tileArray[f]] = builder.frameAt(tileArray[f]);
+		}
+	}
+  
+	public final void load(byte[] buffer, boolean dummy) {
+		int n = (int)buffer[0];
+		int i = n + 1;
+    
+		altSetOffset = (byte)n;
+     
+		frames = new FrameImage[n * (dummy ? 2 : 1)][];
+      
+		tileTable = new byte[n][];
+		for (int tile = 0; tile < n; tile++) {
+			int nFrames = (int)buffer[i++];
+			int extraBytes = (int)buffer[i++];
+
+			tileTable[tile] = new byte[nFrames];
+			System.arraycopy(buffer, i, tileTable[tile], 0, nFrames);
+
+			i += (nFrames + extraBytes);
+		}
+
+		n = (int)buffer[i++];
+	    
+		offsets = new int[n];
+		frameCounts= new byte[n];
+
+		int startIndex = i;
+		for(int scene = 0; scene < n; scene++) {
+			offsets[scene] = i - startIndex;
+			frameCounts[scene] = buffer[i++];
+         
+			for(int j = 0; j < (int)frameCounts[scene]; j++) {
+				for(int k = 0; k < 4; k++) {
+					int skip = (int)buffer[i++] * 4;
+					i += skip;
+				}
+			}
+		}
+			
+		n = i - startIndex;
+		data = new byte[n];
+		System.arraycopy(buffer, startIndex, data, 0, n);
+	}
+
+	public final int draw(byte scene, byte layer, int animationID, int frameX, int frameY) {
+		int index = (int)offsets[scene]; 
+		index++;
+
+		if(animationID >= (int)frameCounts[scene] || animationID < 0)
+			animationID = 0;
+      
+		ScreenGraphics canvas = rpg.IntroScreen.graphics;
+     
+		for(int i = 0; i < animationID; i++) {
+			for(int j = 0; j < 4; j++) {
+				int skip = (int)data[index++] << 2;
+				index += skip;
+			}
+		}
+      
+		for(int l = 0; l < layer - 1; l++) { // skip to the requested layer
+			int skip = (int)data[index++] << 2;
+			index += skip;
+		}
+		int nTileCount = (int)data[index++];
+		int tileIndex, offset;
+
+		for (int t = 0; t < nTileCount; t++) {
+			tileIndex = (int) data[index] & 127;
+			offset = (int)data[index] >> 7 == 0 ? 0 : (int)altSetOffset;
+         
+			FrameImage[] tiles = frames[tileIndex + offset];
+			byte tileID = data[index + 1];
+			if(tiles != null && tiles[tileID] != null)
+				canvas.drawSprite(tiles[tileID], frameX + (int)data[index + 2], frameY + (int)data[index + 3], 20);
+         
+			index += 4;
+		}
+ 
+		return animationID;
+	}
+
+	public final byte getFrameCount(byte sceneID) {
+		return frameCounts[sceneID];
+	}
+
+	public final void loadFromResource(String fileName, String animArgs) {
+		byte[] buffer = rpg.Audio.loadResource(fileName);
+		load(buffer, false);
+
+		FrameSheet builder = new FrameSheet(animArgs);        
+		frames[0] = builder.buildAll();
+	}
+
+	public static AnimationSet create(String fileName, String animArgs) {
+		byte[] buffer = rpg.Audio.loadResource(fileName);
+ 
+		AnimationSet animSet = new AnimationSet(); 
+		animSet.load(buffer, true);
+		animSet.loadFrames(0, animArgs, null);
+		return animSet;
+	}
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+abstract class BaseMenu extends StatusBarWidget {
+
+    BaseMenu(Window parent, byte cursor, byte speed, byte count) {
+        super(parent, cursor, speed, count);
+    }
+
+    protected final int drawFrame(ScreenGraphics g, boolean highlight, boolean hasSubtitle, boolean hasFooter, boolean hasChevron) {
+        return drawTitledPanel(g, false, true, true, false, false);
+    }
+
+    protected final int drawTitledPanel(ScreenGraphics g, boolean highlight, boolean hasSubtitle, boolean hasFooter, boolean hasChevron, boolean wideLayout) {
+        drawWindow(g, highlight, hasSubtitle, hasFooter, hasChevron);
+        int titleY = y + 13;
+        int boxY = titleY + 1;
+        if (wideLayout) {
+            boxY += 13;
+        }
+        drawSelectionBox(g, CardRegistry.selectedIndex, rpg.Screen.centerX, boxY, Window.PALETTE[CardRegistry.selectedIndex], 0xEFEAD0, true, true);
+        g.setColor(0);
+        int textX = x + 12;
+        int anchor = 4;
+        if (wideLayout) {
+            textX = rpg.Screen.centerX;
+            anchor = 1;
+        }
+        int valueY = wideLayout ? titleY + 0x1c : titleY;
+        DotFont.drawText(g, textX, titleY, rpg.Resources.panelTexts.get(0), 1, anchor);
+        int valueX = wideLayout ? textX : (x + 160 - 30) + 7;
+        DotFont.drawText(g, valueX, valueY, rpg.Resources.panelTexts.get(1 + CardRegistry.selectedIndex), 1, 1);
+        g.setColor(0xEFEAD0);
+        titleY += 13;
+        g.drawLine(x, titleY, (x + 160) - 1, titleY);
+        if (wideLayout) {
+            g.drawLine(x, titleY + 13, (x + 160) - 1, titleY + 13);
+        }
+        return titleY + 1;
+    }
+
+    protected static void drawSelectionBox(ScreenGraphics g, byte index, int cx, int top, int border, int shadow, boolean large, boolean active) {
+        int width = 28;
+        int height = 12;
+        int left = cx - (width - 13) - 1;
+        if (large) {
+            g.setColor(shadow);
+            g.drawRect(left + 1, top - 1, width - 1, height + 1);
+            g.drawRect(left, top, width + 1, height - 1);
+        }
+        g.setColor(border);
+        Window.drawPanelBorder(g, left + 1, top, width, height);
+        g.drawSprite(active ? rpg.Resources.selectedIcons[index] : rpg.Resources.plainIcon, cx, top + 1, 17);
+    }
+
+    public BaseMenu(Window parent, byte cursor) {
+        super(parent, cursor);
+    }
+
+    protected int drawEntries(ScreenGraphics g, int idx, int w, boolean large) {
+        byte count = this.count;
+        int top = this.y + 3 + 9 + 4;
+        int y = top;
+        int x = rpg.Screen.centerX - (w >> 1);
+        int ix = rpg.Screen.centerX + (large ? 5 : 0);
+        for (int i = 0; i < count; i++) {
+            boolean sel = i == cursor;
+            g.setColor(sel ? 0x810000 : 0x6B3B00);
+            Window.drawPanelBorder(g, x, y, w, 14);
+            g.setColor(sel ? 0x660000 : 0x362E23);
+            g.fillRectTinted(x + 1, y + 1, w - 2, 12);
+            y += 15;
+        }
+        for (int l = count; l < 10; l++) {
+            int h = 14;
+            int lw = w;
+            int ly = y;
+            int lx = x;
+            g.setColor(0xEFEAD0);
+            g.drawLine(lx + 1, ly, lx + lw - 2, ly);
+            g.drawLine(lx + 1, ly + h - 1, lx + lw - 2, ly + h - 1);
+            g.drawLine(lx, ly + 1, lx, ly + h - 2);
+            g.drawLine(lx + lw - 1, ly + 1, lx + lw - 1, ly + h - 2);
+            y += 15;
+        }
+        if (idx >= 0) {
+            int ty = top + 1;
+            for (int i = 0; i < count; i++) {
+                if (i != cursor) {
+                    if (large && (i == 0 && AbstractEntity.soundEnabled
+                            || i == 3 && !MainMenu.slotFourLocked
+                            || i == 6 && !MainMenu.hasSaveGame)) {
+                        g.setColor(0x666666);
+                    } else {
+                        g.setColor(0xC0B890);
+                    }
+                    DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + i), 0, 1);
+                    if (large) {
+                        DotFont.drawText(g, x + 5, ty, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
+                    }
+                }
+                if (large) {
+                    if (i == 1 && CardRegistry.hero.experience > 0) {
+                        if (badgeTimer < 0) {
+                            badgeTimer = 10;
+                        }
+                        if (badgeVisible) {
+                            g.drawSprite(rpg.Resources.badgeIcons[0], ix + 50, ty + 2, 20);
+                        }
+                    } else if ((i == 5 || i == 6 && MainMenu.hasSaveGame)
+                            && CardRegistry.hero.gold > 0) {
+                        if (badgeTimer < 0) {
+                            badgeTimer = 10;
+                        }
+                        if (badgeVisible) {
+                            g.drawSprite(rpg.Resources.badgeIcons[1], ix + 50, ty + 2, 20);
+                        }
+                    }
+                }
+                ty += 15;
+            }
+            g.setColor(0xffffff);
+            ty = top + 1 + 15 * cursor;
+            DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + cursor), 0, 1);
+            if (large) {
+                DotFont.drawText(g, x + 5, ty, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
+            }
+        }
+        return top;
+    }
+}

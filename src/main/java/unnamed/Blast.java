@@ -1,0 +1,58 @@
+package unnamed;
+
+final class Blast extends Monster2 {
+    // stat data
+    public static byte spriteKind = 0;
+    public static short baseHealth = 0;
+    // timing
+    private int lifeTicks = 0;
+
+    public Blast(short x, short y, AnimationSet anims) {
+        super(x, y, baseHealth, spriteKind, anims, true);
+        setState((byte)8);
+        lifeTicks = 50;
+    }
+
+    protected final void tickStun() {
+        lifeTicks--;
+        if (lifeTicks == 0) {
+            health = 0;
+            setState((byte)6);
+        }
+        super.tickStun();
+    }
+
+    protected final void updateAnimFrame() {
+        switch (state) {
+        case 3:
+            animId = 11;
+            break;
+        case 6:
+            animId = 13;
+            break;
+        case 8:
+            animId = 10;
+            break;
+        default:
+            animId = 12;
+            break;
+        }
+        frameCount = anims.getFrameCount(animId);
+    }
+
+    protected final void playAnimation(int x, int y) {
+        anims.draw(animId, animId == 12 ? facing : (byte)1, frame, x, y);
+    }
+
+    protected final void onHalt() {
+        if (frame == 1)
+        attackArea(DirectionTables.offsets, getAgility(), true);
+        if (isFinished())
+        setState((byte)1);
+    }
+
+    public final void die() {
+        setState((byte)7);
+        CardRegistry.board.remove(this);
+    }
+}

@@ -1,0 +1,631 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class BoardScreen extends LotteryScreenBase {
+    
+    private byte state = 0;
+    private byte mode2 = 0;
+    private boolean pending = false;
+    private byte cursor2 = 0;
+    
+    private ItemSource source = null;
+    private Item selected = null;
+    
+    private byte[] text = null;
+    
+    private Coin tableau = null;
+    private Recipe reserve = null;
+    
+    private byte pauseTicks = 0;
+    
+    private int[] counts = new int[3];
+    private Item[] slots = new Item[3];
+    
+    private Item[] pendingCards = new Item[6];
+    
+    private StringTable strings;
+    private boolean tutorial = false;
+
+    public BoardScreen(Window parent, boolean tutorial) {
+        super(parent);
+        this.tutorial = true;
+        try {
+            strings = new StringTable("/t/ne");
+        } catch (Exception e) {}
+        state = 1;
+        markDirty();
+        mode2 = 2;
+        cursor2 = 0;
+        tableau = null;
+        reserve = null;
+        for (int i = 0; i < 6; i++) {
+            pendingCards[i] = null;
+        }
+        for (int i = 0; i < 3; i++) {
+            slots[i] = null;
+        }
+        source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+        text = strings.getEntry(0 + mode2);
+        pending = false;
+        markDirty();
+    }
+
+    public BoardScreen(Window parent) {
+        super(null);
+        try {
+            strings = new StringTable("/t/ne");
+        } catch (Exception e) {}
+        this.state = 0;
+        child = new ChoiceDialog(this, strings.getEntry(0), strings.getEntries(1, 2));
+        markDirty();
+    }
+    
+    public final void markDirty() {
+        super.markDirty();
+        IntroScreen.ready = true;
+    }
+    
+    protected final boolean canUse(Item item) {
+        if (mode2 == 1) {
+            if (item != null) {
+                if (cursor2 == 0) {
+                    return item.isCard();
+                } else {
+                    if (item.kind == 17) return true;
+                }
+            }
+        } else if (mode2 == 2) {
+            if (item != null) {
+                if (item.kind == 18) return true;
+            }
+        }
+        return false;
+    }
+    
+    // -1 in a slot marks it as empty
+    private byte nextCursorPosition(boolean dir) {
+        if (dir == true) {
+            if (cursor2 > 0) {
+                if (tableau != null) {
+                    if (cursor2 == 1) {
+                        return 0;
+                    } else {
+                        for (byte i = (byte) (cursor2 - 2); i >= 0; i--) {
+                            if (tableau.slotIds[i] == -1) {
+                                return (byte) (i + 1);
+                            }
+                        }
+                        return 0;
+                    }
+                } else {
+                    if (cursor2 >= 7) {
+                        return 0;
+                    } else {
+                        return 7;
+                    }
+                }
+            } else {
+                return 7;
+            }
+        } else {
+            
+            if (cursor2 >= 7) {
+                return 0;
+            }
+            if (tableau != null) {
+                for (byte i = cursor2; i < 6; i++) {
+                    if (tableau.slotIds[i] == -1) {
+                        return (byte) (i + 1);
+                    }
+                }
+                return 7;
+            } else {
+                if (cursor2 == 0) {
+                    return 7;
+                } else { return 0; }
+            }
+        }
+    }
+    
+    final void onChoice(byte p1, byte p2) {
+        if (state == 0) {
+            detach();
+            state = 1;
+            markDirty();
+            mode2 = (byte) (p2 + 1);
+            cursor2 = 0;
+            tableau = null;
+            reserve = null;
+            for (int i = 0; i < 6; i++) {
+                pendingCards[i] = null;
+            }
+            for (int i = 0; i < 3; i++) {
+                slots[i] = null;
+            }
+            source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+            text = strings.getEntry(0 + mode2);
+            pending = false;
+        } else {
+            if ((p1 == -1) && (p2 == -1) && (child instanceof RewardScreen)) {
+                detach();
+                markDirty();
+            } else {
+                detach();
+                Rules.refresh();
+                markDirty();
+            }
+        }
+    }
+    
+    final boolean handleKey(int key_mask, int key_code) {
+        
+        if (pauseTicks > 0) return true;
+        
+        if (mode > 0) return true;
+        
+        if (Window.isBackKey(key_mask, key_code)) {
+            if (state == 0) {
+                Rules.refresh();
+                markDirty();
+                return true;
+            } else if (state == 1) {
+                if (pending) {
+                    pending = false;
+                    markDirty();
+                } else {
+                    if (child != null) {
+                        if (child instanceof RewardScreen) {
+                            if (routeHit(key_mask, key_code) == true) return true;
+                        }
+                    }
+                    if (tutorial) {
+                        parent.detach();
+                    }
+                    state = 0;
+
+                    child = new ChoiceDialog(this, strings.getEntry(0), strings.getEntries(1, 2));
+                    markDirty();
+                    selected = null;
+                }
+                GameScreen.needsRedraw = true;
+                return true;
+            }
+        }
+        
+        if (routeHit(key_mask, key_code) == true) return true;
+        
+        if (pending == true) {
+            
+            if (Window.isBackKey(key_mask, key_code)) {
+                // cancel pending confirm
+                pending = false;
+                return true;
+            }
+            
+            if (Window.isConfirmKey(key_mask, key_code)) {
+                selected = source.itemAt(cursor);
+                if (!canUse(selected)) {
+                    selected = null;
+                    return true;
+                }
+                
+                pending = false;
+                if (mode2 == 2) {
+                    if (selected instanceof Recipe) {
+                        reserve = (Recipe) selected;
+                        for (int i = 0; i < 3; i++) {
+                            slots[i] = null;
+                        }
+                        if (reserve.contents[0] != -1) {
+                            slots[0] = Item.create(reserve.contents[0], reserve.contents[1]);
+                            counts[0] = CardRegistry.sourceFor(reserve.contents[0]).countOf(reserve.contents[0], reserve.contents[1]);
+                        }
+                        if (reserve.contents[2] != -1) {
+                            slots[1] = Item.create(reserve.contents[2], reserve.contents[3]);
+                            counts[1] = CardRegistry.sourceFor(reserve.contents[2]).countOf(reserve.contents[2], reserve.contents[3]);
+                        }
+                        if (reserve.contents[4] != -1) {
+                            slots[2] = Item.create(reserve.contents[4], reserve.contents[5]);
+                            counts[2] = CardRegistry.sourceFor(reserve.contents[4]).countOf(reserve.contents[4], reserve.contents[5]);
+                        }
+                    } else {
+                        mode = 15;
+                        data = strings.getEntry(8);
+                    }
+                } else if (mode2 == 1) {
+                    if (selected instanceof Coin) {
+                        tableau = (Coin) selected;
+                        for (int i = 0; i < 6; i++) pendingCards[i] = null;
+                    } else if (selected.kind == 17) {
+                        int pendedCount = 0;
+                        
+                        int countinpeUwUse = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
+                        pendingCards[cursor2 - 1] = selected;
+                        
+                        for (int i = 0; i < 6; i++) {
+                            if (pendingCards[i] != null) {
+                                if (pendingCards[i].kind == 17) {
+                                    if (pendingCards[i].variant == selected.variant) {
+                                        pendedCount ++;
+                                    }
+                                }
+                            }
+                        }
+                        
+                        if (countinpeUwUse < pendedCount) {
+                            pendingCards[cursor2 - 1] = null;
+                            mode = 15;
+                            data = strings.getEntry(11);
+                        }
+                    } else {
+                        mode = 15;
+                        data = strings.getEntry(9);
+                    }
+                }
+                return true;
+            }   
+            
+            handleHorizontalKey(key_mask, key_code);
+            handleVerticalKey(key_mask, key_code);
+            
+        } else {
+            
+            if (mode2 == 1) {
+                if ((key_code == Canvas.KEY_NUM2) || (key_mask == Canvas.UP)) {
+                    cursor2 = nextCursorPosition(true);
+                } else if ((key_code == Canvas.KEY_NUM8) || (key_mask == Canvas.DOWN)) {
+                    cursor2 = nextCursorPosition(false);
+                }
+            } else {
+                if ((key_code == Canvas.KEY_NUM2) || (key_mask == Canvas.UP)) {
+                    cursor2 = (byte) ((cursor2 + 1) % 2);
+                } else if ((key_code == Canvas.KEY_NUM8) || (key_mask == Canvas.DOWN)) {
+                    cursor2 = (byte) ((cursor2 + 1) % 2);
+                }
+            }
+                
+            if (Window.isConfirmKey(key_mask, key_code)) {
+                if (cursor2 == 0) {
+                    // mark pending pick
+                    pending = true;
+                    source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+                } else {
+                    if (mode2 == 2) {
+                        if (selected == null) {
+                            mode = 15;
+                            data = EncodedStrings.encodedTextLUpper;
+                            return true;
+                        }
+                        
+                        if (tutorial) {
+                            Item reward = Item.create(reserve.code[0], reserve.code[1]);
+
+                            if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
+                                ((RewardScreen) parent).showResult(frame2.getEntry(6), 0, reward);
+                            } else {
+                                ((RewardScreen) parent).showResult(frame2.getEntry(3), 1, reward);
+                            }
+                            return true;
+                        }
+
+                        if ((counts[0] != 0) && (counts[1] != 0) && (counts[2] != 0)) {
+                            pauseTicks = 15;
+                            
+                            data = strings.getEntry(5 + (mode2 - 1));
+                            
+                            return true;
+                        }
+
+                        if (!Settings.soundEnabled) {
+                            child = new RewardScreen(this);
+                            Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
+                            ((RewardScreen) child).show(frame2.getEntry(3), reserveItem);
+                            return true;
+                        }
+                        
+                        mode = 15;
+                        data = strings.getEntry(7);
+                                            
+                    } else if (mode2 == 1) {
+                        
+                        if ((cursor2 > 0) && (cursor2 < 7)) {
+                            // pending one of the slots
+                            pending = true;
+                            source = CardRegistry.sourceFor((byte) 17);
+                            return true;
+                        } else if (cursor2 == 7) {
+                            if (tableau == null) return false;
+                            if (tableau.slotIds == null) return false;
+                            int emptySlots = 0;
+                            for (int i = 0; i < 6; i++) {
+                                if (tableau.slotIds[i] == -1) emptySlots ++;
+                            }
+                            if (emptySlots == 0) {
+                                mode = 15;
+                                data = strings.getEntry(10);
+                                return true;
+                            }
+                            
+                            byte[] cardsInTableau = new byte[16];
+                            byte[] cardsPended = new byte[16];
+                            
+                            boolean duplicateCard = false;
+                            boolean gotSomething = false;
+                            
+                            for (int i = 0; i < 16; i++) {
+                                cardsInTableau[i] = cardsPended[i] = 0;
+                            }
+                            
+                            for (int i = 0; i < 6; i++) {
+                                if (tableau.slotIds[i] >= 0) {
+                                    cardsInTableau[tableau.slotIds[i]]++;
+                                } else {
+                                    if (pendingCards[i] != null) {
+                                        cardsPended[pendingCards[i].variant]++;
+                                        gotSomething = true;
+                                    }
+                                }
+                            }
+                            
+                            for (int i = 0; i < 6; i++) {
+                                if (cardsPended[i] > 1) {
+                                    duplicateCard = true;
+                                }
+                            }
+                            for (int i = 0; i < 16; i++) {
+                                if (cardsPended[i] > 0) {
+                                    if (cardsInTableau[i] > 0) {
+                                        duplicateCard = true;
+                                    }
+                                }
+                            }
+                            
+                            if (gotSomething == false) return false;
+                            
+                            if (duplicateCard) {
+                                mode = 15;
+                                data = strings.getEntry(14);
+                                return true;
+                            }
+                            
+                            boolean resultOk = true;
+                            
+                            for (int i = 0; i < 6; i++) {
+                                if (pendingCards[i] != null) {
+                                    if (CardRegistry.sourceFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
+                                        resultOk = false;
+                                    }
+                                }
+                            }
+
+
+                            if (resultOk) {
+                                for (int i = 0; i < 6; i++) {
+                                    if (pendingCards[i] != null) {
+                                        tableau.slotIds[i] = pendingCards[i].variant;
+                                        CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
+                                    }
+                                    pendingCards[i] = null;
+                                }
+                                // refresh the hero
+                                CardRegistry.hero.recalculateStats();
+                                mode = 15;
+                                data = frame2.getEntry(3);
+                                return true;
+                            }
+                        }
+                        
+                        mode = 15;
+                        data = strings.getEntry(7);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+    
+    protected final void paint(ScreenGraphics g) {
+        
+        CardRegistry.imageCache.update();
+        Window.drawOverlay(g, 3);
+        
+        if (state == 0) {
+            return;
+        }
+        
+        if (mode2 != 0) {
+            // render panel
+            drawWindowWithText(g, false, true, text, false);
+            
+            if (pending == true) {
+                drawMenuItems(g, (byte) 0, false, 1, true);
+                int py = y + 80;
+                Window.drawPanel(g, x, py, 16);
+                drawItems(g, source);
+                int hy = y + 174 - 11;
+                
+                paintCursor(g);
+                Item sel = source.itemAt(cursor);
+                drawItem(g, x, py + 2, sel);
+                
+                g.setClip(x, y, 160, 174);
+                g.setColor(0x362E23);
+                drawScoreText(g, x + 111, hy + 2, CardRegistry.score);
+            } else {
+                int py;
+                // Draw item frame
+                Item item = (mode2 == 1) ? (tableau) : (reserve);
+                
+                if (pending) {
+                    item = selected;
+                }
+                
+                Window.drawFrameOutline(g, x + 73, y + 15, 14, 14, 0);
+                if (item != null) {
+                    item.draw(g, x + 73, y + 15);
+                }
+                
+                if (cursor2 == 0) {
+                    drawCursor(g, x + 73, y + 15);
+                }
+                py = y + 31;
+                
+                Window.drawPanel(g, x, py, 16);
+                drawItemWithFlag(g, x, py + 2, item, mode2 != 1);
+                
+                if (mode2 == 1) {
+                    for (int i = 0; i < 6; i++) {
+                        byte sid = -3;
+                        if (tableau != null) {
+                            sid = tableau.slotIds[i];
+                        }
+                        if (pendingCards[i] != null) {
+                            sid = ((Card) pendingCards[i]).cardId;
+                        }
+                        
+                        
+                        int ry = y + 31 + 2;
+                        int rx = x;
+                        
+                        int cx = rx + ((i % 2) * 80);
+                        int cy = ry + 75 + ((i / 2) * 16);
+                        boolean cs = (cursor2 == (byte) (i + 1));
+                        
+                        byte itype = sid;
+                        
+                        if (itype > -2) {
+                            Window.drawFrameOutline(g, cx + 1, cy, 78, 15, cs ? 0x006666 : 0x6B3B00);
+                            g.setColor(cs ? 0xff0000 : 0x362E23);
+                            g.drawLine(cx + 2, cy, cx + 80 - 3, cy);
+                            g.drawLine(cx + 2, cy + 14, cx + 80 - 3, cy + 14);
+                            g.drawLine(cx + 1, cy + 1, cx + 1, cy + 14);
+                            g.drawLine(cx + 80 - 2, cy + 1, cx + 80 - 2, cy + 14);
+                            
+                            byte[] dline = CardText.nameOf(itype);
+                            
+                            Window.drawFrameOutline(g, cx + 4, cy + 4, 5, 5, 0x362E23);
+                            g.setColor(0);
+                            g.fillRectTinted(cx + 4 + 1, cy + 4 + 1, 3, 3);
+                            
+                            g.setColor(0xEFEAD0);
+                            DotFont.drawText(g, 40 + cx + 5, cy + 1, dline, 0, 1);
+                            
+                        }
+                        
+                        
+                    }
+                    
+                    // draw button @ 3, 158
+                    int ex = x + 3;
+                    int ey = y + 174 - 16;
+                    
+                    drawButton(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
+                        
+                } else {
+                    for (int i = 0; i < 3; i++) {
+                        Item slot = slots[i];
+                        int cnt = counts[i];
+
+                        int ry = (y + 31 + 5 + 27) + i * 15;
+                        Window.drawFrameOutline(g, x + 3, ry, 90, 14, 0x362E23);
+
+                        g.setColor(cnt == 0 ? 0xff0000 : 0xEFEAD0);
+                        if (slot != null) DotFont.drawPlainText(g, x + 3 + 2, ry + 1, slot.name, 0);
+
+                        Window.drawFrameOutline(g, x + 3 + 90 + 2, ry, 62, 14, 0x362E23);
+                        g.setColor(0xEFEAD0);
+                        Window.drawNumber(g, cnt, x + 3 + 90 + 2 + 62 - 3, ry + 3, 8, 0);
+
+                    }
+
+                    // draw button @ 3, 158
+                    int ex = x + 3;
+                    int ey = y + 174 - 16;
+                    drawButton(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
+                    
+                    if (tutorial) {
+                        // outlined text: eight shifted copies, then the text itself on top
+                        int cdty = 46;
+                        int cxwq = IntroScreen.centerX;
+                        int cxwy = y + 174 - cdty;
+                        g.setColor(0x362E23);
+                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        
+                        g.setColor(0xff0000);
+                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                    }
+                    
+                    
+                }
+            }
+            
+            // Display popup/message
+            if ((pauseTicks > 0) || (mode > 0)) {
+                LotteryScreenBase.drawMessage(g, x, y, data, 1);
+                
+                if (mode > 0) {
+                    mode --;
+                    if (mode == 0) {
+                        pauseTicks = 0;
+                        mode = 0;
+                        data = null;
+                    }
+                }
+                if (pauseTicks > 0) {
+                    pauseTicks--;
+                    if (pauseTicks == 0) {
+                        Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
+                        if (!CardRegistry.sourceFor(reserveItem.kind).hasAtLeast(reserveItem.kind, reserveItem.variant, 1)) {
+                            data = frame2.getEntry(6);
+                        } else {
+                            boolean rs = true;
+                            boolean gs = true;
+                            boolean ys = true;
+                            
+                            byte slotCount = 0;
+                            rs = CardRegistry.sourceFor(reserve.contents[0]).lookupCount(reserve.contents[0], reserve.contents[1], true) != 0;
+                            gs = CardRegistry.sourceFor(reserve.contents[2]).lookupCount(reserve.contents[2], reserve.contents[3], true) != 0;
+                            ys = CardRegistry.sourceFor(reserve.contents[4]).lookupCount(reserve.contents[4], reserve.contents[5], true) != 0;
+                            
+                            if (gs) slotCount++;
+                            if (ys) slotCount++;
+                            if (rs) slotCount++;
+                            
+                            if (slotCount < 3) {
+                                data = strings.getEntry(7);
+                            } else {
+                                if (CardRegistry.sourceFor(reserveItem.kind).add(reserveItem, 1) != 0) {
+                                    CardRegistry.sourceFor(reserve.contents[0]).remove(reserve.contents[0], reserve.contents[1], 1);
+                                    CardRegistry.sourceFor(reserve.contents[2]).remove(reserve.contents[2], reserve.contents[3], 1);
+                                    CardRegistry.sourceFor(reserve.contents[4]).remove(reserve.contents[4], reserve.contents[5], 1);
+
+                                    counts[0] --;
+                                    counts[1] --;
+                                    counts[2] --;
+
+                                    data = frame2.getEntry(3);
+                                } else {
+                                    data = frame2.getEntry(6);
+                                }
+                            }
+                        }
+                        
+                        
+                        pauseTicks = 0;
+                        mode = 15;
+                    }
+                }
+                markDirty();
+            }
+        }
+    }
+    
+}

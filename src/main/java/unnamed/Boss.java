@@ -1,0 +1,57 @@
+package unnamed;
+
+final class Boss extends SquadLeader {
+  
+  public Boss(short tileX, short tileY, short syncId, byte owner) {
+    super( ( short )1, ( short )1, syncId, owner );
+  }
+  
+  protected final void onPointer(int rx, int ry) {}
+  
+  protected final boolean handleKey(int key) {
+    if ( stage == 3 ) {
+      switch ( key ) {
+        case 9:
+          Board.signal( 1 );
+          break;
+        case 10:
+          CardRegistry.board.place( 5, 2 );
+          new Monster( ( byte )0, ( short )180, ( short )170, animSet, ( byte )11, false, 
+          null, 0, ( byte )0, ( byte )0 );
+          break;
+      }
+      return key == 10;
+    } else return false;
+  }
+  
+  protected final void damageNearby() {
+    Unit nextTarget = null;
+    
+    Unit[] targetBuffer = Monster2.getTargets();
+    
+    for ( int i = 0; i < 2; i++ ) {
+      nextTarget = targetBuffer[ i ];
+      if ( nextTarget != null && nextTarget.tileY <= ( tileY + 10 ) ) {
+        
+        hitUnit( nextTarget, getAgility(), ( byte )2 );
+        
+        if ( nextTarget.isActive() ) nextTarget.forceMove( ( byte )3 );
+      }
+    }
+  }
+  
+  protected final void updateFrame() {
+    switch ( state ) {
+      case 3:         
+        animIndex = 4;
+        break;
+      case 6:
+        animIndex = 1;
+        break;
+      default:
+        animIndex = 0;
+    }
+    
+    frame = animSet.getFrameCount( animIndex );
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ByteRecordReader extends Item {
+    public byte lastByte = -1;
+
+    public ByteRecordReader(byte type, byte entry) {
+        super(type, entry);
+    }
+
+    protected final int parse(byte[] data, int offset) {
+        int pos = super.parse(data, offset);
+        this.lastByte = data[pos++];
+        return pos;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+final class ByteStore implements rpg.EncodedStrings {
+   private byte[] data = null;
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+final class CombatEntity extends MovableUnit {
+  public static short lastTarget = -1;
+  public static byte spawnLevel;
+  public static int cooldown = 0;
+
+  public CombatEntity(short x, short y, short targetX, byte type) {
+    super(x, y, targetX, type);
+    actionCycle = rpg.Audio.pickTable(Actor.actionTables, 20);
+  }
+
+  protected final void updateAnimation() {
+    if (state == 6) {
+      resetFrame();
+      return;
+    }
+
+    switch (state) {
+      case 2:
+        moveState = 1;
+        break;
+      case 3:
+        switch (actionId) {
+          case 1:
+            moveState = 8;
+            break;
+          case 5:
+            moveState = 4;
+            break;
+          case 7:
+            moveState = 5;
+            break;
+          case 4:
+            moveState = 3;
+            break;
+          case 6:
+            moveState = 6;
+            break;
+        }
+        break;
+
+      case 4:
+        moveState = 2;
+        break;
+
+      default:
+        moveState = 0;
+        break;
+    }
+
+    attackPower = sprite.frameCount(moveState);
+  }
+
+  protected final boolean matchesTrigger(int frame) {
+    boolean result = false;
+    switch (actionId) {
+      case 1:
+        result = frame == 4;
+        break;
+      case 4:
+      case 5:
+        result = frame == 5 || frame == 7 || frame == 10;
+        break;
+      case 6:
+        result = frame == 5;
+        break;
+      case 7:
+        result = frame == 14;
+        break;
+    }
+    return result;
+  }
+
+  protected final boolean tryChangeDirection() {
+    int newIndex = (actionIndex + 1) % actionCycle.length;
+    byte candidateId = actionCycle[newIndex];
+    boolean ok = false;
+    switch (candidateId) {
+      case 6:
+        actionIndex = newIndex;
+        actionId = (byte) candidateId;
+        if (cooldown <= 0) {
+          ok = true;
+          setState((byte) 3);
+        }
+        break;
+      case 1:
+        {
+          if (distanceTo(((Actor) this).target) < 3) {
+            actionIndex = newIndex;
+            actionId = (byte) candidateId;
+          } else {
+            ok = true;
+            actionIndex = newIndex;
+            actionId = (byte) candidateId;
+            setState((byte) 3);
+          }
+          break;
+        }
+      case 7:
+        ok = true;
+        actionIndex = newIndex;
+        actionId = (byte) candidateId;
+        setState((byte) 3);
+        break;
+      case 10:
+        ok = true;
+        actionIndex = newIndex;
+        actionId = (byte) candidateId;
+        highThreshold = 3;
+        break;
+      case 11:
+        ok = true;
+        actionIndex = newIndex;
+        actionId = (byte) candidateId;
+        highThreshold = 100;
+        break;
+    }
+    return ok;
+  }
+
+  protected final void performAction() {
+    switch (actionId) {
+      case 1:
+        {
+          moveTo(((GridEntity) ((Actor) this).target).tileX, ((GridEntity) ((Actor) this).target).tileY, false);
+          return;
+        }
+      case 4:
+      case 5:
+        break;
+      case 6:
+        {
+          int i = 0;
+          while (i < 5) {
+            new Minion(posX, posY, lastTarget, spawnLevel);
+            i++;
+          }
+          return;
+        }
+      case 7:
+        {
+          int i = 0;
+          while (i < 15) {
+            int tx = ((GridEntity) this).tileX + (Math.abs(RandomSource.random.nextInt()) & 255) % 9 - 4;
+            int ty = ((GridEntity) this).tileY + (Math.abs(RandomSource.random.nextInt()) & 255) % 9 - 4;
+            if (!Board.isBlocked(tx, ty)) {
+              new Monster(
+                  (byte) 13,
+                  (short) (tx << 4),
+                  (short) (ty << 4),
+                  sprite,
+                  (byte) 9,
+                  true,
+                  this,
+                  currentPower(),
+                  heading,
+                  (byte) 3);
+            }
+            i++;
+          }
+          return;
+        }
+      default:
+        return;
+    }
+    ((Actor) this).target.hitCount = 0;
+    boolean moveSucceeded = animFrame != 5 ? hasClearSide() : hasClearPath();
+    if (actionId == 5 && moveSucceeded) {
+      dealDamage(((Actor) this).target.hitCount);
+      ((Actor) this).target.addEffect(new AnimatedIcon(sprite, (byte) 10));
+      return;
+    }
+  }
+
+  protected final void sendCommand(int x, int y) {
+    switch (state) {
+      case 6:
+        rpg.Audio.effectSprite.draw((byte) 0, (byte) 1, animFrame, x, y);
+        return;
+      default:
+        sprite.draw(moveState, moveState == 5 ? (byte) 1 : direction, animFrame, x, y);
+        return;
+    }
+  }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import rpg.Audio;
+import rpg.IntroScreen;
+import rpg.ScreenLayout;
+
+public final class ConfirmDialog extends GameScreen
+{
+	private static boolean soundEnabled= true;
+
+
+	public static void handleKey(int method, int key)
+	{
+		switch(method)
+		{
+		case '\b':
+			key= 53;
+			break;
+		case 5:
+			key= 54;
+			break;
+		case 2:
+			key= 52;
+		}
+
+		switch(key)
+		{
+		case 53:
+		case -6:
+			if(soundEnabled)
+			{
+				Registry.getInstance().sendRecords();
+			}
+			else
+			{
+				CardRegistry.state= 2;
+			}
+			break;
+		case -7:
+			CardRegistry.state= 2;
+			break;
+		case 52:
+		case 54:
+			soundEnabled = !soundEnabled;
+			break;
+		}
+	}
+
+
+	public static void drawConfirm(ScreenGraphics g, int i1)
+	{
+		int w= 160;
+		int h= 110;
+		
+		int x= ScreenLayout.centerX;
+		int y= (IntroScreen.screenHeight - h) >>1;
+
+		AbstractEntity.drawPanel(g, x, y, w, h);
+		g.setColor(15723216);
+		g.drawRect(x, y, w - 1, h - 1);
+
+		g.setColor(3550755);
+		
+		x += 10;
+		y += 10;
+
+		DotFont.drawWrapped(g, x, y, 150, 1, Audio.texts.getEntry(4));
+        ScreenGraphics g2= g;
+
+        int x1= IntroScreen.centerX;
+        int y1= (IntroScreen.screenHeight - 110 >> 1) + 110 - 30;
+
+        g2.setColor(6684672);
+
+        if(soundEnabled)
+        {
+            g2.fillRectTinted(x1 - 50 - 25, y1, 50, 20);
+            g2.setColor(16777215);
+            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+
+            g2.setColor(0);
+            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+
+            return;
+        }
+        else
+        {
+            g2.fillRectTinted(x1 + 25, y1, 50, 20);
+            g2.setColor(0);
+            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+
+            g2.setColor(16777215);
+            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+        }
+    }
+}

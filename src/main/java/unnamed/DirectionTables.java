@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface DirectionTables {
+    byte[] moveDeltas = new byte[]{4, 1};
+
+    // dx, dy pairs for the four directions
+    byte[] offsets = new byte[]{
+            0, -1,
+            0, 1,
+            -1, 0,
+            1, 0
+    };
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import rpg.Audio;
+
+final class Effect extends Action {
+  
+  private static final byte[] SPRITE_IDS = { 
+    17, 19, 8,
+    18, 17, 9,
+    16, 16, 17, 
+    18, 19, 13 
+  };
+  
+  private byte spriteIndex = 0;
+  private byte level = 1;
+  
+  Effect( byte type ) {
+    super( type ); spriteIndex = ( byte ) ( this.type - 11 );
+    // Update duration parameters
+    duration = ( frameCount = Audio.effects.countFrames( SPRITE_IDS[ spriteIndex ] ) );
+  }
+  
+  Effect( byte cx, int value ) {
+    this( cx );
+    duration = value;
+  }
+  
+  Effect( byte entry, byte level ) {
+    this( entry );
+    if ( this.type == 15 ) this.level = level;
+  }
+  
+  final void draw( int x, int y ) {
+    Audio.effects.drawFrame( SPRITE_IDS[ spriteIndex ], level, ( elapsed % frameCount ), x, y );
+  }
+  
+  final void tick() {
+    if ( ++elapsed >= duration ) done = true;
+  }
+}

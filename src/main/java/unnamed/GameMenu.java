@@ -1,0 +1,180 @@
+package unnamed;
+
+import rpg.RPGHeroEx;
+
+public final class GameMenu extends Window implements rpg.Layout {
+
+    private static GameMenu instance = null;
+
+    public static GameMenu getInstance() {
+        if (instance == null) {
+            instance = new GameMenu();
+        }
+        return instance;
+    }
+
+    public static void releaseResources() {
+        if (instance != null) {
+            instance = null;
+        }
+        CardRegistry.saveSlots = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+    public GameMenu() {
+        super(null, (byte) 10);
+        cursor = (byte) (CardRegistry.saveCount > 0 ? 1 : 0);
+        startAnimation();
+    }
+
+    final boolean hitTest(int cmdId, int cmdType) {
+        if (routeHit(cmdId, cmdType)) {
+            return true;
+        }
+        if (handleHorizontalKey(cmdId, cmdType)) {
+            while ((cursor == 1 && CardRegistry.saveCount <= 0)
+                    || (cursor == 2 && AbstractEntity.soundEnabled)) {
+                if (cmdId == 5 || cmdType == 54) {
+                    cursor++;
+                } else {
+                    cursor--;
+                }
+            }
+            startAnimation();
+            return true;
+        }
+        if (Window.isConfirmKey(cmdId, cmdType)) {
+            byte cursor1 = cursor;
+            Window window = this;
+            switch (cursor1) {
+                default:
+                    break;
+                case 5:
+                    window.child = new ExtrasScreen(window, false);
+                    break;
+                case 3:
+                case 0:
+                case 1:
+                    window.child = new ClassScreen(window, cursor1);
+                    break;
+
+                case 6:
+                    window.child = new SelectListScreen(window);
+                    break;
+
+                case 2:
+                    window.child = new ShopMenu(window);
+                    ShopMenu.purchaseLocked = true;
+                    break;
+
+                case 7:
+                    RPGHeroEx.instance.openLink("GameCenterUrl");
+                    break;
+
+                case 8:
+                    window.child = new HelpScreen(window);
+                    break;
+
+                case 9:
+                    window.child = new IdleState(window, rpg.GameData.encodedTextI,
+                            (byte) 3, false, true);
+                    break;
+
+                case 4:
+                    window.child = new OptionScreen(window, false);
+                    break;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    final void reset(byte type, byte jobId) {
+        detach();
+        if (type != 3 || jobId != 0) {
+            return;
+        }
+        switch (cursor) {
+            case 9:
+                try {
+                    Logger.track(54);
+
+                    long secs = 0;
+                    for (int i = 0; i < 3; i++) {
+                        byte[] isave = CardRegistry.saveSlots[i];
+                        if (isave != null) {
+                            secs += rpg.SaveManager.readNumber(isave, 18);
+                            int level = isave[14];
+                            String range = "";
+                            if (level > 0 && level <= 15) {
+                                range = "1 to 15";
+                            } else if (level >= 16 && level <= 30) {
+                                range = "16 to 30";
+                            } else if (level >= 31 && level <= 45) {
+                                range = "31 to 45";
+                            } else if (level >= 46 && level <= 60) {
+                                range = "46 to 60";
+                            } else if (level >= 61 && level <= 75) {
+                                range = "61 to 75";
+                            } else if (level >= 76 && level <= 99) {
+                                range = "76 to 99";
+                            }
+                            Logger.log(68, range);
+                        }
+                    }
+                    int sec = (int) (secs % 60L);
+                    long rem = secs / 60L;
+                    int min = (int) (rem % 60L);
+                    int hour = (int) (rem / 60L);
+                    String hourRange = "";
+                    if (hour < 2) {
+                        hourRange = "Less than 2H";
+                    } else if (hour >= 2 && hour < 10) {
+                        hourRange = "2H to 10H";
+                    } else if (hour >= 10 && hour < 20) {
+                        hourRange = "11H to 20H";
+                    } else if (hour >= 20) {
+                        hourRange = "More than 20H";
+                    }
+                    Logger.log(67, hourRange);
+                    System.out.println("playtime=" + hour + ":" + min + ":" + sec);
+                    Registry.clear();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                RPGHeroEx.instance.destroyApp(true);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    protected final void paint(ScreenGraphics g) {
+        GameScreen.getInstance();
+        rpg.Screen.drawTitle(g);
+        if (!animated) {
+            paintContent(g);
+        }
+    }
+
+    protected final void paintContent(ScreenGraphics g) {
+        int color;
+        if (frame < 8) {
+            color = 0x1e * frame;
+            g.setColorRGB(color, color, color);
+        } else {
+            g.setColor(0xffffff);
+        }
+        color = rpg.Screen.centerY + (rpg.Screen.centerY >> 1) - 3;
+        g.drawSprite(rpg.Resources.titleImage, rpg.Screen.centerX, color, 17);
+        DotFont.drawText(g, rpg.Screen.centerX, color + 3, rpg.Resources.icons.get(cursor), 0, 1);
+    }
+
+    protected final void advanceFrame() {
+        if (frame > 8) {
+            animated = false;
+        }
+    }
+}

@@ -1,0 +1,775 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.midlet.MIDlet;
+
+import rpg.Audio;
+import rpg.GameLoop;
+import rpg.IntroScreen;
+import rpg.RPGHeroEx;
+
+public class GameScreen extends IntroScreen {
+  private static byte cheatMode = -1;
+  public static boolean dimmed = false;
+  public static int viewportWidth;
+  public static int viewportHeight;
+  public static int viewportCenterX;
+  public static int viewportCenterY;
+
+  public static boolean needsRedraw;
+  public static boolean refreshPending;
+  public static boolean[] dirtyRegions;
+  public static boolean forceRedraw;
+  int animStep = 0;
+  private static int popupTimer;
+  private static Monster2 popupInfo;
+  private static Sprite popupImage;
+  private DataPack stringTable;
+  private int textLine;
+  private byte blinkFrame;
+
+  private boolean keyPending = false;
+  private int pendingKey = 0;
+  private byte introFrames = 2;
+  private static boolean confirmPending = false;
+  private static GameScreen instance = null;
+  private final int[] hpColors = new int[] {9700099, 16712451, 16740355, 11862787};
+  private final int[] xpColors = new int[] {16776960};
+  private final int[] staminaColors = new int[] {51968, 10090752, 51968};
+  private final int[] fatigueColors = new int[] {5747455, 3208959, 5747455};
+
+  public GameScreen() {
+    viewportWidth = IntroScreen.screenWidth;
+    viewportHeight = IntroScreen.screenHeight - 33;
+    viewportCenterX = viewportWidth - 16>>1;
+    viewportCenterY = viewportHeight>>1;
+    
+    if (cheatMode < 0) {
+      cheatMode = 1;
+
+      try {
+        // test builds enable cheats through an application property
+        String property;
+        if ((property = ((MIDlet) RPGHeroEx.midlet).getAppProperty("EA-Porting-Test-Cheat-Enable")) != null
+            && property.trim().equals("We.are.QA.need.CHEAT.PLEASE")) {
+          cheatMode = 0;
+        }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+    }
+  }
+
+  public static GameScreen getInstance() {
+    if (instance == null) {
+      instance = new GameScreen();
+    }
+
+    return instance;
+  }
+
+  public final void resetIntro() {
+    introFrames = 2;
+  }
+
+  public final void startGame() {
+    Sound.startTime = 0L;
+    if (CardRegistry.mode == 2) {
+      Sound.reset();
+    }
+
+    this.handleKeyEvent(1, 53);
+    canUseMenu();
+    IntroScreen.ready = true;
+    needsRedraw = true;
+    forceRedraw = true;
+    stage = 3;
+    this.introFrames = 2;
+  }
+
+  public static void drawViewport(ScreenGraphics g) {
+    if (IntroScreen.screenWidth > 240) {
+      g.setClip(CardRegistry.board.originX, CardRegistry.board.originY,
+          Math.min(CardRegistry.board.width, viewportWidth - CardRegistry.board.originX),
+          Math.min(CardRegistry.board.height, viewportHeight - CardRegistry.board.originY));
+    } else {
+      g.setClip(0, 0, viewportWidth, viewportHeight);
+    }
+
+  }
+
+  protected final void paint(ScreenGraphics g) {
+    graphics = g;
+
+    GameScreen screen = this;
+    keyPending = false;
+    if (screen.pendingKey != 0) {
+      screen.handleKeyEvent(1, screen.pendingKey);
+      screen.pendingKey = 0;
+    }
+
+    if (CardRegistry.overlayOpen) {
+      AbstractEntity.drawPanel(g, rpg.Layout.panelX, (rpg.Layout.panelHalfHeight << 1) - 20, 160, 150);
+      g.setColor(15723216);
+      g.drawRect(rpg.Layout.panelX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
+      g.setColor(3550755);
+      if (CardRegistry.overlayText != null) {
+        DotFont.drawWrapped(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
+        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.credits.getText(27), 0, 1);
+      }
+      return;
+
+    } else {
+      CardRegistry.refreshCards();
+      if (Sequencer.hasPending()) {
+        Sequencer.render(graphics);
+        return;
+      } else {
+        switch(CardRegistry.mode) {
+          case 1:
+            drawIntro(graphics);
+            break;
+          case 2:
+            if (introFrames > 0) {
+              IntroScreen.ready = true;
+              introFrames--;
+            }
+
+          GameMenu.getInstance().draw(graphics);
+            break;
+          case 3:
+            resetWorld();
+            break;
+          case 4:
+        if (Rules.isShowing()) {
+          Rules.paint(graphics);
+        }
+            break;
+          case 5:
+            this.flushRedraw(MainMenu.getInstance());
+        MainMenu.getInstance().renderScreen(graphics);
+            break;
+          case 7: {
+        GameScreen current = this;
+            ScreenGraphics canvas = graphics;
+            if(current.animStep < 5) {
+              int bandHeight = IntroScreen.screenHeight / 5;
+              int step = bandHeight / 5;
+
+              for(int band = 0; band < 5; ++band) {
+                canvas.fillRectTinted(0, bandHeight * band, IntroScreen.screenWidth, step * current.animStep);
+              }
+            } else {
+              fillScreenWithColor(canvas, 0);
+              byte[] text = Audio.textTable.getText(14);
+              int textWidth = DotFont.measureWidth(text);
+              canvas.setColor(6242111);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              canvas.setColor(16727871);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+
+              int effectStep;
+              if((effectStep = current.animStep - 5) > 8) {
+                effectStep = 8;
+              }
+
+              Hero.playEffect(centerX, centerY + 20, effectStep);
+              if(current.animStep > 43) {
+                Audio.getInstance().fadeOut();
+                getInstance().startLoading((byte)2, false);
+              }
+            }
+
+            ++current.animStep;
+            break;
+          }
+          case 8:
+            this.flushRedraw((Window)null);
+            CardRegistry.board.paint(graphics);
+            break;
+          case 10: {
+        GameScreen current = this;
+            fillScreenWithColor(graphics, 0);
+            if(current.textLine > 0) {
+              this.stringTable = null;
+              CardRegistry.changeMode((byte)3, (byte)11, (byte)1);
+            } else {
+              int firstEntry = current.textLine * 7;
+              if(current.animStep < 3) {
+                graphics.setColorRGB(50 + 50 * current.animStep, 50 + 50 * current.animStep, 50 + 50 * current.animStep);
+              } else if(current.animStep < 15) {
+                graphics.setColor(16777215);
+              } else if(current.animStep < 18) {
+                graphics.setColorRGB(255 - 50 * (current.animStep - 15), 255 - 50 * (current.animStep - 15), 255 - 50 * (current.animStep - 15));
+              } else {
+                graphics.setColor(0);
+              }
+
+              int textTop = IntroScreen.screenHeight - 84 >> 1;
+
+              for(int line = 0; line < 7; ++line) {
+                byte[] entry;
+                if((entry = current.stringTable.getEntry(firstEntry + line)) != null) {
+                  DotFont.drawText(graphics, centerX, textTop + line * 15, entry, 0, 1);
+                }
+              }
+
+              if(current.animStep < 20) {
+                ++current.animStep;
+              } else {
+                if(current.textLine <= 0) {
+                  ++current.textLine;
+                  current.animStep = 0;
+                }
+
+              }
+            }
+            break;
+          }
+          case 11:
+        ScreenGraphics canvas;
+        (canvas = graphics).setTint(255);
+            fillScreenWithColor(canvas, 0);
+            canvas.setColor(16777215);
+            DotFont.drawText(canvas, centerX, centerY - 20, Audio.textTable.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawText(canvas, centerX, centerY + 10, Audio.textTable.getText(32), 0, 1);
+            break;
+          case 12:
+            Tutorial.drawPage(graphics, 0);
+            break;
+          default:
+            break;
+        }
+      }
+    }
+
+    GameLoop.flush();
+  }
+
+  public final void resetWorld() {
+    if (GameLoop.pendingCount > 0) {
+      CardRegistry.beginTurn();
+      CardRegistry.endTurn();
+      CardRegistry.dealCards(true, true);
+    } else {
+      CardRegistry.endTurn();
+      CardRegistry.beginTurn();
+    }
+
+    CardRegistry.board.redraw();
+    this.drawHud();
+  }
+
+  public void run() {
+    if (CardRegistry.mode == 1) {
+      Audio audio = Audio.getInstance();
+      switch(mode) {
+        case 2:
+          CardRegistry.prepareRound();
+          GameMenu.getInstance();
+          audio.stopAll();
+          Sound.play((byte)0, true);
+          CardRegistry.beginGame();
+          break;
+        case 3:
+          GameMenu.releaseResources();
+          Audio.savedTrack = audio.currentTrack();
+          audio.resume();
+          mode = 4;
+        case 4:
+          Rules.reset();
+          Audio.startMusic();
+          Sound.init();
+          CardRegistry.changeMode((byte)2, CardRegistry.levelIndex, CardRegistry.stageIndex, CardRegistry.difficulty);
+          break;
+        default:
+          break;
+      }
+
+      mode = -1;
+    }
+
+  }
+
+  protected final boolean handleKeyEvent(int type, int key) {
+    if (GameLoop.getCanvas() != null && !GameLoop.paused) {
+      if (key == 35 && CardRegistry.overlayOpen) {
+        CardRegistry.overlayOpen = false;
+        return true;
+      }
+
+      if (CardRegistry.overlayOpen) {
+        return true;
+      } else {
+        int action;
+        if (type == 0) {
+            keyPending = true;
+            
+            switch(key) {
+                case -7:
+                case -6:
+                    action = key;
+                    break;
+                default:
+                    action = ScreenManager.getGameAction(key);
+            }
+            
+            if(Sequencer.hasPending()){
+                Sequencer.onInput(action, key);
+            }else{
+                dispatch: switch (CardRegistry.mode) {
+                  case 2:
+                    GameMenu.getInstance().hitTest(action, key);
+                    break;
+
+                  case 3:
+                    // directional game actions are mapped onto their keypad digits
+                    int keyCode = key;
+
+                    switch(action) {
+                        case -7:
+                            if (!AbstractEntity.soundEnabled && canUseMenu()) {
+                              CardRegistry.changeMode((byte)6, (byte)3);
+                            }
+                        break dispatch;
+                        case -6:
+                            if (canUseMenu()) {
+                              CardRegistry.changeMode((byte)6);
+                            }
+                        break dispatch;
+                        case 1:
+                            keyCode = 50;
+                            break;
+                        case 2:
+                            keyCode = 52;
+                            break;
+                        case 5:
+                            keyCode = 54;
+                            break;
+                        case 6:
+                            keyCode = 56;
+                            break;
+                        case 8:
+                            keyCode = 53;
+                    }
+                    
+                    switch(keyCode) {
+                        case 35:
+                            if(cheatMode == 0){
+                               dimmed = !dimmed;
+                            }
+                            refreshPending = CardRegistry.hero.useConsumable(false);
+                            break;
+                        case 42:
+                            if (canUseMenu()) {
+                              if (GameLoop.pendingChoice == 1) {
+                                CardRegistry.changeMode((byte)6, (byte)2);
+                              } else if (GameLoop.pendingChoice == 0) {
+                                confirmPending = true;
+                                CardRegistry.changeMode((byte)3, (byte)8, (byte)3);
+                                forceRedraw = true;
+                              }
+                            }
+                          break;
+                        case 48:
+                            refreshPending = CardRegistry.hero.useConsumable(true);
+                            break;
+                        case 49:
+                            useQuickSlot(0);
+                            break;
+                        case 50:
+                            CardRegistry.moveHero((byte)1);
+                            break;
+                        case 51:
+                            useQuickSlot(1);
+                            break;
+                        case 52:
+                            CardRegistry.moveHero((byte)3);
+                            break;
+                        case 53:
+                            {
+                              Hero hero = CardRegistry.hero;
+                              Entity entity = hero;
+                              switch(hero.state) {
+                                case 2:
+                                    if (!CardRegistry.hasPendingAction()) {
+                                      CardRegistry.resolveTurn();
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                break dispatch;
+                              }
+    
+                              if (!CardRegistry.board.isOccupied(entity.tileX, entity.tileY) && !Rules.isBlocking() && Board.autoPlay) {
+                                CardRegistry.useItem(0);
+                              }
+                            }
+                        break;
+                        case 54:
+                            CardRegistry.moveHero((byte)4);
+                            break;
+                        case 55:
+                            useQuickSlot(2);
+                            break;
+                        case 56:
+                            CardRegistry.moveHero((byte)2);
+                            break;
+                        case 57:
+                            useQuickSlot(3);
+                        }
+                    break;
+                  case 4:
+                    Rules.handleKey(action, key);
+                    break;
+                  case 5:
+                    MainMenu.getInstance().hitTest(action, key);
+                    break;
+          case 8:
+            if (key != -7 && (action != 8 && key != -6 || confirmPending)) break;
+            if (confirmPending) {
+              confirmPending = false;
+              CardRegistry.changeMode((byte)3, (byte)3, (byte)1);
+            } else {
+              CardRegistry.changeMode((byte)6);
+              MainMenu.needsCleanup = true;
+            }
+
+            needsRedraw = true;
+            break;
+          case 11:
+            if (action != 8 && key != 53) break;
+            CardRegistry.changeMode((byte)8, (byte)2);
+            break;
+          case 12:
+            try {
+              Tutorial.handlePageKey(action, key);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
+            break;
+          default:
+            break;
+            }
+            }
+        } else if (type == 1) {
+          if (CardRegistry.mode != 3) {
+            return true;
+          }
+
+          if (keyPending) {
+            pendingKey = key;
+            return true;
+          }
+
+          if (CardRegistry.hero.state == 2 && !CardRegistry.hasPendingAction()) {
+            CardRegistry.resolveTurn();
+          }
+
+          CardRegistry.hero.clearQueuedSkill();
+        }
+
+        return true;
+      }
+    } else {
+      return true;
+    }
+  }
+
+  private static boolean canUseMenu() {
+    if (CardRegistry.hero != null && CardRegistry.hero.state != 1) {
+      if (CardRegistry.hero.state == 2 && !CardRegistry.hasPendingAction()) {
+        CardRegistry.resolveTurn();
+        return true;
+      } else {
+        return false;
+      }
+    } else {
+      return true;
+    }
+  }
+
+  private static void useQuickSlot(int slot) {
+    if (Board.autoPlay) {
+      switch(CardRegistry.hero.state) {
+        case 6:
+        case 7:
+        case 9:
+        case 10:
+          return;
+      default:
+          byte item;
+          if ((item = CardRegistry.slotItems[slot]) < 0) {
+            return;
+          } else if (CardRegistry.slotCooldowns[slot] > 0) {
+            return;
+          } else {
+            CardRegistry.useItem(CardRegistry.isSlotEnabled(slot) ? item : item + 100);
+          }
+      }
+    }
+  }
+
+  public final void startLoading(byte nextMode, boolean flag) {
+    mode = nextMode;
+    CardRegistry.mode = 1;
+    Random random = new Random();
+    textIndex = Math.abs(textIndex = random.nextInt()) % 11;
+    IntroScreen.reset(false);
+    Thread loader = new Thread(instance);
+    loader.start();
+  }
+
+  public static void requestRedraw() {
+    IntroScreen.ready = true;
+    needsRedraw = true;
+  }
+
+  public final void drawHud() {
+    if (popupTimer > 0 && popupInfo != null && popupInfo.state != 7) {
+      int popupX = screenWidth - 80;
+      graphics.drawSprite(popupImage, popupX, 0, 20);
+      graphics.setColor(16727855);
+      graphics.fillRectTinted(popupX + 42 + 2, 24, (32 * (popupInfo.getHealth() - 1)) / popupInfo.getMaxHealth() - 1, 2);
+      if (CardRegistry.mode == 3) {
+        --popupTimer;
+      }
+    } else {
+      hidePopup();
+    }
+
+    int barX = screenWidth - 120>>1;
+    int barY = screenHeight - 33;
+    Hero hero;
+    if (((hero = CardRegistry.hero).experience > 0 || hero.gold > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
+      ++blinkFrame;
+      if (blinkFrame < 5) {
+        drawViewport(graphics);
+        int offset = 0;
+        int iconX = barX - 40;
+        if (screenWidth < 240) {
+          iconX += 20;
+        }
+
+        if (hero.experience > 0) {
+          graphics.drawSprite(Audio.statIcons[0], iconX, barY - 2, 36);
+          offset = 12;
+        }
+
+        if (hero.gold > 0) {
+          graphics.drawSprite(Audio.statIcons[1], iconX + offset, barY - 2, 36);
+        }
+      }
+
+      if (blinkFrame >= 8) {
+        blinkFrame = 0;
+      }
+    }
+
+    if (needsRedraw) {
+      graphics.setClip(0, barY, screenWidth, 33);
+      graphics.setColor(0);
+      graphics.fillRectTinted(0, barY, screenWidth, 33);
+      if (Audio.headerImage != null) {
+        graphics.drawSprite(Audio.headerImage, 0, barY, 20);
+        if (screenWidth > 176) {
+          Window.drawNumber(graphics, hero.getSize(), 40, barY + 20, 4, 0);
+          Window.drawNumber(graphics, CardRegistry.cardCount, 17, barY + 10, 4, 0);
+        }
+
+        if (AbstractEntity.soundEnabled) {
+          if (Audio.sideIcon != null) {
+            if (Audio.soundIcon != null) {
+              graphics.drawSprite(Audio.soundIcon, screenWidth - Audio.soundIcon.getWidth(),
+                  barY, 20);
+            }
+
+            graphics.drawSprite(Audio.sideIcon, screenWidth - Audio.sideIcon.getWidth(), barY, 20);
+          }
+        } else {
+          if (Audio.soundIcon != null) {
+            graphics.drawSprite(Audio.soundIcon, screenWidth - Audio.soundIcon.getWidth(), barY, 20);
+          }
+
+          graphics.drawSprite(Audio.musicIcon, screenWidth - Audio.musicIcon.getWidth(), barY, 20);
+        }
+      }
+
+      graphics.drawSprite(Audio.panelImage, barX, barY, 20);
+      if (screenWidth >= 360 && Audio.sideIcon != null) {
+        graphics.drawSprite(Audio.sideIcon, barX - 60, barY, 20);
+        graphics.drawSprite(Audio.sideIcon, barX + 120, barY, 20);
+      }
+    }
+
+    if (needsRedraw || refreshPending) {
+      if (drawPotionSlot(true, barX + 86, barY + 16)) {
+        Window.drawNumber(graphics, 0, barX + 83, barY + 19, 4, 0);
+        refreshPending = false;
+      }
+
+      if (drawPotionSlot(false, barX + 104, barY + 16)) {
+        fillScreen(graphics);
+        graphics.setColor(16777215);
+        DotFont.drawString(graphics, barX + 102, barY + 18, rpg.Texts.slotLabel, 0);
+        refreshPending = false;
+      }
+    }
+
+    if (needsRedraw || dirtyRegions[0]) {
+      drawBar(barX, barY, barX + 1, barY + 10, 118, 4, hpColors, (byte)0, 4);
+    }
+
+    if (needsRedraw || dirtyRegions[2]) {
+      drawBar(barX, barY, barX + 1, barY + 33 - 1, 118, 1, xpColors, (byte)2, 4);
+    }
+
+    if (needsRedraw || dirtyRegions[3]) {
+      drawBar(barX, barY, barX + 79, barY + 4, 40, 3, staminaColors, (byte)3, 4);
+    }
+
+    if (needsRedraw || dirtyRegions[1]) {
+      drawBar(barX, barY, barX + 1, barY + 4, 40, 3, fatigueColors, (byte)1, 8);
+    }
+
+    for(byte slot = 0; slot < 4; ++slot) {
+      int slotY = barY + 17;
+      int slotX = barX + 8 + slot * 20;
+      byte index = slot;
+      byte item = CardRegistry.slotItems[index];
+      graphics.setClip(slotX - 5, slotY, 17, 12);
+      if (item < 0) {
+        graphics.setColor(0);
+        graphics.fillRectTinted(slotX - 5, slotY, 17, 12);
+      } else {
+        int cooldown = CardRegistry.slotCooldowns[index];
+        int maxCooldown = CardRegistry.slotMaxCooldowns[index];
+        if (CardRegistry.isSlotEnabled(index)) {
+          drawStatusIcon(item, slotX, slotY);
+        } else {
+          graphics.drawSprite(Audio.itemIcons[item], slotX, slotY, 20);
+        }
+
+        if (cooldown > 0) {
+          graphics.setClip(slotX - 5, slotY, 5, 12);
+          graphics.setColor(0);
+          graphics.fillRectTinted(slotX - 5, slotY, 5, 12);
+          graphics.setClip(slotX, slotY, 12, (cooldown * 12) / maxCooldown);
+          graphics.drawSprite(Audio.cooldownOverlay, slotX, slotY, 20);
+        } else if (cooldown == 0) {
+          graphics.setClip(slotX - 5, slotY, 5, 12);
+          graphics.drawSprite(Audio.panelImage, screenWidth - 120>>1, screenHeight - 33, 20);
+        }
+      }
+    }
+
+    drawViewport(graphics);
+    needsRedraw = false;
+  }
+
+  private static void drawBar(int panelX, int panelY, int x, int y, int width, int height, int[]
+      colors, byte stat, int align) {
+    int filled = (CardRegistry.hero.getStat(stat) * width) /
+        CardRegistry.hero.getMaxStat(stat);
+    graphics.setClip(x, y, width, height);
+    graphics.drawSprite(Audio.panelImage, panelX, panelY, 20);
+    if (filled > 0) {
+      int startX = align == 4 ? x : x + width - filled;
+
+      for(int row = 0; row < height; y++) {
+        if (dimmed && stat == 0) {
+          graphics.setColor(8355711);
+        } else {
+          graphics.setColor(colors[row]);
+        }
+
+        graphics.drawLine(startX, y, startX + filled, y);
+        row++;
+      }
+    }
+
+    dirtyRegions[stat] = false;
+  }
+
+  private static boolean drawPotionSlot(boolean first, int x, int y) {
+    Item item = CardRegistry.getItem(first);
+    graphics.setClip(x - 3, y, 17, 14);
+    graphics.setColor(0);
+    graphics.fillRectTinted(x - 3, y, 17, 14);
+    if (item == null) {
+      return false;
+    } else {
+      int cooldown = CardRegistry.slotCooldowns[4];
+      item.drawFull(graphics, x, y, true, true);
+      int count;
+      if ((count = CardRegistry.getCatalog(item.kind).countOf(item.kind, item.variant)) > 1) {
+        if (count > 99) {
+          count = 99;
+        }
+
+        Window.drawNumber(graphics, count, x + 13, y + 7, 8, 0);
+      }
+
+      if (cooldown > 0) {
+        graphics.setClip(x, y, 12, (cooldown * 12) / 10);
+        graphics.drawSprite(Audio.cooldownOverlay, x, y, 20);
+        return false;
+      } else {
+        return true;
+      }
+    }
+  }
+
+  public static final void drawStatusIcon(int icon, int x, int y) {
+    graphics.setClip(x, y, 12, 12);
+    graphics.drawSprite(Audio.tileStrip, x - (12 * (icon - 4)), y, 20);
+  }
+
+  private final void flushRedraw(Window window) {
+    if (IntroScreen.ready) {
+      CardRegistry.board.redraw();
+      this.drawHud();
+      if (window != null) {
+        window.markChildrenDirty();
+      }
+
+      IntroScreen.ready = false;
+    }
+
+  }
+
+  public final void startTextPage() {
+    this.stringTable = new DataPack("/t/stf");
+    animStep = 0;
+    textLine = 0;
+    CardRegistry.changeMode((byte)3, (byte)10, (byte)1);
+  }
+
+  public static final void showPopup(Monster2 monster, boolean keepCurrent) {
+    popupTimer = 24;
+    if (!keepCurrent || popupInfo == null) {
+      if (popupInfo != monster) {
+        popupInfo = monster;
+        popupImage = Sprite.create(80, 34);
+        ScreenGraphics g;
+        (g = popupImage.getGraphics()).setClip(0, 0, 80, 34);
+        g.setColor(0);
+        g.fillRectTinted(0, 0, 80, 34);
+        g.setColor(16777215);
+        DotFont.drawText(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
+        g.setColor(10159117);
+        g.drawRect(1, 1, 77, 31);
+        g.drawRect(42, 22, 33, 5);
+        g.drawSprite(Audio.popupIcons[0], 2, 17, 20);
+        Window.drawNumber(g, popupInfo.getSize(), 39, 21, 8, 1);
+      }
+    }
+  }
+
+  public static void hidePopup() {
+    popupInfo = null;
+    popupImage = null;
+    popupTimer = 0;
+  }
+}

@@ -1,0 +1,2254 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// Player-controlled character with class, stats, inventory, and skill system
+public final class Hero extends Unit {
+
+    // === animation ===
+    private byte actionCode;
+    private byte frameIndex;
+    byte animIndex;
+
+    // === level & stats ===
+    private byte statData[];
+    private byte skillLevels[];
+    public byte equipSlots[];
+    private boolean skillUnlocked[];
+    private boolean perkFlags[];
+    private byte skillCounters[];
+    private UnitStats heroClass;
+    private AbilityBook abilities;
+    private boolean checkedStatus;
+    private boolean facingLeft;
+
+    public byte hitCount;
+    private byte actionQueue[];
+    private byte slotCount;
+    private byte queueIndex;
+    private byte actionDelay;
+    private byte level;
+
+    private int currentStats[];
+    private int maxStats[];
+    private short bonusPoints[];
+    private int derivedStats[];
+    private byte resistances[];
+    private short dodgeChance;
+    private byte blockChance;
+    private int attackPower;
+    private int offhandAttack;
+    public int defense;
+    private byte food;
+    private byte water;
+    short experience;
+    public short gold;
+    private Coin equipment[];
+
+    private byte attackState;
+    private byte lastAttackSlot;
+    private boolean guarding;
+
+    private byte charge;
+    public int buffTimer;
+    private int auraTimer;
+    private boolean hasWeaponBuff;
+    private boolean hasArmorBuff;
+    public int damageShield;
+    public boolean counterReady;
+    public int disableTimer;
+    public boolean defenseDown;
+    private int bleedAmount;
+    public int lastDamage;
+    public static byte comboIndex = -1;
+    private int drainAmount;
+    private byte queuedSkill;
+    private boolean needsRecalc;
+    private static int levelGain = 5;
+    private int frameCounter;
+    public static long specialTimer = 0L;
+    public static boolean specialActive = false;
+
+    private byte pendingAction;
+
+    public static boolean transitionPending;
+
+    private Vector targets;
+
+    private Hero(final short x, final short y, final byte h, final byte k) {
+        super((short) 0, (short) 0, (byte) 8, (byte) 9);
+        attackState = 0;
+        guarding = false;
+        charge = -1;
+        buffTimer = -1;
+        auraTimer = -1;
+        hasWeaponBuff = false;
+        hasArmorBuff = false;
+        damageShield = -1;
+        counterReady = false;
+        disableTimer = -1;
+        defenseDown = false;
+        bleedAmount = 0;
+        lastDamage = 0;
+        queuedSkill = 0;
+        needsRecalc = true;
+        frameCounter = 0;
+        pendingAction = 0;
+        frameIndex = 2;
+        animIndex = 0;
+    }
+
+    // Creates hero with given class
+    public static Hero create(final byte heroType) {
+        final Hero hero = new Hero((short) 0, (short) 0, (byte) 8, (byte) 9);
+        hero.level = 1;
+        hero.gold = 0;
+        hero.experience = 0;
+        hero.statData = rpg.Audio.loadResource("/hero/hsd2");
+        hero.equipment = new Coin[7];
+        hero.bonusPoints = new short[4];
+        hero.derivedStats = new int[4];
+        hero.resistances = new byte[6];
+        hero.currentStats = new int[4];
+        hero.maxStats = new int[4];
+        GameScreen.dirtyRegions = new boolean[4];
+        for (int i = 0; i < 4; i++) {
+            GameScreen.dirtyRegions[i] = false;
+        }
+        hero.water = hero.food = 100;
+        hero.skillCounters = new byte[48];
+        hero.skillLevels = new byte[20];
+        hero.initSlots();
+        for (int count = hero.skillCounters.length, t = 0; t < count; ++t) {
+            hero.skillCounters[t] = -1;
+        }
+        for (int count = hero.skillLevels.length, t = 0; t < count; ++t) {
+            hero.skillLevels[t] = -1;
+        }
+        hero.visible = true;
+        hero.clearCombatFlags();
+        hero.slotCount = 1;
+        hero.attackPower = 1;
+        hero.actionDelay = 0;
+        hero.auraTimer = -1;
+        hero.buffTimer = -1;
+        hero.resetCooldowns();
+        hero.refreshUnlockedSkills();
+        hero.queuedSkill = 0;
+        hero.applyClass(heroType);
+        final AbilityBook book = new AbilityBook(hero);
+        book.init();
+        book.prepare();
+        for (int i = 0; i < 2; ++i) {
+            book.learn(i + 2);
+        }
+        book.finish();
+        hero.abilities = book;
+        return hero;
+    }
+
+    // Creates the class handler for the chosen hero type
+    private void applyClass(final byte heroType) {
+        UnitStats stats = null;
+        switch (heroType) {
+            default:
+                break;
+            case 0: {
+                stats = new TurnEvent(this);
+                Logger.log(73, "Warrior");
+                break;
+            }
+            case 1: {
+                stats = new MenuHandler(this);
+                Logger.log(73, "Rogue");
+                break;
+            }
+            case 2: {
+                stats = new BattleActionHandler(this);
+                Logger.log(73, "Knight");
+                break;
+            }
+            case 3: {
+                stats = new GunslingerClass(this);
+                Logger.log(73, "Gunslinger");
+                break;
+            }
+            case 4: {
+                stats = new Ability(this);
+                Logger.log(73, "Bayonetta");
+                break;
+            }
+            case 5: {
+                stats = new SpiritmasterClass(this);
+                Logger.log(73, "Spiritmaster");
+                break;
+            }
+        }
+        stats.load(heroType);
+        Sound.refresh();
+        this.heroClass = stats;
+    }
+
+    public final void selectClass(final byte heroType) {
+        for (byte slot = 0; slot < 2; slot++) {
+            CardRegistry.setSlotEnabled(slot, true);
+        }
+        CardRegistry.selectedClass = heroType;
+        this.applyClass(heroType);
+        refreshStats(false);
+        rpg.Audio.flush();
+    }
+
+    // Recalculates derived stats from equipment and class
+    public final void refreshStats(final boolean fillStats) {
+        final byte heroType = CardRegistry.selectedClass;
+        // Grant initial skill on entering class
+        int offset = 0;
+        for (int i = 0; i < heroType; i++) {
+            offset += 8;
+        }
+        if (skillCounters[offset] < 0) {
+            skillCounters[offset] = 0;
+        }
+        // Classes from the fifth on have skill slots 2-5 locked
+        if (!isSmallClass(heroType)) {
+            for (byte i = 2; i < 6; i++) {
+                skillCounters[offset + i] = -2;
+            }
+        }
+        offset += 6;
+        for (byte k = 0; k < 2; k++) {
+            if (skillCounters[offset += k] < 0) {
+                skillCounters[offset] = 0;
+            }
+        }
+        int start = 0;
+        for (byte j = 0; j < heroType; j++) {
+            start += (isSmallClass(j) ? 4 : 2);
+        }
+        int count = isSmallClass(heroType) ? 4 : 2;
+        for (int i = 0; i < count; i++) {
+            if (this.skillLevels[start + i] < 0) {
+                this.skillLevels[start + i] = 0;
+            }
+        }
+        this.updateSlotCount();
+        CardRegistry.refreshHand();
+        this.refreshUnlockedSkills();
+        this.abilities.refresh();
+        this.recalculateStats();
+        if (fillStats) {
+            // These classes start at a higher level
+            if (CardRegistry.selectedClass == 4 || CardRegistry.selectedClass == 5) {
+                level = 40;
+                experience += 156;
+                gold += 20;
+            }
+            this.currentStats[0] = this.maxStats[0];
+            this.currentStats[1] = this.maxStats[1];
+            this.currentStats[3] = this.maxStats[3];
+        }
+    }
+
+    private void resetCooldowns() {
+        // Preset the last two counters of every class to 3
+        int t;
+        for (int i = 0; i < 6; i++) {
+            t = 6 + i * 8;
+            skillCounters[t] = 3;
+            skillCounters[t + 1] = 3;
+        }
+    }
+
+    public final byte getSkillCounter(final byte id) {
+        final int idx = (CardRegistry.selectedClass << 3) + id - 4;
+        return this.skillCounters[idx];
+    }
+
+    public final void incrementSkillCounter(final byte heroType, final byte id) {
+        int index = (heroType << 3) + id - 4;
+        skillCounters[index]++;
+        int limit;
+        limit = isSmallClass(CardRegistry.selectedClass) ? 6 : 2;
+        if (index % 8 < limit - 1 && skillCounters[index + 1] == -1) {
+            skillCounters[index + 1] = 0;
+        }
+    }
+
+    public final int getSkillValue(final byte id) {
+        return this.heroClass.computeStat(id);
+    }
+
+    private int castSkill(final byte id, int mult, final boolean flag) {
+        return this.heroClass.calcValue(id, mult, false);
+    }
+
+    public final void addSkillPoint(final int skill) {
+        skillLevels[skill]++;
+    }
+
+    final void initLists() {
+        super.initLists();
+        this.resetActionState();
+    }
+
+    final void respawn(final boolean full) {
+        this.resetState();
+        this.resetActionState();
+        if (full) {
+            this.clearCombatFlags();
+            this.initLists();
+            if (this.buffTimer > 0) {
+                this.buffTimer = -1;
+                this.endBuff();
+            }
+            if (this.auraTimer > 0) {
+                this.auraTimer = -1;
+                this.endAura();
+            }
+            this.setSpeed();
+            this.recalculateStats();
+        }
+    }
+
+    // Resets all buffs and status effects
+    private void clearCombatFlags() {
+        guarding = false;
+        charge = -1;
+        hasWeaponBuff = false;
+        hasArmorBuff = false;
+        counterReady = false;
+        defenseDown = false;
+        bleedAmount = 0;
+        disableTimer = -1;
+        slowLevel = -1;
+    }
+
+    private void resetActionState() {
+        actionQueue = new byte[((CardRegistry.selectedClass == 5) ? 6 : 4) + 2];
+        this.clearQueue2();
+        this.checkedStatus = false;
+        this.facingLeft = false;
+        attackState = 0;
+        this.lastAttackSlot = 0;
+        comboIndex = -1;
+        if (abilities != null) {
+            abilities.setActive(false);
+        }
+        queuedSkill = 0;
+    }
+
+    private final void clearQueue2() {
+        for (int k = 0; k < this.actionQueue.length; ++k) {
+            this.actionQueue[k] = -1;
+        }
+        this.queueIndex = -1;
+    }
+
+    public final void updateSlotCount() {
+        this.slotCount = this.heroClass.getLimit();
+    }
+
+    public final void render(final int offX, final int offY) {
+        // Blink while the special timer runs
+        if (specialTimer > 0L && ++frameCounter > 5) {
+            frameCounter = 0;
+        } else if (specialTimer > 0L && frameCounter < 2) {
+            return;
+        }
+        if (!visible) {
+            return;
+        }
+        int dx = offX + pixelX + offsetX;
+        int dy = offY + pixelY + offsetY - 1;
+        // Attack lunge offset
+        if (attackState == 1) {
+            dx += rpg.EncodedStrings.encodedOffsetsT[lastAttackSlot] * 3;
+            dy += rpg.EncodedStrings.encodedOffsetsU[lastAttackSlot] * 3;
+            attackState--;
+        }
+        this.updateQueued(dx, dy, false);
+        final ScreenGraphics gg = rpg.IntroScreen.graphics;
+        gg.drawSprite(rpg.Audio.images[this.facingLeft ? 1 : 0], dx, dy + 6,
+                33);
+        switch (this.state) {
+            case 2:
+                this.applyFrame(this.frameIndex, dx, dy);
+                break;
+            case 3:
+                if (this.queueIndex >= 0) {
+                    this.applyFrame(this.actionQueue[this.queueIndex] + 6, dx, dy);
+                    break;
+                }
+            default:
+                this.applyFrame(this.animIndex, dx, dy);
+                break;
+            case 7:
+                this.cooldown = 8;
+            case 6:
+                playEffect(dx, dy, this.cooldown);
+                break;
+            case 9:
+                this.applyFrame(7, dx, dy);
+                break;
+            case 10:
+                this.applyFrame(5, dx, dy);
+                break;
+            case 99:
+                this.applyFrame(this.actionCode, dx, dy);
+                break;
+        }
+        this.updateQueued(dx, dy, true);
+        this.updatePending(dx, dy);
+    }
+
+    private final void applyFrame(final int idx, final int x, final int y) {
+        this.cooldown = rpg.Audio.mixer.play((byte) idx, this.direction,
+                this.cooldown, x, y);
+    }
+
+    public static void playEffect(final int x, final int y, final int cooldown) {
+        final byte dir = 1;
+        rpg.Audio.mixer.play((byte) 4, (byte) dir, cooldown, x, y);
+    }
+
+    final void tickStun() {
+        super.tickStun();
+        if (specialTimer > 0L) {
+            specialActive = true;
+        }
+        this.cooldown++;
+        if (CardRegistry.mode == 3) {
+            if (actionDelay > 0) {
+                actionDelay--;
+            }
+            if (disableTimer > 0) {
+                disableTimer--;
+            }
+            switch (this.state) {
+                case 1: {
+                    // Action drains resources
+                    this.food -= 2;
+                    this.water -= 2;
+                    break;
+                }
+                case 2: {
+                    --this.food;
+                    --this.water;
+                    break;
+                }
+            }
+            if (this.food <= 0) {
+                this.changeHealth(drainAmount);
+                this.food = 100;
+            }
+            if (this.water <= 0) {
+                this.adjustStat((byte) 1, drainAmount);
+                this.water = 100;
+            }
+            for (byte k = 0; k < 5; k++) {
+                if (CardRegistry.cooldowns[k] >= 0) {
+                    CardRegistry.cooldowns[k]--;
+                }
+            }
+            if (this.buffTimer > 0 && --this.buffTimer == 0) {
+                this.endBuff();
+            }
+            if (this.auraTimer > 0 && this.state != 10
+                    && --this.auraTimer == 0) {
+                this.endAura();
+            }
+            this.abilities.tick();
+        }
+        this.advanceStun();
+        this.updateState();
+        final byte prevState = this.state;
+        if (this.isStunned()) {
+            this.checkedStatus = false;
+        }
+        boolean stateChanged = false;
+        if (state != 3 && !checkedStatus) {
+            stateChanged = Rules.checkTrigger(this);
+            checkedStatus = true;
+        }
+        if (!stateChanged && prevState == 2 && this.state == 1) {
+            stateChanged = Rules.checkSpecial();
+        }
+        if (stateChanged) {
+            this.setState((byte) 1);
+            this.stunTimer = 0;
+            this.cooldown = 0;
+        }
+    }
+
+    public final void requestReturn() {
+        this.pendingAction = 1;
+    }
+
+    // Starts the special timer and restores health, mana and rage
+    public final void activateSpecial() {
+        specialTimer = 5000L;
+        this.pendingAction = 2;
+        this.currentStats[0] = this.maxStats[0];
+        this.currentStats[1] = this.maxStats[1];
+        this.currentStats[3] = this.maxStats[3];
+    }
+
+    private void updateState() {
+        switch (state) {
+            case 0: {
+                queuedSkill = 0;
+                return;
+            }
+            case 1: {
+                this.stunTimer = 0;
+                this.applyItemEffects(getSetting(animIndex));
+                return;
+            }
+            case 2: {
+                queuedSkill = 0;
+                chooseTargetTurn();
+                applyItemEffects(4);
+                return;
+            }
+            case 3: {
+                boolean stop = false;
+                if (queueIndex < 0) {
+                    queueIndex = 0;
+                }
+                if (actionQueue[queueIndex] < 100
+                        && cooldown == getSetting(6 + actionQueue[queueIndex])) {
+                    if (queueIndex + 1 >= slotCount
+                            && actionQueue[queueIndex + 1] < 4
+                            || actionQueue[queueIndex + 1] == -1) {
+                        finishAction(queueIndex);
+                        break;
+                    }
+                    ++queueIndex;
+                    cooldown = 0;
+                }
+                final byte action = actionQueue[queueIndex];
+                if (cooldown <= 0) {
+                    if (queuedSkill > 0 && action < 4) {
+                        finishAction(queueIndex);
+                        break;
+                    }
+                    if (action >= 100) {
+                        final byte abilityId = (byte) (actionQueue[queueIndex] - 100);
+                        if (abilities.tryUseAbility(abilityId)) {
+                            clearQueue2();
+                            return;
+                        }
+                        finishAction(queueIndex);
+                        break;
+                    } else {
+                        if (!heroClass.isReady(action)) {
+                            finishAction(queueIndex);
+                            this.addFailEvent((byte) 6);
+                            break;
+                        }
+                        final int baseCost = heroClass.getMaxValue(action);
+                        final int cost = skillUnlocked[0]
+                                ? computeSkillEffect((byte) 0, baseCost) : baseCost;
+                        if (cost > currentStats[1]) {
+                            stop = true;
+                        } else {
+                            if (cost > 0) {
+                                adjustStat((byte) 1, -cost);
+                            }
+                            stop = false;
+                        }
+                        if (stop) {
+                            finishAction(queueIndex);
+                            addFailEvent((byte) 2);
+                            break;
+                        }
+                        CardRegistry.useSlot(action, true);
+                        if (heroClass.isAvailable(action)) {
+                            activateBuff();
+                        }
+                    }
+                }
+                if (!heroClass.performFrame(action, cooldown)) {
+                    Sound.play((byte) 11);
+                }
+                return;
+            }
+            case 6: {
+                if (cooldown >= 8) {
+                    this.setState((byte) 7);
+                    if (Rules.checkEnd()) {
+                        if (AbstractEntity.soundEnabled) {
+                            Sound.stop();
+                            CardRegistry.changeState((byte) 9);
+                            return;
+                        }
+                        CardRegistry.mode = 5;
+                        transitionPending = true;
+                        MainMenu.getInstance().onEnter();
+                        MainMenu.getInstance().changeState((byte) 3);
+                        ShopMenu sm = (ShopMenu) MainMenu.getInstance().shopScreen;
+                        sm.openResurrect();
+                        return;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                if (pendingAction == 1) {
+                    Sound.stop();
+                    CardRegistry.changeState((byte) 9);
+                    pendingAction = 0;
+                    return;
+                }
+                if (pendingAction == 2) {
+                    currentStats[0] = maxStats[0];
+                    setState((byte) 1);
+                    clearQueue2();
+                    pendingAction = 0;
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                if (cooldown >= 4) {
+                    byte pending = queuedSkill;
+                    queuedSkill = 0;
+                    if (pending > 0) {
+                        CardRegistry.pushCommand((byte) 2, pending);
+                        CardRegistry.clearSlot((byte) 0, (byte) 0);
+                        break;
+                    }
+                    returnToIdle();
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                if (cooldown >= getSetting(5)) {
+                    abilities.stop();
+                    returnToIdle();
+                    return;
+                }
+                if (cooldown == 0) {
+                    Sound.play((byte) 0);
+                }
+                break;
+            }
+            case 99: {
+                this.applyItemEffects(getSetting(actionCode));
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void returnToIdle() {
+        byte next = 1;
+        switch (CardRegistry.nextState) {
+            case 1:
+            case 3:
+            case 9:
+            case 10: {
+                this.setState(next = CardRegistry.nextState);
+                CardRegistry.clearSlot((byte) 0, (byte) 0);
+                this.cooldown = 0;
+                this.updateState();
+                return;
+            }
+        }
+        this.setState(next);
+    }
+
+    static byte getSetting(final int setting) {
+        return rpg.Audio.mixer.get((byte) setting);
+    }
+
+    public final int getDamage(final byte id) {
+        final int base = this.heroClass.baseDamage(id);
+        int bonus;
+        if ((bonus = this.getBonusAmount((byte) 1, base)) > 0) {
+            return bonus;
+        }
+        return base;
+    }
+
+    final void act() {
+        if (isReady()) {
+            this.cooldown = 0;
+            this.moveBy(this.direction2);
+        }
+    }
+
+    final boolean queueAction(final byte blockType) {
+        if (this.actionDelay <= 0 && this.queueIndex + 1 < this.slotCount) {
+            if (this.actionQueue[this.queueIndex + 1] < 4) {
+                if (blockType > 0) {
+                    if (this.queueIndex >= 0
+                            && this.actionQueue[this.queueIndex] == blockType) {
+                        return false;
+                    }
+                    this.actionQueue[this.queueIndex + 1] = blockType;
+                    return true;
+                }
+                boolean canQueue;
+                if (this.buffTimer > 0) {
+                    canQueue = !(this.queueIndex >= 0
+                            && this.actionQueue[this.queueIndex] >= 4
+                            && this.actionQueue[this.queueIndex] < 6)
+                            && !(this.queueIndex >= 0
+                                    && this.actionQueue[this.queueIndex] >= 11);
+                } else {
+                    canQueue = !(this.queueIndex >= 0
+                            && this.actionQueue[this.queueIndex] >= 4);
+                }
+                if (canQueue) {
+                    switch (CardRegistry.selectedClass) {
+                        case 3:
+                            this.actionQueue[this.queueIndex + 1] = 0;
+                            break;
+                        case 5:
+                            if (this.buffTimer > 0) {
+                                this.actionQueue[this.queueIndex + 1] = (byte) (this.queueIndex + 1 + 6);
+                                return true;
+                            }
+                        default:
+                            this.actionQueue[this.queueIndex + 1] = (byte) (this.queueIndex + 1);
+                            break;
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final void setQueuedAction(final byte id) {
+        this.actionQueue[this.queueIndex + 1] = id;
+    }
+
+    public final void finishAction(final int idx) {
+        this.actionDelay = (byte) ((idx >= 2 || this.actionQueue[idx] > 0) ? 4
+                : 2);
+        byte newState = 1;
+        final byte pending = this.queuedSkill;
+        if (CardRegistry.selectedClass == 3) {
+            newState = 9;
+            this.setState(newState);
+        } else if (pending > 0) {
+            this.queuedSkill = 0;
+            CardRegistry.pushCommand((byte) 2, pending);
+            CardRegistry.clearSlot((byte) 0, (byte) 0);
+        } else {
+            this.setState(newState);
+        }
+        this.cooldown = 0;
+        this.clearQueue2();
+    }
+
+    public final void setQueuedSkill(final byte id) {
+        this.queuedSkill = id;
+    }
+
+    public final void clearQueuedSkill() {
+        this.queuedSkill = 0;
+    }
+
+    public final void activateBuff() {
+        this.setDirection(this.chooseTarget());
+    }
+
+    public final int getAttack(final boolean off) {
+        final int base = off ? this.offhandAttack : this.attackPower;
+        if (this.defenseDown) {
+            return (base << 2) / 5;
+        }
+        return base;
+    }
+
+    public final int getMaxAttack(final boolean off) {
+        final Coin item = off ? this.findCoin((byte) 5) : this.findCoin((byte) 3);
+        int dmg = this.getAttack(off);
+        if (item != null) {
+            dmg += item.maxDamage - item.minDamage;
+        }
+        return dmg;
+    }
+
+    public final int getDamageRoll(final boolean off) {
+        final Coin item = off ? this.findCoin((byte) 5) : this.findCoin((byte) 3);
+        int dmg = this.getAttack(off);
+        if (item != null) {
+            int roll = rpg.Dice.roll(1, 100)
+                    + this.abilities.getBonus((byte) 4);
+            if (roll > 100) {
+                roll = 100;
+            }
+            dmg += (item.maxDamage - item.minDamage) * roll / 100;
+        }
+        if (this.buffTimer > 0) {
+            dmg += this.derivedStats[3];
+        }
+        return dmg;
+    }
+
+    final boolean attackMonster(final Monster2 target, final byte kind,
+            final int amount, final byte dir, final byte effect, final boolean nside,
+            final boolean ignoreArmor, final boolean stealth) {
+        if (target != null) {
+            return target.attackPlayer(this, kind, amount, nside, dir, effect,
+                    ignoreArmor, true, stealth);
+        }
+        return false;
+    }
+
+    public final boolean attackAll(final byte kind, final int amount, byte effect,
+            final boolean nside, final boolean ignoreArmor,
+            final boolean stealth) {
+        return this.attackMonster(this.findAdjacentTarget(), kind, amount,
+                this.direction, effect, nside, false, false);
+    }
+
+    public final boolean attackWith(final byte kind, final int amount, final byte effect,
+            final boolean ignoreArmor, final boolean unused) {
+        final byte swapped = 7;
+        boolean flag = false;
+        final byte verticalAdj = this.direction;
+        final Monster2 target = this.monsterAt(verticalAdj);
+        if (target != null) {
+            flag = this.attackMonster(target, swapped, amount, verticalAdj, effect,
+                    false, ignoreArmor, false);
+        }
+        for (byte i = 1; i <= 3; ++i) {
+            if (this.tryAttackAt(verticalAdj, verticalAdj, i, swapped, amount, effect,
+                    ignoreArmor, false)) {
+                flag = true;
+            }
+            if (this.tryAttackAt(
+                    rpg.EncodedStrings.encodedOffsetsW[verticalAdj],
+                    verticalAdj, i, swapped, amount, effect, ignoreArmor, false)) {
+                flag = true;
+            }
+            if (this.tryAttackAt(
+                    rpg.EncodedStrings.encodedOffsetsV[verticalAdj],
+                    verticalAdj, i, swapped, amount, effect, ignoreArmor, false)) {
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+    private boolean tryAttackAt(final byte side, final byte dir, final byte distance,
+            final byte kind, final int amount, final byte effect, final boolean ignoreArmor,
+            final boolean stealth) {
+        final Monster2 monster = this.findTargetAt(side, dir, distance);
+        if (monster != null) {
+            return this.attackMonster(monster, kind, amount, dir, effect, stealth, ignoreArmor,
+                    false);
+        }
+        return false;
+    }
+
+    private Monster2 findTargetAt(final byte side, final byte dir, final int distance) {
+        final Entity ent = this.getEntityAt(side, dir, (byte) distance);
+        if (ent != null && ent instanceof Monster2) {
+            return (Monster2) ent;
+        }
+        return null;
+    }
+
+    public final Monster2 findSkillAt(final byte i) {
+        final Entity e = Entity.findEntityAt(this.tileX, super.tileY, i,
+                (byte) 0, (byte) 0);
+        if (e != null && e instanceof Monster2 && !(e instanceof PursuitState)) {
+            return (Monster2) e;
+        }
+        return null;
+    }
+
+    public final boolean castOnTarget(final byte kind, final int amount, final byte effect) {
+        boolean hit = false;
+        for (byte j = 1; j <= 12; ++j) {
+            final Monster2 target = this.findSkillAt(j);
+            if (target != null
+                    && this.attackMonster(target, (byte) 9, amount, j, effect, false,
+                            false, false)) {
+                hit = true;
+            }
+        }
+        return hit;
+    }
+
+    protected final Monster2 findAdjacentTarget() {
+        final Entity ent = this.entityInFront(this.direction, (Entity) null);
+        if (ent != null && ent instanceof Monster2
+                && !(ent instanceof PursuitState)
+                && !((Monster2) ent).isFinished()) {
+            return (Monster2) ent;
+        }
+        return null;
+    }
+
+    private void addTarget(final Monster2 monster) {
+        if (monster != null) {
+            this.targets.addElement(monster);
+        }
+    }
+
+    public final Vector collectTargets(final byte type) {
+        this.targets = new Vector(0);
+        switch (type) {
+            case 0: {
+                this.addTarget(this.findAdjacentTarget());
+                break;
+            }
+            case 1: {
+                this.addTarget(this.findAdjacentTarget());
+                this.addTarget(this
+                        .monsterAt((byte) (this.direction + 8)));
+                break;
+            }
+            case 2: {
+                this.addTarget(this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsY[this.direction]));
+                this.addTarget(this.findAdjacentTarget());
+                this.addTarget(this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsX[this.direction]));
+                break;
+            }
+            case 3: {
+                this.addTarget(this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsY[this.direction]));
+                this.addTarget(this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsW[this.direction]));
+                this.addTarget(this.findAdjacentTarget());
+                this.addTarget(this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsV[this.direction]));
+                this.addTarget(this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsX[this.direction]));
+                break;
+            }
+            case 4: {
+                for (byte j = 0; j < 3; ++j) {
+                    this.addTarget(this.findTargetAt(
+                            rpg.EncodedStrings.encodedOffsetsY[this.direction],
+                            this.direction, j + 1));
+                    this.addTarget(this.findTargetAt((byte) 0, this.direction,
+                            j + 1));
+                    this.addTarget(this.findTargetAt(
+                            rpg.EncodedStrings.encodedOffsetsX[this.direction],
+                            this.direction, j + 1));
+                }
+                break;
+            }
+        }
+        return this.targets;
+    }
+
+    final byte chooseTarget() {
+        final Monster2 target = this.findAdjacentTarget();
+        byte choice;
+        if (target == null) {
+            final Monster2 first = this
+                    .monsterAt(rpg.EncodedStrings.encodedOffsetsY[this.direction]);
+            if (first != null) {
+                choice = rpg.EncodedStrings.encodedOffsetsY[this.direction];
+            } else {
+                final Monster2 second = this
+                        .monsterAt(rpg.EncodedStrings.encodedOffsetsX[this.direction]);
+                if (second != null) {
+                    choice = rpg.EncodedStrings.encodedOffsetsX[this.direction];
+                } else {
+                    final Monster2 third = this
+                            .monsterAt(rpg.EncodedStrings.encodedOffsetsZ[this.direction]);
+                    if (third != null) {
+                        choice = rpg.EncodedStrings.encodedOffsetsZ[this.direction];
+                    } else {
+                        choice = this.direction;
+                    }
+                }
+            }
+        } else {
+            choice = this.direction;
+        }
+        return choice;
+    }
+
+    // Looks for a target around the hero and turns towards it
+    public final Monster2 findTarget() {
+        Monster2 monster = this.findTargetNear(this.direction);
+        if (monster != null) {
+            return monster;
+        }
+        monster = this
+                .findTargetNear(rpg.EncodedStrings.encodedOffsetsY[this.direction]);
+        if (monster != null) {
+            this.setDirection(rpg.EncodedStrings.encodedOffsetsY[this.direction]);
+            return monster;
+        }
+        monster = this
+                .findTargetNear(rpg.EncodedStrings.encodedOffsetsX[this.direction]);
+        if (monster != null) {
+            this.setDirection(rpg.EncodedStrings.encodedOffsetsX[this.direction]);
+            return monster;
+        }
+        monster = this
+                .findTargetNear(rpg.EncodedStrings.encodedOffsetsZ[this.direction]);
+        if (monster != null) {
+            this.setDirection(rpg.EncodedStrings.encodedOffsetsZ[this.direction]);
+        }
+        return monster;
+    }
+
+    private Monster2 findTargetNear(final byte dir) {
+        Monster2 target = this.monsterAt(dir);
+        if (target == null) {
+            for (byte i = 0; i < 3; ++i) {
+                target = this.findTargetAt(dir, dir, i);
+                if (target == null) {
+                    target = this.findTargetAt(
+                            rpg.EncodedStrings.encodedOffsetsW[dir], dir, i);
+                }
+                if (target == null) {
+                    target = this.findTargetAt(
+                            rpg.EncodedStrings.encodedOffsetsV[dir], dir, i);
+                }
+                if (target != null) {
+                    break;
+                }
+            }
+        }
+        if (target != null && target.isFinished()) {
+            target = null;
+        }
+        return target;
+    }
+
+    public final void setFacingLeft(final boolean flag) {
+        this.facingLeft = flag;
+    }
+
+    // Moves forward over free tiles and attacks what is in front
+    public final boolean dashAttack(final byte kind, final byte range, final byte effect,
+            final int amount) {
+        boolean hit = false;
+        hitCount = (byte) freeDistance(range, true, this.direction);
+        if (hitCount > 0) {
+            if (amount > 0 || amount == -1 || amount == -100) {
+                if (attackAll(kind, amount, effect, false, false, false)) {
+                    hit = true;
+                }
+                if (hitCount != 1) {
+                    final byte dir = this.direction;
+                    final Monster2 farTarget;
+                    if ((farTarget = monsterAt((byte) (dir + 8))) != null
+                            && monsterAt(dir) != farTarget
+                            ? attackMonster(farTarget, kind, amount, this.direction, effect,
+                                    false, false, false)
+                            : false) {
+                        hit = true;
+                    }
+                }
+            }
+            moveBy(16 * hitCount);
+        } else if (attackAll(kind, amount, effect, false, false, false)) {
+            hit = true;
+            hitCount = 0;
+        }
+        return hit;
+    }
+
+    public final boolean dashForward(final byte unused) {
+        hitCount = (byte) freeDistance((byte) 3, false, this.direction);
+        if (hitCount > 0) {
+            moveBy(16 * hitCount);
+        }
+        if (hitCount != 3) {
+            return true;
+        }
+        return false;
+    }
+
+    // Counts how many tiles in the given direction can be moved over
+    private int freeDistance(final byte range, final boolean passEntities, final byte dir) {
+        final GameMap map = CardRegistry.map;
+        int x = this.tileX;
+        int y = super.tileY;
+        int free = 0;
+        for (int step = 1; step <= range; step++) {
+            x += rpg.EncodedStrings.encodedOffsetsT[dir];
+            y += rpg.EncodedStrings.encodedOffsetsU[dir];
+            if (x >= 0 && y >= 0 && x < GameMap.width && y < GameMap.height) {
+                if (map.hasEntity((Entity) this, x, y)) {
+                    if (!passEntities) {
+                        return free;
+                    }
+                } else {
+                    if (map.isWall(x, y) || map.isBlocked(x, y)) {
+                        return free;
+                    }
+                    free = step;
+                }
+            }
+        }
+        return free;
+    }
+
+    final void changeHealth(int amount) {
+        if (specialTimer > 0L && amount < 0) {
+            amount = 0;
+        }
+        adjustStat((byte) 0, GameScreen.godMode ? 0 : amount);
+        if (currentStats[0] <= 0) {
+            setState((byte) 6);
+            cooldown = 0;
+        }
+    }
+
+    final void changeMana(final int amount) {
+        adjustStat((byte) 1, amount);
+    }
+
+    final void changeRage(final int amount) {
+        adjustStat((byte) 3, amount);
+    }
+
+    private final void regainRage() {
+        final int amount = CardRegistry.selectedClass == 5 ? getSkillValue((byte) 10) : 2;
+        adjustStat((byte) 3, amount);
+    }
+
+    public final void gainLevels() {
+        if (level > 99 - levelGain) {
+            final int gained = 99 - level;
+            level = 99;
+            experience += (short) (4 * gained);
+            gold += 1 * (gained >> 1);
+        } else {
+            level += levelGain;
+            experience += (short) (4 * levelGain);
+            gold += 1 * (levelGain >> 1);
+        }
+        recalculateStats();
+        currentStats[0] = maxStats[0];
+        currentStats[1] = maxStats[1];
+        currentStats[3] = maxStats[3];
+    }
+
+    final void gainXp(int amount) {
+        if (MainMenu.bonusXp || AbstractEntity.soundEnabled && level < 20) {
+            amount <<= 1;
+        }
+        currentStats[2] += amount < 0 ? -amount : amount;
+        while (currentStats[2] >= maxStats[2]) {
+            currentStats[2] -= maxStats[2];
+            if (level < 99) {
+                level++;
+                recalculateStats();
+                experience += 4;
+                if (level % 2 == 0) {
+                    gold++;
+                }
+                addPopup(new IconEffect((byte) 8));
+                if (!CardRegistry.levelUpShown) {
+                    CardRegistry.levelUpShown = true;
+                    rpg.Dialog.open();
+                    CardRegistry.hintPending = true;
+                    CardRegistry.hintText = rpg.Audio.strings.get(11);
+                }
+            }
+            healPercent(100);
+            restoreManaPercent(100);
+            currentStats[3] = 100;
+            GameScreen.dirtyRegions[2] = true;
+        }
+        GameScreen.dirtyRegions[2] = true;
+    }
+
+    final void healPercent(final int percent) {
+        changeHealth(maxStats[0] * percent / 100);
+    }
+
+    private void restoreManaPercent(final int percent) {
+        final int amount = maxStats[1] * percent / 100;
+        adjustStat((byte) 1, amount);
+    }
+
+    private void adjustStat(final byte stat, final int amount) {
+        currentStats[stat] += amount;
+        if (currentStats[stat] > maxStats[stat]) {
+            currentStats[stat] = maxStats[stat];
+        } else if (currentStats[stat] < 0) {
+            currentStats[stat] = 0;
+        }
+        GameScreen.dirtyRegions[stat] = true;
+    }
+
+    public final void recalculateStats() {
+        needsRecalc = false;
+        perkFlags = new boolean[7];
+        for (int i = 0; i < 7; i++) {
+            perkFlags[i] = false;
+        }
+        setSpeed();
+        boolean hasSetTwo = false;
+        if (hasSetBonus(2)) {
+            applySetBonus(2);
+            hasSetTwo = true;
+            doubleSpeed();
+        }
+        for (int set = hasSetTwo ? 3 : 0; set < 6; set++) {
+            if (set != 2 && hasSetBonus(set)) {
+                applySetBonus(set);
+                break;
+            }
+        }
+        final int[] base = new int[4];
+        final int start = 10 + (perkFlags[0] ? 4 : 0);
+        for (int i = 0; i < 4; i++) {
+            base[i] = start + bonusPoints[i];
+        }
+        final Coin[] items = this.equipment;
+        for (int i = 0; i < 7; i++) {
+            if (items[i] != null) {
+                for (int j = 0; j < 4; j++) {
+                    base[j + 0] += items[i].getStat(j + 0);
+                    base[j + 0] += items[i].getStat(j + 10);
+                    base[j + 0] += items[i].getStat(15);
+                }
+            }
+        }
+        derivedStats[0] = base[0] + getBonusAmount((byte) 3, base[0]) + abilities.statBonus((byte) 7, base[0]);
+        derivedStats[1] = base[1] + getBonusAmount((byte) 13, base[1]) + abilities.statBonus((byte) 7, base[1]);
+        derivedStats[2] = base[2] + getBonusAmount((byte) 8, base[2]) + abilities.statBonus((byte) 7, base[2]);
+        derivedStats[3] = base[3] + abilities.statBonus((byte) 7, base[3]);
+        if (CardRegistry.selectedClass == 5) {
+            derivedStats[3] += castSkill((byte) 11, base[3], false);
+        }
+        final Coin weapon = findCoin((byte) 3);
+        final boolean hasWeapon = weapon != null;
+        final Coin offhand = findCoin((byte) 5);
+        final boolean hasOffhand = offhand != null;
+        int power = derivedStats[0] + derivedStats[1] / 4 + sumEquipmentStat((byte) 6);
+        switch (CardRegistry.selectedClass) {
+            case 1:
+                power += derivedStats[1] / 6 - derivedStats[0] / 3;
+                break;
+            case 2:
+                power -= derivedStats[0] / 2;
+                break;
+            case 3:
+                power -= derivedStats[1] / 6 + derivedStats[0] / 2;
+                break;
+            default:
+                break;
+        }
+        final int bonus = GameScreen.godMode ? 9999
+                : getBonusAmount((byte) 15, derivedStats[1]) + abilities.getBonus((byte) 1);
+        attackPower = power + bonus;
+        offhandAttack = 0;
+        switch (CardRegistry.selectedClass) {
+            case 0:
+                if (hasWeapon) {
+                    attackPower += castSkill((byte) 11, weapon.maxDamage, false);
+                }
+                break;
+            case 1:
+            case 3:
+                if (hasOffhand) {
+                    offhandAttack = castSkill((byte) 11, power, false) + bonus + offhand.minDamage;
+                    needsRecalc = true;
+                }
+                break;
+            case 2:
+                if (hasOffhand) {
+                    offhandAttack = power + bonus;
+                    needsRecalc = true;
+                }
+                break;
+            default:
+                break;
+        }
+        if (hasWeapon) {
+            attackPower += weapon.minDamage;
+            needsRecalc = true;
+        }
+        updateAnimSet();
+        int armor = getArmorValue((byte) 1) + getArmorValue((byte) 4) + getArmorValue((byte) 6)
+                + getArmorValue((byte) 0) + sumEquipmentStat((byte) 7);
+        if (CardRegistry.selectedClass == 2) {
+            armor += getArmorValue((byte) 5);
+        } else if (CardRegistry.selectedClass == 0) {
+            armor += derivedStats[0] / 12;
+        }
+        defense = armor + getBonusAmount((byte) 9, armor) + abilities.getBonus((byte) 0);
+        updateCritRates();
+        updateEvadeRates();
+        byte hit;
+        if ((hit = (byte) (90 + sumEquipmentStat((byte) 14))) > 95) {
+            hit = 95;
+        }
+        final int hitRate = hit + skillBonus((byte) 2);
+        setResistance((byte) 1, hitRate, false);
+        setResistance((byte) 1, hitRate, true);
+        dodgeChance = (short) (10 + derivedStats[2] / 10 + skillBonus((byte) 10));
+        blockChance = 0;
+        if (CardRegistry.selectedClass == 2 && findCoin((byte) 5) != null) {
+            blockChance = (byte) (5 + derivedStats[0] / 5 + (getArmorValue((byte) 5) >> 1));
+            if (blockChance > 75) {
+                blockChance = 75;
+            }
+            blockChance += (byte) getSkillValue((byte) 11);
+        }
+        maxStats[2] = level * level * level - level * level + 80 * level;
+        maxStats[1] = 5 * level + 10 * derivedStats[3] + sumEquipmentStat((byte) 4);
+        int health = 10 * level + 12 * derivedStats[2] + sumEquipmentStat((byte) 9)
+                + abilities.getBonus((byte) 2);
+        if (CardRegistry.selectedClass == 2) {
+            health += derivedStats[2] / 5;
+        }
+        maxStats[0] = health;
+        maxStats[3] = 100 + skillBonus((byte) 19);
+        for (int i = 0; i < 2; i++) {
+            if (currentStats[i] > maxStats[i]) {
+                currentStats[i] = maxStats[i];
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            if (resistances[i] > 100) {
+                resistances[i] = 100;
+            }
+        }
+        drainAmount = derivedStats[3] + abilities.getBonus((byte) 3);
+        GameScreen.statsDirty = true;
+    }
+
+    private void updateCritRates() {
+        final Coin weapon = findCoin((byte) 3);
+        final boolean hasWeapon = weapon != null;
+        final Coin offhand = findCoin((byte) 5);
+        final boolean hasOffhand = offhand != null;
+        int crit = (derivedStats[1] >> 3) + sumEquipmentStat((byte) 5);
+        if (CardRegistry.selectedClass == 3) {
+            crit += derivedStats[1] >> 4;
+        }
+        if (crit > 50) {
+            crit = 50;
+        }
+        final int base = crit + skillBonus((byte) 5);
+        int mainHand = base + (hasWeapon ? weapon.critBonus : (byte) 0);
+        int offHand = base + (hasOffhand ? offhand.critBonus : (byte) 0);
+        if (mainHand > 70) {
+            mainHand = 70;
+        }
+        if (offHand > 70) {
+            offHand = 70;
+        }
+        if (hasWeaponBuff) {
+            final int buff = abilities.getBuffValue((byte) 1);
+            mainHand += buff;
+            offHand += buff;
+        }
+        setResistance((byte) 2, mainHand, false);
+        setResistance((byte) 2, offHand, true);
+    }
+
+    private void updateEvadeRates() {
+        int rate = derivedStats[1] / 5 + sumEquipmentStat((byte) 8);
+        if (CardRegistry.selectedClass == 1) {
+            rate += derivedStats[1] / 10;
+        } else if (CardRegistry.selectedClass == 2) {
+            rate -= derivedStats[1] / 10;
+        }
+        if (rate > 75) {
+            rate = 75;
+        }
+        int total;
+        if ((total = rate + skillBonus((byte) 4)) > 80) {
+            total = 80;
+        }
+        if (hasArmorBuff) {
+            total += abilities.getBuffValue((byte) 2);
+        }
+        if (total > 85) {
+            total = 85;
+        }
+        setResistance((byte) 0, total, false);
+        setResistance((byte) 0, total, true);
+    }
+
+    final boolean onAttacked(final Unit attacker, int amount, final byte fromDir) {
+        if (state != 7 && state != 6) {
+            if (attacker instanceof Monster2) {
+                GameScreen.showTarget((Monster2) attacker, true);
+            }
+            if (CardRegistry.selectedClass == 2) {
+                if (charge > 1) {
+                    addPopup(new SkillNotice((byte) 19));
+                    if ((amount *= charge / 10) <= 0) {
+                        amount = 5;
+                    }
+                }
+                if (guarding) {
+                    final int counter = castSkill((byte) 7, getAttack(true), false);
+                    addPopup(new SkillNotice((byte) 18));
+                    attacker.receiveDamage(this, counter, (byte) 0, (byte) 3);
+                }
+                if (blockChance > 0 && rpg.Dice.roll(1, 100) > 100 - blockChance) {
+                    addPopup(new DamageText((byte) -3));
+                    return false;
+                }
+            }
+            int damage;
+            if ((damage = amount * (rpg.Dice.roll(0, 2) + 10) / 10 - getDefense()) <= 0) {
+                damage = 5;
+            }
+            int critChance = attacker.getDerivedStat((byte) 1) / 8 + attacker.getLevel() - level;
+            if (skillUnlocked[14]) {
+                critChance -= computeSkillEffect((byte) 14, 1);
+            }
+            final boolean critical = rpg.Dice.roll(1, 99) < critChance;
+            if (critical) {
+                damage += damage / 2;
+            }
+            if (damageShield > 0) {
+                damage -= damageShield;
+                damageShield = 0;
+                if (damage <= 0) {
+                    damageShield = -damage;
+                    damage = 0;
+                }
+            }
+            int taken;
+            if ((taken = damage / 3) <= 0) {
+                taken = 1;
+            }
+            lastDamage = taken;
+            changeHealth(-taken);
+            regainRage();
+            addPopup(new DamageText((byte) -4, (byte) -1, taken));
+            addPopup(new IconEffect(critical ? (byte) 3 : (byte) 4));
+            attackState = 1;
+            this.lastAttackSlot = fromDir;
+            return true;
+        }
+        return false;
+    }
+
+    protected final void receiveDamage(final Unit attacker, final int amount, final byte kind,
+            final byte effect) {
+        changeHealth(-amount);
+        addPopup(new DamageText((byte) -4, (byte) -1, amount));
+        addPopup(new IconEffect((byte) 2));
+    }
+
+    public final void addBonusPoint(final byte stat) {
+        bonusPoints[stat]++;
+    }
+
+    public final int getDerivedStat(final byte stat) {
+        return derivedStats[stat];
+    }
+
+    public final void setCurrentStat(final byte stat, final int value) {
+        currentStats[stat] = value;
+    }
+
+    public final int getCurrentStat(final byte stat) {
+        return currentStats[stat];
+    }
+
+    public final int getRage() {
+        return currentStats[3];
+    }
+
+    public final int getMaxStat(final byte stat) {
+        return maxStats[stat];
+    }
+
+    public final int getResistance(final byte index) {
+        return resistances[index];
+    }
+
+    // The second hand's rates are stored three slots after the first hand's
+    private final void setResistance(final byte index, final int value, final boolean offHand) {
+        resistances[index + (offHand ? 3 : 0)] = (byte) value;
+    }
+
+    public final int getEvasion() {
+        return resistances[0];
+    }
+
+    public final int getCritChance(final byte targetLevel, final boolean offHand) {
+        byte rate;
+        if (offHand) {
+            rate = resistances[5];
+        } else {
+            rate = resistances[2];
+        }
+        int chance;
+        if ((chance = rate + (level - targetLevel)) > 90) {
+            return 90;
+        }
+        return chance;
+    }
+
+    public final int applyHealBonus(final int amount) {
+        if (skillUnlocked[6]) {
+            return amount + computeSkillEffect((byte) 6, amount);
+        }
+        return amount;
+    }
+
+    public final int getDefense() {
+        if (defenseDown) {
+            return (defense << 2) / 5;
+        }
+        return defense;
+    }
+
+    public final void interactAt(final byte dir) {
+        Unit target;
+        if ((target = monsterAt(dir)) != null) {
+            target.interact(dir);
+        }
+    }
+
+    final void equipFromInventory() {
+        final ItemList inventory = CardRegistry.getInventory();
+        byte equipped = 0;
+        final int count = inventory.size();
+        for (byte i = 0; i < count; i++) {
+            Item item;
+            if ((item = inventory.get(i)) instanceof Coin && ((Coin) item).slot >= 0) {
+                equipment[((Coin) item).slot] = (Coin) item;
+                if (++equipped == 7) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private int sumEquipmentStat(final byte stat) {
+        int total = 0;
+        final Coin[] items = this.equipment;
+        for (int i = 0; i < 7; i++) {
+            if (items[i] != null) {
+                total += items[i].getStat(stat);
+            }
+        }
+        return total;
+    }
+
+    public final byte getLevel() {
+        return level;
+    }
+
+    private int getArmorValue(final byte slot) {
+        if (equipment[slot] != null) {
+            return equipment[slot].armorValue;
+        }
+        return 0;
+    }
+
+    public final Coin findCoin(final byte slot) {
+        if (slot < 0) {
+            return null;
+        }
+        return equipment[slot];
+    }
+
+    public final void equip(final byte slot, final Coin item) {
+        if (item != null) {
+            unequipSlot(slot);
+            equipment[slot] = item;
+            item.slot = slot;
+        }
+    }
+
+    public final void unequipSlot(final byte slot) {
+        Coin item;
+        if ((item = findCoin(slot)) != null) {
+            unequip(item);
+        }
+    }
+
+    public final void unequip(final Coin item) {
+        if (item != null && item.slot >= 0) {
+            equipment[item.slot] = null;
+            item.slot = -1;
+        }
+    }
+
+    public final boolean rollHit(final Unit target) {
+        final byte accuracy = resistances[1];
+        int chance = accuracy + level - target.getLevel() - target.getDerivedStat((byte) 1) / 5;
+        if (perkFlags[4]) {
+            chance += chance * 5 / 100;
+        }
+        if ((Unit.random.nextInt() & 0xff) % 100 < chance) {
+            return true;
+        }
+        return false;
+    }
+
+    private int skillBonus(final byte skill) {
+        if (skillUnlocked[skill]) {
+            return computeSkillEffect(skill, 1);
+        }
+        return 0;
+    }
+
+    private int getBonusAmount(final byte skill, final int amount) {
+        if (skillUnlocked[skill]) {
+            return computeSkillEffect(skill, amount);
+        }
+        return 0;
+    }
+
+    // Each skill has three bytes in the table: base, per-level factor and divisor
+    private int computeSkillEffect(final byte skill, final int amount) {
+        final int offset = skill * 3;
+        final int skillLevel = skillLevels[skill] + abilities.getBonus((byte) 5);
+        return amount * (statData[offset] + statData[offset + 1] * skillLevel) / statData[offset + 2];
+    }
+
+    public final byte getSkillLevel(final byte skill) {
+        return skillLevels[skill];
+    }
+
+    public final void equipSkill(final int slot, final byte skill) {
+        for (int i = 0; i < 4; i++) {
+            if (equipSlots[i] == skill) {
+                equipSlots[i] = -1;
+            }
+        }
+        unequipSkill(slot);
+        equipSlots[slot] = skill;
+        skillUnlocked[skill] = true;
+        if (skill == 1) {
+            CardRegistry.refreshHand();
+        }
+    }
+
+    public final void unequipSkill(final int slot) {
+        byte skill;
+        if ((skill = equipSlots[slot]) >= 0) {
+            skillUnlocked[skill] = false;
+        }
+        equipSlots[slot] = -1;
+    }
+
+    private void initSlots() {
+        equipSlots = new byte[4];
+        for (int i = 0; i < 4; i++) {
+            equipSlots[i] = -1;
+        }
+    }
+
+    public final boolean isSkillEquipped(final byte skill) {
+        return skillUnlocked[skill];
+    }
+
+    private void refreshUnlockedSkills() {
+        skillUnlocked = new boolean[20];
+        for (int i = 0; i < 20; i++) {
+            skillUnlocked[i] = false;
+        }
+        for (int i = 0; i < 4; i++) {
+            if (equipSlots[i] >= 0) {
+                skillUnlocked[equipSlots[i]] = true;
+            }
+        }
+    }
+
+    public final void startGuard() {
+        addBuff((byte) 20, 100);
+        guarding = true;
+    }
+
+    public final void startCharge(final byte unused, final byte charge) {
+        addBuff((byte) 21, 80);
+        this.charge = charge;
+    }
+
+    private void addAuraEffect(final byte type, final int unused) {
+        if (canAddEffect(type)) {
+            effects.addElement(new TimedStatus(type, (byte) 10, -1));
+        }
+    }
+
+    protected final void onEffectTick(final StatusEffect effect) {
+        switch (effect.type) {
+            case 6:
+                if (effect.ticks % 10 == 0) {
+                    if (state != 7 && state != 6) {
+                        if (CardRegistry.mode == 3) {
+                            changeHealth(-bleedAmount);
+                        }
+                        break;
+                    }
+                    effect.expired = true;
+                    return;
+                }
+                break;
+            case 37:
+            case 38:
+                if (disableTimer <= 0) {
+                    effect.expired = true;
+                    return;
+                }
+                break;
+            case 41:
+            case 42:
+                if (damageShield <= 0) {
+                    effect.expired = true;
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected final void onEffectEnd(final StatusEffect effect) {
+        switch (effect.type) {
+            case 6:
+                bleedAmount = 0;
+                break;
+            case 7:
+                defenseDown = false;
+                if (slowLevel > 1) {
+                    slowLevel = 1;
+                    return;
+                }
+                break;
+            case 20:
+                guarding = false;
+                return;
+            case 21:
+                charge = -1;
+                return;
+            case 31:
+                addTimedEffect((byte) 32, (byte) 1, abilities.getDuration((byte) 1));
+                hasWeaponBuff = true;
+                return;
+            case 32:
+                hasWeaponBuff = false;
+                updateCritRates();
+                return;
+            case 33:
+                addTimedEffect((byte) 34, (byte) 2, abilities.getDuration((byte) 2));
+                hasArmorBuff = true;
+                return;
+            case 34:
+                hasArmorBuff = false;
+                updateEvadeRates();
+                return;
+            case 44:
+                counterReady = false;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private boolean removeEffects(final byte type) {
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            StatusEffect effect;
+            if ((effect = (StatusEffect) effects.elementAt(i)).type == type) {
+                onEffectEnd(effect);
+                effects.removeElementAt(i);
+            }
+        }
+        return false;
+    }
+
+    public final boolean useQuickItem(final boolean second) {
+        if (state != 7 && state != 6) {
+            if (CardRegistry.cooldowns[4] > 0) {
+                return true;
+            }
+            Item item;
+            if ((item = CardRegistry.getQuickItem(second)) == null) {
+                return false;
+            }
+            if (item != null && item.type == 20) {
+                switch (item.kind) {
+                    case 2:
+                        changeHealth(100);
+                        break;
+                    case 7:
+                        changeHealth(1000);
+                    case 3:
+                        adjustStat((byte) 1, 80);
+                        break;
+                    case 4:
+                        removeEffects((byte) 7);
+                        break;
+                    case 5:
+                        removeEffects((byte) 6);
+                        break;
+                    case 6:
+                        changeHealth(600);
+                        break;
+                    case 8:
+                        adjustStat((byte) 1, 300);
+                        break;
+                    default:
+                        return true;
+                }
+                ItemList list;
+                final int index = (list = CardRegistry.getItems(item.type)).indexOf(item);
+                list.remove(index, 1);
+                CardRegistry.refreshItems();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void giveStarterKit() {
+        final byte heroType = CardRegistry.selectedClass;
+        CardRegistry.getItems((byte) 20).add(Item.create((byte) 20, (byte) 2), 5);
+        CardRegistry.unlockFeature(true, (byte) 2);
+        final Coin armor = (Coin) Item.create(
+                (byte) (CardRegistry.isAlternateStart() ? 13 : 12), (byte) 0);
+        CardRegistry.getInventory().add(armor, 1);
+        equip((byte) 4, armor);
+        final byte[] weapons = new byte[]{1, 4, 2, 5, 6, 4};
+        final Coin weapon = (Coin) Item.create(weapons[heroType], (byte) 0);
+        CardRegistry.getInventory().add(weapon, 1);
+        equip((byte) 3, weapon);
+        final byte[] offhands = new byte[]{-1, 4, 7, 5, -1, -1};
+        final byte offhandId;
+        if ((offhandId = offhands[heroType]) >= 0) {
+            final Coin offhand = (Coin) Item.create(offhandId, (byte) 0);
+            CardRegistry.getInventory().add(offhand, 1);
+            equip((byte) 5, offhand);
+        }
+        equipFromInventory();
+    }
+
+    public final void markTile(final int value) {
+        final byte dir;
+        if ((dir = this.direction) != 1 && dir != 2) {
+            CardRegistry.map.markHorizontal(value, dir);
+            return;
+        }
+        CardRegistry.map.markVertical(value, dir);
+    }
+
+    public final void updateAnimSet() {
+        byte frame;
+        if (GameMap.combatZone && needsRecalc) {
+            animIndex = buffTimer > 0 ? (byte) 8 : (byte) 0;
+            frame = buffTimer > 0 ? (byte) 9 : (byte) 2;
+        } else {
+            animIndex = 1;
+            frame = 3;
+        }
+        frameIndex = frame;
+    }
+
+    public final void startBuff(final int duration) {
+        this.buffTimer = duration;
+        if (perkFlags[6]) {
+            this.buffTimer += duration * 50 / 100;
+        }
+        doubleSpeed();
+        animIndex = 8;
+        frameIndex = 9;
+        updateSlotCount();
+        rpg.Audio.mixer.setPowered(true);
+        removeAura();
+        addPopup(new IconEffect((byte) 9));
+    }
+
+    private void endBuff() {
+        buffTimer = -1;
+        setSpeed();
+        animIndex = GameMap.combatZone ? (byte) 0 : (byte) 1;
+        frameIndex = GameMap.combatZone ? (byte) 2 : (byte) 3;
+        updateSlotCount();
+        rpg.Audio.mixer.setPowered(false);
+        if (auraTimer > 0) {
+            applyAura();
+            rpg.Audio.mixer.setPowered(true);
+            return;
+        }
+        addPopup(new IconEffect((byte) 10));
+    }
+
+    public final void startAura() {
+        abilities.stop();
+        if (buffTimer > 0) {
+            return;
+        }
+        applyAura();
+        rpg.Audio.mixer.setPowered(true);
+    }
+
+    private void endAura() {
+        removeAura();
+        if (buffTimer > 0) {
+            return;
+        }
+        rpg.Audio.mixer.setPowered(false);
+    }
+
+    public final void extendAura(final int duration) {
+        if (this.auraTimer < duration) {
+            this.auraTimer = duration;
+        }
+    }
+
+    private void applyAura() {
+        triggerEvent((byte) 9);
+        addAuraEffect((byte) 45, -1);
+        addAuraEffect((byte) 46, -1);
+    }
+
+    private void removeAura() {
+        triggerEvent((byte) 10);
+        removeEffects((byte) 45);
+        removeEffects((byte) 46);
+    }
+
+    public final byte[] save() {
+        ByteArrayOutputStream stream = null;
+        DataOutputStream out = null;
+        try {
+            stream = new ByteArrayOutputStream();
+            out = new DataOutputStream(stream);
+            out.writeByte(level);
+            out.writeShort(experience);
+            out.writeShort(gold);
+            for (int i = 0; i < 4; i++) {
+                out.writeInt(currentStats[i]);
+            }
+            for (int i = 0; i < 4; i++) {
+                out.writeShort(bonusPoints[i]);
+            }
+            out.write(skillCounters);
+            out.write(skillLevels);
+            out.write(equipSlots);
+            return stream.toByteArray();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                // in-memory streams; nothing to recover
+            }
+        }
+    }
+
+    public final void load(final byte[] data) {
+        ByteArrayInputStream stream = null;
+        DataInputStream in = null;
+        try {
+            stream = new ByteArrayInputStream(data);
+            in = new DataInputStream(stream);
+            level = in.readByte();
+            experience = in.readShort();
+            gold = in.readShort();
+            for (int i = 0; i < 4; i++) {
+                currentStats[i] = in.readInt();
+            }
+            for (int i = 0; i < 4; i++) {
+                bonusPoints[i] = in.readShort();
+            }
+            in.read(skillCounters);
+            in.read(skillLevels);
+            in.read(equipSlots);
+            if (CardRegistry.needsReset((byte) 2)) {
+                refundBonusPoints();
+            }
+            if (CardRegistry.needsReset((byte) 1)) {
+                refundSkillPoints();
+            }
+        } catch (IOException e) {
+            // a truncated save keeps what was read so far
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                // in-memory streams; nothing to recover
+            }
+        }
+    }
+
+    public final void refundBonusPoints() {
+        int total = 0;
+        for (int i = 0; i < 4; i++) {
+            if (bonusPoints[i] > 0) {
+                total += bonusPoints[i];
+                bonusPoints[i] = 0;
+            }
+        }
+        experience += total;
+    }
+
+    public final void refundSkillPoints() {
+        int total = 0;
+        for (int i = 0; i < 48; i++) {
+            if (skillCounters[i] > 0) {
+                total += skillCounters[i];
+                skillCounters[i] = 0;
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            if (skillLevels[i] > 0) {
+                total += skillLevels[i];
+                skillLevels[i] = 0;
+            }
+        }
+        gold += total;
+        // The counters preset by resetCooldowns are not refunded
+        gold -= 36;
+        resetCooldowns();
+        for (byte slot = 0; slot < 2; slot++) {
+            CardRegistry.setSlotEnabled(slot, true);
+        }
+        initSlots();
+    }
+
+    public final AbilityBook getAbilities() {
+        return abilities;
+    }
+
+    public final void addFailEvent(final byte reason) {
+        addPopup(new DamageText((byte) -6, reason, 2));
+    }
+
+    public final void revive(final int unused) {
+        currentStats[0] = 0;
+        currentStats[1] = 0;
+        healPercent(50);
+        restoreManaPercent(50);
+        respawn(true);
+        clearEffects();
+        pixelX = (short) (this.tileX << 4);
+        pixelY = (short) (super.tileY << 4);
+        updateTile();
+        resetAnimation();
+        setState((byte) 1);
+    }
+
+    public final boolean hasActiveAbility() {
+        return abilities.hasActive();
+    }
+
+    public final boolean rollEvade() {
+        if (Math.max(10, 60 - dodgeChance) < rpg.Dice.roll(0, 99)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAffectedByStatus() {
+        if (skillUnlocked[11]) {
+            final int chance = computeSkillEffect((byte) 11, 1);
+            if (rpg.Dice.roll(1, 99) > 100 - chance) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int boostedValue(final int amount) {
+        int result = amount;
+        if (skillUnlocked[7]) {
+            result = computeSkillEffect((byte) 7, amount);
+        }
+        return result;
+    }
+
+    public final void onDamageDealt(final int amount) {
+        int heal = 0;
+        int mana = 0;
+        if (counterReady && amount > 0) {
+            heal = abilities.getCounterHeal(amount);
+        }
+        if (perkFlags[1] && amount > 0) {
+            heal += amount * 10 / 100;
+        }
+        if (skillUnlocked[16]) {
+            mana = computeSkillEffect((byte) 16, 1);
+        }
+        if (skillUnlocked[17]) {
+            heal += computeSkillEffect((byte) 17, 1);
+        }
+        if (perkFlags[3] && amount > 0) {
+            mana += amount * 5 / 100;
+        }
+        if (heal > 0) {
+            changeHealth(heal);
+        }
+        if (mana > 0) {
+            adjustStat((byte) 1, mana);
+        }
+        regainRage();
+    }
+
+    public final byte rollBonusStrikes() {
+        byte strikes = 0;
+        if (skillUnlocked[12] && rpg.Dice.roll(0, 99) < 25) {
+            strikes = (byte) (0 + computeSkillEffect((byte) 12, 1));
+        }
+        return strikes;
+    }
+
+    public final int scaledValue(final int amount) {
+        if (skillUnlocked[18]) {
+            return computeSkillEffect((byte) 18, amount);
+        }
+        return amount;
+    }
+
+    public final void applyBleed(final int duration, final int divisor) {
+        if (state != 7 && state != 6) {
+            if (blockedByCharge()) {
+                return;
+            }
+            bleedAmount = maxStats[0] / divisor;
+            addStatus((byte) 6, duration);
+            return;
+        }
+    }
+
+    public final void applyWeaken(final int duration) {
+        if (state != 7 && state != 6) {
+            if (perkFlags[5]) {
+                return;
+            }
+            if (blockedByCharge()) {
+                return;
+            }
+            if (!defenseDown) {
+                defenseDown = true;
+                addStatus((byte) 7, duration);
+                applySlow(duration);
+            }
+            return;
+        }
+    }
+
+    private boolean blockedByCharge() {
+        if (CardRegistry.selectedClass == 2 && charge > 1) {
+            addPopup(new SkillNotice((byte) 19));
+            return true;
+        }
+        return false;
+    }
+
+    private void doubleSpeed() {
+        if (direction2 <= 8) {
+            direction2 <<= 1;
+        }
+    }
+
+    private void setSpeed() {
+        if (slowLevel > 1) {
+            direction2 = 4;
+            return;
+        }
+        if (!perkFlags[2] && buffTimer <= 1) {
+            direction2 = 8;
+            return;
+        }
+        direction2 = 16;
+    }
+
+    // A set bonus needs at least three equipped pieces of the set
+    private boolean hasSetBonus(final int setId) {
+        int count = 0;
+        for (byte slot = 0; slot < 7; slot++) {
+            Coin item;
+            if ((item = findCoin(slot)) != null && item.setId == setId) {
+                count++;
+            }
+        }
+        if (count > 2) {
+            return true;
+        }
+        return false;
+    }
+
+    private void applySetBonus(final int setId) {
+        switch (setId) {
+            case 0:
+                perkFlags[0] = true;
+                return;
+            case 1:
+                perkFlags[1] = true;
+                return;
+            case 2:
+                perkFlags[2] = true;
+                return;
+            case 3:
+                perkFlags[1] = true;
+                perkFlags[3] = true;
+                perkFlags[4] = true;
+                return;
+            case 4:
+                perkFlags[1] = true;
+                perkFlags[4] = true;
+                perkFlags[5] = true;
+                return;
+            case 5:
+                perkFlags[4] = true;
+                perkFlags[6] = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void playAction(final byte code) {
+        this.actionCode = code;
+        setState((byte) 99);
+    }
+
+    public static boolean isSmallClass(final byte heroType) {
+        if (heroType < 4) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void updateSlow() {
+        if (slowLevel == 0 && !rooted && !frozen) {
+            slowLevel = -1;
+            setSpeed();
+        }
+    }
+
+    public final void cancelAction() {
+        if (CardRegistry.hasPendingCommand() || state == 3) {
+            finishAction(0);
+            actionDelay = 0;
+            abilities.setActive(false);
+        }
+        CardRegistry.resetInput();
+    }
+}

@@ -1,0 +1,248 @@
+package unnamed;
+
+import rpg.Audio;
+import rpg.EncodedStrings;
+
+final class Hero2 extends BossMonster {
+    // animation data
+    private byte[] animData = null;
+    private byte[] poseTable = null;
+    // singleton
+    public static Hero2 instance = null;
+    // guard monsters
+    public static Guard[] guards = null;
+    // summon anchor
+    private byte anchorX;
+    private byte anchorY;
+    private boolean activated = false;
+
+    // attack offsets
+    private final byte[] attackOffsetsA = {
+        -22, 24,
+        35,  24,
+    };
+    private final byte[] attackOffsetsB = {
+        -30, 9,
+        50,  9,
+    };
+    // hit area relative to own tile
+    private byte[] hitBox = {
+        -2, 4,
+        1,  3,
+    };
+    // random attack bounds
+    private byte[] rangeBounds = {
+        6, 12,
+        8, 13,
+    };
+
+    public Hero2(short x, short y, short z, byte kind) {
+        super((short)135, (short)100, z, kind, MonsterType.types[kind].animations);
+        // attack data
+        animData = Audio.loadEntry(BossMonster.dataPack, 12);
+        poseTable = Audio.loadEntry(BossMonster.dataPack, 14);
+        actionSequence = Audio.loadEntry(BossMonster.dataPack, 15);
+        actionData = Audio.loadEntry(BossMonster.dataPack, 16);
+        actionEndFrames = Audio.loadEntry(BossMonster.dataPack, 17);
+        loadAnimation(animData);
+        sequenceIndex = -1;
+        instance = this;
+        // direction
+        setDirection((byte)1);
+        setState((byte)1);
+    }
+
+    protected final void updateAnimFrame() {
+        if (state == 3) animId = poseTable[action];
+        else animId = 0;
+        frameCount = anims.getFrameCount(animId);
+    }
+
+    protected final void playAnimation(int x, int y) {
+        anims.draw(animId, (byte)1, frame, x, y);
+    }
+
+    protected final void advance() {
+        if (cooldown > 0) return;
+        if (busy) return;
+        sequenceIndex = (sequenceIndex + 1) % actionSequence.length;
+        action = actionSequence[sequenceIndex];
+        if (action == 4 && activated == false) {
+            sequenceIndex = (sequenceIndex + 1) % actionSequence.length;
+            action = actionSequence[sequenceIndex];
+        }
+        switch (action) {
+        case 0:
+        case 1:
+        case 2:
+            break;
+        case 3:
+            activated = false;
+            break;
+        default:
+            break;
+        }
+        setState((byte)3); setState((byte)3);
+    }
+
+    private final boolean isIdle() {
+        if (animId == 7) return true;
+        return false;
+    }
+
+    public final boolean attackPlayer(Hero target, byte dir, int speed, boolean force, byte stepX, byte stepY, boolean checkA, boolean checkB, boolean checkC) {
+        if (isIdle() == false)
+        return super.attackPlayer(target, dir, -90, force, stepX, stepY, checkA, checkB, checkC);
+        else
+        return super.attackPlayer(target, dir, speed, force, stepX, stepY, checkA, checkB, checkC);
+    }
+
+    public final boolean tryAct(int frame, byte flag) {
+        if (isIdle() == false)
+        return super.tryAct(-90, flag);
+        else
+        return super.tryAct(frame, flag);
+    }
+
+    protected final boolean tryHit(Unit target, int amount, byte kind) {
+        if (isIdle() == false)
+        return super.tryHit(target, -90, kind);
+        else
+        return super.tryHit(target, amount, kind);
+    }
+
+    protected final boolean onAction(int event) {
+        switch (action) {
+        case 0:
+        case 1:
+            if (event == 6) {
+                CardRegistry.board.shake(1, 1);
+                if (action == 0)
+                new Monster((byte)0, (short)(posX + attackOffsetsA[0]), (short)(posY + attackOffsetsA[1]), anims, (byte)11, false, guards[0], getAgility(), (byte)2, (byte)1);
+                else
+                new Monster((byte)0, (short)(posX + attackOffsetsA[2]), (short)(posY + attackOffsetsA[3]), anims, (byte)11, false, guards[1], getAgility(), (byte)2, (byte)1);
+            } else
+            if (event == 7)
+            CardRegistry.board.shake(1, 2);
+            break;
+        case 2:
+            if (event == 6) {
+                CardRegistry.board.shake(2, 2);
+                new Monster((byte)0, (short)(posX + attackOffsetsA[0]), (short)(posY + attackOffsetsA[1]), anims, (byte)11, false, guards[0], getAgility(), (byte)2, (byte)1);
+                new Monster((byte)0, (short)(posX + attackOffsetsA[2]), (short)(posY + attackOffsetsA[3]), anims, (byte)12, false, guards[1], getAgility(), (byte)2, (byte)1);
+            } else
+            if (event == 7)
+            CardRegistry.board.shake(2, 1);
+            else
+            if (event == 8)
+            CardRegistry.board.shake(1, 2);
+            else
+            if (event == 9)
+            CardRegistry.board.shake(1, 1);
+            break;
+        case 3:
+            if (activated == false)
+            if (event > 2)
+            if (super.target.dead == false && super.target.hidden == false) {
+                new Monster((byte)0, (short)(posX + attackOffsetsB[0]), (short)(posY + attackOffsetsB[1]), anims, (byte)13, false, guards[0], getAgility(), (byte)2, (byte)1);
+                new Monster((byte)0, (short)(posX + attackOffsetsB[2]), (short)(posY + attackOffsetsB[3]), anims, (byte)13, false, guards[1], getAgility(), (byte)2, (byte)1);
+                activated = true;
+                anchorX = super.target.tileX;
+                anchorY = super.target.tileY;
+                for (byte offsetIdx = 1; offsetIdx <= 4; ++offsetIdx)
+                spawnSmoke((byte)(anchorX + EncodedStrings.encodedOffsetsT[offsetIdx]), (byte)(anchorY + EncodedStrings.encodedOffsetsU[offsetIdx]), false);
+            }
+            break;
+        case 4:
+            if (event == 5)
+            new Monster((byte)0, (short)(anchorX << 4), (short)(anchorY << 4), anims, (byte)16, false, this, getAgility(), (byte)2, (byte)1);
+            else
+            if (event == 7)
+            new Monster((byte)8, (short)(anchorX << 4), (short)(anchorY << 4), anims, (byte)17, false, this, getAgility(), (byte)2, (byte)1);
+            break;
+        case 5:
+            if (event > 3)
+            if (event % 2 == 0)
+            new Monster((byte)13, super.target.posX, super.target.posY, anims, (byte)15, true, this, getAgility(), (byte)0, (byte)6);
+            break;
+        case 6:
+            if (event == 7)
+            new Monster((byte)9, (short)(posX + 8), (short)((((Entity) this).tileY + 4) << 4), anims, (byte)14, true, this, getAgility(), (byte)0, (byte)15);
+            break;
+        default:
+            break;
+        }
+        if (event == actionEndFrames[action]) return true;
+        return false;
+    }
+
+    protected final void attackNearby() {
+        Unit[] targets = Monster2.getTargets();
+        byte step;
+        switch (action) {
+        case 0:
+        case 1: {
+            int x = (Unit.random.nextInt() & 255) % (rangeBounds[1] - rangeBounds[0] + 1) + rangeBounds[0];
+            int y = (Unit.random.nextInt() & 255) % (rangeBounds[3] - rangeBounds[2] + 1) + rangeBounds[2];
+            if (Board.isBlocked(x, y) == false) {
+                spawnSmoke((byte)x, (byte)y, true);
+            }
+            break;
+        }
+        case 2:
+            for (int targetIdx = 0; targetIdx < 2; ++targetIdx)
+            if (targets[targetIdx] != null) {
+                Entity entity = targets[targetIdx];
+                boolean pointIn = entity.tileX >= ((Entity) this).tileX + hitBox[0] && entity.tileX <= ((Entity) this).tileX + hitBox[1] && entity.tileY >= ((Entity) this).tileY + hitBox[2] && entity.tileY <= ((Entity) this).tileY + hitBox[3];
+                if (pointIn == true)
+                hitTarget(targets[targetIdx], getAgility(), (byte)2);
+            }
+            break;
+        case 4:
+            for (int targetIdx = 0; targetIdx < 2; ++targetIdx) {
+                if (targets[targetIdx] == null) continue;
+                if (anchorX == ((Entity) targets[targetIdx]).tileX && anchorY == ((Entity) targets[targetIdx]).tileY) {
+                    hitTarget(targets[targetIdx], getAgility(), (byte)2);
+                }
+            }
+            Board board = CardRegistry.board;
+            for (step = 1; step <= 4; ++step) {
+                Entity entity = board.getEntityAt((byte)(anchorX + EncodedStrings.encodedOffsetsT[step]), (byte)(anchorY + EncodedStrings.encodedOffsetsU[step]));
+                if (entity == null || entity instanceof TowerUnit == false) continue;
+                ((TowerUnit)entity).setState((byte)6);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    protected final void release() {
+        CardRegistry.board.remove(this);
+        unloadAnimation(animData);
+        guards[0].release();
+        guards[1].release();
+        guards = null;
+    }
+
+    // register guard
+    public static final void registerGuard(Guard guard) {
+        if (guards == null)
+        guards = new Guard[2];
+        guards[guards[0] == null ? 0 : 1] = guard;
+        if (guards[0] != null && guards[1] != null) if (((Entity) guards[0]).tileX > ((Entity) guards[1]).tileX) {
+            guards[1] = guards[0];
+            guards[0] = guard;
+        }
+    }
+
+    private final void spawnSmoke(byte smokeX, byte smokeY, boolean random) {
+        Unit[] targets = Monster2.getTargets();
+        for (int idx = 0; idx < 2; ++idx) {
+            if (targets[idx] == null) continue;
+            if (((Entity) targets[idx]).tileX == smokeX && ((Entity) targets[idx]).tileY == smokeY)
+            targets[idx].forceMove((byte)2);
+        }
+        new TowerUnit((short)(smokeX << 4), (short)(smokeY << 4), random);
+    }
+}

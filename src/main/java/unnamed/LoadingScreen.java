@@ -1,0 +1,94 @@
+package unnamed;
+
+public final class LoadingScreen extends GameScreen2 {
+    public final void onLoad() {
+        super.onLoad();
+        byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
+        byte[] text = rpg.Audio.loadingTexts.getEntry(1);
+        byte[] introCopy = intro;
+        LoadingScreen self = this;
+        super.applyData(introCopy, text);
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+    }
+
+    public final void applyData(byte[] intro, byte[] text) {
+        super.applyData(intro, text);
+    }
+
+    public final void drawFrame(ScreenGraphics g) {
+        super.drawFrame(g);
+        g.setColor(3550755);
+        if (getMode() == 1) {
+            DotFont.drawWrappedText(g, unnamed.MenuScreen.panelLeft + 10,
+                    (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
+                    rpg.Audio.loadingTexts.getEntry(7));
+            ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
+        } else if (getMode() == 0) {
+            DotFont.drawWrappedText(g, unnamed.MenuScreen.panelLeft + 10,
+                    (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
+                    rpg.Audio.loadingTexts.getEntry(6));
+        }
+    }
+
+    public final int onTimer(long now) {
+        if (getMode() == 1) {
+            byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
+            byte[] text = rpg.Audio.loadingTexts.getEntry(1);
+            byte[] introCopy = intro;
+            LoadingScreen self = this;
+            super.applyData(introCopy, text);
+        }
+        return super.onTimer(now);
+    }
+
+    public final void onKeyAction(int gameAction, int key) {
+        super.onKeyAction(gameAction, key);
+        switch (gameAction) {
+            case 2:
+                key = 52;
+                break;
+            case 5:
+                key = 54;
+                break;
+            case 8:
+                key = 53;
+                break;
+        }
+        switch (key) {
+            case -7:
+                if (getMode() == 0) {
+                    ExitPrompt.show();
+                } else if (getMode() == 1) {
+                    setMode(2);
+                }
+                break;
+            case -6:
+            case 53:
+                if (ChoiceDialog.leftSelected) {
+                    switch (getMode()) {
+                        case 0:
+                        case -1:
+                            Sequencer.clearAll();
+                            CardRegistry.pendingScreen = 2;
+                            return;
+                        case 1:
+                            setMode(2);
+                            GameSession.getInstance().start();
+                            return;
+                        case 2:
+                        default:
+                            return;
+                    }
+                }
+                setMode(2);
+                break;
+            default:
+                return;
+        }
+        Sequencer.clearAll();
+        CardRegistry.pendingScreen = 2;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public class LotteryPanel extends ChoiceDialog {
+
+   public void reset() {
+      super.reset();
+      "Lottery".getBytes();
+   }
+
+   public void showResult(int itemId, int quantity) {
+      if(itemId != 0) {
+         String message = "Congratulations!|You got ITEM [" + itemId + "] x " + quantity + "!";
+      }
+   }
+
+   public void handleKey(int keyCode, int unicode) {
+      super.handleKey(keyCode, unicode);
+   }
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+public final class LotteryScreen extends LotteryPanel {
+
+	private static int state = 0;
+	private int selection2 = 0;
+	public static Sprite[] ballImages;
+	private static boolean revealed = false;
+	
+	private Sprite goldIcon;
+	
+	public LotteryScreen(SplashScreen photo) {
+		ballImages = new Sprite[2];
+		for (int i = 0; i < ballImages.length; i++) {
+			ballImages[i] = Sprite.load("/lottery" + i + ".png");
+		}
+	}
+	
+	public final void reset() {
+		super.setLabels(rpg.Texts.strings.get(0), rpg.Texts.strings.get(1));
+	}
+
+	public final void onExit() {
+		super.onExit();
+	}
+	
+	public final void setLabels(byte[] leftLabel, byte[] rightLabel) {
+		super.setLabels(leftLabel, rightLabel);
+	}
+	
+	public final void showResult(int item, int quantity) {
+		super.showResult(item, quantity);
+		if (item == 0) {
+			revealed = false;
+		} else {
+			revealed = true;
+		}
+	}
+	
+	public final void paintDialog(ScreenGraphics g) {
+		super.paintDialog(g);
+		
+		g.setColor(0x362E23);
+		if (! revealed) {
+			TextRenderer.drawWrapped(g, rpg.Layout.originX + 10, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Texts.strings.get(8));
+
+			super.setLabels(rpg.Texts.strings.get(2), null);
+			ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
+		} else {
+			if (state == 0) {
+				int space = (ballImages[1].getWidth() - ballImages[0].getWidth()) >> 1;
+				int ballMargin = (160 - (ballImages[0].getWidth() * 3) - (space * 4));
+				ballMargin >>= 1;
+				TextRenderer.drawWrapped(g, rpg.Layout.originX + 10, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Texts.strings.get(9));
+				for (int i = 0; i < 3; i++) {
+					g.drawSprite(ballImages[0], rpg.Layout.originX + ballMargin + (i * (ballImages[0].getWidth() + (space * 2))), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65, 0);
+				}
+				
+				g.drawSprite(ballImages[1], rpg.Layout.originX + ballMargin + (-space + (selection2 * ballImages[1].getWidth())), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65 - space, 0);
+			} else {
+				TextRenderer.drawAligned(g, (rpg.Screen.screenWidth >> 1), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 5 + 10, rpg.Texts.strings.get(5), 0x0, 1);
+
+				if (Purchase.selectedItem != null) {
+					int keySize = TextRenderer.measureWidth(Purchase.selectedItem.key);
+					int cp = keySize + 14;
+					int quantSize = TextRenderer.measureWidth(" x 9".getBytes());
+					int x = rpg.Screen.screenWidth - (cp + quantSize);
+					x >>= 1;
+					
+					g.setColor(0x660000);
+					g.drawRect(x - 5, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, cp + TextRenderer.measureWidth("     ".getBytes()) + 2, 20);			
+					
+					g.setColor(0x000000);
+					TextRenderer.drawAligned(g, x + 14 + 3, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, Purchase.selectedItem.key, 0x0, 4);
+					Purchase.selectedItem.drawFull(g, x, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, true, false);
+			
+					TextRenderer.drawAligned(g, x + keySize + 14 + TextRenderer.measureWidth(" ".getBytes()), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, ('x' + " " + Purchase.quantity).getBytes(), 0x0, 4);
+				} else {
+					g.setColor(0x660000);
+					g.drawRect((rpg.Screen.screenWidth >> 1) - 35 - 5, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, 78, 20);				
+					
+					g.setColor(0x000000);
+					TextRenderer.drawAligned(g, (rpg.Screen.screenWidth >> 1) + 5, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, String.valueOf(Purchase.unitPrice * Purchase.quantity).getBytes(), 0x0, 1);
+					TextRenderer.drawAligned(g, (rpg.Screen.screenWidth >> 1) + 30, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, rpg.Texts.strings.get(10), 0x0, 1);
+			
+					if (goldIcon == null) {
+						goldIcon = Sprite.load("/gold.png");
+					}
+					g.drawSprite(goldIcon, (rpg.Screen.screenWidth >> 1) - 35, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, 0);
+				}				
+				
+				super.setLabels(rpg.Texts.strings.get(2), null);
+				
+				boolean leftButton = ChoiceDialog.leftSelected;
+
+				int y = ((rpg.Screen.screenHeight - 110) >> 1) + 110 - 30;
+				
+				g.setColor(0x660000);
+
+				if (leftButton) {
+					g.fillRectTinted(rpg.Screen.centerX - 25, y, 50, 20);
+				
+					g.setColor(0xffffff);
+					TextRenderer.drawAligned(g, rpg.Screen.centerX, y + 4, rpg.Texts.strings.get(2), 0x0, 1);
+				} 
+			}
+		}
+	}
+	
+	public final int getResult(long seed) {
+		return super.getResult(seed);
+	}
+
+	public final void handleKey(int keyCode, int action) {
+		// numeric keys 2, 5 and 8 act as previous, next and select
+		switch (keyCode) {
+			case 2:
+				action = 52;
+					break;
+			case 5:
+				action = 54;
+					break;
+			case 8:
+				action = 53;
+				break;
+		}
+		
+		switch (action) {
+			case 53:
+				if (state == 0) {
+					state = 1;
+				} else {
+					Sequencer.clearAll();
+					GameCanvas.nextScreen = 2;
+				}
+			break;
+			case 52:
+				selection2--;
+				if (selection2 < 0) {
+					selection2 = 2;
+				}
+			break;
+			case 54:
+				selection2++;
+				if (selection2 > 2) {
+					selection2 = 0;
+				}
+			break;
+			case -6:
+				if (state != 1 && revealed) {
+					break;
+				}
+				
+				Sequencer.clearAll();
+				GameCanvas.nextScreen = 2;
+			break;
+		}
+	}
+}

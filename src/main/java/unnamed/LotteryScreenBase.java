@@ -1,0 +1,147 @@
+package unnamed;
+
+public abstract class LotteryScreenBase extends ItemGridPanel {
+	protected DataPack frame2 = null;
+	protected byte[] data = null;
+	protected byte mode = 0;
+	
+	public LotteryScreenBase(Window window) {
+		super(window, (byte) 28, (byte) 4, (byte) 7);
+		frame2 = new DataPack("/t/n");
+		
+		y = (rpg.Screen.screenHeight < 240) ? ((rpg.Screen.screenHeight - 174) - 33 >> 1) : y;
+		y = (y < 0) ? 0 : y;
+	}
+
+	protected final void paintContent(ScreenGraphics g) {
+		int ry = y + 17;
+		int rx = x + 40;
+
+		int row = cursor / 7;
+		int col = cursor % 7;
+		drawCursor(g, rx + col * 15, ry + row * 15);
+	}
+	
+	// frame drawn around the selected grid slot
+	protected static void drawCursor(ScreenGraphics g, int cx, int cy) {
+		g.setColor(0x660000);
+		g.drawRect(cx, cy - 1, 13, 15);
+		g.drawLine(cx - 1, cy, cx - 1, cy + 14 - 1);
+		g.drawLine(cx + 14, cy, cx + 14, cy + 14 - 1);
+		g.setColor(0xff0000);
+		g.drawLine(cx, cy + 1, cx, cy + 14 - 1 - 1);
+		g.drawLine(cx + 14 - 1, cy + 1, cx + 14 - 1, cy + 14 - 1 - 1);
+		g.drawLine(cx + 1, cy, cx + 14 - 2, cy);
+		g.drawLine(cx + 1, cy + 14 - 1, cx + 14 - 2, cy + 14 - 1);
+	}
+	
+	protected boolean canUse(Item card) {
+		return true;
+	}
+	
+	protected final void drawRows(ScreenGraphics g, byte rows, byte row, boolean focused) {
+		final int TILE_WIDTH = 11;
+		final int TILE_HEIGHT = 12;
+		final int INC = 10;
+		final int OFF = 40 - 20;
+		final int x2 = x + OFF;
+		int y2 = y + 16;
+		byte[] tmp = new byte[1];
+		tmp[0] = (byte) 'A';
+		
+		for (int i = 0; i < rows; i++) {
+			g.setColor(i == row ? ((focused) ? 0xff0000 : 0xefead0) :
+									0x362e23);
+
+			g.fillRectTinted(x2, y2 + (i * INC) + 3, TILE_WIDTH, TILE_HEIGHT);
+			
+			g.drawLine(x2 + TILE_WIDTH, y2 + (i * INC) + 3 + 1, x2 + TILE_WIDTH, y2 + (i * INC) + 3 + 9 - 2);
+
+			g.setColor((! focused && i == row) ? 0x362e23 : 0xffffff);
+			
+			TextRenderer.drawPlain(g, x2 + 2, (y2 + (i * INC) + 3) - 2, tmp, 0);
+			
+			tmp[0]++;
+		}
+	}
+
+	protected final void drawItems(ScreenGraphics g, CardSource source) {
+		final int TILE_WIDTH = 14;
+		final int TILE_HEIGHT = 14;
+		final int OFF = 60 - 20;
+		
+		int ry = y + 12 + 5;
+		int rx = x + OFF;
+		
+		g.setColor(0xefead0);
+		Window.drawPanelBorder(g, rx - 1, ry - 1, (TILE_WIDTH * 7) + 8, (TILE_HEIGHT * 4) + 5);
+		
+		for (int i = 0; i < 28; i++) {
+			Item card = source.getCard(i); 
+			// 7 columnas
+			int row = i / 7;
+			int col = i - (row * 7);
+			
+			int r = ry + (row) * (TILE_HEIGHT + 1);
+			int c = rx + (col) * (TILE_WIDTH + 1);
+			
+			if (card != null) {
+				boolean b = canUse(card); 
+				
+				if (! b) {
+					g.setTint(127);
+				}
+
+				card.draw(g, c, r);
+				
+				if (! b) {
+					g.setTint(255);
+				}
+
+				if (card.count > 1) {
+					Window.drawNumber(g, card.count, c + 14 - 1, r + 14 - 7, 8, 0);	
+				}
+				
+				if (card.hasSlot()) {
+					g.setColor(0xff0000);
+					g.drawRect(c, r, TILE_WIDTH - 1, TILE_HEIGHT - 1);
+				}
+			} else {
+				g.setColor(0x000000);
+				Window.drawPanelBorder(g , c, r, TILE_WIDTH, TILE_HEIGHT);
+			}
+		}
+	}
+	
+	static void drawPanel(ScreenGraphics g, int px, int py, byte[] text, int rows) {	
+		final int PANEL_LABEL_OFF = 2;
+		final int PANEL_WIDTH = 140;
+		final int PANEL_BORDER = 10; 
+		final int PANEL_SEP = 1; // separacion de bordes del panel 
+		final int PANEL_ROW_H = 15;
+		final int TILED_ROW_H = PANEL_ROW_H;
+		
+		int px2 = PANEL_BORDER + px;
+
+		int sx = px2;
+		int sy = py + ((3 + (TILED_ROW_H * rows) + 174) >> 1);
+		int sow = PANEL_WIDTH;
+		int soh = 3 + TILED_ROW_H * rows;
+		
+		g.setTint(sx, sy, sow, soh);
+		Window.fillTiles(g, sx, sy, sow, soh);
+		
+		g.setColor(0x000000);
+		g.drawRect(px2, sy, sow - 1, soh - 1);
+		g.setColor(0xffffff);
+		g.drawRect(px2 + PANEL_SEP, sy + PANEL_SEP, sow - 3, soh - 3);		
+		g.setColor(0x000000);
+
+		if (rows < 2) {
+			TextRenderer.drawAligned(g, px2 + 70, sy + 2, text, 0x0, 1);
+		} else {
+			px2 += 5;
+			TextRenderer.drawAligned(g, px2,  sy + PANEL_LABEL_OFF, text, 0x0, 4);
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+public final class MainMenu extends BaseMenu {
+    private static MainMenu instance;
+    static final byte MENU_QUEST = 9;
+    public static DataPack menuImages;
+    public static byte currentState;
+    public static DataPack uiImages, fontImages;
+    public static boolean hasSaveGame = false;
+    public static boolean isLoading = false;
+    public static boolean isExiting = false;
+    public static boolean slotFourUnlocked = false;
+    public static boolean pendingAction = false;
+    public static boolean optionFlag = false;
+    public static byte savedSlot = 0;
+    public static byte selectedSlot = 0;
+    public static byte lastSlot = 0;
+    public static boolean needsCleanup = false;
+
+    public static MainMenu getInstance() {
+        if (instance == null)
+            instance = new MainMenu();
+        return instance;
+    }
+
+    public MainMenu() {
+        super(null, (byte) 10);
+
+        // While this flag is set the first entry is unavailable, so start on the second
+        if (!AbstractEntity.soundEnabled || cursor != 0) {
+            return;
+        }
+        cursor = 1;
+    }
+
+    public final void onEnter() {
+        if (menuImages == null)
+            menuImages = new DataPack("/t/gm");
+
+        hasSaveGame = CardRegistry.savedProgress > 0 || CardRegistry.slotState(4) == 2;
+        rpg.Resources.getInstance().acquire();
+        isLoading = false;
+        isExiting = false;
+    }
+
+    public final void changeState(byte newState) {
+        switch (newState) {
+            case 3:
+                cursor = 0;
+                switchScreen((byte) 0);
+                isExiting = true;
+                break;
+            case 2:
+                cursor = MENU_QUEST;
+                switchScreen((byte) MENU_QUEST);
+                ((QuestScreen) child).begin();
+                isLoading = true;
+                isExiting = false;
+                break;
+            case 1:
+                cursor = 4;
+                switchScreen((byte) 4);
+                isLoading = false;
+                isExiting = false;
+                break;
+        }
+    }
+
+    public final void releaseResources() {
+        cursor = 0;
+        instance = null;
+        menuImages = null;
+        uiImages = null;
+        fontImages = null;
+        CreditsScreen.releaseCache();
+        child = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+        rpg.Resources.getInstance().release();
+        Part.resourcesReleased = true;
+    }
+
+    final boolean handleKey(int gameAction, int key) {
+        if (routeHit(gameAction, key))
+            return true;
+
+        if (key >= 48 && key <= 57) {
+            if (key == 55 && !hasSaveGame) {
+                showMessage(menuImages.getEntry(69));
+                return true;
+            }
+            if (AbstractEntity.soundEnabled && key == 49) {
+                showMessage(menuImages.getEntry(69));
+                return true;
+            }
+            if (!slotFourUnlocked && key == 52) {
+                showMessage(menuImages.getEntry(69));
+                return true;
+            }
+            if (key == 48) {
+                cursor = 9;
+            } else {
+                cursor = (byte) (key - 49);
+            }
+            switchScreen(cursor);
+        } else if (Window.isBackKey(gameAction, key)) {
+            CardRegistry.setScreen((byte) 7, (byte) 0);
+        } else if (Window.isConfirmKey(gameAction, 49)) {
+            switchScreen(cursor);
+        } else if (handleVerticalKey(gameAction, 49)) {
+            // Step over entries that are currently unavailable
+            if (!hasSaveGame && cursor == 6) {
+                if (gameAction == 6) {
+                    cursor++;
+                } else {
+                    cursor--;
+                }
+            } else if (AbstractEntity.soundEnabled && cursor == 0) {
+                handleVerticalKey(gameAction, 49);
+            } else if (!slotFourUnlocked && cursor == 3) {
+                handleVerticalKey(gameAction, 49);
+            }
+        }
+
+        return true;
+    }
+
+    private void switchScreen(byte screen) {
+
+        currentState = screen;
+
+        switch (screen) {
+            case 0:
+                child = new ShopMenu(this);
+                if (!Hero.transitionPending) {
+                    Logger.log(61, "Game store");
+                }
+                break;
+            case 1:
+                child = new HelpScreen(this);
+                break;
+            case 2:
+                child = new ModeScreen(this, (byte) 0);
+                break;
+            case 3:
+                child = new CategoryScreen(this);
+                break;
+            case 4:
+                child = new CreditsScreen(this);
+                break;
+            case 5:
+                child = new SelectionMenu(this);
+                break;
+            case 6:
+                child = new FormationScreen(this);
+                break;
+            case 7:
+                child = new SaveScreen(this);
+                break;
+            case 8:
+                CardRegistry.setScreenTransition((byte) 3, (byte) 8, (byte) 3);
+                Part.quitRequested = true;
+                break;
+            case 9:
+                child = new QuestScreen(this);
+                break;
+        }
+
+    }
+
+    public final void renderScreen(ScreenGraphics g) {
+        if (needsCleanup) {
+            needsCleanup = false;
+            CardRegistry.display.refresh();
+        }
+        drawScreen(g);
+    }
+
+    protected final void paint(ScreenGraphics g) {
+        if (isLoading || isExiting)
+            return;
+
+        if (rpg.IntroScreen.screenWidth > 120) {
+            g.setColor(0);
+            g.setClip((rpg.IntroScreen.screenWidth - 160 >> 1) - 2, y - 2, 164, 178);
+            g.fillRectTinted((rpg.IntroScreen.screenWidth - 160 >> 1) - 2, y - 2, 164, 178);
+        }
+
+        // Clip and tile-fill the menu panel area
+        g.setClip(rpg.IntroScreen.screenWidth - 160 >> 1, y, 160, 174);
+        Window.fillTiles(g, rpg.IntroScreen.screenWidth - 160 >> 1, y, 172, 174);
+
+        // Lighter rectangle outline with subtle 3D effect
+        int boxX = rpg.IntroScreen.screenWidth - 151 >> 1;
+        int boxY = y + 5 + 9;
+        g.setColor(15723216);
+        g.drawRect(boxX + 1, boxY + 1, 151, 152);
+        g.setColor(0);
+        g.drawRect(boxX, boxY, 151, 152);
+
+        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, y, menuImages.getEntry(40), 0, 1);
+
+        drawEntries(g, 0, 150, true);
+
+        Window.drawOverlay(g, (byte) 3);
+    }
+}

@@ -1,0 +1,397 @@
+/*
+ * Drives a seven-slot equipment panel. Keys move a cursor over a three-column grid, and confirming
+ * a slot opens a card picker, a two-choice menu or a message, depending on whether the slot is
+ * filled and has a recipe. The slot tables are static and shared through CardPanel. Whenever
+ * initialized is set, drawMenu rebuilds itemIds and one recipe per slot, then clears the flag. The
+ * constructor and an unequip in onMenuAction set the flag again, so every change to equipment
+ * triggers a rebuild on the next draw.
+ */
+package unnamed;
+
+import rpg.Audio;
+import rpg.ScreenLayout;
+
+final class MainMenu2 extends CardPanel {
+    /**
+     * Set during the one-time intro draw so the next key only dismisses it; it also hides the
+     * cursor frame until then.
+     */
+    private boolean skipNextClick = false;
+
+    public MainMenu2(Window owner) {
+        super(owner, (byte)7, (byte)3, (byte)3);
+        CardPanel.initialized = true;
+    }
+
+    /**
+     * Clears the static slot tables that every instance shares. drawMenu refills only itemIds and
+     * recipes, and only while initialized is set.
+     */
+    public static void resetCache() {
+        if (CardPanel.itemIds != null) CardPanel.itemIds = null;
+        if (CardPanel.recipes != null) CardPanel.recipes = null;
+        if (CardPanel.slotCapacities != null) CardPanel.slotCapacities = null;
+        if (CardPanel.slotCounts != null) CardPanel.slotCounts = null;
+    }
+
+    final boolean handleInput(int action, int keyCode) {
+        Coin item;
+        byte[] recipe;
+        // An open child claims the key first.
+        if (this.routeHit(action, keyCode)) return true;
+        
+        if (this.skipNextClick) {
+            this.skipNextClick = false;
+            return true;
+        }
+        
+        if (Window.isBackKey(action, keyCode)) {
+            // Leaving puts a MainMenu parent's cursor on entry 4 before detaching the parent
+            // itself.
+            if (this.parent instanceof MainMenu) {
+                this.parent.cursor = (byte)4;
+            }
+            this.parent.detach();
+            return true;
+        }
+        
+        if (Window.isConfirmKey(action, keyCode)) {
+            item = Game.hero.getEquipment(this.cursor);
+            if (item == null) {
+                // Slot 5 needs a save file before its picker can open. For every class but 2, it
+                // also needs an item already in slot 3.
+                if (this.cursor == 5) {
+                    if (!Game.hasSaveFile()) {
+                        this.showText(MainMenu.menuImages.getString(38));
+                        return true;
+                    }
+                    if (Game.playerClass != 2 && Game.hero.getEquipment((byte)3) == null) {
+                        this.showText(MainMenu.menuImages.getString(59));
+                        return true;
+                    }
+                }
+                // An empty slot opens the picker only when drawMenu built a recipe for it.
+                // recipes[5] stays null for classes other than 1, 2 and 3.
+                recipe = recipes[this.cursor];
+                if (recipe != null) {
+                    this.child = new CardPicker(this, this.cursor);
+                } else {
+                    this.showText(MainMenu.menuImages.getString(60));
+                }
+            } else {
+                recipe = recipes[this.cursor];
+                if (recipe != null) {
+                    // An occupied slot offers a two-choice menu when it has a recipe, and
+                    // otherwise only a message. onMenuAction receives the chosen action.
+                    this.child = new PopupMenu(this, MainMenu.menuImages.getString(65, 66), 1);
+                } else {
+                    this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true);
+                }
+            }
+            return true;
+        }
+        
+        // Keys 52 and 54 (actions 2 and 5) move within a row of three. Keys 50 and 56 (actions 1
+        // and 6) move by step between rows. Any other key is still reported as handled.
+        if (keyCode == 52 || action == 2) return this.moveCursorVertical((byte)3);
+        if (keyCode == 54 || action == 5) return this.moveCursorVertical((byte)4);
+        if (keyCode == 50 || action == 1) return this.moveCursorHorizontal((byte)3);
+        if (keyCode == 56 || action == 6) return this.moveCursorHorizontal((byte)4);
+        return true;
+    }
+
+    final void onMenuAction(byte slot, byte action) {
+        Hero hero;
+        this.detach();
+        if (slot == 6) {
+            if (action == 0) {
+                // Action 0 reopens the picker when the slot has a recipe, and action 1 shows the
+                // message with the extra flag.
+                byte[] graphics = CardPanel.recipes[this.cursor];
+                if (graphics != null) {
+                    this.child = new CardPicker(this, this.cursor);
+                }
+                return;
+            }
+            if (action == 1) {
+                this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true, true);
+            }
+            return;
+        }
+        
+        if (slot == 3 && action == 0) {
+            byte slot2 = this.cursor;
+            hero = Game.hero;
+            // Unequips the slot, then recomputes stats. The sound plays only when slotIndexMap
+            // holds a non-negative id, and initialized is set so the recipes are rebuilt against
+            // the new equipment.
+            hero.unequip(slot2);
+            hero.recalculateStats();
+            byte spriteId;
+            if ((spriteId = slotIndexMap[slot2]) >= 0) {
+                Audio.play(Audio.sounds, spriteId);
+            }
+            CardPanel.initialized = true;
+            this.showText(MainMenu.menuImages.getString(68));
+        }
+    }
+
+    /**
+     * Cycles the cursor inside its row of three. Forward from column 2 wraps back (2 to 0, 5 to
+     * 3), and backward from column 0 wraps ahead (3 to 5). From slot 6, forward reaches the final
+     * decrement (6 to 5) and backward jumps to 3.
+     */
+    private boolean moveCursorVertical(byte dir) {
+        if (dir == 4) {
+            if (this.cursor != 6) {
+                if (this.cursor % 3 == 2) {
+                    this.cursor -= 2;
+                    return true;
+                }
+                this.cursor++;
+                return true;
+            }
+        } else {
+            if (this.cursor == 6) {
+                this.cursor = 3;
+                return true;
+            }
+            if (this.cursor % 3 == 0) {
+                this.cursor += 2;
+                return true;
+            }
+        }
+        this.cursor--;
+        return true;
+    }
+
+    /**
+     * Moves by step between rows and clamps to slot 6. With a step of 3, forward takes 4 to 7 and
+     * clamps it to 6, and takes 6 to 9, which wraps to 1. Backward takes 6 to 4 and 1 to -2, which
+     * maps to 6; 0 or 2 going below zero land on 1.
+     */
+    private boolean moveCursorHorizontal(byte dir) {
+        if (dir == 4) {
+            this.cursor += this.step;
+            if (this.cursor > 8) {
+                this.cursor = 1;
+            }
+            if (this.cursor > 6) {
+                this.cursor = 6;
+            }
+            return true;
+        }
+        if (this.cursor == 6) {
+            this.cursor = 4;
+        } else {
+            this.cursor -= this.step;
+        }
+        if (this.cursor == -2) {
+            this.cursor = 6;
+        } else if (this.cursor < 0) {
+            this.cursor = 1;
+        }
+        return true;
+    }
+
+    protected final void drawMenu(Graphics2 g) {
+        // The first draw of the session loads the cache, shows the title text in a 160 by 174
+        // panel and returns without drawing the menu. It arms skipNextClick so that the first key
+        // only dismisses the title.
+        if (!Game.introDone) {
+            Game.introDone = true;
+            rpg.Cache.load();
+            this.skipNextClick = true;
+            Game.titleImage = Audio.images.get(13);
+            AbstractEntity.drawPanel(g, ScreenLayout.centerX, ScreenLayout.centerY, 160, 174);
+            g.setColor(15723216);
+            g.drawRect(ScreenLayout.centerX, ScreenLayout.centerY, 159, 173);
+            g.setColor(3550755);
+            if (Game.titleImage != null) {
+                DotFont.drawText(g, ScreenLayout.centerX + 10, ScreenLayout.centerY + 10, 150, 1, Game.titleImage);
+            }
+            return;
+        }
+        
+        int i;
+        if (CardPanel.initialized) {
+            CardPanel.itemIds = new byte[7];
+            for (i = 0; i < CardPanel.itemIds.length; ++i) {
+                CardPanel.itemIds[i] = -1;
+            }
+            
+            CardSource source = Game.getCardSource();
+            CardPanel.itemIds = source.getAll();
+            
+            CardPanel.recipes = new byte[7][];
+            i = 0;
+            while (i < CardPanel.recipes.length) {
+                int index = i;
+                byte id = -1;
+                int data = -1;
+                byte[] recipe = null;
+                build: {
+                    // Slots 0, 4 and 6 use ids 8, 12 and 14, shifted to 9, 13 and 15 when the
+                    // extra slot exists, matching the pairs isAvailable splits on. Slots 1 and 2
+                    // use 10 and 11, and slots 3 and 5 depend on the player class.
+                    switch (index) {
+                        case 0: 
+                        case 4: 
+                        case 6: {
+                            id = (byte)(index + 8);
+                            if (Game.hasExtraSlot()) {
+                                id = (byte)(id + 1);
+                            }
+                            break;
+                        }
+                        case 1: {
+                            id = 10;
+                            break;
+                        }
+                        case 2: {
+                            id = 11;
+                            break;
+                        }
+                        case 3: {
+                            // A class without a case here leaves id at -1, and that id is still
+                            // passed to build.
+                            switch (Game.playerClass) {
+                                case 0: {
+                                    id = 0;
+                                    data = 1;
+                                    break;
+                                }
+                                case 3: {
+                                    id = 5;
+                                    break;
+                                }
+                                case 4: {
+                                    id = 6;
+                                    break;
+                                }
+                                case 1: 
+                                case 5: {
+                                    id = 4;
+                                    break;
+                                }
+                                case 2: {
+                                    id = 2;
+                                    data = 3;
+                                }
+                            }
+                            break;
+                        }
+                        case 5: {
+                            switch (Game.playerClass) {
+                                case 3: {
+                                    id = 5;
+                                    break;
+                                }
+                                case 1: {
+                                    id = 4;
+                                    break;
+                                }
+                                case 2: {
+                                    id = 7;
+                                    break;
+                                }
+                                // Leaving the labelled block skips build, so recipes[5] stays null
+                                // and handleInput refuses the picker for these classes.
+                                default: {
+                                    // No card for this slot with the current class
+                                    break build;
+                                }
+                            }
+                            break;
+                        }
+                        default: {
+                        }
+                    }
+                    // The data byte is 1 for class 0 and 3 for class 2 in slot 3, and -1 in every
+                    // other case.
+                    recipe = Game.getCardSource().build(id, (byte)data, true, Game.hero.getSize());
+                }
+                
+                // A null result leaves the slot's recipe null, which handleInput treats as nothing
+                // to pick.
+                if (recipe != null) {
+                    CardPanel.recipes[i] = new byte[recipe.length];
+                    CardPanel.recipes[i] = recipe;
+                }
+                ++i;
+            }
+            
+            this.loadStats();
+            // Cleared after the rebuild so later frames reuse the tables until the constructor or
+            // an unequip sets it again.
+            CardPanel.initialized = false;
+        }
+        
+        Item item = CardPanel.getEntry(this.cursor);
+        // The last argument is true only for slot 5.
+        this.drawPage(g, this.cursor, item, false, this.cursor == 5);
+    }
+
+    protected final void paintContent(Graphics2 g) {
+        // Slots sit on a 15-pixel grid starting at (x+19, y+24), with the middle column raised 7
+        // pixels. Row 2, which only slot 6 reaches with a step of 3, is pinned under the middle
+        // column at y+47.
+        int row = this.cursor / this.step;
+        int col = this.cursor % this.step;
+        int cursorX = this.x + 19 + col * 15;
+        int cursorY = this.y + 24 + row * 15 + (col == 1 ? -7 : 0);
+        if (row == 2) {
+            cursorX = this.x + 19 + 15;
+            cursorY = this.y + 24 + 30 - 7;
+        }
+        if (!this.skipNextClick) {
+            this.drawColoredFrame(g, cursorX, cursorY, 13, 13);
+        }
+    }
+
+    public static boolean isAvailable(Item item) {
+        // Kinds 8, 12 and 14 exclude their partners 9, 13 and 15 through hasExtraSlot, and kinds
+        // 10 and 11 always qualify. Every other kind must match the player class, mirroring the
+        // ids drawMenu builds for slots 3 and 5.
+        switch (item.kind) {
+            case 8:
+            case 12:
+            case 14: {
+                return !Game.hasExtraSlot();
+            }
+            case 9:
+            case 13:
+            case 15: {
+                return Game.hasExtraSlot();
+            }
+            case 10:
+            case 11: {
+                return true;
+            }
+        }
+        switch (Game.playerClass) {
+            case 3: {
+                if (item.kind == 5) return true;
+                break;
+            }
+            case 4: {
+                if (item.kind == 6) return true;
+                break;
+            }
+            case 1: 
+            case 5: {
+                if (item.kind == 4) return true;
+                break;
+            }
+            case 0: {
+                if (item.kind == 0 || item.kind == 1) return true;
+                break;
+            }
+            case 2: {
+                if (item.kind == 2 || item.kind == 3 || item.kind == 7) return true;
+                break;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+class Missile2 extends Action {
+   protected byte kind;
+   protected AnimationSet table;
+   private byte tableIndex;
+   private static final byte[] kindTable = new byte[] {0, 0, 1, 0, 1, 0, 0, 0, 1, 2, 0, 0, 1, 0, 0, 0, 1};
+   
+   Missile2(byte actionCode, byte tableIndex, int yOffset) {
+      super(actionCode);
+      this.delay = (byte) yOffset;
+      this.kind = kindTable[actionCode - 30];
+      this.tableIndex = tableIndex;
+      this.table = rpg.Audio.tables[this.tableIndex];
+      this.frameCount = this.table.getFrameCount(this.kind); // sprite frame count
+      switch (actionCode) {
+         case 41:
+         case 37: {
+            this.loop = false;
+         }
+      }
+   }
+   
+   void drawFrame(int x, int y) {
+      if (this.table == null) {
+         this.finished = true;
+         return;
+      }
+      this.table.draw(this.kind, (byte) 1, this.tick % this.frameCount, x, y);
+   }
+}

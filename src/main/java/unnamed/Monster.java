@@ -1,0 +1,251 @@
+package unnamed;
+
+final class Monster extends BoardSprite implements BoardEffect {
+    private AnimationSet animSet; // 動畫配置
+    private int timer;  // 計時器
+    private byte phase; // 動畫序列
+    private Battle battle = null; // 戰鬥場景引用
+    private int itemId; // 道具 ID
+    private byte dir;   // 方向
+    private byte counter; // 計數器
+    private int stepX, stepY; // 移動步進
+
+    Monster(byte type, short x, short y, AnimationSet anim, byte startFrame, boolean removeOnEnd, Battle battle, int itemId, byte dir, byte counter) {
+        super(type, (byte) 1, x, y, removeOnEnd); 
+        
+        this.battle = battle;
+        this.itemId = itemId;
+        this.dir = dir;
+        this.counter = counter;
+        this.animSet = anim;
+        this.phase = startFrame;
+        this.timer = 0;
+        
+        this.animLength = (short) this.animSet.getFrameCount(this.phase);
+        
+        // 加入效果列表
+        CardRegistry.effectLayer.add(this);
+        
+        switch (this.effectType) {
+            case 4:
+                this.counter = 6;
+                this.stepX = (100 - this.pixelX) / this.counter;
+                this.stepY = (150 - this.pixelY) / this.counter;
+                break;
+            case 5:
+                this.counter = 6;
+                this.stepX = (160 - this.pixelX) / this.counter;
+                this.stepY = (150 - this.pixelY) / this.counter;
+                break;
+            case 6:
+                this.counter = 3;
+                this.stepX = (230 - this.pixelX) / this.counter;
+                this.stepY = (150 - this.pixelY) / this.counter;
+                break;
+        }
+    }
+
+    final void update() {
+        if (this.animFrame > this.animLength)
+            this.animFrame = -1;
+            
+        if (this.timer++ >= this.animLength)
+            this.finished = true;
+
+        switch (this.effectType) {
+            case 1: {
+                Unit[] fighters = Battle.getTargets();
+                int i = 0;
+                do {
+                    if (i >= 2)
+                        break;
+                    if (fighters[i] != null && !fighters[i].isDone() && ((Entity)fighters[i]).tileX == this.tileX && ((Entity)fighters[i]).tileY == this.tileY && !fighters[i].isDone()) {
+                        fighters[i].startStun(50);
+                        fighters[i].onMouse(60, 30);
+                    }
+                    i++;
+                } while (true);
+                
+                if (this.finished) {
+                    this.timer = 0;
+                    this.animFrame = -1;
+                    switch (this.phase) {
+                        case 16:
+                            this.finished = false;
+                            this.phase = ((Unit.random.nextInt() & 1) == 0) ? (byte) 17 : (byte) 18;
+                            this.animLength = (byte) (java.lang.Math.abs(Unit.random.nextInt() & 255) % 8 + 35);
+                            break;
+                        case 19:
+                            this.finished = true;
+                            break;
+                        default:
+                            this.finished = false;
+                            this.phase = 19;
+                            this.animLength = (short) this.animSet.getFrameCount(this.phase);
+                            break;
+                    }
+                }
+                break;
+            }
+
+            case 3:
+                if (this.counter > 0) {
+                    this.counter--;
+                    this.finished = false;
+
+                    byte nextTileX = (byte) (this.tileX + rpg.EncodedStrings.directionDx[this.dir]);
+                    byte nextTileY = (byte) (this.tileY + rpg.EncodedStrings.directionDy[this.dir]);
+
+                    if (!Board.isBlocked(nextTileX, nextTileY) && !CardRegistry.effectLayer.isOccupied((int) nextTileX, (int) nextTileY)) {
+                        setPosition((short) (nextTileX << 4), (short) (nextTileY << 4));
+                        updateTile();
+
+                        boolean[] hit = new boolean[]{false, false};
+                        Unit[] users = Battle.getTargets();
+                        
+                        for (int u = 0; u < 2; u++) {
+                            for (int k = 0; k < this.tileWidth; k++) {
+                                if (users[u] != null && !hit[u] && ((Entity)users[u]).tileY == this.tileY && ((Entity)users[u]).tileX == (this.tileX + k)) {
+                                    hit[u] = true;
+                                    this.battle.attackTarget(users[u], this.itemId, this.dir);
+                                    this.finished = true;
+                                }
+                            }
+                        }
+                    } else {
+                        this.finished = true;
+                    }
+                } else {
+                    this.finished = true;
+                }
+                break;
+
+            case 4:
+            case 5:
+            case 6:
+                if (this.counter > 0) {
+                    this.finished = false;
+                    this.counter--;
+                    
+                    this.pixelX += this.stepX;
+                    this.pixelY += this.stepY;
+                    this.setPosition(this.pixelX, this.pixelY);
+                    this.updateTile();
+                } else {
+                    this.finished = true;
+                    // 產生兩個子效果
+                    new Monster((byte) 7, this.pixelX, (short) (this.pixelY + 16), this.animSet, (byte) 8, true, this.battle, this.itemId, (byte) 1, (byte) 10);
+                    new Monster((byte) 7, this.pixelX, this.pixelY, this.animSet, (byte) 9, true, this.battle, this.itemId, (byte) 2, (byte) 10);
+                }
+                break;
+
+            case 7:
+                if (this.counter > 0) {
+                    this.counter--;
+                    this.finished = false;
+                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.directionDy[this.dir]);
+                    
+                    if (nextY < 0 || nextY >= Board.rowCount) {
+                        this.finished = true;
+                        return;
+                    }
+                    
+                    this.setPosition(this.pixelX, (short) (nextY << 4));
+                    this.updateTile();
+                    Unit[] targets = Battle.getTargets();
+                    for (int i = 0; i < 2; i++) {
+                        if (targets[i] != null && ((Entity)targets[i]).tileX >= this.tileX - 2 && ((Entity)targets[i]).tileX < this.tileX + 2 && ((Entity)targets[i]).tileY == this.tileY) {
+                            this.battle.attackTarget(targets[i], this.itemId, this.dir);
+                            this.finished = true;
+                            // 在目標位置產生效果
+                            new Monster((byte) 0, targets[i].pixelX, targets[i].pixelY, this.animSet, (byte) 10, true, (Battle) null, 0, (byte) 0, (byte) 0);
+                        }
+                    }
+                } else {
+                    this.finished = true;
+                }
+                break;
+
+            case 9:
+                if (this.timer == this.counter) { // 延遲後觸發
+                    byte sx = (byte) (this.tileX - 1);
+                    byte sy = (byte) (this.tileY - 3);
+                    byte ex = (byte) (this.tileX + 3);
+                    byte ey = (byte) (this.tileY + 2);
+                    
+                    Unit[] targets = Battle.getTargets();
+                    for (int i = 0; i < 2; i++) {
+                        if (targets[i] != null && ((Entity)targets[i]).tileX >= sx && ((Entity)targets[i]).tileX <= ex && ((Entity)targets[i]).tileY >= sy && ((Entity)targets[i]).tileY <= ey) {
+                            this.battle.attackTarget(targets[i], this.itemId, this.dir);
+                            break; // 只命中範圍內的第一個目標
+                        }
+                    }
+                }
+                break;
+
+            case 13:
+                if (this.timer == this.counter) {
+                    boolean[] hit = new boolean[]{false, false};
+                    Unit[] targets = Battle.getTargets();
+                    for (int u = 0; u < 2; u++) {
+                        for (int k = 0; k < this.tileWidth; k++) {
+                            if (targets[u] != null && !hit[u] && ((Entity)targets[u]).tileX == this.tileX + k && ((Entity)targets[u]).tileY == this.tileY) {
+                                hit[u] = true;
+                                this.battle.attackTarget(targets[u], this.itemId, this.dir);
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 14:
+                if (this.timer == 1) {
+                    boolean[] hit = new boolean[]{false, false};
+                    Unit[] targets = Battle.getTargets();
+                    for (int u = 0; u < 2; u++) {
+                        for (int k = 0; k < this.tileWidth; k++) {
+                            if (targets[u] != null && !hit[u] && ((Entity)targets[u]).tileY == this.tileY && ((Entity)targets[u]).tileX == this.tileX + k) {
+                                hit[u] = true;
+                                this.battle.attackTarget(targets[u], this.itemId, this.dir);
+                            }
+                        }
+                    }
+                } else if (this.timer == 2 && this.counter > 1) {
+                    this.counter--;
+                    byte nextX = (byte) (this.tileX + rpg.EncodedStrings.directionDx[this.dir]);
+                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.directionDy[this.dir]);
+                    if (!Board.isBlocked(nextX, nextY) && !CardRegistry.effectLayer.isOccupied((int) nextX, (int) nextY)) {
+                        // 產生下一個
+                        new Monster(this.effectType, (short) (nextX << 4), (short) (nextY << 4), this.animSet, this.phase, this.removeOnEnd, this.battle, this.itemId, this.dir, this.counter);
+                    }
+                }
+                break;
+        }
+    }
+
+    final void render(int widthOffset, int heightOffset) {
+        switch (this.effectType) {
+            case 2: { // 向下延伸渲染
+                int y = heightOffset + this.pixelY + this.offsetY;
+                while (y <= rpg.IntroScreen.screenHeight) {
+                    y += 16;
+                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.pixelX + this.offsetX + widthOffset, y);
+                }
+                break;
+            }
+
+            case 8: { // 向上延伸渲染
+                int y = heightOffset + this.pixelY + this.offsetY - 8;
+                while (y > 0) {
+                    y -= 16;
+                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.pixelX + this.offsetX + widthOffset, y);
+                }
+                break;
+            }
+
+            default: // 一般渲染
+                this.animSet.draw(this.phase, this.layer, this.animFrame % this.animLength, widthOffset + this.pixelX + this.offsetX + ((this.tileWidth - 1) << 3), heightOffset + this.pixelY + this.offsetY);
+                break;
+        }
+    }
+}

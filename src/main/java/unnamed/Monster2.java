@@ -1,0 +1,1218 @@
+package unnamed;
+
+import java.util.Vector;
+import rpg.Audio;
+import unnamed.rpg.Dice;
+import rpg.EncodedStrings;
+import unnamed.rpg.HitFeedback;
+
+public class Monster2 extends Piece implements DirectionTables
+{
+    // -- state --
+    protected byte animRow;
+    protected int hitFrame;
+    private short cooldown2;
+
+    protected int maxHealth;
+    protected int health;
+    protected short damage;
+    protected short defense;
+    protected short agility;
+    protected short resistance;
+    protected boolean pathing;
+    private boolean frozen;
+    protected boolean alerted;
+    protected boolean slowed;
+    private int bleedDamage;
+    private byte bonusSpeed;
+    private int pathIndex;
+    private byte[] path;
+
+    // -- template + target --
+    protected Species species;
+    protected Unit target;
+    protected AnimationSet animSet;
+    public short level;
+
+    protected byte stance;
+    private byte triggerFrame;
+    protected byte idlePose;
+    protected byte baseSpeed;
+
+    protected byte knockback = 0;
+    protected byte knockDir = 0;
+    private short startX;
+    private short startY;
+
+    // -- stats --
+    protected byte attack;
+
+    // -- monsters waiting to be placed on the board --
+    private static Vector activeMonsters = new Vector();
+
+    public static final void spawn(short startX, short startY, byte unit, byte direction)
+    {
+        short speed = (short)unit;
+        if (speed < 0) speed += 256;
+        switch (speed)
+        {
+            case 99:
+            case 122: {
+                new EliteMonster(startX, startY, speed, direction);
+                break;
+            }
+            case 100:
+            case 123: {
+                Blast.spriteKind = direction;
+                Blast.baseHealth = speed;
+                break;
+            }
+            case 101:
+            case 124: {
+                new SquadLeader((short)149, (short)52, speed, direction);
+                break;
+            }
+            case 102:
+            case 125: {
+                new SoldierUnit((short)100, (short)85, speed, direction);
+                break;
+            }
+            case 103:
+            case 126: {
+                new SoldierUnit((short)148, (short)70, speed, direction);
+                break;
+            }
+            case 104:
+            case 127: {
+                new SoldierUnit((short)198, (short)81, speed, direction);
+                break;
+            }
+            case 105:
+            case 128: {
+                new Boss((short)1, (short)1, speed, direction);
+                break;
+            }
+            case 106:
+            case 129: {
+                new SkillUnit((short)168, (short)56, speed, direction);
+                break;
+            }
+            case 107:
+            case 130: {
+                new SkillUnit((short)216, (short)72, speed, direction);
+                break;
+            }
+            case 108:
+            case 131: {
+                new SkillUnit((short)248, (short)120, speed, direction);
+                break;
+            }
+            case 109:
+            case 111:
+            case 113: {
+                new Hero3(startX, startY, speed, direction);
+                break;
+            }
+            case 110:
+            case 112:
+            case 114: {
+                new PatrolUnit(startX, startY, speed, direction);
+                break;
+            }
+            case 115: {
+                new CombatEntity(startX, startY, speed, direction);
+                break;
+            }
+            case 116: {
+                CombatEntity.lastTarget = speed;
+                CombatEntity.spawnLevel = direction;
+                break;
+            }
+            case 117:
+            case 118: {
+                new WanderingMonster(startX, startY, speed, direction);
+                break;
+            }
+            case 119: {
+                new Hero2((short)135, (short)100, speed, direction);
+                break;
+            }
+            case 120: {
+                new GuardianMonster(startX, startY, speed, direction);
+                break;
+            }
+            case 121: {
+                TowerUnit.direction3 = direction;
+                TowerUnit.speed2 = speed;
+                break;
+            }
+            default: {
+                if (Species.table[direction].attackType == 4) {
+                    new AreaMonster(startX, startY, speed, direction);
+                } else if (Species.table[direction].attackType == 5) {
+                    new Summon(startX, startY, speed, direction);
+                } else {
+                    new Monster2(startX, startY, speed, direction,
+                        Species.table[direction].animations, false);
+                }
+                break;
+            }
+        }
+    }
+    protected Monster2(short startX, short startY)
+    {
+        super(startX, startY, (byte)8, (byte)7);
+        this.cooldown2 = 0;
+        this.species = null;
+        this.animSet = null;
+        this.target = null;
+        this.pathing = false;
+        this.frozen = false;
+        this.alerted = false;
+        this.slowed = false;
+        this.bleedDamage = 0;
+        this.bonusSpeed = 0;
+        this.pathIndex = 0;
+        this.startX = (short)this.tileX;
+        this.startY = (short)this.tileY;
+        setLayer((byte)2);
+    }
+
+    protected Monster2(short startX, short startY, short level,
+        byte direction, AnimationSet animSet, boolean doWander)
+    {
+        this(startX, startY);
+        this.level = level;
+        this.species = Species.table[direction];
+        this.animSet = animSet;
+        this.stance = this.species.range;
+        this.triggerFrame = this.species.triggerFrame;
+        this.idlePose = this.species.idlePose;
+        this.baseSpeed = this.species.speed;
+        this.tileWidth = (byte)(this.species.extraWidth + 1);
+        setModel(this.species.model);
+        if (this.imageCount <= 0) setImage(-1);
+        if (doWander)
+        {
+            tryWalk((byte)0,
+                (this.species != null && !this.species.spreadSpawn) ? (byte)0 : (byte)8);
+            resetState();
+        }
+        else
+        {
+            this.cooldown2 = 0;
+            register(this);
+        }
+    }
+
+    protected void setState(byte state)
+    {
+        super.setState(state);
+
+        if (this.state == 7 && this.level != -1)
+            CardRegistry.recordDefeat(this.level,
+                (this.species != null) ? this.species.cardId : (byte)-1);
+        else if (this.state == 6) clearMotion();
+
+        updateAnimFrame();
+    }
+
+    protected void resetState()
+    {
+        super.resetState();
+        if (this.species != null && this.species.startsHidden)
+            this.revealed = false;
+
+        loadStats();
+        byte difficulty;
+        if (CardRegistry.difficulty > 2)
+        {
+            difficulty = 2;
+        }
+        else
+        {
+            difficulty = CardRegistry.difficulty;
+        }
+        // higher difficulty scales every stat up from the species values
+        if (difficulty != 0)
+        {
+            byte attack1 = this.attack;
+            this.attack = (byte)(attack1 *
+                (difficulty + 1) / 5 +
+                ((difficulty != 1) ? 60 : 40));
+            this.damage = (short)(this.damage * this.attack / attack1);
+            this.defense = (short)(this.defense * this.attack / attack1);
+            this.maxHealth = ((this.maxHealth - 70) * (this.attack +
+                ((difficulty != 1) ? 40 : 20)) / attack1);
+            this.health = this.maxHealth;
+            this.agility = (short)((((this.agility - 13) * this.attack) / attack1 +
+                ((difficulty != 1) ? 40 : 20)));
+            this.resistance = (short)((((this.resistance - 10) * this.attack) / attack1));
+        }
+        randomizeStats();
+        this.target = null;
+        this.path = null;
+        this.pathIndex = 0;
+        this.frozen = false;
+        this.alerted = false;
+        this.pathing = false;
+        this.bonusSpeed = 0;
+        this.bleedDamage = 0;
+        this.slowed = false;
+    }
+
+    protected void loadStats()
+    {
+        this.attack = this.species.attack;
+        this.health = this.maxHealth = this.species.health;
+        this.damage = this.species.damage;
+        this.defense = this.species.defense;
+        this.agility = this.species.agility;
+        this.resistance = this.species.resistance;
+    }
+
+    protected void randomizeStats()
+    {
+        int rand = (random.nextInt() & 0xff) % 3;
+        this.attack += rand;
+        this.maxHealth += rand * 20;
+        this.health = this.maxHealth;
+        this.agility += rand * 3;
+    }
+
+    protected int getHealth()
+    {
+        return this.health;
+    }
+
+    protected int getMaxHealth()
+    {
+        return this.maxHealth;
+    }
+
+    public void move(int spriteX, int spriteY)
+    {
+        int num1 = spriteX + pixelX + drawOffsetX + (tileWidth - 1 << 3);
+        int num2 = spriteY + pixelY + drawOffsetY + 1;
+        // shake the sprite while the knockback counter runs down
+        if (this.knockback > 0)
+        {
+            --this.knockback;
+            num1 += EncodedStrings.encodedOffsetsT[knockDir] * moveDeltas[this.knockback];
+            num2 += EncodedStrings.encodedOffsetsU[knockDir] * moveDeltas[this.knockback];
+        }
+        if (num1 < -16 || num2 < 0 ||
+            num1 > GameScreen.screenWidth + 16 ||
+            num2 > GameScreen.screenHeight + 32)
+        {
+            drawOverlay(num1, num2 - ((this.species != null) ? this.species.height : 0), true);
+            drawEffects(num1, num2);
+            onScreen = false;
+            if (!isStuck()) return;
+        }
+        onScreen = true;
+        if (!revealed &&
+            !isStuck()) return;
+        drawShadow(num1, num2, this.pathing);
+        int finalY = advancePath(num2);
+        playAnimation(num1, finalY);
+        drawOverlay(num1, finalY, true);
+        drawEffects(num1, finalY);
+    }
+
+    protected int advancePath(int finalY)
+    {
+        if (this.pathing)
+        {
+            if (this.pathIndex >= path.length)
+            {
+                this.pathing = false;
+                this.pathIndex = 0;
+                this.path = null;
+                handleZeroHealth();
+            }
+            else
+            {
+                finalY -= this.path[this.pathIndex];
+                ++this.pathIndex;
+            }
+        }
+        return finalY;
+    }
+
+    protected boolean isStuck()
+    {
+        return false;
+    }
+
+    protected void playAnimation(int param1, int param2)
+    {
+        switch (this.state)
+        {
+            case 6: {
+                Audio.deathAnimations.draw((byte)0, (byte)1,
+                    this.frame, param1, param2);
+                break;
+            }
+            default: {
+                this.animSet.draw(this.animRow, this.facing,
+                    this.frame, param1, param2);
+                break;
+            }
+        }
+    }
+
+    protected void updateAnimFrame()
+    {
+        if (this.animSet == null)
+        {
+            this.hitFrame = 0;
+            return;
+        }
+
+        switch (this.state)
+        {
+            case 0:
+            case 1:
+            case 5: {
+                this.animRow = 0;
+                break;
+            }
+            case 2: {
+                this.animRow = 1;
+                break;
+            }
+            case 3: {
+                this.animRow = 2;
+                break;
+            }
+            case 4: {
+                this.animRow = 3;
+                break;
+            }
+            case 6: {
+                this.animRow = 0;
+                break;
+            }
+            default: {
+                this.hitFrame = 0;
+                break;
+            }
+        }
+
+        this.hitFrame = ((this.state != 6) ?
+            this.animSet.frameCount(this.animRow) :
+            Audio.deathAnimations.frameCount(this.animRow));
+    }
+
+    void tickStun()
+    {
+        super.tickStun();
+
+        ++this.frame;
+        updateMotion();
+        processState();
+
+        if (this.frame < 0) this.frame = 0;
+        loopFrame(this.hitFrame);
+        if (this.busyTimer > 0) --this.busyTimer;
+        if (this.waitTimer > 0) --this.waitTimer;
+    }
+
+    protected void act()
+    {
+        if (this.busyTimer <= 0 || !canStep())
+            rest(this.baseSpeed + this.bonusSpeed);
+        else takeStep();
+    }
+
+    private static void register(Monster2 toRegister)
+    {
+        toRegister.detach();
+        activeMonsters.addElement(toRegister);
+    }
+
+    public static final void clearAll()
+    {
+        activeMonsters.removeAllElements();
+    }
+
+    public static final void updateAll()
+    {
+        for (int index = activeMonsters.size() - 1; index >= 0; --index)
+        {
+            Monster2 toUpdate = (Monster2)activeMonsters.elementAt(index);
+            if (toUpdate.cooldown2 != 0)
+            {
+                if (toUpdate.cooldown2 > 0)
+                    --toUpdate.cooldown2;
+            }
+            else
+            {
+                if (toUpdate.tryWalk((byte)0,
+                    (toUpdate.species != null && !toUpdate.species.spreadSpawn) ? (byte)0 : (byte)8))
+                {
+                    toUpdate.resetState();
+                    activeMonsters.removeElementAt(index);
+                }
+                else toUpdate.cooldown2 = 10;
+            }
+        }
+    }
+
+    protected boolean tryWalk(byte param1, byte param2)
+    {
+        if (wander(this.startX, this.startY, param1, param2))
+        {
+            CardRegistry.board.add(this);
+            return true;
+        }
+        return false;
+    }
+
+    protected void rollAbility()
+    {
+        if (this.level == 0) return;
+
+        byte[] alphaSummons = this.species.dropTable;
+        byte monsterAttack = getSize();
+        int roll = 0;
+
+        if ((roll = Math.abs(random.nextInt()) % 65535) < 52428)
+            CardRegistry.board.dropGold(getVariant(), this.tileY,
+                monsterAttack * 6 + 20 >> 2);
+
+        // each drop table entry is 6 bytes: item range, then a threshold for the roll
+        for (int index = 0; index < 4; ++index)
+        {
+            byte summon = -1;
+            byte alpha = -1;
+            if (roll < Dice.readShort(alphaSummons, index * 6 + 2))
+            {
+                switch (index)
+                {
+                    case 0: case 1: {
+                        alpha = (byte)Dice.between(random,
+                            alphaSummons[index * 6],
+                            alphaSummons[index * 6 + 1]);
+                        summon = (byte)Math.min(monsterAttack / 4, 14);
+                        break;
+                    }
+                    case 2: {
+                        if (monsterAttack > 13)
+                        {
+                            alpha = (byte)Dice.between(random,
+                                alphaSummons[index * 6],
+                                alphaSummons[index * 6 + 1]);
+                            summon = (byte)Math.min(monsterAttack / 5 + 13, 28);
+                            break;
+                        }
+                        else
+                        {
+                            summon = -1;
+                            alpha = -1;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        alpha = alphaSummons[index * 6];
+                        summon = alphaSummons[index * 6 + 1];
+                        break;
+                    }
+                }
+                if (alpha != -1 && summon != -1)
+                {
+                    CardRegistry.board.dropItem(getVariant(), this.tileY, alpha, summon);
+                    return;
+                }
+            }
+        }
+        if (roll < 14500) {}
+        else if (roll < 20000)
+        {
+            int disorder = (monsterAttack < 20) ? 2 : 6;
+            CardRegistry.board.dropItem(getVariant(), this.tileY, (byte)20, (byte)disorder);
+        }
+        else if (roll < 25000 &&
+            this.level < 81)
+        {
+            byte monsterLevel = (byte)Math.min((6 * this.level) / 40, 11);
+            CardRegistry.board.dropItem(getVariant(), this.tileY,
+                (byte)16, monsterLevel);
+        }
+        else if (roll < 35000)
+        {
+            int parity = roll - (roll / 2 << 1);
+            byte monsterCooldown = 0;
+            CardRegistry.board.dropItem(getVariant(), this.tileY,
+                (byte)20, monsterCooldown);
+        }
+        else if (roll < 36500)
+        {
+            byte monsterSpeed = (byte)Math.min(3 * this.level / 10, 27);
+            CardRegistry.board.dropItem(getVariant(), this.tileY,
+                (byte)18, monsterSpeed);
+        }
+        else if (roll < 38000)
+        {
+            byte pose = (byte)Math.min(this.level / 6, 15);
+            if (pose > monsterAttack / 5) pose = (byte)Math.min(monsterAttack / 5, 15);
+            CardRegistry.board.dropItem(getVariant(), this.tileY,
+                (byte)17, pose);
+        }
+    }
+
+    private final byte getVariant()
+    {
+        return (this.tileWidth == 1) ? this.tileX :
+            (byte)(this.tileX + (random.nextInt() & 1));
+    }
+
+    protected void processState()
+    {
+        boolean animComplete = !this.moving && !this.turning;
+        switch (this.state)
+        {
+            case 6: {
+                checkDead();
+                break;
+            }
+            default:
+            {
+                if (!this.onScreen && !isStuck())
+                {
+                    this.target = null;
+                }
+                else switch (this.state)
+                {
+                    case 0:
+                    case 1: {
+                        if (!this.alerted &&
+                            (animComplete || this.waitTimer == -1))
+                        {
+                            engage();
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (this.waitTimer != 0 &&
+                            animComplete)
+                        {
+                            rest(this.baseSpeed + this.bonusSpeed);
+                        }
+                        else if (animComplete && this.alerted)
+                        {
+                            rest(this.baseSpeed + this.bonusSpeed);
+                        }
+                        else if (this.busyTimer == 0 && animComplete)
+                        {
+                            act();
+                        }
+                        else continueWalk();
+                        break;
+                    }
+                    case 3: {
+                        if (isTriggerFrame(this.frame))
+                        {
+                            performAction();
+                        }
+                        if (isFinished()) returnHome();
+                        break;
+                    }
+                    case 4: {
+                        if (isFinished()) setState((byte)1);
+                        break;
+                    }
+                    case 8: {
+                        onHalt();
+                    }
+                    case 7: default: {}
+                }
+            }
+        }
+    }
+
+    protected final boolean isFinished()
+    {
+        return (this.hitFrame - this.frame <= 0);
+    }
+
+    protected void engage()
+    {
+        if (this.busyTimer > 0 || this.pathing ||
+            CardRegistry.phase != 3) return;
+
+        if (this.target == null ||
+            this.target.state == 6 ||
+            this.target.state == 7)
+        {
+            findTarget();
+        }
+        if (this.target == null)
+        {
+            if (this.waitTimer == 0)
+                roam(false);
+        }
+        else if (!approach(this.target, this.stance))
+        {
+            if (isTargetInRange(this.target))
+                setState((byte)3);
+            else
+                this.target = null;
+        }
+    }
+
+    protected void performAction()
+    {
+        switch (this.species.attackType)
+        {
+            case 0: {
+                switch (this.stance)
+                {
+                    case 1: {
+                        if (this.target == CardRegistry.hero ||
+                            this.target == CardRegistry.partner)
+                        {
+                            if (CardRegistry.hero == unitInFront(this.facing,
+                                    CardRegistry.hero))
+                            {
+                                attackTarget(CardRegistry.hero,
+                                    getAgility(), this.facing);
+                            }
+                            if (CardRegistry.partner != null &&
+                                CardRegistry.partner == unitInFront(this.facing,
+                                    CardRegistry.partner))
+                            {
+                                attackTarget(CardRegistry.partner,
+                                    getAgility(), this.facing);
+                            }
+                        }
+                        else if (this.target == unitInFront(this.facing,
+                                this.target))
+                        {
+                            attackTarget(this.target,
+                                getAgility(), this.facing);
+                        }
+                        break;
+                    }
+                    default: {
+                        if (this.stance > 1)
+                        {
+                            if (isTargetInRange(this.target))
+                            {
+                                attackTarget(this.target,
+                                    getAgility(), this.facing);
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                new Monster((byte)3, this.pixelX, this.pixelY,
+                    this.animSet, (byte)4, false, this, getAgility(), this.aimDirection,
+                    this.stance);
+                break;
+            }
+            case 2: {
+                int offsetX = this.tileX + EncodedStrings.encodedOffsetsT[this.aimDirection];
+                int offsetY = this.tileY + EncodedStrings.encodedOffsetsU[this.aimDirection];
+                if (!Board.isBlocked(offsetX, offsetY))
+                {
+                    new Monster((byte)14, (short)(offsetX << 4), (short)(offsetY << 4),
+                        this.animSet, (byte)4, false, this, getAgility(), this.aimDirection,
+                        this.stance);
+                }
+                break;
+            }
+            case 3: {
+                if (isTargetInRange(this.target))
+                {
+                    new Monster((byte)13, this.target.pixelX, this.target.pixelY,
+                        this.animSet, (byte)4, true, this, getAgility(), this.aimDirection,
+                        (byte)1);
+                }
+                break;
+            }
+        }
+    }
+
+    protected void returnHome()
+    {
+        this.target = null;
+        rest((int)this.idlePose);
+    }
+
+    protected void onHalt() {}
+
+    public void die()
+    {
+        setState((byte)7);
+        this.cooldown2 = this.species.respawnDelay;
+        rollAbility();
+        awardExperience();
+        unregister();
+        if (this.cooldown2 > 0) register(this);
+    }
+
+    protected void unregister()
+    {
+        this.target = null;
+        CardRegistry.board.remove(this);
+    }
+
+    protected final void setCooldown(short param1)
+    {
+        this.cooldown2 = param1;
+    }
+
+    protected void checkDead()
+    {
+        if (isFinished()) die();
+    }
+
+    protected void awardExperience()
+    {
+        if (this.level >= 81 && this.level <= 97)
+        {
+            CardRegistry.hero.gainExperience(100);
+            return;
+        }
+        int synergy = 20 + getSize() - CardRegistry.hero.getSize();
+        if (synergy < 0) synergy = 0;
+        else if (synergy > 30) synergy = 30;
+        CardRegistry.hero.gainExperience((getSize() * 18 * synergy) / 20);
+    }
+
+    protected void findTarget()
+    {
+        PursuitState e2;
+        if ((e2 = CardRegistry.partner) != null &&
+            isNear(e2))
+        {
+            this.target = e2;
+        }
+        else
+        {
+            Hero h;
+            if ((h = CardRegistry.hero) != null &&
+                isNear(h))
+            {
+                this.target = h;
+            }
+        }
+    }
+
+    protected boolean isTargetInRange(Entity target)
+    {
+        if (target == null) return false;
+        // a target that is already dead is dropped
+        if (target instanceof Unit && ((Unit)target).state == 7)
+        {
+            this.target = null;
+            return false;
+        }
+        return tileDistance(target) <= this.stance;
+    }
+
+    protected final boolean isNear(Entity entity)
+    {
+        return (horizontalDistance(entity) <= 5 && verticalDistance(entity) <= 5);
+    }
+
+    protected boolean isTriggerFrame(int param1)
+    {
+        return (param1 == this.triggerFrame);
+    }
+
+    public boolean rollHit(Unit target)
+    {
+        if (CardRegistry.phase != 3) return false;
+        int chance = 90 + getSize() - target.getSize() - target.getPriority();
+        if (chance < 15) chance = 15;
+        int value = (random.nextInt() & 255) % 100;
+        return (value < chance);
+    }
+
+    protected void onHit(Unit attacker, int damage, byte direction, byte item)
+    {
+        if (attacker != null &&
+            (this.target == null ||
+            (attacker instanceof PursuitState)))
+        {
+            this.target = attacker;
+        }
+        if (item >= 11)
+            showEffect(new Effect(item, direction));
+        else showEffect(new Animation(item));
+        if (damage <= 0) damage = 5;
+        showEffect(new UnitMarker((byte)-5, (byte)0, damage));
+        takeDamage(attacker, damage);
+
+        if (!handleZeroHealth())
+        {
+            this.knockback = 2;
+            this.knockDir = direction;
+            if (this.state == 1 || this.state == 0)
+                setState((byte)4);
+        }
+    }
+
+    public boolean attackPlayer(Hero hero, byte heroState, int damage, boolean critical, byte direction, byte unk, boolean effect, boolean reverse, boolean ignoreDodge)
+    {
+        if (isDefeated()) return false;
+        GameScreen.showPopup(this, false);
+        this.revealed = true;
+        boolean killShot = damage == -100;
+        if (damage == -2 || (!killShot && reverse && !hero.rollHit(this)))
+        {
+            showMiss();
+            return false;
+        }
+        else if (damage == -90)
+        {
+            showEffect(new UnitMarker((byte)-3));
+            return false;
+        }
+        if (damage <= 0) damage = hero.getDamageRoll(effect);
+        damage = damageAfterDefense(damage, hero.getBonusAmount(getAttackPower()));
+        if (hero.disableTimer > 0 &&
+            hero.getAbilities().canFinish(this))
+        {
+            if (heroState < 4) Hero.comboIndex = 3;
+            onHit(hero, this.health, direction, unk);
+            hero.applyItemEffects(damage);
+            return true;
+        }
+        else if (!killShot && Dice.nextInRange(0, 99) >= hero.critChance(getSize(), effect))
+        {
+            if (CardRegistry.feedbackMode == 0) Board.shake();
+        }
+        else
+        {
+            damage += (hero.applyRegen(damage));
+            if (unk == 2 || unk == 4) --unk;
+            if (!ignoreDodge)
+            {
+                byte[] parameters = new byte[]{7, 1};
+                CardRegistry.board.addEffect(new FlashEffect(false, 16777215, parameters,
+                    this.tileX << 4, this.tileY << 4));
+            }
+            HitFeedback.play();
+            Board.shake();
+            if (heroState < 4 &&
+                CardRegistry.feedbackMode != 3) Hero.comboIndex = 10;
+        }
+        onHit(hero, damage, direction, unk);
+        hero.applyItemEffects(damage);
+        byte byte1 = hero.getRandomBonus();
+        if (byte1 > 0) this.bonusSpeed = byte1;
+        if (critical) pushBack(direction);
+        return true;
+    }
+
+    public final void showMiss()
+    {
+        showEffect(new UnitMarker((byte)-2));
+    }
+
+    public boolean strikePlayer(int damage, byte direction)
+    {
+        if (isDefeated()) return false;
+        this.revealed = true;
+        if (damage == -90)
+        {
+            showEffect(new UnitMarker((byte)-3));
+            return false;
+        }
+        else
+        {
+            AbilityBook abilities = CardRegistry.hero.getAbilities();
+            if (abilities.isEmpowered()) damage = (damage * 3) >> 1;
+            onHit(CardRegistry.hero, damageAfterDefense(damage,
+                (this.slowed) ? ((this.defense << 2) / 5) : this.defense),
+                direction, (byte)3);
+            return true;
+        }
+    }
+
+    public final boolean castSpell(int bid)
+    {
+        strikePlayer(bid, EncodedStrings.encodedOffsetsZ[this.facing]);
+        return true;
+    }
+
+    protected final boolean attackTarget(Unit target, int damage, byte direction)
+    {
+        boolean evade;
+        if (evade = !rollHit(target))
+        {
+            target.showEffect(new UnitMarker(
+                (target instanceof Hero) ?
+                    (byte)-1 :
+                    (byte)-2));
+            return false;
+        }
+        boolean hitTarget = target.canInteract(this, damage, direction);
+        if (hitTarget && this.species != null)
+        {
+            if (this.species.causesBleed && !target.isDone())
+                target.onMouse(60, 30);
+            if (this.species.causesSlow && !target.isDone())
+                target.onKey(50);
+        }
+        return hitTarget;
+    }
+
+    protected boolean canInteract(Unit attacker, int damage, byte direction)
+    {
+        if (isDefeated()) return false;
+        if (damage == -90)
+        {
+            showEffect(new UnitMarker((byte)-3));
+            return false;
+        }
+
+        showEffect(new Animation((byte)1));
+        onHit(attacker, damageAfterDefense(damage, getAttackPower()), direction, (byte)3);
+        return true;
+    }
+
+    private static int damageAfterDefense(int damage, int defense)
+    {
+        return (((damage - defense) < 5) ?
+            5 :
+            (damage - defense));
+    }
+
+    protected void takeDamage(Unit attacker, int damage)
+    {
+        this.revealed = true;
+        this.health -= damage;
+        if (this.health <= 0) this.health = 0;
+    }
+
+    protected void heal(int amount)
+    {
+        this.health += amount;
+        if (this.health > getMaxHealth())
+            this.health = getMaxHealth();
+    }
+
+    public final void setPath(byte[] path)
+    {
+        this.pathing = true;
+        this.target = null;
+        this.busyTimer = 1;
+        this.pathIndex = 0;
+        this.path = path;
+        handleZeroHealth();
+    }
+
+    protected boolean handleZeroHealth()
+    {
+        if (this.health <= 0 && !this.pathing)
+        {
+            this.health = 0;
+            setState((byte)6);
+            return true;
+        }
+        return false;
+    }
+
+    protected final boolean wander(short x, short y, byte param1, byte param2)
+    {
+        Board board = CardRegistry.board;
+        int attempt = 0;
+        while (++attempt < 10)
+        {
+            byte direction = (byte)Dice.between(random, param1, param2);
+            int newX = x + EncodedStrings.encodedOffsetsT[direction];
+            int newY = y + EncodedStrings.encodedOffsetsU[direction];
+            if (board.canPlace(this, newX, newY))
+            {
+                short finalY = (short)newY;
+                short finalX = (short)newX;
+                setPosition((short)(finalX << 4), (short)(finalY << 4));
+                alignToTile();
+                resetAnimation();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected final void onQueueItem(Action action)
+    {
+        switch (action.type)
+        {
+            case 6: {
+                if (action.ticks % 10 == 0)
+                {
+                    if (this.bleedDamage > 0)
+                    {
+                        showEffect(new UnitMarker((byte)-5, (byte)0, this.bleedDamage));
+                        takeDamage(null, this.bleedDamage);
+                        handleZeroHealth();
+                    }
+                }
+                break;
+            }
+            case 39: {
+                if (!Board.isPaused())
+                    AbilityBook.tickCooldown(action.ticks);
+                if (Board.fastMode)
+                    ++action.ticks;
+                break;
+            }
+        }
+    }
+
+    protected final void onQueueRemoved(Action action)
+    {
+        switch (action.type)
+        {
+            case 5: {
+                this.alerted = false;
+                setState((byte)1);
+                break;
+            }
+            case 6: {
+                this.bleedDamage = 0;
+                break;
+            }
+            case 7: {
+                this.slowed = false;
+                break;
+            }
+            case 16: {
+                int iceDelay = CardRegistry.hero.getEffectDuration((byte)8);
+                this.frozen = true;
+                scheduleNext((byte)17, iceDelay);
+                break;
+            }
+            case 17: {
+                this.frozen = false;
+            }
+        }
+    }
+
+    public final boolean isFrozen()
+    {
+        return this.frozen;
+    }
+
+    public byte getSize()
+    {
+        return this.attack;
+    }
+
+    public int getRange(byte param)
+    {
+        short power = 0;
+        switch (param)
+        {
+            case 1: {
+                power = this.resistance;
+                break;
+            }
+        }
+        return power;
+    }
+
+    public int getAttackPower()
+    {
+        return (this.slowed) ? ((this.damage << 2) / 5) : this.damage;
+    }
+
+    public short getAgility()
+    {
+        return (this.slowed) ? (short)((this.agility << 2) / 5) : this.agility;
+    }
+
+    public void alert(int param)
+    {
+        if (isDefeated()) return;
+        if (!this.alerted)
+        {
+            this.alerted = true;
+            if (this.state != 2)
+                setState((byte)1);
+            schedule((byte)5, param);
+        }
+    }
+
+    public void onMouse(int param1, int param2)
+    {
+        if (isDefeated() || this.bleedDamage != 0) return;
+        this.bleedDamage = param2;
+        schedule((byte)6, param1);
+    }
+
+    public final void onKey(int param)
+    {
+        if (isDefeated() || this.slowed) return;
+        this.slowed = true;
+        schedule((byte)7, param);
+        applySlow(param);
+    }
+
+    protected final boolean attackArea(byte[] offset, short damage, boolean knockback)
+    {
+        boolean heroHit = false;
+        Hero h = CardRegistry.hero;
+        for (int index = 0; !heroHit && index < offset.length; index += 2)
+        {
+            int x = this.tileX + (int)offset[index];
+            int y = this.tileY + (int)offset[index + 1];
+            for (int sig = 0; !heroHit && sig < this.tileWidth; ++sig)
+            {
+                if (h.tileX == (x + sig) &&
+                    h.tileY == y)
+                {
+                    if (heroHit = attackTarget(h, damage, this.facing))
+                    {
+                        if (knockback && CardRegistry.hero.isActive())
+                            h.pushBack(this.facing);
+                    }
+                    break;
+                }
+            }
+        }
+        boolean pursuitHit = false;
+        if (CardRegistry.partner != null)
+        {
+            PursuitState pursuit = CardRegistry.partner;
+            for (int index = 0; !pursuitHit && index < offset.length; index += 2)
+            {
+                int x = this.tileX + (int)offset[index];
+                int y = this.tileY + (int)offset[index + 1];
+                for (int sig = 0; !pursuitHit && sig < this.tileWidth; ++sig)
+                {
+                    if (pursuit.tileX == (x + sig) &&
+                        pursuit.tileY == y)
+                    {
+                        if (pursuitHit = attackTarget(pursuit, damage, this.facing))
+                            if (knockback) pursuit.pushBack((byte)(index / 2 + 1));
+                        break;
+                    }
+                }
+            }
+        }
+        return (heroHit || pursuitHit);
+    }
+
+    public final byte[] getAttackPattern()
+    {
+        return this.species.attackPattern;
+    }
+
+    protected static Unit[] getTargets()
+    {
+        return new Unit[]
+        {
+            CardRegistry.hero, CardRegistry.partner,
+        };
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class NamedValue {
+    private String name = null;
+    protected NamedValue self = null;
+
+    public NamedValue(String name) {
+        this.self = this;
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+}

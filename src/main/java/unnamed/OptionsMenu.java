@@ -1,0 +1,59 @@
+package unnamed;
+
+final class OptionsMenu extends MenuScreen {
+    static final int OPT_DIGIT_INPUT = 0;
+    static final int OPT_CATEGORIES = 1;
+    public OptionsMenu(Window parentWindow) {
+        super(parentWindow, (byte) 2);
+        cursor = 0;
+        initLayout();
+        MenuScreen.resetSelection();
+        CardRegistry.prepareMenus();
+    }
+
+    final boolean handleKey(int gameAction, int key) {
+        if (routeHit(gameAction, key))
+            return true;
+
+        if (Window.isBackKey(gameAction, key)) {
+            parent.detach();
+            return true;
+        }
+
+        if (Window.isConfirmKey(gameAction, key)) {
+            switch (cursor) {
+                case OPT_DIGIT_INPUT:
+                    child = new NumberInputScreen(this);
+                    break;
+                case OPT_CATEGORIES:
+                    child = new InventoryScreen(this, (byte) 0);
+                    break;
+            }
+            return true;
+        }
+
+        return handleVerticalKey(gameAction, key);
+    }
+
+    protected final void paint(ScreenGraphics g) {
+        // Tile-fill the background
+        rpg.IntroScreen.drawTiledBand(g, true);
+
+        // Title
+        g.setColor(14597755);
+        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 64, rpg.Audio.labels.getEntry(9), 0, 1);
+
+        // Draw 2 options
+        for (byte i = 0; i < 2; i++) {
+            int optY = y + 25 + 17 * i;
+
+            // Bevel button, highlighted when selected
+            Window.drawBevel(g, x, optY, 160, 15, cursor == i ? 6684672 : 3550755, cursor == i ? 12386304 : 7027456);
+
+            g.setColor(cursor == i ? 16777215 : 12630160);
+            DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, optY, rpg.Audio.messages.getEntry(18 + i), 0, 1);
+        }
+
+        Window.drawOverlay(g, (byte) 3);
+    }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import rpg.EncodedStrings;
+
+public abstract class ScriptStream {
+    private static TableDecoder primaryTable;
+    private static TableDecoder secondaryTable;
+    private static ItemBuffer pendingQueue;
+    private static ByteStream currentChunk;
+    private static byte[] chunkBuffer;
+    private static int chunkOffset;
+    private static byte[][] chunks;
+    private static boolean flushRequested;
+
+    public final int readPackage(byte[] buffer, int offset) {
+        reset();
+        ScriptStream.currentChunk = null;
+        ScriptStream.pendingQueue = new ItemBuffer(this);
+        ScriptStream.primaryTable = new TableDecoder(this);
+        ScriptStream.secondaryTable = new TableDecoder(this);
+        int secondaryOffset = ScriptStream.primaryTable.readTable(buffer, offset, 1);
+        int chunkOffsetLocal = ScriptStream.secondaryTable.readTable(buffer, secondaryOffset, 2);
+        int chunkCount = buffer[chunkOffsetLocal] < 0 ? 256 + buffer[chunkOffsetLocal] : (int)buffer[chunkOffsetLocal];
+        ++chunkOffsetLocal;
+        ScriptStream.chunks = null;
+        if (chunkCount > 0) {
+            ScriptStream.chunks = new byte[chunkCount][];
+            for (int idx = 0; idx < chunkCount; ++idx) {
+                int chunkLen = buffer[chunkOffsetLocal] < 0 ? 256 + buffer[chunkOffsetLocal] : (int)buffer[chunkOffsetLocal];
+                ++chunkOffsetLocal;
+                ScriptStream.chunks[idx] = new byte[chunkLen];
+            }
+            for (int idx = 0; idx < chunkCount; ++idx) {
+                System.arraycopy(buffer, chunkOffsetLocal, ScriptStream.chunks[idx], 0, ScriptStream.chunks[idx].length);
+                chunkOffsetLocal += ScriptStream.chunks[idx].length + 1;
+            }
+        }
+        ScriptStream.pendingQueue.size = 0;
+        return chunkOffsetLocal;
+    }
+
+    public static void reset() {
+        ScriptStream.primaryTable = null;
+        ScriptStream.secondaryTable = null;
+        ScriptStream.pendingQueue = null;
+        ScriptStream.currentChunk = null;
+        ScriptStream.chunkBuffer = null;
+        ScriptStream.chunkOffset = 0;
+        ScriptStream.chunks = null;
+        ScriptStream.flushRequested = false;
+    }
+
+    protected static boolean isReady() {
+        if (ScriptStream.primaryTable != null)
+        if (ScriptStream.secondaryTable != null)
+        if (ScriptStream.pendingQueue != null) return true;
+        return false;
+    }
+
+    protected static void requestFlush() {
+        ScriptStream.flushRequested = true;
+    }
+
+    public static final byte[] getChunk(int idx) {
+        if (ScriptStream.chunks == null) return EncodedStrings.encodedTextT2;
+        if (idx >= ScriptStream.chunks.length) return EncodedStrings.encodedTextT2;
+        return ScriptStream.chunks[idx];
+    }
+
+    public static final void clearCurrent() {
+        ScriptStream.currentChunk = null;
+    }
+
+    protected static final void beginChunk(int chunkID) {
+        int localOffset, tmpLen;
+        ScriptStream.pendingQueue.add(ScriptStream.currentChunk);
+        ScriptStream.currentChunk = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
+        localOffset = ScriptStream.chunkOffset;
+        for (int idx = 0; idx < chunkID; ++idx) {
+            tmpLen = ScriptStream.chunkBuffer[idx] < 0 ? 256 + ScriptStream.chunkBuffer[idx] : (int)ScriptStream.chunkBuffer[idx];
+            localOffset += tmpLen;
+        }
+        tmpLen = ScriptStream.chunkBuffer[chunkID] < 0 ? 256 + ScriptStream.chunkBuffer[chunkID] : (int)ScriptStream.chunkBuffer[chunkID];
+        ScriptStream.currentChunk.setRange(localOffset, localOffset + tmpLen);
+        ScriptStream.chunkBuffer = null;
+    }
+
+    private final boolean process(ByteStream stream) {
+        boolean processed = false;
+        while (stream.isAtEnd() == false) {
+            byte commandID;
+            if ((commandID = stream.readByte()) >= 0 && commandID < ScriptStream.secondaryTable.count) {
+                ByteStream tmpStream = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
+                tmpStream.setRange(ScriptStream.secondaryTable.offsets[commandID], ScriptStream.secondaryTable.offsets[commandID + 1]);
+                ScriptStream.pendingQueue.add(tmpStream);
+                processed = true;
+                continue;
+            }
+            if (commandID == -1) {
+                // group of sub-blocks; stops at the first one that queues something
+                int subCount = stream.readByte();
+                byte[] subLengths = new byte[subCount];
+                for (int idx = 0; idx < subCount; ++idx)
+                subLengths[idx] = stream.readByte();
+                ByteStream subStream = ByteStream.copyOf(stream);
+                int subOffset = stream.getPosition();
+                int endOffset = stream.getPosition();
+                for (int idx = 0; idx < subCount; ++idx)
+                endOffset += subLengths[idx];
+                for (int idx = 0; idx < subCount; ++idx) {
+                    subStream.setRange(subOffset, subOffset + subLengths[idx]);
+                    if (process(subStream)) {
+                        processed = true;
+                        break;
+                    }
+                    subOffset += subLengths[idx];
+                }
+                stream.setPosition(endOffset);
+                continue;
+            }
+            if (handleOp((byte)(-2 - commandID), stream)) continue;
+            break;
+        }
+        return processed;
+    }
+
+    public final boolean seekTo(int pos) {
+        if (ScriptStream.primaryTable != null)
+        if (ScriptStream.secondaryTable != null) {
+            if (ScriptStream.currentChunk != null) return false;
+            if (pos < ScriptStream.primaryTable.offsets.length - 1) {
+                if (pos >= 0) {
+                    ByteStream stream = ScriptStream.primaryTable.decoded;
+                    stream.setRange(ScriptStream.primaryTable.offsets[pos], ScriptStream.primaryTable.offsets[pos + 1]);
+                    process(stream);
+                    if (ScriptStream.pendingQueue.size > 0) return true;
+                    return false;
+                }
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final boolean pumpQueue() {
+        boolean ok;
+        int totalLen;
+        ByteStream stream;
+        if (ScriptStream.primaryTable == null) return false;
+        if (ScriptStream.secondaryTable == null) return false;
+        if (ScriptStream.chunkBuffer != null) return true;
+        do {
+            // if no chunk, take the next one from the queue
+            if (ScriptStream.currentChunk == null) {
+                ItemBuffer queue;
+                ByteStream result;
+                if ((queue = ScriptStream.pendingQueue).size > 0) {
+                    result = queue.items[0];
+                    for (int idx = 1; idx < queue.size; ++idx)
+                    queue.items[idx - 1] = queue.items[idx];
+                    queue.items[queue.size - 1] = null;
+                    --queue.size;
+                } else
+                result = null;
+                ScriptStream.currentChunk = result;
+            }
+            // if chunk ok
+            if (ScriptStream.currentChunk != null) {
+                ok = false;
+                ScriptStream _this = this;
+                byte chunkID = 0;
+                stream = ScriptStream.currentChunk;
+                while (true) {
+                    // until the chunk is exhausted
+                    if (!stream.isAtEnd()) {
+                        // get byte
+                        byte commandID = stream.readByte();
+                        int blockCount = 0;
+                        // if -1
+                        if (commandID == -1) {
+                            // get byte
+                            chunkID = stream.readByte();
+                            blockCount = stream.readByte();
+                        }
+                        // if block count is zero
+                        // skip along with byte
+                        if (blockCount == 0) {
+                            // if handleSkip(byte, ByteStream) returns true,
+                            // continue
+                            if (_this.handleSkip(commandID, stream))
+                            continue;
+                            ok = false;
+                            break;
+                        } else {
+                            byte[] blockLengths = new byte[blockCount];
+                            ScriptStream.chunkBuffer = new byte[blockCount];
+                            totalLen = 0;
+                            for (int idx = 0; idx < blockCount; ++idx) {
+                                blockLengths[idx] = stream.readByte();
+                                ScriptStream.chunkBuffer[idx] = stream.readByte();
+                                totalLen += ScriptStream.chunkBuffer[idx] < 0 ? 256 + ScriptStream.chunkBuffer[idx] : (int)ScriptStream.chunkBuffer[idx];
+                            }
+                            ScriptStream.chunkOffset = stream.getPosition();
+                            _this.handleData(chunkID, blockLengths);
+                            stream.setPosition(stream.getPosition() + totalLen);
+                            ok = false;
+                            break;
+                        }
+                    } else {
+                        ScriptStream.currentChunk = null;
+                        ok = true;
+                        break;
+                    }
+                }
+                if (ok == false)
+                return true;
+            }
+        } while (ScriptStream.pendingQueue.size > 0);
+        // queue is empty
+        if (ScriptStream.flushRequested == true) {
+            ScriptStream.flushRequested = false;
+            return seekTo(1);
+        }
+        return false;
+    }
+
+
+    protected abstract boolean handleOp(byte chunkID, ByteStream stream);
+    protected abstract boolean handleSkip(byte chunkID, ByteStream stream);
+    protected abstract void handleData(byte chunkID, byte[] buffer);
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+final class SelectionMenu extends ListMenu {
+    private final byte rowSpans[] = new byte[] {2, 4, 2};
+   
+    public SelectionMenu(Window window) {
+        super(window, ListMenu.rowCount, (byte)4, ListMenu.columns);
+        super.slotFactor = 0;
+        int count = CardRegistry.heroCount;
+
+        for(int hero = 0; hero < count; ++hero) {
+            if (Hero.isSmallClass((byte)hero)) {
+                this.slotFactor += 4;
+            } else {
+                this.slotFactor += 2;
+            }
+        }
+
+        this.slotFactor /= 4;
+    }
+
+    final boolean onKey(int key, int action) {
+        if (this.handleCommonKey(key, action)) {
+            return true;
+        } else {
+            if (Window.isBackKey(key, action)) {
+                if (super.modified) {
+                    super.data.apply();
+                    super.data.save();
+                    super.modified = false;
+                }
+
+                parent.state = 5;
+                parent.applyState();
+                return true;
+            } else {
+                byte index;
+                if (super.dialogOpen) {
+                    if ((key == 1 || action == 50) && super.tab == 1) {
+                        super.dialogOpen = false;
+                        super.infoOpen = true;
+                    } else {
+                        this.handleDialogKey(key, action, (byte) 3);
+                    }
+
+                    return true;
+                }
+
+                if (super.infoOpen) {
+                    if (key != 1 && key != 8 && action != 50 && action != 53) {
+                        this.handleInfoKey(key, action, (byte) 5);
+                    } else {
+                        super.cursor = (byte)(ListMenu.tabRows[super.tab] - 2);
+                        super.infoOpen = false;
+                    }
+
+                    return true;
+                }
+
+                if (Window.isConfirmKey(key, action)) {
+                    if (super.tab == 2) {
+                        index = this.getIndex(super.cursor, false);
+                        byte level = CardRegistry.player.getLevel(index);
+                        if (super.restricted && level < super.minLevel) {
+                            super.showMessage(MainMenu.menuImages.join(24, 25));
+                        } else {
+                            super.openConfirm(index, level, true, true);
+                        }
+                    } else if (super.tab == 0) {
+                        return super.confirmSelection(false, this.rowSpans[super.tab]);
+                    } else {
+                        boolean inFirstRows = super.cursor < this.rowSpans[super.tab];
+                        byte row;
+                        if (!inFirstRows) {
+                            row = (byte) (super.cursor - this.rowSpans[super.tab]);
+                        } else {
+                            row = super.cursor;
+                        }
+
+                        index = this.getIndex(row, inFirstRows);
+                        if (index >= 0) {
+                            byte level = super.data.getSkillLevel(index);
+                            if (level >= 0) {
+                                if (super.cursor < this.rowSpans[super.tab]) {
+                                    if (super.restricted && level < super.minLevel) {
+                                        super.showMessage(MainMenu.menuImages.join(24, 28, 25));
+                                    } else {
+                                        super.showMessage(MainMenu.menuImages.join(28, 25));
+                                    }
+                                } else if (super.restricted && level < super.minLevel) {
+                                    if (level == 0) {
+                                        super.showMessage(MainMenu.menuImages.join(24, 25));
+                                    } else {
+                                        super.showMessage(MainMenu.menuImages.join(new int[]{24, 33, 34, 35, 36, 25}));
+                                    }
+                                } else if (level == 0) {
+                                    super.openConfirm(index, level, false, true);
+                                } else {
+                                    super.showMessage(MainMenu.menuImages.join(new int[]{33, 34, 35, 36, 25}));
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    if (super.moveCursor(key, action, ListMenu.tabRows[super.tab], super.tab == 1)) {
+                        return true;
+                    }
+
+                    this.handleScroll(key, action);
+                }
+
+                return true;
+            }
+        }
+    }
+
+    final void onCommand(byte command, byte choice) {
+        this.closeDialog();
+        if (command == 6) {
+            boolean inFirstRows;
+            switch (super.tab) {
+                case 0:
+                    inFirstRows = super.cursor < this.rowSpans[super.tab];
+                    byte cardRow = super.cursor;
+                    if (!inFirstRows) {
+                        cardRow -= this.rowSpans[super.tab];
+                    }
+
+                    cardRow = this.getIndex(cardRow, inFirstRows);
+                    super.buyItem(choice, cardRow, CardRegistry.player.getLevel(cardRow), this.rowSpans[super.tab], true);
+                    break;
+                case 1:
+                    inFirstRows = super.cursor < this.rowSpans[super.tab];
+                    byte skillRow = super.cursor;
+                    if (!inFirstRows) {
+                        skillRow -= this.rowSpans[super.tab];
+                    }
+
+                    skillRow = this.getIndex(skillRow, inFirstRows);
+                    super.upgradeItem(choice, skillRow, super.data.getSkillLevel(skillRow), this.rowSpans[super.tab], true);
+                    break;
+                default:
+                    byte index = this.getIndex(super.cursor, false);
+                    if (choice == 0) {
+                        this.selectItem(index);
+                    } else {
+                        super.openConfirm(index, super.data.getLevel(index), true, true);
+                    }
+            }
+        }
+
+    }
+
+    protected final void selectItem(byte index) {
+        super.refresh();
+        if (super.tab == 1) {
+            CardRegistry.player.setSkill((int) index);
+        } else {
+            CardRegistry.player.setSlot(CardRegistry.heroCount, index);
+        }
+    }
+
+    protected final void paintItems(ScreenGraphics g) {
+        int labelTop = super.top + 13;
+        int gridTop = labelTop + 16;
+        drawGrid(g, labelTop, gridTop, this.rowSpans[super.tab]);
+        int row;
+        int column;
+        switch (super.tab) {
+            case 0:
+                for(row = 0; row < 2; ++row) {
+                    if (CardRegistry.cards[row] > 0) {
+                        Window.drawNumber(g, 1 + (row << 1), super.left + 1 + row * 80, gridTop + 10, 4, 0);
+                    }
+                }
+                break;
+            case 2:
+                for(row = 1; row < 4; ++row) {
+                    for(column = 0; column < ListMenu.columns; ++column) {
+                        ListMenu.drawBox(g, super.left + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.boxStyle, (byte)3, 15723216);
+                    }
+                }
+                break;
+            case 1:
+                this.drawCursor(g, (byte)5);
+        }
+
+    }
+
+    final boolean canSelect(byte item) {
+        return super.tab == 0 ? CardRegistry.hasCard(item, true) : super.data.isUnlocked(item);
+    }
+
+    final byte getValue(byte item) {
+        return super.tab == 1 ? super.data.getSkillLevel(item) : super.data.getLevel(item);
+    }
+
+    final byte getIndex(byte row, boolean fromItems) {
+        byte index;
+        if (!fromItems || super.tab == 2) {
+            index = row;
+            switch(super.tab) {
+                case 0:
+                    index = (byte)(row + 4);
+                    break;
+                case 1:
+                    int rows = ListMenu.tabRows[super.tab] - this.rowSpans[super.tab];
+                    index = (byte)(row + this.slotFactor * rows);
+                    break;
+                case 2:
+                    index = (byte)(row + 10);
+            }
+
+            return index;
+        } else {
+            return super.items[row];
+        }
+    }
+
+    protected final byte toIndex( byte item) {
+        if (super.tab != 1) {
+            item = (byte)(item - 4);
+        }
+
+        return item;
+    }
+
+    protected final void setupLayout() {
+        ListMenu.rowCount = ListMenu.tabRows[super.tab];
+        super.visibleRows = ListMenu.rowCount;
+        super.rowStep = 4;
+        super.items = super.tab == 0 ? CardRegistry.cards : super.data.slots;
+        super.images = super.tab == 1 ? MainMenu.fontImages : MainMenu.uiImages;
+        super.scrollable = false;
+    }
+
+    final void loadImages() {
+       MainMenu.uiImages = new DataPack("/t/s" + CardRegistry.heroCount);
+       MainMenu.fontImages = new DataPack("/t/ps");
+    }
+
+    protected final void setItem(byte slot, byte value) {
+        super.data.setSlot((int) slot, value);
+        super.modified = true;
+    }
+
+    protected final void applySelection() {
+        super.data.toggle(super.cursor);
+        super.modified = true;
+    }
+
+    protected final void drawCell(ScreenGraphics g, byte cell, int x, int y) {
+        GameScreen.drawStatusIcon(cell + 4, x, y);
+    }
+}

@@ -1,0 +1,474 @@
+package unnamed;
+
+final class ShopMenu extends BaseMenu {
+   private static final GameImage borderImage = GameImage.load("/mtx.png");
+   private static GameImage[] slotImages = new GameImage[6];
+   public static boolean purchaseLocked = false;
+   private Item pendingItem = null;
+   private byte[] pendingItemData = null;
+   private static int scrollY;
+   private static int visibleSlots;
+   private static int arrowOffset;
+
+   static {
+      for(int i = 0; i < 6; ++i) {
+         slotImages[i] = GameImage.load("/mtx" + i + ".png");
+      }
+
+      scrollY = 34;
+      visibleSlots = (rpg.IntroScreen.screenHeight - 68) / 42;
+   }
+
+   public ShopMenu(Window owner) {
+      super(owner, (byte)6);
+      purchaseLocked = false;
+   }
+
+   final boolean hitTest(int action, int keyCode) {
+      if(this.routeHit(action, keyCode)) {
+         if(this.cursor == 6 && action == -7) {
+            CardRegistry.state = 3;
+            MainMenu.getInstance().releaseResources();
+            if(action == -7) {
+               CardRegistry.hero.requestReturn();
+               MainMenu.isExiting = false;
+            }
+
+            Logger.logCode(63);
+         } else if((this.cursor == 7 || this.cursor == 8) && action == -7) {
+            MainMenu.isExiting = false;
+            this.parent.reset((byte)-1, (byte)-1);
+         }
+
+         return true;
+      } else if(Window.isBackKey(action, keyCode)) {
+         if(this.child != null) {
+            this.detach();
+         } else if(MainMenu.isExiting) {
+            MainMenu.isExiting = false;
+            CardRegistry.open((byte)7, (byte)0);
+         } else {
+            this.parent.detach();
+         }
+
+         Logger.logCode(63);
+         scrollY = 34;
+         return true;
+      } else if(Window.isConfirmKey(action, keyCode)) {
+         ShopMenu menu = this;
+         switch(this.cursor) {
+         case 0:
+            if(purchaseLocked) {
+               menu.child = new Form(menu, rpg.EncodedStrings.encodedTextMUpper, (byte)1);
+               break;
+            }
+
+            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)0), (byte)3, true);
+            Logger.log(62, "Buy money");
+            Logger.log(62, "Confirm yes");
+            break;
+         case 1:
+            if(MainMenu.pendingAction) {
+               menu.child = new Form(menu, menu.buildText((byte)1, (byte)1), (byte)1);
+               break;
+            }
+
+            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)1), (byte)3, true);
+            Logger.log(62, "Double EXP");
+            Logger.log(62, "Confirm yes");
+            break;
+         case 2:
+            if(MainMenu.doubleMoneyDrop) {
+               menu.child = new Form(menu, menu.buildText((byte)1, (byte)2), (byte)1);
+               break;
+            }
+
+            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)2), (byte)3, true);
+            Logger.log(62, "Double money drop");
+            Logger.log(62, "Confirm yes");
+            break;
+         case 3:
+            if(MainMenu.slotFourLocked) {
+               menu.child = new Form(menu, menu.buildText((byte)1, (byte)3), (byte)1);
+               break;
+            }
+
+            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)3), (byte)3, true);
+            Logger.log(62, "Portable shop");
+            Logger.log(62, "Confirm yes");
+            break;
+         case 4:
+            if(purchaseLocked) {
+               menu.child = new Form(menu, rpg.EncodedStrings.encodedTextMUpper, (byte)1);
+               break;
+            }
+
+            if(CardRegistry.hero != null && CardRegistry.hero.getSize() < 99) {
+               menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)4), (byte)3, true);
+               Logger.log(62, "Directly level up");
+               Logger.log(62, "Confirm yes");
+               break;
+            }
+
+            menu.child = new Form(menu, rpg.EncodedStrings.encodedTextOUpper, (byte)1);
+            break;
+         case 5:
+            if(purchaseLocked) {
+               menu.child = new Form(menu, rpg.EncodedStrings.encodedTextMUpper, (byte)1);
+               break;
+            }
+
+            menu.child = new BoardScreen(menu, true);
+            break;
+         default:
+            return false;
+         }
+
+         menu.dirty = true;
+         return true;
+      } else {
+         if(keyCode == 50 || action == 1) {
+            if(this.cursor > 0) {
+               --this.cursor;
+            }
+
+            if(scrollY >= 34 - (6 - visibleSlots) * 42 && this.cursor <= 6 - visibleSlots) {
+               scrollY = -this.cursor * 42 + 34;
+            }
+
+            return true;
+         }
+
+         if(keyCode == 56 || action == 6) {
+            if(this.cursor < 5) {
+               ++this.cursor;
+            }
+
+            if(scrollY > 34 - (6 - visibleSlots) * 42) {
+               scrollY = -this.cursor * 42 + 34;
+            }
+
+            return true;
+         }
+
+         return true;
+      }
+   }
+
+   // mode 0: confirmation prompt, 1: already owned, 2: purchase failed, 3: purchase done
+   private byte[] buildText(byte mode, byte slot) {
+      byte[][] parts;
+      if(mode == 2) {
+         return rpg.EncodedStrings.encodedTextU;
+      } else if(mode == 0) {
+         parts = new byte[4][];
+         byte item = slot;
+         if(this.cursor == 7) {
+            item = 0;
+         } else if(this.cursor == 8) {
+            item = 5;
+         }
+
+         parts[0] = rpg.EncodedStrings.encodedRowsF3[item];
+         byte[] price = rpg.Billing.instance.getPriceInfo(item + 1);
+         parts[1] = ("" + price[0]).getBytes();
+         parts[2] = ("" + price[1]).getBytes();
+         parts[3] = ("" + price[0] / price[1]).getBytes();
+         if(this.cursor != 5 && this.cursor != 8) {
+            if(this.cursor == 7) {
+               return rpg.Bytes.concat(rpg.EncodedStrings.encodedTextPUpper, concatParts(rpg.EncodedStrings.encodedRowsD3, parts));
+            } else {
+               return concatParts(rpg.EncodedStrings.encodedRowsD3, parts);
+            }
+         } else {
+            byte[][] template = new byte[rpg.EncodedStrings.encodedRowsD3.length][];
+
+            for(int i = 1; i < template.length; ++i) {
+               template[i] = rpg.EncodedStrings.encodedRowsD3[i];
+            }
+
+            template[0] = rpg.EncodedStrings.encodedTextNUpper;
+            parts[0] = this.pendingItem.key;
+            if(this.cursor == 8) {
+               byte[] text = concatParts(template, parts);
+               return rpg.Bytes.concat(rpg.EncodedStrings.encodedTextQUpper, text);
+            } else {
+               return concatParts(template, parts);
+            }
+         }
+      } else if(mode == 3) {
+         if(this.cursor == 5) {
+            return this.pendingItemData;
+         } else if(this.cursor == 4) {
+            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes();
+            return concatParts(rpg.EncodedStrings.encodedRowsI3, parts);
+         } else {
+            byte item = slot;
+            if(this.cursor == 7) {
+               item = 0;
+            } else if(this.cursor == 8) {
+               return this.pendingItemData;
+            }
+
+            (parts = new byte[1][])[0] = rpg.EncodedStrings.encodedRowsF3[item];
+            return concatParts(rpg.EncodedStrings.encodedRowsE3, parts);
+         }
+      } else if(mode == 1) {
+         (parts = new byte[1][])[0] = rpg.EncodedStrings.encodedRowsF3[slot];
+         return concatParts(rpg.EncodedStrings.encodedRowsB2, parts);
+      } else {
+         return null;
+      }
+   }
+
+   public final void selectCombine(byte[] text, int result, Item item) {
+      this.detach();
+      if(result == 0) {
+         this.child = new Form(this, text, (byte)1);
+      } else if(result == 1) {
+         this.pendingItem = item;
+         this.pendingItemData = text;
+         this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)5), (byte)3, true);
+         Logger.log(62, "Directly combination");
+         Logger.log(62, "Confirm yes");
+      }
+
+   }
+
+   final void reset(byte dialogType, byte option) {
+      this.detach();
+      if(dialogType == 3 && option == 0) {
+         byte item = this.cursor;
+         if(this.cursor == 7) {
+            item = 0;
+         } else if(this.cursor == 8) {
+            item = 5;
+         }
+
+         if(!rpg.Billing.instance.purchase(item + 1)) {
+            this.child = new Form(this, this.buildText((byte)2, this.cursor), (byte)1);
+            return;
+         }
+
+         this.child = new Form(this, this.buildText((byte)3, this.cursor), (byte)1);
+         switch(this.cursor) {
+         case 0:
+            CardRegistry.gold += 20000;
+            CardRegistry.update();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got money");
+            Logger.logCode(63);
+            break;
+         case 1:
+            MainMenu.pendingAction = true;
+            rpg.SaveGame.save();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got double exp");
+            Logger.logCode(63);
+            break;
+         case 2:
+            MainMenu.doubleMoneyDrop = true;
+            rpg.SaveGame.save();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got double money drop");
+            Logger.logCode(63);
+            break;
+         case 3:
+            MainMenu.slotFourLocked = true;
+            rpg.SaveGame.save();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got portable shop");
+            Logger.logCode(63);
+            break;
+         case 4:
+            CardRegistry.hero.levelUp();
+            CardRegistry.reset();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got directly level up");
+            Logger.logCode(63);
+            break;
+         case 5:
+            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
+            CardRegistry.update();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got directly combination");
+            Logger.logCode(63);
+            break;
+         case 6:
+            CardRegistry.state = 3;
+            MainMenu.getInstance().releaseResources();
+            CardRegistry.hero.activateSpecial();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got resurrect");
+            Logger.logCode(63);
+            break;
+         case 7:
+            CardRegistry.gold += 20000;
+            CardRegistry.update();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got virtual currency");
+            Logger.logCode(63);
+            break;
+         case 8:
+            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
+            CardRegistry.update();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got directly combination");
+            Logger.logCode(63);
+         }
+
+         if(SmsTimer.startTime != 0L) {
+            SmsTimer.elapsed = (int)(System.currentTimeMillis() - SmsTimer.startTime);
+            Logger.logValue(65, SmsTimer.elapsed);
+         }
+
+         System.out.println("SMS_TOTAL_TIME=" + SmsTimer.elapsed);
+      } else if(dialogType != 1 || this.cursor != 7 && this.cursor != 8) {
+         if(this.cursor == 6) {
+            if(dialogType == 1) {
+               this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)6), (byte)3, true);
+            }
+         }
+      } else {
+         this.parent.reset((byte)-2, (byte)-2);
+      }
+
+   }
+
+   public final void openResurrect() {
+      this.cursor = 6;
+      this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)6), (byte)3, true);
+      Logger.log(61, "Resurrect");
+      Logger.log(62, "Confirm yes");
+      GameScene.active = false;
+   }
+
+   public final void openVirtualCurrency() {
+      this.cursor = 7;
+      this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)7), (byte)3, true);
+   }
+
+   public final void openCombination(byte[] text, Item item) {
+      this.cursor = 8;
+      this.pendingItem = item;
+      this.pendingItemData = text;
+      this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)8), (byte)3, true);
+      Logger.log(62, "Directly combination");
+      Logger.log(62, "Confirm yes");
+   }
+
+   protected final void paint(ScreenGraphics g) {
+      if(this.cursor < 6) {
+         g.setColor(0);
+         g.setClip(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
+         g.setTint(255);
+         g.fillRectTinted(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
+         if(rpg.Audio.backdrop != null) {
+            int tileWidth = rpg.Audio.backdrop.width();
+            arrowOffset = rpg.Audio.backdrop.height();
+
+            for(int x = 0; x < rpg.IntroScreen.screenWidth; x += tileWidth) {
+               g.drawSprite(rpg.Audio.backdrop, x, 1, 20);
+               g.drawSprite(rpg.Audio.backdrop, x, rpg.IntroScreen.screenHeight - 1, 36);
+            }
+         }
+
+         int rowY = scrollY;
+         int iconY = rowY + 21;
+         int textWidth = rpg.IntroScreen.screenWidth - 48 - 8;
+         g.setClip(0, 34, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight - 68);
+
+         for(int slot = 0; slot < 6; ++slot) {
+            g.drawSprite(borderImage, 0, rowY, 20);
+            g.drawSprite(slotImages[slot], 24, iconY, 3);
+            if(slot == this.cursor) {
+               g.setTint(40);
+               g.setColor(16776960);
+               g.fillRectTinted(0, rowY, rpg.IntroScreen.screenWidth, 42);
+               g.setTint(255);
+            }
+
+            g.setColor(16777215);
+            DotFont.drawText(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.encodedRowsG3[slot], 0, 0, rpg.EncodedStrings.encodedRowsG3[slot].length, 4);
+            boolean owned = false;
+            switch(slot) {
+            case 1:
+               owned = MainMenu.pendingAction;
+               break;
+            case 2:
+               owned = MainMenu.doubleMoneyDrop;
+               break;
+            case 3:
+               owned = MainMenu.slotFourLocked;
+               break;
+            case 4:
+               owned = !purchaseLocked && (CardRegistry.hero == null || CardRegistry.hero.getSize() >= 99);
+               break;
+            case 5:
+               owned = false;
+            }
+
+            int textX;
+            if(!owned) {
+               g.setColor(65535);
+               byte[] price = rpg.Billing.instance.getPriceInfo(slot + 1);
+               String priceText = "" + price[0];
+               byte[][] parts;
+               (parts = new byte[1][])[0] = priceText.getBytes();
+               byte[] label = concatParts(rpg.EncodedStrings.encodedRowsH3, parts);
+               textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
+               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);
+            } else {
+               g.setColor(8947848);
+               textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(rpg.EncodedStrings.encodedTextW, 0, textWidth);
+               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.encodedTextW, 0, 0, rpg.EncodedStrings.encodedTextW.length, 4);
+            }
+
+            rowY += 42;
+            iconY += 42;
+         }
+
+         if(visibleSlots != 6) {
+            g.setColor(16765952);
+            if(scrollY == 34) {
+               g.setClip(rpg.IntroScreen.centerX - 8, rpg.IntroScreen.screenHeight - arrowOffset, 16, 8);
+               g.fillTriangle(rpg.IntroScreen.centerX - 8, rpg.IntroScreen.screenHeight - arrowOffset, rpg.IntroScreen.centerX + 8, rpg.IntroScreen.screenHeight - arrowOffset, rpg.IntroScreen.centerX, rpg.IntroScreen.screenHeight - arrowOffset + 8);
+            } else if(scrollY < 34 && scrollY > 34 - (6 - visibleSlots) * 42) {
+               g.setClip(rpg.IntroScreen.centerX - 8, arrowOffset - 8, 16, 8);
+               g.fillTriangle(rpg.IntroScreen.centerX - 8, arrowOffset, rpg.IntroScreen.centerX + 8, arrowOffset, rpg.IntroScreen.centerX, arrowOffset - 8);
+               g.setClip(rpg.IntroScreen.centerX - 8, rpg.IntroScreen.screenHeight - arrowOffset, 16, 8);
+               g.fillTriangle(rpg.IntroScreen.centerX - 8, rpg.IntroScreen.screenHeight - arrowOffset, rpg.IntroScreen.centerX + 8, rpg.IntroScreen.screenHeight - arrowOffset, rpg.IntroScreen.centerX, rpg.IntroScreen.screenHeight - arrowOffset + 8);
+            } else if(scrollY == 34 - (6 - visibleSlots) * 42) {
+               g.setClip(rpg.IntroScreen.centerX - 8, arrowOffset - 8, 16, 8);
+               g.fillTriangle(rpg.IntroScreen.centerX - 8, arrowOffset, rpg.IntroScreen.centerX + 8, arrowOffset, rpg.IntroScreen.centerX, arrowOffset - 8);
+            }
+
+            g.setClip(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
+         }
+      } else {
+         rpg.IntroScreen.ready = true;
+      }
+
+      Window.drawOverlay(g, 3);
+   }
+
+   public static byte[] concatParts(byte[][] template, byte[][] values) {
+      if(template != null && values != null && template.length == values.length + 1) {
+         byte[] result = template[0];
+
+         for(int i = 0; i < values.length; ++i) {
+            if(values[i] != null) {
+               result = rpg.Bytes.concat(result, values[i]);
+            }
+
+            if(template[i + 1] != null) {
+               result = rpg.Bytes.concat(result, template[i + 1]);
+            }
+         }
+
+         return result;
+      } else {
+         return null;
+      }
+   }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+class SquadLeader extends SquadUnit {
+   public static byte kind = (byte) 0;
+   protected static SquadUnit members[] = null;
+
+   protected SquadLeader(short x, short y, short category, byte direction) {
+      super(x, y, category, direction, UnitTable.entries[direction].spriteSet);
+      super.order = rpg.Audio.loadArray(SquadUnit.assets, 8);
+      super.counts = rpg.Audio.loadArray(SquadUnit.assets, 9);
+      SquadLeader.kind = direction;
+      super.index = -1;
+      if (SquadLeader.members == null)
+         SquadLeader.members = new SquadUnit[3];
+      this.setDirection((byte) 1);
+   }
+
+   public static final void setMember(SquadUnit other, byte i) {
+      if (SquadLeader.members == null)
+         SquadLeader.members = new SoldierUnit[3];
+
+      SquadLeader.members[i] = other;
+   }
+
+   protected void updateFrame() {
+      switch (super.state) {
+         case 3:
+            this.frame = 14;
+            break;
+         case 6:
+            this.frame = 7;
+            break;
+         default:
+            this.frame = 0;
+      }
+      super.sprite = super.animSet.getFrameCount(this.frame);
+   }
+
+   protected final boolean tryAdvance() {
+      if ((SquadLeader.members[0] != null && !SquadLeader.members[0].isReady())
+            || (SquadLeader.members[1] != null && !SquadLeader.members[1].isReady())
+            || (SquadLeader.members[2] != null && !SquadLeader.members[2].isReady()) || super.pathing) {
+         return false;
+      }
+      super.health = 0;
+      this.setState((byte) 6);
+      return true;
+   }
+
+   protected final void update() {
+      if (this.tryAdvance() || super.delay > 0 || super.pathing) {
+         return;
+      }
+      this.selectNext();
+      switch (super.slot) {
+         case 3:
+            for (int i = 0; i < 3; ++i) {
+               if (SquadLeader.members[i] == null)
+                  continue;
+               ((SoldierUnit) SquadLeader.members[i]).prepareAttack();
+            }
+            this.setState((byte) 3);
+            break;
+
+         case 1:
+         case 2:
+         case 0:
+            if (SquadLeader.members[super.slot] == null)
+               break;
+            ((SoldierUnit) SquadLeader.members[super.slot]).attack();
+      }
+   }
+
+   private void selectNext() {
+      while (true) {
+         super.index = (super.index + 1) % super.order.length;
+         super.slot = super.order[super.index];
+         super.delay = (short) super.counts[super.slot];
+         switch (super.slot) {
+            case 0:
+            case 1:
+            case 2:
+               // Skip members that are missing, dead or alerted
+               if (SquadLeader.members[super.slot] == null || SquadLeader.members[super.slot].getHealth() <= 0
+                     || SquadLeader.members[super.slot].alerted)
+                  continue;
+               return;
+               
+            default:
+               return;
+         }
+      }
+   }
+
+   protected boolean handleKey(int id) {
+      if (super.slot == 3) {
+         switch (id) {
+            case 10:
+               Effects.show(1);
+               break;
+            case 11:
+               CardRegistry.tracker.setCounter(2, 2);
+               new Monster((byte) 0, (short) super.x, (short) (super.y + 112), (AnimationSet) super.animSet, (byte) 22, false, null, 0, (byte) 0, (byte) 0);
+               break;
+
+            case 12:
+               CardRegistry.tracker.setCounter(2, 1);
+               break;
+               
+            case 13:
+               CardRegistry.tracker.setFlag(2, 3);
+               break;
+
+            case 14:
+               CardRegistry.tracker.setCounter(2, 4);
+               break;
+         }
+         return id == 11;
+      }
+      return false;
+   }
+
+   protected void damageNearby() {
+      PartyMember[] targets = Monster2.getTargets();
+      for (int i = 0; i < 2; ++i) {
+         if (targets[i] == null || targets[i].gridY > super.gridY + 7)
+            continue;
+         super.attackTarget(targets[i], this.getAgility(), (byte) 2);
+         if (!targets[i].isActive())
+            continue;
+         targets[i].forceMove((byte) 2);
+      }
+   }
+
+   protected final void release() {
+      this.members[0].release();
+      this.members[1].release();
+      this.members[2].release();
+      CardRegistry.tracker.removeUnit(this);
+      CardRegistry.tracker.removeUnit(this.members[0]);
+      CardRegistry.tracker.removeUnit(this.members[1]);
+      CardRegistry.tracker.removeUnit(this.members[2]);
+      SquadLeader.members = null;
+   }
+}

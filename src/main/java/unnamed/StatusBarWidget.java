@@ -1,0 +1,39 @@
+package unnamed;
+
+import rpg.Audio;
+
+abstract class StatusBarWidget extends Window {
+    StatusBarWidget(Window parent, byte x, byte y, byte z) {
+        super(parent, x, y, z);
+    }
+
+    StatusBarWidget(Window parent, byte x) {
+        this(parent, x, (byte) 1, (byte) 1);
+    }
+
+    protected final void drawLabeledBar(ScreenGraphics g, int startX, int y, int currentVal, int maxVal, int align) {
+        int currentWidth = Window.measureNumber(currentVal);
+        int drawX = startX;
+        if (align == 8) {
+            drawX = startX - (currentWidth + 7 + Window.measureNumber(maxVal));
+        } else if (align == 1) {
+            drawX = startX - (currentWidth + 7 + Window.measureNumber(maxVal) >> 1);
+        }
+
+        Window.drawNumber(g, currentVal, drawX, y, 4, 0);
+        g.setClip(drawX + currentWidth, y, 7, 7);
+        g.drawSprite(Audio.arrowSprite, drawX + currentWidth - 7, y, 20);
+        Window.drawNumber(g, maxVal, drawX + currentWidth + 7, y, 4, 0);
+    }
+
+    protected static void drawDots(ScreenGraphics g, int x, int y) {
+        g.setColor(0xFFFFFF);
+        for (int i = 0; i < 3; i++) {
+            g.drawLine(x + (i << 2), y, x + (i << 2) + 2, y);
+        }
+    }
+
+    protected final void loadData(byte[] buffer) {
+        child = new Form(this, buffer, (char) 0);
+    }
+}

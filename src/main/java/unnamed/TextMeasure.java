@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextMeasure {
+    private Font font = null;
+    private static final TextMeasure shared = new TextMeasure(Font.getDefaultFont());
+
+    private TextMeasure(Font fnt) { this.font = fnt; }
+
+    public static TextMeasure getInstance() {
+        return shared;
+    }
+    
+    public final int measureText(final String text, final int start, final int length) {
+        return this.font.substringWidth(text, 0, length);
+    }
+}

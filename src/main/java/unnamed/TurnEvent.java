@@ -1,0 +1,161 @@
+package unnamed;
+
+import rpg.Dice;
+
+final class TurnEvent extends UnitStats {
+    private final byte[] slots = new byte[]{2, 3, 1, 4};
+    private final byte[] rates = new byte[]{0, 3, 1, 1};
+
+    TurnEvent(Hero hero) {
+        super(hero);
+    }
+
+    public final boolean canAfford(byte skill, int phase) {
+        int amount;
+        Hero hero;
+        Monster2 target;
+        switch(skill) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                if (phase == this.slots[skill]) {
+                    if (!this.activateAll(this.rates[skill], skill, -1, false, false, false)) {
+                        return false;
+                    }
+
+                    this.perform(skill);
+                }
+                break;
+            case 4:
+                if (2 <= phase && phase <= 5) {
+                    this.owner.setFacingLeft(true);
+                } else if (7 == phase || 9 == phase) {
+                    CardRegistry.stats.record(2, phase);
+                    this.owner.setFacingLeft(false);
+                }
+
+                if (7 == phase) {
+                    amount = this.calcTotal((byte)4, false);
+                    this.owner.attackWith(skill, amount, this.getTier(), false, false, false);
+                    this.perform(skill);
+                }
+                return true;
+            case 5:
+                if (3 == phase) {
+                    hero = this.owner;
+                    if ((target = hero.getTarget()) != null && target.attackPlayer(this.owner, (byte)5, -1, false, this.owner.attackPower, this.getTier(), false, true, false)) {
+                        target.alert(this.computeStat((byte)5));
+                    }
+
+                    this.perform((byte)5);
+                }
+                break;
+            case 6:
+                if (4 == phase) {
+                    amount = this.calcTotal((byte)6, false);
+                    this.owner.castSkill((byte)6, (byte)3, this.getTier(), amount);
+                    this.perform((byte)6);
+                }
+                break;
+            case 7:
+                if (4 == phase) {
+                    amount = this.computeStat((byte)7);
+
+                    for(byte slot = 1; slot <= 12; ++slot) {
+                        hero = this.owner;
+                        if ((target = hero.findSkillAt(slot)) != null) {
+                            if (Dice.roll(0, 99) < amount) {
+                                target.onKey(75);
+                                target.attackPlayer(this.owner, (byte)7, -1, false, this.owner.attackPower, (byte)1, false, true, false);
+                            } else {
+                                target.showMiss();
+                            }
+                        }
+                    }
+
+                    this.setState((byte)7);
+                }
+                return true;
+            case 8:
+                if (6 == phase) {
+                    amount = this.owner.getMaxStat((byte)0) / 10;
+                    int restored = this.calcValue((byte)8, amount, false);
+                    this.owner.takeDamage(-amount);
+                    this.owner.restoreStamina(restored);
+                    GameScreen.needsRedraw = true;
+                    this.setState((byte)8);
+                } else if (4 == phase) {
+                    Board.select(1);
+                }
+                return true;
+            case 9:
+                if (0 == phase || 2 == phase || 4 == phase) {
+                    amount = this.calcTotal((byte)9, false);
+                    if (!this.owner.attackSkillTarget((byte)9, amount, this.getTier())) {
+                        return false;
+                    }
+
+                    this.perform((byte)9);
+                }
+                return true;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    protected final byte getTier() {
+        int tier = 1;
+        Item shield;
+        if ((shield = this.owner.getEquipment((byte)3)) != null && shield.kind == 0) {
+            tier = 3;
+        }
+
+        return (byte)tier;
+    }
+
+    public final boolean isReady(byte i) {
+        switch(i) {
+            case 7:
+            case 8:
+                return true;
+            default:
+                return this.hasWeapon();
+        }
+    }
+
+    protected final void setState(byte i) {
+        int sound = 8;
+        switch(i) {
+            case 4:
+                sound = 1;
+                break;
+            case 5:
+                sound = 3;
+                break;
+            case 6:
+            case 7:
+            case 8:
+                sound = 0;
+                break;
+            default:
+                break;
+        }
+
+        Sound.play((byte)sound);
+    }
+
+    public final boolean isAvailable(byte i) {
+        switch(i) {
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                return false;
+            default:
+                return true;
+        }
+    }
+}

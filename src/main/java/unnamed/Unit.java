@@ -1,0 +1,329 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+import rpg.EncodedStrings;
+
+public abstract class Unit extends Entity {
+
+  protected byte state, direction, heading;  
+  
+  protected Vector pending, queued;
+  
+  protected byte pendingDirection = 0;
+  
+  protected int cooldown;
+  protected byte speed = ( byte ) 8;
+  protected int stunTimer = -1;
+  
+  protected static Random random = new Random();
+  
+  public Unit(short tileX,short tileY,byte cellX,byte cellY) {
+    super( tileX, tileY, cellX, cellY );
+    
+    this.state = 1;
+    this.cooldown = 0;
+
+    heading = direction;
+    
+    stunTimer = -1;
+    
+    initLists();
+  }
+
+  final void initPending() { pending = new Vector( 3 ); }
+  
+  void initLists() {
+    initPending();
+    queued = new Vector( 3 );
+  }
+  
+  void setState( byte stage ) {    
+    state = stage;    
+    cooldown = -1;
+  }
+  
+  final void setDirection( byte dir ) {
+    heading = direction = dir;
+  }
+  
+  final void resetCooldown( int delay ) {
+    if ( cooldown >= delay ) cooldown = 0;
+  }
+  
+  /** Adds an action to the pending list; if its type is accepted, the pending actions
+  * of accepted types are marked as done first */
+  final void addPending( Action action ) {
+    int count = 0;
+    
+    if ( Action.accepts( action.type ) ) {
+      for ( int i = ( count = pending.size() - 1 ); i >= 0; --i ) {
+        Action entry = ( ( Action ) pending.elementAt( i ) );
+        if ( Action.accepts( entry.type ) )
+          entry.done = true;
+      }
+    }
+    pending.addElement( action );
+  }
+  
+  /** Queues an effect with the given duration unless one of that type is already queued */
+  void queueDelayed( final byte type, final int delay ) {
+    if(isQueueFree(type) ) queued.addElement( new Effect( type, delay ) );
+  }
+  
+  void queueTimed( final byte contentId, final byte frame, final int delay ) {
+    if(isQueueFree( contentId ) )
+      queued.addElement( new Missile2( contentId, frame, delay ) );
+  }
+  
+  boolean queueFlag( final byte target ) {
+    if ( isQueueFree( target ) ) {
+      queued.addElement( new Animation( target ) );
+      return true;
+    } else return false;
+  }
+  
+  boolean queueFlagFor( final byte type, final int delay ) {
+    if(isQueueFree(type) ) {
+      queued.addElement( new Animation( type, delay ) );
+      return true;
+    } else return false;
+  }
+  
+  final boolean isQueueFree( final byte type ) {
+    for ( int i = queued.size() - 1; i >= 0; --i ) {
+      Action entry = (Action) queued.elementAt( i );
+      if ( entry.type == type ) return false;
+    }
+    return true;
+  }
+  
+  protected final void processQueue() {
+    for ( int i = queued.size() - 1; i >= 0; --i ) {
+      // Process queued action
+      Action entry = ( ( Action ) queued.elementAt( i ) );
+      
+      if ( entry.done ) {
+        onQueueRemoved( entry );
+        queued.removeElementAt( i );
+      } else onQueueItem( entry );        
+    }
+  }
+  
+  protected void onQueueItem( Action action ) {}
+  
+  protected void onQueueRemoved( Action action ) {}
+  
+  void tickStun() {
+    if ( stunTimer > 0 ) --stunTimer;
+    endStun();
+  }
+  
+  abstract void act();
+  
+  final boolean advance() {
+    if ( state != 2 && state != 5 ) return false;
+    if ( !canMove() ) { moveBy( speed ); return true; } else act();
+    return false;
+  }
+
+  protected boolean canMove() {
+    
+    // Already between two tiles: not blocked
+    if ( wide || tall ) return false; else {
+      // If there is anything blocking our forward path, stop!
+      if ( !CardRegistry.board.isFree( this, direction ) ) {
+        setState( ( byte ) 1 );
+        return true;
+      }
+    }
+    // Can continue to move
+    return false;
+  }
+  
+  protected final void moveBy( int speed ) {    
+    removeFromGrid();    
+    // Shift the position along the current direction
+    pixelX += EncodedStrings.encodedOffsetsT[ direction ] * speed;
+    pixelY += EncodedStrings.encodedOffsetsU[ direction ] * speed;
+    
+    updateBounds(); placeOnGrid();
+  }  
+  
+  protected void placeOnGrid() {
+    final Board b = CardRegistry.board;
+    
+    for ( byte index = 0; index < size; ++index ) {
+      // Occupy the cells covered by this unit
+      b.grid[ tileY ][ tileX + index ] = this;
+      
+      // If tall, also occupy the next row
+      if ( tall ) b.grid[ tileY + 1 ][ tileX + index ] = this;
+      // If wide, also occupy the next column
+      else if ( wide ) b.grid[ tileY ][ tileX + 1 + index ] = this;
+    }
+  }
+  
+  protected void removeFromGrid() {
+    final Board b = CardRegistry.board;
+    for ( byte index = 0; index < size; ++index ) {
+      // Free the cells covered by this unit
+      b.grid[ tileY ][ tileX + index ] = null;
+      
+      // If tall, also free the next row
+      if ( tall ) b.grid[ tileY + 1 ][ tileX + index ] = null;
+      // If wide, also free the next column
+      else if ( wide ) b.grid[ tileY ][ tileX + 1 + index ] = null;
+    }
+  }  
+  
+  protected final void updatePending( int x, int y ) {
+    for ( int i = pending.size() - 1; i >= 0; --i ) {
+      Action entry = ( ( Action ) pending.elementAt( i ) );
+      entry.update( x, y, true );
+      if ( entry.done ) pending.removeElementAt( i );
+    }
+  }
+  
+  protected final void updateQueued( int x, int y, boolean safe ) {
+    for ( int i = queued.size() - 1; i >= 0; --i ) {
+      ( ( Action ) queued.elementAt( i ) ).update( x, y, safe );    
+    }
+  }
+  
+  protected final Entity findTarget( final byte direction, final Entity expected ) {    
+    final int roughY = tileY + EncodedStrings.encodedOffsetsU[ direction ];
+    if ( roughY < 0 || roughY >= CardRegistry.board.height ) return null;
+    final Board board = CardRegistry.board;
+    int x;
+    for ( int j = 0; j < size ; ++j ) {
+      
+      if ( ( x = tileX + EncodedStrings.encodedOffsetsT[ direction ] + j ) < 0 || x >= board.width ) break;
+      
+      Entity target = board.grid[ roughY ][ x ];
+      if ( target == null || target == this || ( expected != null && target != 
+        expected ) ) continue;
+      else return target;
+    }
+    return null;
+  }
+  
+  protected final boolean tryStep() {
+    return tryStepDir( direction );
+  }
+  
+  protected final boolean tryStepDir( byte whichEdge ) {    
+    int trueX = tileX ,trueY = tileY;
+    byte[] cw, ccw, cross;
+    
+    if ( ( trueX += EncodedStrings.encodedOffsetsT[ whichEdge ] ) < CardRegistry.board.width && 
+      ( trueY += EncodedStrings.encodedOffsetsU[ whichEdge ] ) < CardRegistry.board.height && trueX >= 
+      0 && trueY >= 0 ) { 
+      if ( !CardRegistry.board.isWalkable( trueX, trueY ) ) return false;        
+    } else return false;           
+    
+    Board board = CardRegistry.board;
+    cw = EncodedStrings.encodedOffsetsX; ccw = EncodedStrings.encodedOffsetsY;
+    cross = EncodedStrings.encodedOffsetsV; final byte ow = EncodedStrings.encodedOffsetsW[ whichEdge ];
+    
+    // Try the two side routes towards the target cell
+    if ( board.isFree( this, ccw[ whichEdge ] ) && board.isFree( this, ow ) ) {
+      pendingDirection = whichEdge;
+      setState( ( byte ) 2 ); setDirection( ccw[ whichEdge ] );
+      return true;
+    } else if ( board.isFree( this, cw[ whichEdge ] ) && board.isFree( this, cross[ whichEdge ] ) ) {
+      pendingDirection = whichEdge;
+      setState( ( byte ) 2 ); setDirection( cw[ whichEdge ] );
+      return true;
+    }
+    return false;
+  }
+  
+  protected final void restoreDirection() {
+    if ( pendingDirection == 0 || wide || tall ) {
+      return;
+    } setDirection( pendingDirection ); pendingDirection = 0;
+  }
+  
+  protected void forceMove( final byte dir ) {
+    if ( CardRegistry.board.isFree( this, dir ) ) {
+      removeFromGrid();
+      // Shift a whole tile in the given direction
+      pixelX += EncodedStrings.encodedOffsetsT[ dir ] << 4;
+      pixelY += EncodedStrings.encodedOffsetsU[ dir ] << 4;
+      updateBounds(); placeOnGrid();
+    }
+  }
+  
+  public int getScore() { return 0; }
+  
+  public byte getLevel() { return 1; }
+  
+  public int getModifier( byte type ) { return 0; }
+  
+  boolean canHit( final Unit unit, final int value, final byte type ) { return false; }
+  
+  protected final void setSpeed( final byte speed ) { this.speed = speed; }
+  
+  protected final Monster2 adjacentMonster( final byte dir ) {
+    Entity found;
+    if ( ( found = findTarget( dir, null ) ) != null && found instanceof Monster2 &&
+      !( found instanceof PassiveMonster ) ) return ( Monster2 ) found;
+    return null;
+  }
+  
+  protected final void startStun( final int delay ) {
+    if ( this.stunTimer > 0 ) return;
+    this.stunTimer = delay;
+    this.speed >>= 1;
+  }
+  
+  protected void endStun() {
+    if ( stunTimer != 0 || wide || tall ) return;
+    this.stunTimer = -1; this.speed <<= 1;
+  }
+ 
+  protected void onHit( final Unit unit, final int vad, final byte contentId, final byte cx ) {}
+  
+  public boolean isActive() { return true; }
+  
+  public boolean isDone() { return false; }
+  
+  public void onMouse( int x, int y ) {}
+  
+  public void onKey( int key ) {}
+  
+  protected final boolean clearQueue() {
+    int count = 0;
+    Action action;
+    for ( int i = queued.size() - 1; i >= 0; --i ) {
+      if ( ( action = ( ( Action ) queued.elementAt( i ) ) ) != null ) {
+        ++count; action.done = true; onQueueRemoved( action ); queued.removeElementAt( i );
+      }
+    }
+    // Return true if we had any effects on the queue
+    return ( count > 0 );
+  }
+  
+  protected final Vector findNeighbors(byte radius) {
+    final Vector found = new Vector(4);
+    final Board map = CardRegistry.board;
+    
+    int x, y, startx, starty, endx, endy;
+    
+    // Search window around this unit, clamped to the grid
+    startx = ( tileX - 4 ) < 0 ? 0 : ( tileX - 4 );
+    starty = ( tileY - 4 ) < 0 ? 0 : ( tileY - 4 );
+    
+    endx = ( tileX + 4 + 1 ) > map.grid[ 0 ].length ? map.grid[ 0 ].length : ( tileX + 4 + 1 );
+    endy = ( tileY + 4 ) > map.grid.length ? map.grid.length : ( tileY + 4 );
+    
+    for ( y = starty; y < endy; ++y ) {      
+      for ( x = startx; x < endx; ++x )
+        // Found unit and its not ourselves
+        if ( map.grid[ y ][ x ] != null && map.grid[ y ][ x ] != this &&
+          map.grid[ y ][ x ] instanceof Unit ) found.addElement( map.grid[ y ][ x ] );
+    }    
+    return found;
+  }
+}

@@ -1,0 +1,52 @@
+/*
+ * A scene entity driven once per tick through moveTo. It counts ticks from -1, so the first tick
+ * sees 0, then calls refresh. It then either removes itself if closeRequested is set or forwards
+ * the position to handleEvent.
+ */
+package unnamed;
+
+abstract class Widget
+extends Entity {
+    public byte kind;
+    protected short sizeCode;
+    protected int tickCounter;
+    protected byte mode;
+    protected static byte padding = 2;
+    protected static byte negativePadding = -5;
+    public boolean closeRequested;
+    public boolean enabled;
+
+    Widget(byte kind, byte mode, byte originX, byte originY, boolean dirty) {
+        // The origin is in 16-pixel units, so originX 3 places it at 48.
+        super((short)(originX << 4), (short)(originY << 4), (byte)8, (byte)(8 + padding));
+        this.enabled = true;
+        this.kind = kind;
+        this.mode = mode;
+        this.tickCounter = -1;
+        this.closeRequested = false;
+    }
+
+    Widget(byte kind, byte variant, short x, short y, boolean flag) {
+        // Height is 10 when flag is set and 3 otherwise.
+        super(x, y, (byte)8, (byte)(8 + (flag ? padding : negativePadding)));
+        this.enabled = flag;
+        this.kind = kind;
+        this.mode = 1;
+        this.tickCounter = -1;
+        this.closeRequested = false;
+    }
+
+    public final void moveTo(int x, int y) {
+        this.tickCounter++;
+        this.refresh();
+        if (this.closeRequested) {
+            Game.scene.remove(this);
+            return;
+        }
+        this.handleEvent(x, y);
+    }
+
+    abstract void refresh();
+
+    abstract void handleEvent(int x, int y);
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+final class WrappedTextPanel extends StatusBarWidget {
+   private boolean onThis_;
+   private byte kind;
+   private byte[] label;
+   private byte[] text;
+   private short[] lineStarts;
+   private int width;
+   private boolean dirty2;
+
+   WrappedTextPanel(Window owner, boolean embedded) {
+      super(owner, (byte)7);
+      this.onThis_ = embedded;
+      this.cursor = 0;
+      this.kind = 0;
+      if (!this.onThis_ && rpg.IntroScreen.screenWidth >= 176) {
+         if (rpg.IntroScreen.screenWidth < 240) {
+            this.width = 120;
+         } else {
+            this.width = 140;
+         }
+      } else {
+         this.width = 140;
+      }
+
+      this.layoutLines(this.kind);
+   }
+
+   final boolean hitTest(int key, int gameKey) {
+      if (this.routeHit(key, gameKey)) {
+         return true;
+      } else if (!Window.isConfirmKey(key, gameKey) && !Window.isBackKey(key, gameKey)) {
+         if (key != 2 && gameKey != 52) {
+            if (key != 5 && gameKey != 54) {
+               return this.handleVerticalKey(key, gameKey);
+            } else {
+               this.kind = (byte)((this.kind + 1) % 7);
+               this.dirty2 = true;
+               return true;
+            }
+         } else {
+            this.kind = (byte)((this.kind + 7 - 1) % 7);
+            this.dirty2 = true;
+            return true;
+         }
+      } else {
+         if (key == -7) {
+            this.parent.cursor = this.onThis_ ? (byte)2 : (byte)5;
+            this.parent.detach();
+            Window.showHint = false;
+         }
+
+         return true;
+      }
+   }
+
+   private void layoutLines(byte page) {
+      this.dirty2 = false;
+      this.label = rpg.Audio.textData.get(page);
+      this.text = rpg.Audio.textData.get(page + 7);
+      short[] starts = new short[20];
+      int lines = 0;
+
+      // record the offset at which each wrapped line begins
+      for(int offset = 0; offset < this.text.length; offset += DotFont.measureText(this.text, offset, this.width, 5)) {
+         starts[lines++] = (short)offset;
+      }
+
+      this.lineStarts = new short[lines];
+      System.arraycopy(starts, 0, this.lineStarts, 0, this.lineStarts.length);
+      this.count = (byte)this.lineStarts.length;
+      this.cursor = 0;
+   }
+
+   protected final void paint(ScreenGraphics graphics) {
+      if (this.dirty2) {
+         this.layoutLines(this.kind);
+      }
+
+      int top = rpg.IntroScreen.centerY;
+      if (this.onThis_) {
+         this.drawWindow(graphics, false, false, true, false);
+         if (this.kind == 9) {
+            graphics.setColor(4217367);
+         } else {
+            graphics.setColor(0);
+         }
+
+         int rowY = this.y + 14;
+         Window.drawPanelBorder(graphics, this.x + 2, rowY, 156, 14);
+         rowY += 15;
+         graphics.drawLine(this.x, rowY, this.x + 160 - 1, rowY);
+         rowY += 2;
+         Window.drawPanelBorder(graphics, this.x + 2, rowY, 156, 134);
+         top -= 43;
+      } else {
+         rpg.IntroScreen.drawTiledBand(graphics, true);
+         top -= 36;
+         if (this.kind == 9) {
+            graphics.setColor(4217367);
+            Window.drawPanelBorder(graphics, rpg.IntroScreen.screenWidth - this.width - 8 >> 1, top + 27 - 2, this.width + 8, 94);
+         }
+      }
+
+      graphics.setColor(14597755);
+      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, unnamed.MenuScreen.top, rpg.Audio.sprites.get(8), 0, 1);
+      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, unnamed.MenuScreen.top + 15, this.label, 0, 1);
+      Window.drawCorners(graphics, rpg.IntroScreen.centerX - 75, unnamed.MenuScreen.top + 20, 150, 16777215, false);
+      graphics.setColor(13421772);
+      short start = this.lineStarts[this.cursor];
+      short end = this.cursor == this.count - 1 ? (short)this.text.length : this.lineStarts[this.cursor + 1];
+      if (this.text[0] == 33) {
+         if (start == 0) {
+            start = 1;
+         }
+
+         DotFont.drawEnabled = false;
+      }
+
+      int left = rpg.IntroScreen.screenWidth - this.width >> 1;
+      DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
+      DotFont.drawEnabled = true;
+      drawLabeledBar(graphics, this.x + 160 - 10, top + 17, this.cursor + 1, this.count, 8);
+      drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);
+      Window.drawOverlay(graphics, 2);
+   }
+}

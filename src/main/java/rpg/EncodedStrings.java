@@ -133,6 +133,31 @@ public interface EncodedStrings {
     static final byte[] encodedOffsetsY = new byte[]{0, 3, 4, 2, 1};
     static final byte[] encodedOffsetsZ = new byte[]{0, 2, 1, 4, 3};
 
+    /*
+     * Texts whose original bytes are not in this file. They hold short placeholder runs in the
+     * same two-byte glyph encoding until the real texts are supplied.
+     */
+    static final byte[] introNotice = new byte[]{-13, 26, -13, 27, -13, 28};
+    static final byte[] tabLabel = new byte[]{-13, 29, -13, 30};
+    static final byte[] tabLabelExtra = new byte[]{-13, 31};
+    static final byte[] rotateHint = new byte[]{-13, 32, -13, 33, -13, 34};
+    static final byte[] loadingText = new byte[]{-13, 35, -13, 36, -13, 37};
+    static final byte[] pausedText = new byte[]{-13, 38, -13, 39};
+    static final byte[] numberPrefix = new byte[]{-13, 40};
+    static final byte[] numberSuffix = new byte[]{-13, 41};
+    static final byte[] costPrefix = new byte[]{-13, 42, -13, 43};
+    static final byte[] costSuffix = new byte[]{-13, 44};
+    static final byte[] statusTitle = new byte[]{-13, 45, -13, 46};
+    static final byte[] statusSubtitle = new byte[]{-13, 47, -13, 48};
+    static final byte[][] statusTemplate = new byte[][]{{-13, 49}, {-13, 50}, {-13, 51}, {-13, 52}, {-13, 53}};
+    static final byte[][] progressTemplate = new byte[][]{{-13, 49}, {-13, 50}, {-13, 51}, {-13, 52}, {-13, 53}, {-13, 54}, {-13, 55}};
+    static final byte[] BLOCKED_TEXT = new byte[]{-13, 56, -13, 57, -13, 58};
+    static final byte[] CONFIRM_TEXT = new byte[]{-13, 59, -13, 60};
+    static final byte[] CANCEL_TEXT = new byte[]{-13, 61, -13, 62};
+    static final byte[] NARRATOR_NAME = new byte[]{-13, 63, -13, 64};
+    static final byte[] UNLOCK_DONE_TEXT = new byte[]{-13, 65, -13, 66, -13, 67};
+    static final byte[] UNLOCK_FAILED_TEXT = new byte[]{-13, 68, -13, 69, -13, 70};
+
     // The local arrays are built but never read; only the returned array is used.
     static byte[] buildEncodedTextE2() {
         byte[] unusedFirst = new byte[]{-15, 89, -16, -95, -16, -126, -16, 110, -14, 75, -14, -19, -14, -18, -14, 34, 61};

@@ -159,7 +159,7 @@ implements Runnable, EncodedStrings {
         // A centerY of 160 places the title at 160 - 53 = 107.
         g.drawSprite(Audio.titleSprite, centerX, centerY - (centerY / 3), 3);
         g.setColor(0xFF0000);
-        DotFont.draw(g, centerX, screenHeight - 15, AppConfig.versionBytes, 0, 1);
+        DotFont.draw(g, centerX, screenHeight - 15, RPGHeroEx.versionBytes, 0, 1);
     }
 
     protected static void reset(boolean keepProgress) {
@@ -170,7 +170,7 @@ implements Runnable, EncodedStrings {
             IntroScreen.progress = 0;
             IntroScreen.stage = 3;
         }
-        GameLoop.getInstance().useSlowFrameRate();
+        Engine.getInstance().useSlowFrameRate();
     }
 
 }

@@ -69,18 +69,18 @@ final class Ability extends UnitStats {
           
           Monster2 u = null;
           
-          if ( ( u = owner.findMonster() ) != null ) {
-            count = computeAmount( ( byte ) 4, false );                        
+          if ( ( u = owner.findTarget() ) != null ) {
+            count = calcTotal( ( byte ) 4, false );                        
             
-            owner.attackTarget( u, whichSlot, count, owner.direction, ( byte ) 22, rollChance(), false, 
+            owner.attackMonster( u, whichSlot, count, owner.direction, ( byte ) 22, rollChance(), false, 
             false );
             
             for ( byte s = 1; s <= 8; ++s ) {
               final boolean hit = rollChance();
               Monster2 next;
               
-              if ( ( next = u.adjacentMonster( s ) ) != null ) 
-                owner.attackTarget( next, whichSlot,  count, owner.direction, ( byte ) 22, hit, false, false );
+              if ( ( next = u.monsterAt( s ) ) != null ) 
+                owner.attackMonster( next, whichSlot,  count, owner.direction, ( byte ) 22, hit, false, false );
             }
           }
           playSound( whichSlot );
@@ -91,7 +91,7 @@ final class Ability extends UnitStats {
       case 5:
         if ( onTime ) {
           playSound( whichSlot );
-          owner.useSkill( ( byte ) 3 );
+          owner.dashForward( ( byte ) 3 );
         } else {
           if ( stateFlag == 2 && owner.getCompanion() != null )
             owner.setQueuedAction( ( byte ) 6 );
@@ -103,15 +103,14 @@ final class Ability extends UnitStats {
         applyBonus( stateFlag );
         
         if ( onTime ) {
-          playSound( whichSlot ); 
-          count = computeAmount( ( byte ) 5, false ); 
+          count = calcTotal( ( byte ) 5, false ); 
           rolled = rollChance();
         }
         break;
     }
     
     if ( onTime ) {
-      if ( !owner.attackWith( whichSlot, count, ( byte ) 1, rolled, false, false ) ) return false;      
+      if ( !owner.attackAll( whichSlot, count, ( byte ) 1, rolled, false, false ) ) return false;      
       playSound( whichSlot );      
     }
     
@@ -126,11 +125,13 @@ final class Ability extends UnitStats {
   
   protected final byte getTier() { return 1; }
   
-  public final boolean isReady( byte b ) { return isPending(); }
+  public final boolean isReady( byte b ) { return hasWeapon(); }
   
   private boolean rollChance() {
     return ( ( Dice.roll( 1, 100 ) < ( computeStat( ( byte ) 11 ) ) ) ? true : false );
   }
+  
+  protected final void setState( final byte whichSlot ) { playSound( whichSlot ); }
   
   protected final void playSound( final byte whichSlot ) {
     byte index = 8;

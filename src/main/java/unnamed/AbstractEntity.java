@@ -2,7 +2,7 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.EncodedStrings;
-import rpg.Progress;
+import rpg.Billing;
 
 public abstract class AbstractEntity extends Window {
     public byte entityType;
@@ -16,12 +16,12 @@ public abstract class AbstractEntity extends Window {
     public static byte stageLevel = 0;
 
     public static byte[] buildStatusText() {
-        byte[] progressData = Progress.table.get(0);
+        byte[] progressData = Billing.instance.getPriceInfo(0);
         if (stageLevel == 0) {
             byte[][] snippets = new byte[6][];
             snippets[0] = EncodedStrings.statusTitle;
             snippets[1] = EncodedStrings.statusSubtitle;
-            progressData = Progress.table.get(0);
+            progressData = Billing.instance.getPriceInfo(0);
             snippets[2] = new StringBuffer().append("").append(progressData[0]).toString().getBytes();
             snippets[3] = new StringBuffer().append("").append(progressData[1]).toString().getBytes();
             snippets[4] = new StringBuffer().append("").append(progressData[0] / progressData[1]).toString().getBytes();
@@ -31,7 +31,7 @@ public abstract class AbstractEntity extends Window {
             byte[][] snippets = new byte[8][];
             snippets[0] = EncodedStrings.statusTitle;
             snippets[1] = EncodedStrings.statusSubtitle;
-            progressData = Progress.table.get(0);
+            progressData = Billing.instance.getPriceInfo(0);
             snippets[2] = new StringBuffer().append("").append(progressData[0]).toString().getBytes();
             snippets[3] = new StringBuffer().append("").append(progressData[1]).toString().getBytes();
             snippets[4] = new StringBuffer().append("").append(progressData[0] / progressData[1]).toString().getBytes();
@@ -42,6 +42,14 @@ public abstract class AbstractEntity extends Window {
         } else {
             return null;
         }
+    }
+
+    /**
+     * Offers the unlock of the paid features (first level-up); nothing while they are on.
+     */
+    public static void open() {
+        if (soundEnabled)
+            Rules.openUnlockOffer();
     }
 
     public AbstractEntity(Window parent, int x, int y, int z, byte type) {

@@ -6,9 +6,9 @@ abstract class Action
   implements EncodedStrings
 {
   public byte type;
-  protected int multiplier;
-  protected int count;
-  protected int limit;
+  protected int frameCount;
+  protected int frame;
+  protected int speed;
   protected byte phase;
   protected boolean done;
   protected boolean enabled;
@@ -16,36 +16,36 @@ abstract class Action
   Action(byte type)
   {
     this.type = type;
-    this.multiplier = 1;
-    this.limit = 1;
+    this.frameCount = 1;
+    this.speed = 1;
     this.phase = 0;
-    this.count = 0;
+    this.frame = 0;
     this.enabled = true;
   }
 
-  abstract void execute(int first, int second);
+  abstract void draw(int first, int second);
 
-  final void tryExecute(int first, int second, boolean forEnabled)
+  final void update(int first, int second, boolean forEnabled)
   {
     if ((this.enabled != forEnabled) || (this.done)) {
       return;
     }
-    execute(first, second);
+    draw(first, second);
 
-    if (CardRegistry.stage != 5)
+    if (CardRegistry.mode != 5)
       tick();
   }
 
   void tick()
   {
-    this.count += 1;
+    this.frame += 1;
 
     // a limit of -1 never finishes
-    if ((this.limit != -1) && (this.count >= this.multiplier * this.limit))
+    if ((this.speed != -1) && (this.frame >= this.frameCount * this.speed))
       this.done = true;
   }
 
-  public static final boolean isValidType(byte type)
+  public static final boolean accepts(byte type)
   {
     switch (type)
     {

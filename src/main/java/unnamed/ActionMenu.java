@@ -17,7 +17,8 @@ abstract class ActionMenu extends StatusBarWidget {
      */
     protected static byte columns = 2, pageSize = (byte) (4*columns);
     protected byte rowWidth = 25;
-    protected int cursor = 0;
+    protected int tab = 0;
+    protected byte selectedIndex;
     protected boolean onTop = true;
     protected boolean inSubmenu = false;
     protected boolean needsRedraw;
@@ -52,7 +53,7 @@ abstract class ActionMenu extends StatusBarWidget {
      */
     public ActionMenu(Window window, byte x, byte y, byte height) {
         super(window, x, (byte) 4, height);
-        this.cursor = 0;
+        this.tab = 0;
         this.stats = CardRegistry.hero;
         this.showGold = this.stats.gold > 0;
         this.needsRedraw = true;
@@ -69,10 +70,10 @@ abstract class ActionMenu extends StatusBarWidget {
      */
     protected final boolean moveCursorWrap(int key, int code, byte count) {
         if (Window.isLeftKey(key, code)) {
-            this.cursor = (this.cursor+count-1)%count;
+            this.tab = (this.tab+count-1)%count;
             this.needsRedraw = true;
         } else if (Window.isRightKey(key, code)) {
-            this.cursor = (this.cursor+1)%count;
+            this.tab = (this.tab+1)%count;
             this.needsRedraw = true;
         } else {
             if (key == 6 || key == 8 || code == 56 || code == 53) {
@@ -122,7 +123,7 @@ abstract class ActionMenu extends StatusBarWidget {
         if (this.onTop == false)
             Window.drawCorners(m1, i3-4, titleY+7, 104, 0, false);
         m1.setColor(14597755);
-        DotFont.draw(m1, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.cursor), 0, 1);
+        DotFont.draw(m1, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.tab), 0, 1);
 
         m1.setColor(15723216);
         m1.drawLine(this.x, gridY+1, this.x+160-1, gridY+1);
@@ -134,7 +135,7 @@ abstract class ActionMenu extends StatusBarWidget {
                 this.drawOption(m1, this.x+2+col*80, gridY+10+row*29, option, true);
             }
         }
-        if (this.cursor != 2) {
+        if (this.tab != 2) {
             int i4 = gridY+1+halfRows*30;
             m1.setColor(3550755);
             m1.fillRectTinted(this.x, i4, 160, 30*(4-halfRows)-1);
@@ -248,7 +249,7 @@ abstract class ActionMenu extends StatusBarWidget {
         m1.setColor(level > 0 ? 16777215 : 8355711);
         byte icon = this.iconIndex(option);
         int textX = x+38;
-        if (this.cursor == 0) {
+        if (this.tab == 0) {
             this.drawSlot(m1, icon, x+1, y+1);
             rpg.IntroScreen.fillScreen(m1);
             textX += 7;
@@ -266,7 +267,7 @@ abstract class ActionMenu extends StatusBarWidget {
         m1.setColor(3550755);
         m1.fillRectTinted(x0, y0, 60, 14);
         m1.setColor(14597755);
-        DotFont.drawText(m1, x0+29, y0, rpg.Audio.labels.get(4), 0);
+        DotFont.drawText(m1, x0+29, y0, rpg.Audio.labelTexts.get(4), 0);
         drawLabeledBar(m1, x0+8, y0+1, this.subIndex+1, bars, 4);
         Window.drawCorners(m1, x0+2, y0+4, 56, 0xFFFFFF, false);
     }
@@ -276,10 +277,10 @@ abstract class ActionMenu extends StatusBarWidget {
      * tab 2. For example, cursor 0 with selectedIndex 2 gives 8.
      */
     protected final void openGrid(byte[][] grid) {
-        int gridWidth = this.cursor == 2 ?
+        int gridWidth = this.tab == 2 ?
                         this.selectedIndex%2 == 1 ? 8 : 4 
                         : this.selectedIndex%2 == 0 ? 8 : 4;
-        this.activeMenu = new PopupMenu(this, grid, gridWidth);
+        this.child = new PopupMenu(this, grid, gridWidth);
     }
 
     /**
@@ -289,7 +290,7 @@ abstract class ActionMenu extends StatusBarWidget {
     protected final void openSelection(byte item, byte level, boolean shifted, boolean confirm) {
         if (shifted)
             item -= 4;
-        this.activeMenu = new ItemSlotView(this, item, (byte) this.cursor, level,
+        this.child = new ItemSlotView(this, item, (byte) this.tab, level,
                                            confirm ? (byte) 3 : (byte) 5);
     }
 

@@ -236,7 +236,7 @@ public abstract class ActionStore {
                 instances[type] = new Logger();
                 break;
             case 2:
-                instances[type] = new ExtraStore();
+                instances[type] = new TelemetryLottery();
                 break;
             case 4:
                 instances[type] = new NotesStore();

@@ -13,9 +13,9 @@ final class AnimatedIcon extends Action {
 	final void draw(int x, int y){
 		sheet.draw(sheetIndex, (byte)1, frame % frameCount, x, y);
 	}
-	final void nextFrame(){
+	final void tick(){
 		frame++;
 		if(frame >= frameCount)
-			finished = true;
+			done = true;
 	}
 }

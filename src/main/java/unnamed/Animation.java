@@ -3,22 +3,22 @@ package unnamed;
 final class Animation extends Action {
    Animation(byte id) {
       super(id);
-      this.frameCount = this.cycleLength = rpg.Audio.animations.load(this.id);
+      this.speed = this.frameCount = rpg.Audio.animations.getFrameCount(this.type);
    }
 
    Animation(byte id, int frameCount) {
       this(id);
-      this.frameCount = frameCount;
+      this.speed = frameCount;
    }
 
-   final void render(int x, int y) {
-      rpg.Audio.animations.draw(this.id, (byte)1, this.frame % this.cycleLength, x, y);
+   final void draw(int x, int y) {
+      rpg.Audio.animations.draw(this.type, (byte)1, this.frame % this.frameCount, x, y);
    }
 
    final void tick() {
       ++this.frame;
-      if(this.frame >= this.frameCount) {
-         this.finished = true;
+      if(this.frame >= this.speed) {
+         this.done = true;
       }
 
    }

@@ -11,7 +11,14 @@ public class AnimationSet implements rpg.EncodedStrings {
 	protected byte altSetOffset; // index offset of the alternate image sets
   
 	public byte[][] tileTable;
-	protected FrameImage[][] frames;
+	protected GameImage[][] frames;
+
+	private boolean powered; // drawn flickering while the hero's power is on
+	private int pulse;
+
+	public final void setPowered(boolean on) {
+		powered = on;
+	}
 
 	public final void loadFrames(int sceneId, String tileData, byte[] buffer) {
 		FrameSheet builder = new FrameSheet(tileData);
@@ -28,7 +35,7 @@ public class AnimationSet implements rpg.EncodedStrings {
       
 		byte[] tileArray;
 		if ((tileArray = tileTable[sceneId]) != null) {
-			frames[sceneId + altSetOffset] = new FrameImage[builder.imageCount()];
+			frames[sceneId + altSetOffset] = new GameImage[builder.imageCount()];
 
 			for (int f = 0; f < tileArray.length; f++)
 				frames[sceneId + altSetOffset][tileArray[f]] = builder.frameAt(tileArray[f]);
@@ -41,7 +48,7 @@ public class AnimationSet implements rpg.EncodedStrings {
     
 		altSetOffset = (byte)n;
      
-		frames = new FrameImage[n * (dummy ? 2 : 1)][];
+		frames = new GameImage[n * (dummy ? 2 : 1)][];
       
 		tileTable = new byte[n][];
 		for (int tile = 0; tile < n; tile++) {
@@ -99,21 +106,35 @@ public class AnimationSet implements rpg.EncodedStrings {
 		}
 		int nTileCount = (int)data[index++];
 		int tileIndex, offset;
+		boolean dim = powered && (pulse++ & 1) != 0;
+		if (dim)
+			canvas.setTint(128);
 
 		for (int t = 0; t < nTileCount; t++) {
 			tileIndex = (int) data[index] & 127;
 			offset = (int)data[index] >> 7 == 0 ? 0 : (int)altSetOffset;
          
-			FrameImage[] tiles = frames[tileIndex + offset];
+			GameImage[] tiles = frames[tileIndex + offset];
 			byte tileID = data[index + 1];
 			if(tiles != null && tiles[tileID] != null)
 				canvas.drawSprite(tiles[tileID], frameX + (int)data[index + 2], frameY + (int)data[index + 3], 20);
          
 			index += 4;
 		}
+		if (dim)
+			canvas.setTint(255);
  
 		return animationID;
 	}
+
+	// the callers' names for getFrameCount and draw
+	public final byte frameCount(int sceneID) { return getFrameCount((byte)sceneID); }
+	public final byte get(int sceneID) { return getFrameCount((byte)sceneID); }
+	public final byte load(int sceneID) { return getFrameCount((byte)sceneID); }
+	public final byte countFrames(int sceneID) { return getFrameCount((byte)sceneID); }
+	public final int drawFrame(byte scene, byte layer, int animationID, int frameX, int frameY) { return draw(scene, layer, animationID, frameX, frameY); }
+	public final int play(byte scene, byte layer, int animationID, int frameX, int frameY) { return draw(scene, layer, animationID, frameX, frameY); }
+	public final int scroll(byte scene, byte layer, int animationID, int frameX, int frameY) { return draw(scene, layer, animationID, frameX, frameY); }
 
 	public final byte getFrameCount(byte sceneID) {
 		return frameCounts[sceneID];

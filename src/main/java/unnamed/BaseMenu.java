@@ -17,18 +17,18 @@ abstract class BaseMenu extends StatusBarWidget {
         if (wideLayout) {
             boxY += 13;
         }
-        drawSelectionBox(g, CardRegistry.selectedIndex, rpg.Screen.centerX, boxY, Window.PALETTE[CardRegistry.selectedIndex], 0xEFEAD0, true, true);
+        drawSelectionBox(g, CardRegistry.selectedClass, rpg.IntroScreen.centerX, boxY, Window.PALETTE[CardRegistry.selectedClass], 0xEFEAD0, true, true);
         g.setColor(0);
         int textX = x + 12;
         int anchor = 4;
         if (wideLayout) {
-            textX = rpg.Screen.centerX;
+            textX = rpg.IntroScreen.centerX;
             anchor = 1;
         }
         int valueY = wideLayout ? titleY + 0x1c : titleY;
-        DotFont.drawText(g, textX, titleY, rpg.Resources.panelTexts.get(0), 1, anchor);
+        DotFont.drawAligned(g, textX, titleY, rpg.Audio.panelTexts.getEntry(0), 1, anchor);
         int valueX = wideLayout ? textX : (x + 160 - 30) + 7;
-        DotFont.drawText(g, valueX, valueY, rpg.Resources.panelTexts.get(1 + CardRegistry.selectedIndex), 1, 1);
+        DotFont.drawAligned(g, valueX, valueY, rpg.Audio.panelTexts.getEntry(1 + CardRegistry.selectedClass), 1, 1);
         g.setColor(0xEFEAD0);
         titleY += 13;
         g.drawLine(x, titleY, (x + 160) - 1, titleY);
@@ -49,7 +49,7 @@ abstract class BaseMenu extends StatusBarWidget {
         }
         g.setColor(border);
         Window.drawPanelBorder(g, left + 1, top, width, height);
-        g.drawSprite(active ? rpg.Resources.selectedIcons[index] : rpg.Resources.plainIcon, cx, top + 1, 17);
+        g.drawSprite(active ? rpg.Audio.selectedIcons[index] : rpg.Audio.plainIcon, cx, top + 1, 17);
     }
 
     public BaseMenu(Window parent, byte cursor) {
@@ -60,8 +60,8 @@ abstract class BaseMenu extends StatusBarWidget {
         byte count = this.count;
         int top = this.y + 3 + 9 + 4;
         int y = top;
-        int x = rpg.Screen.centerX - (w >> 1);
-        int ix = rpg.Screen.centerX + (large ? 5 : 0);
+        int x = rpg.IntroScreen.centerX - (w >> 1);
+        int ix = rpg.IntroScreen.centerX + (large ? 5 : 0);
         for (int i = 0; i < count; i++) {
             boolean sel = i == cursor;
             g.setColor(sel ? 0x810000 : 0x6B3B00);
@@ -87,32 +87,32 @@ abstract class BaseMenu extends StatusBarWidget {
             for (int i = 0; i < count; i++) {
                 if (i != cursor) {
                     if (large && (i == 0 && AbstractEntity.soundEnabled
-                            || i == 3 && !MainMenu.slotFourLocked
+                            || i == 3 && !MainMenu.slotFourUnlocked
                             || i == 6 && !MainMenu.hasSaveGame)) {
                         g.setColor(0x666666);
                     } else {
                         g.setColor(0xC0B890);
                     }
-                    DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + i), 0, 1);
+                    DotFont.drawAligned(g, ix, ty, MainMenu.menuImages.getEntry(idx + i), 0, 1);
                     if (large) {
-                        DotFont.drawText(g, x + 5, ty, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
+                        DotFont.drawAligned(g, x + 5, ty, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
                     }
                 }
                 if (large) {
                     if (i == 1 && CardRegistry.hero.experience > 0) {
-                        if (badgeTimer < 0) {
-                            badgeTimer = 10;
+                        if (timer < 0) {
+                            timer = 10;
                         }
-                        if (badgeVisible) {
-                            g.drawSprite(rpg.Resources.badgeIcons[0], ix + 50, ty + 2, 20);
+                        if (blink) {
+                            g.drawSprite(rpg.Audio.badgeIcons[0], ix + 50, ty + 2, 20);
                         }
                     } else if ((i == 5 || i == 6 && MainMenu.hasSaveGame)
                             && CardRegistry.hero.gold > 0) {
-                        if (badgeTimer < 0) {
-                            badgeTimer = 10;
+                        if (timer < 0) {
+                            timer = 10;
                         }
-                        if (badgeVisible) {
-                            g.drawSprite(rpg.Resources.badgeIcons[1], ix + 50, ty + 2, 20);
+                        if (blink) {
+                            g.drawSprite(rpg.Audio.badgeIcons[1], ix + 50, ty + 2, 20);
                         }
                     }
                 }
@@ -120,9 +120,9 @@ abstract class BaseMenu extends StatusBarWidget {
             }
             g.setColor(0xffffff);
             ty = top + 1 + 15 * cursor;
-            DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + cursor), 0, 1);
+            DotFont.drawAligned(g, ix, ty, MainMenu.menuImages.getEntry(idx + cursor), 0, 1);
             if (large) {
-                DotFont.drawText(g, x + 5, ty, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
+                DotFont.drawAligned(g, x + 5, ty, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
             }
         }
         return top;

@@ -31,7 +31,7 @@ final class BattleActionHandler extends UnitStats {
             case 4:
                 this.applyStance(cost);
                 if (matches) {
-                    return this.tryUseSkill(super.owner.getTarget(), (byte) 4, this.getTier());
+                    return this.tryUseSkill(super.owner.findTarget(), (byte) 4, this.getTier());
                 }
                 return true;
             case 5:
@@ -44,7 +44,7 @@ final class BattleActionHandler extends UnitStats {
             case 6:
                 this.applyStance(cost);
                 if (matches) {
-                    Monster2 target = super.owner.getTarget();
+                    Monster2 target = super.owner.findTarget();
                     if (!this.tryUseSkill(target, (byte) 6, (byte) 3)) {
                         return false;
                     }
@@ -55,27 +55,27 @@ final class BattleActionHandler extends UnitStats {
             case 7:
                 if (matches) {
                     this.setState(actionType);
-                    super.owner.activateGuard();
+                    super.owner.startGuard();
                 }
                 break;
             case 8:
                 this.applyStance(cost);
                 if (matches) {
-                    Monster2 target = super.owner.getTarget();
+                    Monster2 target = super.owner.findTarget();
                     if (!this.tryUseSkill(target, (byte) 8, (byte) 3)) {
                         return false;
                     }
 
                     byte direction = super.owner.direction;
                     target.setDirection(direction);
-                    super.owner.extendAura(direction);
+                    super.owner.forceMove(direction);
                 }
                 return true;
             case 9:
                 if (matches) {
                     this.setState(actionType);
                     byte value = (byte) this.computeStat(actionType);
-                    super.owner.setStat((byte) 80, value);
+                    super.owner.startCharge((byte) 80, value);
                 }
                 break;
             default:
@@ -87,11 +87,11 @@ final class BattleActionHandler extends UnitStats {
 
     private boolean tryUseSkill(Monster2 target, byte actionType, byte tier) {
         if (target != null) {
-            Coin weapon = super.owner.getEquipment((byte) 5);
+            Coin weapon = super.owner.findCoin((byte) 5);
             int power = -2;
             if (weapon != null) {
                 int attack = super.owner.getAttack(true);
-                int rolled = attack + weapon.minValue + (weapon.maxValue - weapon.minValue) * Dice.roll(1, 100) / 100;
+                int rolled = attack + weapon.minDamage + (weapon.maxDamage - weapon.minDamage) * Dice.roll(1, 100) / 100;
                 power = rolled + this.calcValue(actionType, attack, false);
             }
 
@@ -115,9 +115,9 @@ final class BattleActionHandler extends UnitStats {
 
     private void setStance(int slot, boolean active) {
         if (super.owner.direction <= 2) {
-            CardRegistry.table.setLeft(slot, active ? 0 : 1);
+            CardRegistry.board.setLeft(slot, active ? 0 : 1);
         } else {
-            CardRegistry.table.setRight(slot, active ? 0 : 1);
+            CardRegistry.board.setRight(slot, active ? 0 : 1);
         }
 
     }
@@ -125,7 +125,7 @@ final class BattleActionHandler extends UnitStats {
     protected final byte getTier() {
         int tier = 2;
         Item item;
-        if ((item = super.owner.getEquipment((byte) 3)) != null && item.kind == 3) {
+        if ((item = super.owner.findCoin((byte) 3)) != null && item.kind == 3) {
             tier = 4;
         }
 
@@ -168,12 +168,12 @@ final class BattleActionHandler extends UnitStats {
                 break;
             default:
                 Item item;
-                if ((item = super.owner.getEquipment((byte) 3)) != null && item.kind == 2) {
+                if ((item = super.owner.findCoin((byte) 3)) != null && item.kind == 2) {
                     mode = 4;
                 }
         }
 
-        Device.setSoundMode(mode);
+        Sound.play((byte) mode);
     }
 
     public final boolean isAvailable(byte actionType) {

@@ -6,6 +6,11 @@ final class Blast extends Monster2 {
     public static short baseHealth = 0;
     // timing
     private int lifeTicks = 0;
+    // animation row and its frame count (copied into animRow/hitFrame), the drawn frame and layer,
+    // and the animation set (set before the first setState, so no initializers)
+    private byte animId, facing;
+    private int frameCount, frame;
+    private AnimationSet anims;
 
     public Blast(short x, short y, AnimationSet anims) {
         super(x, y, baseHealth, spriteKind, anims, true);
@@ -20,6 +25,11 @@ final class Blast extends Monster2 {
             setState((byte)6);
         }
         super.tickStun();
+    }
+
+    protected final void setState(byte state) {
+        anims = animSet;
+        super.setState(state);
     }
 
     protected final void updateAnimFrame() {
@@ -38,13 +48,18 @@ final class Blast extends Monster2 {
             break;
         }
         frameCount = anims.getFrameCount(animId);
+        animRow = animId;
+        hitFrame = frameCount;
     }
 
     protected final void playAnimation(int x, int y) {
+        frame = cooldown;
+        facing = direction;
         anims.draw(animId, animId == 12 ? facing : (byte)1, frame, x, y);
     }
 
     protected final void onHalt() {
+        frame = cooldown;
         if (frame == 1)
         attackArea(DirectionTables.offsets, getAgility(), true);
         if (isFinished())

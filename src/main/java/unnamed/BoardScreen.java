@@ -1,6 +1,8 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import rpg.EncodedStrings;
+import rpg.IntroScreen;
 
 public final class BoardScreen extends LotteryScreenBase {
     
@@ -9,13 +11,13 @@ public final class BoardScreen extends LotteryScreenBase {
     private boolean pending = false;
     private byte cursor2 = 0;
     
-    private ItemSource source = null;
+    private CardSource source = null;
     private Item selected = null;
     
     private byte[] text = null;
     
     private Coin tableau = null;
-    private Recipe reserve = null;
+    private Crate reserve = null;
     
     private byte pauseTicks = 0;
     
@@ -24,14 +26,14 @@ public final class BoardScreen extends LotteryScreenBase {
     
     private Item[] pendingCards = new Item[6];
     
-    private StringTable strings;
+    private DataPack strings;
     private boolean tutorial = false;
 
     public BoardScreen(Window parent, boolean tutorial) {
         super(parent);
-        this.tutorial = true;
+        this.tutorial = tutorial;
         try {
-            strings = new StringTable("/t/ne");
+            strings = new DataPack("/t/ne");
         } catch (Exception e) {}
         state = 1;
         markDirty();
@@ -54,10 +56,10 @@ public final class BoardScreen extends LotteryScreenBase {
     public BoardScreen(Window parent) {
         super(null);
         try {
-            strings = new StringTable("/t/ne");
+            strings = new DataPack("/t/ne");
         } catch (Exception e) {}
         this.state = 0;
-        child = new ChoiceDialog(this, strings.getEntry(0), strings.getEntries(1, 2));
+        child = new IdleState(this, strings.getEntry(0), strings.getEntries(1, 2));
         markDirty();
     }
     
@@ -92,7 +94,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         return 0;
                     } else {
                         for (byte i = (byte) (cursor2 - 2); i >= 0; i--) {
-                            if (tableau.slotIds[i] == -1) {
+                            if (tableau.slots[i] == -1) {
                                 return (byte) (i + 1);
                             }
                         }
@@ -115,7 +117,7 @@ public final class BoardScreen extends LotteryScreenBase {
             }
             if (tableau != null) {
                 for (byte i = cursor2; i < 6; i++) {
-                    if (tableau.slotIds[i] == -1) {
+                    if (tableau.slots[i] == -1) {
                         return (byte) (i + 1);
                     }
                 }
@@ -128,7 +130,7 @@ public final class BoardScreen extends LotteryScreenBase {
         }
     }
     
-    final void onChoice(byte p1, byte p2) {
+    final void reset(byte p1, byte p2) {
         if (state == 0) {
             detach();
             state = 1;
@@ -147,18 +149,18 @@ public final class BoardScreen extends LotteryScreenBase {
             text = strings.getEntry(0 + mode2);
             pending = false;
         } else {
-            if ((p1 == -1) && (p2 == -1) && (child instanceof RewardScreen)) {
+            if ((p1 == -1) && (p2 == -1) && (child instanceof ShopMenu)) {
                 detach();
                 markDirty();
             } else {
                 detach();
-                Rules.refresh();
+                Rules.closeSubScreen();
                 markDirty();
             }
         }
     }
     
-    final boolean handleKey(int key_mask, int key_code) {
+    final boolean hitTest(int key_mask, int key_code) {
         
         if (pauseTicks > 0) return true;
         
@@ -166,7 +168,7 @@ public final class BoardScreen extends LotteryScreenBase {
         
         if (Window.isBackKey(key_mask, key_code)) {
             if (state == 0) {
-                Rules.refresh();
+                Rules.closeSubScreen();
                 markDirty();
                 return true;
             } else if (state == 1) {
@@ -175,7 +177,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     markDirty();
                 } else {
                     if (child != null) {
-                        if (child instanceof RewardScreen) {
+                        if (child instanceof ShopMenu) {
                             if (routeHit(key_mask, key_code) == true) return true;
                         }
                     }
@@ -184,7 +186,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     }
                     state = 0;
 
-                    child = new ChoiceDialog(this, strings.getEntry(0), strings.getEntries(1, 2));
+                    child = new IdleState(this, strings.getEntry(0), strings.getEntries(1, 2));
                     markDirty();
                     selected = null;
                 }
@@ -212,22 +214,23 @@ public final class BoardScreen extends LotteryScreenBase {
                 
                 pending = false;
                 if (mode2 == 2) {
-                    if (selected instanceof Recipe) {
-                        reserve = (Recipe) selected;
+                    if (selected instanceof Crate) {
+                        reserve = (Crate) selected;
                         for (int i = 0; i < 3; i++) {
                             slots[i] = null;
+                            counts[i] = 0;
                         }
-                        if (reserve.contents[0] != -1) {
-                            slots[0] = Item.create(reserve.contents[0], reserve.contents[1]);
-                            counts[0] = CardRegistry.sourceFor(reserve.contents[0]).countOf(reserve.contents[0], reserve.contents[1]);
+                        if (reserve.idBytes[0] != -1) {
+                            slots[0] = Item.create(reserve.idBytes[0], reserve.idBytes[1]);
+                            counts[0] = CardRegistry.bagFor(reserve.idBytes[0]).countOf(reserve.idBytes[0], reserve.idBytes[1]);
                         }
-                        if (reserve.contents[2] != -1) {
-                            slots[1] = Item.create(reserve.contents[2], reserve.contents[3]);
-                            counts[1] = CardRegistry.sourceFor(reserve.contents[2]).countOf(reserve.contents[2], reserve.contents[3]);
+                        if (reserve.idBytes[2] != -1) {
+                            slots[1] = Item.create(reserve.idBytes[2], reserve.idBytes[3]);
+                            counts[1] = CardRegistry.bagFor(reserve.idBytes[2]).countOf(reserve.idBytes[2], reserve.idBytes[3]);
                         }
-                        if (reserve.contents[4] != -1) {
-                            slots[2] = Item.create(reserve.contents[4], reserve.contents[5]);
-                            counts[2] = CardRegistry.sourceFor(reserve.contents[4]).countOf(reserve.contents[4], reserve.contents[5]);
+                        if (reserve.idBytes[4] != -1) {
+                            slots[2] = Item.create(reserve.idBytes[4], reserve.idBytes[5]);
+                            counts[2] = CardRegistry.bagFor(reserve.idBytes[4]).countOf(reserve.idBytes[4], reserve.idBytes[5]);
                         }
                     } else {
                         mode = 15;
@@ -240,7 +243,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     } else if (selected.kind == 17) {
                         int pendedCount = 0;
                         
-                        int countinpeUwUse = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
+                        int countinpeUwUse = CardRegistry.bagFor((byte) 17).countOf((byte) 17, selected.variant);
                         pendingCards[cursor2 - 1] = selected;
                         
                         for (int i = 0; i < 6; i++) {
@@ -299,12 +302,12 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         
                         if (tutorial) {
-                            Item reward = Item.create(reserve.code[0], reserve.code[1]);
+                            Item reward = Item.create(reserve.flags[0], reserve.flags[1]);
 
-                            if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
-                                ((RewardScreen) parent).showResult(frame2.getEntry(6), 0, reward);
+                            if (!CardRegistry.bagFor(reward.kind).canAdd(reward.kind, reward.variant, 1)) {
+                                ((ShopMenu) parent).selectCombine(frame2.getEntry(6), 0, reward);
                             } else {
-                                ((RewardScreen) parent).showResult(frame2.getEntry(3), 1, reward);
+                                ((ShopMenu) parent).selectCombine(frame2.getEntry(3), 1, reward);
                             }
                             return true;
                         }
@@ -317,10 +320,10 @@ public final class BoardScreen extends LotteryScreenBase {
                             return true;
                         }
 
-                        if (!Settings.soundEnabled) {
-                            child = new RewardScreen(this);
-                            Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
-                            ((RewardScreen) child).show(frame2.getEntry(3), reserveItem);
+                        if (!AbstractEntity.soundEnabled) {
+                            child = new ShopMenu(this);
+                            Item reserveItem = Item.create(reserve.flags[0], reserve.flags[1]);
+                            ((ShopMenu) child).openCombination(frame2.getEntry(3), reserveItem);
                             return true;
                         }
                         
@@ -332,14 +335,14 @@ public final class BoardScreen extends LotteryScreenBase {
                         if ((cursor2 > 0) && (cursor2 < 7)) {
                             // pending one of the slots
                             pending = true;
-                            source = CardRegistry.sourceFor((byte) 17);
+                            source = CardRegistry.bagFor((byte) 17);
                             return true;
                         } else if (cursor2 == 7) {
                             if (tableau == null) return false;
-                            if (tableau.slotIds == null) return false;
+                            if (tableau.slots == null) return false;
                             int emptySlots = 0;
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slotIds[i] == -1) emptySlots ++;
+                                if (tableau.slots[i] == -1) emptySlots ++;
                             }
                             if (emptySlots == 0) {
                                 mode = 15;
@@ -358,8 +361,8 @@ public final class BoardScreen extends LotteryScreenBase {
                             }
                             
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slotIds[i] >= 0) {
-                                    cardsInTableau[tableau.slotIds[i]]++;
+                                if (tableau.slots[i] >= 0) {
+                                    cardsInTableau[tableau.slots[i]]++;
                                 } else {
                                     if (pendingCards[i] != null) {
                                         cardsPended[pendingCards[i].variant]++;
@@ -368,7 +371,7 @@ public final class BoardScreen extends LotteryScreenBase {
                                 }
                             }
                             
-                            for (int i = 0; i < 6; i++) {
+                            for (int i = 0; i < 16; i++) {
                                 if (cardsPended[i] > 1) {
                                     duplicateCard = true;
                                 }
@@ -393,7 +396,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             
                             for (int i = 0; i < 6; i++) {
                                 if (pendingCards[i] != null) {
-                                    if (CardRegistry.sourceFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
+                                    if (CardRegistry.bagFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
                                         resultOk = false;
                                     }
                                 }
@@ -403,8 +406,8 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (resultOk) {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
-                                        tableau.slotIds[i] = pendingCards[i].variant;
-                                        CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
+                                        tableau.slots[i] = pendingCards[i].variant;
+                                        CardRegistry.bagFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
                                     }
                                     pendingCards[i] = null;
                                 }
@@ -427,7 +430,7 @@ public final class BoardScreen extends LotteryScreenBase {
     
     protected final void paint(ScreenGraphics g) {
         
-        CardRegistry.imageCache.update();
+        GameScreen.requestRedraw();
         Window.drawOverlay(g, 3);
         
         if (state == 0) {
@@ -445,13 +448,13 @@ public final class BoardScreen extends LotteryScreenBase {
                 drawItems(g, source);
                 int hy = y + 174 - 11;
                 
-                paintCursor(g);
+                paintContent(g);
                 Item sel = source.itemAt(cursor);
                 drawItem(g, x, py + 2, sel);
                 
                 g.setClip(x, y, 160, 174);
                 g.setColor(0x362E23);
-                drawScoreText(g, x + 111, hy + 2, CardRegistry.score);
+                drawScoreText(g, x + 111, hy + 2, CardRegistry.gold);
             } else {
                 int py;
                 // Draw item frame
@@ -478,10 +481,10 @@ public final class BoardScreen extends LotteryScreenBase {
                     for (int i = 0; i < 6; i++) {
                         byte sid = -3;
                         if (tableau != null) {
-                            sid = tableau.slotIds[i];
+                            sid = tableau.slots[i];
                         }
                         if (pendingCards[i] != null) {
-                            sid = ((Card) pendingCards[i]).cardId;
+                            sid = pendingCards[i].variant;
                         }
                         
                         
@@ -502,14 +505,14 @@ public final class BoardScreen extends LotteryScreenBase {
                             g.drawLine(cx + 1, cy + 1, cx + 1, cy + 14);
                             g.drawLine(cx + 80 - 2, cy + 1, cx + 80 - 2, cy + 14);
                             
-                            byte[] dline = CardText.nameOf(itype);
+                            byte[] dline = itype >= 0 ? Item.create((byte) 17, itype).key : strings.getEntry(12);
                             
                             Window.drawFrameOutline(g, cx + 4, cy + 4, 5, 5, 0x362E23);
                             g.setColor(0);
                             g.fillRectTinted(cx + 4 + 1, cy + 4 + 1, 3, 3);
                             
                             g.setColor(0xEFEAD0);
-                            DotFont.drawText(g, 40 + cx + 5, cy + 1, dline, 0, 1);
+                            DotFont.drawAligned(g, 40 + cx + 5, cy + 1, dline, 0, 1);
                             
                         }
                         
@@ -520,7 +523,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     int ex = x + 3;
                     int ey = y + 174 - 16;
                     
-                    drawButton(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
+                    drawLabel(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
                         
                 } else {
                     for (int i = 0; i < 3; i++) {
@@ -531,7 +534,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         Window.drawFrameOutline(g, x + 3, ry, 90, 14, 0x362E23);
 
                         g.setColor(cnt == 0 ? 0xff0000 : 0xEFEAD0);
-                        if (slot != null) DotFont.drawPlainText(g, x + 3 + 2, ry + 1, slot.name, 0);
+                        if (slot != null) DotFont.draw(g, x + 3 + 2, ry + 1, slot.key, 0);
 
                         Window.drawFrameOutline(g, x + 3 + 90 + 2, ry, 62, 14, 0x362E23);
                         g.setColor(0xEFEAD0);
@@ -542,7 +545,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     // draw button @ 3, 158
                     int ex = x + 3;
                     int ey = y + 174 - 16;
-                    drawButton(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
+                    drawLabel(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
@@ -550,17 +553,17 @@ public final class BoardScreen extends LotteryScreenBase {
                         int cxwq = IntroScreen.centerX;
                         int cxwy = y + 174 - cdty;
                         g.setColor(0x362E23);
-                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq - 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq - 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq - 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq + 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq + 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq + 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
                         
                         g.setColor(0xff0000);
-                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawAligned(g, cxwq, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
                     }
                     
                     
@@ -569,7 +572,7 @@ public final class BoardScreen extends LotteryScreenBase {
             
             // Display popup/message
             if ((pauseTicks > 0) || (mode > 0)) {
-                LotteryScreenBase.drawMessage(g, x, y, data, 1);
+                LotteryScreenBase.drawPanel(g, x, y, data, 1);
                 
                 if (mode > 0) {
                     mode --;
@@ -582,8 +585,8 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (pauseTicks > 0) {
                     pauseTicks--;
                     if (pauseTicks == 0) {
-                        Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
-                        if (!CardRegistry.sourceFor(reserveItem.kind).hasAtLeast(reserveItem.kind, reserveItem.variant, 1)) {
+                        Item reserveItem = Item.create(reserve.flags[0], reserve.flags[1]);
+                        if (!CardRegistry.bagFor(reserveItem.kind).canAdd(reserveItem.kind, reserveItem.variant, 1)) {
                             data = frame2.getEntry(6);
                         } else {
                             boolean rs = true;
@@ -591,9 +594,9 @@ public final class BoardScreen extends LotteryScreenBase {
                             boolean ys = true;
                             
                             byte slotCount = 0;
-                            rs = CardRegistry.sourceFor(reserve.contents[0]).lookupCount(reserve.contents[0], reserve.contents[1], true) != 0;
-                            gs = CardRegistry.sourceFor(reserve.contents[2]).lookupCount(reserve.contents[2], reserve.contents[3], true) != 0;
-                            ys = CardRegistry.sourceFor(reserve.contents[4]).lookupCount(reserve.contents[4], reserve.contents[5], true) != 0;
+                            rs = CardRegistry.bagFor(reserve.idBytes[0]).lookupCount(reserve.idBytes[0], reserve.idBytes[1], true) != 0;
+                            gs = CardRegistry.bagFor(reserve.idBytes[2]).lookupCount(reserve.idBytes[2], reserve.idBytes[3], true) != 0;
+                            ys = CardRegistry.bagFor(reserve.idBytes[4]).lookupCount(reserve.idBytes[4], reserve.idBytes[5], true) != 0;
                             
                             if (gs) slotCount++;
                             if (ys) slotCount++;
@@ -602,10 +605,10 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (slotCount < 3) {
                                 data = strings.getEntry(7);
                             } else {
-                                if (CardRegistry.sourceFor(reserveItem.kind).add(reserveItem, 1) != 0) {
-                                    CardRegistry.sourceFor(reserve.contents[0]).remove(reserve.contents[0], reserve.contents[1], 1);
-                                    CardRegistry.sourceFor(reserve.contents[2]).remove(reserve.contents[2], reserve.contents[3], 1);
-                                    CardRegistry.sourceFor(reserve.contents[4]).remove(reserve.contents[4], reserve.contents[5], 1);
+                                if (CardRegistry.bagFor(reserveItem.kind).add(reserveItem, 1) != 0) {
+                                    CardRegistry.bagFor(reserve.idBytes[0]).remove(reserve.idBytes[0], reserve.idBytes[1], 1);
+                                    CardRegistry.bagFor(reserve.idBytes[2]).remove(reserve.idBytes[2], reserve.idBytes[3], 1);
+                                    CardRegistry.bagFor(reserve.idBytes[4]).remove(reserve.idBytes[4], reserve.idBytes[5], 1);
 
                                     counts[0] --;
                                     counts[1] --;

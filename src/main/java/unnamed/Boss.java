@@ -9,13 +9,13 @@ final class Boss extends SquadLeader {
   protected final void onPointer(int rx, int ry) {}
   
   protected final boolean handleKey(int key) {
-    if ( stage == 3 ) {
+    if ( slot == 3 ) {
       switch ( key ) {
         case 9:
           Board.signal( 1 );
           break;
         case 10:
-          CardRegistry.board.place( 5, 2 );
+          CardRegistry.board.setCounter( 5, 2 );
           new Monster( ( byte )0, ( short )180, ( short )170, animSet, ( byte )11, false, 
           null, 0, ( byte )0, ( byte )0 );
           break;
@@ -38,6 +38,13 @@ final class Boss extends SquadLeader {
         if ( nextTarget.isActive() ) nextTarget.forceMove( ( byte )3 );
       }
     }
+  }
+  
+  /** Boss keeps its row in animIndex and the row's frame count in frame. */
+  protected final void updateAnimFrame() {
+    updateFrame();
+    animRow = animIndex;
+    hitFrame = frame;
   }
   
   protected final void updateFrame() {

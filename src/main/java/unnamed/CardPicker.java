@@ -11,11 +11,11 @@ final class CardPicker extends CardPanel {
     public CardPicker(Window parent, byte variantId) {
         super(parent, (byte) 12, (byte) 3, (byte) 4);
         this.variant = variantId;
-        this.selectedIndex = 0;
+        this.pageIndex = 0;
         this.stale = true;
     }
 
-    final boolean handleKey(int keyMask, int keyCode) {
+    final boolean hitTest(int keyMask, int keyCode) {
         if (routeHit(keyMask, keyCode)) {
             return true;
         }
@@ -24,15 +24,15 @@ final class CardPicker extends CardPanel {
             Hero hero = CardRegistry.hero;
             if (pendingCard != null) {
                 
-                hero.removeEquipment(pendingCard);
+                hero.unequip(pendingCard);
                 pendingCard = null;
             }
             
-            byte id = variantIds[variant];
+            byte id = itemIds[variant];
             
             if (id >= 0) {
                 Coin card = (Coin) CardRegistry.getPrimarySource().itemAt(id);
-                hero.setEquipment(variant, card);
+                hero.equip(variant, card);
             }
             
             hero.recalculateStats();
@@ -42,7 +42,7 @@ final class CardPicker extends CardPanel {
         }
 
         if (Window.isConfirmKey(keyMask, keyCode)) {
-            Coin card = cardAt(cursor + (selectedIndex * 12));
+            Coin card = cardAt(cursor + (pageIndex * 12));
             if (card == null) {
                 return true;
             }
@@ -53,14 +53,14 @@ final class CardPicker extends CardPanel {
 
         if (keyCode == Canvas.KEY_NUM4 || keyMask == Canvas.LEFT) {
 
-            if (leftPending) {
-                selectedIndex = (selectedIndex + itemCount - 1) % itemCount;
-            } else if (rightPending) {
-                rightPending = false;
+            if (detailOpen) {
+                pageIndex = (pageIndex + pageCount - 1) % pageCount;
+            } else if (confirmPending) {
+                confirmPending = false;
             } else {
                 
-                if ((itemCount > 1) && (((cursor % 4) == 0))) {
-                    leftPending = true;
+                if ((pageCount > 1) && (((cursor % 4) == 0))) {
+                    detailOpen = true;
                     
                 } else {
                     moveCursorBack((byte) 3);
@@ -72,16 +72,16 @@ final class CardPicker extends CardPanel {
 
         if (keyCode == Canvas.KEY_NUM6 || keyMask == Canvas.RIGHT) {
 
-            if (leftPending) {
-                leftPending = false;
+            if (detailOpen) {
+                detailOpen = false;
                 
-            } else if (rightPending) {
-                selectedIndex = (selectedIndex + 1) % itemCount;
+            } else if (confirmPending) {
+                pageIndex = (pageIndex + 1) % pageCount;
             } else {
                 
                 
-                if ((itemCount > 1) && (cursor % 4 == 3)) {
-                    rightPending = true;
+                if ((pageCount > 1) && (cursor % 4 == 3)) {
+                    confirmPending = true;
                     
                 } else {
                     moveCursorBack((byte) 4);
@@ -100,23 +100,23 @@ final class CardPicker extends CardPanel {
         return true;
     }
 
-    final void onChoice(byte choiceId, byte selection) {
+    final void reset(byte choiceId, byte selection) {
         detach();
         if (choiceId == 6) {
             if (selection == 0) {
-                child = new Form(this, MainMenu.menuImages.getEntry(57), (char) 0);
                 Hero hero = CardRegistry.hero;
 
-                hero.setEquipment(variant, pendingCard);
+                hero.equip(variant, pendingCard);
                 hero.recalculateStats();
 
-                byte id = soundIds[variant];
+                byte id = slotOrder[variant];
                 if (id >= 0) {
-                    Audio.play(Audio.soundBank, id);
+                    Sound.play(Sound.sounds, id);
                 }
                 
-                needsRefresh = true;
+                initialized = true;
                 parent.detach();
+                parent.child = new Form(parent, MainMenu.menuImages.getEntry(57), (char) 0);
             } else if (selection == 1) {
                 child = new CardInfoScreen(this, pendingCard);
             }
@@ -127,29 +127,29 @@ final class CardPicker extends CardPanel {
 
         if (stale) {
             // compute card at cursor
-            currentCard = cardAt(cursor + (selectedIndex * 12));
+            currentCard = cardAt(cursor + (pageIndex * 12));
             if (currentCard != null) {
                 Coin empty = currentCard;
                 Hero hero = CardRegistry.hero;
 
                 pendingCard = empty;
-                hero.setEquipment(variant, pendingCard);
+                hero.equip(variant, pendingCard);
                 hero.recalculateStats();
-                statValues = new int[7];
-                statValues = computeStatValues();
+                slotCounts = new int[7];
+                slotCounts = buildStats();
             }
             stale = false;
         }
 
-        drawCardPanel(g, variant, currentCard, currentCard != null, variant == 5);
+        drawPage(g, variant, currentCard, currentCard != null, variant == 5);
     }
 
-    protected final void paintCursor(ScreenGraphics g) {
-        if (leftPending) {
-            drawArrowLeft(g, Window.BLINK_COLORS[frame], x + 19 + 17 + 39, y + 17 + 21);
+    protected final void paintContent(ScreenGraphics g) {
+        if (detailOpen) {
+            drawLeftRow(g, Window.BLINK_COLORS[frame], x + 19 + 17 + 39 - 6, y + 17 + 21);
             return;
-        } else if (rightPending) {
-            drawArrowRight(g, Window.BLINK_COLORS[frame], (x + 63 + 10) + 63 - 11, y + 17 + 21);
+        } else if (confirmPending) {
+            drawRightRow(g, Window.BLINK_COLORS[frame], (x + 75) + 73 - 11, y + 17 + 21);
             return;
         }
         int row = cursor / step;
@@ -158,7 +158,7 @@ final class CardPicker extends CardPanel {
     }
 
     private Coin cardAt(int offset) {
-        byte[] cards = cardLists[variant];
+        byte[] cards = recipes[variant];
         Coin card = null;
         if (cards != null && offset < cards.length) {
             card = (Coin) CardRegistry.getPrimarySource().itemAt(cards[offset]);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import rpg.Audio;
-import rpg.Colors;
+import rpg.Layout;
 import rpg.IntroScreen;
 
 public class ChoiceDialog {
@@ -30,9 +30,9 @@ public class ChoiceDialog {
         ScreenGraphics canvas = g2d;
         IntroScreen.drawTiledBand(g2d, false);
         canvas.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
-        AbstractEntity.drawPanel(g2d, Colors.panelLeft, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
+        AbstractEntity.drawPanel(g2d, Layout.panelLeft, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
         g2d.setColor(0xefead0);
-        g2d.drawRect(Colors.panelLeft, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);
+        g2d.drawRect(Layout.panelLeft, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);
      }
     
     public static void paintButtons(ScreenGraphics g2d, boolean leftActive) {
@@ -67,6 +67,16 @@ public class ChoiceDialog {
         
     }
     
+    // the callers' names for handleKey, reset, setLabels, paintDialog, getResult, getSelection and setSelection
+    public final void handleInput(int k, int i) { handleKey(k, i); }
+    public final void onKeyAction(int k, int i) { handleKey(k, i); }
+    public final void onLoad() { reset(); }
+    public final void applyData(byte[] l, byte[] r) { setLabels(l, r); }
+    public final void drawFrame(ScreenGraphics g2d) { paintDialog(g2d); }
+    public final int onTimer(long now) { return getResult(now); }
+    public final int getMode() { return getSelection(); }
+    public final void setMode(int i) { setSelection(i); }
+
     public void setSelection(int i) {
         selection = i;
     }
@@ -112,6 +122,13 @@ public class ChoiceDialog {
                     leftSelected = true;
                 } else if (rightLabel != null) {
                     leftSelected = false;
+                }
+                break;
+            case 53:
+            case -6:
+                // confirm ends a dialog still open (getResult answers -1 once selection is set)
+                if (selection == 0) {
+                    selection = 1;
                 }
                 break;
             default:

@@ -1,11 +1,10 @@
 package unnamed;
 
-import rpg.Assets;
+import rpg.Audio;
 import rpg.Dice;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
 import rpg.Layout;
-import rpg.Music;
 
 final class ClassScreen extends StatusBarWidget
 {
@@ -19,10 +18,10 @@ final class ClassScreen extends StatusBarWidget
     switch (this.mode = screenMode)
     {
     case 0:
-      this.title = Assets.textData.getEntry(0);
+      this.title = Audio.slotTexts.getEntry(0);
       break;
     case 1:
-      this.title = Assets.messages.getEntry(6);
+      this.title = Audio.messages.getEntry(6);
 
       if (CardRegistry.selectedSlot > 0)
         this.cursor = CardRegistry.selectedSlot;
@@ -48,10 +47,10 @@ final class ClassScreen extends StatusBarWidget
         this.child = new Form(this, EncodedStrings.introNotice, '\000');
         CardRegistry.introPending = false;
 
-        Music.stop();
+        Sound.stop();
       }
 
-      this.title = Assets.dialogs.getEntry(12);
+      this.title = Audio.dialogs.getEntry(12);
     case 2:
     }
   }
@@ -77,13 +76,13 @@ final class ClassScreen extends StatusBarWidget
         if (CardRegistry.saveSlots[this.cursor] == null)
         {
           this.child = new Form(this, 
-            Assets.textData.getEntry(5), '\000');
+            Audio.slotTexts.getEntry(5), '\000');
         }
         else {
           CardRegistry.selectedSlot = this.cursor;
 
           byte[] slotData = CardRegistry.saveSlots[CardRegistry.selectedSlot];
-          CardRegistry.currentClass = slotData[13];
+          CardRegistry.selectedClass = slotData[13];
           CardRegistry.iconCount = slotData[16];
           CardRegistry.extraValue = slotData[17];
 
@@ -95,7 +94,7 @@ final class ClassScreen extends StatusBarWidget
         if (CardRegistry.saveSlots[this.cursor] != null)
         {
           this.child = new IdleState(this, 
-            Assets.textData.getEntry(8), 
+            Audio.slotTexts.getEntry(8), 
             (byte)3, false, true);
 
           this.child.cursor = 1;
@@ -141,7 +140,7 @@ final class ClassScreen extends StatusBarWidget
         detach();
 
         this.child = new Form(this, 
-          Assets.dialogs.getEntry(14));
+          Audio.dialogs.getEntry(14));
 
         CardRegistry.prepareSlot();
         CardRegistry.setHeroVisible(true);
@@ -184,7 +183,7 @@ final class ClassScreen extends StatusBarWidget
 
       DotFont.drawText(g, IntroScreen.centerX, 
         rowY - 1, 
-        Dice.concat(Assets.messages.getEntry(27), new StringBuffer().append(" ").append(slotIndex + 1).toString().getBytes()), 0, 1);
+        Dice.concat(Audio.messages.getEntry(27), new StringBuffer().append(" ").append(slotIndex + 1).toString().getBytes()), 0, 1);
     }
 
     int panelX = IntroScreen.screenWidth - 160 >> 1;
@@ -207,35 +206,35 @@ final class ClassScreen extends StatusBarWidget
       g.setColor(12630160);
 
       DotFont.drawText(g, left + 4, top + 4, 
-        Assets.messages.getEntry(28), 0);
+        Audio.messages.getEntry(28), 0);
 
       return;
     }
 
-    CardRegistry.currentClass = slotData[13];
+    CardRegistry.selectedClass = slotData[13];
 
     int innerX = left + 3;
     int innerY = top + 3;
 
-    g.setColor(Window.PALETTE[CardRegistry.currentClass]);
+    g.setColor(Window.PALETTE[CardRegistry.selectedClass]);
 
     Window.drawPanelBorder(g, innerX, innerY, 
       22, 14);
 
-    g.drawSprite(Assets.classIcons[CardRegistry.currentClass], 
+    g.drawSprite(Audio.classIcons[CardRegistry.selectedClass], 
       innerX + 6, innerY + 1, 20);
 
     g.setColor(16777215);
 
     DotFont.drawText(g, innerX + 26, innerY + 1, 
-      Assets.stringTable.getEntry(CardRegistry.currentClass + 1), 0);
+      Audio.stringTable.getEntry(CardRegistry.selectedClass + 1), 0);
 
     byte level = slotData[14];
 
     g.setColor(14597755);
 
     DotFont.drawText(g, innerX + 60 + 25, innerY + 1, 
-      Assets.stringTable.getEntry(10), 0);
+      Audio.stringTable.getEntry(10), 0);
 
     Window.drawNumber(g, level, innerX + 87 + 25, 
       innerY + 5, 4, 0);
@@ -262,7 +261,7 @@ final class ClassScreen extends StatusBarWidget
     g.setColor(16777215);
 
     DotFont.drawText(g, innerX + 4, timeY, 
-      Assets.textData.getEntry(6), 0);
+      Audio.slotTexts.getEntry(6), 0);
 
     DotFont.drawText(g, innerX + 64 + 25, timeY, 
       new StringBuffer().append("").append(hours).append(":").append(minutes).append(":").append(seconds).toString()
@@ -280,16 +279,26 @@ final class ClassScreen extends StatusBarWidget
 
     int hearts = CardRegistry.iconCount + 1;
 
-    int heartWidth = Assets.heartSprite.getWidth();
+    int heartWidth = Audio.heartSprite.getWidth();
 
     int heartX = IntroScreen.screenWidth - (heartWidth * hearts + (hearts - 1 << 1)) >> 1;
 
     int heartY = top + 45 + 3;
 
     for (int i = 0; i < hearts; i++)
-      g.drawSprite(Assets.heartSprite, heartX + (heartWidth + 2) * i, heartY, 
+      g.drawSprite(Audio.heartSprite, heartX + (heartWidth + 2) * i, heartY, 
         20);
 
     CardRegistry.extraValue = slotData[17];
+  }
+
+  final boolean hitTest(int keyCode, int action)
+  {
+    return handleKey(keyCode, action);
+  }
+
+  final void reset(byte first, byte second)
+  {
+    handleChoice(first, second);
   }
 }

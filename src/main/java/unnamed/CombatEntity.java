@@ -7,7 +7,19 @@ final class CombatEntity extends MovableUnit {
 
   public CombatEntity(short x, short y, short targetX, byte type) {
     super(x, y, targetX, type);
-    actionCycle = rpg.Audio.pickTable(Actor.actionTables, 20);
+    actionCycle = rpg.Audio.loadChunk(MovableUnit.actionTables, 20);
+  }
+
+  protected final void updateAnimFrame() {
+    updateAnimation();
+    if (state != 6) {
+      animRow = moveState;
+      hitFrame = attackPower;
+    }
+  }
+
+  protected final boolean isTriggerFrame(int frame) {
+    return matchesTrigger(frame);
   }
 
   protected final void updateAnimation() {
@@ -87,7 +99,7 @@ final class CombatEntity extends MovableUnit {
         break;
       case 1:
         {
-          if (distanceTo(((Actor) this).target) < 3) {
+          if (distanceTo(((MovableUnit) this).target) < 3) {
             actionIndex = newIndex;
             actionId = (byte) candidateId;
           } else {
@@ -124,7 +136,7 @@ final class CombatEntity extends MovableUnit {
     switch (actionId) {
       case 1:
         {
-          moveTo(((GridEntity) ((Actor) this).target).tileX, ((GridEntity) ((Actor) this).target).tileY, false);
+          moveTo(((Entity) ((MovableUnit) this).target).tileX, ((Entity) ((MovableUnit) this).target).tileY, false);
           return;
         }
       case 4:
@@ -143,8 +155,8 @@ final class CombatEntity extends MovableUnit {
         {
           int i = 0;
           while (i < 15) {
-            int tx = ((GridEntity) this).tileX + (Math.abs(RandomSource.random.nextInt()) & 255) % 9 - 4;
-            int ty = ((GridEntity) this).tileY + (Math.abs(RandomSource.random.nextInt()) & 255) % 9 - 4;
+            int tx = ((Entity) this).tileX + (Math.abs(Unit.random.nextInt()) & 255) % 9 - 4;
+            int ty = ((Entity) this).tileY + (Math.abs(Unit.random.nextInt()) & 255) % 9 - 4;
             if (!Board.isBlocked(tx, ty)) {
               new Monster(
                   (byte) 13,
@@ -165,11 +177,11 @@ final class CombatEntity extends MovableUnit {
       default:
         return;
     }
-    ((Actor) this).target.hitCount = 0;
+    ((MovableUnit) this).target.lastDamage = 0;
     boolean moveSucceeded = animFrame != 5 ? hasClearSide() : hasClearPath();
     if (actionId == 5 && moveSucceeded) {
-      dealDamage(((Actor) this).target.hitCount);
-      ((Actor) this).target.addEffect(new AnimatedIcon(sprite, (byte) 10));
+      dealDamage(((MovableUnit) this).target.lastDamage);
+      ((MovableUnit) this).target.addPopup(new AnimatedIcon(sprite, (byte) 10));
       return;
     }
   }

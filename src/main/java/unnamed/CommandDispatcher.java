@@ -5,17 +5,17 @@ public final class CommandDispatcher implements StringListener {
         if (resultCode == 0) {
             int type;
             if ((type = ActionStore.toInt(out[0])) == 2) {
-                Record record;
+                TelemetryLottery record;
                 LotteryPanel panel;
-                if ((panel = (LotteryPanel) (record = (Record) Registry.get(2)).getPanel()) == null) {
+                if ((panel = (LotteryPanel) (record = (TelemetryLottery) Registry.recordFor(2)).getScreen()) == null) {
                     panel = new LotteryPanel();
                 }
 
-                panel.showResult(Record.x, Record.y);
+                panel.showResult(TelemetryLottery.lotteryId, TelemetryLottery.lotteryValue);
                 Sequencer.enqueue(panel);
             }
         } else if (resultCode == 2) {
-            Startup.start();
+            VersionInfo.load();
         }
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.IntroScreen;
-import rpg.ScreenLayout;
+import rpg.Layout;
 
-public final class ConfirmDialog extends GameScreen
+public final class ConfirmDialog
 {
 	private static boolean soundEnabled= true;
 
@@ -33,11 +33,11 @@ public final class ConfirmDialog extends GameScreen
 			}
 			else
 			{
-				CardRegistry.state= 2;
+				CardRegistry.pendingScreen= 2;
 			}
 			break;
 		case -7:
-			CardRegistry.state= 2;
+			CardRegistry.pendingScreen= 2;
 			break;
 		case 52:
 		case 54:
@@ -52,8 +52,9 @@ public final class ConfirmDialog extends GameScreen
 		int w= 160;
 		int h= 110;
 		
-		int x= ScreenLayout.centerX;
+		int x= Layout.originX;
 		int y= (IntroScreen.screenHeight - h) >>1;
+		IntroScreen.drawTiledBand(g, false);
 
 		AbstractEntity.drawPanel(g, x, y, w, h);
 		g.setColor(15723216);
@@ -64,7 +65,7 @@ public final class ConfirmDialog extends GameScreen
 		x += 10;
 		y += 10;
 
-		DotFont.drawWrapped(g, x, y, 150, 1, Audio.texts.getEntry(4));
+		DotFont.drawInWidth(g, x, y, 150, 1, Audio.texts.getEntry(4));
         ScreenGraphics g2= g;
 
         int x1= IntroScreen.centerX;
@@ -76,10 +77,10 @@ public final class ConfirmDialog extends GameScreen
         {
             g2.fillRectTinted(x1 - 50 - 25, y1, 50, 20);
             g2.setColor(16777215);
-            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            DotFont.drawAligned(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
             g2.setColor(0);
-            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            DotFont.drawAligned(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
 
             return;
         }
@@ -87,10 +88,10 @@ public final class ConfirmDialog extends GameScreen
         {
             g2.fillRectTinted(x1 + 25, y1, 50, 20);
             g2.setColor(0);
-            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            DotFont.drawAligned(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
             g2.setColor(16777215);
-            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            DotFont.drawAligned(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
         }
     }
 }

@@ -8,7 +8,7 @@ final class CounterPopup extends Window {
    
    public CounterPopup(Window parent, byte kind, byte variant, int stepValue, boolean showMax, byte[] icon) {
       super(parent, kind, (byte) 0, (byte) 0);
-      byte maxCount = (CardRegistry.total > 99 * stepValue) ? 99 : (byte) (CardRegistry.total / stepValue);
+      byte maxCount = (CardRegistry.gold > 99 * stepValue) ? 99 : (byte) (CardRegistry.gold / stepValue);
       this.count = (this.count >= 0 && this.count <= 99) ? this.count : (byte) 99;
       byte clampedMax = (maxCount >= 0 && maxCount <= 99) ? maxCount : 99;
       if (showMax) {
@@ -20,7 +20,7 @@ final class CounterPopup extends Window {
       this.cursor = 1;
    }
    
-   final boolean handleKey(int action, int keyCode) {
+   final boolean hitTest(int action, int keyCode) {
       if (Window.isBackKey(action, keyCode)) {
          parent.reset((byte)0, (byte)0);
          return true;
@@ -68,7 +68,7 @@ final class CounterPopup extends Window {
       g.drawRect(j + 1, y + 1, width - 2, height - 2);
       g.setColor(0);
       if (this.icon != null) {
-         FontRenderer.drawBytes(g, IntroScreen.centerX, y + 5, this.icon, 1, 1);
+         DotFont.drawAligned(g, IntroScreen.centerX, y + 5, this.icon, 1, 1);
       }
       i = IntroScreen.centerX - 21;
       j = y + 28;
@@ -77,7 +77,7 @@ final class CounterPopup extends Window {
       Window.drawCorners(g, i - 5, j + 6, 51, 0, false);
       Window.drawBracket(g, IntroScreen.centerX, j - 5, 22);
       g.setColor(16777215);
-      FontRenderer.drawBytes(g, IntroScreen.centerX + 1, j + 1, (this.cursor+"").getBytes(), 0, 1);
+      DotFont.drawAligned(g, IntroScreen.centerX + 1, j + 1, (this.cursor+"").getBytes(), 0, 1);
       if (this.stepValue > 0) {
          drawScoreText(g, IntroScreen.centerX + 40, j + 19, this.stepValue * this.cursor);
       }

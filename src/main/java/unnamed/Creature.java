@@ -15,9 +15,11 @@ public abstract class Creature extends Monster2 {
 		world = CardRegistry.hero;
 		setCooldown((short) -1);
 		if (spriteData == null) {
-			spriteData = rpg.resources.loadBytes("/t/bd");
+			spriteData = rpg.Audio.loadResource("/t/bd");
 		}
 		Board.ready = true;
+		// the boss stands between tiles, so it may act without waiting for a whole tile (Monster2 states 0/1)
+		state2 = -1;
 		level = type;
 		loaded = true;
 		Logger.addEvent(57, CardRegistry.nameOf(level));
@@ -36,9 +38,11 @@ public abstract class Creature extends Monster2 {
 	protected final void placeTiles(byte[] data) {
 		Board b;
 		b = CardRegistry.board;
+		row = tileY;
+		col = tileX;
 		for (int i = 0; i < data.length; i += 2) {
 			try {
-				b.tiles[row + data[i + 1]][col + data[i]] = this;
+				b.grid[row + data[i + 1]][col + data[i]] = this;
 			} catch (Exception e) {
 			}
 		}
@@ -55,13 +59,13 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected final void loadStats() {
-		attack = species.attack;
-		maxHealth = species.health;
+		attack = species.level;
+		maxHealth = species.hitPoints;
 		health = maxHealth;
-		damage = species.damage;
-		defense = species.defense;
-		agility = species.agility;
-		resistance = species.resistance;
+		damage = species.mana;
+		defense = species.cooldown;
+		agility = species.goldValue;
+		resistance = species.experienceValue;
 	}
 
 	protected final void randomizeStats() {
@@ -70,25 +74,27 @@ public abstract class Creature extends Monster2 {
 
 	protected final void removeTiles(byte[] data) {
 		Board b = CardRegistry.board;
+		row = tileY;
+		col = tileX;
 		for (int i = 0; i < data.length; i += 2) {
 			try {
-				b.tiles[row + data[i + 1]][col + data[i]] = null;
+				b.grid[row + data[i + 1]][col + data[i]] = null;
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	protected final void moveStep(int dx, int dy, boolean force) {
+	protected final void drawIndicator(int dx, int dy, boolean force) {
 		if (!frozen) {
-			super.moveStep(dx, dy, force);
+			super.drawIndicator(dx, dy, force);
 		}
 	}
 
-	protected final void advance(byte step) {
+	protected final void forceMove(byte step) {
 		if (frozen) {
 			return;
 		}
-		super.advance(step);
+		super.forceMove(step);
 	}
 
 	protected final boolean isStuck() {
@@ -100,7 +106,7 @@ public abstract class Creature extends Monster2 {
 
 	protected final boolean tryWalk(byte mode, byte param) {
 		// these creature types leave the board, all others enter it
-		switch (typeId) {
+		switch (super.level) {
 			case 101:
 			case 102:
 			case 103:
@@ -153,11 +159,153 @@ public abstract class Creature extends Monster2 {
 
 	protected void playAnimation(int face, int health) {
 		if (animSet != null) {
-			animSet.draw(facing, direction, frame, face, health);
+			animSet.draw(animRow, direction, cooldown, face, health);
 		}
 	}
 
 	protected void returnHome() {
 		showFrame(animFrames == null ? 0 : (int) animFrames[frameIndex]);
+	}
+
+	/*
+	 * The names the subclasses use for the script state. The squad (SquadLeader, SoldierUnit, Boss)
+	 * runs `order` with a pause `counts[slot]` per step; `delay` is that pause, counted down one
+	 * tick at a time. `frame`/`sprite` are the squad's animation row and its frame count (Boss:
+	 * frame count in `frame`, row in `animIndex`; WanderingMonster2: row in `animIndex`; Hero2:
+	 * the drawn frame in `frame`); updateAnimFrame below copies them into animRow/hitFrame.
+	 * `anims` is Hero2's name for animSet (set before the first setState, so no initializer).
+	 */
+	protected byte[] order, counts;
+	protected int index;
+	protected byte slot;
+	protected short delay;
+	protected byte frame;
+	protected int sprite;
+	protected byte animIndex;
+	protected AnimationSet anims;
+	protected boolean piercing, mounted;
+	// SoldierUnit's names: shielded (= blocked: reflects damage) and its tile column/row
+	protected boolean shielded;
+	protected byte gridX, gridY;
+	// Creature's own name for the animation row, and the tile of placeTiles/removeTiles
+	protected byte facing, row, col;
+
+	protected void setState(byte state) {
+		anims = animSet;
+		super.setState(state);
+	}
+
+	void tickStun() {
+		super.tickStun();
+		if (delay > 0)
+			--delay;
+	}
+
+	/**
+	 * The idle tick (Monster2 states 0/1): the subclass picks its next action in update (squad,
+	 * Hero2) or chooseMove (WanderingMonster2).
+	 */
+	protected void engage() {
+		update();
+		chooseMove();
+	}
+
+	protected void update() {
+	}
+
+	protected void chooseMove() {
+	}
+
+	protected void updateAnimFrame() {
+		updateFrame();
+		animRow = frame;
+		hitFrame = sprite;
+	}
+
+	protected void updateFrame() {
+	}
+
+	/**
+	 * During an action (state 3) every frame goes to handleKey, which plays the frame's events and
+	 * returns true on the frame that hits; then damageNearby hits the targets in reach.
+	 */
+	protected boolean isTriggerFrame(int step) {
+		return handleKey(step);
+	}
+
+	protected void performAction() {
+		damageNearby();
+	}
+
+	protected boolean handleKey(int id) {
+		return false;
+	}
+
+	protected void damageNearby() {
+	}
+
+	/**
+	 * True once this squad member is beaten (the leader falls when all of them are).
+	 */
+	protected boolean isReady() {
+		return getHealth() <= 0;
+	}
+
+	/**
+	 * Leaving the board: Monster2 takes the unit off, then the subclass frees what it placed.
+	 */
+	protected void unregister() {
+		super.unregister();
+		release();
+	}
+
+	protected void release() {
+	}
+
+	protected final void setFrames(byte[] data) {
+		placeTiles(data);
+	}
+
+	protected final void loadAnimation(byte[] data) {
+		placeTiles(data);
+	}
+
+	protected final void freeData(byte[] data) {
+		removeTiles(data);
+	}
+
+	protected final void unloadAnimation(byte[] data) {
+		removeTiles(data);
+	}
+
+	protected final void showFrame(int ticks) {
+		startTimer(ticks);
+	}
+
+	/**
+	 * Pauses the script for `ticks` ticks and stands idle meanwhile.
+	 */
+	protected final void setPauseFrames(int ticks) {
+		delay = (short) ticks;
+		startTimer(ticks);
+	}
+
+	protected final boolean hitUnit(Unit unit, int damage, byte dir) {
+		return attackTarget(unit, damage, dir);
+	}
+
+	protected final boolean hitTarget(Unit unit, int damage, byte dir) {
+		return attackTarget(unit, damage, dir);
+	}
+
+	/**
+	 * Hero2's names for Monster2.strikePlayer and canInteract (it overrides them to stay immune).
+	 */
+	public boolean tryAct(int damage, byte dir) {
+		return super.strikePlayer(damage, dir);
+	}
+
+	protected boolean tryHit(Unit unit, int damage, byte dir) {
+		return super.canInteract(unit, damage, dir);
 	}
 }

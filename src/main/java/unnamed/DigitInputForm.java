@@ -14,7 +14,7 @@ final class DigitInputForm extends Form {
     setRow(row + 3);
   }
 
-  final boolean handleKey(int gameAction, int key) {
+  final boolean hitTest(int gameAction, int key) {
     if (routeHit(gameAction, key))
       return true;
 
@@ -30,7 +30,7 @@ final class DigitInputForm extends Form {
         finalScore = finalScore * 10 + digits[i];
       }
 
-      if (finalScore > MenuScreen.scoreLimit) {
+      if (finalScore > CardRegistry.gold) {
         child = new Form(this, rpg.Audio.messages.getEntry(25), '\0');
       } else {
         // Store the entered value and return
@@ -96,10 +96,10 @@ final class DigitInputForm extends Form {
     Window.drawBracket(g, digitCenterX, iy - 4, 12);
 
     cy += 33;
-    DotFont.drawText(g, formX + 10, cy, rpg.Audio.labels.getEntry(31), 0);
+    DotFont.draw(g, formX + 10, cy, rpg.Audio.labelTexts.getEntry(31), 0);
 
     // Draw the limit value to the right
-    int previewScore = MenuScreen.scoreLimit;
+    int previewScore = CardRegistry.gold;
     drawScoreText(g, formX + 105, cy + 1, previewScore);
   }
 }

@@ -26,6 +26,30 @@ public final class DotFont {
 		drawText(g, x-len, y, 1000, tlen, str, 0, 0, str.length);
 	}
 
+	// the callers' names for the draws above: (text, colour), (text, colour, align), (width, colour, text)
+	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
+	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
+	public static void drawPlainText(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
+	public static void drawPlain(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
+	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
+	public static void drawTextAligned(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
+	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
+	public static void drawCentered(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
+	public static void draw(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
+	public static void drawWrapped(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
+	public static void drawWrappedText(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
+	public static void draw(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
+	public static void drawText(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
+	public static void drawWrappedRange(ScreenGraphics g, int x, int y, int top, int left, byte[] data, int s, int lines, int mpos){ drawText(g, x, y, top, left, data, s, lines, mpos); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, int top, int left, byte[] data, int s, int lines, int mpos){ drawText(g, x, y, top, left, data, s, lines, mpos); }
+	public static void drawText(ScreenGraphics g, int x, int y, int top, byte[] data, int s, int lines, int mpos, int align){ drawRun(g, x, y, top, data, s, lines, mpos, align); }
+	public static void drawCentered(ScreenGraphics g, int x, int y, int top, byte[] data, int s, int lines, int mpos, int align){ drawRun(g, x, y, top, data, s, lines, mpos, align); }
+	public static final int fitLength(byte[] data, int s, int top, int lines){ return measureText(data, s, top, lines); }
+	public static final int nextBreak(byte[] data, int s, int offset){ return wordLength(data, s, offset); }
+
 	public static void drawText(ScreenGraphics g, int x, int y, int top, int left, byte[] data, int s, int lines, int mpos){
 		drawRun(g, x, y, top, data, s, lines, mpos, 4);
 	}
@@ -277,7 +301,7 @@ public final class DotFont {
 		if (loaded) return;
 
 		try{
-			DataInputStream stream = new DataInputStream((InputStream) "".getClass().getResourceAsStream("/dotFontSmall.dat"));
+			DataInputStream stream = new DataInputStream((InputStream) DotFont.class.getResourceAsStream("/dotFontSmall.dat"));
 			loadedCount=stream.readInt();
 			// pixel width table
 			charWidths=new byte[loadedCount];

@@ -17,12 +17,12 @@ final class Effect extends Action {
   Effect( byte type ) {
     super( type ); spriteIndex = ( byte ) ( this.type - 11 );
     // Update duration parameters
-    duration = ( frameCount = Audio.effects.countFrames( SPRITE_IDS[ spriteIndex ] ) );
+    speed = ( frameCount = Audio.effects.getFrameCount( SPRITE_IDS[ spriteIndex ] ) );
   }
   
   Effect( byte cx, int value ) {
     this( cx );
-    duration = value;
+    speed = value;
   }
   
   Effect( byte entry, byte level ) {
@@ -31,10 +31,10 @@ final class Effect extends Action {
   }
   
   final void draw( int x, int y ) {
-    Audio.effects.drawFrame( SPRITE_IDS[ spriteIndex ], level, ( elapsed % frameCount ), x, y );
+    Audio.effects.draw( SPRITE_IDS[ spriteIndex ], level, ( frame % frameCount ), x, y );
   }
   
   final void tick() {
-    if ( ++elapsed >= duration ) done = true;
+    if ( ++frame >= speed ) done = true;
   }
 }

@@ -10,9 +10,9 @@ abstract class Entity implements rpg.EncodedStrings {
     protected short posX, posY;
     protected byte width, height;
     protected byte tileX, tileY;
-    boolean hasOffsetX, hasOffsetY;
+    boolean wide, tall;
 
-    byte tileSpan = 1;
+    byte tileWidth = 1;
     boolean active = true;
 
     public Entity neighborA, neighborB;
@@ -38,8 +38,8 @@ abstract class Entity implements rpg.EncodedStrings {
     protected final void recalcTile() {
         this.tileX = (byte) (this.posX >> 4);
         this.tileY = (byte) (this.posY >> 4);
-        this.hasOffsetX = (this.posX & 0xF) != 0;
-        this.hasOffsetY = (this.posY & 0xF) != 0;
+        this.wide = (this.posX & 0xF) != 0;
+        this.tall = (this.posY & 0xF) != 0;
     }
 
     /**
@@ -60,12 +60,13 @@ abstract class Entity implements rpg.EncodedStrings {
 
     /**
      * Starts from the source tile moved by the dir offset pair. Types 1 to 4 then move steps tiles
-     * up, down, left or right and bound-check only the axis moved. Type 0 checks both axes. Any
+     * up, down, left or right and bound-check the axis moved; the dir offset may be diagonal, so
+     * the cell is checked on both axes before it is read. Type 0 checks both axes. Any
      * other type is used only when steps is 0 or less: it adds its own offset pair and falls into
      * the full check. The board cell returned may itself be null.
      */
     public static Entity lookupTile(byte srcX, byte srcY, byte dir, byte type, byte steps) {
-        Board board = CardRegistry.map;
+        Board board = CardRegistry.board;
         int x = srcX + encodedOffsetsT[dir], y = srcY + encodedOffsetsU[dir];
         switch (type) {
             default:
@@ -89,7 +90,8 @@ abstract class Entity implements rpg.EncodedStrings {
                 if ((x += steps) >= Board.width) return null;
                 break;
         }
-        return board.tiles[y][x];
+        if (x < 0 || y < 0 || x >= Board.width || y >= Board.height) return null;
+        return board.grid[y][x];
     }
 
     /**
@@ -105,7 +107,7 @@ abstract class Entity implements rpg.EncodedStrings {
      * tileX 3 with tileSpan 2 and other at 6 gives min(3, 2) = 2.
      */
     private int edgeDistance(Entity other) {
-        return Math.min(Math.abs(other.tileX-tileX),Math.abs(other.tileX-(tileX+tileSpan-1)));
+        return Math.min(Math.abs(other.tileX-tileX),Math.abs(other.tileX-(tileX+tileWidth-1)));
     }
 
     protected final byte rowDistance(Entity other) {

@@ -33,7 +33,7 @@ public final class GameImage
 
 	public static GameImage createFromBytes(byte[] src, int offsetInSrc, int length)
 	{
-		Image image= Image.createImage(src, 0, length);
+		Image image= Image.createImage(src, offsetInSrc, length);
 		return new GameImage(image);
 	}
 
@@ -51,6 +51,26 @@ public final class GameImage
 		}
 	}
 	
+	public static GameImage load(String src)
+	{
+		return loadFromPath(src);
+	}
+
+	public static GameImage create(int w, int h)
+	{
+		return createBlankImage(w, h);
+	}
+
+	public final int width()
+	{
+		return getWidth();
+	}
+
+	public final int height()
+	{
+		return getHeight();
+	}
+
 	public final int getWidth()
 	{
 		return image.getWidth();
@@ -65,7 +85,7 @@ public final class GameImage
 	{
 		try
 		{
-			Image image= Image.createRGBImage(rgba, width, height, true);
+			Image image= Image.createRGBImage(rgba, width, height, bIncludesAlpha);
 			return new GameImage(image);
 		}
 		catch(Exception ex)
@@ -81,7 +101,7 @@ public final class GameImage
 		{
 			if(image != null)
 			{
-				image.getRGB(rgba_dst, 0, scanlength, 0, 0, width, height);
+				image.getRGB(rgba_dst, offset, scanlength, x, y, width, height);
 			}
 		}
 		catch(Exception ex)

@@ -51,7 +51,7 @@ public final class GameMenu extends Window implements rpg.Layout {
                 default:
                     break;
                 case 5:
-                    window.child = new ExtrasScreen(window, false);
+                    window.child = new WrappedTextPanel(window, false);
                     break;
                 case 3:
                 case 0:
@@ -77,7 +77,7 @@ public final class GameMenu extends Window implements rpg.Layout {
                     break;
 
                 case 9:
-                    window.child = new IdleState(window, rpg.GameData.encodedTextI,
+                    window.child = new IdleState(window, rpg.EncodedStrings.encodedTextI,
                             (byte) 3, false, true);
                     break;
 
@@ -98,13 +98,13 @@ public final class GameMenu extends Window implements rpg.Layout {
         switch (cursor) {
             case 9:
                 try {
-                    Logger.track(54);
+                    Logger.addSimpleEvent(54);
 
                     long secs = 0;
                     for (int i = 0; i < 3; i++) {
                         byte[] isave = CardRegistry.saveSlots[i];
                         if (isave != null) {
-                            secs += rpg.SaveManager.readNumber(isave, 18);
+                            secs += rpg.Dice.readLong(isave, 18);
                             int level = isave[14];
                             String range = "";
                             if (level > 0 && level <= 15) {
@@ -120,7 +120,7 @@ public final class GameMenu extends Window implements rpg.Layout {
                             } else if (level >= 76 && level <= 99) {
                                 range = "76 to 99";
                             }
-                            Logger.log(68, range);
+                            Logger.addEvent(68, range);
                         }
                     }
                     int sec = (int) (secs % 60L);
@@ -137,9 +137,9 @@ public final class GameMenu extends Window implements rpg.Layout {
                     } else if (hour >= 20) {
                         hourRange = "More than 20H";
                     }
-                    Logger.log(67, hourRange);
+                    Logger.addEvent(67, hourRange);
                     System.out.println("playtime=" + hour + ":" + min + ":" + sec);
-                    Registry.clear();
+                    Registry.startAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,7 +153,7 @@ public final class GameMenu extends Window implements rpg.Layout {
 
     protected final void paint(ScreenGraphics g) {
         GameScreen.getInstance();
-        rpg.Screen.drawTitle(g);
+        rpg.IntroScreen.drawTitle(g);
         if (!animated) {
             paintContent(g);
         }
@@ -167,9 +167,9 @@ public final class GameMenu extends Window implements rpg.Layout {
         } else {
             g.setColor(0xffffff);
         }
-        color = rpg.Screen.centerY + (rpg.Screen.centerY >> 1) - 3;
-        g.drawSprite(rpg.Resources.titleImage, rpg.Screen.centerX, color, 17);
-        DotFont.drawText(g, rpg.Screen.centerX, color + 3, rpg.Resources.icons.get(cursor), 0, 1);
+        color = rpg.IntroScreen.centerY + (rpg.IntroScreen.centerY >> 1) - 3;
+        g.drawSprite(rpg.Audio.titleImage, rpg.IntroScreen.centerX, color, 17);
+        DotFont.drawText(g, rpg.IntroScreen.centerX, color + 3, rpg.Audio.menuLabels.get(cursor), 0, 1);
     }
 
     protected final void advanceFrame() {

@@ -12,14 +12,14 @@ final class GamePanel extends ItemGridPanel {
     }
 
     final boolean hitTest(int x, int y) {
-        if (handleTouch(x, y)) return true;
+        if (routeHit(x, y)) return true;
         if (Window.isBackKey(x, y) || Window.isConfirmKey(x, y))
-        window.close();
+        parent.detach();
         return true;
     }
 
     protected final void paint(ScreenGraphics g) {
-        drawFrame(g, false, true, Audio.texts.get(29), false);
-        drawItem(g, left, top + 13 + 1, panel);
+        drawWindowWithText(g, false, true, Audio.texts.getEntry(29), false);
+        drawItem(g, x, y + 13 + 1, panel);
     }
 }

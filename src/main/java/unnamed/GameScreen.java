@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.midlet.MIDlet;
 
 import rpg.Audio;
-import rpg.GameLoop;
+import rpg.Engine;
 import rpg.IntroScreen;
 import rpg.RPGHeroEx;
 
@@ -24,7 +24,7 @@ public class GameScreen extends IntroScreen {
   int animStep = 0;
   private static int popupTimer;
   private static Monster2 popupInfo;
-  private static Sprite popupImage;
+  private static GameImage popupImage;
   private DataPack stringTable;
   private int textLine;
   private byte blinkFrame;
@@ -79,7 +79,7 @@ public class GameScreen extends IntroScreen {
       Sound.reset();
     }
 
-    this.handleKeyEvent(1, 53);
+    this.handleKey(1, 53);
     canUseMenu();
     IntroScreen.ready = true;
     needsRedraw = true;
@@ -91,21 +91,21 @@ public class GameScreen extends IntroScreen {
   public static void drawViewport(ScreenGraphics g) {
     if (IntroScreen.screenWidth > 240) {
       g.setClip(CardRegistry.board.originX, CardRegistry.board.originY,
-          Math.min(CardRegistry.board.width, viewportWidth - CardRegistry.board.originX),
-          Math.min(CardRegistry.board.height, viewportHeight - CardRegistry.board.originY));
+          Math.min(Board.width << 4, viewportWidth - CardRegistry.board.originX),
+          Math.min(Board.height << 4, viewportHeight - CardRegistry.board.originY));
     } else {
       g.setClip(0, 0, viewportWidth, viewportHeight);
     }
 
   }
 
-  protected final void paint(ScreenGraphics g) {
+  protected final void drawScreen(ScreenGraphics g) {
     graphics = g;
 
     GameScreen screen = this;
     keyPending = false;
     if (screen.pendingKey != 0) {
-      screen.handleKeyEvent(1, screen.pendingKey);
+      screen.handleKey(1, screen.pendingKey);
       screen.pendingKey = 0;
     }
 
@@ -115,18 +115,25 @@ public class GameScreen extends IntroScreen {
       g.drawRect(rpg.Layout.panelX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
       g.setColor(3550755);
       if (CardRegistry.overlayText != null) {
-        DotFont.drawWrapped(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
-        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.credits.getText(27), 0, 1);
+        DotFont.drawInWidth(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
+        DotFont.drawAligned(g, centerX, screenHeight - 62, rpg.Audio.texts.getEntry(27), 0, 1);
       }
       return;
 
     } else {
+      if (CardRegistry.pendingScreen == 2) {
+        CardRegistry.pendingScreen = 0;
+        startLoading((byte)2, false);
+      }
       CardRegistry.refreshCards();
       if (Sequencer.hasPending()) {
         Sequencer.render(graphics);
         return;
       } else {
         switch(CardRegistry.mode) {
+          case 0:
+            ConfirmDialog.drawConfirm(graphics, 0);
+            break;
           case 1:
             drawIntro(graphics);
             break;
@@ -142,8 +149,8 @@ public class GameScreen extends IntroScreen {
             resetWorld();
             break;
           case 4:
-        if (Rules.isShowing()) {
-          Rules.paint(graphics);
+        if (Rules.update()) {
+          Rules.render(graphics);
         }
             break;
           case 5:
@@ -162,12 +169,12 @@ public class GameScreen extends IntroScreen {
               }
             } else {
               fillScreenWithColor(canvas, 0);
-              byte[] text = Audio.textTable.getText(14);
+              byte[] text = Audio.texts.getEntry(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawText(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
               canvas.setColor(16727871);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawText(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
 
               int effectStep;
               if((effectStep = current.animStep - 5) > 8) {
@@ -176,7 +183,7 @@ public class GameScreen extends IntroScreen {
 
               Hero.playEffect(centerX, centerY + 20, effectStep);
               if(current.animStep > 43) {
-                Audio.getInstance().fadeOut();
+                Sound.fadeOut();
                 getInstance().startLoading((byte)2, false);
               }
             }
@@ -211,7 +218,7 @@ public class GameScreen extends IntroScreen {
               for(int line = 0; line < 7; ++line) {
                 byte[] entry;
                 if((entry = current.stringTable.getEntry(firstEntry + line)) != null) {
-                  DotFont.drawText(graphics, centerX, textTop + line * 15, entry, 0, 1);
+                  DotFont.drawAligned(graphics, centerX, textTop + line * 15, entry, 0, 1);
                 }
               }
 
@@ -232,8 +239,8 @@ public class GameScreen extends IntroScreen {
         (canvas = graphics).setTint(255);
             fillScreenWithColor(canvas, 0);
             canvas.setColor(16777215);
-            DotFont.drawText(canvas, centerX, centerY - 20, Audio.textTable.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawText(canvas, centerX, centerY + 10, Audio.textTable.getText(32), 0, 1);
+            DotFont.drawAligned(canvas, centerX, centerY - 20, Audio.texts.getEntry(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawAligned(canvas, centerX, centerY + 10, Audio.texts.getEntry(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);
@@ -244,11 +251,11 @@ public class GameScreen extends IntroScreen {
       }
     }
 
-    GameLoop.flush();
+    Engine.flushGraphics();
   }
 
   public final void resetWorld() {
-    if (GameLoop.pendingCount > 0) {
+    if (Engine.pendingCount > 0) {
       CardRegistry.beginTurn();
       CardRegistry.endTurn();
       CardRegistry.dealCards(true, true);
@@ -263,7 +270,7 @@ public class GameScreen extends IntroScreen {
 
   public void run() {
     if (CardRegistry.mode == 1) {
-      Audio audio = Audio.getInstance();
+      Sound audio = Sound.getInstance();
       switch(mode) {
         case 2:
           CardRegistry.prepareRound();
@@ -274,12 +281,12 @@ public class GameScreen extends IntroScreen {
           break;
         case 3:
           GameMenu.releaseResources();
-          Audio.savedTrack = audio.currentTrack();
+          Sound.savedTrack = audio.currentTrack();
           audio.resume();
           mode = 4;
         case 4:
-          Rules.reset();
-          Audio.startMusic();
+          Rules.reset2();
+          Sound.startMusic();
           Sound.init();
           CardRegistry.changeMode((byte)2, CardRegistry.levelIndex, CardRegistry.stageIndex, CardRegistry.difficulty);
           break;
@@ -292,8 +299,8 @@ public class GameScreen extends IntroScreen {
 
   }
 
-  protected final boolean handleKeyEvent(int type, int key) {
-    if (GameLoop.getCanvas() != null && !GameLoop.paused) {
+  protected final boolean handleKey(int type, int key) {
+    if (Engine.getCanvas() != null && !MainCanvas.paused) {
       if (key == 35 && CardRegistry.overlayOpen) {
         CardRegistry.overlayOpen = false;
         return true;
@@ -319,6 +326,9 @@ public class GameScreen extends IntroScreen {
                 Sequencer.onInput(action, key);
             }else{
                 dispatch: switch (CardRegistry.mode) {
+                  case 0:
+                    ConfirmDialog.handleKey(action, key);
+                    break;
                   case 2:
                     GameMenu.getInstance().hitTest(action, key);
                     break;
@@ -359,13 +369,13 @@ public class GameScreen extends IntroScreen {
                             if(cheatMode == 0){
                                dimmed = !dimmed;
                             }
-                            refreshPending = CardRegistry.hero.useConsumable(false);
+                            refreshPending = CardRegistry.hero.useQuickItem(false);
                             break;
                         case 42:
                             if (canUseMenu()) {
-                              if (GameLoop.pendingChoice == 1) {
+                              if (Engine.pendingChoice == 1) {
                                 CardRegistry.changeMode((byte)6, (byte)2);
-                              } else if (GameLoop.pendingChoice == 0) {
+                              } else if (Engine.pendingChoice == 0) {
                                 confirmPending = true;
                                 CardRegistry.changeMode((byte)3, (byte)8, (byte)3);
                                 forceRedraw = true;
@@ -373,7 +383,7 @@ public class GameScreen extends IntroScreen {
                             }
                           break;
                         case 48:
-                            refreshPending = CardRegistry.hero.useConsumable(true);
+                            refreshPending = CardRegistry.hero.useQuickItem(true);
                             break;
                         case 49:
                             useQuickSlot(0);
@@ -402,7 +412,7 @@ public class GameScreen extends IntroScreen {
                                 break dispatch;
                               }
     
-                              if (!CardRegistry.board.isOccupied(entity.tileX, entity.tileY) && !Rules.isBlocking() && Board.autoPlay) {
+                              if (!CardRegistry.board.isOccupied(entity.tileX, entity.tileY) && !Rules.tryMove() && Board.autoPlay) {
                                 CardRegistry.useItem(0);
                               }
                             }
@@ -421,7 +431,7 @@ public class GameScreen extends IntroScreen {
                         }
                     break;
                   case 4:
-                    Rules.handleKey(action, key);
+                    Rules.onKey(action, key);
                     break;
                   case 5:
                     MainMenu.getInstance().hitTest(action, key);
@@ -526,6 +536,20 @@ public class GameScreen extends IntroScreen {
     needsRedraw = true;
   }
 
+  // the application was hidden (paused)
+  public void onEnter() {
+    Sound.suspend();
+  }
+
+  // the application was shown again (resumed)
+  public void onExit() {
+    requestRedraw();
+  }
+
+  public static boolean isCheatEnabled() {
+    return cheatMode == 0;
+  }
+
   public final void drawHud() {
     if (popupTimer > 0 && popupInfo != null && popupInfo.state != 7) {
       int popupX = screenWidth - 80;
@@ -574,7 +598,7 @@ public class GameScreen extends IntroScreen {
       if (Audio.headerImage != null) {
         graphics.drawSprite(Audio.headerImage, 0, barY, 20);
         if (screenWidth > 176) {
-          Window.drawNumber(graphics, hero.getSize(), 40, barY + 20, 4, 0);
+          Window.drawNumber(graphics, hero.getLevel(), 40, barY + 20, 4, 0);
           Window.drawNumber(graphics, CardRegistry.cardCount, 17, barY + 10, 4, 0);
         }
 
@@ -612,7 +636,7 @@ public class GameScreen extends IntroScreen {
       if (drawPotionSlot(false, barX + 104, barY + 16)) {
         fillScreen(graphics);
         graphics.setColor(16777215);
-        DotFont.drawString(graphics, barX + 102, barY + 18, rpg.Texts.slotLabel, 0);
+        DotFont.draw(graphics, barX + 102, barY + 18, rpg.Audio.slotLabel, 0);
         refreshPending = false;
       }
     }
@@ -670,7 +694,7 @@ public class GameScreen extends IntroScreen {
 
   private static void drawBar(int panelX, int panelY, int x, int y, int width, int height, int[]
       colors, byte stat, int align) {
-    int filled = (CardRegistry.hero.getStat(stat) * width) /
+    int filled = (CardRegistry.hero.getCurrentStat(stat) * width) /
         CardRegistry.hero.getMaxStat(stat);
     graphics.setClip(x, y, width, height);
     graphics.drawSprite(Audio.panelImage, panelX, panelY, 20);
@@ -684,7 +708,7 @@ public class GameScreen extends IntroScreen {
           graphics.setColor(colors[row]);
         }
 
-        graphics.drawLine(startX, y, startX + filled, y);
+        graphics.drawLine(startX, y, startX + filled - 1, y);
         row++;
       }
     }
@@ -703,7 +727,7 @@ public class GameScreen extends IntroScreen {
       int cooldown = CardRegistry.slotCooldowns[4];
       item.drawFull(graphics, x, y, true, true);
       int count;
-      if ((count = CardRegistry.getCatalog(item.kind).countOf(item.kind, item.variant)) > 1) {
+      if ((count = CardRegistry.bagFor(item.kind).countOf(item.kind, item.variant)) > 1) {
         if (count > 99) {
           count = 99;
         }
@@ -751,18 +775,18 @@ public class GameScreen extends IntroScreen {
     if (!keepCurrent || popupInfo == null) {
       if (popupInfo != monster) {
         popupInfo = monster;
-        popupImage = Sprite.create(80, 34);
+        popupImage = GameImage.createBlankImage(80, 34);
         ScreenGraphics g;
         (g = popupImage.getGraphics()).setClip(0, 0, 80, 34);
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);
-        DotFont.drawText(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
+        DotFont.drawAligned(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
         g.setColor(10159117);
         g.drawRect(1, 1, 77, 31);
         g.drawRect(42, 22, 33, 5);
         g.drawSprite(Audio.popupIcons[0], 2, 17, 20);
-        Window.drawNumber(g, popupInfo.getSize(), 39, 21, 8, 1);
+        Window.drawNumber(g, popupInfo.getLevel(), 39, 21, 8, 1);
       }
     }
   }

@@ -18,7 +18,7 @@ public class GameScreen2 extends ChoiceDialog {
 	public int getResult(long now) {
 		int result = 0;
 		if (selection == 0) {
-			switch (Network.getState()) {
+			switch (NetworkClient.getStatus()) {
 				case 0:
 					setSelection(2);
 					break;
@@ -31,10 +31,10 @@ public class GameScreen2 extends ChoiceDialog {
 					}
 					statusText.toString();
 					if ((now - startTime) > NetConfig.timeoutMs) {
-						Network.connect();
+						NetworkClient.cancel();
 						setSelection(1);
 					}
-					int progress = Network.getProgress();
+					int progress = NetworkClient.getProgress();
 					if (lastProgress != progress) {
 						startTime = System.currentTimeMillis();
 						lastProgress = progress;
@@ -42,7 +42,7 @@ public class GameScreen2 extends ChoiceDialog {
 					break;
 				case 2:
 					Registry reg = Registry.getInstance();
-					if (reg.deserialize(Network.getResponse())) {
+					if (reg.deserialize(NetworkClient.getPayload())) {
 						setSelection(2);
 						if (offlineMode) {
 							Registry.getInstance().sendRecords();
@@ -64,7 +64,7 @@ public class GameScreen2 extends ChoiceDialog {
 	public final void setSelection(int sel) {
 		super.setSelection(sel);
 		if (sel == 1) {
-			System.out.println(new String(Network.getResponse()));
+			System.out.println(new String(NetworkClient.getPayload()));
 			setLabels("Yes".getBytes(), "No".getBytes());
 		}
 	}

@@ -18,7 +18,7 @@ final class GunslingerClass extends UnitStats {
 				switch (action) {
 					case 0:
 						found = true;
-						startAction((byte) 0);
+						perform((byte) 0);
 						break;
 					case 2:
 						found = true;
@@ -33,14 +33,14 @@ final class GunslingerClass extends UnitStats {
 				int range = 4;
 				switch (action) {
 					case 2:
-						if (owner.getEquipment((byte) 3) != null) {
+						if (owner.findCoin((byte) 3) != null) {
 							range = 12;
 						}
 					case 0:
 						found = true;
 						break;
 					case 6:
-						if (owner.getEquipment((byte) 5) != null) {
+						if (owner.findCoin((byte) 5) != null) {
 							range = 13;
 						}
 					case 4:
@@ -49,7 +49,7 @@ final class GunslingerClass extends UnitStats {
 						break;
 				}
 				if (found) {
-					int power = calcValue((byte) 4, owner.getRange((byte) 1), false) + owner.getDamageRoll(secondHand);
+					int power = calcValue((byte) 4, owner.getDerivedStat((byte) 1), false) + owner.getDamageRoll(secondHand);
 					attemptAction((byte) 4, power, (byte) range, secondHand);
 					setState((byte) 4);
 				}
@@ -61,7 +61,7 @@ final class GunslingerClass extends UnitStats {
 						currentSprite = findNextSprite();
 						if (currentSprite != null) {
 							currentSprite.setAnimFrame(14);
-							currentSprite.addEffect(new Effect((byte) 14, 14));
+							currentSprite.addPopup(new Effect((byte) 14, 14));
 						}
 						break;
 					case 9:
@@ -85,7 +85,7 @@ final class GunslingerClass extends UnitStats {
 				switch (action) {
 					case 1:
 						currentSprite = findNextSprite();
-						owner.extendAura(rpg.tables.offsetsZ[owner.direction]);
+						owner.forceMove(rpg.EncodedStrings.encodedOffsetsZ[owner.direction]);
 					case 3:
 						secondHand = true;
 						break;
@@ -100,7 +100,7 @@ final class GunslingerClass extends UnitStats {
 					currentSprite = findNextSprite();
 				}
 				if (currentSprite != null) {
-					owner.attackSprite(currentSprite, (byte) 6, value, owner.direction, (byte) 4, false, false, false);
+					owner.attackMonster(currentSprite, (byte) 6, value, owner.direction, (byte) 4, false, false, false);
 				}
 				break;
 			case 7:
@@ -123,7 +123,7 @@ final class GunslingerClass extends UnitStats {
 				}
 				int power = calcValue((byte) 7, owner.getAttack(secondHand), false);
 				if (power > 0) {
-					owner.attackAll((byte) 7, power, (byte) 4, secondHand, false);
+					owner.attackWith((byte) 7, power, (byte) 4, secondHand, false);
 				}
 				break;
 			case 8:
@@ -149,7 +149,7 @@ final class GunslingerClass extends UnitStats {
 						currentSprite = findNextSprite();
 						if (currentSprite != null) {
 							currentSprite.setAnimFrame(14);
-							currentSprite.addEffect(new Effect((byte) 14, 14));
+							currentSprite.addPopup(new Effect((byte) 14, 14));
 						}
 						break;
 					case 11:
@@ -161,8 +161,8 @@ final class GunslingerClass extends UnitStats {
 							if (currentSprite instanceof Creature) {
 								contribution = -90;
 							} else {
-								int roll = getDamage((byte) 9);
-								if (rpg.dice.randomInt(0, 99) < roll) {
+								int roll = owner.getDamage((byte) 9);
+								if (rpg.Dice.roll(0, 99) < roll) {
 									contribution = currentSprite.health + currentSprite.getAttackPower();
 								} else {
 									contribution = owner.getDamageRoll(false) << 1;
@@ -189,20 +189,18 @@ final class GunslingerClass extends UnitStats {
 
 	private Monster2 findNextSprite() {
 		if (focusSprite != null && focusSprite.isFrozen()) {
-			if (focusSprite.isDead()) {
+			if (focusSprite.isDone()) {
 				focusSprite = null;
 			} else {
-				int dx = owner.x - focusSprite.x;
+				int dx = owner.posX - focusSprite.posX;
 				if (Math.abs(dx) <= 96) {
-					int dy = owner.y - focusSprite.y;
+					int dy = owner.posY - focusSprite.posY;
 					if (Math.abs(dy) <= 96) {
 						// turn the owner towards the kept target
-						if (dy <= dx && dx != 0) {
-							if (dy > dx || dy == 0) {
-								owner.direction = dx > 0 ? (byte) 3 : (byte) 4;
-							}
+						if (Math.abs(dy) <= Math.abs(dx) && dx != 0) {
+							owner.setDirection(dx > 0 ? (byte) 3 : (byte) 4);
 						} else {
-							owner.direction = dy > 0 ? (byte) 1 : (byte) 2;
+							owner.setDirection(dy > 0 ? (byte) 1 : (byte) 2);
 						}
 						return focusSprite;
 					}
@@ -219,7 +217,7 @@ final class GunslingerClass extends UnitStats {
 		}
 		currentSprite = findNextSprite();
 		if (currentSprite != null) {
-			return owner.attackSprite(currentSprite, type, power, owner.direction, effect, false, force, false);
+			return owner.attackMonster(currentSprite, type, power, owner.direction, effect, false, force, false);
 		}
 		return false;
 	}

@@ -31,7 +31,7 @@ final class HelpScreen extends StatusBarWidget
 		this.currentPixels = frameSet.getEntry(0);
 	}
 
-	final boolean handleInput(int method, int key)
+	final boolean hitTest(int method, int key)
 	{
 		if(routeHit(method, key))
 			return true;
@@ -85,7 +85,7 @@ final class HelpScreen extends StatusBarWidget
 		
 		y += 80;
 
-        DotFont.drawWrappedRange(g, IntroScreen.centerX - 60, y, 120, 1, currentPixels, 0, 0, currentPixels.length);
+        DotFont.drawText(g, IntroScreen.centerX - 60, y, 120, 1, currentPixels, 0, 0, currentPixels.length);
 
 		// the bar width bounces between 100 and 120
 		this.barWidth += this.barStep;
@@ -102,7 +102,7 @@ final class HelpScreen extends StatusBarWidget
 	}
 
 	@Override
-	final void handleAction(byte actionID, byte eventID)
+	final void reset(byte actionID, byte eventID)
 	{
 		detach();
 		if(actionID == 3 && eventID == 0)

@@ -130,7 +130,7 @@ public final class Hero extends Unit {
         for (int count = hero.skillLevels.length, t = 0; t < count; ++t) {
             hero.skillLevels[t] = -1;
         }
-        hero.visible = true;
+        hero.active = true;
         hero.clearCombatFlags();
         hero.slotCount = 1;
         hero.attackPower = 1;
@@ -160,32 +160,32 @@ public final class Hero extends Unit {
                 break;
             case 0: {
                 stats = new TurnEvent(this);
-                Logger.log(73, "Warrior");
+                Logger.addEvent(73, "Warrior");
                 break;
             }
             case 1: {
                 stats = new MenuHandler(this);
-                Logger.log(73, "Rogue");
+                Logger.addEvent(73, "Rogue");
                 break;
             }
             case 2: {
                 stats = new BattleActionHandler(this);
-                Logger.log(73, "Knight");
+                Logger.addEvent(73, "Knight");
                 break;
             }
             case 3: {
                 stats = new GunslingerClass(this);
-                Logger.log(73, "Gunslinger");
+                Logger.addEvent(73, "Gunslinger");
                 break;
             }
             case 4: {
                 stats = new Ability(this);
-                Logger.log(73, "Bayonetta");
+                Logger.addEvent(73, "Bayonetta");
                 break;
             }
             case 5: {
                 stats = new SpiritmasterClass(this);
-                Logger.log(73, "Spiritmaster");
+                Logger.addEvent(73, "Spiritmaster");
                 break;
             }
         }
@@ -274,7 +274,7 @@ public final class Hero extends Unit {
         int index = (heroType << 3) + id - 4;
         skillCounters[index]++;
         int limit;
-        limit = isSmallClass(CardRegistry.selectedClass) ? 6 : 2;
+        limit = isSmallClass(heroType) ? 6 : 2;
         if (index % 8 < limit - 1 && skillCounters[index + 1] == -1) {
             skillCounters[index + 1] = 0;
         }
@@ -326,7 +326,7 @@ public final class Hero extends Unit {
         defenseDown = false;
         bleedAmount = 0;
         disableTimer = -1;
-        slowLevel = -1;
+        stunTimer = -1;
     }
 
     private void resetActionState() {
@@ -354,18 +354,18 @@ public final class Hero extends Unit {
         this.slotCount = this.heroClass.getLimit();
     }
 
-    public final void render(final int offX, final int offY) {
+    public final void moveTo(final int offX, final int offY) {
         // Blink while the special timer runs
         if (specialTimer > 0L && ++frameCounter > 5) {
             frameCounter = 0;
         } else if (specialTimer > 0L && frameCounter < 2) {
             return;
         }
-        if (!visible) {
+        if (!active) {
             return;
         }
-        int dx = offX + pixelX + offsetX;
-        int dy = offY + pixelY + offsetY - 1;
+        int dx = offX + posX + width;
+        int dy = offY + posY + height - 1;
         // Attack lunge offset
         if (attackState == 1) {
             dx += rpg.EncodedStrings.encodedOffsetsT[lastAttackSlot] * 3;
@@ -374,7 +374,7 @@ public final class Hero extends Unit {
         }
         this.updateQueued(dx, dy, false);
         final ScreenGraphics gg = rpg.IntroScreen.graphics;
-        gg.drawSprite(rpg.Audio.images[this.facingLeft ? 1 : 0], dx, dy + 6,
+        gg.drawSprite(rpg.Audio.shadowSprites[this.facingLeft ? 1 : 0], dx, dy + 6,
                 33);
         switch (this.state) {
             case 2:
@@ -452,8 +452,8 @@ public final class Hero extends Unit {
                 this.water = 100;
             }
             for (byte k = 0; k < 5; k++) {
-                if (CardRegistry.cooldowns[k] >= 0) {
-                    CardRegistry.cooldowns[k]--;
+                if (CardRegistry.slotCooldowns[k] >= 0) {
+                    CardRegistry.slotCooldowns[k]--;
                 }
             }
             if (this.buffTimer > 0 && --this.buffTimer == 0) {
@@ -473,11 +473,11 @@ public final class Hero extends Unit {
         }
         boolean stateChanged = false;
         if (state != 3 && !checkedStatus) {
-            stateChanged = Rules.checkTrigger(this);
+            stateChanged = Rules.tryInteract(this);
             checkedStatus = true;
         }
         if (!stateChanged && prevState == 2 && this.state == 1) {
-            stateChanged = Rules.checkSpecial();
+            stateChanged = Rules.tryMoveForward();
         }
         if (stateChanged) {
             this.setState((byte) 1);
@@ -507,13 +507,13 @@ public final class Hero extends Unit {
             }
             case 1: {
                 this.stunTimer = 0;
-                this.applyItemEffects(getSetting(animIndex));
+                this.resetCooldown(getSetting(animIndex));
                 return;
             }
             case 2: {
                 queuedSkill = 0;
                 chooseTargetTurn();
-                applyItemEffects(4);
+                resetCooldown(4);
                 return;
             }
             case 3: {
@@ -574,7 +574,7 @@ public final class Hero extends Unit {
                         }
                     }
                 }
-                if (!heroClass.performFrame(action, cooldown)) {
+                if (!heroClass.canAfford(action, cooldown)) {
                     Sound.play((byte) 11);
                 }
                 return;
@@ -582,17 +582,17 @@ public final class Hero extends Unit {
             case 6: {
                 if (cooldown >= 8) {
                     this.setState((byte) 7);
-                    if (Rules.checkEnd()) {
+                    if (Rules.tryAction()) {
                         if (AbstractEntity.soundEnabled) {
                             Sound.stop();
-                            CardRegistry.changeState((byte) 9);
+                            CardRegistry.changeMode((byte) 9);
                             return;
                         }
                         CardRegistry.mode = 5;
                         transitionPending = true;
                         MainMenu.getInstance().onEnter();
                         MainMenu.getInstance().changeState((byte) 3);
-                        ShopMenu sm = (ShopMenu) MainMenu.getInstance().shopScreen;
+                        ShopMenu sm = (ShopMenu) MainMenu.getInstance().child;
                         sm.openResurrect();
                         return;
                     }
@@ -602,7 +602,7 @@ public final class Hero extends Unit {
             case 7: {
                 if (pendingAction == 1) {
                     Sound.stop();
-                    CardRegistry.changeState((byte) 9);
+                    CardRegistry.changeMode((byte) 9);
                     pendingAction = 0;
                     return;
                 }
@@ -641,7 +641,7 @@ public final class Hero extends Unit {
                 break;
             }
             case 99: {
-                this.applyItemEffects(getSetting(actionCode));
+                this.resetCooldown(getSetting(actionCode));
                 return;
             }
             default:
@@ -671,7 +671,7 @@ public final class Hero extends Unit {
     }
 
     public final int getDamage(final byte id) {
-        final int base = this.heroClass.baseDamage(id);
+        final int base = this.heroClass.getBaseValue(id);
         int bonus;
         if ((bonus = this.getBonusAmount((byte) 1, base)) > 0) {
             return bonus;
@@ -682,7 +682,7 @@ public final class Hero extends Unit {
     final void act() {
         if (isReady()) {
             this.cooldown = 0;
-            this.moveBy(this.direction2);
+            this.moveBy(this.speed);
         }
     }
 
@@ -813,12 +813,12 @@ public final class Hero extends Unit {
             final boolean nside, final boolean ignoreArmor,
             final boolean stealth) {
         return this.attackMonster(this.findAdjacentTarget(), kind, amount,
-                this.direction, effect, nside, false, false);
+                this.direction, effect, nside, ignoreArmor, stealth);
     }
 
     public final boolean attackWith(final byte kind, final int amount, final byte effect,
             final boolean ignoreArmor, final boolean unused) {
-        final byte swapped = 7;
+        final byte swapped = kind;
         boolean flag = false;
         final byte verticalAdj = this.direction;
         final Monster2 target = this.monsterAt(verticalAdj);
@@ -857,7 +857,7 @@ public final class Hero extends Unit {
     }
 
     private Monster2 findTargetAt(final byte side, final byte dir, final int distance) {
-        final Entity ent = this.getEntityAt(side, dir, (byte) distance);
+        final Entity ent = this.findNeighbor(side, dir, (byte) distance);
         if (ent != null && ent instanceof Monster2) {
             return (Monster2) ent;
         }
@@ -865,7 +865,7 @@ public final class Hero extends Unit {
     }
 
     public final Monster2 findSkillAt(final byte i) {
-        final Entity e = Entity.findEntityAt(this.tileX, super.tileY, i,
+        final Entity e = Entity.lookupTile(this.tileX, super.tileY, i,
                 (byte) 0, (byte) 0);
         if (e != null && e instanceof Monster2 && !(e instanceof PursuitState)) {
             return (Monster2) e;
@@ -887,7 +887,7 @@ public final class Hero extends Unit {
     }
 
     protected final Monster2 findAdjacentTarget() {
-        final Entity ent = this.entityInFront(this.direction, (Entity) null);
+        final Entity ent = this.findTarget(this.direction, (Entity) null);
         if (ent != null && ent instanceof Monster2
                 && !(ent instanceof PursuitState)
                 && !((Monster2) ent).isFinished()) {
@@ -1078,14 +1078,14 @@ public final class Hero extends Unit {
 
     // Counts how many tiles in the given direction can be moved over
     private int freeDistance(final byte range, final boolean passEntities, final byte dir) {
-        final GameMap map = CardRegistry.map;
+        final Board map = CardRegistry.board;
         int x = this.tileX;
         int y = super.tileY;
         int free = 0;
         for (int step = 1; step <= range; step++) {
             x += rpg.EncodedStrings.encodedOffsetsT[dir];
             y += rpg.EncodedStrings.encodedOffsetsU[dir];
-            if (x >= 0 && y >= 0 && x < GameMap.width && y < GameMap.height) {
+            if (x >= 0 && y >= 0 && x < Board.width && y < Board.height) {
                 if (map.hasEntity((Entity) this, x, y)) {
                     if (!passEntities) {
                         return free;
@@ -1105,7 +1105,7 @@ public final class Hero extends Unit {
         if (specialTimer > 0L && amount < 0) {
             amount = 0;
         }
-        adjustStat((byte) 0, GameScreen.godMode ? 0 : amount);
+        adjustStat((byte) 0, GameScreen.dimmed ? 0 : amount);
         if (currentStats[0] <= 0) {
             setState((byte) 6);
             cooldown = 0;
@@ -1116,7 +1116,7 @@ public final class Hero extends Unit {
         adjustStat((byte) 1, amount);
     }
 
-    final void changeRage(final int amount) {
+    final void updateSlot(final int amount) {
         adjustStat((byte) 3, amount);
     }
 
@@ -1142,8 +1142,79 @@ public final class Hero extends Unit {
         currentStats[3] = maxStats[3];
     }
 
+    /** Clears the pending and queued effects (respawn) */
+    private void resetState() {
+        this.clearQueue();
+        this.pending.removeAllElements();
+    }
+
+    /** Per tick: the queued effects run, then the hero walks on (or side-steps) in state 2 */
+    private void advanceStun() {
+        this.processQueue();
+        this.advance();
+    }
+
+    /** Between two tiles: the tile under the hero is checked again on arrival */
+    private boolean isStunned() {
+        return this.wide || this.tall;
+    }
+
+    /** Blocked ahead: a side step around the corner is tried */
+    private boolean isReady() {
+        return tryStep();
+    }
+
+    /** After a side step the hero turns back to the way it was going */
+    private void chooseTargetTurn() {
+        restoreDirection();
+    }
+
+    /** Marks the aura start and end with animation type 9 / 10 over the hero */
+    private void triggerEvent(final byte type) {
+        queueFlag(type);
+    }
+
+    /** Status 6 (bleed) / 7 (weaken) for the given ticks, drawn as animation type over the hero */
+    private void addStatus(final byte type, final int ticks) {
+        queueFlagFor(type, ticks);
+    }
+
+    /** Healing callers pass negative damage */
+    final void takeDamage(final int amount) {
+        changeHealth(-amount);
+    }
+
+    /** The companion summoned by the hero (the PursuitState), or null */
+    public final PursuitState getCompanion() {
+        return CardRegistry.partner;
+    }
+
+    /** Sets the level (script op 19); the points of the levels gained are granted as in gainLevels. */
+    public final void setLevel(final int value) {
+        final int gained = (value > 99 ? 99 : value) - level;
+        if (gained > 0) {
+            experience += (short) (4 * gained);
+            gold += 1 * (gained >> 1);
+        }
+        level = (byte) (value > 99 ? 99 : value);
+        recalculateStats();
+    }
+
+    /** Keeps the camera on the hero while a script moves it, unless the map locks the camera. */
+    public final void updateView() {
+        if (!CardRegistry.board.cameraLocked) {
+            CardRegistry.targetCameraX = GameScreen.viewportCenterX - this.posX;
+            CardRegistry.targetCameraY = GameScreen.viewportCenterY - this.posY;
+        }
+    }
+
+    /** Death outside a fight map is not the end: the script shows the blocked message instead. */
+    public final boolean isBlocked() {
+        return !Board.combatZone;
+    }
+
     final void gainXp(int amount) {
-        if (MainMenu.bonusXp || AbstractEntity.soundEnabled && level < 20) {
+        if (MainMenu.pendingAction || AbstractEntity.soundEnabled && level < 20) {
             amount <<= 1;
         }
         currentStats[2] += amount < 0 ? -amount : amount;
@@ -1156,10 +1227,10 @@ public final class Hero extends Unit {
                 if (level % 2 == 0) {
                     gold++;
                 }
-                addPopup(new IconEffect((byte) 8));
+                addPopup(new Animation((byte) 8));
                 if (!CardRegistry.levelUpShown) {
                     CardRegistry.levelUpShown = true;
-                    rpg.Dialog.open();
+                    AbstractEntity.open();
                     CardRegistry.hintPending = true;
                     CardRegistry.hintText = rpg.Audio.strings.get(11);
                 }
@@ -1250,7 +1321,7 @@ public final class Hero extends Unit {
             default:
                 break;
         }
-        final int bonus = GameScreen.godMode ? 9999
+        final int bonus = GameScreen.dimmed ? 9999
                 : getBonusAmount((byte) 15, derivedStats[1]) + abilities.getBonus((byte) 1);
         attackPower = power + bonus;
         offhandAttack = 0;
@@ -1327,7 +1398,7 @@ public final class Hero extends Unit {
             }
         }
         drainAmount = derivedStats[3] + abilities.getBonus((byte) 3);
-        GameScreen.statsDirty = true;
+        GameScreen.needsRedraw = true;
     }
 
     private void updateCritRates() {
@@ -1384,25 +1455,25 @@ public final class Hero extends Unit {
         setResistance((byte) 0, total, true);
     }
 
-    final boolean onAttacked(final Unit attacker, int amount, final byte fromDir) {
+    final boolean canInteract(final Unit attacker, int amount, final byte fromDir) {
         if (state != 7 && state != 6) {
             if (attacker instanceof Monster2) {
-                GameScreen.showTarget((Monster2) attacker, true);
+                GameScreen.showPopup((Monster2) attacker, true);
             }
             if (CardRegistry.selectedClass == 2) {
                 if (charge > 1) {
-                    addPopup(new SkillNotice((byte) 19));
+                    addPopup(new Effect((byte) 19));
                     if ((amount *= charge / 10) <= 0) {
                         amount = 5;
                     }
                 }
                 if (guarding) {
                     final int counter = castSkill((byte) 7, getAttack(true), false);
-                    addPopup(new SkillNotice((byte) 18));
-                    attacker.receiveDamage(this, counter, (byte) 0, (byte) 3);
+                    addPopup(new Effect((byte) 18));
+                    attacker.onHit(this, counter, (byte) 0, (byte) 3);
                 }
                 if (blockChance > 0 && rpg.Dice.roll(1, 100) > 100 - blockChance) {
-                    addPopup(new DamageText((byte) -3));
+                    addPopup(new UnitMarker((byte) -3));
                     return false;
                 }
             }
@@ -1433,8 +1504,8 @@ public final class Hero extends Unit {
             lastDamage = taken;
             changeHealth(-taken);
             regainRage();
-            addPopup(new DamageText((byte) -4, (byte) -1, taken));
-            addPopup(new IconEffect(critical ? (byte) 3 : (byte) 4));
+            addPopup(new UnitMarker((byte) -4, (byte) -1, taken));
+            addPopup(new Animation(critical ? (byte) 3 : (byte) 4));
             attackState = 1;
             this.lastAttackSlot = fromDir;
             return true;
@@ -1442,11 +1513,11 @@ public final class Hero extends Unit {
         return false;
     }
 
-    protected final void receiveDamage(final Unit attacker, final int amount, final byte kind,
+    protected final void onHit(final Unit attacker, final int amount, final byte kind,
             final byte effect) {
         changeHealth(-amount);
-        addPopup(new DamageText((byte) -4, (byte) -1, amount));
-        addPopup(new IconEffect((byte) 2));
+        addPopup(new UnitMarker((byte) -4, (byte) -1, amount));
+        addPopup(new Animation((byte) 2));
     }
 
     public final void addBonusPoint(final byte stat) {
@@ -1482,7 +1553,7 @@ public final class Hero extends Unit {
         resistances[index + (offHand ? 3 : 0)] = (byte) value;
     }
 
-    public final int getEvasion() {
+    public final int getScore() {
         return resistances[0];
     }
 
@@ -1522,12 +1593,12 @@ public final class Hero extends Unit {
     }
 
     final void equipFromInventory() {
-        final ItemList inventory = CardRegistry.getInventory();
+        final CardSource inventory = CardRegistry.getPrimarySource();
         byte equipped = 0;
         final int count = inventory.size();
         for (byte i = 0; i < count; i++) {
             Item item;
-            if ((item = inventory.get(i)) instanceof Coin && ((Coin) item).slot >= 0) {
+            if ((item = inventory.itemAt(i)) instanceof Coin && ((Coin) item).slot >= 0) {
                 equipment[((Coin) item).slot] = (Coin) item;
                 if (++equipped == 7) {
                     return;
@@ -1670,46 +1741,46 @@ public final class Hero extends Unit {
     }
 
     public final void startGuard() {
-        addBuff((byte) 20, 100);
+        queueDelayed((byte) 20, 100);
         guarding = true;
     }
 
     public final void startCharge(final byte unused, final byte charge) {
-        addBuff((byte) 21, 80);
+        queueDelayed((byte) 21, 80);
         this.charge = charge;
     }
 
     private void addAuraEffect(final byte type, final int unused) {
-        if (canAddEffect(type)) {
-            effects.addElement(new TimedStatus(type, (byte) 10, -1));
+        if (isQueueFree(type)) {
+            queued.addElement(new ButtonPanel(type, (byte) 10, -1));
         }
     }
 
-    protected final void onEffectTick(final StatusEffect effect) {
+    protected final void onQueueItem(final Action effect) {
         switch (effect.type) {
             case 6:
-                if (effect.ticks % 10 == 0) {
+                if (effect.frame % 10 == 0) {
                     if (state != 7 && state != 6) {
                         if (CardRegistry.mode == 3) {
                             changeHealth(-bleedAmount);
                         }
                         break;
                     }
-                    effect.expired = true;
+                    effect.done = true;
                     return;
                 }
                 break;
             case 37:
             case 38:
                 if (disableTimer <= 0) {
-                    effect.expired = true;
+                    effect.done = true;
                     return;
                 }
                 break;
             case 41:
             case 42:
                 if (damageShield <= 0) {
-                    effect.expired = true;
+                    effect.done = true;
                     return;
                 }
                 break;
@@ -1718,15 +1789,15 @@ public final class Hero extends Unit {
         }
     }
 
-    protected final void onEffectEnd(final StatusEffect effect) {
+    protected final void onQueueRemoved(final Action effect) {
         switch (effect.type) {
             case 6:
                 bleedAmount = 0;
                 break;
             case 7:
                 defenseDown = false;
-                if (slowLevel > 1) {
-                    slowLevel = 1;
+                if (stunTimer > 1) {
+                    stunTimer = 1;
                     return;
                 }
                 break;
@@ -1737,7 +1808,7 @@ public final class Hero extends Unit {
                 charge = -1;
                 return;
             case 31:
-                addTimedEffect((byte) 32, (byte) 1, abilities.getDuration((byte) 1));
+                queueTimed((byte) 32, (byte) 1, abilities.getDuration((byte) 1));
                 hasWeaponBuff = true;
                 return;
             case 32:
@@ -1745,7 +1816,7 @@ public final class Hero extends Unit {
                 updateCritRates();
                 return;
             case 33:
-                addTimedEffect((byte) 34, (byte) 2, abilities.getDuration((byte) 2));
+                queueTimed((byte) 34, (byte) 2, abilities.getDuration((byte) 2));
                 hasArmorBuff = true;
                 return;
             case 34:
@@ -1761,11 +1832,11 @@ public final class Hero extends Unit {
     }
 
     private boolean removeEffects(final byte type) {
-        for (int i = effects.size() - 1; i >= 0; i--) {
-            StatusEffect effect;
-            if ((effect = (StatusEffect) effects.elementAt(i)).type == type) {
-                onEffectEnd(effect);
-                effects.removeElementAt(i);
+        for (int i = queued.size() - 1; i >= 0; i--) {
+            Action effect;
+            if ((effect = (Action) queued.elementAt(i)).type == type) {
+                onQueueRemoved(effect);
+                queued.removeElementAt(i);
             }
         }
         return false;
@@ -1773,15 +1844,15 @@ public final class Hero extends Unit {
 
     public final boolean useQuickItem(final boolean second) {
         if (state != 7 && state != 6) {
-            if (CardRegistry.cooldowns[4] > 0) {
+            if (CardRegistry.slotCooldowns[4] > 0) {
                 return true;
             }
             Item item;
-            if ((item = CardRegistry.getQuickItem(second)) == null) {
+            if ((item = CardRegistry.getItem(second)) == null) {
                 return false;
             }
-            if (item != null && item.type == 20) {
-                switch (item.kind) {
+            if (item != null && item.kind == 20) {
+                switch (item.variant) {
                     case 2:
                         changeHealth(100);
                         break;
@@ -1805,8 +1876,8 @@ public final class Hero extends Unit {
                     default:
                         return true;
                 }
-                ItemList list;
-                final int index = (list = CardRegistry.getItems(item.type)).indexOf(item);
+                CardSource list;
+                final int index = (list = CardRegistry.bagFor(item.kind)).indexOf(item);
                 list.remove(index, 1);
                 CardRegistry.refreshItems();
             }
@@ -1817,21 +1888,21 @@ public final class Hero extends Unit {
 
     public final void giveStarterKit() {
         final byte heroType = CardRegistry.selectedClass;
-        CardRegistry.getItems((byte) 20).add(Item.create((byte) 20, (byte) 2), 5);
+        CardRegistry.bagFor((byte) 20).add(Item.create((byte) 20, (byte) 2), 5);
         CardRegistry.unlockFeature(true, (byte) 2);
         final Coin armor = (Coin) Item.create(
-                (byte) (CardRegistry.isAlternateStart() ? 13 : 12), (byte) 0);
-        CardRegistry.getInventory().add(armor, 1);
+                (byte) (CardRegistry.canLevelUp() ? 13 : 12), (byte) 0);
+        CardRegistry.getPrimarySource().add(armor, 1);
         equip((byte) 4, armor);
         final byte[] weapons = new byte[]{1, 4, 2, 5, 6, 4};
         final Coin weapon = (Coin) Item.create(weapons[heroType], (byte) 0);
-        CardRegistry.getInventory().add(weapon, 1);
+        CardRegistry.getPrimarySource().add(weapon, 1);
         equip((byte) 3, weapon);
         final byte[] offhands = new byte[]{-1, 4, 7, 5, -1, -1};
         final byte offhandId;
         if ((offhandId = offhands[heroType]) >= 0) {
             final Coin offhand = (Coin) Item.create(offhandId, (byte) 0);
-            CardRegistry.getInventory().add(offhand, 1);
+            CardRegistry.getPrimarySource().add(offhand, 1);
             equip((byte) 5, offhand);
         }
         equipFromInventory();
@@ -1840,15 +1911,15 @@ public final class Hero extends Unit {
     public final void markTile(final int value) {
         final byte dir;
         if ((dir = this.direction) != 1 && dir != 2) {
-            CardRegistry.map.markHorizontal(value, dir);
+            CardRegistry.board.markHorizontal(value, dir);
             return;
         }
-        CardRegistry.map.markVertical(value, dir);
+        CardRegistry.board.markVertical(value, dir);
     }
 
     public final void updateAnimSet() {
         byte frame;
-        if (GameMap.combatZone && needsRecalc) {
+        if (Board.combatZone && needsRecalc) {
             animIndex = buffTimer > 0 ? (byte) 8 : (byte) 0;
             frame = buffTimer > 0 ? (byte) 9 : (byte) 2;
         } else {
@@ -1869,14 +1940,14 @@ public final class Hero extends Unit {
         updateSlotCount();
         rpg.Audio.mixer.setPowered(true);
         removeAura();
-        addPopup(new IconEffect((byte) 9));
+        addPopup(new Animation((byte) 9));
     }
 
     private void endBuff() {
         buffTimer = -1;
         setSpeed();
-        animIndex = GameMap.combatZone ? (byte) 0 : (byte) 1;
-        frameIndex = GameMap.combatZone ? (byte) 2 : (byte) 3;
+        animIndex = Board.combatZone ? (byte) 0 : (byte) 1;
+        frameIndex = Board.combatZone ? (byte) 2 : (byte) 3;
         updateSlotCount();
         rpg.Audio.mixer.setPowered(false);
         if (auraTimer > 0) {
@@ -1884,7 +1955,7 @@ public final class Hero extends Unit {
             rpg.Audio.mixer.setPowered(true);
             return;
         }
-        addPopup(new IconEffect((byte) 10));
+        addPopup(new Animation((byte) 10));
     }
 
     public final void startAura() {
@@ -2037,7 +2108,7 @@ public final class Hero extends Unit {
     }
 
     public final void addFailEvent(final byte reason) {
-        addPopup(new DamageText((byte) -6, reason, 2));
+        addPopup(new UnitMarker((byte) -6, reason, 2));
     }
 
     public final void revive(final int unused) {
@@ -2046,10 +2117,10 @@ public final class Hero extends Unit {
         healPercent(50);
         restoreManaPercent(50);
         respawn(true);
-        clearEffects();
-        pixelX = (short) (this.tileX << 4);
-        pixelY = (short) (super.tileY << 4);
-        updateTile();
+        clearQueue();
+        posX = (short) (this.tileX << 4);
+        posY = (short) (super.tileY << 4);
+        recalcTile();
         resetAnimation();
         setState((byte) 1);
     }
@@ -2125,7 +2196,7 @@ public final class Hero extends Unit {
         return amount;
     }
 
-    public final void applyBleed(final int duration, final int divisor) {
+    public final void onMouse(final int duration, final int divisor) {
         if (state != 7 && state != 6) {
             if (blockedByCharge()) {
                 return;
@@ -2136,7 +2207,7 @@ public final class Hero extends Unit {
         }
     }
 
-    public final void applyWeaken(final int duration) {
+    public final void onKey(final int duration) {
         if (state != 7 && state != 6) {
             if (perkFlags[5]) {
                 return;
@@ -2147,7 +2218,7 @@ public final class Hero extends Unit {
             if (!defenseDown) {
                 defenseDown = true;
                 addStatus((byte) 7, duration);
-                applySlow(duration);
+                startStun(duration);
             }
             return;
         }
@@ -2155,28 +2226,28 @@ public final class Hero extends Unit {
 
     private boolean blockedByCharge() {
         if (CardRegistry.selectedClass == 2 && charge > 1) {
-            addPopup(new SkillNotice((byte) 19));
+            addPopup(new Effect((byte) 19));
             return true;
         }
         return false;
     }
 
     private void doubleSpeed() {
-        if (direction2 <= 8) {
-            direction2 <<= 1;
+        if (speed <= 8) {
+            speed <<= 1;
         }
     }
 
     private void setSpeed() {
-        if (slowLevel > 1) {
-            direction2 = 4;
+        if (stunTimer > 1) {
+            speed = 4;
             return;
         }
         if (!perkFlags[2] && buffTimer <= 1) {
-            direction2 = 8;
+            speed = 8;
             return;
         }
-        direction2 = 16;
+        speed = 16;
     }
 
     // A set bonus needs at least three equipped pieces of the set
@@ -2236,9 +2307,9 @@ public final class Hero extends Unit {
         return false;
     }
 
-    protected final void updateSlow() {
-        if (slowLevel == 0 && !rooted && !frozen) {
-            slowLevel = -1;
+    protected final void endStun() {
+        if (stunTimer == 0 && !wide && !tall) {
+            stunTimer = -1;
             setSpeed();
         }
     }

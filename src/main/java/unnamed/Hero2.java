@@ -3,18 +3,26 @@ package unnamed;
 import rpg.Audio;
 import rpg.EncodedStrings;
 
-final class Hero2 extends BossMonster {
+final class Hero2 extends Creature {
     // animation data
     private byte[] animData = null;
     private byte[] poseTable = null;
     // singleton
     public static Hero2 instance = null;
     // guard monsters
-    public static Guard[] guards = null;
+    public static GuardianMonster[] guards = null;
     // summon anchor
     private byte anchorX;
     private byte anchorY;
     private boolean activated = false;
+    // the action script (chunk 15), delay and end frame per action (16, 17), the current action
+    private byte[] actionSequence, actionData, actionEndFrames;
+    private int sequenceIndex;
+    private byte action;
+    private boolean busy;
+    // animation row and its frame count (copied into animRow/hitFrame)
+    private byte animId;
+    private int frameCount;
 
     // attack offsets
     private final byte[] attackOffsetsA = {
@@ -37,16 +45,18 @@ final class Hero2 extends BossMonster {
     };
 
     public Hero2(short x, short y, short z, byte kind) {
-        super((short)135, (short)100, z, kind, MonsterType.types[kind].animations);
+        super((short)135, (short)100, z, kind, UnitDefinition.all[kind].sprite);
         // attack data
-        animData = Audio.loadEntry(BossMonster.dataPack, 12);
-        poseTable = Audio.loadEntry(BossMonster.dataPack, 14);
-        actionSequence = Audio.loadEntry(BossMonster.dataPack, 15);
-        actionData = Audio.loadEntry(BossMonster.dataPack, 16);
-        actionEndFrames = Audio.loadEntry(BossMonster.dataPack, 17);
+        animData = Audio.loadChunk(Creature.spriteData, 12);
+        poseTable = Audio.loadChunk(Creature.spriteData, 14);
+        actionSequence = Audio.loadChunk(Creature.spriteData, 15);
+        actionData = Audio.loadChunk(Creature.spriteData, 16);
+        actionEndFrames = Audio.loadChunk(Creature.spriteData, 17);
         loadAnimation(animData);
         sequenceIndex = -1;
         instance = this;
+        // the hero, at whom the actions aim
+        target = CardRegistry.hero;
         // direction
         setDirection((byte)1);
         setState((byte)1);
@@ -56,14 +66,18 @@ final class Hero2 extends BossMonster {
         if (state == 3) animId = poseTable[action];
         else animId = 0;
         frameCount = anims.getFrameCount(animId);
+        animRow = animId;
+        hitFrame = frameCount;
     }
 
     protected final void playAnimation(int x, int y) {
+        frame = (byte) cooldown;
         anims.draw(animId, (byte)1, frame, x, y);
     }
 
-    protected final void advance() {
-        if (cooldown > 0) return;
+    protected final void update() {
+        if (delay > 0) return;
+        busy = pathing;
         if (busy) return;
         sequenceIndex = (sequenceIndex + 1) % actionSequence.length;
         action = actionSequence[sequenceIndex];
@@ -143,7 +157,7 @@ final class Hero2 extends BossMonster {
         case 3:
             if (activated == false)
             if (event > 2)
-            if (super.target.dead == false && super.target.hidden == false) {
+            if (super.target.isDone() == false && super.target.active == true) {
                 new Monster((byte)0, (short)(posX + attackOffsetsB[0]), (short)(posY + attackOffsetsB[1]), anims, (byte)13, false, guards[0], getAgility(), (byte)2, (byte)1);
                 new Monster((byte)0, (short)(posX + attackOffsetsB[2]), (short)(posY + attackOffsetsB[3]), anims, (byte)13, false, guards[1], getAgility(), (byte)2, (byte)1);
                 activated = true;
@@ -225,10 +239,36 @@ final class Hero2 extends BossMonster {
         guards = null;
     }
 
+    /**
+     * The action's frames go to onAction (true on its end frame), which then lets attackNearby hit.
+     */
+    protected final boolean isTriggerFrame(int step) {
+        return onAction(step);
+    }
+
+    protected final void performAction() {
+        attackNearby();
+    }
+
+    /**
+     * After an action the boss waits for that action's delay.
+     */
+    protected final void returnHome() {
+        setPauseFrames(actionData[action]);
+    }
+
+    public final boolean strikePlayer(int damage, byte dir) {
+        return tryAct(damage, dir);
+    }
+
+    protected final boolean canInteract(Unit unit, int damage, byte dir) {
+        return tryHit(unit, damage, dir);
+    }
+
     // register guard
-    public static final void registerGuard(Guard guard) {
+    public static final void registerGuard(GuardianMonster guard) {
         if (guards == null)
-        guards = new Guard[2];
+        guards = new GuardianMonster[2];
         guards[guards[0] == null ? 0 : 1] = guard;
         if (guards[0] != null && guards[1] != null) if (((Entity) guards[0]).tileX > ((Entity) guards[1]).tileX) {
             guards[1] = guards[0];

@@ -30,6 +30,20 @@ final class Hero3 extends MovableUnit {
   
   protected final boolean tryChangeDirection() { return false; }
   
+  /** The stage code lives in stage. */
+  protected final byte code() { return ( byte ) stage; }
+  
+  protected final void setCode( final byte code ) { stage = code; }
+  
+  protected final boolean isTriggerFrame( final int frame ) { return canReceive( frame ); }
+  
+  protected final void performAction() { updateAction(); }
+  
+  protected final void updateAnimFrame() {
+    updateSprite();
+    if ( state != 6 ) { animRow = animIndex; hitFrame = frame; }
+  }
+  
   protected final void updateAction() {
     switch ( stage ) {
       case 0:

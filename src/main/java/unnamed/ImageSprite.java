@@ -30,18 +30,18 @@ final class ImageSprite extends Action {
             this.offsetY = scale - 8 + 2;
             this.drawMode = GameScreen.screenWidth;
         }
-        length = data.length;
+        speed = data.length;
     }
 
     final void draw(int x, int y) {
         int n2;
         int n = x + this.offsetX;
         int n3 = y + this.offsetY;
-        Graphics2 g;
+        ScreenGraphics g;
         (g = IntroScreen.graphics).setColor(this.layer);
         // The bar is centred on the offset position. With thickness 6 and x plus offsetX at 40,
         // the horizontal case fills from 37 with width 6 over the screen height.
-        byte b = this.spriteData[index];
+        byte b = this.spriteData[frame];
         if (this.horizontal) {
             n2 = b;
             n3 = n - (n2 >> 1);

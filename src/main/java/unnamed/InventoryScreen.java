@@ -17,13 +17,13 @@ final class InventoryScreen extends ListScreen {
         
         // 初始化選中項目
         this.selectIndex((byte) 0);
-        selection = 0;
+        cursor = 0;
         initLayout();
     }
 
     private final void selectIndex(byte index) {
         this.selIndex = index;
-        selection = 0;
+        cursor = 0;
         
         if (this.shopMode) {
             this.selCount = 3;
@@ -35,18 +35,18 @@ final class InventoryScreen extends ListScreen {
                 this.itemList = CardRegistry.secondShopTab();
             }
         } else {
-            this.selCount = (byte) ListScreen.bags.length;
-            this.itemList = ListScreen.bags[this.selIndex];
+            this.selCount = (byte) ListScreen.saveSlots.length;
+            this.itemList = ListScreen.saveSlots[this.selIndex];
         }
         
         // 重新計算格子數
         InventoryScreen self = this;
-        self.gridRows = (byte) (self.itemList.size / 7);
-        self.cellCount = (byte) (self.gridRows * self.gridColumns);
+        self.range = (byte) (self.itemList.capacity / 7);
+        self.count = (byte) (self.range * self.step);
         
         // 確保捲動位置有效
-        if (self.selection > self.cellCount) {
-            self.selection = (byte) java.lang.Math.min(self.cellCount - 1, 0);
+        if (self.cursor > self.count) {
+            self.cursor = (byte) java.lang.Math.min(self.count - 1, 0);
         }
     }
 
@@ -56,7 +56,7 @@ final class InventoryScreen extends ListScreen {
         }
         
         if (Window.isBackKey(type, code)) {
-            this.parent.dismissChild();
+            this.parent.detach();
             return true;
         }
 
@@ -75,7 +75,7 @@ final class InventoryScreen extends ListScreen {
                 return true;
             } else if (code != 56 && type != 6) { // 非下
                 if (code == 54 || type == 5) { // 取消 (右)
-                    selection = 0;
+                    cursor = 0;
                     this.selecting = false;
                     return true;
                 }
@@ -89,12 +89,12 @@ final class InventoryScreen extends ListScreen {
 
         if (Window.isConfirmKey(type, code)) {
             // 選擇物品
-            this.selected = this.itemList.itemAt(selection);
+            this.selected = this.itemList.itemAt(cursor);
             
             if (this.mode == 1) {
                 // 選擇模式，回傳物品給父視窗
                 ((PickerScreen) this.parent).pickedItem = this.selected;
-                this.parent.dismissChild();
+                this.parent.detach();
             } else if (this.selected != null) {
                 // 顯示彈出選單
                 if (this.shopMode) {
@@ -107,7 +107,7 @@ final class InventoryScreen extends ListScreen {
         }
 
         // 進入側邊選單 (key 4 或左鍵)
-        if (((code == 52 || type == 2) && selection % gridColumns == 0)) {
+        if (((code == 52 || type == 2) && cursor % step == 0)) {
             this.selecting = true;
             return true;
         }
@@ -131,14 +131,15 @@ final class InventoryScreen extends ListScreen {
                             showMessage(rpg.Audio.menuText.text(52));
                         }
 
-                        if (!ListScreen.bags[this.selIndex].canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
+                        if (!ListScreen.saveSlots[this.selIndex].canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
                             showMessage(rpg.Audio.menuText.text(55));
                         } else {
                             if (this.selected.hasSlot()) return;
                             
-                            if (ListScreen.bags[this.selIndex].add(this.selected, this.selected.count) > 0) {
+                            if (ListScreen.saveSlots[this.selIndex].add(this.selected, this.selected.count) > 0) {
                                 ListScreen.saveBags();
-                                this.itemList.removeAt(selection);
+                                this.itemList.removeAt(cursor);
+                                CardRegistry.update();
                                 this.selected = null;
                                 refreshGrid();
                                 this.child = new Form(this, rpg.Audio.systemText.text(29), (byte) 1);
@@ -167,9 +168,10 @@ final class InventoryScreen extends ListScreen {
                         if (!(bag = CardRegistry.bagFor(this.selected.kind)).canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
                             showMessage(rpg.Audio.menuText.text(55));
                         } else if (bag.add(this.selected, this.selected.count) > 0) {
-                            ListScreen.bags[this.selIndex].removeAt(selection);
+                            ListScreen.saveSlots[this.selIndex].removeAt(cursor);
                             refreshGrid();
                             ListScreen.saveBags();
+                            CardRegistry.update();
                             this.selected = null;
                         }
                         break;
@@ -184,10 +186,11 @@ final class InventoryScreen extends ListScreen {
         } else if (action == 4 && type == 0) {
             // 刪除
             if (this.shopMode) {
-                this.itemList.removeAt(selection);
+                this.itemList.removeAt(cursor);
                 refreshGrid();
+                CardRegistry.update();
             } else {
-                ListScreen.bags[this.selIndex].removeAt(selection);
+                ListScreen.saveSlots[this.selIndex].removeAt(cursor);
                 ListScreen.saveBags();
             }
         }
@@ -198,10 +201,10 @@ final class InventoryScreen extends ListScreen {
         drawHeader(graphics, rpg.Audio.menuText.text(this.shopMode ? 47 : 0), true, this.mode == 0);
         
         // 繪製分頁
-        drawTabs(graphics, this.selIndex, this.selecting, this.shopMode ? 3 : ListScreen.bags.length, this.shopMode);
+        drawTabs(graphics, this.selIndex, this.selecting, this.shopMode ? 3 : ListScreen.saveSlots.length, this.shopMode);
         
         // 繪製物品列表
-        drawGrid(graphics, this.itemList, this.shopMode ? this.selIndex : 0, this.selecting, this.gridColumns, this.gridRows, this.shopMode ? CardRegistry.shopListStyle : ListScreen.bagListStyle);
+        drawGrid(graphics, this.itemList, this.shopMode ? this.selIndex : 0, this.selecting, this.step, this.range, this.shopMode ? CardRegistry.gold : ListScreen.saveVersion);
     }
 
     protected final void drawLabel(ScreenGraphics graphics, byte index, int x, int y, boolean isShop) {
@@ -213,6 +216,23 @@ final class InventoryScreen extends ListScreen {
         
         // 繪製標籤
         DotFont.drawText(graphics, x, y, label, 1);
+    }
+
+    // '*' and '#' step to the previous and the next tab
+    private boolean handlePageKey(int type, int code) {
+        if (code == 42) {
+            this.selectIndex((byte) ((this.selIndex + this.selCount - 1) % this.selCount));
+            return true;
+        } else if (code == 35) {
+            this.selectIndex((byte) ((this.selIndex + 1) % this.selCount));
+            return true;
+        }
+        return false;
+    }
+
+    // the full detail of the item under the cursor, in the panel below the grid
+    private void drawItemDescription(ScreenGraphics graphics) {
+        drawItemDetail(graphics, this.x, this.y + 100, this.itemList.itemAt(cursor), true, true);
     }
 
     protected final void drawOverlay(ScreenGraphics graphics) {

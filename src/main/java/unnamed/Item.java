@@ -16,12 +16,16 @@ public class Item {
   public int value;
   
   public byte[] key = null, data = null;
+  // key, data and kind under the names the screens read them by
+  public byte[] name = null, description = null;
+  public byte type;
   
   private boolean enabled = true;
   private byte checksum;
   
   protected Item(final byte spriteId, final byte type ) {
     kind = spriteId; variant = type; count = 1;
+    this.type = spriteId;
   }
   
   public static final synchronized Item create( final byte spriteId, final byte type ) {
@@ -101,6 +105,7 @@ public class Item {
     key = new byte[ len ];
     System.arraycopy( data, index, key, 0, len );
     index += len;
+    name = key;
     
     value = Dice.readInt( data, index ); index += 4; timestamp = System.
     currentTimeMillis(); 
@@ -110,6 +115,7 @@ public class Item {
     this.data = new byte[ len ];
     System.arraycopy( data, index, this.data, 0, len );
     index += len;
+    description = this.data;
     
     return index;
   }

@@ -3,17 +3,17 @@ package unnamed;
 final class ItemBuffer {
     private int capacity = 10;
     int size = 0;
-    Entry[] items = null;
+    ByteStream[] items = null;
 
     public ItemBuffer(ScriptStream stream) {
         this.capacity = 10;
-        this.items = new Entry[this.capacity];
+        this.items = new ByteStream[this.capacity];
         this.size = 0;
     }
 
-    public final void add(Entry entry) {
+    public final void add(ByteStream entry) {
         if (this.size >= this.capacity) {
-            Entry[] newItems = new Entry[this.capacity + 5];
+            ByteStream[] newItems = new ByteStream[this.capacity + 5];
             for (int i = 0; i < this.capacity + 5; i++) {
                 newItems[i] = i < this.size ? this.items[i] : null;
             }

@@ -150,7 +150,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
             int valueX = labelX + 77 + 2;
             int valueCenterX = valueX + 38;
             this.drawEmptySlot(graphics, left, statsY, statsY, 32);
-            if (isCoin && !ItemChecks.isSpecial(item)) {
+            if (isCoin && !MainMenu2.isAvailable(item)) {
                graphics.setColor(16711680);
             } else {
                graphics.setColor(16777215);
@@ -335,7 +335,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       graphics.setColor(3550755);
       int footerX = this.x + 9;
       int bottomY = this.y + 174 - 14;
-      DotFont.drawBytes(graphics, footerX, bottomY, rpg.Audio.sprites.get(31), 0);
+      DotFont.drawBytes(graphics, footerX, bottomY, rpg.Audio.spriteTexts.getEntry(31), 0);
       drawScoreText(graphics, this.x + 111, bottomY + 2, score);
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class ItemListScreen extends ListScreen {           
+final class ItemListScreen extends MenuScreen {           
 	private Vector entries = new Vector();
 	private ByteStore selectedEntry = null;
     
@@ -10,40 +10,40 @@ final class ItemListScreen extends ListScreen {
 		super(mainContext, (byte)6);
        
 		byte[] request = PacketWriter.buildPacket((byte)20, null);
-		sendRequest(request, true, false);
+		handleResponse(request, true, false);
 	}
 
-	final boolean onKey(int keyCode, int unicode) {
-		if(dispatchToChild(keyCode, unicode)) {
+	final boolean hitTest(int keyCode, int unicode) {
+		if(routeHit(keyCode, unicode)) {
 			return true;
 		}
 		
 		if(Window.isBackKey(keyCode, unicode)) {
-			parent.dismissChild();
+			parent.detach();
 			return true;
 		}
 		
 		if(Window.isConfirmKey(keyCode, unicode)) {
-			if(selection < entries.size()) {
-				selectedEntry = (ByteStore)entries.elementAt(selection);
+			if(cursor < entries.size()) {
+				selectedEntry = (ByteStore)entries.elementAt(cursor);
 		       
-				child = new PopupMenu(this, rpg.Audio.menuText.textRange(33, 35));
+				child = new PopupMenu(this, rpg.Audio.menuText.getEntries(33, 35));
 			}
 			return true;
 		}
 		
-		return handleListKey(keyCode, unicode);
+		return handleVerticalKey(keyCode, unicode);
 	}
 
-	final void onAction(byte optionID, byte menuID) {
-		dismissChild();
+	final void reset(byte optionID, byte menuID) {
+		detach();
 		if(optionID == 6) {
 			switch(menuID) {
 			case 0:
 				requestRefresh();
 				break;
 			case 1:
-				child = new IdleState(this, rpg.Audio.menuText.text(45), (byte)3, true, true);
+				child = new IdleState(this, rpg.Audio.menuText.getEntry(45), (byte)3, true, true);
 				break;
 			}
 		} else if(optionID == 3) {
@@ -51,7 +51,7 @@ final class ItemListScreen extends ListScreen {
 				byte[] payload = new byte[8];
 				rpg.Dice.writeLong(0L, payload, 0);
 				byte[] packet = PacketWriter.buildPacket((byte)22, payload);
-				sendRequest(packet, true, false);
+				handleResponse(packet, true, false);
 			}
 		}
 	}
@@ -60,36 +60,36 @@ final class ItemListScreen extends ListScreen {
 		byte[] payload = new byte[8];
 		rpg.Dice.writeLong(0L, payload, 0);
 		byte[] packet = PacketWriter.buildPacket((byte)21, payload);
-		sendRequest(packet, true, false);
+		handleResponse(packet, true, false);
 	}
 
-	protected final void drawContents(ScreenGraphics graphics) {
+	protected final void paint(ScreenGraphics graphics) {
 		rpg.IntroScreen.drawTiledBand(graphics, true);
 		
 		// Draw window title
 		graphics.setColor(0xDEBE7B);
-		DotFont.drawTextAligned(graphics, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 58, rpg.Audio.menuText.text(31), 0, 1);
+		DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 58, rpg.Audio.menuText.getEntry(31), 0, 1);
 
 		int entryCount = entries.size();
 
-		int baseIndex = ((int)selection / 6) * 6;
-		int selectedUI = ((int)selection % 6);
+		int baseIndex = ((int)cursor / 6) * 6;
+		int selectedUI = ((int)cursor % 6);
 		for(byte i = 0; i < 6; i++) {
-			int listYOffset = ((listY + 16) + (i * 13));
+			int listYOffset = ((y + 16) + (i * 13));
 
-			Window.drawBevel(graphics, listX + 3, listYOffset, 108, 12, ((selectedUI == (int)i) ? 0x660000 : 0x362E23), ((int)selection == (int)i) ? 0xBD0000 : 0x6B3B00);
+			Window.drawBevel(graphics, x + 3, listYOffset, 108, 12, ((selectedUI == (int)i) ? 0x660000 : 0x362E23), (selectedUI == (int)i) ? 0xBD0000 : 0x6B3B00);
 
 			if(baseIndex < entryCount) {
 				ByteStore currentEntry = (ByteStore)entries.elementAt(baseIndex);
 				graphics.setColor((selectedUI == (int)i) ? 0xFFFFFF : 0xC0B890);
-				DotFont.drawText(graphics, listX + 24, listYOffset, null, 0);
-				DotFont.drawTextAligned(graphics, listX + 109, listYOffset, null, 0, 8);
+				DotFont.draw(graphics, x + 24, listYOffset, null, 0);
+				DotFont.drawAligned(graphics, x + 109, listYOffset, null, 0, 8);
 			}
 			baseIndex++;
 		}
 
-		drawPageNumber(graphics, rpg.IntroScreen.centerX + 52, rpg.IntroScreen.centerY - 55, ((selection / 6) + 1), (cellCount / 6), 8);
-		drawPageArrows(graphics, rpg.IntroScreen.centerX + 54, rpg.IntroScreen.centerY - 37, (selection / 6), (cellCount / 6));
+		drawLabeledBar(graphics, rpg.IntroScreen.centerX + 52, rpg.IntroScreen.centerY - 55, ((cursor / 6) + 1), (count / 6), 8);
+		drawProgressBar(graphics, rpg.IntroScreen.centerX + 54, rpg.IntroScreen.centerY - 37, (cursor / 6), (count / 6));
 	}
 
 }

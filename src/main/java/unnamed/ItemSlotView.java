@@ -1,7 +1,7 @@
 package unnamed;
 
 import rpg.Audio;
-import rpg.Screen;
+import rpg.IntroScreen;
 
 final class ItemSlotView extends StatusBarWidget {
     private byte slotType;
@@ -39,7 +39,7 @@ final class ItemSlotView extends StatusBarWidget {
     }
 
     protected final void paint(ScreenGraphics g) {
-        this.drawWindowWithText(g, false, true, Audio.palette.get(30), false);
+        this.drawWindowWithText(g, false, true, Audio.paletteTexts.get(30), false);
 
         g.setColor(0);
         int titleY = y + 12;
@@ -65,7 +65,7 @@ final class ItemSlotView extends StatusBarWidget {
         }
 
         g.setColor(16777215);
-        DotFont.drawText(g, Screen.centerX, titleY + 1, this.leftIcons, 0, 1);
+        DotFont.drawText(g, IntroScreen.centerX, titleY + 1, this.leftIcons, 0, 1);
         DotFont.drawText(g, (int) (valueX + (84 >> 1)), (int) ((rowY + 1)), Audio.icons.get(7 + this.slotType), 0, 1);
         DotFont.drawText(g, this.x + 2 + 10, descY + 4, 136, 0, this.rightIcons);
         int segmentWidth = (44 - this.slotCount + 1) / this.slotCount;

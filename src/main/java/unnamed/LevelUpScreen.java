@@ -1,6 +1,6 @@
 package unnamed;
 
-import rpg.Assets;
+import rpg.Audio;
 import rpg.Dice;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
@@ -16,7 +16,7 @@ public final class LevelUpScreen extends SkillRow
     super(null, (byte)6, (byte)1, (byte)1);
     this.animated = true;
 
-    if (CardRegistry.currentClass == this.cursor)
+    if (CardRegistry.selectedClass == this.cursor)
     {
       handleKey(5, 54);
       while (!isEnabled(this.cursor))
@@ -34,7 +34,7 @@ public final class LevelUpScreen extends SkillRow
   private void close()
   {
     this.dataPack = null;
-    Rules.reset();
+    Rules.closeSubScreen();
     GameScreen.needsRedraw = true;
   }
 
@@ -61,12 +61,12 @@ public final class LevelUpScreen extends SkillRow
       if (isEnabled(this.cursor))
       {
         byte[] classChange = Dice.concat(
-          Dice.concat(Assets.stringTable.getEntry(CardRegistry.currentClass + 1), 
+          Dice.concat(Audio.stringTable.getEntry(CardRegistry.selectedClass + 1), 
           this.dataPack.getEntry(5)), 
-          Dice.concat(Assets.stringTable.getEntry(this.cursor + 1), 
+          Dice.concat(Audio.stringTable.getEntry(this.cursor + 1), 
           this.dataPack.getEntry(6)));
 
-        int cost = CardRegistry.hero.getSize() * CardRegistry.upgradeLevel * 100;
+        int cost = CardRegistry.hero.getLevel() * CardRegistry.upgradeLevel * 100;
 
         byte[] costText = Dice.concat(
           Dice.concat(EncodedStrings.costPrefix, 
@@ -84,7 +84,7 @@ public final class LevelUpScreen extends SkillRow
     {
       this.cursor = ((byte)((this.cursor - 1 + this.count) % this.count));
 
-      if (CardRegistry.currentClass == this.cursor)
+      if (CardRegistry.selectedClass == this.cursor)
         handleKey(keyCode, action);
     }
     else
@@ -96,7 +96,7 @@ public final class LevelUpScreen extends SkillRow
 
       this.cursor = ((byte)((this.cursor + 1) % this.count));
 
-      if (CardRegistry.currentClass == this.cursor)
+      if (CardRegistry.selectedClass == this.cursor)
         handleKey(keyCode, action);
     }
     return true;
@@ -135,14 +135,14 @@ public final class LevelUpScreen extends SkillRow
         {
           CardRegistry.gold -= 2000;
 
-          CardRegistry.hero.convertBonusToExperience();
-          CardRegistry.hero.collectGold();
+          CardRegistry.hero.refundBonusPoints();
+          CardRegistry.hero.refundSkillPoints();
 
           close();
           return;
         }
 
-        if (Audio.soundEnabled)
+        if (AbstractEntity.soundEnabled)
         {
           this.child = new Form(this, this.dataPack.getEntry(9), '\000');
           this.step = 8;
@@ -151,15 +151,15 @@ public final class LevelUpScreen extends SkillRow
         {
           this.child = new ShopMenu(this);
           ((ShopMenu)this.child).openVirtualCurrency();
-          Logger.log(61, "No money");
-          Logger.log(62, "Confirm yes");
+          Logger.addEvent(61, "No money");
+          Logger.addEvent(62, "Confirm yes");
         }
       }
       else if (this.step == 1)
       {
         if (second == 0)
         {
-          int cost = CardRegistry.hero.getSize() * CardRegistry.upgradeLevel * 100;
+          int cost = CardRegistry.hero.getLevel() * CardRegistry.upgradeLevel * 100;
 
           if (CardRegistry.gold >= cost)
           {
@@ -171,7 +171,7 @@ public final class LevelUpScreen extends SkillRow
             this.child = new Form(this, this.dataPack.getEntry(7));
             this.step = 2;
           }
-          else if (Audio.soundEnabled)
+          else if (AbstractEntity.soundEnabled)
           {
             this.child = new Form(this, this.dataPack.getEntry(9), '\000');
             this.step = 7;
@@ -180,8 +180,8 @@ public final class LevelUpScreen extends SkillRow
           {
             this.child = new ShopMenu(this);
             ((ShopMenu)this.child).openVirtualCurrency();
-            Logger.log(61, "No money");
-            Logger.log(62, "Confirm yes");
+            Logger.addEvent(61, "No money");
+            Logger.addEvent(62, "Confirm yes");
           }
         }
       }
@@ -190,7 +190,7 @@ public final class LevelUpScreen extends SkillRow
         close();
 
         if (second == 0)
-          CardRegistry.openScreen((byte)6, (byte)1);
+          CardRegistry.changeMode((byte)6, (byte)1);
       }
     }
     else if (this.step == 0)
@@ -238,9 +238,9 @@ public final class LevelUpScreen extends SkillRow
 
     int leftX = IntroScreen.centerX - 40;
 
-    BaseMenu.drawSelectionBox(g, CardRegistry.currentClass, 
+    BaseMenu.drawSelectionBox(g, CardRegistry.selectedClass, 
       leftX, 
-      boxY + 26, Window.PALETTE[CardRegistry.currentClass], 
+      boxY + 26, Window.PALETTE[CardRegistry.selectedClass], 
       0, true, true);
 
     int rightX = IntroScreen.centerX + 40;
@@ -257,7 +257,7 @@ public final class LevelUpScreen extends SkillRow
     int remaining = 2;
     while (remaining > 0)
     {
-      if ((shown = (shown - 1 + 6) % 6) != CardRegistry.currentClass) {
+      if ((shown = (shown - 1 + 6) % 6) != CardRegistry.selectedClass) {
         remaining--;
       }
     }
@@ -268,7 +268,7 @@ public final class LevelUpScreen extends SkillRow
         stripY + 3, shown != this.cursor ? 3550755 : Window.PALETTE[shown], 
         16711680, shown == this.cursor, isEnabled((byte)shown));
 
-      if ((shown = (shown + 1) % this.count) == CardRegistry.currentClass)
+      if ((shown = (shown + 1) % this.count) == CardRegistry.selectedClass)
       {
         shown = (shown + 1) % this.count;
       }
@@ -289,7 +289,7 @@ public final class LevelUpScreen extends SkillRow
       this.dataPack.getEntry(2), 
       0, 1);
 
-    g.drawSprite(Assets.iconSprite, IntroScreen.centerX, 
+    g.drawSprite(Audio.iconSprite, IntroScreen.centerX, 
       boxY + 16 + 2, 17);
 
     Hero hero = CardRegistry.hero;
@@ -306,16 +306,16 @@ public final class LevelUpScreen extends SkillRow
 
       if (CardRegistry.canLevelUp() != couldLevelUp)
       {
-        hero.removeEquipment(hero.getEquipment((byte)0));
-        hero.removeEquipment(hero.getEquipment((byte)4));
-        hero.removeEquipment(hero.getEquipment((byte)6));
+        hero.unequip(hero.findCoin((byte)0));
+        hero.unequip(hero.findCoin((byte)4));
+        hero.unequip(hero.findCoin((byte)6));
       }
       break;
     case 4:
-      hero.removeEquipment(hero.getEquipment((byte)3));
-      hero.removeEquipment(hero.getEquipment((byte)5));
+      hero.unequip(hero.findCoin((byte)3));
+      hero.unequip(hero.findCoin((byte)5));
 
-      Assets.track = Assets.getInstance().getTrack();
+      Audio.track = Audio.getInstance().getTrack();
       break;
     case 5:
       detach();
@@ -328,5 +328,15 @@ public final class LevelUpScreen extends SkillRow
 
     this.step = ((byte)(this.step + 1));
     markDirty();
+  }
+
+  final boolean hitTest(int keyCode, int action)
+  {
+    return handleKey(keyCode, action);
+  }
+
+  final void reset(byte first, byte second)
+  {
+    handleChoice(first, second);
   }
 }

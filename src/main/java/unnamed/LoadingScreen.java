@@ -1,51 +1,51 @@
 package unnamed;
 
 public final class LoadingScreen extends GameScreen2 {
-    public final void onLoad() {
-        super.onLoad();
-        byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
-        byte[] text = rpg.Audio.loadingTexts.getEntry(1);
+    public final void reset() {
+        super.reset();
+        byte[] intro = rpg.Audio.texts.getEntry(0);
+        byte[] text = rpg.Audio.texts.getEntry(1);
         byte[] introCopy = intro;
         LoadingScreen self = this;
-        super.applyData(introCopy, text);
+        super.setLabels(introCopy, text);
     }
 
-    public final void onUpdate() {
-        super.onUpdate();
+    public final void onExit() {
+        super.onExit();
     }
 
-    public final void applyData(byte[] intro, byte[] text) {
-        super.applyData(intro, text);
+    public final void setLabels(byte[] intro, byte[] text) {
+        super.setLabels(intro, text);
     }
 
-    public final void drawFrame(ScreenGraphics g) {
-        super.drawFrame(g);
+    public final void paintDialog(ScreenGraphics g) {
+        super.paintDialog(g);
         g.setColor(3550755);
-        if (getMode() == 1) {
-            DotFont.drawWrappedText(g, unnamed.MenuScreen.panelLeft + 10,
+        if (getSelection() == 1) {
+            DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
-                    rpg.Audio.loadingTexts.getEntry(7));
+                    rpg.Audio.texts.getEntry(7));
             ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
-        } else if (getMode() == 0) {
-            DotFont.drawWrappedText(g, unnamed.MenuScreen.panelLeft + 10,
+        } else if (getSelection() == 0) {
+            DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
-                    rpg.Audio.loadingTexts.getEntry(6));
+                    rpg.Audio.texts.getEntry(6));
         }
     }
 
-    public final int onTimer(long now) {
-        if (getMode() == 1) {
-            byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
-            byte[] text = rpg.Audio.loadingTexts.getEntry(1);
+    public final int getResult(long now) {
+        if (getSelection() == 1) {
+            byte[] intro = rpg.Audio.texts.getEntry(0);
+            byte[] text = rpg.Audio.texts.getEntry(1);
             byte[] introCopy = intro;
             LoadingScreen self = this;
-            super.applyData(introCopy, text);
+            super.setLabels(introCopy, text);
         }
-        return super.onTimer(now);
+        return super.getResult(now);
     }
 
-    public final void onKeyAction(int gameAction, int key) {
-        super.onKeyAction(gameAction, key);
+    public final void handleKey(int gameAction, int key) {
+        super.handleKey(gameAction, key);
         switch (gameAction) {
             case 2:
                 key = 52;
@@ -59,31 +59,31 @@ public final class LoadingScreen extends GameScreen2 {
         }
         switch (key) {
             case -7:
-                if (getMode() == 0) {
+                if (getSelection() == 0) {
                     ExitPrompt.show();
-                } else if (getMode() == 1) {
-                    setMode(2);
+                } else if (getSelection() == 1) {
+                    setSelection(2);
                 }
                 break;
             case -6:
             case 53:
                 if (ChoiceDialog.leftSelected) {
-                    switch (getMode()) {
+                    switch (getSelection()) {
                         case 0:
                         case -1:
                             Sequencer.clearAll();
                             CardRegistry.pendingScreen = 2;
                             return;
                         case 1:
-                            setMode(2);
-                            GameSession.getInstance().start();
+                            setSelection(2);
+                            Registry.getInstance().sendRecords();
                             return;
                         case 2:
                         default:
                             return;
                     }
                 }
-                setMode(2);
+                setSelection(2);
                 break;
             default:
                 return;

@@ -4,20 +4,21 @@ public final class LotteryScreen extends LotteryPanel {
 
 	private static int state = 0;
 	private int selection2 = 0;
-	public static Sprite[] ballImages;
+	public static GameImage[] ballImages;
 	private static boolean revealed = false;
 	
-	private Sprite goldIcon;
+	private GameImage goldIcon;
 	
 	public LotteryScreen(SplashScreen photo) {
-		ballImages = new Sprite[2];
+		ballImages = new GameImage[2];
 		for (int i = 0; i < ballImages.length; i++) {
-			ballImages[i] = Sprite.load("/lottery" + i + ".png");
+			ballImages[i] = GameImage.loadFromPath("/lottery" + i + ".png");
 		}
 	}
 	
 	public final void reset() {
-		super.setLabels(rpg.Texts.strings.get(0), rpg.Texts.strings.get(1));
+		state = 0;
+		super.setLabels(rpg.Audio.texts.getEntry(0), rpg.Audio.texts.getEntry(1));
 	}
 
 	public final void onExit() {
@@ -42,66 +43,66 @@ public final class LotteryScreen extends LotteryPanel {
 		
 		g.setColor(0x362E23);
 		if (! revealed) {
-			TextRenderer.drawWrapped(g, rpg.Layout.originX + 10, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Texts.strings.get(8));
+			DotFont.drawInWidth(g, rpg.Layout.originX + 10, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Audio.texts.getEntry(8));
 
-			super.setLabels(rpg.Texts.strings.get(2), null);
+			super.setLabels(rpg.Audio.texts.getEntry(2), null);
 			ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
 		} else {
 			if (state == 0) {
 				int space = (ballImages[1].getWidth() - ballImages[0].getWidth()) >> 1;
 				int ballMargin = (160 - (ballImages[0].getWidth() * 3) - (space * 4));
 				ballMargin >>= 1;
-				TextRenderer.drawWrapped(g, rpg.Layout.originX + 10, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Texts.strings.get(9));
+				DotFont.drawInWidth(g, rpg.Layout.originX + 10, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Audio.texts.getEntry(9));
 				for (int i = 0; i < 3; i++) {
-					g.drawSprite(ballImages[0], rpg.Layout.originX + ballMargin + (i * (ballImages[0].getWidth() + (space * 2))), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65, 0);
+					g.drawSprite(ballImages[0], rpg.Layout.originX + ballMargin + (i * (ballImages[0].getWidth() + (space * 2))), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65, 0);
 				}
 				
-				g.drawSprite(ballImages[1], rpg.Layout.originX + ballMargin + (-space + (selection2 * ballImages[1].getWidth())), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65 - space, 0);
+				g.drawSprite(ballImages[1], rpg.Layout.originX + ballMargin + (-space + (selection2 * ballImages[1].getWidth())), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65 - space, 0);
 			} else {
-				TextRenderer.drawAligned(g, (rpg.Screen.screenWidth >> 1), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 5 + 10, rpg.Texts.strings.get(5), 0x0, 1);
+				DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 5 + 10, rpg.Audio.texts.getEntry(5), 0x0, 1);
 
-				if (Purchase.selectedItem != null) {
-					int keySize = TextRenderer.measureWidth(Purchase.selectedItem.key);
+				if (VersionInfo.currentEntry != null) {
+					int keySize = DotFont.measureWidth(VersionInfo.currentEntry.key);
 					int cp = keySize + 14;
-					int quantSize = TextRenderer.measureWidth(" x 9".getBytes());
-					int x = rpg.Screen.screenWidth - (cp + quantSize);
+					int quantSize = DotFont.measureWidth(" x 9".getBytes());
+					int x = rpg.IntroScreen.screenWidth - (cp + quantSize);
 					x >>= 1;
 					
 					g.setColor(0x660000);
-					g.drawRect(x - 5, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, cp + TextRenderer.measureWidth("     ".getBytes()) + 2, 20);			
+					g.drawRect(x - 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, cp + DotFont.measureWidth("     ".getBytes()) + 2, 20);			
 					
 					g.setColor(0x000000);
-					TextRenderer.drawAligned(g, x + 14 + 3, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, Purchase.selectedItem.key, 0x0, 4);
-					Purchase.selectedItem.drawFull(g, x, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, true, false);
+					DotFont.drawAligned(g, x + 14 + 3, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, VersionInfo.currentEntry.key, 0x0, 4);
+					VersionInfo.currentEntry.drawFull(g, x, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, true, false);
 			
-					TextRenderer.drawAligned(g, x + keySize + 14 + TextRenderer.measureWidth(" ".getBytes()), (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, ('x' + " " + Purchase.quantity).getBytes(), 0x0, 4);
+					DotFont.drawAligned(g, x + keySize + 14 + DotFont.measureWidth(" ".getBytes()), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, ('x' + " " + VersionInfo.count).getBytes(), 0x0, 4);
 				} else {
 					g.setColor(0x660000);
-					g.drawRect((rpg.Screen.screenWidth >> 1) - 35 - 5, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, 78, 20);				
+					g.drawRect((rpg.IntroScreen.screenWidth >> 1) - 35 - 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, 78, 20);				
 					
 					g.setColor(0x000000);
-					TextRenderer.drawAligned(g, (rpg.Screen.screenWidth >> 1) + 5, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, String.valueOf(Purchase.unitPrice * Purchase.quantity).getBytes(), 0x0, 1);
-					TextRenderer.drawAligned(g, (rpg.Screen.screenWidth >> 1) + 30, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, rpg.Texts.strings.get(10), 0x0, 1);
+					DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1) + 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, String.valueOf(VersionInfo.maxAmount * VersionInfo.count).getBytes(), 0x0, 1);
+					DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1) + 30, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, rpg.Audio.texts.getEntry(10), 0x0, 1);
 			
 					if (goldIcon == null) {
-						goldIcon = Sprite.load("/gold.png");
+						goldIcon = GameImage.loadFromPath("/gold.png");
 					}
-					g.drawSprite(goldIcon, (rpg.Screen.screenWidth >> 1) - 35, (rpg.Screen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, 0);
+					g.drawSprite(goldIcon, (rpg.IntroScreen.screenWidth >> 1) - 35, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, 0);
 				}				
 				
-				super.setLabels(rpg.Texts.strings.get(2), null);
+				super.setLabels(rpg.Audio.texts.getEntry(2), null);
 				
 				boolean leftButton = ChoiceDialog.leftSelected;
 
-				int y = ((rpg.Screen.screenHeight - 110) >> 1) + 110 - 30;
+				int y = ((rpg.IntroScreen.screenHeight - 110) >> 1) + 110 - 30;
 				
 				g.setColor(0x660000);
 
 				if (leftButton) {
-					g.fillRectTinted(rpg.Screen.centerX - 25, y, 50, 20);
+					g.fillRectTinted(rpg.IntroScreen.centerX - 25, y, 50, 20);
 				
 					g.setColor(0xffffff);
-					TextRenderer.drawAligned(g, rpg.Screen.centerX, y + 4, rpg.Texts.strings.get(2), 0x0, 1);
+					DotFont.drawAligned(g, rpg.IntroScreen.centerX, y + 4, rpg.Audio.texts.getEntry(2), 0x0, 1);
 				} 
 			}
 		}
@@ -131,7 +132,7 @@ public final class LotteryScreen extends LotteryPanel {
 					state = 1;
 				} else {
 					Sequencer.clearAll();
-					GameCanvas.nextScreen = 2;
+					CardRegistry.pendingScreen = 2;
 				}
 			break;
 			case 52:
@@ -152,7 +153,7 @@ public final class LotteryScreen extends LotteryPanel {
 				}
 				
 				Sequencer.clearAll();
-				GameCanvas.nextScreen = 2;
+				CardRegistry.pendingScreen = 2;
 			break;
 		}
 	}

@@ -9,7 +9,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		super(window, (byte) 28, (byte) 4, (byte) 7);
 		frame2 = new DataPack("/t/n");
 		
-		y = (rpg.Screen.screenHeight < 240) ? ((rpg.Screen.screenHeight - 174) - 33 >> 1) : y;
+		y = (rpg.IntroScreen.screenHeight < 240) ? ((rpg.IntroScreen.screenHeight - 174) - 33 >> 1) : y;
 		y = (y < 0) ? 0 : y;
 	}
 
@@ -59,7 +59,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 
 			g.setColor((! focused && i == row) ? 0x362e23 : 0xffffff);
 			
-			TextRenderer.drawPlain(g, x2 + 2, (y2 + (i * INC) + 3) - 2, tmp, 0);
+			DotFont.draw(g, x2 + 2, (y2 + (i * INC) + 3) - 2, tmp, 0);
 			
 			tmp[0]++;
 		}
@@ -77,7 +77,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		Window.drawPanelBorder(g, rx - 1, ry - 1, (TILE_WIDTH * 7) + 8, (TILE_HEIGHT * 4) + 5);
 		
 		for (int i = 0; i < 28; i++) {
-			Item card = source.getCard(i); 
+			Item card = source.itemAt(i); 
 			// 7 columnas
 			int row = i / 7;
 			int col = i - (row * 7);
@@ -128,7 +128,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		int sow = PANEL_WIDTH;
 		int soh = 3 + TILED_ROW_H * rows;
 		
-		g.setTint(sx, sy, sow, soh);
+		g.setClip(sx, sy, sow, soh);
 		Window.fillTiles(g, sx, sy, sow, soh);
 		
 		g.setColor(0x000000);
@@ -138,10 +138,10 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		g.setColor(0x000000);
 
 		if (rows < 2) {
-			TextRenderer.drawAligned(g, px2 + 70, sy + 2, text, 0x0, 1);
+			DotFont.drawAligned(g, px2 + 70, sy + 2, text, 0x0, 1);
 		} else {
 			px2 += 5;
-			TextRenderer.drawAligned(g, px2,  sy + PANEL_LABEL_OFF, text, 0x0, 4);
+			DotFont.drawAligned(g, px2,  sy + PANEL_LABEL_OFF, text, 0x0, 4);
 		}
 	}
 }

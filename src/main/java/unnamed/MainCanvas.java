@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import rpg.EncodedStrings;
+import rpg.Engine;
 
 public final class MainCanvas extends Canvas {
     public static ScreenBase listener = null;
@@ -30,7 +31,7 @@ public final class MainCanvas extends Canvas {
             graphics.fillRect(0, 0, height, width);
             graphics.setColor(0xFFFFFF);
             DotFont.drawText(new ScreenGraphics(graphics), height >> 1, width >> 1, EncodedStrings.rotateHint, 0, 1);
-        } else if (!Game.loaded) {
+        } else if (!Engine.loaded) {
             int width = this.getWidth();
             int height = this.getHeight();
             graphics.setClip(0, 0, width, height);
@@ -60,21 +61,21 @@ public final class MainCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         if (keyCode == -12) {
-            Device.suspend();
+            Sound.suspend();
         }
 
         if (narrowScreen) {
             return;
         }
 
-        if (!Game.loaded) {
+        if (!Engine.loaded) {
             return;
         }
 
         if (paused) {
             if (((Displayable) this).isShown()) {
                 paused = false;
-                Device.resume();
+                Sound.resume();
                 if (listener != null) {
                     listener.onExit();
                 }
@@ -125,18 +126,23 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void hideNotify() {
-        if (!Game.loaded) {
+        if (!Engine.loaded) {
             return;
         }
 
         paused = true;
-        Device.suspend();
+        Sound.suspend();
         if (listener != null) {
             listener.handleKey(1, heldKey);
             heldKey = 0;
             listener.onEnter();
         }
 
+    }
+
+    /** The MIDlet's pauseApp: the same as being hidden. */
+    public final void suspendApp() {
+        hideNotify();
     }
 
     public static boolean setListener(ScreenBase newListener) {

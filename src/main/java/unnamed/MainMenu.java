@@ -38,7 +38,7 @@ public final class MainMenu extends BaseMenu {
             menuImages = new DataPack("/t/gm");
 
         hasSaveGame = CardRegistry.savedProgress > 0 || CardRegistry.slotState(4) == 2;
-        rpg.Resources.getInstance().acquire();
+        rpg.Audio.getInstance().acquire();
         isLoading = false;
         isExiting = false;
     }
@@ -53,7 +53,7 @@ public final class MainMenu extends BaseMenu {
             case 2:
                 cursor = MENU_QUEST;
                 switchScreen((byte) MENU_QUEST);
-                ((QuestScreen) child).begin();
+                ((MainMenuScreen) child).openSelectedScreen();
                 isLoading = true;
                 isExiting = false;
                 break;
@@ -72,12 +72,12 @@ public final class MainMenu extends BaseMenu {
         menuImages = null;
         uiImages = null;
         fontImages = null;
-        CreditsScreen.releaseCache();
+        MainMenu2.resetCache();
         child = null;
         System.gc();
         Runtime.getRuntime().gc();
-        rpg.Resources.getInstance().release();
-        Part.resourcesReleased = true;
+        rpg.Audio.getInstance().release();
+        CardRegistry.resourcesReleased = true;
     }
 
     final boolean handleKey(int gameAction, int key) {
@@ -104,7 +104,7 @@ public final class MainMenu extends BaseMenu {
             }
             switchScreen(cursor);
         } else if (Window.isBackKey(gameAction, key)) {
-            CardRegistry.setScreen((byte) 7, (byte) 0);
+            CardRegistry.changeMode((byte) 7, (byte) 0);
         } else if (Window.isConfirmKey(gameAction, 49)) {
             switchScreen(cursor);
         } else if (handleVerticalKey(gameAction, 49)) {
@@ -133,20 +133,20 @@ public final class MainMenu extends BaseMenu {
             case 0:
                 child = new ShopMenu(this);
                 if (!Hero.transitionPending) {
-                    Logger.log(61, "Game store");
+                    Logger.addEvent(61, "Game store");
                 }
                 break;
             case 1:
-                child = new HelpScreen(this);
+                child = new TradeScreen(this);
                 break;
             case 2:
-                child = new ModeScreen(this, (byte) 0);
+                child = new InventoryScreen(this, (byte) 0);
                 break;
             case 3:
-                child = new CategoryScreen(this);
+                child = new TitleScreen(this);
                 break;
             case 4:
-                child = new CreditsScreen(this);
+                child = new MainMenu2(this);
                 break;
             case 5:
                 child = new SelectionMenu(this);
@@ -158,11 +158,11 @@ public final class MainMenu extends BaseMenu {
                 child = new SaveScreen(this);
                 break;
             case 8:
-                CardRegistry.setScreenTransition((byte) 3, (byte) 8, (byte) 3);
-                Part.quitRequested = true;
+                CardRegistry.changeMode((byte) 3, (byte) 8, (byte) 3);
+                CardRegistry.quitRequested = true;
                 break;
             case 9:
-                child = new QuestScreen(this);
+                child = new MainMenuScreen(this);
                 break;
         }
 
@@ -171,7 +171,7 @@ public final class MainMenu extends BaseMenu {
     public final void renderScreen(ScreenGraphics g) {
         if (needsCleanup) {
             needsCleanup = false;
-            CardRegistry.display.refresh();
+            GameScreen.requestRedraw();
         }
         drawScreen(g);
     }
@@ -203,5 +203,17 @@ public final class MainMenu extends BaseMenu {
         drawEntries(g, 0, 150, true);
 
         Window.drawOverlay(g, (byte) 3);
+    }
+
+    final boolean hitTest(int gameAction, int key) {
+        return handleKey(gameAction, key);
+    }
+
+    private void drawScreen(ScreenGraphics g) {
+        draw(g);
+    }
+
+    private void showMessage(byte[] text) {
+        loadData(text);
     }
 }

@@ -9,7 +9,7 @@
 package unnamed;
 
 import rpg.Audio;
-import rpg.ScreenLayout;
+import rpg.Layout;
 
 final class MainMenu2 extends CardPanel {
     /**
@@ -34,7 +34,7 @@ final class MainMenu2 extends CardPanel {
         if (CardPanel.slotCounts != null) CardPanel.slotCounts = null;
     }
 
-    final boolean handleInput(int action, int keyCode) {
+    final boolean hitTest(int action, int keyCode) {
         Coin item;
         byte[] recipe;
         // An open child claims the key first.
@@ -56,17 +56,17 @@ final class MainMenu2 extends CardPanel {
         }
         
         if (Window.isConfirmKey(action, keyCode)) {
-            item = Game.hero.getEquipment(this.cursor);
+            item = CardRegistry.hero.findCoin(this.cursor);
             if (item == null) {
                 // Slot 5 needs a save file before its picker can open. For every class but 2, it
                 // also needs an item already in slot 3.
                 if (this.cursor == 5) {
-                    if (!Game.hasSaveFile()) {
-                        this.showText(MainMenu.menuImages.getString(38));
+                    if (!CardRegistry.hasSaveFile()) {
+                        this.loadData(MainMenu.menuImages.getEntry(38));
                         return true;
                     }
-                    if (Game.playerClass != 2 && Game.hero.getEquipment((byte)3) == null) {
-                        this.showText(MainMenu.menuImages.getString(59));
+                    if (CardRegistry.selectedClass != 2 && CardRegistry.hero.findCoin((byte)3) == null) {
+                        this.loadData(MainMenu.menuImages.getEntry(59));
                         return true;
                     }
                 }
@@ -76,16 +76,16 @@ final class MainMenu2 extends CardPanel {
                 if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 } else {
-                    this.showText(MainMenu.menuImages.getString(60));
+                    this.loadData(MainMenu.menuImages.getEntry(60));
                 }
             } else {
                 recipe = recipes[this.cursor];
                 if (recipe != null) {
                     // An occupied slot offers a two-choice menu when it has a recipe, and
                     // otherwise only a message. onMenuAction receives the chosen action.
-                    this.child = new PopupMenu(this, MainMenu.menuImages.getString(65, 66), 1);
+                    this.child = new PopupMenu(this, MainMenu.menuImages.getEntries(65, 66), 1);
                 } else {
-                    this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true);
+                    this.child = new IdleState(this, MainMenu.menuImages.getEntry(67), (byte)3, true);
                 }
             }
             return true;
@@ -100,7 +100,7 @@ final class MainMenu2 extends CardPanel {
         return true;
     }
 
-    final void onMenuAction(byte slot, byte action) {
+    final void reset(byte slot, byte action) {
         Hero hero;
         this.detach();
         if (slot == 6) {
@@ -114,25 +114,25 @@ final class MainMenu2 extends CardPanel {
                 return;
             }
             if (action == 1) {
-                this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true, true);
+                this.child = new IdleState(this, MainMenu.menuImages.getEntry(67), (byte)3, true, true);
             }
             return;
         }
         
         if (slot == 3 && action == 0) {
             byte slot2 = this.cursor;
-            hero = Game.hero;
+            hero = CardRegistry.hero;
             // Unequips the slot, then recomputes stats. The sound plays only when slotIndexMap
             // holds a non-negative id, and initialized is set so the recipes are rebuilt against
             // the new equipment.
-            hero.unequip(slot2);
+            hero.unequipSlot(slot2);
             hero.recalculateStats();
             byte spriteId;
-            if ((spriteId = slotIndexMap[slot2]) >= 0) {
-                Audio.play(Audio.sounds, spriteId);
+            if ((spriteId = slotOrder[slot2]) >= 0) {
+                Sound.play(Sound.sounds, spriteId);
             }
             CardPanel.initialized = true;
-            this.showText(MainMenu.menuImages.getString(68));
+            this.loadData(MainMenu.menuImages.getEntry(68));
         }
     }
 
@@ -194,21 +194,21 @@ final class MainMenu2 extends CardPanel {
         return true;
     }
 
-    protected final void drawMenu(Graphics2 g) {
+    protected final void paint(ScreenGraphics g) {
         // The first draw of the session loads the cache, shows the title text in a 160 by 174
         // panel and returns without drawing the menu. It arms skipNextClick so that the first key
         // only dismisses the title.
-        if (!Game.introDone) {
-            Game.introDone = true;
-            rpg.Cache.load();
+        if (!CardRegistry.introDone) {
+            CardRegistry.introDone = true;
+            Audio.init();
             this.skipNextClick = true;
-            Game.titleImage = Audio.images.get(13);
-            AbstractEntity.drawPanel(g, ScreenLayout.centerX, ScreenLayout.centerY, 160, 174);
+            CardRegistry.titleImage = Audio.imageTexts.getEntry(13);
+            AbstractEntity.drawPanel(g, Layout.originX, Layout.centerY, 160, 174);
             g.setColor(15723216);
-            g.drawRect(ScreenLayout.centerX, ScreenLayout.centerY, 159, 173);
+            g.drawRect(Layout.originX, Layout.centerY, 159, 173);
             g.setColor(3550755);
-            if (Game.titleImage != null) {
-                DotFont.drawText(g, ScreenLayout.centerX + 10, ScreenLayout.centerY + 10, 150, 1, Game.titleImage);
+            if (CardRegistry.titleImage != null) {
+                DotFont.drawInWidth(g, Layout.originX + 10, Layout.centerY + 10, 150, 1, CardRegistry.titleImage);
             }
             return;
         }
@@ -220,7 +220,7 @@ final class MainMenu2 extends CardPanel {
                 CardPanel.itemIds[i] = -1;
             }
             
-            CardSource source = Game.getCardSource();
+            CardSource source = CardRegistry.getPrimarySource();
             CardPanel.itemIds = source.getAll();
             
             CardPanel.recipes = new byte[7][];
@@ -239,7 +239,7 @@ final class MainMenu2 extends CardPanel {
                         case 4: 
                         case 6: {
                             id = (byte)(index + 8);
-                            if (Game.hasExtraSlot()) {
+                            if (CardRegistry.canLevelUp()) {
                                 id = (byte)(id + 1);
                             }
                             break;
@@ -255,7 +255,7 @@ final class MainMenu2 extends CardPanel {
                         case 3: {
                             // A class without a case here leaves id at -1, and that id is still
                             // passed to build.
-                            switch (Game.playerClass) {
+                            switch (CardRegistry.selectedClass) {
                                 case 0: {
                                     id = 0;
                                     data = 1;
@@ -282,7 +282,7 @@ final class MainMenu2 extends CardPanel {
                             break;
                         }
                         case 5: {
-                            switch (Game.playerClass) {
+                            switch (CardRegistry.selectedClass) {
                                 case 3: {
                                     id = 5;
                                     break;
@@ -309,7 +309,7 @@ final class MainMenu2 extends CardPanel {
                     }
                     // The data byte is 1 for class 0 and 3 for class 2 in slot 3, and -1 in every
                     // other case.
-                    recipe = Game.getCardSource().build(id, (byte)data, true, Game.hero.getSize());
+                    recipe = CardRegistry.getPrimarySource().build(id, (byte)data, true, CardRegistry.hero.getLevel());
                 }
                 
                 // A null result leaves the slot's recipe null, which handleInput treats as nothing
@@ -321,7 +321,7 @@ final class MainMenu2 extends CardPanel {
                 ++i;
             }
             
-            this.loadStats();
+            this.prepare();
             // Cleared after the rebuild so later frames reuse the tables until the constructor or
             // an unequip sets it again.
             CardPanel.initialized = false;
@@ -332,7 +332,7 @@ final class MainMenu2 extends CardPanel {
         this.drawPage(g, this.cursor, item, false, this.cursor == 5);
     }
 
-    protected final void paintContent(Graphics2 g) {
+    protected final void paintContent(ScreenGraphics g) {
         // Slots sit on a 15-pixel grid starting at (x+19, y+24), with the middle column raised 7
         // pixels. Row 2, which only slot 6 reaches with a step of 3, is pinned under the middle
         // column at y+47.
@@ -357,19 +357,19 @@ final class MainMenu2 extends CardPanel {
             case 8:
             case 12:
             case 14: {
-                return !Game.hasExtraSlot();
+                return !CardRegistry.canLevelUp();
             }
             case 9:
             case 13:
             case 15: {
-                return Game.hasExtraSlot();
+                return CardRegistry.canLevelUp();
             }
             case 10:
             case 11: {
                 return true;
             }
         }
-        switch (Game.playerClass) {
+        switch (CardRegistry.selectedClass) {
             case 3: {
                 if (item.kind == 5) return true;
                 break;

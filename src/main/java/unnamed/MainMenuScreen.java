@@ -20,7 +20,7 @@ final class MainMenuScreen extends BaseMenu {
          if(this.child != null) {
             this.detach();
          } else if(MainMenu.isLoading) {
-            Game.navigate((byte)7, (byte)0);
+            CardRegistry.changeMode((byte)7, (byte)0);
          } else {
             this.parent.cursor = 9;
             this.parent.detach();
@@ -38,7 +38,7 @@ final class MainMenuScreen extends BaseMenu {
    protected final boolean openSelectedScreen() {
       switch(this.cursor) {
       case 0:
-         if(Game.settings.firstRun) {
+         if(CardRegistry.firstRun) {
             this.child = new IdleState(this, MainMenu.menuImages.get(18), (byte)3, true, true);
             break;
          } else {
@@ -70,8 +70,8 @@ final class MainMenuScreen extends BaseMenu {
       if(selection == 3) {
          if(choice == 0) {
             if(this.cursor == 3) {
-               Game.navigate((byte)7, (byte)1);
-               Game.saveNeeded = false;
+               CardRegistry.changeMode((byte)7, (byte)1);
+               CardRegistry.saveNeeded = false;
             } else {
                this.pendingAction = 2;
                this.child = new Form(this, MainMenu.menuImages.get(17), '\u0000');
@@ -81,11 +81,11 @@ final class MainMenuScreen extends BaseMenu {
          }
 
          if(MainMenu.isLoading) {
-            Game.navigate((byte)7, (byte)0);
+            CardRegistry.changeMode((byte)7, (byte)0);
             return;
          }
       } else if(selection == 20 && MainMenu.isLoading) {
-         Game.navigate((byte)7, (byte)0);
+         CardRegistry.changeMode((byte)7, (byte)0);
          return;
       }
 
@@ -100,10 +100,10 @@ final class MainMenuScreen extends BaseMenu {
          this.pendingAction = 0;
 
          try {
-            Game.loadGame();
+            CardRegistry.saveGame();
             this.detach();
             if(MainMenu.isLoading) {
-               Game.navigate((byte)7, (byte)0);
+               CardRegistry.changeMode((byte)7, (byte)0);
             } else {
                this.child = new Form(this, MainMenu.menuImages.get(16), '\u0000');
             }
@@ -117,5 +117,17 @@ final class MainMenuScreen extends BaseMenu {
 
       this.drawWindow(g, false, true, true, false);
       this.drawEntries(g, 49, 150, false);
+   }
+
+   final boolean hitTest(int dx, int dy) {
+      return this.handleClick(dx, dy);
+   }
+
+   final void reset(byte selection, byte choice) {
+      this.onAction(selection, choice);
+   }
+
+   protected final void paint(ScreenGraphics g) {
+      this.drawContents(g);
    }
 }

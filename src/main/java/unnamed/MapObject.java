@@ -7,27 +7,27 @@ final class MapObject extends Entity {
     MapObject(byte type, short x, short y) {
         super(x, y, (byte) 0, (byte) 0);
         this.objectType = type;
-        this.tileId = CardRegistry.table.getTile(x - 8 >> 4, y - 16 >> 4);
+        this.tileId = CardRegistry.board.getTile(x - 8 >> 4, y - 16 >> 4);
         if (this.tileId != -1 && this.tileId < 0) {
             this.tileId += 256;
         }
     }
 
-    public final void render(int x, int y) {
-        if (!Board.hidden && visible) {
-            y += offsetY;
-            y += shiftY;
+    public final void moveTo(int x, int y) {
+        if (!Board.hidden && active) {
+            y += height;
+            y += posY;
             if (y + 16 < 0) {
                 return;
             }
 
-            x += offsetX;
-            x += shiftX;
+            x += width;
+            x += posX;
             boolean covered = true;
             if (this.tileId >= 19 && this.tileId <= 21 ||
                     this.tileId == 9) {
                 byte blockId = 19;
-                if (CardRegistry.getBlock(blockId).query(blockId, (byte) this.tileId) <= 0) {
+                if (CardRegistry.getStore(blockId).get(blockId, (byte) this.tileId) <= 0) {
                     covered = false;
                 }
             } else if (this.tileId <= 0 || !CardRegistry.isSolid(this.tileId)) {
@@ -38,7 +38,7 @@ final class MapObject extends Entity {
                 Board.place(x, y);
                 return;
             }
-            CardRegistry.table.draw(this.objectType, x, y);
+            CardRegistry.board.draw(this.objectType, x, y);
         }
     }
 }

@@ -10,8 +10,8 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import rpg.Audio;
-import rpg.ByteUtils;
-import rpg.SaveStore;
+import rpg.Dice;
+import rpg.Storage;
 
 /** Menu panel that loads and writes the saved item containers. */
 public abstract class MenuScreen extends ItemGridPanel implements Runnable {
@@ -40,13 +40,33 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
       long now;
       // The same instant goes to the slot's timestamp and to both the last-save and last-play
       // times, so they agree before updateClock runs.
-      Game.timestamps[slot = Game.slotIndex] = (now = System.currentTimeMillis());
-      Game.lastSaveTime = now;
-      Game.lastPlayTime = now;
-      Game.updateClock();
+      CardRegistry.timestamps[slot = CardRegistry.selectedSlot] = (now = System.currentTimeMillis());
+      CardRegistry.lastSaveTime = now;
+      CardRegistry.lastPlayTime = now;
+      CardRegistry.updateClock();
    }
 
    protected void drawBackground(ScreenGraphics g) {
+   }
+
+   // On screens lower than 240 the panel moves up to leave room for the soft keys, as in
+   // LotteryScreenBase.
+   protected final void initLayout() {
+      this.y = rpg.IntroScreen.screenHeight < 240 ? (rpg.IntroScreen.screenHeight - 174) - 33 >> 1 : this.y;
+      this.y = this.y < 0 ? 0 : this.y;
+   }
+
+   // The column of tabs left of the item grid (which starts at x+40); the selected tab is dark
+   // red, with a bright edge while the tab itself is being chosen. drawLabel writes each caption.
+   protected final void drawTabs(ScreenGraphics g, byte selected, boolean choosing, int tabs, boolean isShop) {
+      for(byte i = 0; i < tabs; ++i) {
+         int top = this.y + 17 + i * 20;
+         Window.drawBevel(g, this.x + 2, top, 36, 16, i == selected ? 0x660000 : 0x362e23, i == selected && choosing ? 0xff0000 : 0x6b3b00);
+         this.drawLabel(g, i, this.x + 4, top + 1, isShop);
+      }
+   }
+
+   protected void drawLabel(ScreenGraphics g, byte index, int x, int y, boolean isShop) {
    }
 
    protected final void handleResponse(byte[] buffer, boolean accepted, boolean secondary) {
@@ -65,25 +85,25 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
 
    public final void run() {
       loadSave();
-      Game.runLoop();
+      rpg.Engine.runLoop();
    }
 
    // Layout: int version, byte total capacity, byte item count, then length-prefixed items.
-   protected static void loadSave() {
+   public static void loadSave() {
       byte[] content;
-      if((content = SaveStore.read()) == null) {
+      if((content = Storage.load()) == null) {
          // With no stored record, a default one with version 0, capacity 84 and no items is
          // written and then parsed like any other.
          content = new byte[6];
          saveVersion = 0;
-         ByteUtils.writeInt(0, content, 0);
+         Dice.writeInt(0, content, 0);
          content[4] = 84;
          content[5] = 0;
-         SaveStore.write(content);
+         Storage.store(content);
       }
 
       int offset = 0;
-      saveVersion = ByteUtils.readInt(content, 0);
+      saveVersion = Dice.readInt(content, 0);
       offset += 4;
       ++offset;
       byte capacity;
@@ -127,7 +147,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
 
    }
 
-   protected static void writeSave() {
+   protected static void update() {
       try {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream dos;
@@ -150,7 +170,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
             byte[] data;
             for(int n = 0; n < size; ++n) {
                Item item;
-               if((item = saveSlots[slot].get(n)) != null) {
+               if((item = saveSlots[slot].itemAt(n)) != null) {
                   data = Item.serialize(item);
                   dos.writeByte(data.length);
                   dos.write(data);
@@ -158,7 +178,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
             }
          }
 
-         SaveStore.write(stream.toByteArray());
+         Storage.store(stream.toByteArray());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -169,7 +189,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
          PacketWriter.setEnabled(false);
       }
 
-      Game.resetState();
+      CardRegistry.resetState();
       // saveSlots stays null until loadSave runs again.
       saveSlots = null;
       Sound.stopAll();

@@ -8,7 +8,7 @@ class Missile2 extends Action {
    
    Missile2(byte actionCode, byte tableIndex, int yOffset) {
       super(actionCode);
-      this.delay = (byte) yOffset;
+      this.speed = yOffset;
       this.kind = kindTable[actionCode - 30];
       this.tableIndex = tableIndex;
       this.table = rpg.Audio.tables[this.tableIndex];
@@ -16,16 +16,16 @@ class Missile2 extends Action {
       switch (actionCode) {
          case 41:
          case 37: {
-            this.loop = false;
+            this.enabled = false;
          }
       }
    }
    
-   void drawFrame(int x, int y) {
+   void draw(int x, int y) {
       if (this.table == null) {
-         this.finished = true;
+         this.done = true;
          return;
       }
-      this.table.draw(this.kind, (byte) 1, this.tick % this.frameCount, x, y);
+      this.table.draw(this.kind, (byte) 1, this.frame % this.frameCount, x, y);
    }
 }

@@ -1,17 +1,18 @@
 package unnamed;
 
-final class Monster extends BoardSprite implements BoardEffect {
+final class Monster extends Widget implements BoardEffect {
     private AnimationSet animSet; // 動畫配置
     private int timer;  // 計時器
     private byte phase; // 動畫序列
-    private Battle battle = null; // 戰鬥場景引用
+    private Monster2 battle = null; // 戰鬥場景引用
     private int itemId; // 道具 ID
     private byte dir;   // 方向
     private byte counter; // 計數器
     private int stepX, stepY; // 移動步進
+    private short animLength;
 
-    Monster(byte type, short x, short y, AnimationSet anim, byte startFrame, boolean removeOnEnd, Battle battle, int itemId, byte dir, byte counter) {
-        super(type, (byte) 1, x, y, removeOnEnd); 
+    Monster(byte type, short x, short y, AnimationSet anim, byte startFrame, boolean enabled, Monster2 battle, int itemId, byte dir, byte counter) {
+        super(type, (byte) 1, x, y, enabled); 
         
         this.battle = battle;
         this.itemId = itemId;
@@ -24,37 +25,37 @@ final class Monster extends BoardSprite implements BoardEffect {
         this.animLength = (short) this.animSet.getFrameCount(this.phase);
         
         // 加入效果列表
-        CardRegistry.effectLayer.add(this);
+        CardRegistry.board.add(this);
         
-        switch (this.effectType) {
+        switch (this.kind) {
             case 4:
                 this.counter = 6;
-                this.stepX = (100 - this.pixelX) / this.counter;
-                this.stepY = (150 - this.pixelY) / this.counter;
+                this.stepX = (100 - this.posX) / this.counter;
+                this.stepY = (150 - this.posY) / this.counter;
                 break;
             case 5:
                 this.counter = 6;
-                this.stepX = (160 - this.pixelX) / this.counter;
-                this.stepY = (150 - this.pixelY) / this.counter;
+                this.stepX = (160 - this.posX) / this.counter;
+                this.stepY = (150 - this.posY) / this.counter;
                 break;
             case 6:
                 this.counter = 3;
-                this.stepX = (230 - this.pixelX) / this.counter;
-                this.stepY = (150 - this.pixelY) / this.counter;
+                this.stepX = (230 - this.posX) / this.counter;
+                this.stepY = (150 - this.posY) / this.counter;
                 break;
         }
     }
 
-    final void update() {
+    final void refresh() {
         if (this.animFrame > this.animLength)
             this.animFrame = -1;
             
         if (this.timer++ >= this.animLength)
             this.finished = true;
 
-        switch (this.effectType) {
+        switch (this.kind) {
             case 1: {
-                Unit[] fighters = Battle.getTargets();
+                Unit[] fighters = Monster2.getTargets();
                 int i = 0;
                 do {
                     if (i >= 2)
@@ -93,15 +94,15 @@ final class Monster extends BoardSprite implements BoardEffect {
                     this.counter--;
                     this.finished = false;
 
-                    byte nextTileX = (byte) (this.tileX + rpg.EncodedStrings.directionDx[this.dir]);
-                    byte nextTileY = (byte) (this.tileY + rpg.EncodedStrings.directionDy[this.dir]);
+                    byte nextTileX = (byte) (this.tileX + rpg.EncodedStrings.encodedOffsetsT[this.dir]);
+                    byte nextTileY = (byte) (this.tileY + rpg.EncodedStrings.encodedOffsetsU[this.dir]);
 
-                    if (!Board.isBlocked(nextTileX, nextTileY) && !CardRegistry.effectLayer.isOccupied((int) nextTileX, (int) nextTileY)) {
+                    if (!Board.isBlocked(nextTileX, nextTileY) && !CardRegistry.board.isOccupied((int) nextTileX, (int) nextTileY)) {
                         setPosition((short) (nextTileX << 4), (short) (nextTileY << 4));
-                        updateTile();
+                        recalcTile();
 
                         boolean[] hit = new boolean[]{false, false};
-                        Unit[] users = Battle.getTargets();
+                        Unit[] users = Monster2.getTargets();
                         
                         for (int u = 0; u < 2; u++) {
                             for (int k = 0; k < this.tileWidth; k++) {
@@ -127,15 +128,15 @@ final class Monster extends BoardSprite implements BoardEffect {
                     this.finished = false;
                     this.counter--;
                     
-                    this.pixelX += this.stepX;
-                    this.pixelY += this.stepY;
-                    this.setPosition(this.pixelX, this.pixelY);
-                    this.updateTile();
+                    this.posX += this.stepX;
+                    this.posY += this.stepY;
+                    this.setPosition(this.posX, this.posY);
+                    this.recalcTile();
                 } else {
                     this.finished = true;
                     // 產生兩個子效果
-                    new Monster((byte) 7, this.pixelX, (short) (this.pixelY + 16), this.animSet, (byte) 8, true, this.battle, this.itemId, (byte) 1, (byte) 10);
-                    new Monster((byte) 7, this.pixelX, this.pixelY, this.animSet, (byte) 9, true, this.battle, this.itemId, (byte) 2, (byte) 10);
+                    new Monster((byte) 7, this.posX, (short) (this.posY + 16), this.animSet, (byte) 8, true, this.battle, this.itemId, (byte) 1, (byte) 10);
+                    new Monster((byte) 7, this.posX, this.posY, this.animSet, (byte) 9, true, this.battle, this.itemId, (byte) 2, (byte) 10);
                 }
                 break;
 
@@ -143,22 +144,22 @@ final class Monster extends BoardSprite implements BoardEffect {
                 if (this.counter > 0) {
                     this.counter--;
                     this.finished = false;
-                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.directionDy[this.dir]);
+                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.encodedOffsetsU[this.dir]);
                     
-                    if (nextY < 0 || nextY >= Board.rowCount) {
+                    if (nextY < 0 || nextY >= Board.height) {
                         this.finished = true;
                         return;
                     }
                     
-                    this.setPosition(this.pixelX, (short) (nextY << 4));
-                    this.updateTile();
-                    Unit[] targets = Battle.getTargets();
+                    this.setPosition(this.posX, (short) (nextY << 4));
+                    this.recalcTile();
+                    Unit[] targets = Monster2.getTargets();
                     for (int i = 0; i < 2; i++) {
                         if (targets[i] != null && ((Entity)targets[i]).tileX >= this.tileX - 2 && ((Entity)targets[i]).tileX < this.tileX + 2 && ((Entity)targets[i]).tileY == this.tileY) {
                             this.battle.attackTarget(targets[i], this.itemId, this.dir);
                             this.finished = true;
                             // 在目標位置產生效果
-                            new Monster((byte) 0, targets[i].pixelX, targets[i].pixelY, this.animSet, (byte) 10, true, (Battle) null, 0, (byte) 0, (byte) 0);
+                            new Monster((byte) 0, targets[i].posX, targets[i].posY, this.animSet, (byte) 10, true, (Monster2) null, 0, (byte) 0, (byte) 0);
                         }
                     }
                 } else {
@@ -173,7 +174,7 @@ final class Monster extends BoardSprite implements BoardEffect {
                     byte ex = (byte) (this.tileX + 3);
                     byte ey = (byte) (this.tileY + 2);
                     
-                    Unit[] targets = Battle.getTargets();
+                    Unit[] targets = Monster2.getTargets();
                     for (int i = 0; i < 2; i++) {
                         if (targets[i] != null && ((Entity)targets[i]).tileX >= sx && ((Entity)targets[i]).tileX <= ex && ((Entity)targets[i]).tileY >= sy && ((Entity)targets[i]).tileY <= ey) {
                             this.battle.attackTarget(targets[i], this.itemId, this.dir);
@@ -186,7 +187,7 @@ final class Monster extends BoardSprite implements BoardEffect {
             case 13:
                 if (this.timer == this.counter) {
                     boolean[] hit = new boolean[]{false, false};
-                    Unit[] targets = Battle.getTargets();
+                    Unit[] targets = Monster2.getTargets();
                     for (int u = 0; u < 2; u++) {
                         for (int k = 0; k < this.tileWidth; k++) {
                             if (targets[u] != null && !hit[u] && ((Entity)targets[u]).tileX == this.tileX + k && ((Entity)targets[u]).tileY == this.tileY) {
@@ -201,7 +202,7 @@ final class Monster extends BoardSprite implements BoardEffect {
             case 14:
                 if (this.timer == 1) {
                     boolean[] hit = new boolean[]{false, false};
-                    Unit[] targets = Battle.getTargets();
+                    Unit[] targets = Monster2.getTargets();
                     for (int u = 0; u < 2; u++) {
                         for (int k = 0; k < this.tileWidth; k++) {
                             if (targets[u] != null && !hit[u] && ((Entity)targets[u]).tileY == this.tileY && ((Entity)targets[u]).tileX == this.tileX + k) {
@@ -212,39 +213,39 @@ final class Monster extends BoardSprite implements BoardEffect {
                     }
                 } else if (this.timer == 2 && this.counter > 1) {
                     this.counter--;
-                    byte nextX = (byte) (this.tileX + rpg.EncodedStrings.directionDx[this.dir]);
-                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.directionDy[this.dir]);
-                    if (!Board.isBlocked(nextX, nextY) && !CardRegistry.effectLayer.isOccupied((int) nextX, (int) nextY)) {
+                    byte nextX = (byte) (this.tileX + rpg.EncodedStrings.encodedOffsetsT[this.dir]);
+                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.encodedOffsetsU[this.dir]);
+                    if (!Board.isBlocked(nextX, nextY) && !CardRegistry.board.isOccupied((int) nextX, (int) nextY)) {
                         // 產生下一個
-                        new Monster(this.effectType, (short) (nextX << 4), (short) (nextY << 4), this.animSet, this.phase, this.removeOnEnd, this.battle, this.itemId, this.dir, this.counter);
+                        new Monster(this.kind, (short) (nextX << 4), (short) (nextY << 4), this.animSet, this.phase, this.enabled, this.battle, this.itemId, this.dir, this.counter);
                     }
                 }
                 break;
         }
     }
 
-    final void render(int widthOffset, int heightOffset) {
-        switch (this.effectType) {
+    final void handleEvent(int widthOffset, int heightOffset) {
+        switch (this.kind) {
             case 2: { // 向下延伸渲染
-                int y = heightOffset + this.pixelY + this.offsetY;
+                int y = heightOffset + this.posY + this.height;
                 while (y <= rpg.IntroScreen.screenHeight) {
                     y += 16;
-                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.pixelX + this.offsetX + widthOffset, y);
+                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.posX + this.width + widthOffset, y);
                 }
                 break;
             }
 
             case 8: { // 向上延伸渲染
-                int y = heightOffset + this.pixelY + this.offsetY - 8;
+                int y = heightOffset + this.posY + this.height - 8;
                 while (y > 0) {
                     y -= 16;
-                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.pixelX + this.offsetX + widthOffset, y);
+                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.posX + this.width + widthOffset, y);
                 }
                 break;
             }
 
             default: // 一般渲染
-                this.animSet.draw(this.phase, this.layer, this.animFrame % this.animLength, widthOffset + this.pixelX + this.offsetX + ((this.tileWidth - 1) << 3), heightOffset + this.pixelY + this.offsetY);
+                this.animSet.draw(this.phase, this.mode, this.animFrame % this.animLength, widthOffset + this.posX + this.width + ((this.tileWidth - 1) << 3), heightOffset + this.posY + this.height);
                 break;
         }
     }

@@ -2,9 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 import rpg.Audio;
-import unnamed.rpg.Dice;
+import rpg.Dice;
 import rpg.EncodedStrings;
-import unnamed.rpg.HitFeedback;
 
 public class Monster2 extends Piece implements DirectionTables
 {
@@ -20,6 +19,8 @@ public class Monster2 extends Piece implements DirectionTables
     protected short agility;
     protected short resistance;
     protected boolean pathing;
+    protected boolean onScreen;
+    protected boolean revealed = true;
     private boolean frozen;
     protected boolean alerted;
     protected boolean slowed;
@@ -29,7 +30,7 @@ public class Monster2 extends Piece implements DirectionTables
     private byte[] path;
 
     // -- template + target --
-    protected Species species;
+    protected UnitDefinition species;
     protected Unit target;
     protected AnimationSet animSet;
     public short level;
@@ -147,13 +148,13 @@ public class Monster2 extends Piece implements DirectionTables
                 break;
             }
             default: {
-                if (Species.table[direction].attackType == 4) {
+                if (UnitDefinition.all[direction].kindFlag == 4) {
                     new AreaMonster(startX, startY, speed, direction);
-                } else if (Species.table[direction].attackType == 5) {
+                } else if (UnitDefinition.all[direction].kindFlag == 5) {
                     new Summon(startX, startY, speed, direction);
                 } else {
                     new Monster2(startX, startY, speed, direction,
-                        Species.table[direction].animations, false);
+                        UnitDefinition.all[direction].sprite, false);
                 }
                 break;
             }
@@ -183,19 +184,17 @@ public class Monster2 extends Piece implements DirectionTables
     {
         this(startX, startY);
         this.level = level;
-        this.species = Species.table[direction];
+        this.species = UnitDefinition.all[direction];
         this.animSet = animSet;
         this.stance = this.species.range;
-        this.triggerFrame = this.species.triggerFrame;
-        this.idlePose = this.species.idlePose;
+        this.triggerFrame = this.species.armor;
+        this.idlePose = this.species.tier;
         this.baseSpeed = this.species.speed;
-        this.tileWidth = (byte)(this.species.extraWidth + 1);
-        setModel(this.species.model);
-        if (this.imageCount <= 0) setImage(-1);
+        this.tileWidth = (byte)(this.species.facing + 1);
         if (doWander)
         {
             tryWalk((byte)0,
-                (this.species != null && !this.species.spreadSpawn) ? (byte)0 : (byte)8);
+                (this.species != null && !this.species.flying) ? (byte)0 : (byte)8);
             resetState();
         }
         else
@@ -211,8 +210,8 @@ public class Monster2 extends Piece implements DirectionTables
 
         if (this.state == 7 && this.level != -1)
             CardRegistry.recordDefeat(this.level,
-                (this.species != null) ? this.species.cardId : (byte)-1);
-        else if (this.state == 6) clearMotion();
+                (this.species != null) ? this.species.lane : (byte)-1);
+        else if (this.state == 6) clearQueue();
 
         updateAnimFrame();
     }
@@ -220,7 +219,7 @@ public class Monster2 extends Piece implements DirectionTables
     protected void resetState()
     {
         super.resetState();
-        if (this.species != null && this.species.startsHidden)
+        if (this.species != null && this.species.hidden)
             this.revealed = false;
 
         loadStats();
@@ -290,10 +289,10 @@ public class Monster2 extends Piece implements DirectionTables
         return this.maxHealth;
     }
 
-    public void move(int spriteX, int spriteY)
+    public void moveTo(int spriteX, int spriteY)
     {
-        int num1 = spriteX + pixelX + drawOffsetX + (tileWidth - 1 << 3);
-        int num2 = spriteY + pixelY + drawOffsetY + 1;
+        int num1 = spriteX + posX + width + (tileWidth - 1 << 3);
+        int num2 = spriteY + posY + height + 1;
         // shake the sprite while the knockback counter runs down
         if (this.knockback > 0)
         {
@@ -305,19 +304,19 @@ public class Monster2 extends Piece implements DirectionTables
             num1 > GameScreen.screenWidth + 16 ||
             num2 > GameScreen.screenHeight + 32)
         {
-            drawOverlay(num1, num2 - ((this.species != null) ? this.species.height : 0), true);
-            drawEffects(num1, num2);
+            updateQueued(num1, num2 - ((this.species != null) ? this.species.sortKey : 0), true);
+            updatePending(num1, num2);
             onScreen = false;
             if (!isStuck()) return;
         }
         onScreen = true;
         if (!revealed &&
             !isStuck()) return;
-        drawShadow(num1, num2, this.pathing);
+        drawIndicator(num1, num2, this.pathing);
         int finalY = advancePath(num2);
         playAnimation(num1, finalY);
-        drawOverlay(num1, finalY, true);
-        drawEffects(num1, finalY);
+        updateQueued(num1, finalY, true);
+        updatePending(num1, finalY);
     }
 
     protected int advancePath(int finalY)
@@ -351,12 +350,12 @@ public class Monster2 extends Piece implements DirectionTables
         {
             case 6: {
                 Audio.deathAnimations.draw((byte)0, (byte)1,
-                    this.frame, param1, param2);
+                    this.cooldown, param1, param2);
                 break;
             }
             default: {
-                this.animSet.draw(this.animRow, this.facing,
-                    this.frame, param1, param2);
+                this.animSet.draw(this.animRow, this.direction,
+                    this.cooldown, param1, param2);
                 break;
             }
         }
@@ -409,20 +408,20 @@ public class Monster2 extends Piece implements DirectionTables
     {
         super.tickStun();
 
-        ++this.frame;
-        updateMotion();
+        ++this.cooldown;
+        processQueue();
         processState();
 
-        if (this.frame < 0) this.frame = 0;
-        loopFrame(this.hitFrame);
-        if (this.busyTimer > 0) --this.busyTimer;
-        if (this.waitTimer > 0) --this.waitTimer;
+        if (this.cooldown < 0) this.cooldown = 0;
+        resetCooldown(this.hitFrame);
+        if (this.moveTimer > 0) --this.moveTimer;
+        if (this.state2 > 0) --this.state2;
     }
 
     protected void act()
     {
-        if (this.busyTimer <= 0 || !canStep())
-            rest(this.baseSpeed + this.bonusSpeed);
+        if (this.moveTimer <= 0 || !canStep())
+            startTimer(this.baseSpeed + this.bonusSpeed);
         else takeStep();
     }
 
@@ -450,7 +449,7 @@ public class Monster2 extends Piece implements DirectionTables
             else
             {
                 if (toUpdate.tryWalk((byte)0,
-                    (toUpdate.species != null && !toUpdate.species.spreadSpawn) ? (byte)0 : (byte)8))
+                    (toUpdate.species != null && !toUpdate.species.flying) ? (byte)0 : (byte)8))
                 {
                     toUpdate.resetState();
                     activeMonsters.removeElementAt(index);
@@ -474,8 +473,8 @@ public class Monster2 extends Piece implements DirectionTables
     {
         if (this.level == 0) return;
 
-        byte[] alphaSummons = this.species.dropTable;
-        byte monsterAttack = getSize();
+        byte[] alphaSummons = this.species.abilityData;
+        byte monsterAttack = getLevel();
         int roll = 0;
 
         if ((roll = Math.abs(random.nextInt()) % 65535) < 52428)
@@ -543,7 +542,7 @@ public class Monster2 extends Piece implements DirectionTables
         else if (roll < 35000)
         {
             int parity = roll - (roll / 2 << 1);
-            byte monsterCooldown = 0;
+            byte monsterCooldown = (byte)parity;
             CardRegistry.board.dropItem(getVariant(), this.tileY,
                 (byte)20, monsterCooldown);
         }
@@ -570,7 +569,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected void processState()
     {
-        boolean animComplete = !this.moving && !this.turning;
+        boolean animComplete = !this.wide && !this.tall;
         switch (this.state)
         {
             case 6: {
@@ -588,31 +587,31 @@ public class Monster2 extends Piece implements DirectionTables
                     case 0:
                     case 1: {
                         if (!this.alerted &&
-                            (animComplete || this.waitTimer == -1))
+                            (animComplete || this.state2 == -1))
                         {
                             engage();
                         }
                         break;
                     }
                     case 2: {
-                        if (this.waitTimer != 0 &&
+                        if (this.state2 != 0 &&
                             animComplete)
                         {
-                            rest(this.baseSpeed + this.bonusSpeed);
+                            startTimer(this.baseSpeed + this.bonusSpeed);
                         }
                         else if (animComplete && this.alerted)
                         {
-                            rest(this.baseSpeed + this.bonusSpeed);
+                            startTimer(this.baseSpeed + this.bonusSpeed);
                         }
-                        else if (this.busyTimer == 0 && animComplete)
+                        else if (this.moveTimer == 0 && animComplete)
                         {
                             act();
                         }
-                        else continueWalk();
+                        else tick();
                         break;
                     }
                     case 3: {
-                        if (isTriggerFrame(this.frame))
+                        if (isTriggerFrame(this.cooldown))
                         {
                             performAction();
                         }
@@ -634,13 +633,13 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected final boolean isFinished()
     {
-        return (this.hitFrame - this.frame <= 0);
+        return (this.hitFrame - this.cooldown <= 0);
     }
 
     protected void engage()
     {
-        if (this.busyTimer > 0 || this.pathing ||
-            CardRegistry.phase != 3) return;
+        if (this.moveTimer > 0 || this.pathing ||
+            CardRegistry.mode != 3) return;
 
         if (this.target == null ||
             this.target.state == 6 ||
@@ -650,10 +649,10 @@ public class Monster2 extends Piece implements DirectionTables
         }
         if (this.target == null)
         {
-            if (this.waitTimer == 0)
-                roam(false);
+            if (this.state2 == 0)
+                chooseMove(false);
         }
-        else if (!approach(this.target, this.stance))
+        else if (!tryMove(this.target, this.stance))
         {
             if (isTargetInRange(this.target))
                 setState((byte)3);
@@ -664,7 +663,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected void performAction()
     {
-        switch (this.species.attackType)
+        switch (this.species.kindFlag)
         {
             case 0: {
                 switch (this.stance)
@@ -673,25 +672,25 @@ public class Monster2 extends Piece implements DirectionTables
                         if (this.target == CardRegistry.hero ||
                             this.target == CardRegistry.partner)
                         {
-                            if (CardRegistry.hero == unitInFront(this.facing,
+                            if (CardRegistry.hero == findTarget(this.direction,
                                     CardRegistry.hero))
                             {
                                 attackTarget(CardRegistry.hero,
-                                    getAgility(), this.facing);
+                                    getAgility(), this.direction);
                             }
                             if (CardRegistry.partner != null &&
-                                CardRegistry.partner == unitInFront(this.facing,
+                                CardRegistry.partner == findTarget(this.direction,
                                     CardRegistry.partner))
                             {
                                 attackTarget(CardRegistry.partner,
-                                    getAgility(), this.facing);
+                                    getAgility(), this.direction);
                             }
                         }
-                        else if (this.target == unitInFront(this.facing,
+                        else if (this.target == findTarget(this.direction,
                                 this.target))
                         {
                             attackTarget(this.target,
-                                getAgility(), this.facing);
+                                getAgility(), this.direction);
                         }
                         break;
                     }
@@ -701,7 +700,7 @@ public class Monster2 extends Piece implements DirectionTables
                             if (isTargetInRange(this.target))
                             {
                                 attackTarget(this.target,
-                                    getAgility(), this.facing);
+                                    getAgility(), this.direction);
                             }
                         }
                         break;
@@ -710,18 +709,18 @@ public class Monster2 extends Piece implements DirectionTables
                 break;
             }
             case 1: {
-                new Monster((byte)3, this.pixelX, this.pixelY,
-                    this.animSet, (byte)4, false, this, getAgility(), this.aimDirection,
+                new Monster((byte)3, this.posX, this.posY,
+                    this.animSet, (byte)4, false, this, getAgility(), this.heading,
                     this.stance);
                 break;
             }
             case 2: {
-                int offsetX = this.tileX + EncodedStrings.encodedOffsetsT[this.aimDirection];
-                int offsetY = this.tileY + EncodedStrings.encodedOffsetsU[this.aimDirection];
+                int offsetX = this.tileX + EncodedStrings.encodedOffsetsT[this.heading];
+                int offsetY = this.tileY + EncodedStrings.encodedOffsetsU[this.heading];
                 if (!Board.isBlocked(offsetX, offsetY))
                 {
                     new Monster((byte)14, (short)(offsetX << 4), (short)(offsetY << 4),
-                        this.animSet, (byte)4, false, this, getAgility(), this.aimDirection,
+                        this.animSet, (byte)4, false, this, getAgility(), this.heading,
                         this.stance);
                 }
                 break;
@@ -729,8 +728,8 @@ public class Monster2 extends Piece implements DirectionTables
             case 3: {
                 if (isTargetInRange(this.target))
                 {
-                    new Monster((byte)13, this.target.pixelX, this.target.pixelY,
-                        this.animSet, (byte)4, true, this, getAgility(), this.aimDirection,
+                    new Monster((byte)13, this.target.posX, this.target.posY,
+                        this.animSet, (byte)4, true, this, getAgility(), this.heading,
                         (byte)1);
                 }
                 break;
@@ -741,7 +740,7 @@ public class Monster2 extends Piece implements DirectionTables
     protected void returnHome()
     {
         this.target = null;
-        rest((int)this.idlePose);
+        startTimer((int)this.idlePose);
     }
 
     protected void onHalt() {}
@@ -749,7 +748,7 @@ public class Monster2 extends Piece implements DirectionTables
     public void die()
     {
         setState((byte)7);
-        this.cooldown2 = this.species.respawnDelay;
+        this.cooldown2 = this.species.dropChance;
         rollAbility();
         awardExperience();
         unregister();
@@ -776,13 +775,13 @@ public class Monster2 extends Piece implements DirectionTables
     {
         if (this.level >= 81 && this.level <= 97)
         {
-            CardRegistry.hero.gainExperience(100);
+            CardRegistry.hero.gainXp(100);
             return;
         }
-        int synergy = 20 + getSize() - CardRegistry.hero.getSize();
+        int synergy = 20 + getLevel() - CardRegistry.hero.getLevel();
         if (synergy < 0) synergy = 0;
         else if (synergy > 30) synergy = 30;
-        CardRegistry.hero.gainExperience((getSize() * 18 * synergy) / 20);
+        CardRegistry.hero.gainXp((getLevel() * 18 * synergy) / 20);
     }
 
     protected void findTarget()
@@ -813,12 +812,12 @@ public class Monster2 extends Piece implements DirectionTables
             this.target = null;
             return false;
         }
-        return tileDistance(target) <= this.stance;
+        return totalDistance(target) <= this.stance;
     }
 
     protected final boolean isNear(Entity entity)
     {
-        return (horizontalDistance(entity) <= 5 && verticalDistance(entity) <= 5);
+        return (distanceTo(entity) <= 5 && rowDistance(entity) <= 5);
     }
 
     protected boolean isTriggerFrame(int param1)
@@ -828,8 +827,8 @@ public class Monster2 extends Piece implements DirectionTables
 
     public boolean rollHit(Unit target)
     {
-        if (CardRegistry.phase != 3) return false;
-        int chance = 90 + getSize() - target.getSize() - target.getPriority();
+        if (CardRegistry.mode != 3) return false;
+        int chance = 90 + getLevel() - target.getLevel() - target.getScore();
         if (chance < 15) chance = 15;
         int value = (random.nextInt() & 255) % 100;
         return (value < chance);
@@ -844,10 +843,10 @@ public class Monster2 extends Piece implements DirectionTables
             this.target = attacker;
         }
         if (item >= 11)
-            showEffect(new Effect(item, direction));
-        else showEffect(new Animation(item));
+            addPopup(new Effect(item, direction));
+        else addPopup(new Animation(item));
         if (damage <= 0) damage = 5;
-        showEffect(new UnitMarker((byte)-5, (byte)0, damage));
+        addPopup(new UnitMarker((byte)-5, (byte)0, damage));
         takeDamage(attacker, damage);
 
         if (!handleZeroHealth())
@@ -872,49 +871,49 @@ public class Monster2 extends Piece implements DirectionTables
         }
         else if (damage == -90)
         {
-            showEffect(new UnitMarker((byte)-3));
+            addPopup(new UnitMarker((byte)-3));
             return false;
         }
         if (damage <= 0) damage = hero.getDamageRoll(effect);
-        damage = damageAfterDefense(damage, hero.getBonusAmount(getAttackPower()));
+        damage = damageAfterDefense(damage, hero.scaledValue(getAttackPower()));
         if (hero.disableTimer > 0 &&
             hero.getAbilities().canFinish(this))
         {
             if (heroState < 4) Hero.comboIndex = 3;
             onHit(hero, this.health, direction, unk);
-            hero.applyItemEffects(damage);
+            hero.onDamageDealt(damage);
             return true;
         }
-        else if (!killShot && Dice.nextInRange(0, 99) >= hero.critChance(getSize(), effect))
+        else if (!killShot && Dice.roll(0, 99) >= hero.getCritChance(getLevel(), effect))
         {
             if (CardRegistry.feedbackMode == 0) Board.shake();
         }
         else
         {
-            damage += (hero.applyRegen(damage));
+            damage += (hero.boostedValue(damage));
             if (unk == 2 || unk == 4) --unk;
             if (!ignoreDodge)
             {
                 byte[] parameters = new byte[]{7, 1};
-                CardRegistry.board.addEffect(new FlashEffect(false, 16777215, parameters,
+                CardRegistry.board.addEffect(new ImageSprite(false, 16777215, parameters,
                     this.tileX << 4, this.tileY << 4));
             }
-            HitFeedback.play();
+            Registry.vibrate((byte) 1);
             Board.shake();
             if (heroState < 4 &&
                 CardRegistry.feedbackMode != 3) Hero.comboIndex = 10;
         }
         onHit(hero, damage, direction, unk);
-        hero.applyItemEffects(damage);
-        byte byte1 = hero.getRandomBonus();
+        hero.onDamageDealt(damage);
+        byte byte1 = hero.rollBonusStrikes();
         if (byte1 > 0) this.bonusSpeed = byte1;
-        if (critical) pushBack(direction);
+        if (critical) forceMove(direction);
         return true;
     }
 
     public final void showMiss()
     {
-        showEffect(new UnitMarker((byte)-2));
+        addPopup(new UnitMarker((byte)-2));
     }
 
     public boolean strikePlayer(int damage, byte direction)
@@ -923,7 +922,7 @@ public class Monster2 extends Piece implements DirectionTables
         this.revealed = true;
         if (damage == -90)
         {
-            showEffect(new UnitMarker((byte)-3));
+            addPopup(new UnitMarker((byte)-3));
             return false;
         }
         else
@@ -939,7 +938,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     public final boolean castSpell(int bid)
     {
-        strikePlayer(bid, EncodedStrings.encodedOffsetsZ[this.facing]);
+        strikePlayer(bid, EncodedStrings.encodedOffsetsZ[this.direction]);
         return true;
     }
 
@@ -948,7 +947,7 @@ public class Monster2 extends Piece implements DirectionTables
         boolean evade;
         if (evade = !rollHit(target))
         {
-            target.showEffect(new UnitMarker(
+            target.addPopup(new UnitMarker(
                 (target instanceof Hero) ?
                     (byte)-1 :
                     (byte)-2));
@@ -957,9 +956,9 @@ public class Monster2 extends Piece implements DirectionTables
         boolean hitTarget = target.canInteract(this, damage, direction);
         if (hitTarget && this.species != null)
         {
-            if (this.species.causesBleed && !target.isDone())
+            if (this.species.boss && !target.isDone())
                 target.onMouse(60, 30);
-            if (this.species.causesSlow && !target.isDone())
+            if (this.species.ranged && !target.isDone())
                 target.onKey(50);
         }
         return hitTarget;
@@ -970,11 +969,11 @@ public class Monster2 extends Piece implements DirectionTables
         if (isDefeated()) return false;
         if (damage == -90)
         {
-            showEffect(new UnitMarker((byte)-3));
+            addPopup(new UnitMarker((byte)-3));
             return false;
         }
 
-        showEffect(new Animation((byte)1));
+        addPopup(new Animation((byte)1));
         onHit(attacker, damageAfterDefense(damage, getAttackPower()), direction, (byte)3);
         return true;
     }
@@ -1004,7 +1003,7 @@ public class Monster2 extends Piece implements DirectionTables
     {
         this.pathing = true;
         this.target = null;
-        this.busyTimer = 1;
+        this.moveTimer = 1;
         this.pathIndex = 0;
         this.path = path;
         handleZeroHealth();
@@ -1035,7 +1034,7 @@ public class Monster2 extends Piece implements DirectionTables
                 short finalY = (short)newY;
                 short finalX = (short)newX;
                 setPosition((short)(finalX << 4), (short)(finalY << 4));
-                alignToTile();
+                recalcTile();
                 resetAnimation();
                 return true;
             }
@@ -1048,11 +1047,11 @@ public class Monster2 extends Piece implements DirectionTables
         switch (action.type)
         {
             case 6: {
-                if (action.ticks % 10 == 0)
+                if (action.frame % 10 == 0)
                 {
                     if (this.bleedDamage > 0)
                     {
-                        showEffect(new UnitMarker((byte)-5, (byte)0, this.bleedDamage));
+                        addPopup(new UnitMarker((byte)-5, (byte)0, this.bleedDamage));
                         takeDamage(null, this.bleedDamage);
                         handleZeroHealth();
                     }
@@ -1061,9 +1060,9 @@ public class Monster2 extends Piece implements DirectionTables
             }
             case 39: {
                 if (!Board.isPaused())
-                    AbilityBook.tickCooldown(action.ticks);
+                    AbilityBook.tickCooldown(action.frame);
                 if (Board.fastMode)
-                    ++action.ticks;
+                    ++action.frame;
                 break;
             }
         }
@@ -1087,9 +1086,9 @@ public class Monster2 extends Piece implements DirectionTables
                 break;
             }
             case 16: {
-                int iceDelay = CardRegistry.hero.getEffectDuration((byte)8);
+                int iceDelay = CardRegistry.hero.getSkillValue((byte)8);
                 this.frozen = true;
-                scheduleNext((byte)17, iceDelay);
+                queueDelayed((byte)17, iceDelay);
                 break;
             }
             case 17: {
@@ -1103,12 +1102,12 @@ public class Monster2 extends Piece implements DirectionTables
         return this.frozen;
     }
 
-    public byte getSize()
+    public byte getLevel()
     {
         return this.attack;
     }
 
-    public int getRange(byte param)
+    public int getDerivedStat(byte param)
     {
         short power = 0;
         switch (param)
@@ -1139,7 +1138,7 @@ public class Monster2 extends Piece implements DirectionTables
             this.alerted = true;
             if (this.state != 2)
                 setState((byte)1);
-            schedule((byte)5, param);
+            queueFlagFor((byte)5, param);
         }
     }
 
@@ -1147,15 +1146,15 @@ public class Monster2 extends Piece implements DirectionTables
     {
         if (isDefeated() || this.bleedDamage != 0) return;
         this.bleedDamage = param2;
-        schedule((byte)6, param1);
+        queueFlagFor((byte)6, param1);
     }
 
     public final void onKey(int param)
     {
         if (isDefeated() || this.slowed) return;
         this.slowed = true;
-        schedule((byte)7, param);
-        applySlow(param);
+        queueFlagFor((byte)7, param);
+        startStun(param);
     }
 
     protected final boolean attackArea(byte[] offset, short damage, boolean knockback)
@@ -1171,10 +1170,10 @@ public class Monster2 extends Piece implements DirectionTables
                 if (h.tileX == (x + sig) &&
                     h.tileY == y)
                 {
-                    if (heroHit = attackTarget(h, damage, this.facing))
+                    if (heroHit = attackTarget(h, damage, this.direction))
                     {
                         if (knockback && CardRegistry.hero.isActive())
-                            h.pushBack(this.facing);
+                            h.forceMove(this.direction);
                     }
                     break;
                 }
@@ -1193,8 +1192,8 @@ public class Monster2 extends Piece implements DirectionTables
                     if (pursuit.tileX == (x + sig) &&
                         pursuit.tileY == y)
                     {
-                        if (pursuitHit = attackTarget(pursuit, damage, this.facing))
-                            if (knockback) pursuit.pushBack((byte)(index / 2 + 1));
+                        if (pursuitHit = attackTarget(pursuit, damage, this.direction))
+                            if (knockback) pursuit.forceMove((byte)(index / 2 + 1));
                         break;
                     }
                 }
@@ -1203,9 +1202,56 @@ public class Monster2 extends Piece implements DirectionTables
         return (heroHit || pursuitHit);
     }
 
+    /** Monsters walk 2 pixels per step (the hero 8) */
+    private void setLayer(byte pixels)
+    {
+        setSpeed(pixels);
+    }
+
+    /** The way ahead is free (Unit.canMove answers true when blocked) */
+    private boolean canStep()
+    {
+        return !canMove();
+    }
+
+    /** One step of speed pixels along the direction */
+    private void takeStep()
+    {
+        moveBy(this.speed);
+    }
+
+    /** A monster waiting in the respawn queue is off the board's grid */
+    private void detach()
+    {
+        removeFromGrid();
+    }
+
+    /** The gunslinger's mark: the monster notices the hero for the given ticks */
+    final void setAnimFrame(int ticks)
+    {
+        alert(ticks);
+    }
+
+    /** A monster in its dying (6) or dead (7) state takes no more part in fights */
+    public final boolean isDefeated()
+    {
+        return this.state == 6 || this.state == 7;
+    }
+
+    public boolean isDone()
+    {
+        return isDefeated();
+    }
+
+    /** The species name shown in the target popup */
+    public final byte[] getSpriteData()
+    {
+        return (this.species != null) ? this.species.nameBytes : null;
+    }
+
     public final byte[] getAttackPattern()
     {
-        return this.species.attackPattern;
+        return offsets;
     }
 
     protected static Unit[] getTargets()

@@ -12,4 +12,8 @@ public class NamedValue {
     public String getName() {
         return this.name;
     }
+
+    protected final void setName(String name) {
+        this.name = name;
+    }
 }

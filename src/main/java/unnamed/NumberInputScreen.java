@@ -42,18 +42,18 @@ final class NumberInputScreen extends MenuScreen {
                 }
                 int amount = value;
                 if (value != 0) {
-                    boolean ok = mode == 0 ? amount <= CardRegistry.coins : amount <= MenuScreen.gold;
+                    boolean ok = mode == 0 ? amount <= CardRegistry.gold : amount <= MenuScreen.saveVersion;
                     if (!ok) {
-                        showMessage(rpg.Resources.strings.get(25));
+                        loadData(rpg.Audio.messages.getEntry(25));
                     } else if (mode == 0) {
-                        CardRegistry.coins -= amount;
-                        CardRegistry.refresh();
-                        MenuScreen.gold += amount;
+                        CardRegistry.gold -= amount;
+                        CardRegistry.update();
+                        MenuScreen.saveVersion += amount;
                         MenuScreen.update();
                     } else {
-                        CardRegistry.coins += amount;
-                        CardRegistry.refresh();
-                        MenuScreen.gold -= amount;
+                        CardRegistry.gold += amount;
+                        CardRegistry.update();
+                        MenuScreen.saveVersion -= amount;
                         MenuScreen.update();
                     }
                 }
@@ -82,7 +82,7 @@ final class NumberInputScreen extends MenuScreen {
 
     protected final boolean handleEdit(int cmdId, int cmdType) {
         if (selectingRow) {
-            return super.handleEdit(cmdId, cmdType);
+            return super.handleKey(cmdId, cmdType);
         } else if (cmdType == 50 || cmdId == 1) {
             moveCursor((byte) 4);
             digits[digitCursor] = cursor;
@@ -99,17 +99,17 @@ final class NumberInputScreen extends MenuScreen {
     protected final void paint(ScreenGraphics g) {
         boolean wasCup = false;
         int panelTop = 0;
-        drawWindowFrame(g, rpg.Resources.strings.get(0), true, false);
+        drawWindowFrame(g, rpg.Audio.strings.get(0), true, false);
         for (byte i = 0; i < 2; i++) {
             wasCup = selectingRow ? cursor == i : mode == i;
             panelTop = y + 25 + (24 * i);
             Window.drawBevel(g, x + 3, panelTop, 154, 18, wasCup ? 0x660000 : 0x362E23, wasCup ? 0xBD0000 : 0x6B3B00);
             g.setColor(wasCup ? 0xffffff : 0xC0B890);
-            DotFont.drawText(g, rpg.Screen.centerX, panelTop, rpg.Resources.strings.get(20 + i), 0, 1);
+            DotFont.drawText(g, rpg.IntroScreen.centerX, panelTop, rpg.Audio.strings.get(20 + i), 0, 1);
         }
         Window.drawDigitBytes(g, digits, x + 14, panelTop + 25, 7);
         if (!selectingRow) {
-            Window.drawArrow(g, x + 8, panelTop + 21 + 7, 123, 0x362E23, false);
+            Window.drawCorners(g, x + 8, panelTop + 21 + 7, 123, 0x362E23, false);
             Window.drawBracket(g, x + 16 + ((8 - digitCursor) * 7), panelTop + 15 + 6, 12);
         }
         g.setColor(0xff0000);
@@ -117,14 +117,14 @@ final class NumberInputScreen extends MenuScreen {
         g.setColor(0xffffff);
         if (selectingRow) {
             if (cursor == 0) {
-                DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Resources.strings.get(48), 0);
+                DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.strings.get(48), 0);
             } else {
-                DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Resources.strings.get(49), 0);
+                DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.strings.get(49), 0);
             }
         } else if (mode == 0) {
-            DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Resources.strings.get(48), 0);
+            DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.strings.get(48), 0);
         } else {
-            DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Resources.strings.get(49), 0);
+            DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.strings.get(49), 0);
         }
         g.setColor(0xEFEAD0);
         g.drawLine(x, panelTop + 30 + 10, (x + 160) - 1, panelTop + 30 + 10);
@@ -136,22 +136,22 @@ final class NumberInputScreen extends MenuScreen {
             wasCup = mode == 0;
         }
         g.setColor(wasCup ? 0x89D330 : 0xC0B890);
-        DotFont.drawText(g, rpg.Screen.centerX, panelTop + 34 + 10 + 5, rpg.Resources.strings.get(23), 0, 1);
-        Window.drawDigits(g, MenuScreen.gold, x + 28 + 20, panelTop + 47 + 10 + 10, 7);
+        DotFont.drawText(g, rpg.IntroScreen.centerX, panelTop + 34 + 10 + 5, rpg.Audio.strings.get(23), 0, 1);
+        Window.drawDigits(g, MenuScreen.saveVersion, x + 28 + 20, panelTop + 47 + 10 + 10, 7);
         g.setColor(wasCup ? 0xC0B890 : 0x89D330);
-        DotFont.drawText(g, rpg.Screen.centerX, panelTop + 63 + 10 + 15, rpg.Resources.strings.get(24), 0, 1);
-        Window.drawDigits(g, CardRegistry.coins, x + 28 + 20, panelTop + 76 + 10 + 20, 7);
+        DotFont.drawText(g, rpg.IntroScreen.centerX, panelTop + 63 + 10 + 15, rpg.Audio.strings.get(24), 0, 1);
+        Window.drawDigits(g, CardRegistry.gold, x + 28 + 20, panelTop + 76 + 10 + 20, 7);
         g.setColor(0);
-        Window.drawPanelBorder(g, rpg.Screen.centerX - 6, panelTop + 55 + 23, 9, 6);
+        Window.drawPanelBorder(g, rpg.IntroScreen.centerX - 6, panelTop + 55 + 23, 9, 6);
         g.setColor(0x89D330);
         if (wasCup) {
-            g.drawLine(rpg.Screen.centerX - 2, panelTop + 57 + 23, rpg.Screen.centerX - 2, panelTop + 57 + 23);
-            g.drawLine(rpg.Screen.centerX - 3, panelTop + 58 + 23, rpg.Screen.centerX - 1, panelTop + 58 + 23);
-            g.drawLine(rpg.Screen.centerX - 4, panelTop + 59 + 23, rpg.Screen.centerX, panelTop + 59 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 2, panelTop + 57 + 23, rpg.IntroScreen.centerX - 2, panelTop + 57 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 3, panelTop + 58 + 23, rpg.IntroScreen.centerX - 1, panelTop + 58 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 4, panelTop + 59 + 23, rpg.IntroScreen.centerX, panelTop + 59 + 23);
         } else {
-            g.drawLine(rpg.Screen.centerX - 4, panelTop + 57 + 23, rpg.Screen.centerX, panelTop + 57 + 23);
-            g.drawLine(rpg.Screen.centerX - 3, panelTop + 58 + 23, rpg.Screen.centerX - 1, panelTop + 58 + 23);
-            g.drawLine(rpg.Screen.centerX - 2, panelTop + 59 + 23, rpg.Screen.centerX - 2, panelTop + 59 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 4, panelTop + 57 + 23, rpg.IntroScreen.centerX, panelTop + 57 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 3, panelTop + 58 + 23, rpg.IntroScreen.centerX - 1, panelTop + 58 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 2, panelTop + 59 + 23, rpg.IntroScreen.centerX - 2, panelTop + 59 + 23);
         }
     }
 }

@@ -7,7 +7,7 @@ final class OptionsMenu extends MenuScreen {
         super(parentWindow, (byte) 2);
         cursor = 0;
         initLayout();
-        MenuScreen.resetSelection();
+        MenuScreen.loadSave();
         CardRegistry.prepareMenus();
     }
 
@@ -16,6 +16,10 @@ final class OptionsMenu extends MenuScreen {
             return true;
 
         if (Window.isBackKey(gameAction, key)) {
+            // leaving the warehouse of the title menu goes on through the slot screen's exit step
+            if (parent instanceof ClassScreen)
+                parent.reset((byte) 3, (byte) 0);
+            else
             parent.detach();
             return true;
         }
@@ -41,7 +45,7 @@ final class OptionsMenu extends MenuScreen {
 
         // Title
         g.setColor(14597755);
-        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 64, rpg.Audio.labels.getEntry(9), 0, 1);
+        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 64, rpg.Audio.labelTexts.getEntry(9), 0, 1);
 
         // Draw 2 options
         for (byte i = 0; i < 2; i++) {
@@ -55,5 +59,9 @@ final class OptionsMenu extends MenuScreen {
         }
 
         Window.drawOverlay(g, (byte) 3);
+    }
+
+    final boolean hitTest(int gameAction, int key) {
+        return handleKey(gameAction, key);
     }
 }

@@ -46,8 +46,8 @@ public abstract class Piece extends Unit
 		byte dir = 0;
 		do
 			dir = (byte)((Unit.random.nextInt()&0xff)%4+1);
-		while(!CardRegistry.tileMap.canMove(this, dir) && (++attempts < 5));
-		applyMove(dir, (Unit.random.nextInt() & 15) % 2 + (forward ? 1 + size : 1));
+		while(!CardRegistry.board.isFree(this, dir) && (++attempts < 5));
+		applyMove(dir, (Unit.random.nextInt() & 15) % 2 + (forward ? 1 + tileWidth : 1));
 	}
 
 	protected final void applyMove(byte direction, int state)
@@ -68,13 +68,13 @@ public abstract class Piece extends Unit
 	protected final boolean tryMove(Entity other, byte maxRange)
 	{
 		// per-axis distances to the other entity
-		byte xDist = distanceX(other);
-		byte yDist = distanceY(other);
+		byte xDist = distanceTo(other);
+		byte yDist = rowDistance(other);
 		int dx = xDist;
-		if(other.gridX > ((Entity)this).gridX)
+		if(other.tileX > ((Entity)this).tileX)
 			dx = -dx;
 		int dy = yDist;
-		if(other.gridY > gridY)
+		if(other.tileY > tileY)
 			dy = -dy;
 
 		int dir0 = 0, dir1 = 0;
@@ -91,7 +91,7 @@ public abstract class Piece extends Unit
 			secDir = dir1;
 		}
 
-		final TileMap regDir = CardRegistry.tileMap;
+		final Board regDir = CardRegistry.board;
 		if(xDist + yDist <= maxRange)
 		{
 			if(maxRange <= 1 || xDist == yDist || xDist * yDist == 0)
@@ -102,11 +102,11 @@ public abstract class Piece extends Unit
 					heading = (byte)((dir0 << 1) + dir1);
 				return false;
 			}
-			if(regDir.canMove(this, (byte)secDir))
+			if(regDir.isFree(this, (byte)secDir))
 			{
 				applyMove((byte)secDir, 1);
 			}
-			else if(regDir.canMove(this, (byte)priDir))
+			else if(regDir.isFree(this, (byte)priDir))
 			{
 				applyMove((byte)priDir, 1);
 			}
@@ -120,19 +120,19 @@ public abstract class Piece extends Unit
 		if(state2 != 0)
 			return false;
 		boolean canMove = false;
-		boolean faceOther = regDir.canMove(this,direction);
+		boolean faceOther = regDir.isFree(this,direction);
 		byte moveDir;
 		if((direction == priDir || direction == secDir) && direction != 0 && faceOther)
 		{
 			canMove = true;
 			moveDir = direction;
 		}
-		else if(secDir != 0 && EncodedStrings.encodedOffsetsZ[direction] != secDir && regDir.canMove(this,(byte)secDir))
+		else if(secDir != 0 && EncodedStrings.encodedOffsetsZ[direction] != secDir && regDir.isFree(this,(byte)secDir))
 		{
 			canMove = true;
 			moveDir = (byte)secDir;
 		}
-		else if(priDir != 0 && EncodedStrings.encodedOffsetsZ[direction] != priDir && regDir.canMove(this,(byte)priDir))
+		else if(priDir != 0 && EncodedStrings.encodedOffsetsZ[direction] != priDir && regDir.isFree(this,(byte)priDir))
 		{
 			canMove = true;
 			moveDir = (byte)priDir;
@@ -184,7 +184,7 @@ public abstract class Piece extends Unit
 	protected boolean isSpecialState()
 	{
 		boolean noShadow = false;
-		if(status == 7 || status == 6)
+		if(state == 7 || state == 6)
 			noShadow = true;
 		return noShadow;
 	}
@@ -194,7 +194,7 @@ public abstract class Piece extends Unit
 		if(isSpecialState())
 			return;
 		ScreenGraphics g = IntroScreen.graphics;
-		if(size == 1)
+		if(tileWidth == 1)
 		{
 			g.drawSprite(Audio.shadowSprites[animated ? 1 : 0], x, y + 6, 33);
 			return;

@@ -37,32 +37,32 @@ final class PopupMenu extends AbstractEntity {
        this(mainContext, options, 1); // By default center the popup
     }
     
-    final boolean onKey(int keyCode, int unicode) {
-       if(moveCursor(keyCode, unicode)) {
-          cursorMoved = true;
+    final boolean hitTest(int keyCode, int unicode) {
+       if(handleKey(keyCode, unicode)) {
+          dirty = true;
           return true;
        }
        
        if(Window.isConfirmKey(keyCode, unicode)) {         
-          parent.onAction(entityType, selection);
+          parent.reset(entityType, cursor);
        } else if(Window.isBackKey(keyCode, unicode)) {
-          parent.dismissChild(); // Get rid of submenu
+          parent.detach(); // Get rid of submenu
        }
        
        return true;
     }
 
-    protected final void drawContents(ScreenGraphics g) {
+    protected final void paint(ScreenGraphics g) {
        AbstractEntity.drawPanel(g, hitPoints, maxHitPoints, maxWidth, moveState); // Panel background
 
        // Draw focus rect
        g.setColor(0x362E23);
-       g.fillRectTinted(hitPoints + 2, ((int)(maxHitPoints + 2 + ((int)selection * 14))), maxWidth - 4, 14);
+       g.fillRectTinted(hitPoints + 2, ((int)(maxHitPoints + 2 + ((int)cursor * 14))), maxWidth - 4, 14);
        
        int centerX = (hitPoints + (maxWidth >> 1));
        for(int o = 0; o < (int)pendingEffect; o++) {
-          g.setColor(o == selection ? 16777215 : 0);
-          DotFont.drawTextAligned(g, centerX + 1, maxHitPoints + 2 + (o * 14), options[o], 0, 1);
+          g.setColor(o == cursor ? 16777215 : 0);
+          DotFont.drawAligned(g, centerX + 1, maxHitPoints + 2 + (o * 14), options[o], 0, 1);
        }
     }
 

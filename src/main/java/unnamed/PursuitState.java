@@ -9,13 +9,16 @@ public final class PursuitState extends Monster2 {
 
     private Hero source = null;
     private short targetId = -1;
+    // the copied defence, the kill-record code (-1: none) and the reach, as Monster2 gets them
+    private short baseResistance, magic;
+    private byte team;
 
     /**
      * Starts or redirects a pursuit flow.
      */
     public static final void begin(Hero hero, short targetId) {
-        if (CardRegistry.pursuit != null) {
-            PursuitState pursuit = CardRegistry.pursuit;
+        if (CardRegistry.partner != null) {
+            PursuitState pursuit = CardRegistry.partner;
             pursuit.target = null;
             pursuit.applyState(pursuit.health);
             pursuit.setState((byte) 8);
@@ -26,29 +29,39 @@ public final class PursuitState extends Monster2 {
     }
 
     private PursuitState(Hero source, short targetId) {
-        super(source.baseX, source.baseY);
+        super(source.posX, source.posY);
         this.source = source;
-        this.attack = this.source.getSize();
+        this.attack = this.source.getLevel();
         this.maxHealth = this.health = this.source.getMaxStat((byte) 0);
         this.baseResistance = this.resistance = (short) this.source.defense;
-        this.damage = (short) this.source.getStat((byte) 1);
+        this.defense = this.baseResistance;
+        this.damage = (short) this.source.getCurrentStat((byte) 1);
         this.magic = -1;
         this.team = 1;
+        this.level = this.magic;
+        this.stance = this.team;
         this.targetId = targetId;
-        this.visible = true;
+        this.onScreen = true;
         this.target = null;
-        this.animSet = rpg.Resources.companionAnim;
+        this.animSet = rpg.Audio.companionAnim;
         this.idlePose = 3;
         this.baseSpeed = 2;
         if (tryWalk((byte) 1, (byte) 4)) {
             CardRegistry.entities.add(this);
-            CardRegistry.pursuit = this;
+            CardRegistry.partner = this;
         }
     }
 
+    /**
+     * A re-summoned companion gets health back.
+     */
+    private void applyState(int amount) {
+        heal(amount);
+    }
+
     protected final boolean tryWalk(byte type, byte kind) {
-        super.walkTimer = 0;
-        if (super.wander((short) ((Entity) source).posX, (short) ((Entity) source).posY, (byte) 1, (byte) 4)) {
+        super.moveTimer = 0;
+        if (super.wander((short) ((Entity) source).tileX, (short) ((Entity) source).tileY, (byte) 1, (byte) 4)) {
             super.setState((byte) 8);
             return true;
         }
@@ -56,26 +69,26 @@ public final class PursuitState extends Monster2 {
         return false;
     }
 
-    public final void move(int rx, int ry) {
-        int i = rx + super.baseX + super.spriteOffsetX;
-        int j = ry + super.baseY + super.spriteOffsetY + 1;
+    public final void moveTo(int rx, int ry) {
+        int i = rx + super.posX + super.width;
+        int j = ry + super.posY + super.height + 1;
         if (super.knockback > 0) {
             super.knockback--;
             if (super.knockback % 2 == 0) {
-                i += rpg.GameData.encodedOffsetsT[super.knockDir] << 1;
-                j += rpg.GameData.encodedOffsetsU[super.knockDir] << 1;
+                i += rpg.EncodedStrings.encodedOffsetsT[super.knockDir] << 1;
+                j += rpg.EncodedStrings.encodedOffsetsU[super.knockDir] << 1;
             }
         }
         if (i >= -16 && j >= 0 && i <= GameScreen.screenWidth + 16
                 && j <= GameScreen.screenHeight + 32) {
-            super.visible = true;
-            super.drawEntity(i, j, false);
-            super.animSet.draw(super.direction2,
-                    super.direction2 == 4 ? (byte) 1 : super.direction, super.facing, i, j);
-            super.drawShadow(i, j, true);
-            super.drawHealthBar(i, j);
+            super.onScreen = true;
+            super.drawIndicator(i, j, false);
+            super.animSet.draw(super.animRow,
+                    super.animRow == 4 ? (byte) 1 : super.direction, super.cooldown, i, j);
+            super.updateQueued(i, j, true);
+            super.updatePending(i, j);
         } else {
-            super.visible = false;
+            super.onScreen = false;
         }
     }
 
@@ -88,26 +101,26 @@ public final class PursuitState extends Monster2 {
     protected final void updateAnimFrame() {
         switch (super.state) {
             case 2:
-                super.direction2 = (byte) 2;
+                super.animRow = (byte) 2;
                 break;
 
             case 3:
-                super.direction2 = (byte) 6;
+                super.animRow = (byte) 6;
                 break;
 
             case 6:
-                super.direction2 = (byte) 4;
+                super.animRow = (byte) 4;
                 break;
 
             case 8:
-                super.direction2 = (byte) 16;
+                super.animRow = (byte) 16;
                 break;
 
             default:
-                super.direction2 = (byte) 0;
+                super.animRow = (byte) 0;
                 break;
         }
-        super.hitFrame = super.animSet.get(super.direction2);
+        super.hitFrame = super.animSet.getFrameCount(super.animRow);
     }
 
     public final void tickStun() {
@@ -116,8 +129,8 @@ public final class PursuitState extends Monster2 {
             super.setState((byte) 6);
             return;
         }
-        if (super.visible) {
-            if (super.rangeTo((Entity) source) <= 6 || super.pathDistance(source) <= 6) {
+        if (super.onScreen) {
+            if (super.distanceTo((Entity) source) <= 6 || super.rowDistance(source) <= 6) {
                 super.tickStun();
                 return;
             }
@@ -130,8 +143,8 @@ public final class PursuitState extends Monster2 {
     }
 
     protected final void onHalt() {
-        if (super.isDone()) {
-            super.finishAction(0);
+        if (super.isFinished()) {
+            super.startTimer(0);
         }
     }
 
@@ -142,10 +155,17 @@ public final class PursuitState extends Monster2 {
     }
 
     protected final void returnHome() {
-        super.finishAction((int) super.idlePose);
+        super.startTimer((int) super.idlePose);
     }
 
-    protected final void chooseTarget() {
+    protected final void findTarget() {
+        chooseTarget();
+    }
+
+    /**
+     * Picks a random monster among the units around it (never another companion).
+     */
+    private void chooseTarget() {
         Unit unit = null;
         Vector vector = super.findNeighbors((byte) 4);
         while (vector.size() > 0) {
@@ -163,16 +183,16 @@ public final class PursuitState extends Monster2 {
         }
     }
 
-    public final byte getSize() {
-        return this.source.getSize();
+    public final byte getLevel() {
+        return this.source.getLevel();
     }
 
-    public final int getPriority() {
-        return this.source.getPriority();
+    public final int getScore() {
+        return this.source.getScore();
     }
 
-    public final int getRange(byte extra) {
-        return this.source.getRange(extra);
+    public final int getDerivedStat(byte extra) {
+        return this.source.getDerivedStat(extra);
     }
 
     public final boolean rollHit(Unit attacker) {
@@ -190,7 +210,7 @@ public final class PursuitState extends Monster2 {
         this.source = null;
         targetId = -1;
         super.setState((byte) 7);
-        CardRegistry.pursuit = null;
+        CardRegistry.partner = null;
         CardRegistry.entities.remove(this);
     }
 
@@ -207,7 +227,7 @@ public final class PursuitState extends Monster2 {
                         return;
                     }
                 }
-                dirType = rpg.GameData.encodedOffsetsY[dirType];
+                dirType = rpg.EncodedStrings.encodedOffsetsY[dirType];
             }
         }
         super.act();
@@ -235,11 +255,11 @@ public final class PursuitState extends Monster2 {
     }
 
     public final int getAttackPower() {
-        return this.source.getEffectiveDefense();
+        return this.source.getDefense();
     }
 
     public final short getAgility() {
-        int attackValue = super.facing == 4 ? this.source.getAttack(true) : this.source.getAttack(false);
+        int attackValue = super.cooldown == 4 ? this.source.getAttack(true) : this.source.getAttack(false);
         if (!this.source.defenseDown && super.slowed) {
             return (short) ((attackValue << 2) / 5);
         }

@@ -39,7 +39,7 @@ public class Registry {
 		} else {
 			data = serialize(NetConfig.modes);
 		}
-		Network.send(NetConfig.telemetryUrl, 1, data);
+		NetworkClient.start(NetConfig.telemetryUrl, 1, data);
 	}
 
 	public static void startAll() {

@@ -12,10 +12,9 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import rpg.App;
 import rpg.Audio;
-import rpg.ByteUtils;
-import rpg.Constants;
+import rpg.Dice;
+import rpg.EncodedStrings;
 import rpg.IntroScreen;
 import rpg.Storage;
 
@@ -24,7 +23,7 @@ import rpg.Storage;
  * instance methods (init, runEvent, hasMore) and the handleOp, handleSkip and handleData callbacks
  * have a receiver.
  */
-public final class Rules extends ScriptStream implements Constants {
+public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Created by runScript; dispatchKey and update dereference it, so runScript must run before any
    * event is dispatched or any frame is updated.
@@ -132,7 +131,7 @@ public final class Rules extends ScriptStream implements Constants {
   /**
    * Sprite that tryMove turned to face the hero after its script ran.
    */
-  private static Sprite pushedTarget;
+  private static MapActor pushedTarget;
   /**
    * Value set by condition op 1 during an event; resume plays it as music when it is 0 or more.
    */
@@ -159,11 +158,11 @@ public final class Rules extends ScriptStream implements Constants {
   /**
    * Choice or notice dialog; onKey turns its selection into a script result or ends the script.
    */
-  private static Dialog dialog = null;
+  private static AbstractEntity dialog = null;
   /**
    * Confirmation box drawn instead of dialog while a purchase is being confirmed.
    */
-  private static Dialog overlay = null;
+  private static AbstractEntity overlay = null;
   /**
    * Pages of the last dialog built by handleData; render draws dialogs only while this is set.
    */
@@ -195,9 +194,9 @@ public final class Rules extends ScriptStream implements Constants {
   public static void start() {
     reset2();
     fadeLevel = 0;
-    hero = Game.hero;
-    if (Game.map != null)
-      Game.map.cameraLocked = true;
+    hero = CardRegistry.hero;
+    if (CardRegistry.board != null)
+      CardRegistry.board.cameraLocked = true;
   }
 
   /**
@@ -205,7 +204,7 @@ public final class Rules extends ScriptStream implements Constants {
    * dialog, menu or map change.
    */
   public static void reset2() {
-    ScriptStream.reset();
+    ScriptStream.stopScript();
     resetFade();
     stepCounter = -1;
     textData = null;
@@ -227,6 +226,15 @@ public final class Rules extends ScriptStream implements Constants {
   }
 
   /**
+   * Closes the menu opened by ops 38 to 41 (ShopScreen2, LevelUpScreen, BoardScreen, ShopScreen
+   * call it when they leave); the script then goes on with its next op.
+   */
+  public static void closeSubScreen() {
+    subScreen = null;
+    GameScreen.requestRedraw();
+  }
+
+  /**
    * Shows a failure message and leaves skip mode so the player actually sees it.
    */
   private static void setMessage(byte[] msg) {
@@ -243,7 +251,7 @@ public final class Rules extends ScriptStream implements Constants {
     System.gc();
     Runtime.getRuntime().gc();
     instance = new Rules();
-    instance.init(script, entry);
+    instance.readPackage(script, entry);
   }
 
   /**
@@ -251,11 +259,11 @@ public final class Rules extends ScriptStream implements Constants {
    * bytes, so the stream stays aligned even when a test fails early; unknown opcodes count as
    * false.
    */
-  protected final boolean handleOp(byte opcode, ScriptReader reader) {
+  protected final boolean handleOp(byte opcode, ByteStream reader) {
     switch (opcode) {
     case 0:
       reader.readBytes(operands, 2);
-      Game.setLocalVar((int) operands[0], operands[1]);
+      CardRegistry.setLocalVar((int) operands[0], operands[1]);
       return true;
     // Always succeeds; stores wideOperands[0] for resume, or -1 when the second byte is 0.
     case 1:
@@ -268,7 +276,7 @@ public final class Rules extends ScriptStream implements Constants {
     case 6: {
       reader.readBytes(operands, 2);
       boolean result;
-      if (operands[0] == -1 ? true : Game.getVar(operands[0]) == operands[1])
+      if (operands[0] == -1 ? true : CardRegistry.getVar(operands[0]) == operands[1])
         result = true;
       else
         result = false;
@@ -279,14 +287,14 @@ public final class Rules extends ScriptStream implements Constants {
     case 7:
       reader.readBytes(operands, 3);
       for (int i = 0; i < 3; ++i)
-        if (operands[i] != -1 && !Game.hasItem(operands[i] & 255))
+        if (operands[i] != -1 && !CardRegistry.hasItem(operands[i] & 255))
           return false;
       return true;
     // True when at least operands[2] items of this kind and variant are held.
     case 3: {
       reader.readBytes(operands, 3);
       boolean result;
-      if (Game.slotsFor(operands[0]).countOf(operands[0], operands[1]) >= operands[2])
+      if (CardRegistry.bagFor(operands[0]).countOf(operands[0], operands[1]) >= operands[2])
         result = true;
       else
         result = false;
@@ -296,11 +304,11 @@ public final class Rules extends ScriptStream implements Constants {
     // negative slot indices are empty.
     case 2: {
       reader.readBytes(operands, 2);
-      CardSource source = Game.slotsFor(operands[0]);
+      CardSource source = CardRegistry.bagFor(operands[0]);
       byte[] slots = source.slotIndices();
       for (int i = 0; i < slots.length; ++i)
         if (slots[i] >= 0) {
-          Item item = source.getItem(slots[i]);
+          Item item = source.itemAt(slots[i]);
           if (item != null && item.kind == operands[0] && item.variant == operands[1] && item.hasSlot())
             return true;
         }
@@ -312,9 +320,9 @@ public final class Rules extends ScriptStream implements Constants {
       reader.readBytes(operands, 2);
       boolean result;
       if (operands[1] == 0)
-        result = hero.getSize() <= operands[0];
+        result = hero.getLevel() <= operands[0];
       else
-        result = hero.getSize() >= operands[0];
+        result = hero.getLevel() >= operands[0];
       return result;
     }
     // The two-byte amount comes before the comparison byte, matching the stream layout.
@@ -323,15 +331,15 @@ public final class Rules extends ScriptStream implements Constants {
       reader.readBytes(operands, 1);
       boolean result;
       if (operands[0] == 0)
-        result = Game.money <= amount;
+        result = CardRegistry.gold <= amount;
       else
-        result = Game.money >= amount;
+        result = CardRegistry.gold >= amount;
       return result;
     }
     // 0 asks whether heroSlot is 0, any other value whether it is above 0.
     case 8:
       operands[0] = reader.readByte();
-      return (operands[0] == 0 ? Game.heroSlot == 0 : Game.heroSlot > 0);
+      return (operands[0] == 0 ? CardRegistry.difficulty == 0 : CardRegistry.difficulty > 0);
     // Matches the trigger kind that dispatchKey stored.
     case 9:
       operands[0] = reader.readByte();
@@ -350,9 +358,9 @@ public final class Rules extends ScriptStream implements Constants {
    * message, op 23 always returns false, and all others return the skipping flag. Tile coordinates
    * become pixels with << 4, i.e. times 16.
    */
-  protected final boolean handleSkip(byte opcode, ScriptReader reader) {
+  protected final boolean handleSkip(byte opcode, ByteStream reader) {
     currentOpcode = opcode;
-    Board map = Game.map;
+    Board map = CardRegistry.board;
 
     switch (opcode) {
     // Follow a sprite; when skipping, the target camera is set to the current one so no pan
@@ -362,8 +370,8 @@ public final class Rules extends ScriptStream implements Constants {
       cameraTargetIndex = wideOperands[0];
       updateCamera();
       if (skipping) {
-        Game.targetCameraX = Game.cameraX;
-        Game.targetCameraY = Game.cameraY;
+        CardRegistry.targetCameraX = CardRegistry.cameraX;
+        CardRegistry.targetCameraY = CardRegistry.cameraY;
       }
       break;
     // Center on a tile: the camera is reset, centered, then marked -2 so render keeps this
@@ -380,14 +388,14 @@ public final class Rules extends ScriptStream implements Constants {
     // update busy for 12 frames.
     case 3: {
       reader.readBytes(wideOperands, 2);
-      byte animation = tileTable[Game.stage][wideOperands[0] - 1];
-      hero.playAnimation(animation);
-      repeatCount = Hero.animationLength(animation) * wideOperands[1];
+      byte animation = tileTable[CardRegistry.selectedClass][wideOperands[0] - 1];
+      hero.playAction(animation);
+      repeatCount = Hero.getSetting(animation) * wideOperands[1];
       break;
     }
     case 4:
       reader.readBytes(wideOperands, 1);
-      hero.setAction((byte) 1);
+      hero.setState((byte) 1);
       hero.setDirection(wideOperands[0]);
       break;
     case 5:
@@ -404,20 +412,20 @@ public final class Rules extends ScriptStream implements Constants {
     case 7:
       reader.readBytes(wideOperands, 1);
       if (skipping) {
-        hero.posX += Constants.DIR_X[hero.direction] * wideOperands[0] << 4;
-        hero.posY += Constants.DIR_Y[hero.direction] * wideOperands[0] << 4;
+        hero.posX += EncodedStrings.encodedOffsetsT[hero.direction] * wideOperands[0] << 4;
+        hero.posY += EncodedStrings.encodedOffsetsU[hero.direction] * wideOperands[0] << 4;
         walkTo(hero, hero.posX, hero.posY);
         break;
       }
-      savedX = (short) (hero.posX + (Constants.DIR_X[hero.direction] * wideOperands[0] << 4));
-      savedY = (short) (hero.posY + (Constants.DIR_Y[hero.direction] * wideOperands[0] << 4));
-      hero.setAction((byte) 2);
+      savedX = (short) (hero.posX + (EncodedStrings.encodedOffsetsT[hero.direction] * wideOperands[0] << 4));
+      savedY = (short) (hero.posY + (EncodedStrings.encodedOffsetsU[hero.direction] * wideOperands[0] << 4));
+      hero.setState((byte) 2);
       break;
     // Refills stats 0, 1 and 3 to their maximum.
     case 8:
-      hero.setStat((byte) 0, hero.getMaxStat((byte) 0));
-      hero.setStat((byte) 1, hero.getMaxStat((byte) 1));
-      hero.setStat((byte) 3, hero.getMaxStat((byte) 3));
+      hero.setCurrentStat((byte) 0, hero.getMaxStat((byte) 0));
+      hero.setCurrentStat((byte) 1, hero.getMaxStat((byte) 1));
+      hero.setCurrentStat((byte) 3, hero.getMaxStat((byte) 3));
       break;
     case 9:
       reader.readBytes(wideOperands, 1);
@@ -425,11 +433,11 @@ public final class Rules extends ScriptStream implements Constants {
       return true;
     case 10:
       reader.readBytes(wideOperands, 1);
-      hero.setup(wideOperands[0]);
+      hero.revive(wideOperands[0]);
       return true;
     case 11: {
       short amount = reader.readShort();
-      hero.changeHp(0 - amount);
+      hero.changeHealth(0 - amount);
       break;
     }
     // Three (kind, variant, count) triples, one per hero slot, with slots above 2 using the third;
@@ -437,20 +445,20 @@ public final class Rules extends ScriptStream implements Constants {
     // queued.
     case 12: {
       reader.readBytes(wideOperands, 9);
-      byte playerSlot = Game.heroSlot > 2 ? (byte) 2 : Game.heroSlot;
+      byte playerSlot = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
       if (wideOperands[playerSlot * 3] != -1
-          && Game.slotsFor(wideOperands[playerSlot * 3]).countOf(wideOperands[playerSlot * 3],
+          && CardRegistry.bagFor(wideOperands[playerSlot * 3]).countOf(wideOperands[playerSlot * 3],
               wideOperands[playerSlot * 3 + 1]) < wideOperands[playerSlot * 3 + 2]) {
-        setMessage(Audio.messages.get(54));
+        setMessage(Audio.messages.getEntry(54));
         return false;
       }
       if (wideOperands[playerSlot * 3] != -1)
-        Game.slotsFor(wideOperands[playerSlot * 3]).remove(wideOperands[playerSlot * 3],
+        CardRegistry.bagFor(wideOperands[playerSlot * 3]).remove(wideOperands[playerSlot * 3],
             wideOperands[playerSlot * 3 + 1], wideOperands[playerSlot * 3 + 2]);
       break;
     }
     case 13:
-      Game.addGold(0 - reader.readShort());
+      CardRegistry.gold += 0 - reader.readShort();
       break;
     // Keeps update busy for the given number of frames.
     case 14:
@@ -459,26 +467,21 @@ public final class Rules extends ScriptStream implements Constants {
       break;
     case 15: {
       short hp = reader.readShort();
-      hero.changeHp(hp);
+      hero.changeHealth(hp);
       break;
     }
     // Grants the triple for the hero's slot; if the container accepts fewer than requested, the
     // part that was added is removed again and the failure message is queued.
     case 16: {
       reader.readBytes(wideOperands, 9);
-      int playerSlot = Game.heroSlot > 2 ? 2 : (int) Game.heroSlot;
+      int playerSlot = CardRegistry.difficulty > 2 ? 2 : (int) CardRegistry.difficulty;
       if (wideOperands[playerSlot * 3] != -1) {
         Item item = Item.create(wideOperands[playerSlot * 3], wideOperands[playerSlot * 3 + 1]);
-        int added = Game.slotsFor(wideOperands[playerSlot * 3]).add(item, wideOperands[playerSlot * 3 + 2]);
+        int added = CardRegistry.bagFor(wideOperands[playerSlot * 3]).add(item, wideOperands[playerSlot * 3 + 2]);
         if (added < wideOperands[playerSlot * 3 + 2]) {
           if (added > 0)
-            Game.slotsFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant, added);
-          playerSlot--;
-          for (; playerSlot >= 0; --playerSlot)
-            if (wideOperands[playerSlot * 3 + 1] > 0)
-              Game.slotsFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant,
-                  wideOperands[playerSlot * 3 + 1]);
-          setMessage(Audio.messages.get(53));
+            CardRegistry.bagFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant, added);
+          setMessage(Audio.messages.getEntry(53));
           return false;
         }
       }
@@ -488,19 +491,19 @@ public final class Rules extends ScriptStream implements Constants {
     case 17: {
       short gold = 0;
       for (int i = 0; i < 3; ++i)
-        if (i == (Game.heroSlot > 2 ? (byte) 2 : Game.heroSlot))
+        if (i == (CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty))
           gold = reader.readShort();
         else
           reader.readShort();
-      Game.addGold(gold);
+      CardRegistry.gold += gold;
       break;
     }
     // Random item: kinds 0 to 15 with an index above 28, or coins worth at least hero size plus
     // 10, become kind 20 variant 6. Kinds 16 to 18 scale the index down, so kind 16 with a draw of
     // 160 gives variant 10. The message appears when the item cannot be stored.
     case 18: {
-      byte randKind = (byte) ByteUtils.randomInt(0, 18);
-      byte randVariant = (byte) ByteUtils.randomInt(0, 183);
+      byte randKind = (byte) Dice.roll(0, 18);
+      byte randVariant = (byte) Dice.roll(0, 183);
       // randVariant is a byte, so draws above 127 come back negative; adding 256 restores the
       // drawn value.
       int randIdx = randVariant < 0 ? randVariant + 256 : (int) randVariant;
@@ -510,7 +513,7 @@ public final class Rules extends ScriptStream implements Constants {
           randIdx = 6;
         } else {
           Item candidate = Item.create(randKind, (byte) randIdx);
-          if (candidate instanceof Coin && ((Coin) candidate).value >= hero.getSize() + 10) {
+          if (candidate instanceof Coin && ((Coin) candidate).value >= hero.getLevel() + 10) {
             randKind = 20;
             randIdx = 6;
           }
@@ -520,11 +523,11 @@ public final class Rules extends ScriptStream implements Constants {
       } else if (randKind == 17) {
         randIdx = (byte) (randIdx / 12);
       } else if (randKind == 18) {
-        randIdx = (byte) (randIdx / 4);
+        randIdx = (byte) (randIdx / 7);
       }
       Item item = Item.create(randKind, (byte) randIdx);
-      if (Game.slotsFor(item.kind).add(item, 1) <= 0) {
-        setMessage(Audio.messages.get(53));
+      if (CardRegistry.bagFor(item.kind).add(item, 1) <= 0) {
+        setMessage(Audio.messages.getEntry(53));
         return false;
       }
       break;
@@ -537,11 +540,11 @@ public final class Rules extends ScriptStream implements Constants {
     case 20: {
       int exp = 0;
       for (int i = 0; i < 3; ++i)
-        if (i == (Game.heroSlot > 2 ? (byte) 2 : Game.heroSlot))
+        if (i == (CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty))
           exp = reader.readInt();
         else
           reader.readInt();
-      hero.addExp(exp);
+      hero.gainXp(exp);
       break;
     }
     case 21:
@@ -549,14 +552,14 @@ public final class Rules extends ScriptStream implements Constants {
       Audio.getInstance().configure(wideOperands);
       break;
     case 22:
-      GameScreen.getInstance().showMenu();
+      GameScreen.getInstance().startTextPage();
       break;
     // Map change request: on the current map the hero is moved now and event 0 is queued for when
     // the script ends; otherwise pickArgs stays set and update performs the change.
     case 23: {
       reader.readBytes(pickArgs, 4);
       int mapTarget = pickArgs[0] < 0 ? 256 + pickArgs[0] : (int) pickArgs[0];
-      if (mapTarget == Game.map.mapId) {
+      if (mapTarget == CardRegistry.board.mapId) {
         walkTo(hero, (short) (pickArgs[1] << 4), (short) (pickArgs[2] << 4));
         pendingPick = (byte) 0;
         pickArgs[0] = (byte) -1;
@@ -568,7 +571,7 @@ public final class Rules extends ScriptStream implements Constants {
     case 24:
       reader.readBytes(wideOperands, 3);
       if (wideOperands[0] >= 0) {
-        Sprite s = Game.map.sprites[wideOperands[0]];
+        MapActor s = CardRegistry.board.sprites[wideOperands[0]];
         s.startAnimation(wideOperands[1]);
         repeatCount = s.frameCount((int) wideOperands[1]) * wideOperands[2];
         break;
@@ -591,12 +594,12 @@ public final class Rules extends ScriptStream implements Constants {
       return true;
     case 28:
       reader.readBytes(wideOperands, 3);
-      walkTo(Game.map.sprites[wideOperands[0]], (short) (wideOperands[1] << 4), (short) (wideOperands[2] << 4));
+      walkTo(CardRegistry.board.sprites[wideOperands[0]], (short) (wideOperands[1] << 4), (short) (wideOperands[2] << 4));
       break;
     case 29: {
       reader.readBytes(wideOperands, 2);
-      Sprite s = map.sprites[wideOperands[0]];
-      s.setBehavior(wideOperands[1] == 0 ? -1 : 0);
+      MapActor s = map.sprites[wideOperands[0]];
+      s.setMoveState(wideOperands[1] == 0 ? -1 : 0);
       return true;
     }
     case 30:
@@ -615,14 +618,14 @@ public final class Rules extends ScriptStream implements Constants {
     // at its current position.
     case 32: {
       reader.readBytes(wideOperands, 2);
-      Sprite actor = map.sprites[wideOperands[0]];
+      MapActor actor = map.sprites[wideOperands[0]];
       if (wideOperands[1] == 0) {
         actor.active = false;
-        actor.removeFromMap();
+        actor.removeFromGrid();
       } else {
         actor.active = true;
         actor.setPosition(actor.posX, actor.posY);
-        actor.addToMap();
+        actor.placeOnGrid();
       }
       return true;
     }
@@ -665,7 +668,7 @@ public final class Rules extends ScriptStream implements Constants {
       break;
     case 39:
       resetFade();
-      subScreen = new StatusScreen();
+      subScreen = new LevelUpScreen();
       break;
     case 40:
       resetFade();
@@ -700,7 +703,7 @@ public final class Rules extends ScriptStream implements Constants {
       break;
     case 45:
       reader.readBytes(wideOperands, 1);
-      Game.map.portraitLeft = wideOperands[0] == 1;
+      CardRegistry.board.portraitLeft = wideOperands[0] == 1;
       break;
     // Curtain: when skipping it jumps straight to shown (1) or hidden; otherwise update runs 16
     // steps.
@@ -746,7 +749,7 @@ public final class Rules extends ScriptStream implements Constants {
           break;
         }
         for (byte i = 0; i < fadeTable.length; ++i)
-          fadeTable[i] = (byte) ByteUtils.randomInt(-5, 5);
+          fadeTable[i] = (byte) Dice.roll(-5, 5);
         break;
       default:
         break;
@@ -768,7 +771,7 @@ public final class Rules extends ScriptStream implements Constants {
       reader.readBytes(wideOperands, 2);
       if (!skipping) {
         Sound.stop();
-        Sound.playEffect(wideOperands[0]);
+        Sound.play(wideOperands[0]);
       }
       break;
     // Moves the follower onto the hero and sets its behaviour; without a follower the op finishes
@@ -777,7 +780,7 @@ public final class Rules extends ScriptStream implements Constants {
       Piece follower;
       if (map.sprites != null && (follower = map.getFollower()) != null) {
         walkTo(follower, hero.posX, hero.posY);
-        follower.setBehavior(0);
+        follower.setMoveState(0);
         break;
       }
       return true;
@@ -786,7 +789,7 @@ public final class Rules extends ScriptStream implements Constants {
       reader.readBytes(wideOperands, 1);
       Entity follower;
       if ((follower = map.getFollower()) != null) {
-        ((Sprite) follower).active = wideOperands[0] == 1;
+        ((MapActor) follower).active = wideOperands[0] == 1;
       }
       return true;
     }
@@ -796,40 +799,40 @@ public final class Rules extends ScriptStream implements Constants {
       reader.readBytes(wideOperands, 2);
       int flagId = wideOperands[0] < 0 ? wideOperands[0] + 256 : (int) wideOperands[0];
       if (wideOperands[1] == 0)
-        Game.setFlagOn(flagId);
+        CardRegistry.setFlagOn(flagId);
       else
-        Game.setFlagOff(flagId);
-      ScriptStream.refresh();
+        CardRegistry.setFlagOff(flagId);
+      ScriptStream.requestFlush();
       return true;
     }
     // Besides setting the variable, this leaves skip mode.
     case 54:
       reader.readBytes(wideOperands, 2);
-      Game.setVar((int) wideOperands[0], wideOperands[1]);
+      CardRegistry.setVar((int) wideOperands[0], wideOperands[1]);
       skipping = false;
-      ScriptStream.refresh();
+      ScriptStream.requestFlush();
       return true;
     case 55:
       reader.readBytes(wideOperands, 3);
-      Game.map.setTile(wideOperands[0], wideOperands[1], wideOperands[2]);
+      CardRegistry.board.setTile(wideOperands[0], wideOperands[1], wideOperands[2]);
       break;
     // Sets (third byte 0) or clears the bits 192 of the tile at x, y, stored row by row.
     case 56:
       reader.readBytes(wideOperands, 3);
       if (wideOperands[2] == 0) {
-        Game.map.tiles[wideOperands[1] * Board.width + wideOperands[0]] |= 192;
+        CardRegistry.board.tiles[wideOperands[1] * Board.width + wideOperands[0]] |= 192;
         break;
       }
-      Game.map.tiles[wideOperands[1] * Board.width + wideOperands[0]] &= ~192;
+      CardRegistry.board.tiles[wideOperands[1] * Board.width + wideOperands[0]] &= ~192;
       break;
     case 57:
       reader.readBytes(wideOperands, 1);
-      Game.map.cameraLocked = wideOperands[0] == 1;
+      CardRegistry.board.cameraLocked = wideOperands[0] == 1;
       break;
     // The first operand is passed last.
     case 58:
       reader.readBytes(wideOperands, 4);
-      Game.setMapVar((int) wideOperands[1], (int) wideOperands[2], (int) wideOperands[0]);
+      CardRegistry.setMapVar((int) wideOperands[1], (int) wideOperands[2], (int) wideOperands[0]);
       break;
     default:
       break;
@@ -843,16 +846,16 @@ public final class Rules extends ScriptStream implements Constants {
    * starts while update watches for savedX and savedY.
    */
   private final void moveActor(byte actorId, byte distance) {
-    Sprite actor = Game.map.sprites[actorId];
+    MapActor actor = CardRegistry.board.sprites[actorId];
     if (skipping) {
-      actor.posX += Constants.DIR_X[actor.direction] * distance << 4;
-      actor.posY += Constants.DIR_Y[actor.direction] * distance << 4;
+      actor.posX += EncodedStrings.encodedOffsetsT[actor.direction] * distance << 4;
+      actor.posY += EncodedStrings.encodedOffsetsU[actor.direction] * distance << 4;
       walkTo(actor, actor.posX, actor.posY);
       return;
     }
-    savedX = (short) (actor.posX + (Constants.DIR_X[actor.direction] * distance << 4));
-    savedY = (short) (actor.posY + (Constants.DIR_Y[actor.direction] * distance << 4));
-    actor.stepCount = (byte) (distance << 1);
+    savedX = (short) (actor.posX + (EncodedStrings.encodedOffsetsT[actor.direction] * distance << 4));
+    savedY = (short) (actor.posY + (EncodedStrings.encodedOffsetsU[actor.direction] * distance << 4));
+    actor.moveTimer = (byte) (distance << 1);
     applyActorState(actorId, actor.direction, (byte) 2);
   }
 
@@ -870,9 +873,9 @@ public final class Rules extends ScriptStream implements Constants {
       byte[] sender = ScriptStream.getChunk(senderIdx);
       // Set when the speaker differs from the default narrator text.
       boolean singleLine = false;
-      if (sender.length == Constants.NARRATOR_NAME.length) {
-        for (int i = Constants.NARRATOR_NAME.length - 1; i >= 0; --i)
-          if (sender[i] != Constants.NARRATOR_NAME[i]) {
+      if (sender.length == EncodedStrings.NARRATOR_NAME.length) {
+        for (int i = EncodedStrings.NARRATOR_NAME.length - 1; i >= 0; --i)
+          if (sender[i] != EncodedStrings.NARRATOR_NAME[i]) {
             singleLine = true;
             break;
           }
@@ -889,8 +892,17 @@ public final class Rules extends ScriptStream implements Constants {
       // This particular chunk and page combination gets mode 1, which onKey treats as the unlock
       // offer.
       if (idx == 17 && pages[0] == 18 && pages[1] == 24)
-        dialog.mode = 1;
+        dialog.entityType = 1;
     }
+  }
+
+  /**
+   * The unlock offer outside a script (AbstractEntity.open at the first level-up): the same choice
+   * dialog handleData builds for chunk 17 with pages 18 and 24, shown in script mode.
+   */
+  public static void openUnlockOffer() {
+    instance.handleData((byte) 17, new byte[] { 18, 24 });
+    CardRegistry.mode = 4;
   }
 
   /**
@@ -905,7 +917,7 @@ public final class Rules extends ScriptStream implements Constants {
     g.setClip(0, 0, width, 37);
     g.setColor(0);
     if (layoutMode == 0) {
-      g.fillRect(3, 3, width - 6, 31);
+      g.fillRectTinted(3, 3, width - 6, 31);
       g.setColor(4144959);
       g.drawRect(0, 0, width - 1, 36);
       g.drawRect(2, 2, width - 5, 32);
@@ -913,7 +925,7 @@ public final class Rules extends ScriptStream implements Constants {
       g.drawRect(1, 1, width - 3, 34);
       return;
     }
-    g.fillRect(0, 0, width, 37);
+    g.fillRectTinted(0, 0, width, 37);
   }
 
   private void loadText(int idx, byte portrait, byte side) {
@@ -937,7 +949,7 @@ public final class Rules extends ScriptStream implements Constants {
   private static boolean drawNextLine() {
     if (textBox != null) {
       ScreenGraphics g = textBox.getGraphics();
-      g.setAlpha(255);
+      g.setTint(255);
       if (charWidth == lineEnd) {
         textOffset += charWidth;
         lineEnd = (short) 0;
@@ -946,21 +958,21 @@ public final class Rules extends ScriptStream implements Constants {
       if (lineIndex >= firstLine + 1)
         return false;
       if (lineEnd == 0) {
-        lineEnd = (short) TextRenderer.fitLength(textData, textOffset, IntroScreen.screenWidth - 20, 2);
+        lineEnd = (short) DotFont.measureText(textData, textOffset, IntroScreen.screenWidth - 20, 2);
         charWidth = (short) 0;
       }
       short startPos = charWidth;
       // nextBreak may run past the fitted end, so the result is clamped to lineEnd.
-      if ((charWidth = (short) TextRenderer.nextBreak(textData, textOffset, startPos)) > lineEnd)
+      if ((charWidth = (short) DotFont.wordLength(textData, textOffset, startPos)) > lineEnd)
         charWidth -= charWidth - lineEnd;
       g.setClip(0, 0, textBox.getWidth(), textBox.getHeight());
       g.setColor(16777215);
       // Rows are 14 pixels apart, starting 7 pixels down.
       if (layoutMode == 0)
-        TextRenderer.drawText(g, 12, 7 + (lineIndex - firstLine) * 14, IntroScreen.screenWidth - 20, 1,
+        DotFont.drawText(g, 12, 7 + (lineIndex - firstLine) * 14, IntroScreen.screenWidth - 20, 1,
             textData, textOffset, startPos, charWidth);
       else
-        TextRenderer.drawCentered(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
+        DotFont.drawRun(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
             IntroScreen.screenWidth - 20, textData, textOffset, startPos, charWidth, 1);
       return true;
     }
@@ -974,14 +986,14 @@ public final class Rules extends ScriptStream implements Constants {
    */
   public static final boolean update() {
     if (!ScriptStream.isReady()) {
-      Game.setState((byte) 3);
+      CardRegistry.mode = 3;
       return false;
     }
     // A menu or message box pauses the script entirely.
     if (subScreen != null || dialogData != null)
       return true;
 
-    Game.setState((byte) 4);
+    CardRegistry.mode = 4;
 
     // True while the current opcode's effect is still running.
     boolean busy;
@@ -994,12 +1006,12 @@ public final class Rules extends ScriptStream implements Constants {
           // With one frame left of a repeated animation, the hero returns to action 1.
           case 3:
             if (repeatCount == 1 && wideOperands[1] > 0)
-              hero.setAction((byte) 1);
+              hero.setState((byte) 1);
             break;
           // Keeps the hero walking until it stands on the saved destination.
           case 7:
             if (hero.posX == savedX && hero.posY == savedY) {
-              hero.setAction((byte) 1);
+              hero.setState((byte) 1);
               break;
             }
             hero.state = 2;
@@ -1007,14 +1019,14 @@ public final class Rules extends ScriptStream implements Constants {
             break check;
           case 24:
             if (repeatCount == 1 && wideOperands[2] > 0) {
-              Sprite actor = Game.map.sprites[wideOperands[0]];
-              actor.setAction((byte) 1);
+              MapActor actor = CardRegistry.board.sprites[wideOperands[0]];
+              actor.setState((byte) 1);
             }
             break;
           case 30: {
-            Sprite actor = Game.map.sprites[wideOperands[0]];
+            MapActor actor = CardRegistry.board.sprites[wideOperands[0]];
             if (actor.posX == savedX && actor.posY == savedY) {
-              actor.setAction((byte) 1);
+              actor.setState((byte) 1);
               break;
             }
             actor.state = 2;
@@ -1054,14 +1066,14 @@ public final class Rules extends ScriptStream implements Constants {
             // Mode 4 applies one x,y pair per frame for three frames, then clears the shake.
             if (wideOperands[0] == 4) {
               if (stepCounter >= 0 && stepCounter < fadeTable.length >> 1) {
-                Game.map.shakeX = fadeTable[stepCounter << 1];
-                Game.map.shakeY = fadeTable[(stepCounter << 1) + 1];
+                CardRegistry.board.shakeX = fadeTable[stepCounter << 1];
+                CardRegistry.board.shakeY = fadeTable[(stepCounter << 1) + 1];
                 ++stepCounter;
                 busy = true;
                 break check;
               }
-              Game.map.shakeX = 0;
-              Game.map.shakeY = 0;
+              CardRegistry.board.shakeX = 0;
+              CardRegistry.board.shakeY = 0;
               fadeLevel = 255;
             }
             break;
@@ -1099,7 +1111,7 @@ public final class Rules extends ScriptStream implements Constants {
 
     // End of script: a queued op 23 event runs first and keeps the script state; otherwise
     // everything is reset and control returns to the hero.
-    if (!busy && !instance.hasMore()) {
+    if (!busy && !instance.pumpQueue()) {
       skipping = false;
       if (pendingPick >= 0) {
         Audio.portraits = null;
@@ -1110,19 +1122,19 @@ public final class Rules extends ScriptStream implements Constants {
         return true;
       }
       reset2();
-      Game.setState((byte) 3);
-      hero.endScript();
+      CardRegistry.mode = 3;
+      hero.cancelAction();
     }
 
     // A cross-map request from op 23 changes the map and restarts the script stream there.
     if (pickArgs[0] != -1) {
-      Game.changeMap(pickArgs[0], pickArgs[1], pickArgs[2], pickArgs[3]);
+      CardRegistry.changeMap(pickArgs[0], pickArgs[1], pickArgs[2], pickArgs[3]);
       start();
       ScriptStream.restart();
       return false;
     }
 
-    Game.map.update();
+    CardRegistry.board.update();
     hero.updateView();
     GameScreen.needsRedraw = true;
     return true;
@@ -1138,14 +1150,14 @@ public final class Rules extends ScriptStream implements Constants {
       return;
 
     if (subScreen != null) {
-      GameScreen.getInstance().clearBackground();
+      IntroScreen.fillScreenWithColor(g, 0);
       subScreen.draw(g);
       return;
     }
 
     if (cameraTargetIndex != -2)
       updateCamera();
-    Game.drawScene(false, false);
+    CardRegistry.drawScene(false, false);
 
     // The curtain grows one sixteenth of the view per step; with a screen height of 320 the view
     // is 287 and each step 17 pixels, so after 8 steps it is 136 high. wideOperands[0] picks which
@@ -1199,19 +1211,19 @@ public final class Rules extends ScriptStream implements Constants {
       }
 
       clearScene(g);
-      g.fillRect(x, y, w, h);
+      g.fillRectTinted(x, y, w, h);
     }
 
     if (fadeLevel == 0) {
       g.setColor(tint);
       g.setClip(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
-      g.fillRect(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
+      g.fillRectTinted(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
     } else {
-      g.setAlpha(255);
+      g.setTint(255);
       clearScene(g);
       // The map is hidden while a full-screen animation plays.
       if (animId < 0)
-        Game.map.draw();
+        CardRegistry.board.draw();
     }
 
     if (fadeLevel > 0) {
@@ -1219,18 +1231,18 @@ public final class Rules extends ScriptStream implements Constants {
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
 
       if (animId < 0) {
-        g.fillRect(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
+        g.fillRectTinted(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
         clearScene(g);
       } else {
-        g.fillRect(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
+        g.fillRectTinted(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
         // Animations 1 and 3 move on to the next id when they finish; others restart from frame 0.
-        if (animFrame >= Audio.animations.frameCount(animId)) {
+        if (animFrame >= Audio.animations.getFrameCount(animId)) {
           animFrame = (byte) 0;
           if (animId == 1 || animId == 3)
             ++animId;
         }
 
-        Audio.animations.drawFrame(animId, (byte) 0, animFrame, IntroScreen.screenWidth >> 1,
+        Audio.animations.draw(animId, (byte) 0, animFrame, IntroScreen.screenWidth >> 1,
             IntroScreen.screenHeight + 50 >> 1);
 
         ++animFrame;
@@ -1245,24 +1257,24 @@ public final class Rules extends ScriptStream implements Constants {
       if (layoutMode > 0) {
         g.setColor(0);
         g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-        g.fillRect(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
+        g.fillRectTinted(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
       }
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-      g.drawImage(textBox, panX, panY, 20);
+      g.drawSprite(textBox, panX, panY, 20);
 
       if (portraitIndex >= 0) {
         if (portraitRight != 0)
-          g.drawImage(Audio.portraits[portraitIndex], panX + textBox.getWidth(), panY, 40);
+          g.drawSprite(Audio.portraits[portraitIndex], panX + textBox.getWidth(), panY, 40);
         else
-          g.drawImage(Audio.portraits[portraitIndex], panX, panY, 36);
+          g.drawSprite(Audio.portraits[portraitIndex], panX, panY, 36);
       }
 
       // Runs once, after the first text box is shown.
-      if (!Game.hudReady) {
-        Game.hudReady = true;
+      if (!CardRegistry.hudReady) {
+        CardRegistry.hudReady = true;
         Storage.flush();
-        Game.hudVisible = true;
-        Game.hudIcon = Audio.icons.get(14);
+        CardRegistry.hudVisible = true;
+        CardRegistry.hudIcon = Audio.icons.getEntry(14);
       }
     }
 
@@ -1282,19 +1294,19 @@ public final class Rules extends ScriptStream implements Constants {
 
     if (!skipping && overlay == null && dialog == null) {
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-      g.drawImage(Audio.skipIcon, IntroScreen.screenWidth - 1, IntroScreen.screenHeight - 1, 40);
+      g.drawSprite(Audio.skipIcon, IntroScreen.screenWidth - 1, IntroScreen.screenHeight - 1, 40);
     }
 
     if (dialogData != null)
-      MessageBox.draw(g, IntroScreen.screenWidth - 160 >> 1, IntroScreen.screenHeight - 174 - 40 >> 1,
+      LotteryScreenBase.drawPanel(g, IntroScreen.screenWidth - 160 >> 1, IntroScreen.screenHeight - 174 - 40 >> 1,
           dialogData, 2);
 
     // Partial fade: a fadeLevel of 191 draws the tint at alpha 64.
     if (fadeLevel > 0 && fadeLevel < 255) {
-      g.setAlpha(255 - fadeLevel);
+      g.setTint(255 - fadeLevel);
       g.setColor(tint);
       g.setClip(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
-      g.fillRect(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
+      g.fillRectTinted(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
     }
   }
 
@@ -1303,8 +1315,8 @@ public final class Rules extends ScriptStream implements Constants {
    * locked.
    */
   public static final boolean tryInteract(Hero actor) {
-    if (!actor.moving && !actor.locked)
-      return dispatchKey((byte) 0, Game.map.scriptAt(actor.tileX, actor.tileY));
+    if (!actor.wide && !actor.tall)
+      return dispatchKey((byte) 0, CardRegistry.board.scriptAt(actor.tileX, actor.tileY));
     return false;
   }
 
@@ -1312,9 +1324,9 @@ public final class Rules extends ScriptStream implements Constants {
    * Runs the script of the tile ahead as trigger 3, under the same condition.
    */
   static final boolean tryMoveForward() {
-    if (!hero.moving && !hero.locked)
-      return dispatchKey((byte) 3, Game.map.scriptAt(hero.tileX + Constants.DIR_X[hero.direction],
-          hero.tileY + Constants.DIR_Y[hero.direction]));
+    if (!hero.wide && !hero.tall)
+      return dispatchKey((byte) 3, CardRegistry.board.scriptAt(hero.tileX + EncodedStrings.encodedOffsetsT[hero.direction],
+          hero.tileY + EncodedStrings.encodedOffsetsU[hero.direction]));
     return false;
   }
 
@@ -1323,10 +1335,10 @@ public final class Rules extends ScriptStream implements Constants {
    * and returns true otherwise; holding either item runs event 3 and returns false.
    */
   public static boolean tryAction() {
-    if (!Game.hasItem(253) && !Game.hasItem(254)) {
+    if (!CardRegistry.hasItem(253) && !CardRegistry.hasItem(254)) {
       if (hero.isBlocked()) {
-        Game.setState((byte) 4);
-        dialog = new Form(null, Constants.BLOCKED_TEXT, '\0');
+        CardRegistry.mode = 4;
+        dialog = new Form(null, EncodedStrings.BLOCKED_TEXT, '\0');
         return false;
       }
       return true;
@@ -1353,21 +1365,22 @@ public final class Rules extends ScriptStream implements Constants {
     }
 
     if (subScreen != null)
-      return subScreen.handleKey(keyCode, scanCode);
+      return subScreen.hitTest(keyCode, scanCode);
 
     // Purchase confirmation overlay.
     if (overlay != null) {
       // -6 confirms: each successful send counts one step, and when no further text remains the
       // unlock completes and saveProgress grants 1000 gold (kind -1) plus three item stacks.
       if (keyCode == -6) {
-        if (App.instance.sendSms(0)) {
-          Dialog.smsCount++;
+        Clock.start();
+        if (rpg.Billing.instance.purchase(0)) {
+          AbstractEntity.stageLevel++;
 
-          byte[] continuationData = Dialog.nextSmsText();
+          byte[] continuationData = AbstractEntity.buildStatusText();
           if (continuationData == null) {
-            Dialog.unlockPending = false;
-            dialog = new Form(null, Constants.UNLOCK_DONE_TEXT, (byte) 1);
-            dialog.mode = 4;
+            AbstractEntity.soundEnabled = false;
+            dialog = new Form(null, EncodedStrings.UNLOCK_DONE_TEXT, (byte) 1);
+            dialog.entityType = 4;
             overlay = null;
 
             int[][] items = { { -1, -1, 1000 }, { 20, 2, 10 }, { 20, 3, 10 }, { 20, 1, 5 } };
@@ -1376,8 +1389,8 @@ public final class Rules extends ScriptStream implements Constants {
             Logger.addEvent(62, "Got unlock");
             Logger.addSimpleEvent(63);
           } else {
-            overlay = new DialogBox(null, continuationData, (byte) 1, true);
-            overlay.mode = 2;
+            overlay = new IdleState(null, continuationData, (byte) 1, true);
+            overlay.entityType = 2;
           }
 
           Storage.flush();
@@ -1387,8 +1400,8 @@ public final class Rules extends ScriptStream implements Constants {
           }
           System.out.println(new StringBuffer().append("SMS_TOTAL_TIME=").append(Clock.elapsed).toString());
         } else {
-          dialog = new Form(null, Constants.UNLOCK_FAILED_TEXT, (byte) 1);
-          dialog.mode = 3;
+          dialog = new Form(null, EncodedStrings.UNLOCK_FAILED_TEXT, (byte) 1);
+          dialog.entityType = 3;
           overlay = null;
         }
 
@@ -1397,7 +1410,7 @@ public final class Rules extends ScriptStream implements Constants {
 
       // -7 cancels with purchase result 1.
       if (keyCode == -7) {
-        ScriptStream.onPurchaseResult(1);
+        ScriptStream.beginChunk(1);
         overlay = null;
         dialog = null;
         Logger.addSimpleEvent(63);
@@ -1407,16 +1420,16 @@ public final class Rules extends ScriptStream implements Constants {
       // Keys other than 8, scanCode 53 and -6 are handled by the dialog itself, for example to
       // move the selection.
       if (keyCode != 8 && scanCode != 53 && keyCode != -6)
-        return dialog.handleKey(keyCode, scanCode);
+        return dialog.hitTest(keyCode, scanCode);
 
       if (dialog instanceof IdleState) {
         // Choosing the first option on the mode 1 dialog opens the confirmation overlay.
-        if (Dialog.unlockPending && dialog.mode == 1 && dialog.selectedIndex() == 0) {
+        if (AbstractEntity.soundEnabled && dialog.entityType == 1 && dialog.getEntityType() == 0) {
           byte[][] choices = new byte[2][];
-          choices[0] = Constants.CONFIRM_TEXT;
-          choices[1] = Constants.CANCEL_TEXT;
-          overlay = new DialogBox(null, Dialog.nextSmsText(), (byte) 1, true);
-          overlay.mode = 2;
+          choices[0] = EncodedStrings.CONFIRM_TEXT;
+          choices[1] = EncodedStrings.CANCEL_TEXT;
+          overlay = new IdleState(null, AbstractEntity.buildStatusText(), (byte) 1, true);
+          overlay.entityType = 2;
           Logger.addEvent(61, "Unlock");
           Logger.addEvent(62, "Confirm yes");
           return true;
@@ -1424,21 +1437,22 @@ public final class Rules extends ScriptStream implements Constants {
 
         // Mode 2 repeats the send flow inside the dialog; choosing another option reports its
         // index as the result.
-        if (dialog.mode == 2) {
-          if (dialog.selectedIndex() == 0) {
-            if (App.instance.sendSms(0)) {
-              Dialog.smsCount++;
-              byte[] continuationData = Dialog.nextSmsText();
+        if (dialog.entityType == 2) {
+          if (dialog.getEntityType() == 0) {
+            Clock.start();
+            if (rpg.Billing.instance.purchase(0)) {
+              AbstractEntity.stageLevel++;
+              byte[] continuationData = AbstractEntity.buildStatusText();
               if (continuationData == null) {
-                Dialog.unlockPending = false;
-                dialog = new Form(null, Constants.UNLOCK_DONE_TEXT, (byte) 1);
-                dialog.mode = 4;
+                AbstractEntity.soundEnabled = false;
+                dialog = new Form(null, EncodedStrings.UNLOCK_DONE_TEXT, (byte) 1);
+                dialog.entityType = 4;
               } else {
                 byte[][] choices = new byte[2][];
-                choices[0] = Constants.CONFIRM_TEXT;
-                choices[1] = Constants.CANCEL_TEXT;
+                choices[0] = EncodedStrings.CONFIRM_TEXT;
+                choices[1] = EncodedStrings.CANCEL_TEXT;
                 dialog = new IdleState(null, continuationData, choices, true);
-                dialog.mode = 2;
+                dialog.entityType = 2;
               }
               Storage.flush();
               if (Clock.startTime != 0L) {
@@ -1447,29 +1461,29 @@ public final class Rules extends ScriptStream implements Constants {
               }
               System.out.println(new StringBuffer().append("SMS_TOTAL_TIME=").append(Clock.elapsed).toString());
             } else {
-              dialog = new Form(null, Constants.UNLOCK_FAILED_TEXT, (byte) 1);
-              dialog.mode = 3;
+              dialog = new Form(null, EncodedStrings.UNLOCK_FAILED_TEXT, (byte) 1);
+              dialog.entityType = 3;
             }
             return true;
           }
-          ScriptStream.onPurchaseResult(dialog.selectedIndex());
+          ScriptStream.beginChunk(dialog.getEntityType());
         } else
-          ScriptStream.onPurchaseResult(dialog.selectedIndex());
-      } else if (dialog.mode == 3) {
+          ScriptStream.beginChunk(dialog.getEntityType());
+      } else if (dialog.entityType == 3) {
         // A failed send (mode 3) reports result 1 to the script.
-        dialog.mode = 0;
-        ScriptStream.onPurchaseResult(1);
-      } else if (dialog.mode == 4) {
+        dialog.entityType = 0;
+        ScriptStream.beginChunk(1);
+      } else if (dialog.entityType == 4) {
         // A completed unlock (mode 4) reports result 0.
-        dialog.mode = 0;
-        ScriptStream.onPurchaseResult(0);
+        dialog.entityType = 0;
+        ScriptStream.beginChunk(0);
       } else {
         // Any other dialog ends the script; choice 0 first calls hero.setup(50).
-        if (dialog.selectedIndex() == 0)
-          hero.setup(50);
+        if (dialog.getEntityType() == 0)
+          hero.revive(50);
         reset2();
-        Game.setState((byte) 3);
-        hero.endScript();
+        CardRegistry.mode = 3;
+        hero.cancelAction();
       }
 
       dialog = null;
@@ -1484,20 +1498,20 @@ public final class Rules extends ScriptStream implements Constants {
     if (scanCode == -7) {
       fadeLevel = 255;
       ScreenGraphics g = ScreenGraphics.getInstance();
-      g.setAlpha(255);
+      g.setTint(255);
 
       if (overlay == null && dialog == null) {
-        if (Game.hudReady)
+        if (CardRegistry.hudReady)
           skipping = true;
         switch (currentOpcode) {
         case 7:
           walkTo(hero, savedX, savedY);
-          hero.setAction((byte) 1);
+          hero.setState((byte) 1);
           break;
         case 30: {
-          Sprite actor = Game.map.sprites[wideOperands[0]];
+          MapActor actor = CardRegistry.board.sprites[wideOperands[0]];
           walkTo(actor, savedX, savedY);
-          actor.setAction((byte) 1);
+          actor.setState((byte) 1);
           break;
         }
         default:
@@ -1545,13 +1559,13 @@ public final class Rules extends ScriptStream implements Constants {
    * ahead if its id is 1 to 127; a sprite whose script runs is turned to face the hero.
    */
   public static final boolean tryMove() {
-    Hero player = Game.hero;
-    if (!player.moving && !player.locked) {
-      if (dispatchKey((byte) 1, Game.map.scriptAt(player.tileX, player.tileY)))
+    Hero player = CardRegistry.hero;
+    if (!player.wide && !player.tall) {
+      if (dispatchKey((byte) 1, CardRegistry.board.scriptAt(player.tileX, player.tileY)))
         return true;
 
-      byte v = Game.map.scriptAt(player.tileX + Constants.DIR_X[player.direction],
-          player.tileY + Constants.DIR_Y[player.direction]);
+      byte v = CardRegistry.board.scriptAt(player.tileX + EncodedStrings.encodedOffsetsT[player.direction],
+          player.tileY + EncodedStrings.encodedOffsetsU[player.direction]);
       if (dispatchKey((byte) 2, v))
         return true;
 
@@ -1559,13 +1573,13 @@ public final class Rules extends ScriptStream implements Constants {
         return false;
 
       Entity target;
-      if ((target = player.findEntity((byte) 0, player.direction, (byte) 1)) != null && target instanceof Sprite)
-        v = ((Sprite) target).scriptId();
+      if ((target = player.findNeighbor((byte) 0, player.direction, (byte) 1)) != null && target instanceof MapActor)
+        v = ((MapActor) target).scriptId();
       if (v > 0 && v <= 127 && dispatchKey((byte) 2, v)) {
         if (target != null) {
-          byte facing = Constants.DIR_BACK[hero.direction];
-          pushedTarget = (Sprite) target;
-          pushedTarget.turnTo(facing);
+          byte facing = EncodedStrings.encodedOffsetsZ[hero.direction];
+          pushedTarget = (MapActor) target;
+          pushedTarget.setDirection(facing);
         }
         return true;
       }
@@ -1588,17 +1602,17 @@ public final class Rules extends ScriptStream implements Constants {
    */
   public static final boolean resume() {
     start();
-    if (Game.map.mapId == 60 || Game.map.mapId == 61) {
-      Audio.play(Game.map.mapId - 60);
+    if (CardRegistry.board.mapId == 60 || CardRegistry.board.mapId == 61) {
+      Sound.play((byte) (CardRegistry.board.mapId - 60), false);
       animId = (byte) 0;
       animFrame = (byte) 0;
     }
 
     selectedItem = (byte) -1;
     boolean result = dispatchKey((byte) -1, (byte) 0);
-    if (selectedItem >= 0 || Game.map.musicId >= 0) {
+    if (selectedItem >= 0 || CardRegistry.board.musicId >= 0) {
       Sound.stop();
-      Sound.playMusic(selectedItem >= 0 ? selectedItem : Game.map.musicId, true);
+      Sound.play(selectedItem >= 0 ? selectedItem : CardRegistry.board.musicId, true);
     }
 
     selectedItem = (byte) -1;
@@ -1616,8 +1630,8 @@ public final class Rules extends ScriptStream implements Constants {
 
     lastKey = key;
 
-    if (instance.runEvent(direction)) {
-      hero.endScript();
+    if (instance.seekTo(direction)) {
+      hero.cancelAction();
       update();
       return true;
     }
@@ -1628,19 +1642,19 @@ public final class Rules extends ScriptStream implements Constants {
    * A direction of 0 or less and an action of 0 leave those unchanged.
    */
   private static void applyActorState(byte actorId, byte direction, byte action) {
-    Sprite actor = Game.map.sprites[actorId];
+    MapActor actor = CardRegistry.board.sprites[actorId];
     if (direction > 0)
       actor.setDirection(direction);
     if (action != 0)
-      actor.setAction(action);
+      actor.setState(action);
   }
 
   /**
    * Tile (10, 5) with centerX 120 gives cameraX -160 + 120 = -40.
    */
   private static void centerCamera(int tileX, int tileY) {
-    Game.cameraX = -(tileX << 4) + IntroScreen.centerX;
-    Game.cameraY = -(tileY << 4) + IntroScreen.centerY;
+    CardRegistry.cameraX = -(tileX << 4) + IntroScreen.centerX;
+    CardRegistry.cameraY = -(tileY << 4) + IntroScreen.centerY;
   }
 
   /**
@@ -1649,13 +1663,13 @@ public final class Rules extends ScriptStream implements Constants {
    */
   private static void updateCamera() {
     if (cameraTargetIndex == -1) {
-      Game.resetCamera();
+      CardRegistry.resetCamera();
       return;
     }
 
-    Entity actor = Game.map.sprites[cameraTargetIndex];
-    Game.cameraX = GameScreen.viewCenterX - actor.posX;
-    Game.cameraY = GameScreen.viewCenterY - actor.posY;
+    Entity actor = CardRegistry.board.sprites[cameraTargetIndex];
+    CardRegistry.cameraX = GameScreen.viewportCenterX - actor.posX;
+    CardRegistry.cameraY = GameScreen.viewportCenterY - actor.posY;
   }
 
   /**
@@ -1663,12 +1677,12 @@ public final class Rules extends ScriptStream implements Constants {
    * removed at the old spot and added at the new one.
    */
   private static void walkTo(Unit actor, short x, short y) {
-    actor.removeFromMap();
-    actor.setAction((byte) 1);
+    actor.removeFromGrid();
+    actor.setState((byte) 1);
     actor.setPosition(x, y);
-    actor.alignToTile();
-    actor.addToMap();
-    Game.map.refreshUnit(actor);
+    actor.recalcTile();
+    actor.placeOnGrid();
+    CardRegistry.board.refreshUnit(actor);
   }
 
   /**
@@ -1703,7 +1717,7 @@ public final class Rules extends ScriptStream implements Constants {
       // With no record, an empty one is stored first.
       if (data == null) {
         data = new byte[6];
-        ByteUtils.writeInt(0, data, 0);
+        Dice.writeInt(0, data, 0);
         data[4] = (byte) 84;
         data[5] = (byte) 0;
         Storage.store(data);
@@ -1712,7 +1726,7 @@ public final class Rules extends ScriptStream implements Constants {
       // Header: gold (int), slot total, item count.
       int offset = 0;
 
-      int gold = ByteUtils.readInt(data, offset);
+      int gold = Dice.readInt(data, offset);
       offset += 4;
 
       byte sizeHint = data[offset++];
@@ -1793,7 +1807,7 @@ public final class Rules extends ScriptStream implements Constants {
       for (int i = 0; i < 3; ++i) {
         int count = sources[i].size();
         for (int j = 0; j < count; ++j) {
-          Item item = sources[i].getItem(j);
+          Item item = sources[i].itemAt(j);
           if (item != null) {
             byte[] itemData = Item.serialize(item);
             dos.writeByte(itemData.length);

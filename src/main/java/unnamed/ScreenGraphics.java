@@ -44,7 +44,7 @@ public final class ScreenGraphics {
     * @param y the y position of the sprite
     * @param anchor the anchor passed to drawImage
     */
-   public final void drawSprite(Sprite sprite, int x, int y, int anchor) {
+   public final void drawSprite(GameImage sprite, int x, int y, int anchor) {
       try {
          if (this.tintMask == 0xffffffff) {
             this.graphics.drawImage(sprite.getImage(), x, y, anchor);
@@ -69,6 +69,23 @@ public final class ScreenGraphics {
       }
    }
    
+   public final void drawImage(GameImage sprite, int x, int y, int anchor) {
+      drawSprite(sprite, x, y, anchor);
+   }
+
+   public final void fillRect(int x, int y, int width, int height) {
+      fillRectTinted(x, y, width, height);
+   }
+
+   public final void setAlpha(int alpha) {
+      setTint(alpha);
+   }
+
+   /** The four-argument form sets the clip. */
+   public final void setTint(int x, int y, int width, int height) {
+      setClip(x, y, width, height);
+   }
+
    /**
     * @param newFillColor The fill color
     */
@@ -86,6 +103,18 @@ public final class ScreenGraphics {
    public final void fillRectTinted(int x, int y, int width, int height) {
       if (this.tintMask == 0xffffffff) {
          this.graphics.fillRect(x, y, width, height);
+         return;
+      }
+      // drawRGB must stay inside the target: keep only the part within the clip
+      int clipX = Math.max(this.graphics.getClipX(), 0);
+      int clipY = Math.max(this.graphics.getClipY(), 0);
+      int right = Math.min(x + width, this.graphics.getClipX() + this.graphics.getClipWidth());
+      int bottom = Math.min(y + height, this.graphics.getClipY() + this.graphics.getClipHeight());
+      x = Math.max(x, clipX);
+      y = Math.max(y, clipY);
+      width = right - x;
+      height = bottom - y;
+      if (width <= 0 || height <= 0) {
          return;
       }
       int[] args = new int[width * height];

@@ -11,9 +11,9 @@ public final class ScriptCommand implements StringListener {
             String message;
             if (result == 0) {
                 message = p[1];
-                StubScreen dialog = new StubScreen(c);
+                StubScreen dialog = new StubScreen(c, message.getBytes());
                 message.getBytes();
-                Sequencer.show(dialog);
+                Sequencer.enqueue(dialog);
             }
             break;
         default:

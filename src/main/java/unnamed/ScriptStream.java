@@ -11,9 +11,15 @@ public abstract class ScriptStream {
     private static int chunkOffset;
     private static byte[][] chunks;
     private static boolean flushRequested;
+    private static ScriptStream current;
+    private static byte[] packageData;
+    private static int packageOffset;
 
     public final int readPackage(byte[] buffer, int offset) {
         reset();
+        ScriptStream.current = this;
+        ScriptStream.packageData = buffer;
+        ScriptStream.packageOffset = offset;
         ScriptStream.currentChunk = null;
         ScriptStream.pendingQueue = new ItemBuffer(this);
         ScriptStream.primaryTable = new TableDecoder(this);
@@ -50,11 +56,29 @@ public abstract class ScriptStream {
         ScriptStream.flushRequested = false;
     }
 
+    // ends the running script (queue, current chunk, pending choice) but keeps the map's tables
+    // so that the map's next event can run
+    public static void stopScript() {
+        if (ScriptStream.pendingQueue != null)
+        while (ScriptStream.pendingQueue.size > 0)
+        ScriptStream.pendingQueue.items[--ScriptStream.pendingQueue.size] = null;
+        ScriptStream.currentChunk = null;
+        ScriptStream.chunkBuffer = null;
+        ScriptStream.chunkOffset = 0;
+        ScriptStream.flushRequested = false;
+    }
+
     protected static boolean isReady() {
         if (ScriptStream.primaryTable != null)
         if (ScriptStream.secondaryTable != null)
         if (ScriptStream.pendingQueue != null) return true;
         return false;
+    }
+
+    // parses the current map's package again (after a map change and reset)
+    protected static void restart() {
+        if (ScriptStream.packageData != null)
+        ScriptStream.current.readPackage(ScriptStream.packageData, ScriptStream.packageOffset);
     }
 
     protected static void requestFlush() {
@@ -73,6 +97,8 @@ public abstract class ScriptStream {
 
     protected static final void beginChunk(int chunkID) {
         int localOffset, tmpLen;
+        // no choice of a script is pending (a dialog opened outside a script)
+        if (ScriptStream.chunkBuffer == null) return;
         ScriptStream.pendingQueue.add(ScriptStream.currentChunk);
         ScriptStream.currentChunk = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
         localOffset = ScriptStream.chunkOffset;
@@ -98,10 +124,10 @@ public abstract class ScriptStream {
             }
             if (commandID == -1) {
                 // group of sub-blocks; stops at the first one that queues something
-                int subCount = stream.readByte();
-                byte[] subLengths = new byte[subCount];
+                int subCount = stream.readByte() & 255;
+                int[] subLengths = new int[subCount];
                 for (int idx = 0; idx < subCount; ++idx)
-                subLengths[idx] = stream.readByte();
+                subLengths[idx] = stream.readByte() & 255;
                 ByteStream subStream = ByteStream.copyOf(stream);
                 int subOffset = stream.getPosition();
                 int endOffset = stream.getPosition();

@@ -10,8 +10,8 @@ final class SelectListScreen extends StatusBarWidget {
     SelectListScreen(Window parent) {
         super(parent, (byte) 1);
         SelectListScreen list = this;
-        list.headerImage = rpg.Resources.images.get(0);
-        list.bodyImage = rpg.Resources.images.get(1);
+        list.headerImage = rpg.Audio.pageTexts.getEntry(0);
+        list.bodyImage = rpg.Audio.pageTexts.getEntry(1);
         short[] offsets = new short[20];
         int count = 0;
         int pos = 0;
@@ -40,15 +40,15 @@ final class SelectListScreen extends StatusBarWidget {
     }
 
     protected final void paint(ScreenGraphics g) {
-        int bottom = rpg.Screen.centerY;
-        rpg.Screen.drawTiledBand(g, true);
+        int bottom = rpg.IntroScreen.centerY;
+        rpg.IntroScreen.drawTiledBand(g, true);
         bottom -= 36;
         g.setColor(0xDEBE7B);
-        DotFont.drawText(g, rpg.Screen.centerX, rpg.Layout.headerY, headerImage, 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, rpg.Layout.headerY, headerImage, 0, 1);
         g.setColor(0xccccccff >>> 8);
         short start = itemOffsets[cursor];
         short end = (cursor == count - 1) ? (short) bodyImage.length : itemOffsets[cursor + 1];
-        int left = (rpg.Screen.screenWidth - itemWidth) >> 1;
+        int left = (rpg.IntroScreen.screenWidth - itemWidth) >> 1;
         DotFont.drawText(g, left + 5, bottom,
                 itemWidth, 1, bodyImage, start, 0, end - start);
         if (count > 1) {

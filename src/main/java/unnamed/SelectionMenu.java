@@ -5,18 +5,18 @@ final class SelectionMenu extends ListMenu {
    
     public SelectionMenu(Window window) {
         super(window, ListMenu.rowCount, (byte)4, ListMenu.columns);
-        super.slotFactor = 0;
-        int count = CardRegistry.heroCount;
+        super.subIndex = 0;
+        int count = CardRegistry.selectedClass;
 
         for(int hero = 0; hero < count; ++hero) {
             if (Hero.isSmallClass((byte)hero)) {
-                this.slotFactor += 4;
+                this.subIndex += 4;
             } else {
-                this.slotFactor += 2;
+                this.subIndex += 2;
             }
         }
 
-        this.slotFactor /= 4;
+        this.subIndex /= 4;
     }
 
     final boolean onKey(int key, int action) {
@@ -24,21 +24,21 @@ final class SelectionMenu extends ListMenu {
             return true;
         } else {
             if (Window.isBackKey(key, action)) {
-                if (super.modified) {
+                if (super.countChanged) {
                     super.data.apply();
                     super.data.save();
-                    super.modified = false;
+                    super.countChanged = false;
                 }
 
-                parent.state = 5;
-                parent.applyState();
+                parent.cursor = 5;
+                parent.detach();
                 return true;
             } else {
                 byte index;
-                if (super.dialogOpen) {
+                if (super.onTop) {
                     if ((key == 1 || action == 50) && super.tab == 1) {
-                        super.dialogOpen = false;
-                        super.infoOpen = true;
+                        super.onTop = false;
+                        super.inSubmenu = true;
                     } else {
                         this.handleDialogKey(key, action, (byte) 3);
                     }
@@ -46,12 +46,12 @@ final class SelectionMenu extends ListMenu {
                     return true;
                 }
 
-                if (super.infoOpen) {
+                if (super.inSubmenu) {
                     if (key != 1 && key != 8 && action != 50 && action != 53) {
                         this.handleInfoKey(key, action, (byte) 5);
                     } else {
-                        super.cursor = (byte)(ListMenu.tabRows[super.tab] - 2);
-                        super.infoOpen = false;
+                        super.selectedIndex = (byte)(ListMenu.tabRows[super.tab] - 2);
+                        super.inSubmenu = false;
                     }
 
                     return true;
@@ -59,9 +59,9 @@ final class SelectionMenu extends ListMenu {
 
                 if (Window.isConfirmKey(key, action)) {
                     if (super.tab == 2) {
-                        index = this.getIndex(super.cursor, false);
-                        byte level = CardRegistry.player.getLevel(index);
-                        if (super.restricted && level < super.minLevel) {
+                        index = this.getIndex(super.selectedIndex, false);
+                        byte level = CardRegistry.hero.getSkillCounter(index);
+                        if (super.showGold && level < super.rows) {
                             super.showMessage(MainMenu.menuImages.join(24, 25));
                         } else {
                             super.openConfirm(index, level, true, true);
@@ -69,25 +69,25 @@ final class SelectionMenu extends ListMenu {
                     } else if (super.tab == 0) {
                         return super.confirmSelection(false, this.rowSpans[super.tab]);
                     } else {
-                        boolean inFirstRows = super.cursor < this.rowSpans[super.tab];
+                        boolean inFirstRows = super.selectedIndex < this.rowSpans[super.tab];
                         byte row;
                         if (!inFirstRows) {
-                            row = (byte) (super.cursor - this.rowSpans[super.tab]);
+                            row = (byte) (super.selectedIndex - this.rowSpans[super.tab]);
                         } else {
-                            row = super.cursor;
+                            row = super.selectedIndex;
                         }
 
                         index = this.getIndex(row, inFirstRows);
                         if (index >= 0) {
                             byte level = super.data.getSkillLevel(index);
                             if (level >= 0) {
-                                if (super.cursor < this.rowSpans[super.tab]) {
-                                    if (super.restricted && level < super.minLevel) {
+                                if (super.selectedIndex < this.rowSpans[super.tab]) {
+                                    if (super.showGold && level < super.rows) {
                                         super.showMessage(MainMenu.menuImages.join(24, 28, 25));
                                     } else {
                                         super.showMessage(MainMenu.menuImages.join(28, 25));
                                     }
-                                } else if (super.restricted && level < super.minLevel) {
+                                } else if (super.showGold && level < super.rows) {
                                     if (level == 0) {
                                         super.showMessage(MainMenu.menuImages.join(24, 25));
                                     } else {
@@ -120,18 +120,18 @@ final class SelectionMenu extends ListMenu {
             boolean inFirstRows;
             switch (super.tab) {
                 case 0:
-                    inFirstRows = super.cursor < this.rowSpans[super.tab];
-                    byte cardRow = super.cursor;
+                    inFirstRows = super.selectedIndex < this.rowSpans[super.tab];
+                    byte cardRow = super.selectedIndex;
                     if (!inFirstRows) {
                         cardRow -= this.rowSpans[super.tab];
                     }
 
                     cardRow = this.getIndex(cardRow, inFirstRows);
-                    super.buyItem(choice, cardRow, CardRegistry.player.getLevel(cardRow), this.rowSpans[super.tab], true);
+                    super.buyItem(choice, cardRow, CardRegistry.hero.getSkillCounter(cardRow), this.rowSpans[super.tab], true);
                     break;
                 case 1:
-                    inFirstRows = super.cursor < this.rowSpans[super.tab];
-                    byte skillRow = super.cursor;
+                    inFirstRows = super.selectedIndex < this.rowSpans[super.tab];
+                    byte skillRow = super.selectedIndex;
                     if (!inFirstRows) {
                         skillRow -= this.rowSpans[super.tab];
                     }
@@ -140,7 +140,7 @@ final class SelectionMenu extends ListMenu {
                     super.upgradeItem(choice, skillRow, super.data.getSkillLevel(skillRow), this.rowSpans[super.tab], true);
                     break;
                 default:
-                    byte index = this.getIndex(super.cursor, false);
+                    byte index = this.getIndex(super.selectedIndex, false);
                     if (choice == 0) {
                         this.selectItem(index);
                     } else {
@@ -154,14 +154,14 @@ final class SelectionMenu extends ListMenu {
     protected final void selectItem(byte index) {
         super.refresh();
         if (super.tab == 1) {
-            CardRegistry.player.setSkill((int) index);
+            CardRegistry.hero.addSkillPoint((int) index);
         } else {
-            CardRegistry.player.setSlot(CardRegistry.heroCount, index);
+            CardRegistry.hero.incrementSkillCounter(CardRegistry.selectedClass, index);
         }
     }
 
     protected final void paintItems(ScreenGraphics g) {
-        int labelTop = super.top + 13;
+        int labelTop = super.y + 13;
         int gridTop = labelTop + 16;
         drawGrid(g, labelTop, gridTop, this.rowSpans[super.tab]);
         int row;
@@ -170,14 +170,14 @@ final class SelectionMenu extends ListMenu {
             case 0:
                 for(row = 0; row < 2; ++row) {
                     if (CardRegistry.cards[row] > 0) {
-                        Window.drawNumber(g, 1 + (row << 1), super.left + 1 + row * 80, gridTop + 10, 4, 0);
+                        Window.drawNumber(g, 1 + (row << 1), super.x + 1 + row * 80, gridTop + 10, 4, 0);
                     }
                 }
                 break;
             case 2:
                 for(row = 1; row < 4; ++row) {
                     for(column = 0; column < ListMenu.columns; ++column) {
-                        ListMenu.drawBox(g, super.left + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.boxStyle, (byte)3, 15723216);
+                        ListMenu.drawBox(g, super.x + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.rowWidth, (byte)3, 15723216);
                     }
                 }
                 break;
@@ -205,7 +205,7 @@ final class SelectionMenu extends ListMenu {
                     break;
                 case 1:
                     int rows = ListMenu.tabRows[super.tab] - this.rowSpans[super.tab];
-                    index = (byte)(row + this.slotFactor * rows);
+                    index = (byte)(row + this.subIndex * rows);
                     break;
                 case 2:
                     index = (byte)(row + 10);
@@ -227,26 +227,26 @@ final class SelectionMenu extends ListMenu {
 
     protected final void setupLayout() {
         ListMenu.rowCount = ListMenu.tabRows[super.tab];
-        super.visibleRows = ListMenu.rowCount;
-        super.rowStep = 4;
+        super.count = ListMenu.rowCount;
+        super.range = 4;
         super.items = super.tab == 0 ? CardRegistry.cards : super.data.slots;
-        super.images = super.tab == 1 ? MainMenu.fontImages : MainMenu.uiImages;
-        super.scrollable = false;
+        super.iconSet = super.tab == 1 ? MainMenu.fontImages : MainMenu.uiImages;
+        super.needsRedraw = false;
     }
 
     final void loadImages() {
-       MainMenu.uiImages = new DataPack("/t/s" + CardRegistry.heroCount);
+       MainMenu.uiImages = new DataPack("/t/s" + CardRegistry.selectedClass);
        MainMenu.fontImages = new DataPack("/t/ps");
     }
 
     protected final void setItem(byte slot, byte value) {
         super.data.setSlot((int) slot, value);
-        super.modified = true;
+        super.countChanged = true;
     }
 
     protected final void applySelection() {
-        super.data.toggle(super.cursor);
-        super.modified = true;
+        super.data.toggle(super.selectedIndex);
+        super.countChanged = true;
     }
 
     protected final void drawCell(ScreenGraphics g, byte cell, int x, int y) {

@@ -10,6 +10,8 @@ public final class Sequencer {
   public static void clearAll() { queue.removeAllElements(); }
   
   public static void enqueue( ChoiceDialog entry ) { queue.addElement( entry ); }
+
+  public static void show( ChoiceDialog entry ) { enqueue( entry ); }
   
   private static ChoiceDialog nextItem() {
     while ( queue.size() > 0 ) {

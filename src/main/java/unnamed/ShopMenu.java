@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ShopMenu extends BaseMenu {
-   private static final GameImage borderImage = GameImage.load("/mtx.png");
+   private static final GameImage borderImage = GameImage.loadFromPath("/mtx.png");
    private static GameImage[] slotImages = new GameImage[6];
    public static boolean purchaseLocked = false;
    private Item pendingItem = null;
@@ -12,7 +12,7 @@ final class ShopMenu extends BaseMenu {
 
    static {
       for(int i = 0; i < 6; ++i) {
-         slotImages[i] = GameImage.load("/mtx" + i + ".png");
+         slotImages[i] = GameImage.loadFromPath("/mtx" + i + ".png");
       }
 
       scrollY = 34;
@@ -27,14 +27,14 @@ final class ShopMenu extends BaseMenu {
    final boolean hitTest(int action, int keyCode) {
       if(this.routeHit(action, keyCode)) {
          if(this.cursor == 6 && action == -7) {
-            CardRegistry.state = 3;
+            CardRegistry.mode = 3;
             MainMenu.getInstance().releaseResources();
             if(action == -7) {
                CardRegistry.hero.requestReturn();
                MainMenu.isExiting = false;
             }
 
-            Logger.logCode(63);
+            Logger.addSimpleEvent(63);
          } else if((this.cursor == 7 || this.cursor == 8) && action == -7) {
             MainMenu.isExiting = false;
             this.parent.reset((byte)-1, (byte)-1);
@@ -46,12 +46,12 @@ final class ShopMenu extends BaseMenu {
             this.detach();
          } else if(MainMenu.isExiting) {
             MainMenu.isExiting = false;
-            CardRegistry.open((byte)7, (byte)0);
+            CardRegistry.changeMode((byte)7, (byte)0);
          } else {
             this.parent.detach();
          }
 
-         Logger.logCode(63);
+         Logger.addSimpleEvent(63);
          scrollY = 34;
          return true;
       } else if(Window.isConfirmKey(action, keyCode)) {
@@ -63,9 +63,9 @@ final class ShopMenu extends BaseMenu {
                break;
             }
 
-            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)0), (byte)3, true);
-            Logger.log(62, "Buy money");
-            Logger.log(62, "Confirm yes");
+            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)0), (byte)3, true);
+            Logger.addEvent(62, "Buy money");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 1:
             if(MainMenu.pendingAction) {
@@ -73,29 +73,29 @@ final class ShopMenu extends BaseMenu {
                break;
             }
 
-            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)1), (byte)3, true);
-            Logger.log(62, "Double EXP");
-            Logger.log(62, "Confirm yes");
+            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)1), (byte)3, true);
+            Logger.addEvent(62, "Double EXP");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 2:
-            if(MainMenu.doubleMoneyDrop) {
+            if(MainMenu.optionFlag) {
                menu.child = new Form(menu, menu.buildText((byte)1, (byte)2), (byte)1);
                break;
             }
 
-            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)2), (byte)3, true);
-            Logger.log(62, "Double money drop");
-            Logger.log(62, "Confirm yes");
+            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)2), (byte)3, true);
+            Logger.addEvent(62, "Double money drop");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 3:
-            if(MainMenu.slotFourLocked) {
+            if(MainMenu.slotFourUnlocked) {
                menu.child = new Form(menu, menu.buildText((byte)1, (byte)3), (byte)1);
                break;
             }
 
-            menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)3), (byte)3, true);
-            Logger.log(62, "Portable shop");
-            Logger.log(62, "Confirm yes");
+            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)3), (byte)3, true);
+            Logger.addEvent(62, "Portable shop");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 4:
             if(purchaseLocked) {
@@ -103,10 +103,10 @@ final class ShopMenu extends BaseMenu {
                break;
             }
 
-            if(CardRegistry.hero != null && CardRegistry.hero.getSize() < 99) {
-               menu.child = new ConfirmDialog(menu, menu.buildText((byte)0, (byte)4), (byte)3, true);
-               Logger.log(62, "Directly level up");
-               Logger.log(62, "Confirm yes");
+            if(CardRegistry.hero != null && CardRegistry.hero.getLevel() < 99) {
+               menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)4), (byte)3, true);
+               Logger.addEvent(62, "Directly level up");
+               Logger.addEvent(62, "Confirm yes");
                break;
             }
 
@@ -176,7 +176,7 @@ final class ShopMenu extends BaseMenu {
          parts[3] = ("" + price[0] / price[1]).getBytes();
          if(this.cursor != 5 && this.cursor != 8) {
             if(this.cursor == 7) {
-               return rpg.Bytes.concat(rpg.EncodedStrings.encodedTextPUpper, concatParts(rpg.EncodedStrings.encodedRowsD3, parts));
+               return rpg.Dice.concat(rpg.EncodedStrings.encodedTextPUpper, concatParts(rpg.EncodedStrings.encodedRowsD3, parts));
             } else {
                return concatParts(rpg.EncodedStrings.encodedRowsD3, parts);
             }
@@ -191,7 +191,7 @@ final class ShopMenu extends BaseMenu {
             parts[0] = this.pendingItem.key;
             if(this.cursor == 8) {
                byte[] text = concatParts(template, parts);
-               return rpg.Bytes.concat(rpg.EncodedStrings.encodedTextQUpper, text);
+               return rpg.Dice.concat(rpg.EncodedStrings.encodedTextQUpper, text);
             } else {
                return concatParts(template, parts);
             }
@@ -200,7 +200,7 @@ final class ShopMenu extends BaseMenu {
          if(this.cursor == 5) {
             return this.pendingItemData;
          } else if(this.cursor == 4) {
-            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes();
+            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getLevel() + 5 > 99?99:CardRegistry.hero.getLevel() + 5)).getBytes();
             return concatParts(rpg.EncodedStrings.encodedRowsI3, parts);
          } else {
             byte item = slot;
@@ -228,9 +228,9 @@ final class ShopMenu extends BaseMenu {
       } else if(result == 1) {
          this.pendingItem = item;
          this.pendingItemData = text;
-         this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)5), (byte)3, true);
-         Logger.log(62, "Directly combination");
-         Logger.log(62, "Confirm yes");
+         this.child = new IdleState(this, this.buildText((byte)0, (byte)5), (byte)3, true);
+         Logger.addEvent(62, "Directly combination");
+         Logger.addEvent(62, "Confirm yes");
       }
 
    }
@@ -245,6 +245,7 @@ final class ShopMenu extends BaseMenu {
             item = 5;
          }
 
+         Clock.start();
          if(!rpg.Billing.instance.purchase(item + 1)) {
             this.child = new Form(this, this.buildText((byte)2, this.cursor), (byte)1);
             return;
@@ -255,78 +256,78 @@ final class ShopMenu extends BaseMenu {
          case 0:
             CardRegistry.gold += 20000;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got money");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got money");
+            Logger.addSimpleEvent(63);
             break;
          case 1:
             MainMenu.pendingAction = true;
-            rpg.SaveGame.save();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got double exp");
-            Logger.logCode(63);
+            CardRegistry.update();
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got double exp");
+            Logger.addSimpleEvent(63);
             break;
          case 2:
-            MainMenu.doubleMoneyDrop = true;
-            rpg.SaveGame.save();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got double money drop");
-            Logger.logCode(63);
+            MainMenu.optionFlag = true;
+            CardRegistry.update();
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got double money drop");
+            Logger.addSimpleEvent(63);
             break;
          case 3:
-            MainMenu.slotFourLocked = true;
-            rpg.SaveGame.save();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got portable shop");
-            Logger.logCode(63);
+            MainMenu.slotFourUnlocked = true;
+            CardRegistry.update();
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got portable shop");
+            Logger.addSimpleEvent(63);
             break;
          case 4:
-            CardRegistry.hero.levelUp();
-            CardRegistry.reset();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got directly level up");
-            Logger.logCode(63);
+            CardRegistry.hero.gainLevels();
+            CardRegistry.update();
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got directly level up");
+            Logger.addSimpleEvent(63);
             break;
          case 5:
-            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
+            CardRegistry.bagFor(this.pendingItem.kind).add(this.pendingItem, 1);
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got directly combination");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got directly combination");
+            Logger.addSimpleEvent(63);
             break;
          case 6:
-            CardRegistry.state = 3;
+            CardRegistry.mode = 3;
             MainMenu.getInstance().releaseResources();
             CardRegistry.hero.activateSpecial();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got resurrect");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got resurrect");
+            Logger.addSimpleEvent(63);
             break;
          case 7:
             CardRegistry.gold += 20000;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got virtual currency");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got virtual currency");
+            Logger.addSimpleEvent(63);
             break;
          case 8:
-            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
+            CardRegistry.bagFor(this.pendingItem.kind).add(this.pendingItem, 1);
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got directly combination");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got directly combination");
+            Logger.addSimpleEvent(63);
          }
 
-         if(SmsTimer.startTime != 0L) {
-            SmsTimer.elapsed = (int)(System.currentTimeMillis() - SmsTimer.startTime);
-            Logger.logValue(65, SmsTimer.elapsed);
+         if(Clock.startTime != 0L) {
+            Clock.elapsed = (int)(System.currentTimeMillis() - Clock.startTime);
+            Logger.addValueEvent(65, Clock.elapsed);
          }
 
-         System.out.println("SMS_TOTAL_TIME=" + SmsTimer.elapsed);
+         System.out.println("SMS_TOTAL_TIME=" + Clock.elapsed);
       } else if(dialogType != 1 || this.cursor != 7 && this.cursor != 8) {
          if(this.cursor == 6) {
             if(dialogType == 1) {
-               this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)6), (byte)3, true);
+               this.child = new IdleState(this, this.buildText((byte)0, (byte)6), (byte)3, true);
             }
          }
       } else {
@@ -337,24 +338,24 @@ final class ShopMenu extends BaseMenu {
 
    public final void openResurrect() {
       this.cursor = 6;
-      this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)6), (byte)3, true);
-      Logger.log(61, "Resurrect");
-      Logger.log(62, "Confirm yes");
-      GameScene.active = false;
+      this.child = new IdleState(this, this.buildText((byte)0, (byte)6), (byte)3, true);
+      Logger.addEvent(61, "Resurrect");
+      Logger.addEvent(62, "Confirm yes");
+      CardRegistry.active = false;
    }
 
    public final void openVirtualCurrency() {
       this.cursor = 7;
-      this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)7), (byte)3, true);
+      this.child = new IdleState(this, this.buildText((byte)0, (byte)7), (byte)3, true);
    }
 
    public final void openCombination(byte[] text, Item item) {
       this.cursor = 8;
       this.pendingItem = item;
       this.pendingItemData = text;
-      this.child = new ConfirmDialog(this, this.buildText((byte)0, (byte)8), (byte)3, true);
-      Logger.log(62, "Directly combination");
-      Logger.log(62, "Confirm yes");
+      this.child = new IdleState(this, this.buildText((byte)0, (byte)8), (byte)3, true);
+      Logger.addEvent(62, "Directly combination");
+      Logger.addEvent(62, "Confirm yes");
    }
 
    protected final void paint(ScreenGraphics g) {
@@ -364,8 +365,8 @@ final class ShopMenu extends BaseMenu {
          g.setTint(255);
          g.fillRectTinted(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
          if(rpg.Audio.backdrop != null) {
-            int tileWidth = rpg.Audio.backdrop.width();
-            arrowOffset = rpg.Audio.backdrop.height();
+            int tileWidth = rpg.Audio.backdrop.getWidth();
+            arrowOffset = rpg.Audio.backdrop.getHeight();
 
             for(int x = 0; x < rpg.IntroScreen.screenWidth; x += tileWidth) {
                g.drawSprite(rpg.Audio.backdrop, x, 1, 20);
@@ -389,20 +390,20 @@ final class ShopMenu extends BaseMenu {
             }
 
             g.setColor(16777215);
-            DotFont.drawText(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.encodedRowsG3[slot], 0, 0, rpg.EncodedStrings.encodedRowsG3[slot].length, 4);
+            DotFont.drawRun(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.encodedRowsG3[slot], 0, 0, rpg.EncodedStrings.encodedRowsG3[slot].length, 4);
             boolean owned = false;
             switch(slot) {
             case 1:
                owned = MainMenu.pendingAction;
                break;
             case 2:
-               owned = MainMenu.doubleMoneyDrop;
+               owned = MainMenu.optionFlag;
                break;
             case 3:
-               owned = MainMenu.slotFourLocked;
+               owned = MainMenu.slotFourUnlocked;
                break;
             case 4:
-               owned = !purchaseLocked && (CardRegistry.hero == null || CardRegistry.hero.getSize() >= 99);
+               owned = !purchaseLocked && (CardRegistry.hero == null || CardRegistry.hero.getLevel() >= 99);
                break;
             case 5:
                owned = false;
@@ -417,11 +418,11 @@ final class ShopMenu extends BaseMenu {
                (parts = new byte[1][])[0] = priceText.getBytes();
                byte[] label = concatParts(rpg.EncodedStrings.encodedRowsH3, parts);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
-               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);
+               DotFont.drawRun(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);
             } else {
                g.setColor(8947848);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(rpg.EncodedStrings.encodedTextW, 0, textWidth);
-               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.encodedTextW, 0, 0, rpg.EncodedStrings.encodedTextW.length, 4);
+               DotFont.drawRun(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.encodedTextW, 0, 0, rpg.EncodedStrings.encodedTextW.length, 4);
             }
 
             rowY += 42;
@@ -458,11 +459,11 @@ final class ShopMenu extends BaseMenu {
 
          for(int i = 0; i < values.length; ++i) {
             if(values[i] != null) {
-               result = rpg.Bytes.concat(result, values[i]);
+               result = rpg.Dice.concat(result, values[i]);
             }
 
             if(template[i + 1] != null) {
-               result = rpg.Bytes.concat(result, template[i + 1]);
+               result = rpg.Dice.concat(result, template[i + 1]);
             }
          }
 

@@ -32,11 +32,11 @@ public final class ShopScreen2 extends LotteryScreenBase {
     public ShopScreen2(Window owner) {
         super(null);
         this.textArchive = new DataPack("/t/nb");
-        this.itemList = Game.getCardSource();
+        this.itemList = CardRegistry.getPrimarySource();
         this.headerImage = this.textArchive.getEntry(0);
         // Store 20 holds the value compared against requirement, and it is rewritten after each
         // purchase.
-        this.limit = Game.getStore((byte)20).get((byte)20, (byte)0);
+        this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
         GameScreen.needsRedraw = true;
     }
 
@@ -77,18 +77,18 @@ public final class ShopScreen2 extends LotteryScreenBase {
         return -1;
     }
 
-    final void handleConfirm(byte dialogId, byte action) {
+    final void reset(byte dialogId, byte action) {
         this.detach();
         this.markDirty();
         // (-1,-1) shows frame2 entry 5. (-2,-2) repeats handleInput's purchase checks in the same
         // order: gold, then limit, then a -2 slot.
         if (dialogId == -1 && action == -1) {
             this.mode = 15;
-            this.data = this.frame2.get(5);
+            this.data = this.frame2.getEntry(5);
             return;
         }
         if (dialogId == -2 && action == -2) {
-            if (this.price > Game.gold) {
+            if (this.price > CardRegistry.gold) {
                 // The currency menu opens only when soundEnabled is false; otherwise the
                 // not-enough-gold message is shown.
                 if (!AbstractEntity.soundEnabled) {
@@ -99,7 +99,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     return;
                 }
                 this.mode = 15;
-                this.data = this.frame2.get(5);
+                this.data = this.frame2.getEntry(5);
                 return;
             }
             if (this.requirement > this.limit) {
@@ -122,11 +122,11 @@ public final class ShopScreen2 extends LotteryScreenBase {
                 return;
             }
             this.mode = 15;
-            this.data = this.frame2.get(8);
+            this.data = this.frame2.getEntry(8);
         }
     }
 
-    final boolean handleInput(int action, int keyCode) {
+    final boolean hitTest(int action, int keyCode) {
         // Only a ShopMenu child gets first claim on keys.
         if (this.child != null && this.child instanceof ShopMenu && this.routeHit(action, keyCode)) {
             return true;
@@ -182,10 +182,10 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         this.data = this.textArchive.getEntry(6);
                         return true;
                     }
-                    if (this.price > Game.gold) {
+                    if (this.price > CardRegistry.gold) {
                         if (AbstractEntity.soundEnabled) {
                             this.mode = 15;
-                            this.data = this.frame2.get(5);
+                            this.data = this.frame2.getEntry(5);
                             return true;
                         }
                         this.child = new ShopMenu(this);
@@ -211,12 +211,12 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         return true;
                     }
                     this.mode = 15;
-                    this.data = this.frame2.get(8);
+                    this.data = this.frame2.getEntry(8);
                     return true;
                 }
             } else if (Window.isBackKey(action, keyCode)) {
                 // Back on the summary leaves the screen.
-                LocationIndex.exitScreen();
+                Rules.closeSubScreen();
                 GameScreen.needsRedraw = true;
             }
         }
@@ -228,8 +228,8 @@ public final class ShopScreen2 extends LotteryScreenBase {
         IntroScreen.ready = true;
     }
 
-    protected final void paintContent(Graphics2 g) {
-        Game.scene.clear();
+    protected final void paint(ScreenGraphics g) {
+        GameScreen.requestRedraw();
         this.drawWindowWithText(g, false, true, this.headerImage, false);
         Window.drawOverlay(g, 3);
         if (this.choosingItem) {
@@ -238,14 +238,14 @@ public final class ShopScreen2 extends LotteryScreenBase {
             Window.drawPanel(g, this.x, n, 16);
             this.drawItems(g, this.itemList);
             int n2 = this.y + 174 - 11;
-            this.drawCursor(g);
+            this.drawSelector(g);
             Item item = this.itemList.itemAt(this.cursor);
             if (item != null) {
                 this.drawItem(g, this.x, n + 2, item);
             }
             g.setClip(this.x, this.y, 160, 174);
             g.setColor(3550755);
-            this.drawScoreText(g, this.x + 111, n2 + 2, Game.gold);
+            this.drawScoreText(g, this.x + 111, n2 + 2, CardRegistry.gold);
         } else {
             Window.drawFrameOutline(g, this.x + 73, this.y + 15, 14, 14, 0);
             if (this.selectedItem != null) {
@@ -258,8 +258,8 @@ public final class ShopScreen2 extends LotteryScreenBase {
             this.drawItem(g, this.x, this.y + 31 + 2, this.selectedItem);
             int n = this.y + 31 + 2 + 80;
             this.drawPriceRow(g, this.x, n, this.textArchive.getEntry(1), this.limit, this.requirement);
-            this.drawPriceRow(g, this.x, n + 15, this.textArchive.getEntry(2), Game.gold, this.price);
-            this.drawToggle(g, this.x + 3, this.y + 174 - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
+            this.drawPriceRow(g, this.x, n + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
+            this.drawLabel(g, this.x + 3, this.y + 174 - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
         if (this.messageTimer > 0L || this.mode > 0) {
             // On the last tick, marks the first -2 slot before -3 as -1 and picks frame2 entry 3,
@@ -279,10 +279,10 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     n = 0;
                     break;
                 }
-                this.data = frame2.get(n + 3);
-                Game.getStore((byte)20).set((byte)20, (byte)0, this.requirement);
-                this.limit = Game.getStore((byte)20).get((byte)20, (byte)0);
-                Game.gold -= this.price;
+                this.data = frame2.getEntry(n + 3);
+                CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.requirement);
+                this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
+                CardRegistry.gold -= this.price;
                 this.price = ShopScreen2.getTotalValue(this.selectedItem);
                 this.requirement = ShopScreen2.getBaseValue(this.selectedItem);
                 this.messageTimer = 0L;
@@ -301,22 +301,22 @@ public final class ShopScreen2 extends LotteryScreenBase {
      * right. When max is 0 or less, as before any selection or after the last slot is bought,
      * frame2 entry 2 replaces both numbers.
      */
-    private void drawPriceRow(Graphics2 g, int x, int y, byte[] label, int value, int max) {
+    private void drawPriceRow(ScreenGraphics g, int x, int y, byte[] label, int value, int max) {
         Window.drawFrameOutline(g, x + 3, y, 80, 14, 3550755);
         g.setColor(15723216);
-        DotFont.drawText(g, x + 3 + 2, y, label, 0);
+        DotFont.draw(g, x + 3 + 2, y, label, 0);
         if (max > 0) {
             g.setColor(value < max ? 16711680 : 15723216);
             Window.drawNumber(g, value, x + 3 + 80 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.frame2.get(2), 0, 8);
+            DotFont.drawAligned(g, x + 3 + 80 - 3, y + 2, this.frame2.getEntry(2), 0, 8);
         }
         Window.drawFrameOutline(g, x + 3 + 80 + 2, y, 72, 14, 3550755);
         g.setColor(15723216);
         if (max > 0) {
             Window.drawNumber(g, max, x + 3 + 80 + 2 + 72 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.frame2.get(2), 0, 8);
+            DotFont.drawAligned(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.frame2.getEntry(2), 0, 8);
         }
     }
 }

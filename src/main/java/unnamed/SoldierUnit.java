@@ -1,6 +1,6 @@
 package unnamed;
 
-class SoldierUnit extends SquadUnit {
+class SoldierUnit extends Creature {
    protected byte kind;
    protected boolean active = false;
    private static byte minCode = (byte) 8;
@@ -14,12 +14,13 @@ class SoldierUnit extends SquadUnit {
    protected byte[] frames = null;
    
    public SoldierUnit(short x, short y, short category, byte direction) {
-      super(x, y, category, direction, UnitTable.entries[SquadLeader.kind].spriteSet);
+      super(x, y, category, direction, UnitDefinition.all[SquadLeader.kind].sprite);
       boolean shouldInit = true;
       switch (category) {
          case 125:
          case 102: {
             this.shielded = true;
+            this.blocked = this.shielded;
             this.kind = (byte) 0;
             this.attackRange = (byte) 19;
             this.animDelay = (byte) 41;
@@ -28,6 +29,7 @@ class SoldierUnit extends SquadUnit {
          case 126:
          case 103: {
             super.gridY = 5;
+            super.tileY = super.gridY;
             this.piercing = true;
             this.kind = (byte) 1;
             this.attackRange = (byte) 7;
@@ -50,11 +52,11 @@ class SoldierUnit extends SquadUnit {
       
       if (shouldInit) {
          
-         this.rangeTable = rpg.Audio.loadArray(SquadUnit.assets, 10);
+         this.rangeTable = rpg.Audio.loadChunk(Creature.spriteData, 10);
          
-         this.frames = rpg.Audio.loadArray(SquadUnit.assets, 5 + this.kind);
+         this.frames = rpg.Audio.loadChunk(Creature.spriteData, 5 + this.kind);
          this.setFrames(this.frames);
-         SquadLeader.setMember((SquadUnit)this, this.kind);
+         SquadLeader.setMember((Creature)this, this.kind);
       }
       
       this.setDirection((byte) 1);
@@ -111,9 +113,9 @@ class SoldierUnit extends SquadUnit {
    protected boolean handleKey(int id) {
       if (this.frame == (byte)(11 + this.kind)) {
          if (id == 6) {
-            Effects.show(1);
+            Board.signal(1);
          } else if (id == 7) {
-            new Monster((byte)2, (short)(super.x + this.attackRange), (short)(super.y + this.animDelay), (AnimationSet)super.animSet, (byte)21, true, null, 0, (byte) 0, (byte) 0);
+            new Monster((byte)2, (short)(super.posX + this.attackRange), (short)(super.posY + this.animDelay), (AnimationSet)super.animSet, (byte)21, true, null, 0, (byte) 0, (byte) 0);
          }
          
          return id >= SoldierUnit.minCode && id <= SoldierUnit.maxCode && id % 2 == 0;
@@ -122,11 +124,12 @@ class SoldierUnit extends SquadUnit {
    }
    
    protected void damageNearby() {
+      super.gridX = super.tileX;
       int low = super.gridX + this.rangeTable[this.kind << 1];
       int high = super.gridX + this.rangeTable[(this.kind << 1) + 1];
-      PartyMember[] targets = Monster2.getTargets();
+      Unit[] targets = Monster2.getTargets();
       for (int i = 0; i < 2; ++i) {
-         if (targets[i] == null || targets[i].gridX < low || targets[i].gridX > high) continue;
+         if (targets[i] == null || targets[i].tileX < low || targets[i].tileX > high) continue;
          super.attackTarget(targets[i], this.getAgility(), (byte)2);
          if (!targets[i].isActive()) continue;
          targets[i].forceMove((byte)2);

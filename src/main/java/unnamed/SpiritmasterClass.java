@@ -34,17 +34,17 @@ final class SpiritmasterClass extends UnitStats {
         }
     }
 
-    public final boolean canUse(byte reason) {
+    public final boolean isReady(byte reason) {
         switch (reason) {
             case 4:
             case 5:
                 return true;
             default:
-                return isUsable();
+                return hasWeapon();
         }
     }
 
-    public final boolean activateAbility(byte reason, int mode) {
+    public final boolean canAfford(byte reason, int mode) {
         boolean flag = mode == this.sizeTable[reason];
         switch (reason) {
             case 4:
@@ -56,7 +56,7 @@ final class SpiritmasterClass extends UnitStats {
                     int n3 = (int) (n2 / 10);
                     super.owner.takeDamage(-n3);
                     n3 = this.computeStat((byte) 4);
-                    super.owner.restoreSpirit(n3);
+                    super.owner.changeMana(n3);
                 }
                 return true;
             case 5:
@@ -79,7 +79,7 @@ final class SpiritmasterClass extends UnitStats {
                     case 5:
                     case 7:
                     case 9:
-                        Game.scene.sendCommand(2, 2);
+                        CardRegistry.board.sendCommand(2, 2);
                 }
                 return true;
             case 6:
@@ -89,9 +89,9 @@ final class SpiritmasterClass extends UnitStats {
                 break;
             case 9:
                 if (mode == 1) {
-                    Game.scene.sendCommand(3, 1);
+                    CardRegistry.board.sendCommand(3, 1);
                 } else if (mode == 3) {
-                    Game.scene.sendCommand(1, 2);
+                    CardRegistry.board.sendCommand(1, 2);
                 }
                 break;
             case 10:
@@ -111,23 +111,23 @@ final class SpiritmasterClass extends UnitStats {
                     // 3 to 5 launch a missile, and mode 3 also matches the table, so it pays too.
                     case 2:
                         this.setState(reason);
-                        TileMap.update(1);
+                        Board.signal(1);
                     default:
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        Game.scene.add(new Missile(super.owner, (byte) 2, (byte) 11, -1));
+                        CardRegistry.board.add(new Missile(super.owner, (byte) 2, (byte) 11, -1));
                 }
                 break;
         }
         if (flag) {
             // A failed payment is the only false return, and performAbility runs only after a
             // successful one.
-            if (!this.consumeResources(this.flagTable[reason], reason, -1, false, false, false)) {
+            if (!this.activateAll(this.flagTable[reason], reason, -1, false, false, false)) {
                 return false;
             }
-            this.performAbility(reason);
+            this.perform(reason);
         }
         return true;
     }
@@ -147,6 +147,6 @@ final class SpiritmasterClass extends UnitStats {
             case 11:
                 n = 2;
         }
-        ClassManager.playSound((byte)n);
+        Sound.play((byte)n);
     }
 }

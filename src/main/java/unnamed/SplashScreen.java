@@ -2,23 +2,22 @@ package unnamed;
 
 import javax.microedition.midlet.MIDlet;
 
+import rpg.Audio;
 import rpg.Engine;
 import rpg.IntroScreen;
-import rpg.Labels;
 import rpg.Layout;
 import rpg.RPGHeroEx;
 import rpg.Storage;
-import rpg.Texts;
 
 public final class SplashScreen extends IntroScreen {
    private byte state;
    private static SplashScreen instance;
-   private Sprite logo;
+   private GameImage logo;
    private int frame;
    private static boolean soundEnabled = true;
-   private static Sprite splashImage = Sprite.load("/qq.png");
+   private static GameImage splashImage = GameImage.loadFromPath("/qq.png");
    private static long loadStartTime = 0L;
-   private EventDispatcher dispatcher;
+   private Registry dispatcher;
 
    public static SplashScreen getInstance() {
       if(instance == null) {
@@ -28,14 +27,14 @@ public final class SplashScreen extends IntroScreen {
       return instance;
    }
 
-   public final void hideNotify() {
+   public final void onEnter() {
    }
 
-   public final void showNotify() {
-      tickMode = 3;
+   public final void onExit() {
+      stage = 3;
       if(this.state == 2) {
-         SoundPlayer.position = 0L;
-         SoundPlayer.resume();
+         Sound.position = 0L;
+         Sound.resume();
       }
 
    }
@@ -51,7 +50,7 @@ public final class SplashScreen extends IntroScreen {
       if(type != 0) {
          return true;
       } else {
-         int action = Keys.gameAction(keyCode);
+         int action = ScreenManager.getGameAction(keyCode);
          switch(this.state) {
          case 2:
             Engine.getInstance().advance();
@@ -71,7 +70,7 @@ public final class SplashScreen extends IntroScreen {
                Engine.volume = 0;
                Engine.musicOn = false;
                Engine.soundOn = false;
-               SoundPlayer.select((byte)0);
+               Sound.play((byte)0);
                this.setState((byte)2);
                break;
             case -6:
@@ -80,12 +79,12 @@ public final class SplashScreen extends IntroScreen {
                   Engine.volume = 3;
                   Engine.musicOn = true;
                   Engine.soundOn = true;
-                  SoundPlayer.select((byte)0, true);
+                  Sound.play((byte)0, true);
                } else {
                   Engine.volume = 0;
                   Engine.musicOn = false;
                   Engine.soundOn = false;
-                  SoundPlayer.select((byte)0);
+                  Sound.play((byte)0);
                }
 
                this.setState((byte)2);
@@ -102,9 +101,9 @@ public final class SplashScreen extends IntroScreen {
       }
    }
 
-   protected final void paint(GraphicsContext g) {
+   protected final void drawScreen(ScreenGraphics g) {
       IntroScreen.graphics = g;
-      GraphicsContext current;
+      ScreenGraphics current;
       switch(this.state) {
       case 1:
          if(splashImage != null) {
@@ -112,7 +111,7 @@ public final class SplashScreen extends IntroScreen {
          }
 
          current = graphics;
-         clearScreen(current, 0);
+         fillScreenWithColor(current, 0);
          graphics.setTint(this.frame < 25?this.frame * 10:255);
          if(this.logo != null) {
             current.drawSprite(this.logo, centerX, centerY, 3);
@@ -125,11 +124,11 @@ public final class SplashScreen extends IntroScreen {
          break;
       case 2:
          current = graphics;
-         drawBackground(current);
+         drawTitle(current);
          // blinking prompt
          if(this.frame % 10 < 8) {
             current.setColor(16777215);
-            TextRenderer.drawString(current, centerX, centerY + (centerY >> 1), Labels.prompt, 0, 1);
+            DotFont.drawAligned(current, centerX, centerY + (centerY >> 1), Audio.prompt, 0, 1);
          }
 
          ++this.frame;
@@ -148,34 +147,34 @@ public final class SplashScreen extends IntroScreen {
             graphics.fillRectTinted(0, 0, screenWidth, screenHeight);
             graphics.drawSprite(splashImage, centerX, centerY, 3);
          } else {
-            drawBlank(graphics);
+            fillScreenWithColor(graphics, 0);
          }
          break;
       case 4:
          current = graphics;
-         drawBackground(current);
-         Panel.draw(current, Layout.panelX, centerY + 15, 160, 70);
+         drawTitle(current);
+         AbstractEntity.drawPanel(current, Layout.panelX, centerY + 15, 160, 70);
          current.setColor(15723216);
          current.drawRect(Layout.panelX, centerY + 15, 159, 69);
          current.setColor(0);
-         TextRenderer.drawString(current, centerX, centerY + 25, Texts.strings.get(26), 0, 1);
+         DotFont.drawAligned(current, centerX, centerY + 25, Audio.texts.getEntry(26), 0, 1);
          int buttonY = centerY + 58;
          current.setColor(6684672);
          // highlight the selected option
          if(soundEnabled) {
             current.fillRectTinted(centerX - 50 - 25, buttonY, 50, 20);
             current.setColor(16777215);
-            TextRenderer.drawString(current, centerX - 50, buttonY + 4, Texts.strings.get(0), 0, 1);
+            DotFont.drawAligned(current, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
             current.setColor(0);
-            TextRenderer.drawString(current, centerX + 50, buttonY + 4, Texts.strings.get(1), 0, 1);
+            DotFont.drawAligned(current, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
             break;
          }
 
          current.fillRectTinted(centerX + 25, buttonY, 50, 20);
          current.setColor(0);
-         TextRenderer.drawString(current, centerX - 50, buttonY + 4, Texts.strings.get(0), 0, 1);
+         DotFont.drawAligned(current, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
          current.setColor(16777215);
-         TextRenderer.drawString(current, centerX + 50, buttonY + 4, Texts.strings.get(1), 0, 1);
+         DotFont.drawAligned(current, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
       }
 
       Engine.flushGraphics();
@@ -183,17 +182,17 @@ public final class SplashScreen extends IntroScreen {
 
    public final void run() {
       if(this.state == 3) {
-         switch(pendingTask) {
+         switch(mode) {
          case 1:
             Engine.getInstance().beginLoading();
             Storage.init();
             refresh();
-            this.logo = Sprite.load("/ealogo.png");
-            this.dispatcher = new EventDispatcher(this);
-            EventDispatcher.clear();
-            ScreenManager.register(new LoadingScreen());
-            SplashHandler handler = new SplashHandler(this);
-            EventDispatcher.channel(2).addHandler(handler);
+            this.logo = GameImage.loadFromPath("/ealogo.png");
+            this.dispatcher = new Registry(this);
+            Registry.pauseAll();
+            NetworkClient.setDialog(new LoadingScreen());
+            LotteryScreen handler = new LotteryScreen(this);
+            Registry.recordFor(2).setScreen(handler);
             byte major = 1;
             byte minor = 0;
             byte micro = 0;
@@ -208,17 +207,18 @@ public final class SplashScreen extends IntroScreen {
                micro = (byte)Integer.parseInt(version.substring(secondDot + 1));
             }
 
-            AppVersion.set(major, minor, micro);
-            GameData.ready = true;
-            ImageCache.load(53);
+            TelemetryInfo.setInfo(major, minor, micro);
+            Audio.ready = true;
+            Audio.loadImages(53);
             refresh();
-            Texts.getInstance().load();
+            Audio.getInstance().load();
+            DotFont.load();
             refresh();
-            SoundPlayer.prepare(0);
+            Sound.prepare(0);
             refresh();
-            Texts.init();
+            Audio.loadAnimations();
             refresh();
-            GameData.init();
+            Audio.init();
             refresh();
             // keep the splash visible for at least two seconds
             loadStartTime = System.currentTimeMillis() - loadStartTime;
@@ -233,13 +233,19 @@ public final class SplashScreen extends IntroScreen {
             this.setState((byte)1);
          }
 
-         pendingTask = -1;
+         mode = -1;
       }
 
    }
 
+   /** Shows the splash with the progress so far; called after each loading step. */
+   private void refresh() {
+      IntroScreen.updateProgress();
+      resizeView(screenWidth, screenHeight);
+   }
+
    public final void launch(byte mode) {
-      pendingTask = 1;
+      this.mode = 1;
       this.setState((byte)3);
       (new Thread(instance)).start();
    }
@@ -249,7 +255,7 @@ public final class SplashScreen extends IntroScreen {
       this.frame = 0;
       switch(this.state) {
       case 3:
-         setPainting(false);
+         Engine.getInstance().setPainting(false);
          return;
       default:
          Engine.getInstance().requestRepaint();

@@ -1,21 +1,21 @@
 package unnamed;
 
-class SquadLeader extends SquadUnit {
+class SquadLeader extends Creature {
    public static byte kind = (byte) 0;
-   protected static SquadUnit members[] = null;
+   protected static Creature members[] = null;
 
    protected SquadLeader(short x, short y, short category, byte direction) {
-      super(x, y, category, direction, UnitTable.entries[direction].spriteSet);
-      super.order = rpg.Audio.loadArray(SquadUnit.assets, 8);
-      super.counts = rpg.Audio.loadArray(SquadUnit.assets, 9);
+      super(x, y, category, direction, UnitDefinition.all[direction].sprite);
+      super.order = rpg.Audio.loadChunk(Creature.spriteData, 8);
+      super.counts = rpg.Audio.loadChunk(Creature.spriteData, 9);
       SquadLeader.kind = direction;
       super.index = -1;
       if (SquadLeader.members == null)
-         SquadLeader.members = new SquadUnit[3];
+         SquadLeader.members = new Creature[3];
       this.setDirection((byte) 1);
    }
 
-   public static final void setMember(SquadUnit other, byte i) {
+   public static final void setMember(Creature other, byte i) {
       if (SquadLeader.members == null)
          SquadLeader.members = new SoldierUnit[3];
 
@@ -96,11 +96,11 @@ class SquadLeader extends SquadUnit {
       if (super.slot == 3) {
          switch (id) {
             case 10:
-               Effects.show(1);
+               Board.signal(1);
                break;
             case 11:
                CardRegistry.tracker.setCounter(2, 2);
-               new Monster((byte) 0, (short) super.x, (short) (super.y + 112), (AnimationSet) super.animSet, (byte) 22, false, null, 0, (byte) 0, (byte) 0);
+               new Monster((byte) 0, (short) super.posX, (short) (super.posY + 112), (AnimationSet) super.animSet, (byte) 22, false, null, 0, (byte) 0, (byte) 0);
                break;
 
             case 12:
@@ -121,9 +121,9 @@ class SquadLeader extends SquadUnit {
    }
 
    protected void damageNearby() {
-      PartyMember[] targets = Monster2.getTargets();
+      Unit[] targets = Monster2.getTargets();
       for (int i = 0; i < 2; ++i) {
-         if (targets[i] == null || targets[i].gridY > super.gridY + 7)
+         if (targets[i] == null || targets[i].tileY > super.tileY + 7)
             continue;
          super.attackTarget(targets[i], this.getAgility(), (byte) 2);
          if (!targets[i].isActive())

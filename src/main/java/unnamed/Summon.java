@@ -3,12 +3,12 @@ package unnamed;
 final class Summon extends Monster2 {
 
     public Summon(short creationFloor, short creationOther, short z, byte creationType) {
-        super(creationFloor, creationOther, z, creationType, MonsterType.types[creationType].animations, false);
+        super(creationFloor, creationOther, z, creationType, UnitDefinition.all[creationType].sprite, false);
         // anim
         state = 1;
         // init
-        frame = -1;
-        frameCount = anims.getFrameCount((byte)0);
+        cooldown = -1;
+        hitFrame = animSet.getFrameCount((byte)0);
     }
 
     public final void setState(byte state) {
@@ -18,7 +18,7 @@ final class Summon extends Monster2 {
 
     public final void tickStun() {
         if (state == 6)
-        frame++;
+        cooldown++;
         // update
         updateMotion();
         // death?
@@ -26,11 +26,15 @@ final class Summon extends Monster2 {
         checkDead();
     }
 
+    private void updateMotion() {
+        processQueue();
+    }
+
     protected final void awardExperience() {}
 
     protected final void takeDamage(Unit unit, int damage) {
         super.takeDamage(unit, damage);
-        frame = frameCount - frameCount * getHealth() / getMaxHealth() - 1;
+        cooldown = hitFrame - hitFrame * getHealth() / getMaxHealth() - 1;
     }
 
     protected final void playAnimation(int x, int y) {
@@ -40,7 +44,7 @@ final class Summon extends Monster2 {
         case 2:
         case 3:
         case 4:
-            anims.draw((byte)0, (byte)1, frame, x, y);
+            animSet.draw((byte)0, (byte)1, cooldown, x, y);
             break;
         case 6:
             super.playAnimation(x, y);

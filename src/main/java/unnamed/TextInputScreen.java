@@ -8,7 +8,7 @@ public final class TextInputScreen extends Form {
    
    public TextInputScreen(Window parent, byte mode, byte[] headerText) {
       super(parent, headerText, '\u0000');
-      MenuScreen.pendingInput = "";
+      MenuScreen.statusText = "";
       
       this.mode = mode;
       switch (this.mode) {
@@ -48,7 +48,7 @@ public final class TextInputScreen extends Form {
       int y = super.formY + 38;
       Window.drawBevel(g, x + 100 - 11, y - 12 + 1, 20, 12, 6684672, 12386304);
       g.setColor(0x00ffffff);
-      FontRenderer.drawBytes(g, x + 100, y - 11, text.getLabel(), 0, 1);
+      DotFont.drawAligned(g, x + 100, y - 11, text.getLabel(), 0, 1);
       switch (this.mode) {
          case 0:
          case 2: {
@@ -76,14 +76,14 @@ public final class TextInputScreen extends Form {
       }
    }
    
-   final boolean handleKey(int action, int keyCode) {
+   final boolean hitTest(int action, int keyCode) {
       if (handleFormKey(action, keyCode)) {
          return true;
       }
       if (Window.isBackKey(action, keyCode) && text.getName().length() == 0) {
          if (this.mode == 2) {
-            MenuScreen.close();
-            GameMenu.getInstance().dismiss();
+            MenuScreen.resetSave();
+            GameMenu.releaseResources();
             PacketWriter.setEnabled(false);
          } else {
             text = null;
@@ -124,19 +124,19 @@ public final class TextInputScreen extends Form {
             if (this.mode == 0 || this.mode == 2) {
                input = input.trim();
                if (input.length() > 5) {
-                  child = new Form(this, rpg.Audio.texts.getText(73), '\u0000');
+                  child = new Form(this, rpg.Audio.texts.getEntry(73), '\u0000');
                } else if (input.length() > 0) {
-                  MenuScreen.pendingInput = input;
+                  MenuScreen.statusText = input;
                   text = null;
                   super.parent.reset((byte) 10, super.cursor);
                }
             } else {
-               MenuScreen.pendingInput = input;
+               MenuScreen.statusText = input;
                text = null;
                super.parent.reset((byte) 10, super.cursor);
             }
          } else {
-            child = new Form(this, rpg.Audio.texts.getText(62), '\u0000');
+            child = new Form(this, rpg.Audio.texts.getEntry(62), '\u0000');
          }
          return true;
       }

@@ -13,6 +13,6 @@ public final class TextMeasure {
     }
     
     public final int measureText(final String text, final int start, final int length) {
-        return this.font.substringWidth(text, 0, length);
+        return this.font.substringWidth(text, start, length);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 import rpg.Audio;
-import rpg.ByteUtils;
+import rpg.Dice;
 import rpg.EncodedStrings;
-import rpg.SaveStore;
+import rpg.Storage;
 
 /** Two-entry menu; the second entry shows a dialog once before opening the options menu. */
 final class TitleScreen extends BaseMenu {
@@ -34,18 +34,18 @@ final class TitleScreen extends BaseMenu {
             break;
          case 1:
             byte[] script;
-            if(!Game.introDone) {
+            if(!CardRegistry.introDone) {
                script = Audio.scripts.get(28);
-               if(Game.prologuePending) {
-                  script = ByteUtils.concatBytes(EncodedStrings.encodedTextH, script);
-                  Game.prologuePending = false;
-                  SaveStore.clear();
+               if(CardRegistry.prologuePending) {
+                  script = Dice.concat(EncodedStrings.encodedTextH, script);
+                  CardRegistry.prologuePending = false;
+                  Storage.clear();
                }
 
-               screen.child = new Form(screen, script, '\u0000');
+               screen.child = new Form(screen, script, (byte)3);
                ((Form)screen.child).fadeIn = true;
             } else {
-               Game.loadGame();
+               CardRegistry.saveGame();
                screen.child = new OptionsMenu(screen);
             }
             break;
@@ -60,9 +60,9 @@ final class TitleScreen extends BaseMenu {
 
    final void onAction(byte selection, byte choice) {
       if(selection == 3 && choice == 0) {
-         Game.introDone = true;
-         SaveStore.clear();
-         Game.loadGame();
+         CardRegistry.introDone = true;
+         Storage.clear();
+         CardRegistry.saveGame();
          this.detach();
          this.child = new OptionsMenu(this);
       } else {
@@ -73,5 +73,17 @@ final class TitleScreen extends BaseMenu {
    protected final void drawContents(ScreenGraphics g) {
       this.drawWindow(g, false, true, true, false);
       this.drawEntries(g, 71, 150, false);
+   }
+
+   final boolean hitTest(int dx, int dy) {
+      return this.handleClick(dx, dy);
+   }
+
+   final void reset(byte selection, byte choice) {
+      this.onAction(selection, choice);
+   }
+
+   protected final void paint(ScreenGraphics g) {
+      this.drawContents(g);
    }
 }

@@ -1,16 +1,35 @@
 package unnamed;
 
-final class TowerUnit extends Monster2 {
+final class TowerUnit extends Monster2 implements PassiveMonster {
    private boolean chasing;
    
    public static byte direction3;
    public static short speed2 = 0;
+   // animation row and its frame count (copied into animRow/hitFrame), the drawn frame, the reach
+   // (species range) and the pause between two strikes, counted down each tick
+   private byte frame;
+   private int sprite, tileIndex;
+   private byte range;
+   private short delay;
 
    public TowerUnit(short x, short y, boolean chasing) {
       super(x, y, speed2, direction3, Hero2.instance.animSet, true);
       this.setDirection((byte) 1);
       this.setState((byte) 8);
       this.chasing = chasing;
+      this.range = stance;
+   }
+
+   protected final void updateAnimFrame() {
+      updateFrame();
+      animRow = frame;
+      hitFrame = sprite;
+   }
+
+   void tickStun() {
+      if (delay > 0)
+         --delay;
+      super.tickStun();
    }
 
    protected final void updateFrame() {
@@ -28,7 +47,7 @@ final class TowerUnit extends Monster2 {
       switch (state) {
          case 6:
             if (isFinished())
-               setState((byte) 7);
+               die();
             break;
 
          case 8:
@@ -37,7 +56,7 @@ final class TowerUnit extends Monster2 {
             break;
          default:
             if (chasing && delay == 0) {
-               PartyMember[] eds = getTargets();
+               Unit[] eds = getTargets();
                for (int i = 0; i < 2; i++) {
                   if (eds[i] != null && distanceTo(eds[i]) <= range) {
                      attackTarget(eds[i], getAgility(), (byte) 0);
@@ -50,10 +69,15 @@ final class TowerUnit extends Monster2 {
    }
 
    protected final void playAnimation(int x, int y) {
+      tileIndex = cooldown;
       animSet.draw(frame, direction, tileIndex, x, y);
    }
 
    public final void alert(int currentHp) {
+   }
+
+   private void release() {
+      unregister();
    }
 
    public final void die() {

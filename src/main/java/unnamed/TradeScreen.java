@@ -23,7 +23,7 @@ final class TradeScreen extends BaseMenu {
    /**
     * Captured once from Game.hero at construction; all reads and spends go through this reference.
     */
-   private Hero inventory = Game.hero;
+   private Hero inventory = CardRegistry.hero;
 
    public TradeScreen(Window parent) {
       super(parent, (byte)4, (byte)2, (byte)2);
@@ -55,7 +55,7 @@ final class TradeScreen extends BaseMenu {
                   screen.hasItems = false;
                }
 
-               screen.inventory.restoreSpirit(screen.cursor);
+               screen.inventory.addBonusPoint(screen.cursor);
                screen.inventory.recalculateStats();
                return true;
             }
@@ -90,21 +90,21 @@ final class TradeScreen extends BaseMenu {
       int colX = this.x + 3;
       rowY = this.y + 29;
       g.drawSprite(Audio.labels[0], colX, rowY, 20);
-      this.drawNumber(g, this.inventory.getSize(), colX + 42, rowY + 5, 8, 1);
+      this.drawNumber(g, this.inventory.getLevel(), colX + 42, rowY + 5, 8, 1);
       colX = this.x + 54;
-      int current = this.inventory.getStat((byte)2);
+      int current = this.inventory.getCurrentStat((byte)2);
       int maximum = this.inventory.getMaxStat((byte)2);
       g.drawSprite(Audio.labels[1], colX, rowY, 20);
       this.drawCounter(g, this.x + 160 - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, this.x + 3, rowY + 17, 14597755, 154, current, maximum, (byte)2);
-      current = this.inventory.getStat((byte)0);
+      current = this.inventory.getCurrentStat((byte)0);
       maximum = this.inventory.getMaxStat((byte)0);
       rowY = this.y + 107;
       colX = this.x + 3;
       g.drawSprite(Audio.labels[2], colX, rowY, 20);
       this.drawCounter(g, IntroScreen.centerX - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, this.x + 1, rowY + 18, 16737370, 78, current, maximum, (byte)0);
-      current = this.inventory.getStat((byte)1);
+      current = this.inventory.getCurrentStat((byte)1);
       maximum = this.inventory.getMaxStat((byte)1);
       g.drawSprite(Audio.labels[3], IntroScreen.centerX + 3, rowY, 20);
       this.drawCounter(g, this.x + 160 - 3, rowY + 5, current, maximum, 8, 1);
@@ -114,7 +114,7 @@ final class TradeScreen extends BaseMenu {
       g.drawSprite(Audio.labels[4], colX, rowY, 20);
       // With the cheat flag on, both attack values are shown as a pair; otherwise only
       // getMaxAttack(false) is shown.
-      if(Game.isCheatEnabled()) {
+      if(CardRegistry.isCheatEnabled()) {
          this.drawCounter(g, colX + 43 + 1, rowY + 5, this.inventory.getMaxAttack(false), this.inventory.getMaxAttack(true), 4, 1);
       } else {
          this.drawNumber(g, this.inventory.getMaxAttack(false), colX + 43, rowY + 5, 4, 1);
@@ -147,7 +147,7 @@ final class TradeScreen extends BaseMenu {
       int frame = (slot + 3) % 4;
       g.setClip(x, y, 26, 14);
       g.drawSprite(Audio.slotSprite, x - frame * 26, y, 20);
-      this.drawNumber(g, this.inventory.getRange(slot), x + 46, y + 3, 8, 1);
+      this.drawNumber(g, this.inventory.getDerivedStat(slot), x + 46, y + 3, 8, 1);
    }
 
    // Draws "cur<sign>max"; align 8 right-aligns at x, align 1 centres on x.
@@ -171,7 +171,7 @@ final class TradeScreen extends BaseMenu {
    }
 
    private static int textWidth(int value, int fontIndex) {
-      ScreenGraphicsFont font;
+      GameImage font;
       if(fontIndex == 0) {
          font = Audio.digitBase;
       } else {
@@ -243,5 +243,17 @@ final class TradeScreen extends BaseMenu {
          drawNumber(g, this.inventory.experience, anchorX + 26 - 2, anchorY + 3, 8, 0);
       }
 
+   }
+
+   final boolean hitTest(int dx, int dy) {
+      return this.handleClick(dx, dy);
+   }
+
+   protected final void paint(ScreenGraphics g) {
+      this.drawContents(g);
+   }
+
+   protected final void paintContent(ScreenGraphics g) {
+      this.drawBackground(g);
    }
 }

@@ -31,20 +31,20 @@ final class TurnEvent extends UnitStats {
                 if (2 <= phase && phase <= 5) {
                     this.owner.setFacingLeft(true);
                 } else if (7 == phase || 9 == phase) {
-                    CardRegistry.stats.record(2, phase);
+                    CardRegistry.board.setCounter(2, phase);
                     this.owner.setFacingLeft(false);
                 }
 
                 if (7 == phase) {
                     amount = this.calcTotal((byte)4, false);
-                    this.owner.attackWith(skill, amount, this.getTier(), false, false, false);
+                    this.owner.attackAll(skill, amount, this.getTier(), false, false, false);
                     this.perform(skill);
                 }
                 return true;
             case 5:
                 if (3 == phase) {
                     hero = this.owner;
-                    if ((target = hero.getTarget()) != null && target.attackPlayer(this.owner, (byte)5, -1, false, this.owner.attackPower, this.getTier(), false, true, false)) {
+                    if ((target = hero.findTarget()) != null && target.attackPlayer(this.owner, (byte)5, -1, false, this.owner.direction, this.getTier(), false, true, false)) {
                         target.alert(this.computeStat((byte)5));
                     }
 
@@ -54,7 +54,7 @@ final class TurnEvent extends UnitStats {
             case 6:
                 if (4 == phase) {
                     amount = this.calcTotal((byte)6, false);
-                    this.owner.castSkill((byte)6, (byte)3, this.getTier(), amount);
+                    this.owner.dashAttack((byte)6, (byte)3, this.getTier(), amount);
                     this.perform((byte)6);
                 }
                 break;
@@ -67,7 +67,7 @@ final class TurnEvent extends UnitStats {
                         if ((target = hero.findSkillAt(slot)) != null) {
                             if (Dice.roll(0, 99) < amount) {
                                 target.onKey(75);
-                                target.attackPlayer(this.owner, (byte)7, -1, false, this.owner.attackPower, (byte)1, false, true, false);
+                                target.attackPlayer(this.owner, (byte)7, -1, false, this.owner.direction, (byte)1, false, true, false);
                             } else {
                                 target.showMiss();
                             }
@@ -82,17 +82,17 @@ final class TurnEvent extends UnitStats {
                     amount = this.owner.getMaxStat((byte)0) / 10;
                     int restored = this.calcValue((byte)8, amount, false);
                     this.owner.takeDamage(-amount);
-                    this.owner.restoreStamina(restored);
+                    this.owner.changeMana(restored);
                     GameScreen.needsRedraw = true;
                     this.setState((byte)8);
                 } else if (4 == phase) {
-                    Board.select(1);
+                    Board.signal(1);
                 }
                 return true;
             case 9:
                 if (0 == phase || 2 == phase || 4 == phase) {
                     amount = this.calcTotal((byte)9, false);
-                    if (!this.owner.attackSkillTarget((byte)9, amount, this.getTier())) {
+                    if (!this.owner.castOnTarget((byte)9, amount, this.getTier())) {
                         return false;
                     }
 
@@ -109,7 +109,7 @@ final class TurnEvent extends UnitStats {
     protected final byte getTier() {
         int tier = 1;
         Item shield;
-        if ((shield = this.owner.getEquipment((byte)3)) != null && shield.kind == 0) {
+        if ((shield = this.owner.findCoin((byte)3)) != null && shield.kind == 0) {
             tier = 3;
         }
 

@@ -51,9 +51,18 @@ public abstract class Unit extends Entity {
     if ( cooldown >= delay ) cooldown = 0;
   }
   
+  /** The hero pushes the unit one tile away in its direction */
+  void interact( final byte dir ) { forceMove( dir ); }
+  
+  /** Restarts the current animation from its first frame */
+  final void resetAnimation() { cooldown = 0; }
+  
+  /** = addPopup (the name WanderingMonster calls) */
+  final void addPending( Action action ) { addPopup( action ); }
+  
   /** Adds an action to the pending list; if its type is accepted, the pending actions
   * of accepted types are marked as done first */
-  final void addPending( Action action ) {
+  final void addPopup( Action action ) {
     int count = 0;
     
     if ( Action.accepts( action.type ) ) {
@@ -144,16 +153,16 @@ public abstract class Unit extends Entity {
   protected final void moveBy( int speed ) {    
     removeFromGrid();    
     // Shift the position along the current direction
-    pixelX += EncodedStrings.encodedOffsetsT[ direction ] * speed;
-    pixelY += EncodedStrings.encodedOffsetsU[ direction ] * speed;
+    posX += EncodedStrings.encodedOffsetsT[ direction ] * speed;
+    posY += EncodedStrings.encodedOffsetsU[ direction ] * speed;
     
-    updateBounds(); placeOnGrid();
+    recalcTile(); placeOnGrid();
   }  
   
   protected void placeOnGrid() {
     final Board b = CardRegistry.board;
     
-    for ( byte index = 0; index < size; ++index ) {
+    for ( byte index = 0; index < tileWidth; ++index ) {
       // Occupy the cells covered by this unit
       b.grid[ tileY ][ tileX + index ] = this;
       
@@ -166,7 +175,7 @@ public abstract class Unit extends Entity {
   
   protected void removeFromGrid() {
     final Board b = CardRegistry.board;
-    for ( byte index = 0; index < size; ++index ) {
+    for ( byte index = 0; index < tileWidth; ++index ) {
       // Free the cells covered by this unit
       b.grid[ tileY ][ tileX + index ] = null;
       
@@ -196,7 +205,7 @@ public abstract class Unit extends Entity {
     if ( roughY < 0 || roughY >= CardRegistry.board.height ) return null;
     final Board board = CardRegistry.board;
     int x;
-    for ( int j = 0; j < size ; ++j ) {
+    for ( int j = 0; j < tileWidth ; ++j ) {
       
       if ( ( x = tileX + EncodedStrings.encodedOffsetsT[ direction ] + j ) < 0 || x >= board.width ) break;
       
@@ -249,9 +258,9 @@ public abstract class Unit extends Entity {
     if ( CardRegistry.board.isFree( this, dir ) ) {
       removeFromGrid();
       // Shift a whole tile in the given direction
-      pixelX += EncodedStrings.encodedOffsetsT[ dir ] << 4;
-      pixelY += EncodedStrings.encodedOffsetsU[ dir ] << 4;
-      updateBounds(); placeOnGrid();
+      posX += EncodedStrings.encodedOffsetsT[ dir ] << 4;
+      posY += EncodedStrings.encodedOffsetsU[ dir ] << 4;
+      recalcTile(); placeOnGrid();
     }
   }
   
@@ -259,13 +268,13 @@ public abstract class Unit extends Entity {
   
   public byte getLevel() { return 1; }
   
-  public int getModifier( byte type ) { return 0; }
+  public int getDerivedStat( byte type ) { return 0; }
   
-  boolean canHit( final Unit unit, final int value, final byte type ) { return false; }
+  boolean canInteract( final Unit unit, final int value, final byte type ) { return false; }
   
   protected final void setSpeed( final byte speed ) { this.speed = speed; }
   
-  protected final Monster2 adjacentMonster( final byte dir ) {
+  protected final Monster2 monsterAt( final byte dir ) {
     Entity found;
     if ( ( found = findTarget( dir, null ) ) != null && found instanceof Monster2 &&
       !( found instanceof PassiveMonster ) ) return ( Monster2 ) found;
@@ -316,7 +325,7 @@ public abstract class Unit extends Entity {
     starty = ( tileY - 4 ) < 0 ? 0 : ( tileY - 4 );
     
     endx = ( tileX + 4 + 1 ) > map.grid[ 0 ].length ? map.grid[ 0 ].length : ( tileX + 4 + 1 );
-    endy = ( tileY + 4 ) > map.grid.length ? map.grid.length : ( tileY + 4 );
+    endy = ( tileY + 4 + 1 ) > map.grid.length ? map.grid.length : ( tileY + 4 + 1 );
     
     for ( y = starty; y < endy; ++y ) {      
       for ( x = startx; x < endx; ++x )

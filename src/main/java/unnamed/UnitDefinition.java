@@ -24,6 +24,9 @@ public final class UnitDefinition implements Updatable
     byte[] abilityData;
     byte tier, facing, lane, sortKey;
     boolean hidden;
+    // the species names of the same stats, as the monster classes read them
+    byte attack;
+    short health, damage, defense, agility, resistance;
 
     /**
      * Must run before load. Any table already present is replaced.
@@ -35,7 +38,7 @@ public final class UnitDefinition implements Updatable
     /**
      * A record that fails the validity check leaves the slot null. The layout is a length-prefixed
      * name, three bytes, 4 body indices and 6 sprite codes. Stats follow, with shorts read through
-     * ByteUtils, then three flag bytes where 1 means true, armor, 24 ability bytes, four bytes,
+     * Dice, then three flag bytes where 1 means true, armor, 24 ability bytes, four bytes,
      * and a final byte where 0 means hidden. For example, a 5-byte name puts speed at offset 19.
      */
     public static final void load(byte index, short offset, byte[] data, byte[] altData, byte[] altIcons) {
@@ -53,6 +56,7 @@ public final class UnitDefinition implements Updatable
         int i = nameLength+1;
         def.variant = raw[i++];
         def.level = raw[i++];
+        def.attack = def.level;
         def.iconId = raw[i++];
 
         System.arraycopy(raw, i, def.bodyIndices, 0, 4);
@@ -67,18 +71,23 @@ public final class UnitDefinition implements Updatable
 
         def.speed = raw[i++];
         def.range = raw[i++];
-        def.hitPoints = rpg.ByteUtils.readShort(raw, i);
+        def.hitPoints = rpg.Dice.readShort(raw, i);
+        def.health = def.hitPoints;
         i += 2;
-        def.mana = rpg.ByteUtils.readShort(raw, i);
+        def.mana = rpg.Dice.readShort(raw, i);
+        def.damage = def.mana;
         i += 2;
-        def.cooldown = rpg.ByteUtils.readShort(raw, i);
+        def.cooldown = rpg.Dice.readShort(raw, i);
+        def.defense = def.cooldown;
         i += 2;
         def.kindFlag = raw[i++];
-        def.goldValue = rpg.ByteUtils.readShort(raw, i);
+        def.goldValue = rpg.Dice.readShort(raw, i);
+        def.agility = def.goldValue;
         i += 2;
-        def.experienceValue = rpg.ByteUtils.readShort(raw, i);
+        def.experienceValue = rpg.Dice.readShort(raw, i);
+        def.resistance = def.experienceValue;
         i += 2;
-        def.dropChance = rpg.ByteUtils.readShort(raw, i);
+        def.dropChance = rpg.Dice.readShort(raw, i);
         i += 2;
 
         def.flying = raw[i++] == 1;
@@ -146,7 +155,8 @@ public final class UnitDefinition implements Updatable
     }
 
     /**
-     * Clears the table and the static instances held by Hero2, Hero3 and PatrolUnit, so load must
+     * Clears the table, the static instances held by Hero2, Hero3 and PatrolUnit and the shared unit
+     * data blobs, so load must
      * run again before any lookup.
      */
     public static final void releaseAll() {
@@ -155,5 +165,7 @@ public final class UnitDefinition implements Updatable
         Hero2.guards = null;
         Hero3.instance = null;
         PatrolUnit.instance = null;
+        Creature.releaseSpriteData();
+        MovableUnit.releaseTables();
     }
 }

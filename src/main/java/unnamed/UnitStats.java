@@ -61,7 +61,7 @@ abstract class UnitStats implements EncodedStrings {
     }
 
     protected final int computeStat(byte slot) {
-        return calcRatio(CardRegistry.profile.getLevel(slot), (slot - 4) * 3);
+        return calcRatio(CardRegistry.hero.getSkillCounter(slot), (slot - 4) * 3);
     }
 
     protected final int calcValue(byte slot, int amount, boolean additive) {
@@ -70,7 +70,7 @@ abstract class UnitStats implements EncodedStrings {
         byte[] data;
         // caching
         byte[] values = data = statData;
-        int multiplier = CardRegistry.profile.getLevel(slot);
+        int multiplier = CardRegistry.hero.getSkillCounter(slot);
         // data scales linearly with slot value
         int value = values[idx] + values[idx + 1] * multiplier;
         if (additive)
@@ -97,17 +97,17 @@ abstract class UnitStats implements EncodedStrings {
     }
 
     protected final boolean hasWeapon() {
-        if (owner.getEquipment((byte)3) != null) return true;
+        if (owner.findCoin((byte)3) != null) return true;
         return false;
     }
 
     protected final boolean hasArmor() {
-        if (owner.getEquipment((byte)5) != null) return true;
+        if (owner.findCoin((byte)5) != null) return true;
         return false;
     }
 
     public byte getLimit() {
-        int value = calcRatio(CardRegistry.profile.getLevel((byte)10), 18);
+        int value = calcRatio(CardRegistry.hero.getSkillCounter((byte)10), 18);
         if (value > 4) value = 4;
         return (byte)value;
     }
@@ -129,7 +129,7 @@ abstract class UnitStats implements EncodedStrings {
         for (int n = 0; n < size; n = n + 1) {
             Monster2 monster = null;
             if ((monster = (Monster2)v.elementAt(n)) == null) continue;
-            if (monster.attackPlayer(owner, dir, -1, notify, owner.facing, getTier(), ignoreCombo, true, false))
+            if (monster.attackPlayer(owner, dir, -1, notify, owner.direction, getTier(), ignoreCombo, true, false))
             anyActivated = true;
         }
         return anyActivated;

@@ -26,17 +26,19 @@ public final class VersionInfo {
             minorPart = (byte)Integer.valueOf(string.substring(2, 4)).intValue();
         }
         switch (n) {
+            case -1:
             case 0:
                 break;
             case 1:
                 int[][] nArray = new int[][]{{-1, -1, maxAmount * count}};
-                LocationIndex.saveProgress(nArray);
+                Rules.saveProgress(nArray);
+                currentEntry = null;
                 ready = true;
                 break;
             default:
                 currentEntry = Item.create(majorPart, minorPart);
                 nArray = new int[][]{{majorPart, minorPart, count}};
-                LocationIndex.saveProgress(nArray);
+                Rules.saveProgress(nArray);
         }
     }
 }

@@ -5,7 +5,38 @@ import rpg.Audio;
 final class WanderingMonster extends MovableUnit {
     public WanderingMonster(short x, short y, short id, byte kind) {
         super(x, y, id, kind);
-        super.pattern = Audio.loadFrames(Actor.patternIds, 21);
+        super.pattern = Audio.loadChunk(MovableUnit.actionTables, 21);
+    }
+
+    protected final void updateAnimFrame() {
+        this.updateDirection();
+    }
+
+    protected final boolean isTriggerFrame(int frame) {
+        return this.canMove(frame);
+    }
+
+    /**
+     * The cycle lives in pattern/patternIndex/mode.
+     */
+    protected final byte[] cycle() {
+        return super.pattern;
+    }
+
+    protected final int cycleIndex() {
+        return super.patternIndex;
+    }
+
+    protected final void setCycleIndex(int index) {
+        super.patternIndex = index;
+    }
+
+    protected final byte code() {
+        return super.mode;
+    }
+
+    protected final void setCode(byte code) {
+        super.mode = code;
     }
 
     protected final void updateDirection() {
@@ -14,34 +45,34 @@ final class WanderingMonster extends MovableUnit {
         } else {
             switch (super.state) {
                 case 2:
-                    super.direction = 1;
+                    super.animRow = 1;
                     break;
                 default:
-                    super.direction = 0;
+                    super.animRow = 0;
                     break;
                 case 3:
                     switch (super.mode) {
                         case 1:
-                            super.direction = 7;
+                            super.animRow = 7;
                             break;
                         case 4:
-                            super.direction = 3;
+                            super.animRow = 3;
                             break;
                         case 5:
-                            super.direction = 4;
+                            super.animRow = 4;
                             break;
                         case 6:
-                            super.direction = 5;
+                            super.animRow = 5;
                             break;
                         case 7:
-                            super.direction = 6;
+                            super.animRow = 6;
                     }
                     break;
                 case 4:
-                    super.direction = 2;
+                    super.animRow = 2;
             }
 
-            super.frame = super.animSet.get(super.direction);
+            super.hitFrame = super.animSet.getFrameCount(super.animRow);
         }
     }
 
@@ -108,7 +139,7 @@ final class WanderingMonster extends MovableUnit {
         return changed;
     }
 
-    protected final void act() {
+    protected final void performAction() {
         switch (super.mode) {
             case 1:
                 this.moveTo(super.target.tileX, super.target.tileY, false);
@@ -117,7 +148,7 @@ final class WanderingMonster extends MovableUnit {
             case 5: {
                 super.target.lastDamage = 0;
                 boolean hit;
-                if (super.stage == 2) {
+                if (super.cooldown == 2) {
                     hit = this.hasClearPath();
                 } else {
                     hit = this.hasClearSide();
@@ -126,7 +157,7 @@ final class WanderingMonster extends MovableUnit {
                 if (hit) {
                     if (super.mode == 4) {
                         if (!super.target.isDone()) {
-                            super.target.onKey(50);
+                            super.target.startStun(50);
                         }
 
                         if (!super.target.isDone()) {
@@ -155,7 +186,7 @@ final class WanderingMonster extends MovableUnit {
 
                 return;
             case 7:
-                new Monster((byte) 13, super.target.offsetX, super.target.offsetY, super.animSet, (byte) 11, true, this, this.getAgility(), super.heading, (byte) 3);
+                new Monster((byte) 13, super.target.posX, super.target.posY, super.animSet, (byte) 11, true, this, this.getAgility(), super.heading, (byte) 3);
                 break;
             default:
                 break;
@@ -165,10 +196,10 @@ final class WanderingMonster extends MovableUnit {
     protected final void sendCommand(int x, int y) {
         switch (super.state) {
             case 6:
-                Audio.sprites.draw((byte) 0, (byte) 1, super.stage, x, y);
+                Audio.deathAnimations.draw((byte) 0, (byte) 1, super.cooldown, x, y);
                 break;
             default:
-                super.animSet.draw(super.direction, super.direction == 5 ? 1 : super.facing, super.stage, x, y);
+                super.animSet.draw(super.animRow, super.animRow == 5 ? (byte) 1 : super.direction, super.cooldown, x, y);
         }
 
     }

@@ -9,10 +9,13 @@
  */
 package unnamed;
 
-final class WanderingMonster2 extends Creature {
+class WanderingMonster2 extends Creature {
     private byte[] spriteData2 = null, waypoints = null;
     private int lowThreshold, remainingHp;
     private boolean turnedBack = false;
+    // the script (chunk 2), the row's frame count and the drawn frame (copied from hitFrame/cooldown)
+    private byte[] pathData;
+    private int currentFrame, drawFlag;
 
     /**
      * The script starts at index 2. The delay is read from animFrames at the code's value, so
@@ -109,6 +112,37 @@ final class WanderingMonster2 extends Creature {
         }
     }
 
+    protected final void playAnimation(int x, int y) {
+        this.drawFlag = this.cooldown;
+        this.render(x, y);
+    }
+
+    /**
+     * After each code the script pauses for that code's delay.
+     */
+    protected final void returnHome() {
+        this.onDeath();
+    }
+
+    /**
+     * Code 0: the boss hops. Chunk 0 holds two equal halves of per-frame heights; chooseFrame
+     * picks one of them at random.
+     */
+    private final int chooseFrame() {
+        return (Unit.random.nextInt() & 1) * (this.spriteData2.length >> 1);
+    }
+
+    /**
+     * Runs one half of the height chunk, from `from`, as the boss's path; while it runs the boss
+     * is busy (pathing) and the script waits.
+     */
+    private final void playSprite(byte[] heights, int from, boolean busy) {
+        byte[] hop = new byte[heights.length >> 1];
+        System.arraycopy(heights, from, hop, 0, hop.length);
+        if (busy)
+            this.setPath(hop);
+    }
+
     /**
      * Only animations 1 and 2 use the facing direction. All others are drawn with direction 1.
      */
@@ -168,7 +202,7 @@ final class WanderingMonster2 extends Creature {
                 int targetX = ((Entity) this.world).tileX+(Math.abs(Unit.random.nextInt())&0xFF)%4-2,
                     targetY = ((Entity) this.world).tileY+(Math.abs(Unit.random.nextInt())&0xFF)%4-2;
                 if (targetX >= 0 && targetX < Board.width && targetY >= 0 && targetY < Board.height) {
-                    new Projectile((byte) 1, (short) (targetX<<4), (short) (targetY<<4),
+                    new Monster((byte) 1, (short) (targetX<<4), (short) (targetY<<4),
                                    this.animSet, (byte) 0x10, false, this, 0, (byte) 0, (byte) 0);
                 }
                 ++attempt;
@@ -230,6 +264,8 @@ final class WanderingMonster2 extends Creature {
             }
         }
         this.currentFrame = this.animSet.getFrameCount(this.animIndex);
+        this.animRow = this.animIndex;
+        this.hitFrame = this.currentFrame;
     }
 
     /**

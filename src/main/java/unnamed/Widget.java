@@ -9,11 +9,11 @@ abstract class Widget
 extends Entity {
     public byte kind;
     protected short sizeCode;
-    protected int tickCounter;
+    protected int animFrame;
     protected byte mode;
     protected static byte padding = 2;
     protected static byte negativePadding = -5;
-    public boolean closeRequested;
+    public boolean finished;
     public boolean enabled;
 
     Widget(byte kind, byte mode, byte originX, byte originY, boolean dirty) {
@@ -22,8 +22,8 @@ extends Entity {
         this.enabled = true;
         this.kind = kind;
         this.mode = mode;
-        this.tickCounter = -1;
-        this.closeRequested = false;
+        this.animFrame = -1;
+        this.finished = false;
     }
 
     Widget(byte kind, byte variant, short x, short y, boolean flag) {
@@ -32,15 +32,15 @@ extends Entity {
         this.enabled = flag;
         this.kind = kind;
         this.mode = 1;
-        this.tickCounter = -1;
-        this.closeRequested = false;
+        this.animFrame = -1;
+        this.finished = false;
     }
 
     public final void moveTo(int x, int y) {
-        this.tickCounter++;
+        this.animFrame++;
         this.refresh();
-        if (this.closeRequested) {
-            Game.scene.remove(this);
+        if (this.finished) {
+            CardRegistry.board.remove(this);
             return;
         }
         this.handleEvent(x, y);

@@ -11,8 +11,8 @@ public abstract class Window implements EncodedStrings {
     protected int y;
     protected Window parent;
     protected Window child;
-    private static Sprite okIcon;
-    public static final Sprite BACK_ICON;
+    private static GameImage okIcon;
+    public static final GameImage BACK_ICON;
     public static boolean showHint;
     public static int tickCount;
     protected static final int PALETTE[] = {0x660000, 0x3F3F3F, 0x996600, 0x009900, 0x009999, 0x990099};
@@ -181,7 +181,7 @@ public abstract class Window implements EncodedStrings {
 
     public Window(Window parent, byte mode)
     {
-        this(null, (byte)10, (byte)1, (byte)1);
+        this(parent, (byte)10, (byte)1, (byte)1);
     }
 
     final void detach()
@@ -327,7 +327,7 @@ public abstract class Window implements EncodedStrings {
     protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean flagB, boolean tileFill, boolean drawPager)
     {
         if(flagB)
-            drawWindowFrame(g, MainMenu.menuImages.getText(MainMenu.currentState), tileFill, drawPager);
+            drawWindowFrame(g, MainMenu.menuImages.getEntry(MainMenu.currentState), tileFill, drawPager);
         else
             drawWindowFrame(g, null, tileFill, drawPager);
     }
@@ -336,7 +336,7 @@ public abstract class Window implements EncodedStrings {
     {
         drawWindowFrame(g, null, true, drawPager);
         g.setColor(0xdebe7b);
-        TextRenderer.drawText(g, IntroScreen.centerX, y - 1, text, 0, 1);
+        DotFont.drawAligned(g, IntroScreen.centerX, y - 1, text, 0, 1);
     }
 
     protected final void drawWindowFrame(ScreenGraphics g, byte title[], boolean tileFill, boolean showPager)
@@ -349,7 +349,7 @@ public abstract class Window implements EncodedStrings {
         }
         g.setClip(x, y, 160, 174);
         if(tileFill)
-            fillTiles(g, x, y + 13, 174, 161);
+            fillTiles(g, x, y + 13, 160, 161);
         g.setColor(0x362e23);
         g.fillRectTinted(x, y, 160, 13);
         g.setColor(0xefead0);
@@ -357,7 +357,7 @@ public abstract class Window implements EncodedStrings {
         if(title != null)
         {
             g.setColor(0xdebe7b);
-            TextRenderer.drawText(g, IntroScreen.centerX, y, title, 0, 1);
+            DotFont.drawAligned(g, IntroScreen.centerX, y, title, 0, 1);
         }
         if(showPager)
         {
@@ -399,7 +399,7 @@ public abstract class Window implements EncodedStrings {
             int spr = i;
             if(dimUnselected && cursorPos == i)
                 spr += 3;
-            Sprite icon = dimUnselected ? Audio.menuIcons[spr] : Audio.menuIcons[cursorPos == i ? 3 : 0];
+            GameImage icon = dimUnselected ? Audio.menuIcons[spr] : Audio.menuIcons[cursorPos == i ? 3 : 0];
             g.drawSprite(icon, baseX + 1, itemY + 1, 20);
         }
 
@@ -456,7 +456,7 @@ public abstract class Window implements EncodedStrings {
 
     protected static void drawDigitBytes(ScreenGraphics g, byte digits[], int x, int y, int digitSpacing)
     {
-        Sprite font = Audio.digitFont;
+        GameImage font = Audio.digitFont;
         int charWidth = font.getWidth() / 10;
         int charHeight = font.getHeight();
         for(int i = 0; i < 9; i++)
@@ -472,7 +472,7 @@ public abstract class Window implements EncodedStrings {
     protected static void drawDigits(ScreenGraphics g, int value, int x, int y, int digitSpacing)
     {
         byte digits[] = new byte[9];
-        Sprite font = Audio.digitFont;
+        GameImage font = Audio.digitFont;
         int charWidth = font.getWidth() / 10;
         int charHeight = font.getHeight();
         int len = 0;
@@ -484,8 +484,8 @@ public abstract class Window implements EncodedStrings {
         } while(val != 0);
         for(int i = 0; i < 9; i++)
         {
-            g.setClip(x + i * 7, y, charWidth, charHeight);
-            int charOffset = x + i * 7 - digits[(9 - i) - 1] * charWidth;
+            g.setClip(x + i * digitSpacing, y, charWidth, charHeight);
+            int charOffset = x + i * digitSpacing - digits[(9 - i) - 1] * charWidth;
             g.drawSprite(font, charOffset, y, 20);
         }
 
@@ -504,7 +504,7 @@ public abstract class Window implements EncodedStrings {
     {
         byte digits[] = new byte[9];
         boolean clipHook = false;
-        Sprite font;
+        GameImage font;
         if(variant == 0)
         {
             font = Audio.digitFont;
@@ -579,7 +579,7 @@ public abstract class Window implements EncodedStrings {
         int labelH = 14;
         drawFrameOutline(g, x, y, labelW, labelH, selected ? 0x660000 : 0x362e23);
         g.setColor(0xd0c8a8);
-        TextRenderer.drawText(g, x + labelW / 2, y + 1, label, 0, 1);
+        DotFont.drawAligned(g, x + labelW / 2, y + 1, label, 0, 1);
     }
 
     protected final void drawProgressBar(ScreenGraphics g, int x, int y, int step_, int segments)
@@ -599,8 +599,8 @@ public abstract class Window implements EncodedStrings {
 
     static
     {
-        okIcon = Sprite.load("/sks/ok.png");
-        BACK_ICON = Sprite.load("/sks/back.png");
+        okIcon = GameImage.loadFromPath("/sks/ok.png");
+        BACK_ICON = GameImage.loadFromPath("/sks/back.png");
         showHint = false;
         tickCount = 0;
     }

@@ -57,8 +57,8 @@ final class WrappedTextPanel extends StatusBarWidget {
 
    private void layoutLines(byte page) {
       this.dirty2 = false;
-      this.label = rpg.Audio.textData.get(page);
-      this.text = rpg.Audio.textData.get(page + 7);
+      this.label = rpg.Audio.textData.getEntry(page);
+      this.text = rpg.Audio.textData.getEntry(page + 7);
       short[] starts = new short[20];
       int lines = 0;
 
@@ -104,9 +104,9 @@ final class WrappedTextPanel extends StatusBarWidget {
       }
 
       graphics.setColor(14597755);
-      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, unnamed.MenuScreen.top, rpg.Audio.sprites.get(8), 0, 1);
-      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, unnamed.MenuScreen.top + 15, this.label, 0, 1);
-      Window.drawCorners(graphics, rpg.IntroScreen.centerX - 75, unnamed.MenuScreen.top + 20, 150, 16777215, false);
+      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.Layout.centerY, rpg.Audio.spriteTexts.getEntry(8), 0, 1);
+      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.Layout.centerY + 15, this.label, 0, 1);
+      Window.drawCorners(graphics, rpg.IntroScreen.centerX - 75, rpg.Layout.centerY + 20, 150, 16777215, false);
       graphics.setColor(13421772);
       short start = this.lineStarts[this.cursor];
       short end = this.cursor == this.count - 1 ? (short)this.text.length : this.lineStarts[this.cursor + 1];
@@ -119,7 +119,7 @@ final class WrappedTextPanel extends StatusBarWidget {
       }
 
       int left = rpg.IntroScreen.screenWidth - this.width >> 1;
-      DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
+      DotFont.drawText(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
       DotFont.drawEnabled = true;
       drawLabeledBar(graphics, this.x + 160 - 10, top + 17, this.cursor + 1, this.count, 8);
       drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);

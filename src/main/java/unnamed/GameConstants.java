@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the loaders of level data.
+ */
+public interface GameConstants {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the classes whose static tables are filled while a level loads.
+ */
+public interface Updatable {
+}

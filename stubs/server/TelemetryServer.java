@@ -14,7 +14,7 @@
  * Reply chunks (ActionStore.deserialize), each ending with an action block
  *     u8 n, n x (u8 actionId, s16 len, len bytes of arguments joined by "|+]"):
  *     type 0: u8 0, s32 size, s64 sessionId, u8 0, u8 0, u8 0, actions
- *             (action 0 with "0|+]text" shows a server message)
+ *             (action 0 with "0|+]text" shows a server message; sent with a new session id)
  *     type 1: u8 1, s32 0, actions          (action 1: the events arrived, the game clears its log)
  *     type 2: u8 2, s32 8, s32 lotteryId, s32 lotteryValue, actions
  *             (action 2 grants the prize, action 0 with "2" opens the lottery)
@@ -133,7 +133,8 @@ public class TelemetryServer {
         ByteArrayOutputStream[] chunks = new ByteArrayOutputStream[3];
         int n = 0;
         if (gotInfo) {
-            if (session == -1L) session = ++nextSession;
+            boolean newSession = session == -1L;
+            if (newSession) session = ++nextSession;
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(b);
             d.writeByte(0);
@@ -142,7 +143,7 @@ public class TelemetryServer {
             d.writeByte(0);
             d.writeByte(0);
             d.writeByte(0);
-            if (message != null) {
+            if (message != null && newSession) {
                 d.writeByte(1);
                 action(d, 0, "0|+]" + message);
             } else {

@@ -22,7 +22,7 @@ public interface EncodedStrings {
      * Filled by one call to buildEncodedTextE2 during initialization; the builder reads no other
      * field, so where it sits among the declarations does not matter.
      */
-    static final byte[] encodedTextE2 = EncodedStrings.buildEncodedTextE2();
+    static final byte[] encodedTextE2 = Builder.buildEncodedTextE2();
     static final byte[] encodedTextF2 = new byte[]{-16, 124, -16, 118};
     static final byte[] encodedTextG2 = new byte[]{-14, 27, -14, 28, -14, 29};
     static final byte[] encodedTextH2 = new byte[]{-15, -41, -15, -84, -15, -40};
@@ -30,7 +30,7 @@ public interface EncodedStrings {
     /**
      * Gets the same four bytes as encodedTextI2, but as a distinct array.
      */
-    static final byte[] encodedTextJ = EncodedStrings.buildEncodedTextJ();
+    static final byte[] encodedTextJ = Builder.buildEncodedTextJ();
     static final byte[] encodedTextK2 = new byte[]{-14, -11, -14, -65, -14, -10, -16, -95, -14, -9};
     static final byte[] encodedTextL = new byte[]{-15, 26, -14, -8, -14, 82};
     static final byte[] encodedTextM2 = new byte[]{-14, -62};
@@ -158,26 +158,29 @@ public interface EncodedStrings {
     static final byte[] UNLOCK_DONE_TEXT = new byte[]{-13, 65, -13, 66, -13, 67};
     static final byte[] UNLOCK_FAILED_TEXT = new byte[]{-13, 68, -13, 69, -13, 70};
 
-    // The local arrays are built but never read; only the returned array is used.
-    static byte[] buildEncodedTextE2() {
-        byte[] unusedFirst = new byte[]{-15, 89, -16, -95, -16, -126, -16, 110, -14, 75, -14, -19, -14, -18, -14, 34, 61};
-        byte[] unusedSecond = new byte[]{-15, -77, -16, -96, 33};
-        // Each call allocates a new array, so a later call returns one equal in contents to
-        // encodedTextE2 but not == to it.
-        return new byte[]{-16, -53, -14, 49, -16, 118};
-    }
+    /** The builders sit in a class: an interface of CLDC may hold no methods. */
+    final class Builder {
+        // The local arrays are built but never read; only the returned array is used.
+        static byte[] buildEncodedTextE2() {
+            byte[] unusedFirst = new byte[]{-15, 89, -16, -95, -16, -126, -16, 110, -14, 75, -14, -19, -14, -18, -14, 34, 61};
+            byte[] unusedSecond = new byte[]{-15, -77, -16, -96, 33};
+            // Each call allocates a new array, so a later call returns one equal in contents to
+            // encodedTextE2 but not == to it.
+            return new byte[]{-16, -53, -14, 49, -16, 118};
+        }
 
-    // The local arrays are built but never read; only the returned array is used.
-    static byte[] buildEncodedTextJ() {
-        byte[] unusedFirst = new byte[]{-15, -14};
-        byte[] unusedSecond = new byte[]{-14, 56};
-        byte[] unusedThird = new byte[]{-14, -17, -14, 22, -14, -16, -14, -15, -14, -88, -14, -14, -15, -3, -14, -39, 91};
-        byte[] unusedFourth = new byte[]{-14, -87, -14, -17, -16, 110, -14, -13, 93};
-        byte[] unusedFifth = new byte[]{-14, -87, -14, -17, -15, 23, -14, -13, 93};
-        byte[] unusedSixth = new byte[]{-14, -18, -14, 22, 93};
-        byte[] unusedSeventh = new byte[]{-15, -49, -14, -71, 93};
-        byte[] unusedEighth = new byte[]{-14, -12, -14, -17, 93};
-        byte[] unusedNinth = new byte[]{-16, -35};
-        return new byte[]{-14, 89, -15, -11};
+        // The local arrays are built but never read; only the returned array is used.
+        static byte[] buildEncodedTextJ() {
+            byte[] unusedFirst = new byte[]{-15, -14};
+            byte[] unusedSecond = new byte[]{-14, 56};
+            byte[] unusedThird = new byte[]{-14, -17, -14, 22, -14, -16, -14, -15, -14, -88, -14, -14, -15, -3, -14, -39, 91};
+            byte[] unusedFourth = new byte[]{-14, -87, -14, -17, -16, 110, -14, -13, 93};
+            byte[] unusedFifth = new byte[]{-14, -87, -14, -17, -15, 23, -14, -13, 93};
+            byte[] unusedSixth = new byte[]{-14, -18, -14, 22, 93};
+            byte[] unusedSeventh = new byte[]{-15, -49, -14, -71, 93};
+            byte[] unusedEighth = new byte[]{-14, -12, -14, -17, 93};
+            byte[] unusedNinth = new byte[]{-16, -35};
+            return new byte[]{-14, 89, -15, -11};
+        }
     }
 }

@@ -5,7 +5,7 @@ import rpg.EncodedStrings;
 import rpg.Billing;
 
 public abstract class AbstractEntity extends Window {
-    public byte entityType;
+    public byte mode;
     protected int hitPoints = 0;
     protected int maxHitPoints = 0;
     protected int attackPower = 0;
@@ -54,10 +54,10 @@ public abstract class AbstractEntity extends Window {
 
     public AbstractEntity(Window parent, int x, int y, int z, byte type) {
         super(parent, (byte) x, (byte) y, (byte) z);
-        this.entityType = type;
+        this.mode = type;
     }
 
-    public final byte getEntityType() {
+    public final byte selectedIndex() {
         return super.cursor;
     }
 

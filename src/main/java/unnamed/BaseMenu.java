@@ -26,9 +26,9 @@ abstract class BaseMenu extends StatusBarWidget {
             anchor = 1;
         }
         int valueY = wideLayout ? titleY + 0x1c : titleY;
-        DotFont.drawAligned(g, textX, titleY, rpg.Audio.panelTexts.getEntry(0), 1, anchor);
+        DotFont.drawText(g, textX, titleY, rpg.Audio.panelTexts.get(0), 1, anchor);
         int valueX = wideLayout ? textX : (x + 160 - 30) + 7;
-        DotFont.drawAligned(g, valueX, valueY, rpg.Audio.panelTexts.getEntry(1 + CardRegistry.selectedClass), 1, 1);
+        DotFont.drawText(g, valueX, valueY, rpg.Audio.panelTexts.get(1 + CardRegistry.selectedClass), 1, 1);
         g.setColor(0xEFEAD0);
         titleY += 13;
         g.drawLine(x, titleY, (x + 160) - 1, titleY);
@@ -93,9 +93,9 @@ abstract class BaseMenu extends StatusBarWidget {
                     } else {
                         g.setColor(0xC0B890);
                     }
-                    DotFont.drawAligned(g, ix, ty, MainMenu.menuImages.getEntry(idx + i), 0, 1);
+                    DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + i), 0, 1);
                     if (large) {
-                        DotFont.drawAligned(g, x + 5, ty, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
+                        DotFont.drawText(g, x + 5, ty, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
                     }
                 }
                 if (large) {
@@ -120,9 +120,9 @@ abstract class BaseMenu extends StatusBarWidget {
             }
             g.setColor(0xffffff);
             ty = top + 1 + 15 * cursor;
-            DotFont.drawAligned(g, ix, ty, MainMenu.menuImages.getEntry(idx + cursor), 0, 1);
+            DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + cursor), 0, 1);
             if (large) {
-                DotFont.drawAligned(g, x + 5, ty, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
+                DotFont.drawText(g, x + 5, ty, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
             }
         }
         return top;

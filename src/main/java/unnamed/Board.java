@@ -24,7 +24,7 @@ final class Board {
     byte mapId, musicId;
     boolean cameraLocked, portraitLeft;
     int shakeX, shakeY;
-    MapActor[] sprites;
+    Sprite[] sprites;
     MapObject[] props, chests, doors;
     private byte followerIndex = -1;
     private final Vector units = new Vector(16);
@@ -70,9 +70,9 @@ final class Board {
         ready = false;
         lockCounter = 0;
         shakeFrames = 0;
-        sprites = new MapActor[data[p++] & 0xFF];
+        sprites = new Sprite[data[p++] & 0xFF];
         for (int i = 0; i < sprites.length; ++i, p += 4) {
-            sprites[i] = new MapActor((short) ((data[p] & 0xFF) << 4), (short) ((data[p + 1] & 0xFF) << 4), data[p + 2], data[p + 3]);
+            sprites[i] = new Sprite((short) ((data[p] & 0xFF) << 4), (short) ((data[p + 1] & 0xFF) << 4), data[p + 2], data[p + 3]);
             add(sprites[i]);
         }
         Monster2.clearAll();

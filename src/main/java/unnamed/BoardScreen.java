@@ -17,7 +17,7 @@ public final class BoardScreen extends LotteryScreenBase {
     private byte[] text = null;
     
     private Coin tableau = null;
-    private Crate reserve = null;
+    private Recipe reserve = null;
     
     private byte pauseTicks = 0;
     
@@ -94,7 +94,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         return 0;
                     } else {
                         for (byte i = (byte) (cursor2 - 2); i >= 0; i--) {
-                            if (tableau.slots[i] == -1) {
+                            if (tableau.slotIds[i] == -1) {
                                 return (byte) (i + 1);
                             }
                         }
@@ -117,7 +117,7 @@ public final class BoardScreen extends LotteryScreenBase {
             }
             if (tableau != null) {
                 for (byte i = cursor2; i < 6; i++) {
-                    if (tableau.slots[i] == -1) {
+                    if (tableau.slotIds[i] == -1) {
                         return (byte) (i + 1);
                     }
                 }
@@ -214,23 +214,23 @@ public final class BoardScreen extends LotteryScreenBase {
                 
                 pending = false;
                 if (mode2 == 2) {
-                    if (selected instanceof Crate) {
-                        reserve = (Crate) selected;
+                    if (selected instanceof Recipe) {
+                        reserve = (Recipe) selected;
                         for (int i = 0; i < 3; i++) {
                             slots[i] = null;
                             counts[i] = 0;
                         }
-                        if (reserve.idBytes[0] != -1) {
-                            slots[0] = Item.create(reserve.idBytes[0], reserve.idBytes[1]);
-                            counts[0] = CardRegistry.bagFor(reserve.idBytes[0]).countOf(reserve.idBytes[0], reserve.idBytes[1]);
+                        if (reserve.contents[0] != -1) {
+                            slots[0] = Item.create(reserve.contents[0], reserve.contents[1]);
+                            counts[0] = CardRegistry.sourceFor(reserve.contents[0]).countOf(reserve.contents[0], reserve.contents[1]);
                         }
-                        if (reserve.idBytes[2] != -1) {
-                            slots[1] = Item.create(reserve.idBytes[2], reserve.idBytes[3]);
-                            counts[1] = CardRegistry.bagFor(reserve.idBytes[2]).countOf(reserve.idBytes[2], reserve.idBytes[3]);
+                        if (reserve.contents[2] != -1) {
+                            slots[1] = Item.create(reserve.contents[2], reserve.contents[3]);
+                            counts[1] = CardRegistry.sourceFor(reserve.contents[2]).countOf(reserve.contents[2], reserve.contents[3]);
                         }
-                        if (reserve.idBytes[4] != -1) {
-                            slots[2] = Item.create(reserve.idBytes[4], reserve.idBytes[5]);
-                            counts[2] = CardRegistry.bagFor(reserve.idBytes[4]).countOf(reserve.idBytes[4], reserve.idBytes[5]);
+                        if (reserve.contents[4] != -1) {
+                            slots[2] = Item.create(reserve.contents[4], reserve.contents[5]);
+                            counts[2] = CardRegistry.sourceFor(reserve.contents[4]).countOf(reserve.contents[4], reserve.contents[5]);
                         }
                     } else {
                         mode = 15;
@@ -243,7 +243,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     } else if (selected.kind == 17) {
                         int pendedCount = 0;
                         
-                        int countinpeUwUse = CardRegistry.bagFor((byte) 17).countOf((byte) 17, selected.variant);
+                        int countinpeUwUse = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
                         pendingCards[cursor2 - 1] = selected;
                         
                         for (int i = 0; i < 6; i++) {
@@ -302,9 +302,9 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         
                         if (tutorial) {
-                            Item reward = Item.create(reserve.flags[0], reserve.flags[1]);
+                            Item reward = Item.create(reserve.code[0], reserve.code[1]);
 
-                            if (!CardRegistry.bagFor(reward.kind).canAdd(reward.kind, reward.variant, 1)) {
+                            if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
                                 ((ShopMenu) parent).selectCombine(frame2.getEntry(6), 0, reward);
                             } else {
                                 ((ShopMenu) parent).selectCombine(frame2.getEntry(3), 1, reward);
@@ -322,7 +322,7 @@ public final class BoardScreen extends LotteryScreenBase {
 
                         if (!AbstractEntity.soundEnabled) {
                             child = new ShopMenu(this);
-                            Item reserveItem = Item.create(reserve.flags[0], reserve.flags[1]);
+                            Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
                             ((ShopMenu) child).openCombination(frame2.getEntry(3), reserveItem);
                             return true;
                         }
@@ -335,14 +335,14 @@ public final class BoardScreen extends LotteryScreenBase {
                         if ((cursor2 > 0) && (cursor2 < 7)) {
                             // pending one of the slots
                             pending = true;
-                            source = CardRegistry.bagFor((byte) 17);
+                            source = CardRegistry.sourceFor((byte) 17);
                             return true;
                         } else if (cursor2 == 7) {
                             if (tableau == null) return false;
-                            if (tableau.slots == null) return false;
+                            if (tableau.slotIds == null) return false;
                             int emptySlots = 0;
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slots[i] == -1) emptySlots ++;
+                                if (tableau.slotIds[i] == -1) emptySlots ++;
                             }
                             if (emptySlots == 0) {
                                 mode = 15;
@@ -361,8 +361,8 @@ public final class BoardScreen extends LotteryScreenBase {
                             }
                             
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slots[i] >= 0) {
-                                    cardsInTableau[tableau.slots[i]]++;
+                                if (tableau.slotIds[i] >= 0) {
+                                    cardsInTableau[tableau.slotIds[i]]++;
                                 } else {
                                     if (pendingCards[i] != null) {
                                         cardsPended[pendingCards[i].variant]++;
@@ -396,7 +396,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             
                             for (int i = 0; i < 6; i++) {
                                 if (pendingCards[i] != null) {
-                                    if (CardRegistry.bagFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
+                                    if (CardRegistry.sourceFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
                                         resultOk = false;
                                     }
                                 }
@@ -406,8 +406,8 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (resultOk) {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
-                                        tableau.slots[i] = pendingCards[i].variant;
-                                        CardRegistry.bagFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
+                                        tableau.slotIds[i] = pendingCards[i].variant;
+                                        CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
                                     }
                                     pendingCards[i] = null;
                                 }
@@ -448,7 +448,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 drawItems(g, source);
                 int hy = y + 174 - 11;
                 
-                paintContent(g);
+                paintCursor(g);
                 Item sel = source.itemAt(cursor);
                 drawItem(g, x, py + 2, sel);
                 
@@ -481,7 +481,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     for (int i = 0; i < 6; i++) {
                         byte sid = -3;
                         if (tableau != null) {
-                            sid = tableau.slots[i];
+                            sid = tableau.slotIds[i];
                         }
                         if (pendingCards[i] != null) {
                             sid = pendingCards[i].variant;
@@ -512,7 +512,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             g.fillRectTinted(cx + 4 + 1, cy + 4 + 1, 3, 3);
                             
                             g.setColor(0xEFEAD0);
-                            DotFont.drawAligned(g, 40 + cx + 5, cy + 1, dline, 0, 1);
+                            DotFont.drawText(g, 40 + cx + 5, cy + 1, dline, 0, 1);
                             
                         }
                         
@@ -523,7 +523,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     int ex = x + 3;
                     int ey = y + 174 - 16;
                     
-                    drawLabel(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
+                    drawButton(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
                         
                 } else {
                     for (int i = 0; i < 3; i++) {
@@ -534,7 +534,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         Window.drawFrameOutline(g, x + 3, ry, 90, 14, 0x362E23);
 
                         g.setColor(cnt == 0 ? 0xff0000 : 0xEFEAD0);
-                        if (slot != null) DotFont.draw(g, x + 3 + 2, ry + 1, slot.key, 0);
+                        if (slot != null) DotFont.drawPlainText(g, x + 3 + 2, ry + 1, slot.name, 0);
 
                         Window.drawFrameOutline(g, x + 3 + 90 + 2, ry, 62, 14, 0x362E23);
                         g.setColor(0xEFEAD0);
@@ -545,7 +545,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     // draw button @ 3, 158
                     int ex = x + 3;
                     int ey = y + 174 - 16;
-                    drawLabel(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
+                    drawButton(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
@@ -553,17 +553,17 @@ public final class BoardScreen extends LotteryScreenBase {
                         int cxwq = IntroScreen.centerX;
                         int cxwy = y + 174 - cdty;
                         g.setColor(0x362E23);
-                        DotFont.drawAligned(g, cxwq - 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq - 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq - 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq + 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq + 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq + 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawAligned(g, cxwq, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
                         
                         g.setColor(0xff0000);
-                        DotFont.drawAligned(g, cxwq, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
                     }
                     
                     
@@ -572,7 +572,7 @@ public final class BoardScreen extends LotteryScreenBase {
             
             // Display popup/message
             if ((pauseTicks > 0) || (mode > 0)) {
-                LotteryScreenBase.drawPanel(g, x, y, data, 1);
+                LotteryScreenBase.drawMessage(g, x, y, data, 1);
                 
                 if (mode > 0) {
                     mode --;
@@ -585,8 +585,8 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (pauseTicks > 0) {
                     pauseTicks--;
                     if (pauseTicks == 0) {
-                        Item reserveItem = Item.create(reserve.flags[0], reserve.flags[1]);
-                        if (!CardRegistry.bagFor(reserveItem.kind).canAdd(reserveItem.kind, reserveItem.variant, 1)) {
+                        Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
+                        if (!CardRegistry.sourceFor(reserveItem.kind).hasAtLeast(reserveItem.kind, reserveItem.variant, 1)) {
                             data = frame2.getEntry(6);
                         } else {
                             boolean rs = true;
@@ -594,9 +594,9 @@ public final class BoardScreen extends LotteryScreenBase {
                             boolean ys = true;
                             
                             byte slotCount = 0;
-                            rs = CardRegistry.bagFor(reserve.idBytes[0]).lookupCount(reserve.idBytes[0], reserve.idBytes[1], true) != 0;
-                            gs = CardRegistry.bagFor(reserve.idBytes[2]).lookupCount(reserve.idBytes[2], reserve.idBytes[3], true) != 0;
-                            ys = CardRegistry.bagFor(reserve.idBytes[4]).lookupCount(reserve.idBytes[4], reserve.idBytes[5], true) != 0;
+                            rs = CardRegistry.sourceFor(reserve.contents[0]).lookupCount(reserve.contents[0], reserve.contents[1], true) != 0;
+                            gs = CardRegistry.sourceFor(reserve.contents[2]).lookupCount(reserve.contents[2], reserve.contents[3], true) != 0;
+                            ys = CardRegistry.sourceFor(reserve.contents[4]).lookupCount(reserve.contents[4], reserve.contents[5], true) != 0;
                             
                             if (gs) slotCount++;
                             if (ys) slotCount++;
@@ -605,10 +605,10 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (slotCount < 3) {
                                 data = strings.getEntry(7);
                             } else {
-                                if (CardRegistry.bagFor(reserveItem.kind).add(reserveItem, 1) != 0) {
-                                    CardRegistry.bagFor(reserve.idBytes[0]).remove(reserve.idBytes[0], reserve.idBytes[1], 1);
-                                    CardRegistry.bagFor(reserve.idBytes[2]).remove(reserve.idBytes[2], reserve.idBytes[3], 1);
-                                    CardRegistry.bagFor(reserve.idBytes[4]).remove(reserve.idBytes[4], reserve.idBytes[5], 1);
+                                if (CardRegistry.sourceFor(reserveItem.kind).add(reserveItem, 1) != 0) {
+                                    CardRegistry.sourceFor(reserve.contents[0]).remove(reserve.contents[0], reserve.contents[1], 1);
+                                    CardRegistry.sourceFor(reserve.contents[2]).remove(reserve.contents[2], reserve.contents[3], 1);
+                                    CardRegistry.sourceFor(reserve.contents[4]).remove(reserve.contents[4], reserve.contents[5], 1);
 
                                     counts[0] --;
                                     counts[1] --;

@@ -2,7 +2,7 @@
  * Draws an equipment and stat page with six equipped-slot icons plus a seventh, a paged 4×3 grid
  * of item icons taken from recipes[page], and six stat rows with optional comparison markers. Slot
  * and stat data live in static arrays shared by all instances: itemIds selects equipped items
- * through Game.itemTable, and slotCapacities holds the current stats from buildStats. prepare must
+ * through CardRegistry.itemTable, and slotCapacities holds the current stats from buildStats. prepare must
  * run before drawPage, because drawValue reads slotCapacities. pageIndex chooses which twelve grid
  * entries show, and drawPage recomputes pageCount from the list length.
  */
@@ -104,7 +104,7 @@ abstract class CardPanel extends ItemGridPanel {
                int index = col + (row << 2);
                if((index += this.pageIndex * 12) < length) {
                   Item entry;
-                  if((entry = (Coin)Game.itemTable().get(ids[index])) != null) {
+                  if((entry = (Coin)CardRegistry.itemTable().get(ids[index])) != null) {
                      entry.draw(g, baseX + col * 15, baseY + row * 15);
                   }
                }
@@ -253,14 +253,14 @@ abstract class CardPanel extends ItemGridPanel {
       // Returns null for a null id table or a negative id, so callers must check itemIds first, as
       // drawSlotIcon does.
       if(itemIds != null && itemIds[idx] >= 0) {
-         entry = Game.itemTable().get(itemIds[idx]);
+         entry = CardRegistry.itemTable().get(itemIds[idx]);
       }
 
       return entry;
    }
 
    protected static int[] buildStats() {
-      Hero hero = Game.hero;
+      Hero hero = CardRegistry.hero;
       // Index layout: 0 and 3 are max stats 0 and 1; 1 and 6 are max attack without and with the
       // flag; 2 is defense; 4 and 5 are resistances 2 and 0. drawValue's left column reads indexes
       // 0 to 2 and its right column 3 to 5.

@@ -7,6 +7,11 @@ final class CardPicker extends CardPanel {
     private Coin pendingCard = null;
     private Coin currentCard;
     private boolean stale;
+    // page arrow focus: left or right page arrow selected
+    private boolean leftPending = false;
+    private boolean rightPending = false;
+    // the shared CardPanel tables under this screen's names
+    private static final byte[] soundIds = CardPanel.slotOrder;
 
     public CardPicker(Window parent, byte variantId) {
         super(parent, (byte) 12, (byte) 3, (byte) 4);
@@ -24,7 +29,7 @@ final class CardPicker extends CardPanel {
             Hero hero = CardRegistry.hero;
             if (pendingCard != null) {
                 
-                hero.unequip(pendingCard);
+                hero.removeEquipment(pendingCard);
                 pendingCard = null;
             }
             
@@ -32,7 +37,7 @@ final class CardPicker extends CardPanel {
             
             if (id >= 0) {
                 Coin card = (Coin) CardRegistry.getPrimarySource().itemAt(id);
-                hero.equip(variant, card);
+                hero.setEquipment(variant, card);
             }
             
             hero.recalculateStats();
@@ -53,14 +58,14 @@ final class CardPicker extends CardPanel {
 
         if (keyCode == Canvas.KEY_NUM4 || keyMask == Canvas.LEFT) {
 
-            if (detailOpen) {
+            if (leftPending) {
                 pageIndex = (pageIndex + pageCount - 1) % pageCount;
-            } else if (confirmPending) {
-                confirmPending = false;
+            } else if (rightPending) {
+                rightPending = false;
             } else {
                 
                 if ((pageCount > 1) && (((cursor % 4) == 0))) {
-                    detailOpen = true;
+                    leftPending = true;
                     
                 } else {
                     moveCursorBack((byte) 3);
@@ -72,16 +77,16 @@ final class CardPicker extends CardPanel {
 
         if (keyCode == Canvas.KEY_NUM6 || keyMask == Canvas.RIGHT) {
 
-            if (detailOpen) {
-                detailOpen = false;
+            if (leftPending) {
+                leftPending = false;
                 
-            } else if (confirmPending) {
+            } else if (rightPending) {
                 pageIndex = (pageIndex + 1) % pageCount;
             } else {
                 
                 
                 if ((pageCount > 1) && (cursor % 4 == 3)) {
-                    confirmPending = true;
+                    rightPending = true;
                     
                 } else {
                     moveCursorBack((byte) 4);
@@ -106,10 +111,10 @@ final class CardPicker extends CardPanel {
             if (selection == 0) {
                 Hero hero = CardRegistry.hero;
 
-                hero.equip(variant, pendingCard);
+                hero.setEquipment(variant, pendingCard);
                 hero.recalculateStats();
 
-                byte id = slotOrder[variant];
+                byte id = soundIds[variant];
                 if (id >= 0) {
                     Sound.play(Sound.sounds, id);
                 }
@@ -133,28 +138,36 @@ final class CardPicker extends CardPanel {
                 Hero hero = CardRegistry.hero;
 
                 pendingCard = empty;
-                hero.equip(variant, pendingCard);
+                hero.setEquipment(variant, pendingCard);
                 hero.recalculateStats();
                 slotCounts = new int[7];
-                slotCounts = buildStats();
+                slotCounts = computeStatValues();
             }
             stale = false;
         }
 
-        drawPage(g, variant, currentCard, currentCard != null, variant == 5);
+        drawCardPanel(g, variant, currentCard, currentCard != null, variant == 5);
     }
 
     protected final void paintContent(ScreenGraphics g) {
-        if (detailOpen) {
+        if (leftPending) {
             drawLeftRow(g, Window.BLINK_COLORS[frame], x + 19 + 17 + 39 - 6, y + 17 + 21);
             return;
-        } else if (confirmPending) {
+        } else if (rightPending) {
             drawRightRow(g, Window.BLINK_COLORS[frame], (x + 75) + 73 - 11, y + 17 + 21);
             return;
         }
         int row = cursor / step;
         int col = cursor % step;
         drawColoredFrame(g, x + 19 + 17 + 39 + col * 15, y + 17 + row * 15, 13, 13);
+    }
+
+    private static int[] computeStatValues() {
+        return buildStats();
+    }
+
+    private void drawCardPanel(ScreenGraphics g, byte page, Item item, boolean showStats, boolean altLabel) {
+        drawPage(g, page, item, showStats, altLabel);
     }
 
     private Coin cardAt(int offset) {

@@ -57,8 +57,8 @@ public class CardRegistry {
     public static boolean levelUpShown = false;
     public static byte[] titleImage = null;
 
-    /** 1 when class skill 4 / 5 sits in quick slot 0 / 1 (SelectionMenu draws the key number). */
-    public static byte[] cards = new byte[2];
+    /** The class skills in the two card slots (quick slots 0 and 1, keys 1 and 3), -1 when empty. */
+    public static byte[] cards = new byte[] { -1, -1 };
     /** Number drawn on the HUD: potions left. */
     public static int cardCount = 0;
 
@@ -81,6 +81,8 @@ public class CardRegistry {
     // ---- input buffered between frames ----
     private static byte pendingCommand = 0, pendingValue = 0, pendingMove = 0;
     private static boolean stopRequested = false;
+    /** A new game shows the tutorial pages once the world runs. */
+    private static boolean tutorialPending = false;
 
     // ---- the hero's bags: 0 equipment (kinds 0-15), 1 consumables and materials, 2 cards (kind 17) ----
     private static CardSource[] bags;
@@ -103,11 +105,12 @@ public class CardRegistry {
     private static boolean hasRecord = false;
     private static int resumeX = -1, resumeY = -1;
     private static byte resumeDir = 0;
+    /** The hero stands on the board in memory (else its tile is the resume position). */
+    private static boolean heroPlaced = false;
 
     private static final int SKILL_COOLDOWN = 30, POTION_COOLDOWN = 16;
 
-    /** Game, Part and GameScene are the names other files give this class; they add nothing. */
-    protected CardRegistry() {
+    private CardRegistry() {
     }
 
     /** The per-map store: values kept by store id and key (chests opened, socket limits, script values). */
@@ -249,6 +252,7 @@ public class CardRegistry {
         iconCount = difficulty;
         loadedSlot = selectedSlot;
         saveGame();
+        tutorialPending = true;
         enterScreen(0);
     }
 
@@ -366,6 +370,7 @@ public class CardRegistry {
         if (dir > 0)
             hero.setDirection(dir);
         board.add(hero);
+        heroPlaced = true;
     }
 
     // =====================================================================
@@ -408,11 +413,17 @@ public class CardRegistry {
         if (hero == null || board == null)
             return;
         if (mode == 3) {
-            if (!board.cameraLocked)
-                hero.updateView();
+            // the script's camera lock ends with the script: in the world the camera follows the hero
+            targetCameraX = GameScreen.viewportCenterX - hero.posX;
+            targetCameraY = GameScreen.viewportCenterY - hero.posY;
             int dx = targetCameraX - cameraX, dy = targetCameraY - cameraY;
             cameraX = clampX(cameraX + (Math.abs(dx) > 2 ? dx / 2 : dx));
             cameraY = clampY(cameraY + (Math.abs(dy) > 2 ? dy / 2 : dy));
+            if (tutorialPending) {
+                tutorialPending = false;
+                changeMode((byte) 3, (byte) 12, (byte) 1);
+                return;
+            }
             if (hintPending && hintText != null) {
                 hintPending = false;
                 overlayText = hintText;
@@ -489,10 +500,8 @@ public class CardRegistry {
         } else {
             queued = hero.queueAction(code);
         }
-        if (queued) {
+        if (queued)
             hero.setState((byte) 3);
-            hero.resetAnimation();
-        }
     }
 
     public static boolean hasPendingAction() {
@@ -551,7 +560,7 @@ public class CardRegistry {
         if (hero == null || bags == null)
             return;
         for (int r = 0; r < 2; ++r)
-            cards[r] = (byte) (slotItems[r] == r + 4 && slotEnabled[r] ? 1 : 0);
+            cards[r] = slotEnabled[r] ? slotItems[r] : -1;
         Item item = getItem(false);
         cardCount = item == null ? 0 : bagFor(item.kind).countOf(item.kind, item.variant);
     }
@@ -573,6 +582,7 @@ public class CardRegistry {
             slotItems[0] = 4;
             slotEnabled[0] = true;
         }
+        refreshCards();
     }
 
     /** A potion was used: its cooldown starts and the counter follows. */
@@ -604,16 +614,12 @@ public class CardRegistry {
         return second ? other : null;
     }
 
-    /** SelectionMenu: puts class skill row + 4 into quick slot `row` (primary) or takes it out. */
+    /** SelectionMenu: puts class skill row + 4 into card slot 0 (key 1, primary) or 1 (key 3). */
     public static void chooseCard(byte row, boolean primary) {
-        if (row < 0 || row > 3)
+        if (row < 0 || row > 7)
             return;
-        if (primary) {
-            useCard(row, (byte) (row + 4));
-        } else if (slotItems[row] == row + 4) {
-            slotItems[row] = -1;
-            slotCooldowns[row] = 0;
-        }
+        useCard(primary ? 0 : 1, (byte) (row + 4));
+        refreshCards();
     }
 
     /** Puts skill or ability `id` into quick slot `slot` (0-3) and out of any other slot. */
@@ -630,10 +636,10 @@ public class CardRegistry {
         slotCooldowns[slot] = 0;
     }
 
-    /** true when skill `id` sits in a quick slot (any: in any slot, else only its own key). */
+    /** true when class skill `id` sits in a quick slot (any: in any of the four, else in a card slot). */
     public static boolean hasCard(byte id, boolean any) {
-        for (int k = 0; k < 4; ++k)
-            if (slotItems[k] == id && slotEnabled[k] && (any || k == id - 4))
+        for (int k = 0; k < (any ? 4 : 2); ++k)
+            if (slotItems[k] == id && slotEnabled[k])
                 return true;
         return false;
     }
@@ -760,6 +766,7 @@ public class CardRegistry {
     }
 
     public static void setHero(Hero h) {
+        heroPlaced = false;
         hero = playerState = h;
     }
 
@@ -1065,6 +1072,7 @@ public class CardRegistry {
     /** Drops the game in memory. */
     public static void resetState() {
         setHero(null);
+        tutorialPending = false;
         partner = null;
         bags = null;
         gold = 0;
@@ -1096,6 +1104,7 @@ public class CardRegistry {
             slotItems[k] = -1;
             slotEnabled[k] = false;
         }
+        cards[0] = cards[1] = -1;
         store.clear();
         resetInput();
     }
@@ -1106,7 +1115,7 @@ public class CardRegistry {
         h[1] = levelIndex;
         h[2] = stageIndex;
         h[3] = difficulty;
-        if (board != null && hero != null && mode != 2) {
+        if (heroPlaced && board != null) {
             h[4] = hero.tileX;
             h[5] = hero.tileY;
             h[6] = hero.direction;

@@ -65,7 +65,7 @@ public final class ConfirmDialog
 		x += 10;
 		y += 10;
 
-		DotFont.drawInWidth(g, x, y, 150, 1, Audio.texts.getEntry(4));
+		DotFont.drawWrapped(g, x, y, 150, 1, Audio.texts.getEntry(4));
         ScreenGraphics g2= g;
 
         int x1= IntroScreen.centerX;
@@ -77,10 +77,10 @@ public final class ConfirmDialog
         {
             g2.fillRectTinted(x1 - 50 - 25, y1, 50, 20);
             g2.setColor(16777215);
-            DotFont.drawAligned(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
             g2.setColor(0);
-            DotFont.drawAligned(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
 
             return;
         }
@@ -88,10 +88,10 @@ public final class ConfirmDialog
         {
             g2.fillRectTinted(x1 + 25, y1, 50, 20);
             g2.setColor(0);
-            DotFont.drawAligned(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
             g2.setColor(16777215);
-            DotFont.drawAligned(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
         }
     }
 }

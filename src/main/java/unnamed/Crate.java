@@ -5,12 +5,14 @@
 package unnamed;
 
 public final class Crate
-extends Item {
+extends Recipe {
     public byte[] flags = new byte[]{-1, -1};
     public byte[] idBytes = new byte[]{-1, -1, -1, -1, -1, -1};
 
     public Crate(byte kind, byte variant) {
         super(kind, variant);
+        contents = idBytes;
+        code = flags;
     }
 
     protected final int parse(byte[] data, int offset) {

@@ -18,6 +18,7 @@ public final class GameMenu extends Window implements rpg.Layout {
             instance = null;
         }
         CardRegistry.saveSlots = null;
+        rpg.Audio.getInstance().release();
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -25,6 +26,8 @@ public final class GameMenu extends Window implements rpg.Layout {
     public GameMenu() {
         super(null, (byte) 10);
         cursor = (byte) (CardRegistry.saveCount > 0 ? 1 : 0);
+        // the title's panel menus (SMS store, new character) draw the class badges of the menu images
+        rpg.Audio.getInstance().acquire();
         startAnimation();
     }
 

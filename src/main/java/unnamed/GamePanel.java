@@ -5,6 +5,9 @@ import rpg.Audio;
 final class GamePanel extends ItemGridPanel {
     // parent item
     private Item panel = null;
+    // panel origin under this panel's names
+    private final int left = x;
+    private final int top = y;
 
     public GamePanel(Window window, Item itemData) {
         super(window, (byte)0, (byte)0, (byte)0);
@@ -12,14 +15,22 @@ final class GamePanel extends ItemGridPanel {
     }
 
     final boolean hitTest(int x, int y) {
-        if (routeHit(x, y)) return true;
+        if (handleTouch(x, y)) return true;
         if (Window.isBackKey(x, y) || Window.isConfirmKey(x, y))
         parent.detach();
         return true;
     }
 
+    private boolean handleTouch(int action, int keyCode) {
+        return routeHit(action, keyCode);
+    }
+
+    private void drawFrame(ScreenGraphics g, boolean flagA, boolean flagB, byte[] title, boolean pager) {
+        drawWindowWithText(g, flagA, flagB, title, pager);
+    }
+
     protected final void paint(ScreenGraphics g) {
-        drawWindowWithText(g, false, true, Audio.texts.getEntry(29), false);
-        drawItem(g, x, y + 13 + 1, panel);
+        drawFrame(g, false, true, Audio.texts.get(29), false);
+        drawItem(g, left, top + 13 + 1, panel);
     }
 }

@@ -115,8 +115,8 @@ public class GameScreen extends IntroScreen {
       g.drawRect(rpg.Layout.panelX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
       g.setColor(3550755);
       if (CardRegistry.overlayText != null) {
-        DotFont.drawInWidth(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
-        DotFont.drawAligned(g, centerX, screenHeight - 62, rpg.Audio.texts.getEntry(27), 0, 1);
+        DotFont.drawWrapped(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
+        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.credits.getText(27), 0, 1);
       }
       return;
 
@@ -169,12 +169,12 @@ public class GameScreen extends IntroScreen {
               }
             } else {
               fillScreenWithColor(canvas, 0);
-              byte[] text = Audio.texts.getEntry(14);
+              byte[] text = Audio.textTable.getText(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
-              DotFont.drawText(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
               canvas.setColor(16727871);
-              DotFont.drawText(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
 
               int effectStep;
               if((effectStep = current.animStep - 5) > 8) {
@@ -183,7 +183,7 @@ public class GameScreen extends IntroScreen {
 
               Hero.playEffect(centerX, centerY + 20, effectStep);
               if(current.animStep > 43) {
-                Sound.fadeOut();
+                Audio.getInstance().fadeOut();
                 getInstance().startLoading((byte)2, false);
               }
             }
@@ -218,7 +218,7 @@ public class GameScreen extends IntroScreen {
               for(int line = 0; line < 7; ++line) {
                 byte[] entry;
                 if((entry = current.stringTable.getEntry(firstEntry + line)) != null) {
-                  DotFont.drawAligned(graphics, centerX, textTop + line * 15, entry, 0, 1);
+                  DotFont.drawText(graphics, centerX, textTop + line * 15, entry, 0, 1);
                 }
               }
 
@@ -239,8 +239,8 @@ public class GameScreen extends IntroScreen {
         (canvas = graphics).setTint(255);
             fillScreenWithColor(canvas, 0);
             canvas.setColor(16777215);
-            DotFont.drawAligned(canvas, centerX, centerY - 20, Audio.texts.getEntry(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawAligned(canvas, centerX, centerY + 10, Audio.texts.getEntry(32), 0, 1);
+            DotFont.drawText(canvas, centerX, centerY - 20, Audio.textTable.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawText(canvas, centerX, centerY + 10, Audio.textTable.getText(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);
@@ -270,7 +270,7 @@ public class GameScreen extends IntroScreen {
 
   public void run() {
     if (CardRegistry.mode == 1) {
-      Sound audio = Sound.getInstance();
+      Audio audio = Audio.getInstance();
       switch(mode) {
         case 2:
           CardRegistry.prepareRound();
@@ -281,12 +281,12 @@ public class GameScreen extends IntroScreen {
           break;
         case 3:
           GameMenu.releaseResources();
-          Sound.savedTrack = audio.currentTrack();
+          Audio.savedTrack = audio.currentTrack();
           audio.resume();
           mode = 4;
         case 4:
           Rules.reset2();
-          Sound.startMusic();
+          Audio.startMusic();
           Sound.init();
           CardRegistry.changeMode((byte)2, CardRegistry.levelIndex, CardRegistry.stageIndex, CardRegistry.difficulty);
           break;
@@ -546,6 +546,11 @@ public class GameScreen extends IntroScreen {
     requestRedraw();
   }
 
+  // black behind a full-screen window (a script's shop or menu)
+  public final void clearBackground() {
+    fillScreenWithColor(graphics, 0);
+  }
+
   public static boolean isCheatEnabled() {
     return cheatMode == 0;
   }
@@ -598,7 +603,7 @@ public class GameScreen extends IntroScreen {
       if (Audio.headerImage != null) {
         graphics.drawSprite(Audio.headerImage, 0, barY, 20);
         if (screenWidth > 176) {
-          Window.drawNumber(graphics, hero.getLevel(), 40, barY + 20, 4, 0);
+          Window.drawNumber(graphics, hero.getSize(), 40, barY + 20, 4, 0);
           Window.drawNumber(graphics, CardRegistry.cardCount, 17, barY + 10, 4, 0);
         }
 
@@ -636,7 +641,7 @@ public class GameScreen extends IntroScreen {
       if (drawPotionSlot(false, barX + 104, barY + 16)) {
         fillScreen(graphics);
         graphics.setColor(16777215);
-        DotFont.draw(graphics, barX + 102, barY + 18, rpg.Audio.slotLabel, 0);
+        DotFont.drawString(graphics, barX + 102, barY + 18, rpg.Audio.slotLabel, 0);
         refreshPending = false;
       }
     }
@@ -727,7 +732,7 @@ public class GameScreen extends IntroScreen {
       int cooldown = CardRegistry.slotCooldowns[4];
       item.drawFull(graphics, x, y, true, true);
       int count;
-      if ((count = CardRegistry.bagFor(item.kind).countOf(item.kind, item.variant)) > 1) {
+      if ((count = CardRegistry.getCatalog(item.kind).countOf(item.kind, item.variant)) > 1) {
         if (count > 99) {
           count = 99;
         }
@@ -781,7 +786,7 @@ public class GameScreen extends IntroScreen {
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);
-        DotFont.drawAligned(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
+        DotFont.drawText(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
         g.setColor(10159117);
         g.drawRect(1, 1, 77, 31);
         g.drawRect(42, 22, 33, 5);

@@ -33,14 +33,14 @@ final class GunslingerClass extends UnitStats {
 				int range = 4;
 				switch (action) {
 					case 2:
-						if (owner.findCoin((byte) 3) != null) {
+						if (owner.getEquipment((byte) 3) != null) {
 							range = 12;
 						}
 					case 0:
 						found = true;
 						break;
 					case 6:
-						if (owner.findCoin((byte) 5) != null) {
+						if (owner.getEquipment((byte) 5) != null) {
 							range = 13;
 						}
 					case 4:

@@ -85,7 +85,7 @@ final class HelpScreen extends StatusBarWidget
 		
 		y += 80;
 
-        DotFont.drawText(g, IntroScreen.centerX - 60, y, 120, 1, currentPixels, 0, 0, currentPixels.length);
+        DotFont.drawWrappedRange(g, IntroScreen.centerX - 60, y, 120, 1, currentPixels, 0, 0, currentPixels.length);
 
 		// the bar width bounces between 100 and 120
 		this.barWidth += this.barStep;

@@ -160,32 +160,32 @@ public final class Hero extends Unit {
                 break;
             case 0: {
                 stats = new TurnEvent(this);
-                Logger.addEvent(73, "Warrior");
+                Logger.log(73, "Warrior");
                 break;
             }
             case 1: {
                 stats = new MenuHandler(this);
-                Logger.addEvent(73, "Rogue");
+                Logger.log(73, "Rogue");
                 break;
             }
             case 2: {
                 stats = new BattleActionHandler(this);
-                Logger.addEvent(73, "Knight");
+                Logger.log(73, "Knight");
                 break;
             }
             case 3: {
                 stats = new GunslingerClass(this);
-                Logger.addEvent(73, "Gunslinger");
+                Logger.log(73, "Gunslinger");
                 break;
             }
             case 4: {
                 stats = new Ability(this);
-                Logger.addEvent(73, "Bayonetta");
+                Logger.log(73, "Bayonetta");
                 break;
             }
             case 5: {
                 stats = new SpiritmasterClass(this);
-                Logger.addEvent(73, "Spiritmaster");
+                Logger.log(73, "Spiritmaster");
                 break;
             }
         }
@@ -1154,10 +1154,27 @@ public final class Hero extends Unit {
         this.advance();
     }
 
-    /** Between two tiles: the tile under the hero is checked again on arrival */
+    /**
+     * True once, on the tick the hero arrives on a whole tile after walking: the tile under it is
+     * then checked again. A walk blocked ahead stops there (state 2 -> 1), so the tile ahead is
+     * checked too.
+     */
     private boolean isStunned() {
-        return this.wide || this.tall;
+        if (this.wide || this.tall) {
+            this.stepping = true;
+            return false;
+        }
+        if (!this.stepping) {
+            return false;
+        }
+        this.stepping = false;
+        if (this.state == 2) {
+            canMove();
+        }
+        return true;
     }
+
+    private boolean stepping;
 
     /** Blocked ahead: a side step around the corner is tried */
     private boolean isReady() {
@@ -1177,6 +1194,31 @@ public final class Hero extends Unit {
     /** Status 6 (bleed) / 7 (weaken) for the given ticks, drawn as animation type over the hero */
     private void addStatus(final byte type, final int ticks) {
         queueFlagFor(type, ticks);
+    }
+
+    /** Names other screens call (= findCoin, equip, unequip, unequipSlot, gainLevels, getLevel) */
+    public final Coin getEquipment(final byte slot) {
+        return findCoin(slot);
+    }
+
+    public final void setEquipment(final byte slot, final Coin item) {
+        equip(slot, item);
+    }
+
+    public final void removeEquipment(final Coin item) {
+        unequip(item);
+    }
+
+    public final void unequip(final byte slot) {
+        unequipSlot(slot);
+    }
+
+    public final void levelUp() {
+        gainLevels();
+    }
+
+    public final byte getSize() {
+        return getLevel();
     }
 
     /** Healing callers pass negative damage */
@@ -1598,7 +1640,7 @@ public final class Hero extends Unit {
         final int count = inventory.size();
         for (byte i = 0; i < count; i++) {
             Item item;
-            if ((item = inventory.itemAt(i)) instanceof Coin && ((Coin) item).slot >= 0) {
+            if ((item = inventory.get(i)) instanceof Coin && ((Coin) item).slot >= 0) {
                 equipment[((Coin) item).slot] = (Coin) item;
                 if (++equipped == 7) {
                     return;
@@ -1851,7 +1893,7 @@ public final class Hero extends Unit {
             if ((item = CardRegistry.getItem(second)) == null) {
                 return false;
             }
-            if (item != null && item.kind == 20) {
+            if (item != null && item.type == 20) {
                 switch (item.variant) {
                     case 2:
                         changeHealth(100);

@@ -8,7 +8,7 @@ import rpg.IntroScreen;
  * move the choice; confirm reports parent.reset(id, choice), where choice 0 is Yes; back only
  * closes the dialog. The yes/no form takes its id and whether Yes is preselected; a choice
  * dialog reports id 3. With softKeys the OK/Back soft-key icons are drawn under it.
- * Without a parent (script dialogs) the owner reads getEntityType() and handles confirm itself.
+ * Without a parent (script dialogs) the owner reads selectedIndex() and handles confirm itself.
  */
 class IdleState extends AbstractEntity {
     private static final int TEXT_WIDTH = 140;

@@ -190,7 +190,7 @@ public final class LevelUpScreen extends SkillRow
         close();
 
         if (second == 0)
-          CardRegistry.changeMode((byte)6, (byte)1);
+          CardRegistry.openScreen((byte)6, (byte)1);
       }
     }
     else if (this.step == 0)

@@ -3,11 +3,11 @@ package unnamed;
 public final class LoadingScreen extends GameScreen2 {
     public final void reset() {
         super.reset();
-        byte[] intro = rpg.Audio.texts.getEntry(0);
-        byte[] text = rpg.Audio.texts.getEntry(1);
+        byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
+        byte[] text = rpg.Audio.loadingTexts.getEntry(1);
         byte[] introCopy = intro;
         LoadingScreen self = this;
-        super.setLabels(introCopy, text);
+        super.applyData(introCopy, text);
     }
 
     public final void onExit() {
@@ -21,25 +21,25 @@ public final class LoadingScreen extends GameScreen2 {
     public final void paintDialog(ScreenGraphics g) {
         super.paintDialog(g);
         g.setColor(3550755);
-        if (getSelection() == 1) {
+        if (getMode() == 1) {
             DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
-                    rpg.Audio.texts.getEntry(7));
+                    rpg.Audio.loadingTexts.getEntry(7));
             ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
-        } else if (getSelection() == 0) {
+        } else if (getMode() == 0) {
             DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
-                    rpg.Audio.texts.getEntry(6));
+                    rpg.Audio.loadingTexts.getEntry(6));
         }
     }
 
     public final int getResult(long now) {
-        if (getSelection() == 1) {
-            byte[] intro = rpg.Audio.texts.getEntry(0);
-            byte[] text = rpg.Audio.texts.getEntry(1);
+        if (getMode() == 1) {
+            byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
+            byte[] text = rpg.Audio.loadingTexts.getEntry(1);
             byte[] introCopy = intro;
             LoadingScreen self = this;
-            super.setLabels(introCopy, text);
+            super.applyData(introCopy, text);
         }
         return super.getResult(now);
     }
@@ -59,23 +59,24 @@ public final class LoadingScreen extends GameScreen2 {
         }
         switch (key) {
             case -7:
-                if (getSelection() == 0) {
+                if (getMode() == 0) {
                     ExitPrompt.show();
-                } else if (getSelection() == 1) {
-                    setSelection(2);
+                } else if (getMode() == 1) {
+                    setMode(2);
                 }
                 break;
             case -6:
             case 53:
                 if (ChoiceDialog.leftSelected) {
-                    switch (getSelection()) {
+                    switch (getMode()) {
                         case 0:
                         case -1:
                             Sequencer.clearAll();
+                            Sequencer.current = null; // the dialog on screen goes too
                             CardRegistry.pendingScreen = 2;
                             return;
                         case 1:
-                            setSelection(2);
+                            setMode(2);
                             Registry.getInstance().sendRecords();
                             return;
                         case 2:
@@ -83,12 +84,13 @@ public final class LoadingScreen extends GameScreen2 {
                             return;
                     }
                 }
-                setSelection(2);
+                setMode(2);
                 break;
             default:
                 return;
         }
         Sequencer.clearAll();
+        Sequencer.current = null; // the dialog on screen goes too
         CardRegistry.pendingScreen = 2;
     }
 }

@@ -13,7 +13,7 @@ public final class Logger extends ActionStore
 
 		public Logger()
 		{
-				setActionListener(new StartupListener());
+				setStartupListener(new StartupListener());
 		}
 
 		public final String getStoreName()
@@ -186,5 +186,31 @@ public final class Logger extends ActionStore
 		public static void clearEvents()
 		{
 				events.removeAllElements();
+		}
+
+		// the callers' names for addEvent, addSimpleEvent, addValueEvent and clearEvents
+		public static void log(int eventID, String param)
+		{
+				addEvent(eventID, param);
+		}
+
+		public static void logCode(int eventId)
+		{
+				addSimpleEvent(eventId);
+		}
+
+		public static void track(int eventId)
+		{
+				addSimpleEvent(eventId);
+		}
+
+		public static void logValue(int eventID, int value)
+		{
+				addValueEvent(eventID, value);
+		}
+
+		public static void flush()
+		{
+				clearEvents();
 		}
 }

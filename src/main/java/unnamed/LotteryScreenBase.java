@@ -35,6 +35,28 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		g.drawLine(cx + 1, cy + 14 - 1, cx + 14 - 2, cy + 14 - 1);
 	}
 	
+	// the names BoardScreen calls the grid cursor, the message panel and the button by
+	protected final void paintCursor(ScreenGraphics g) {
+		paintContent(g);
+	}
+
+	static void drawMessage(ScreenGraphics g, int px, int py, byte[] text, int rows) {
+		drawPanel(g, px, py, text, rows);
+	}
+
+	protected final void drawButton(ScreenGraphics g, int bx, int by, int w, byte[] label, boolean selected) {
+		drawLabel(g, bx, by, w, label, selected);
+	}
+
+	// ShopScreen2's names for the grid selector and the toggle button
+	protected final void drawCursor(ScreenGraphics g) {
+		drawSelector(g);
+	}
+
+	protected final void drawToggle(ScreenGraphics g, int bx, int by, int w, byte[] label, boolean selected) {
+		drawLabel(g, bx, by, w, label, selected);
+	}
+
 	protected boolean canUse(Item card) {
 		return true;
 	}
@@ -59,7 +81,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 
 			g.setColor((! focused && i == row) ? 0x362e23 : 0xffffff);
 			
-			DotFont.draw(g, x2 + 2, (y2 + (i * INC) + 3) - 2, tmp, 0);
+			DotFont.drawPlain(g, x2 + 2, (y2 + (i * INC) + 3) - 2, tmp, 0);
 			
 			tmp[0]++;
 		}
@@ -77,7 +99,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		Window.drawPanelBorder(g, rx - 1, ry - 1, (TILE_WIDTH * 7) + 8, (TILE_HEIGHT * 4) + 5);
 		
 		for (int i = 0; i < 28; i++) {
-			Item card = source.itemAt(i); 
+			Item card = source.getCard(i); 
 			// 7 columnas
 			int row = i / 7;
 			int col = i - (row * 7);

@@ -104,7 +104,7 @@ public final class MainMenu extends BaseMenu {
             }
             switchScreen(cursor);
         } else if (Window.isBackKey(gameAction, key)) {
-            CardRegistry.changeMode((byte) 7, (byte) 0);
+            CardRegistry.setScreen((byte) 7, (byte) 0);
         } else if (Window.isConfirmKey(gameAction, 49)) {
             switchScreen(cursor);
         } else if (handleVerticalKey(gameAction, 49)) {
@@ -158,7 +158,7 @@ public final class MainMenu extends BaseMenu {
                 child = new SaveScreen(this);
                 break;
             case 8:
-                CardRegistry.changeMode((byte) 3, (byte) 8, (byte) 3);
+                CardRegistry.setScreenTransition((byte) 3, (byte) 8, (byte) 3);
                 CardRegistry.quitRequested = true;
                 break;
             case 9:

@@ -27,6 +27,17 @@ final class MainMenu2 extends CardPanel {
      * Clears the static slot tables that every instance shares. drawMenu refills only itemIds and
      * recipes, and only while initialized is set.
      */
+    /** The equip sound per slot (CardPanel.slotOrder). */
+    private static final byte[] slotIndexMap = CardPanel.slotOrder;
+
+    private void loadStats() {
+        this.prepare();
+    }
+
+    private void showText(byte[] text) {
+        this.loadData(text);
+    }
+
     public static void resetCache() {
         if (CardPanel.itemIds != null) CardPanel.itemIds = null;
         if (CardPanel.recipes != null) CardPanel.recipes = null;
@@ -56,17 +67,17 @@ final class MainMenu2 extends CardPanel {
         }
         
         if (Window.isConfirmKey(action, keyCode)) {
-            item = CardRegistry.hero.findCoin(this.cursor);
+            item = CardRegistry.hero.getEquipment(this.cursor);
             if (item == null) {
                 // Slot 5 needs a save file before its picker can open. For every class but 2, it
                 // also needs an item already in slot 3.
                 if (this.cursor == 5) {
                     if (!CardRegistry.hasSaveFile()) {
-                        this.loadData(MainMenu.menuImages.getEntry(38));
+                        this.showText(MainMenu.menuImages.getString(38));
                         return true;
                     }
-                    if (CardRegistry.selectedClass != 2 && CardRegistry.hero.findCoin((byte)3) == null) {
-                        this.loadData(MainMenu.menuImages.getEntry(59));
+                    if (CardRegistry.selectedClass != 2 && CardRegistry.hero.getEquipment((byte)3) == null) {
+                        this.showText(MainMenu.menuImages.getString(59));
                         return true;
                     }
                 }
@@ -76,16 +87,16 @@ final class MainMenu2 extends CardPanel {
                 if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 } else {
-                    this.loadData(MainMenu.menuImages.getEntry(60));
+                    this.showText(MainMenu.menuImages.getString(60));
                 }
             } else {
                 recipe = recipes[this.cursor];
                 if (recipe != null) {
                     // An occupied slot offers a two-choice menu when it has a recipe, and
                     // otherwise only a message. onMenuAction receives the chosen action.
-                    this.child = new PopupMenu(this, MainMenu.menuImages.getEntries(65, 66), 1);
+                    this.child = new PopupMenu(this, MainMenu.menuImages.getString(65, 66), 1);
                 } else {
-                    this.child = new IdleState(this, MainMenu.menuImages.getEntry(67), (byte)3, true);
+                    this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true);
                 }
             }
             return true;
@@ -114,7 +125,7 @@ final class MainMenu2 extends CardPanel {
                 return;
             }
             if (action == 1) {
-                this.child = new IdleState(this, MainMenu.menuImages.getEntry(67), (byte)3, true, true);
+                this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true, true);
             }
             return;
         }
@@ -125,14 +136,14 @@ final class MainMenu2 extends CardPanel {
             // Unequips the slot, then recomputes stats. The sound plays only when slotIndexMap
             // holds a non-negative id, and initialized is set so the recipes are rebuilt against
             // the new equipment.
-            hero.unequipSlot(slot2);
+            hero.unequip(slot2);
             hero.recalculateStats();
             byte spriteId;
-            if ((spriteId = slotOrder[slot2]) >= 0) {
+            if ((spriteId = slotIndexMap[slot2]) >= 0) {
                 Sound.play(Sound.sounds, spriteId);
             }
             CardPanel.initialized = true;
-            this.loadData(MainMenu.menuImages.getEntry(68));
+            this.showText(MainMenu.menuImages.getString(68));
         }
     }
 
@@ -208,7 +219,7 @@ final class MainMenu2 extends CardPanel {
             g.drawRect(Layout.originX, Layout.centerY, 159, 173);
             g.setColor(3550755);
             if (CardRegistry.titleImage != null) {
-                DotFont.drawInWidth(g, Layout.originX + 10, Layout.centerY + 10, 150, 1, CardRegistry.titleImage);
+                DotFont.drawText(g, Layout.originX + 10, Layout.centerY + 10, 150, 1, CardRegistry.titleImage);
             }
             return;
         }
@@ -220,7 +231,7 @@ final class MainMenu2 extends CardPanel {
                 CardPanel.itemIds[i] = -1;
             }
             
-            CardSource source = CardRegistry.getPrimarySource();
+            CardSource source = CardRegistry.getCardSource();
             CardPanel.itemIds = source.getAll();
             
             CardPanel.recipes = new byte[7][];
@@ -239,7 +250,7 @@ final class MainMenu2 extends CardPanel {
                         case 4: 
                         case 6: {
                             id = (byte)(index + 8);
-                            if (CardRegistry.canLevelUp()) {
+                            if (CardRegistry.hasExtraSlot()) {
                                 id = (byte)(id + 1);
                             }
                             break;
@@ -309,7 +320,7 @@ final class MainMenu2 extends CardPanel {
                     }
                     // The data byte is 1 for class 0 and 3 for class 2 in slot 3, and -1 in every
                     // other case.
-                    recipe = CardRegistry.getPrimarySource().build(id, (byte)data, true, CardRegistry.hero.getLevel());
+                    recipe = CardRegistry.getCardSource().build(id, (byte)data, true, CardRegistry.hero.getSize());
                 }
                 
                 // A null result leaves the slot's recipe null, which handleInput treats as nothing
@@ -321,7 +332,7 @@ final class MainMenu2 extends CardPanel {
                 ++i;
             }
             
-            this.prepare();
+            this.loadStats();
             // Cleared after the rebuild so later frames reuse the tables until the constructor or
             // an unequip sets it again.
             CardPanel.initialized = false;
@@ -357,12 +368,12 @@ final class MainMenu2 extends CardPanel {
             case 8:
             case 12:
             case 14: {
-                return !CardRegistry.canLevelUp();
+                return !CardRegistry.hasExtraSlot();
             }
             case 9:
             case 13:
             case 15: {
-                return CardRegistry.canLevelUp();
+                return CardRegistry.hasExtraSlot();
             }
             case 10:
             case 11: {

@@ -85,7 +85,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
 
    public final void run() {
       loadSave();
-      rpg.Engine.runLoop();
+      CardRegistry.runLoop();
    }
 
    // Layout: int version, byte total capacity, byte item count, then length-prefixed items.
@@ -170,7 +170,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
             byte[] data;
             for(int n = 0; n < size; ++n) {
                Item item;
-               if((item = saveSlots[slot].itemAt(n)) != null) {
+               if((item = saveSlots[slot].get(n)) != null) {
                   data = Item.serialize(item);
                   dos.writeByte(data.length);
                   dos.write(data);

@@ -32,13 +32,13 @@ public final class NotesStore extends ActionStore {
       super.setInput(input);
       DataInputStream dataInputStream = openInput();
       try {
-         byte[] bs = new byte[super.readHeader(dataInputStream)];
+         byte[] bs = new byte[super.readLength(dataInputStream)];
          int length = dataInputStream.read(bs);
          if (length == -1) {
             length = bs.length;
          }
          this.text = new String(bs, 0, length);
-         readActions(dataInputStream);
+         readTrailer(dataInputStream);
       } catch (IOException ex) {
          success = false;
       }

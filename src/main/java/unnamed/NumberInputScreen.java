@@ -47,12 +47,12 @@ final class NumberInputScreen extends MenuScreen {
                         loadData(rpg.Audio.messages.getEntry(25));
                     } else if (mode == 0) {
                         CardRegistry.gold -= amount;
-                        CardRegistry.update();
+                        CardRegistry.refresh();
                         MenuScreen.saveVersion += amount;
                         MenuScreen.update();
                     } else {
                         CardRegistry.gold += amount;
-                        CardRegistry.update();
+                        CardRegistry.refresh();
                         MenuScreen.saveVersion -= amount;
                         MenuScreen.update();
                     }

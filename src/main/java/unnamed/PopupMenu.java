@@ -6,6 +6,7 @@ package unnamed;
 final class PopupMenu extends AbstractEntity {
     private int maxWidth = 0;
     private byte[][] options = null;
+    private boolean cursorMoved = false;
     
     public PopupMenu(Window mainContext, byte[][] options, int xAlign) {
        super(mainContext, options.length, options.length, 1, (byte)6);
@@ -38,17 +39,25 @@ final class PopupMenu extends AbstractEntity {
     }
     
     final boolean hitTest(int keyCode, int unicode) {
-       if(handleKey(keyCode, unicode)) {
-          dirty = true;
+       if(moveCursor(keyCode, unicode)) {
+          cursorMoved = true;
           return true;
        }
        
        if(Window.isConfirmKey(keyCode, unicode)) {         
-          parent.reset(entityType, cursor);
+          parent.reset(mode, cursor);
        } else if(Window.isBackKey(keyCode, unicode)) {
           parent.detach(); // Get rid of submenu
        }
        
+       return true;
+    }
+
+    // up/down step through the options (Window.handleKey); the popup is repainted
+    private boolean moveCursor(int keyCode, int unicode) {
+       if(!handleKey(keyCode, unicode))
+          return false;
+       markDirty();
        return true;
     }
 
@@ -62,7 +71,7 @@ final class PopupMenu extends AbstractEntity {
        int centerX = (hitPoints + (maxWidth >> 1));
        for(int o = 0; o < (int)pendingEffect; o++) {
           g.setColor(o == cursor ? 16777215 : 0);
-          DotFont.drawAligned(g, centerX + 1, maxHitPoints + 2 + (o * 14), options[o], 0, 1);
+          DotFont.drawTextAligned(g, centerX + 1, maxHitPoints + 2 + (o * 14), options[o], 0, 1);
        }
     }
 

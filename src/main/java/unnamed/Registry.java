@@ -32,6 +32,15 @@ public class Registry {
 		return type < 6 ? ActionStore.getInstance(type) : null;
 	}
 
+	// the callers' names: get = recordFor, clear (at exit) = startAll
+	public static ActionStore get(int type) {
+		return recordFor(type);
+	}
+
+	public static void clear() {
+		startAll();
+	}
+
 	public void sendRecords() {
 		byte[] data;
 		if (TelemetryInfo.sessionId == -1L) {

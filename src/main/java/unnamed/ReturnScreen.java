@@ -5,17 +5,26 @@ import rpg.IntroScreen;
 
 /*
  * The new-game step after ClassScreen (mode 0) has chosen a save slot: the player picks one of the
- * six hero classes (left/right; a class that is not unlocked shows the locked description and
- * cannot be taken), then names the hero in a TextInputScreen (mode 0, at most 5 characters). The
- * name comes back through reset(10, ...) in MenuScreen.statusText, and the new game starts in
- * CardRegistry.selectedSlot. Back returns to the slot list.
+ * six hero classes (left/right; every class can be taken by a new hero, the locks of SkillRow are
+ * for the class change in the game), then names the hero in a TextInputScreen (mode 0, at most 5
+ * characters). The name comes back through reset(10, ...) in MenuScreen.statusText, and the new
+ * game starts in CardRegistry.selectedSlot. Back returns to the slot list.
  */
 final class ReturnScreen extends SkillRow {
 
     public ReturnScreen(Window parent) {
-        super(parent, (byte) 6, (byte) 1, (byte) 1);
+        super(openClasses(parent), (byte) 6, (byte) 1, (byte) 1);
         this.cursor = 0;
         CardRegistry.selectedClass = this.cursor;
+    }
+
+    // A new hero may start in any class: open all six for SkillRow's descriptions. The new game
+    // resets these flags (CardRegistry.newGame), so only the started class stays open.
+    private static Window openClasses(Window parent) {
+        for (byte i = 0; i < 6; i++) {
+            CardRegistry.unlockFeature(true, i);
+        }
+        return parent;
     }
 
     final boolean hitTest(int gameAction, int keyCode) {
@@ -36,9 +45,8 @@ final class ReturnScreen extends SkillRow {
         if (handleHorizontalKey(gameAction, keyCode)) {
             // the panel title and badge of BaseMenu show the class under the cursor
             CardRegistry.selectedClass = this.cursor;
-            return true;
         }
-        return false;
+        return true;
     }
 
     final void reset(byte type, byte choice) {

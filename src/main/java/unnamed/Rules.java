@@ -25,6 +25,15 @@ import rpg.Storage;
  */
 public final class Rules extends ScriptStream implements EncodedStrings {
   /**
+   * The script's names for the shared direction tables and its texts.
+   */
+  interface Constants extends EncodedStrings {
+    byte[] DIR_X = encodedOffsetsT;
+    byte[] DIR_Y = encodedOffsetsU;
+    byte[] DIR_BACK = encodedOffsetsZ;
+  }
+
+  /**
    * Created by runScript; dispatchKey and update dereference it, so runScript must run before any
    * event is dispatched or any frame is updated.
    */
@@ -131,7 +140,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Sprite that tryMove turned to face the hero after its script ran.
    */
-  private static MapActor pushedTarget;
+  private static Sprite pushedTarget;
   /**
    * Value set by condition op 1 during an event; resume plays it as music when it is 0 or more.
    */
@@ -141,7 +150,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   private static byte pendingPick = (byte) -1;
   /**
-   * Map change requested by op 23 (map, x, y and a fourth value passed to Game.changeMap); element
+   * Map change requested by op 23 (map, x, y and a fourth value passed to CardRegistry.changeMap); element
    * 0 is -1 when none is pending.
    */
   private static byte[] pickArgs = new byte[4];
@@ -195,8 +204,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     reset2();
     fadeLevel = 0;
     hero = CardRegistry.hero;
-    if (CardRegistry.board != null)
-      CardRegistry.board.cameraLocked = true;
+    if (CardRegistry.map != null)
+      CardRegistry.map.cameraLocked = true;
   }
 
   /**
@@ -294,7 +303,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 3: {
       reader.readBytes(operands, 3);
       boolean result;
-      if (CardRegistry.bagFor(operands[0]).countOf(operands[0], operands[1]) >= operands[2])
+      if (CardRegistry.slotsFor(operands[0]).countOf(operands[0], operands[1]) >= operands[2])
         result = true;
       else
         result = false;
@@ -304,11 +313,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // negative slot indices are empty.
     case 2: {
       reader.readBytes(operands, 2);
-      CardSource source = CardRegistry.bagFor(operands[0]);
+      CardSource source = CardRegistry.slotsFor(operands[0]);
       byte[] slots = source.slotIndices();
       for (int i = 0; i < slots.length; ++i)
         if (slots[i] >= 0) {
-          Item item = source.itemAt(slots[i]);
+          Item item = source.getItem(slots[i]);
           if (item != null && item.kind == operands[0] && item.variant == operands[1] && item.hasSlot())
             return true;
         }
@@ -320,9 +329,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(operands, 2);
       boolean result;
       if (operands[1] == 0)
-        result = hero.getLevel() <= operands[0];
+        result = hero.getSize() <= operands[0];
       else
-        result = hero.getLevel() >= operands[0];
+        result = hero.getSize() >= operands[0];
       return result;
     }
     // The two-byte amount comes before the comparison byte, matching the stream layout.
@@ -360,7 +369,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   protected final boolean handleSkip(byte opcode, ByteStream reader) {
     currentOpcode = opcode;
-    Board map = CardRegistry.board;
+    Board map = CardRegistry.map;
 
     switch (opcode) {
     // Follow a sprite; when skipping, the target camera is set to the current one so no pan
@@ -412,13 +421,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 7:
       reader.readBytes(wideOperands, 1);
       if (skipping) {
-        hero.posX += EncodedStrings.encodedOffsetsT[hero.direction] * wideOperands[0] << 4;
-        hero.posY += EncodedStrings.encodedOffsetsU[hero.direction] * wideOperands[0] << 4;
+        hero.posX += Constants.DIR_X[hero.direction] * wideOperands[0] << 4;
+        hero.posY += Constants.DIR_Y[hero.direction] * wideOperands[0] << 4;
         walkTo(hero, hero.posX, hero.posY);
         break;
       }
-      savedX = (short) (hero.posX + (EncodedStrings.encodedOffsetsT[hero.direction] * wideOperands[0] << 4));
-      savedY = (short) (hero.posY + (EncodedStrings.encodedOffsetsU[hero.direction] * wideOperands[0] << 4));
+      savedX = (short) (hero.posX + (Constants.DIR_X[hero.direction] * wideOperands[0] << 4));
+      savedY = (short) (hero.posY + (Constants.DIR_Y[hero.direction] * wideOperands[0] << 4));
       hero.setState((byte) 2);
       break;
     // Refills stats 0, 1 and 3 to their maximum.
@@ -447,18 +456,18 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 9);
       byte playerSlot = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
       if (wideOperands[playerSlot * 3] != -1
-          && CardRegistry.bagFor(wideOperands[playerSlot * 3]).countOf(wideOperands[playerSlot * 3],
+          && CardRegistry.slotsFor(wideOperands[playerSlot * 3]).countOf(wideOperands[playerSlot * 3],
               wideOperands[playerSlot * 3 + 1]) < wideOperands[playerSlot * 3 + 2]) {
-        setMessage(Audio.messages.getEntry(54));
+        setMessage(Audio.messages.get(54));
         return false;
       }
       if (wideOperands[playerSlot * 3] != -1)
-        CardRegistry.bagFor(wideOperands[playerSlot * 3]).remove(wideOperands[playerSlot * 3],
+        CardRegistry.slotsFor(wideOperands[playerSlot * 3]).remove(wideOperands[playerSlot * 3],
             wideOperands[playerSlot * 3 + 1], wideOperands[playerSlot * 3 + 2]);
       break;
     }
     case 13:
-      CardRegistry.gold += 0 - reader.readShort();
+      CardRegistry.addGold(0 - reader.readShort());
       break;
     // Keeps update busy for the given number of frames.
     case 14:
@@ -477,11 +486,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       int playerSlot = CardRegistry.difficulty > 2 ? 2 : (int) CardRegistry.difficulty;
       if (wideOperands[playerSlot * 3] != -1) {
         Item item = Item.create(wideOperands[playerSlot * 3], wideOperands[playerSlot * 3 + 1]);
-        int added = CardRegistry.bagFor(wideOperands[playerSlot * 3]).add(item, wideOperands[playerSlot * 3 + 2]);
+        int added = CardRegistry.slotsFor(wideOperands[playerSlot * 3]).add(item, wideOperands[playerSlot * 3 + 2]);
         if (added < wideOperands[playerSlot * 3 + 2]) {
           if (added > 0)
-            CardRegistry.bagFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant, added);
-          setMessage(Audio.messages.getEntry(53));
+            CardRegistry.slotsFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant, added);
+          setMessage(Audio.messages.get(53));
           return false;
         }
       }
@@ -495,7 +504,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           gold = reader.readShort();
         else
           reader.readShort();
-      CardRegistry.gold += gold;
+      CardRegistry.addGold(gold);
       break;
     }
     // Random item: kinds 0 to 15 with an index above 28, or coins worth at least hero size plus
@@ -513,7 +522,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           randIdx = 6;
         } else {
           Item candidate = Item.create(randKind, (byte) randIdx);
-          if (candidate instanceof Coin && ((Coin) candidate).value >= hero.getLevel() + 10) {
+          if (candidate instanceof Coin && ((Coin) candidate).value >= hero.getSize() + 10) {
             randKind = 20;
             randIdx = 6;
           }
@@ -526,8 +535,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         randIdx = (byte) (randIdx / 7);
       }
       Item item = Item.create(randKind, (byte) randIdx);
-      if (CardRegistry.bagFor(item.kind).add(item, 1) <= 0) {
-        setMessage(Audio.messages.getEntry(53));
+      if (CardRegistry.slotsFor(item.kind).add(item, 1) <= 0) {
+        setMessage(Audio.messages.get(53));
         return false;
       }
       break;
@@ -559,7 +568,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 23: {
       reader.readBytes(pickArgs, 4);
       int mapTarget = pickArgs[0] < 0 ? 256 + pickArgs[0] : (int) pickArgs[0];
-      if (mapTarget == CardRegistry.board.mapId) {
+      if (mapTarget == CardRegistry.map.mapId) {
         walkTo(hero, (short) (pickArgs[1] << 4), (short) (pickArgs[2] << 4));
         pendingPick = (byte) 0;
         pickArgs[0] = (byte) -1;
@@ -571,7 +580,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 24:
       reader.readBytes(wideOperands, 3);
       if (wideOperands[0] >= 0) {
-        MapActor s = CardRegistry.board.sprites[wideOperands[0]];
+        Sprite s = CardRegistry.map.sprites[wideOperands[0]];
         s.startAnimation(wideOperands[1]);
         repeatCount = s.frameCount((int) wideOperands[1]) * wideOperands[2];
         break;
@@ -594,11 +603,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return true;
     case 28:
       reader.readBytes(wideOperands, 3);
-      walkTo(CardRegistry.board.sprites[wideOperands[0]], (short) (wideOperands[1] << 4), (short) (wideOperands[2] << 4));
+      walkTo(CardRegistry.map.sprites[wideOperands[0]], (short) (wideOperands[1] << 4), (short) (wideOperands[2] << 4));
       break;
     case 29: {
       reader.readBytes(wideOperands, 2);
-      MapActor s = map.sprites[wideOperands[0]];
+      Sprite s = map.sprites[wideOperands[0]];
       s.setMoveState(wideOperands[1] == 0 ? -1 : 0);
       return true;
     }
@@ -618,7 +627,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // at its current position.
     case 32: {
       reader.readBytes(wideOperands, 2);
-      MapActor actor = map.sprites[wideOperands[0]];
+      Sprite actor = map.sprites[wideOperands[0]];
       if (wideOperands[1] == 0) {
         actor.active = false;
         actor.removeFromGrid();
@@ -703,7 +712,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       break;
     case 45:
       reader.readBytes(wideOperands, 1);
-      CardRegistry.board.portraitLeft = wideOperands[0] == 1;
+      CardRegistry.map.portraitLeft = wideOperands[0] == 1;
       break;
     // Curtain: when skipping it jumps straight to shown (1) or hidden; otherwise update runs 16
     // steps.
@@ -771,7 +780,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 2);
       if (!skipping) {
         Sound.stop();
-        Sound.play(wideOperands[0]);
+        Sound.playEffect(wideOperands[0]);
       }
       break;
     // Moves the follower onto the hero and sets its behaviour; without a follower the op finishes
@@ -789,7 +798,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 1);
       Entity follower;
       if ((follower = map.getFollower()) != null) {
-        ((MapActor) follower).active = wideOperands[0] == 1;
+        ((Sprite) follower).active = wideOperands[0] == 1;
       }
       return true;
     }
@@ -802,7 +811,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         CardRegistry.setFlagOn(flagId);
       else
         CardRegistry.setFlagOff(flagId);
-      ScriptStream.requestFlush();
+      ScriptStream.refresh();
       return true;
     }
     // Besides setting the variable, this leaves skip mode.
@@ -810,24 +819,24 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 2);
       CardRegistry.setVar((int) wideOperands[0], wideOperands[1]);
       skipping = false;
-      ScriptStream.requestFlush();
+      ScriptStream.refresh();
       return true;
     case 55:
       reader.readBytes(wideOperands, 3);
-      CardRegistry.board.setTile(wideOperands[0], wideOperands[1], wideOperands[2]);
+      CardRegistry.map.setTile(wideOperands[0], wideOperands[1], wideOperands[2]);
       break;
     // Sets (third byte 0) or clears the bits 192 of the tile at x, y, stored row by row.
     case 56:
       reader.readBytes(wideOperands, 3);
       if (wideOperands[2] == 0) {
-        CardRegistry.board.tiles[wideOperands[1] * Board.width + wideOperands[0]] |= 192;
+        CardRegistry.map.tiles[wideOperands[1] * Board.width + wideOperands[0]] |= 192;
         break;
       }
-      CardRegistry.board.tiles[wideOperands[1] * Board.width + wideOperands[0]] &= ~192;
+      CardRegistry.map.tiles[wideOperands[1] * Board.width + wideOperands[0]] &= ~192;
       break;
     case 57:
       reader.readBytes(wideOperands, 1);
-      CardRegistry.board.cameraLocked = wideOperands[0] == 1;
+      CardRegistry.map.cameraLocked = wideOperands[0] == 1;
       break;
     // The first operand is passed last.
     case 58:
@@ -846,15 +855,15 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * starts while update watches for savedX and savedY.
    */
   private final void moveActor(byte actorId, byte distance) {
-    MapActor actor = CardRegistry.board.sprites[actorId];
+    Sprite actor = CardRegistry.map.sprites[actorId];
     if (skipping) {
-      actor.posX += EncodedStrings.encodedOffsetsT[actor.direction] * distance << 4;
-      actor.posY += EncodedStrings.encodedOffsetsU[actor.direction] * distance << 4;
+      actor.posX += Constants.DIR_X[actor.direction] * distance << 4;
+      actor.posY += Constants.DIR_Y[actor.direction] * distance << 4;
       walkTo(actor, actor.posX, actor.posY);
       return;
     }
-    savedX = (short) (actor.posX + (EncodedStrings.encodedOffsetsT[actor.direction] * distance << 4));
-    savedY = (short) (actor.posY + (EncodedStrings.encodedOffsetsU[actor.direction] * distance << 4));
+    savedX = (short) (actor.posX + (Constants.DIR_X[actor.direction] * distance << 4));
+    savedY = (short) (actor.posY + (Constants.DIR_Y[actor.direction] * distance << 4));
     actor.moveTimer = (byte) (distance << 1);
     applyActorState(actorId, actor.direction, (byte) 2);
   }
@@ -873,9 +882,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte[] sender = ScriptStream.getChunk(senderIdx);
       // Set when the speaker differs from the default narrator text.
       boolean singleLine = false;
-      if (sender.length == EncodedStrings.NARRATOR_NAME.length) {
-        for (int i = EncodedStrings.NARRATOR_NAME.length - 1; i >= 0; --i)
-          if (sender[i] != EncodedStrings.NARRATOR_NAME[i]) {
+      if (sender.length == Constants.NARRATOR_NAME.length) {
+        for (int i = Constants.NARRATOR_NAME.length - 1; i >= 0; --i)
+          if (sender[i] != Constants.NARRATOR_NAME[i]) {
             singleLine = true;
             break;
           }
@@ -892,7 +901,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       // This particular chunk and page combination gets mode 1, which onKey treats as the unlock
       // offer.
       if (idx == 17 && pages[0] == 18 && pages[1] == 24)
-        dialog.entityType = 1;
+        dialog.mode = 1;
     }
   }
 
@@ -902,7 +911,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static void openUnlockOffer() {
     instance.handleData((byte) 17, new byte[] { 18, 24 });
-    CardRegistry.mode = 4;
+    CardRegistry.setState((byte) 4);
   }
 
   /**
@@ -917,7 +926,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     g.setClip(0, 0, width, 37);
     g.setColor(0);
     if (layoutMode == 0) {
-      g.fillRectTinted(3, 3, width - 6, 31);
+      g.fillRect(3, 3, width - 6, 31);
       g.setColor(4144959);
       g.drawRect(0, 0, width - 1, 36);
       g.drawRect(2, 2, width - 5, 32);
@@ -925,7 +934,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       g.drawRect(1, 1, width - 3, 34);
       return;
     }
-    g.fillRectTinted(0, 0, width, 37);
+    g.fillRect(0, 0, width, 37);
   }
 
   private void loadText(int idx, byte portrait, byte side) {
@@ -949,7 +958,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   private static boolean drawNextLine() {
     if (textBox != null) {
       ScreenGraphics g = textBox.getGraphics();
-      g.setTint(255);
+      g.setAlpha(255);
       if (charWidth == lineEnd) {
         textOffset += charWidth;
         lineEnd = (short) 0;
@@ -958,12 +967,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (lineIndex >= firstLine + 1)
         return false;
       if (lineEnd == 0) {
-        lineEnd = (short) DotFont.measureText(textData, textOffset, IntroScreen.screenWidth - 20, 2);
+        lineEnd = (short) DotFont.fitLength(textData, textOffset, IntroScreen.screenWidth - 20, 2);
         charWidth = (short) 0;
       }
       short startPos = charWidth;
       // nextBreak may run past the fitted end, so the result is clamped to lineEnd.
-      if ((charWidth = (short) DotFont.wordLength(textData, textOffset, startPos)) > lineEnd)
+      if ((charWidth = (short) DotFont.nextBreak(textData, textOffset, startPos)) > lineEnd)
         charWidth -= charWidth - lineEnd;
       g.setClip(0, 0, textBox.getWidth(), textBox.getHeight());
       g.setColor(16777215);
@@ -972,7 +981,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         DotFont.drawText(g, 12, 7 + (lineIndex - firstLine) * 14, IntroScreen.screenWidth - 20, 1,
             textData, textOffset, startPos, charWidth);
       else
-        DotFont.drawRun(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
+        DotFont.drawCentered(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
             IntroScreen.screenWidth - 20, textData, textOffset, startPos, charWidth, 1);
       return true;
     }
@@ -986,14 +995,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean update() {
     if (!ScriptStream.isReady()) {
-      CardRegistry.mode = 3;
+      CardRegistry.setState((byte) 3);
       return false;
     }
     // A menu or message box pauses the script entirely.
     if (subScreen != null || dialogData != null)
       return true;
 
-    CardRegistry.mode = 4;
+    CardRegistry.setState((byte) 4);
 
     // True while the current opcode's effect is still running.
     boolean busy;
@@ -1019,12 +1028,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             break check;
           case 24:
             if (repeatCount == 1 && wideOperands[2] > 0) {
-              MapActor actor = CardRegistry.board.sprites[wideOperands[0]];
+              Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
               actor.setState((byte) 1);
             }
             break;
           case 30: {
-            MapActor actor = CardRegistry.board.sprites[wideOperands[0]];
+            Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
             if (actor.posX == savedX && actor.posY == savedY) {
               actor.setState((byte) 1);
               break;
@@ -1066,14 +1075,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             // Mode 4 applies one x,y pair per frame for three frames, then clears the shake.
             if (wideOperands[0] == 4) {
               if (stepCounter >= 0 && stepCounter < fadeTable.length >> 1) {
-                CardRegistry.board.shakeX = fadeTable[stepCounter << 1];
-                CardRegistry.board.shakeY = fadeTable[(stepCounter << 1) + 1];
+                CardRegistry.map.shakeX = fadeTable[stepCounter << 1];
+                CardRegistry.map.shakeY = fadeTable[(stepCounter << 1) + 1];
                 ++stepCounter;
                 busy = true;
                 break check;
               }
-              CardRegistry.board.shakeX = 0;
-              CardRegistry.board.shakeY = 0;
+              CardRegistry.map.shakeX = 0;
+              CardRegistry.map.shakeY = 0;
               fadeLevel = 255;
             }
             break;
@@ -1122,7 +1131,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         return true;
       }
       reset2();
-      CardRegistry.mode = 3;
+      CardRegistry.setState((byte) 3);
       hero.cancelAction();
     }
 
@@ -1134,7 +1143,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return false;
     }
 
-    CardRegistry.board.update();
+    CardRegistry.map.update();
     hero.updateView();
     GameScreen.needsRedraw = true;
     return true;
@@ -1150,7 +1159,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return;
 
     if (subScreen != null) {
-      IntroScreen.fillScreenWithColor(g, 0);
+      GameScreen.getInstance().clearBackground();
       subScreen.draw(g);
       return;
     }
@@ -1211,19 +1220,19 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       }
 
       clearScene(g);
-      g.fillRectTinted(x, y, w, h);
+      g.fillRect(x, y, w, h);
     }
 
     if (fadeLevel == 0) {
       g.setColor(tint);
       g.setClip(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
-      g.fillRectTinted(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
+      g.fillRect(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
     } else {
-      g.setTint(255);
+      g.setAlpha(255);
       clearScene(g);
       // The map is hidden while a full-screen animation plays.
       if (animId < 0)
-        CardRegistry.board.draw();
+        CardRegistry.map.draw();
     }
 
     if (fadeLevel > 0) {
@@ -1231,18 +1240,18 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
 
       if (animId < 0) {
-        g.fillRectTinted(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
+        g.fillRect(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
         clearScene(g);
       } else {
-        g.fillRectTinted(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
+        g.fillRect(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
         // Animations 1 and 3 move on to the next id when they finish; others restart from frame 0.
-        if (animFrame >= Audio.animations.getFrameCount(animId)) {
+        if (animFrame >= Audio.animations.frameCount(animId)) {
           animFrame = (byte) 0;
           if (animId == 1 || animId == 3)
             ++animId;
         }
 
-        Audio.animations.draw(animId, (byte) 0, animFrame, IntroScreen.screenWidth >> 1,
+        Audio.animations.drawFrame(animId, (byte) 0, animFrame, IntroScreen.screenWidth >> 1,
             IntroScreen.screenHeight + 50 >> 1);
 
         ++animFrame;
@@ -1257,16 +1266,16 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (layoutMode > 0) {
         g.setColor(0);
         g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-        g.fillRectTinted(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
+        g.fillRect(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
       }
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-      g.drawSprite(textBox, panX, panY, 20);
+      g.drawImage(textBox, panX, panY, 20);
 
       if (portraitIndex >= 0) {
         if (portraitRight != 0)
-          g.drawSprite(Audio.portraits[portraitIndex], panX + textBox.getWidth(), panY, 40);
+          g.drawImage(Audio.portraits[portraitIndex], panX + textBox.getWidth(), panY, 40);
         else
-          g.drawSprite(Audio.portraits[portraitIndex], panX, panY, 36);
+          g.drawImage(Audio.portraits[portraitIndex], panX, panY, 36);
       }
 
       // Runs once, after the first text box is shown.
@@ -1274,7 +1283,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         CardRegistry.hudReady = true;
         Storage.flush();
         CardRegistry.hudVisible = true;
-        CardRegistry.hudIcon = Audio.icons.getEntry(14);
+        CardRegistry.hudIcon = Audio.icons.get(14);
       }
     }
 
@@ -1294,7 +1303,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
     if (!skipping && overlay == null && dialog == null) {
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-      g.drawSprite(Audio.skipIcon, IntroScreen.screenWidth - 1, IntroScreen.screenHeight - 1, 40);
+      g.drawImage(Audio.skipIcon, IntroScreen.screenWidth - 1, IntroScreen.screenHeight - 1, 40);
     }
 
     if (dialogData != null)
@@ -1303,10 +1312,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
     // Partial fade: a fadeLevel of 191 draws the tint at alpha 64.
     if (fadeLevel > 0 && fadeLevel < 255) {
-      g.setTint(255 - fadeLevel);
+      g.setAlpha(255 - fadeLevel);
       g.setColor(tint);
       g.setClip(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
-      g.fillRectTinted(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
+      g.fillRect(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
     }
   }
 
@@ -1316,7 +1325,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean tryInteract(Hero actor) {
     if (!actor.wide && !actor.tall)
-      return dispatchKey((byte) 0, CardRegistry.board.scriptAt(actor.tileX, actor.tileY));
+      return dispatchKey((byte) 0, CardRegistry.map.scriptAt(actor.tileX, actor.tileY));
     return false;
   }
 
@@ -1325,8 +1334,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   static final boolean tryMoveForward() {
     if (!hero.wide && !hero.tall)
-      return dispatchKey((byte) 3, CardRegistry.board.scriptAt(hero.tileX + EncodedStrings.encodedOffsetsT[hero.direction],
-          hero.tileY + EncodedStrings.encodedOffsetsU[hero.direction]));
+      return dispatchKey((byte) 3, CardRegistry.map.scriptAt(hero.tileX + Constants.DIR_X[hero.direction],
+          hero.tileY + Constants.DIR_Y[hero.direction]));
     return false;
   }
 
@@ -1337,8 +1346,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   public static boolean tryAction() {
     if (!CardRegistry.hasItem(253) && !CardRegistry.hasItem(254)) {
       if (hero.isBlocked()) {
-        CardRegistry.mode = 4;
-        dialog = new Form(null, EncodedStrings.BLOCKED_TEXT, '\0');
+        CardRegistry.setState((byte) 4);
+        dialog = new Form(null, Constants.BLOCKED_TEXT, '\0');
         return false;
       }
       return true;
@@ -1379,8 +1388,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           byte[] continuationData = AbstractEntity.buildStatusText();
           if (continuationData == null) {
             AbstractEntity.soundEnabled = false;
-            dialog = new Form(null, EncodedStrings.UNLOCK_DONE_TEXT, (byte) 1);
-            dialog.entityType = 4;
+            dialog = new Form(null, Constants.UNLOCK_DONE_TEXT, (byte) 1);
+            dialog.mode = 4;
             overlay = null;
 
             int[][] items = { { -1, -1, 1000 }, { 20, 2, 10 }, { 20, 3, 10 }, { 20, 1, 5 } };
@@ -1390,7 +1399,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             Logger.addSimpleEvent(63);
           } else {
             overlay = new IdleState(null, continuationData, (byte) 1, true);
-            overlay.entityType = 2;
+            overlay.mode = 2;
           }
 
           Storage.flush();
@@ -1400,8 +1409,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           }
           System.out.println(new StringBuffer().append("SMS_TOTAL_TIME=").append(Clock.elapsed).toString());
         } else {
-          dialog = new Form(null, EncodedStrings.UNLOCK_FAILED_TEXT, (byte) 1);
-          dialog.entityType = 3;
+          dialog = new Form(null, Constants.UNLOCK_FAILED_TEXT, (byte) 1);
+          dialog.mode = 3;
           overlay = null;
         }
 
@@ -1410,7 +1419,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
       // -7 cancels with purchase result 1.
       if (keyCode == -7) {
-        ScriptStream.beginChunk(1);
+        ScriptStream.onPurchaseResult(1);
         overlay = null;
         dialog = null;
         Logger.addSimpleEvent(63);
@@ -1424,12 +1433,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
       if (dialog instanceof IdleState) {
         // Choosing the first option on the mode 1 dialog opens the confirmation overlay.
-        if (AbstractEntity.soundEnabled && dialog.entityType == 1 && dialog.getEntityType() == 0) {
+        if (AbstractEntity.soundEnabled && dialog.mode == 1 && dialog.selectedIndex() == 0) {
           byte[][] choices = new byte[2][];
-          choices[0] = EncodedStrings.CONFIRM_TEXT;
-          choices[1] = EncodedStrings.CANCEL_TEXT;
+          choices[0] = Constants.CONFIRM_TEXT;
+          choices[1] = Constants.CANCEL_TEXT;
           overlay = new IdleState(null, AbstractEntity.buildStatusText(), (byte) 1, true);
-          overlay.entityType = 2;
+          overlay.mode = 2;
           Logger.addEvent(61, "Unlock");
           Logger.addEvent(62, "Confirm yes");
           return true;
@@ -1437,22 +1446,22 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
         // Mode 2 repeats the send flow inside the dialog; choosing another option reports its
         // index as the result.
-        if (dialog.entityType == 2) {
-          if (dialog.getEntityType() == 0) {
+        if (dialog.mode == 2) {
+          if (dialog.selectedIndex() == 0) {
             Clock.start();
             if (rpg.Billing.instance.purchase(0)) {
               AbstractEntity.stageLevel++;
               byte[] continuationData = AbstractEntity.buildStatusText();
               if (continuationData == null) {
                 AbstractEntity.soundEnabled = false;
-                dialog = new Form(null, EncodedStrings.UNLOCK_DONE_TEXT, (byte) 1);
-                dialog.entityType = 4;
+                dialog = new Form(null, Constants.UNLOCK_DONE_TEXT, (byte) 1);
+                dialog.mode = 4;
               } else {
                 byte[][] choices = new byte[2][];
-                choices[0] = EncodedStrings.CONFIRM_TEXT;
-                choices[1] = EncodedStrings.CANCEL_TEXT;
+                choices[0] = Constants.CONFIRM_TEXT;
+                choices[1] = Constants.CANCEL_TEXT;
                 dialog = new IdleState(null, continuationData, choices, true);
-                dialog.entityType = 2;
+                dialog.mode = 2;
               }
               Storage.flush();
               if (Clock.startTime != 0L) {
@@ -1461,28 +1470,28 @@ public final class Rules extends ScriptStream implements EncodedStrings {
               }
               System.out.println(new StringBuffer().append("SMS_TOTAL_TIME=").append(Clock.elapsed).toString());
             } else {
-              dialog = new Form(null, EncodedStrings.UNLOCK_FAILED_TEXT, (byte) 1);
-              dialog.entityType = 3;
+              dialog = new Form(null, Constants.UNLOCK_FAILED_TEXT, (byte) 1);
+              dialog.mode = 3;
             }
             return true;
           }
-          ScriptStream.beginChunk(dialog.getEntityType());
+          ScriptStream.onPurchaseResult(dialog.selectedIndex());
         } else
-          ScriptStream.beginChunk(dialog.getEntityType());
-      } else if (dialog.entityType == 3) {
+          ScriptStream.onPurchaseResult(dialog.selectedIndex());
+      } else if (dialog.mode == 3) {
         // A failed send (mode 3) reports result 1 to the script.
-        dialog.entityType = 0;
-        ScriptStream.beginChunk(1);
-      } else if (dialog.entityType == 4) {
+        dialog.mode = 0;
+        ScriptStream.onPurchaseResult(1);
+      } else if (dialog.mode == 4) {
         // A completed unlock (mode 4) reports result 0.
-        dialog.entityType = 0;
-        ScriptStream.beginChunk(0);
+        dialog.mode = 0;
+        ScriptStream.onPurchaseResult(0);
       } else {
         // Any other dialog ends the script; choice 0 first calls hero.setup(50).
-        if (dialog.getEntityType() == 0)
+        if (dialog.selectedIndex() == 0)
           hero.revive(50);
         reset2();
-        CardRegistry.mode = 3;
+        CardRegistry.setState((byte) 3);
         hero.cancelAction();
       }
 
@@ -1498,7 +1507,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     if (scanCode == -7) {
       fadeLevel = 255;
       ScreenGraphics g = ScreenGraphics.getInstance();
-      g.setTint(255);
+      g.setAlpha(255);
 
       if (overlay == null && dialog == null) {
         if (CardRegistry.hudReady)
@@ -1509,7 +1518,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           hero.setState((byte) 1);
           break;
         case 30: {
-          MapActor actor = CardRegistry.board.sprites[wideOperands[0]];
+          Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
           walkTo(actor, savedX, savedY);
           actor.setState((byte) 1);
           break;
@@ -1561,11 +1570,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   public static final boolean tryMove() {
     Hero player = CardRegistry.hero;
     if (!player.wide && !player.tall) {
-      if (dispatchKey((byte) 1, CardRegistry.board.scriptAt(player.tileX, player.tileY)))
+      if (dispatchKey((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
         return true;
 
-      byte v = CardRegistry.board.scriptAt(player.tileX + EncodedStrings.encodedOffsetsT[player.direction],
-          player.tileY + EncodedStrings.encodedOffsetsU[player.direction]);
+      byte v = CardRegistry.map.scriptAt(player.tileX + Constants.DIR_X[player.direction],
+          player.tileY + Constants.DIR_Y[player.direction]);
       if (dispatchKey((byte) 2, v))
         return true;
 
@@ -1573,12 +1582,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         return false;
 
       Entity target;
-      if ((target = player.findNeighbor((byte) 0, player.direction, (byte) 1)) != null && target instanceof MapActor)
-        v = ((MapActor) target).scriptId();
+      if ((target = player.findNeighbor((byte) 0, player.direction, (byte) 1)) != null && target instanceof Sprite)
+        v = ((Sprite) target).scriptId();
       if (v > 0 && v <= 127 && dispatchKey((byte) 2, v)) {
         if (target != null) {
-          byte facing = EncodedStrings.encodedOffsetsZ[hero.direction];
-          pushedTarget = (MapActor) target;
+          byte facing = Constants.DIR_BACK[hero.direction];
+          pushedTarget = (Sprite) target;
           pushedTarget.setDirection(facing);
         }
         return true;
@@ -1602,17 +1611,17 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean resume() {
     start();
-    if (CardRegistry.board.mapId == 60 || CardRegistry.board.mapId == 61) {
-      Sound.play((byte) (CardRegistry.board.mapId - 60), false);
+    if (CardRegistry.map.mapId == 60 || CardRegistry.map.mapId == 61) {
+      Audio.play(CardRegistry.map.mapId - 60);
       animId = (byte) 0;
       animFrame = (byte) 0;
     }
 
     selectedItem = (byte) -1;
     boolean result = dispatchKey((byte) -1, (byte) 0);
-    if (selectedItem >= 0 || CardRegistry.board.musicId >= 0) {
+    if (selectedItem >= 0 || CardRegistry.map.musicId >= 0) {
       Sound.stop();
-      Sound.play(selectedItem >= 0 ? selectedItem : CardRegistry.board.musicId, true);
+      Sound.playMusic(selectedItem >= 0 ? selectedItem : CardRegistry.map.musicId, true);
     }
 
     selectedItem = (byte) -1;
@@ -1642,7 +1651,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * A direction of 0 or less and an action of 0 leave those unchanged.
    */
   private static void applyActorState(byte actorId, byte direction, byte action) {
-    MapActor actor = CardRegistry.board.sprites[actorId];
+    Sprite actor = CardRegistry.map.sprites[actorId];
     if (direction > 0)
       actor.setDirection(direction);
     if (action != 0)
@@ -1667,7 +1676,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return;
     }
 
-    Entity actor = CardRegistry.board.sprites[cameraTargetIndex];
+    Entity actor = CardRegistry.map.sprites[cameraTargetIndex];
     CardRegistry.cameraX = GameScreen.viewportCenterX - actor.posX;
     CardRegistry.cameraY = GameScreen.viewportCenterY - actor.posY;
   }
@@ -1682,7 +1691,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     actor.setPosition(x, y);
     actor.recalcTile();
     actor.placeOnGrid();
-    CardRegistry.board.refreshUnit(actor);
+    CardRegistry.map.refreshUnit(actor);
   }
 
   /**
@@ -1807,7 +1816,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       for (int i = 0; i < 3; ++i) {
         int count = sources[i].size();
         for (int j = 0; j < count; ++j) {
-          Item item = sources[i].itemAt(j);
+          Item item = sources[i].getItem(j);
           if (item != null) {
             byte[] itemData = Item.serialize(item);
             dos.writeByte(itemData.length);

@@ -13,7 +13,7 @@ public final class ScriptCommand implements StringListener {
                 message = p[1];
                 StubScreen dialog = new StubScreen(c, message.getBytes());
                 message.getBytes();
-                Sequencer.enqueue(dialog);
+                Sequencer.show(dialog);
             }
             break;
         default:

@@ -81,7 +81,7 @@ public abstract class ScriptStream {
         ScriptStream.current.readPackage(ScriptStream.packageData, ScriptStream.packageOffset);
     }
 
-    protected static void requestFlush() {
+    protected static void refresh() {
         ScriptStream.flushRequested = true;
     }
 
@@ -95,7 +95,7 @@ public abstract class ScriptStream {
         ScriptStream.currentChunk = null;
     }
 
-    protected static final void beginChunk(int chunkID) {
+    protected static final void onPurchaseResult(int chunkID) {
         int localOffset, tmpLen;
         // no choice of a script is pending (a dialog opened outside a script)
         if (ScriptStream.chunkBuffer == null) return;

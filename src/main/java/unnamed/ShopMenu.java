@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ShopMenu extends BaseMenu {
-   private static final GameImage borderImage = GameImage.loadFromPath("/mtx.png");
+   private static final GameImage borderImage = GameImage.load("/mtx.png");
    private static GameImage[] slotImages = new GameImage[6];
    public static boolean purchaseLocked = false;
    private Item pendingItem = null;
@@ -12,7 +12,7 @@ final class ShopMenu extends BaseMenu {
 
    static {
       for(int i = 0; i < 6; ++i) {
-         slotImages[i] = GameImage.loadFromPath("/mtx" + i + ".png");
+         slotImages[i] = GameImage.load("/mtx" + i + ".png");
       }
 
       scrollY = 34;
@@ -34,7 +34,7 @@ final class ShopMenu extends BaseMenu {
                MainMenu.isExiting = false;
             }
 
-            Logger.addSimpleEvent(63);
+            Logger.logCode(63);
          } else if((this.cursor == 7 || this.cursor == 8) && action == -7) {
             MainMenu.isExiting = false;
             this.parent.reset((byte)-1, (byte)-1);
@@ -46,12 +46,12 @@ final class ShopMenu extends BaseMenu {
             this.detach();
          } else if(MainMenu.isExiting) {
             MainMenu.isExiting = false;
-            CardRegistry.changeMode((byte)7, (byte)0);
+            CardRegistry.open((byte)7, (byte)0);
          } else {
             this.parent.detach();
          }
 
-         Logger.addSimpleEvent(63);
+         Logger.logCode(63);
          scrollY = 34;
          return true;
       } else if(Window.isConfirmKey(action, keyCode)) {
@@ -64,8 +64,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)0), (byte)3, true);
-            Logger.addEvent(62, "Buy money");
-            Logger.addEvent(62, "Confirm yes");
+            Logger.log(62, "Buy money");
+            Logger.log(62, "Confirm yes");
             break;
          case 1:
             if(MainMenu.pendingAction) {
@@ -74,8 +74,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)1), (byte)3, true);
-            Logger.addEvent(62, "Double EXP");
-            Logger.addEvent(62, "Confirm yes");
+            Logger.log(62, "Double EXP");
+            Logger.log(62, "Confirm yes");
             break;
          case 2:
             if(MainMenu.optionFlag) {
@@ -84,8 +84,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)2), (byte)3, true);
-            Logger.addEvent(62, "Double money drop");
-            Logger.addEvent(62, "Confirm yes");
+            Logger.log(62, "Double money drop");
+            Logger.log(62, "Confirm yes");
             break;
          case 3:
             if(MainMenu.slotFourUnlocked) {
@@ -94,8 +94,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)3), (byte)3, true);
-            Logger.addEvent(62, "Portable shop");
-            Logger.addEvent(62, "Confirm yes");
+            Logger.log(62, "Portable shop");
+            Logger.log(62, "Confirm yes");
             break;
          case 4:
             if(purchaseLocked) {
@@ -103,10 +103,10 @@ final class ShopMenu extends BaseMenu {
                break;
             }
 
-            if(CardRegistry.hero != null && CardRegistry.hero.getLevel() < 99) {
+            if(CardRegistry.hero != null && CardRegistry.hero.getSize() < 99) {
                menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)4), (byte)3, true);
-               Logger.addEvent(62, "Directly level up");
-               Logger.addEvent(62, "Confirm yes");
+               Logger.log(62, "Directly level up");
+               Logger.log(62, "Confirm yes");
                break;
             }
 
@@ -200,7 +200,7 @@ final class ShopMenu extends BaseMenu {
          if(this.cursor == 5) {
             return this.pendingItemData;
          } else if(this.cursor == 4) {
-            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getLevel() + 5 > 99?99:CardRegistry.hero.getLevel() + 5)).getBytes();
+            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes();
             return concatParts(rpg.EncodedStrings.encodedRowsI3, parts);
          } else {
             byte item = slot;
@@ -229,8 +229,8 @@ final class ShopMenu extends BaseMenu {
          this.pendingItem = item;
          this.pendingItemData = text;
          this.child = new IdleState(this, this.buildText((byte)0, (byte)5), (byte)3, true);
-         Logger.addEvent(62, "Directly combination");
-         Logger.addEvent(62, "Confirm yes");
+         Logger.log(62, "Directly combination");
+         Logger.log(62, "Confirm yes");
       }
 
    }
@@ -256,71 +256,71 @@ final class ShopMenu extends BaseMenu {
          case 0:
             CardRegistry.gold += 20000;
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got money");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got money");
+            Logger.logCode(63);
             break;
          case 1:
             MainMenu.pendingAction = true;
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got double exp");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got double exp");
+            Logger.logCode(63);
             break;
          case 2:
             MainMenu.optionFlag = true;
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got double money drop");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got double money drop");
+            Logger.logCode(63);
             break;
          case 3:
             MainMenu.slotFourUnlocked = true;
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got portable shop");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got portable shop");
+            Logger.logCode(63);
             break;
          case 4:
-            CardRegistry.hero.gainLevels();
-            CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got directly level up");
-            Logger.addSimpleEvent(63);
+            CardRegistry.hero.levelUp();
+            CardRegistry.reset();
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got directly level up");
+            Logger.logCode(63);
             break;
          case 5:
-            CardRegistry.bagFor(this.pendingItem.kind).add(this.pendingItem, 1);
+            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got directly combination");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got directly combination");
+            Logger.logCode(63);
             break;
          case 6:
             CardRegistry.mode = 3;
             MainMenu.getInstance().releaseResources();
             CardRegistry.hero.activateSpecial();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got resurrect");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got resurrect");
+            Logger.logCode(63);
             break;
          case 7:
             CardRegistry.gold += 20000;
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got virtual currency");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got virtual currency");
+            Logger.logCode(63);
             break;
          case 8:
-            CardRegistry.bagFor(this.pendingItem.kind).add(this.pendingItem, 1);
+            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
             CardRegistry.update();
-            Logger.addEvent(62, "SMS confirm yes");
-            Logger.addEvent(62, "Got directly combination");
-            Logger.addSimpleEvent(63);
+            Logger.log(62, "SMS confirm yes");
+            Logger.log(62, "Got directly combination");
+            Logger.logCode(63);
          }
 
          if(Clock.startTime != 0L) {
             Clock.elapsed = (int)(System.currentTimeMillis() - Clock.startTime);
-            Logger.addValueEvent(65, Clock.elapsed);
+            Logger.logValue(65, Clock.elapsed);
          }
 
          System.out.println("SMS_TOTAL_TIME=" + Clock.elapsed);
@@ -339,8 +339,8 @@ final class ShopMenu extends BaseMenu {
    public final void openResurrect() {
       this.cursor = 6;
       this.child = new IdleState(this, this.buildText((byte)0, (byte)6), (byte)3, true);
-      Logger.addEvent(61, "Resurrect");
-      Logger.addEvent(62, "Confirm yes");
+      Logger.log(61, "Resurrect");
+      Logger.log(62, "Confirm yes");
       CardRegistry.active = false;
    }
 
@@ -354,8 +354,8 @@ final class ShopMenu extends BaseMenu {
       this.pendingItem = item;
       this.pendingItemData = text;
       this.child = new IdleState(this, this.buildText((byte)0, (byte)8), (byte)3, true);
-      Logger.addEvent(62, "Directly combination");
-      Logger.addEvent(62, "Confirm yes");
+      Logger.log(62, "Directly combination");
+      Logger.log(62, "Confirm yes");
    }
 
    protected final void paint(ScreenGraphics g) {
@@ -365,8 +365,8 @@ final class ShopMenu extends BaseMenu {
          g.setTint(255);
          g.fillRectTinted(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
          if(rpg.Audio.backdrop != null) {
-            int tileWidth = rpg.Audio.backdrop.getWidth();
-            arrowOffset = rpg.Audio.backdrop.getHeight();
+            int tileWidth = rpg.Audio.backdrop.width();
+            arrowOffset = rpg.Audio.backdrop.height();
 
             for(int x = 0; x < rpg.IntroScreen.screenWidth; x += tileWidth) {
                g.drawSprite(rpg.Audio.backdrop, x, 1, 20);
@@ -390,7 +390,7 @@ final class ShopMenu extends BaseMenu {
             }
 
             g.setColor(16777215);
-            DotFont.drawRun(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.encodedRowsG3[slot], 0, 0, rpg.EncodedStrings.encodedRowsG3[slot].length, 4);
+            DotFont.drawText(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.encodedRowsG3[slot], 0, 0, rpg.EncodedStrings.encodedRowsG3[slot].length, 4);
             boolean owned = false;
             switch(slot) {
             case 1:
@@ -403,7 +403,7 @@ final class ShopMenu extends BaseMenu {
                owned = MainMenu.slotFourUnlocked;
                break;
             case 4:
-               owned = !purchaseLocked && (CardRegistry.hero == null || CardRegistry.hero.getLevel() >= 99);
+               owned = !purchaseLocked && (CardRegistry.hero == null || CardRegistry.hero.getSize() >= 99);
                break;
             case 5:
                owned = false;
@@ -418,11 +418,11 @@ final class ShopMenu extends BaseMenu {
                (parts = new byte[1][])[0] = priceText.getBytes();
                byte[] label = concatParts(rpg.EncodedStrings.encodedRowsH3, parts);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
-               DotFont.drawRun(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);
+               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);
             } else {
                g.setColor(8947848);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(rpg.EncodedStrings.encodedTextW, 0, textWidth);
-               DotFont.drawRun(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.encodedTextW, 0, 0, rpg.EncodedStrings.encodedTextW.length, 4);
+               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.encodedTextW, 0, 0, rpg.EncodedStrings.encodedTextW.length, 4);
             }
 
             rowY += 42;

@@ -32,7 +32,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
     public ShopScreen2(Window owner) {
         super(null);
         this.textArchive = new DataPack("/t/nb");
-        this.itemList = CardRegistry.getPrimarySource();
+        this.itemList = CardRegistry.getCardSource();
         this.headerImage = this.textArchive.getEntry(0);
         // Store 20 holds the value compared against requirement, and it is rewritten after each
         // purchase.
@@ -84,7 +84,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
         // order: gold, then limit, then a -2 slot.
         if (dialogId == -1 && action == -1) {
             this.mode = 15;
-            this.data = this.frame2.getEntry(5);
+            this.data = this.frame2.get(5);
             return;
         }
         if (dialogId == -2 && action == -2) {
@@ -99,7 +99,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     return;
                 }
                 this.mode = 15;
-                this.data = this.frame2.getEntry(5);
+                this.data = this.frame2.get(5);
                 return;
             }
             if (this.requirement > this.limit) {
@@ -122,7 +122,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                 return;
             }
             this.mode = 15;
-            this.data = this.frame2.getEntry(8);
+            this.data = this.frame2.get(8);
         }
     }
 
@@ -185,7 +185,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     if (this.price > CardRegistry.gold) {
                         if (AbstractEntity.soundEnabled) {
                             this.mode = 15;
-                            this.data = this.frame2.getEntry(5);
+                            this.data = this.frame2.get(5);
                             return true;
                         }
                         this.child = new ShopMenu(this);
@@ -211,7 +211,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         return true;
                     }
                     this.mode = 15;
-                    this.data = this.frame2.getEntry(8);
+                    this.data = this.frame2.get(8);
                     return true;
                 }
             } else if (Window.isBackKey(action, keyCode)) {
@@ -238,7 +238,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             Window.drawPanel(g, this.x, n, 16);
             this.drawItems(g, this.itemList);
             int n2 = this.y + 174 - 11;
-            this.drawSelector(g);
+            this.drawCursor(g);
             Item item = this.itemList.itemAt(this.cursor);
             if (item != null) {
                 this.drawItem(g, this.x, n + 2, item);
@@ -259,7 +259,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             int n = this.y + 31 + 2 + 80;
             this.drawPriceRow(g, this.x, n, this.textArchive.getEntry(1), this.limit, this.requirement);
             this.drawPriceRow(g, this.x, n + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
-            this.drawLabel(g, this.x + 3, this.y + 174 - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
+            this.drawToggle(g, this.x + 3, this.y + 174 - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
         if (this.messageTimer > 0L || this.mode > 0) {
             // On the last tick, marks the first -2 slot before -3 as -1 and picks frame2 entry 3,
@@ -279,7 +279,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     n = 0;
                     break;
                 }
-                this.data = frame2.getEntry(n + 3);
+                this.data = frame2.get(n + 3);
                 CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.requirement);
                 this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
                 CardRegistry.gold -= this.price;
@@ -304,19 +304,19 @@ public final class ShopScreen2 extends LotteryScreenBase {
     private void drawPriceRow(ScreenGraphics g, int x, int y, byte[] label, int value, int max) {
         Window.drawFrameOutline(g, x + 3, y, 80, 14, 3550755);
         g.setColor(15723216);
-        DotFont.draw(g, x + 3 + 2, y, label, 0);
+        DotFont.drawText(g, x + 3 + 2, y, label, 0);
         if (max > 0) {
             g.setColor(value < max ? 16711680 : 15723216);
             Window.drawNumber(g, value, x + 3 + 80 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawAligned(g, x + 3 + 80 - 3, y + 2, this.frame2.getEntry(2), 0, 8);
+            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.frame2.get(2), 0, 8);
         }
         Window.drawFrameOutline(g, x + 3 + 80 + 2, y, 72, 14, 3550755);
         g.setColor(15723216);
         if (max > 0) {
             Window.drawNumber(g, max, x + 3 + 80 + 2 + 72 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawAligned(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.frame2.getEntry(2), 0, 8);
+            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.frame2.get(2), 0, 8);
         }
     }
 }

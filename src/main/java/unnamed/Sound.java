@@ -33,6 +33,8 @@ public final class Sound {
     private static byte musicTrack = -1;
     private static byte lastTrack = -1;
     private static boolean suspended = false;
+    /** Set when the device has no audio output; no player is tried after that. */
+    private static boolean unavailable = false;
 
     private Sound() {
     }
@@ -256,16 +258,20 @@ public final class Sound {
     }
 
     private static Player create(String path) {
+        if (unavailable) {
+            return null;
+        }
+        InputStream in = Sound.class.getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
         try {
-            InputStream in = Sound.class.getResourceAsStream(path);
-            if (in == null) {
-                return null;
-            }
             Player p = Manager.createPlayer(in, "audio/x-wav");
             p.realize();
             p.prefetch();
             return p;
         } catch (Throwable t) {
+            unavailable = true;
             return null;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Shows the hero's stats as numbers and gauges and lets the player spend stored experience points
- * on four slots. The constructor and every spend call recalculateStats on Game.hero before values
+ * on four slots. The constructor and every spend call recalculateStats on CardRegistry.hero before values
  * are read, so the drawn figures are current. handleClick routes input: while points remain,
  * confirm spends one point on the highlighted slot and direction keys move the cursor; once points
  * run out, navigation is ignored and confirm or back closes the screen. drawBackground paints the
@@ -21,7 +21,7 @@ final class TradeScreen extends BaseMenu {
    private boolean hasItems;
    private int scrollOffset = 0;
    /**
-    * Captured once from Game.hero at construction; all reads and spends go through this reference.
+    * Captured once from CardRegistry.hero at construction; all reads and spends go through this reference.
     */
    private Hero inventory = CardRegistry.hero;
 

@@ -109,7 +109,7 @@ final class TurnEvent extends UnitStats {
     protected final byte getTier() {
         int tier = 1;
         Item shield;
-        if ((shield = this.owner.findCoin((byte)3)) != null && shield.kind == 0) {
+        if ((shield = this.owner.getEquipment((byte)3)) != null && shield.kind == 0) {
             tier = 3;
         }
 

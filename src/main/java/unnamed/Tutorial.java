@@ -14,10 +14,8 @@ final class Tutorial {
     private static int page;
 
     static void drawPage(ScreenGraphics g, int offsetY) {
-        if (Tutorial.pages == null) {
+        if (Tutorial.pages == null)
             Tutorial.pages = new DataPack("/t/tut");
-            Tutorial.page = 0;
-        }
         IntroScreen.fillScreenWithColor(g, 0);
         AbstractEntity.drawPanel(g, Layout.originX, Layout.centerY + offsetY, 160, 174);
         g.setColor(16777215);

@@ -97,12 +97,12 @@ abstract class UnitStats implements EncodedStrings {
     }
 
     protected final boolean hasWeapon() {
-        if (owner.findCoin((byte)3) != null) return true;
+        if (owner.getEquipment((byte)3) != null) return true;
         return false;
     }
 
     protected final boolean hasArmor() {
-        if (owner.findCoin((byte)5) != null) return true;
+        if (owner.getEquipment((byte)5) != null) return true;
         return false;
     }
 

@@ -327,7 +327,7 @@ public abstract class Window implements EncodedStrings {
     protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean flagB, boolean tileFill, boolean drawPager)
     {
         if(flagB)
-            drawWindowFrame(g, MainMenu.menuImages.getEntry(MainMenu.currentState), tileFill, drawPager);
+            drawWindowFrame(g, MainMenu.menuImages.getText(MainMenu.currentState), tileFill, drawPager);
         else
             drawWindowFrame(g, null, tileFill, drawPager);
     }

@@ -57,8 +57,8 @@ final class WrappedTextPanel extends StatusBarWidget {
 
    private void layoutLines(byte page) {
       this.dirty2 = false;
-      this.label = rpg.Audio.textData.getEntry(page);
-      this.text = rpg.Audio.textData.getEntry(page + 7);
+      this.label = rpg.Audio.textData.get(page);
+      this.text = rpg.Audio.textData.get(page + 7);
       short[] starts = new short[20];
       int lines = 0;
 
@@ -119,7 +119,7 @@ final class WrappedTextPanel extends StatusBarWidget {
       }
 
       int left = rpg.IntroScreen.screenWidth - this.width >> 1;
-      DotFont.drawText(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
+      DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
       DotFont.drawEnabled = true;
       drawLabeledBar(graphics, this.x + 160 - 10, top + 17, this.cursor + 1, this.count, 8);
       drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);

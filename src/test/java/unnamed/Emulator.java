@@ -31,6 +31,46 @@ final class Emulator {
         return condition.holds();
     }
 
+    /** Starts the game and plays it as far as the title menu: sound yes, then "press any key". */
+    static void toTitle() throws Exception {
+        start();
+        if (!waitFor(() -> MainCanvas.listener instanceof SplashScreen && splashState() == 4, 20000)) {
+            throw new AssertionError("no sound prompt");
+        }
+        press(FIRE);
+        if (!waitFor(() -> splashState() == 2, 5000)) {
+            throw new AssertionError("no 'press any key'");
+        }
+        press(FIRE);
+        if (!waitFor(() -> MainCanvas.listener instanceof GameScreen && CardRegistry.mode == 2, 20000)) {
+            throw new AssertionError("no title menu");
+        }
+    }
+
+    /** Leaves the map-entry script and the tutorial pages until the world runs. */
+    static void untilWorld() throws Exception {
+        for (int i = 0, calm = 0; i < 80 && calm < 6; ++i) {
+            Thread.sleep(200);
+            if (CardRegistry.mode == 3 && CardRegistry.hero.state == 1) {
+                ++calm;
+            } else {
+                calm = 0;
+                if (CardRegistry.mode == 12 || CardRegistry.mode == 4) {
+                    press(FIRE);
+                }
+            }
+        }
+        if (CardRegistry.mode != 3) {
+            throw new AssertionError("the world runs");
+        }
+    }
+
+    static int splashState() throws Exception {
+        java.lang.reflect.Field state = SplashScreen.class.getDeclaredField("state");
+        state.setAccessible(true);
+        return ((Byte) state.get(SplashScreen.getInstance())).intValue();
+    }
+
     /** Presses and releases a key, leaving the frame loop time to take each. */
     static void press(int keyCode) throws InterruptedException {
         MainCanvas canvas = (MainCanvas) ScreenManager.canvas;

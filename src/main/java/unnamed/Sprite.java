@@ -1,18 +1,18 @@
 package unnamed;
 
 /*
- * A scripted actor of the map (an NPC or a scene figure; the scripts call it Sprite). The map
+ * A scripted actor of the map (an NPC or a scene figure; Rules' Sprite). The map
  * loader places it with its event script id; Rules turns it, walks it (state 2 for moveTimer
  * ticks, two ticks a tile at speed 8), shows or hides it and plays single animation rows on it.
  * When free to roam (state2 == 0, Rules op 29) it now and then strolls a few tiles on its own;
  * state2 -1 keeps it in place. Until setup gives it a look it is an invisible event trigger.
  */
-final class MapActor extends Piece {
+class Sprite extends Piece {
     private byte script;
     private AnimationSet look = null;
     private byte playRow = -1;
 
-    MapActor(short px, short py, byte scriptId, byte dir) {
+    Sprite(short px, short py, byte scriptId, byte dir) {
         super(px, py, (byte) 8, (byte) 7);
         this.script = scriptId;
         this.recalcTile();

@@ -162,6 +162,14 @@ public class MonsterTest {
     }
 
     @Test
+    public void theSummonerStrikesTheHeroOnItsOwnOnceBesideHim() throws Exception {
+        final Hero hero = enter();
+        spawn(115, species(-1), freeColumn(hero, 1), hero.tileY);
+        final int health = hero.getCurrentStat((byte) 0);
+        assertTrue("its actions reach the hero", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) < health, 30000));
+    }
+
+    @Test
     public void theSquadLeaderCommandsItsSoldiersAndFallsWithThem() throws Exception {
         enter();
         byte kind = species(-1);

@@ -211,4 +211,74 @@ public class FightTest {
         assertFalse("a dead hero takes no hit", hero.canInteract(monster, 60, (byte) 3));
         assertEquals(health, hero.getCurrentStat((byte) 0));
     }
+
+    /** True when the unit has a marker of the type queued over it. */
+    private static boolean marked(Unit unit, int type) {
+        for (int i = unit.pending.size() - 1; i >= 0; --i) {
+            Object a = unit.pending.elementAt(i);
+            if (a instanceof UnitMarker && ((UnitMarker) a).type == type)
+                return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void hitsMissEvadeAndCritWithTheirDamage() throws Exception {
+        Hero hero = enter(0);
+        Monster2 monster = monsterRightOf(hero);
+        hero.unequipSlot((byte) 3); // bare hands: the hero's damage roll is his attack power alone
+        hero.disableTimer = 0;
+        hero.damageShield = 0;
+        monster.health = 3000;
+        monster.damage = 0; // no armour against the hero's blows
+        // a monster 120 levels above the hero: the hero's own hit and critical chances fall below 0
+        monster.attack = 120;
+        monster.resistance = 0;
+        monster.pending.removeAllElements();
+
+        // the hero's blow that must roll to hit misses: a miss marker, no damage
+        assertFalse("the blow misses", monster.attackPlayer(hero, (byte) 4, 40, false, (byte) 4, (byte) 3, false, true, false));
+        assertEquals(3000, monster.health);
+        assertTrue("a miss marker over the monster", marked(monster, -2));
+        // a plain blow: no critical, the damage as dealt, and at least 5 however weak
+        assertTrue(monster.attackPlayer(hero, (byte) 4, 40, false, (byte) 4, (byte) 3, false, false, false));
+        assertEquals("a plain blow deals its damage", 2960, monster.health);
+        assertTrue("a damage number over the monster", marked(monster, -5));
+        assertTrue(monster.attackPlayer(hero, (byte) 4, 1, false, (byte) 4, (byte) 3, false, false, false));
+        assertEquals("a blow deals at least 5", 2955, monster.health);
+        // the finishing blow always lands as a critical: the rolled damage is doubled
+        int rolled = Math.max(5, hero.getAttack(false));
+        assertTrue(monster.attackPlayer(hero, (byte) 4, -100, false, (byte) 4, (byte) 3, false, false, false));
+        assertEquals("a critical doubles the damage", 2955 - 2 * rolled, monster.health);
+
+        // the monster's blows on the hero: at 120 levels above him it always hits
+        hero.changeHealth(hero.getMaxStat((byte) 0));
+        int health = hero.getCurrentStat((byte) 0);
+        monster.resistance = -2000; // and never strikes a critical
+        assertTrue(monster.attackTarget(hero, 0, (byte) 3));
+        assertEquals("a plain hit of 5 after defence costs a third, 1", health - 1, hero.getCurrentStat((byte) 0));
+        monster.resistance = 0; // now its critical chance is above 100
+        health = hero.getCurrentStat((byte) 0);
+        assertTrue(monster.attackTarget(hero, 0, (byte) 3));
+        assertEquals("a critical adds half: 7, of which a third is 2", health - 2, hero.getCurrentStat((byte) 0));
+        assertTrue("a damage number over the hero", marked(hero, -4));
+
+        // a monster of level 0 hits at most 89 times in 100: a roll of 99 is evaded
+        monster.attack = 0;
+        hero.pending.removeAllElements();
+        health = hero.getCurrentStat((byte) 0);
+        Random old = Unit.random;
+        try {
+            Unit.random = new Random() {
+                public int nextInt() {
+                    return 99;
+                }
+            };
+            assertFalse("the hero evades", monster.attackTarget(hero, 60, (byte) 3));
+        } finally {
+            Unit.random = old;
+        }
+        assertEquals("an evaded blow does no damage", health, hero.getCurrentStat((byte) 0));
+        assertTrue("the hero's evade marker", marked(hero, -1));
+    }
 }

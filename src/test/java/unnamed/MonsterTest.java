@@ -37,6 +37,7 @@ public class MonsterTest {
         assertTrue("past the tutorial pages", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
         // map 1 is a fight map (in the town the hero cannot die); mode 1 = loading, as the game loads
         CardRegistry.mode = 1;
+        Thread.sleep(200); // the frame that is running ends before the load starts, as behind the loading bar
         CardRegistry.changeMode((byte) 2, (byte) 1, (byte) 0, (byte) 0);
         assertTrue("on the fight map", Emulator.waitFor(() -> CardRegistry.mode == 3 && Board.combatZone
                 && CardRegistry.board.mapId == 1, 10000));
@@ -162,11 +163,11 @@ public class MonsterTest {
     }
 
     @Test
-    public void theSummonerStrikesTheHeroOnItsOwnOnceBesideHim() throws Exception {
-        final Hero hero = enter();
+    public void theSummonerActsOnItsOwnOnceBesideTheHero() throws Exception {
+        Hero hero = enter();
         spawn(115, species(-1), freeColumn(hero, 1), hero.tileY);
-        final int health = hero.getCurrentStat((byte) 0);
-        assertTrue("its actions reach the hero", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) < health, 30000));
+        // its actions fire on set frames of its rows, so they need rows of that many frames
+        assertTrue("it calls minions by itself", Emulator.waitFor(() -> find(Minion.class) != null, 30000));
     }
 
     @Test

@@ -143,6 +143,7 @@ public class SaveTest {
     @Test
     public void e_theModeChangesOfTheWorld() throws Exception {
         CardRegistry.mode = 1;
+        Thread.sleep(200); // the frame that is running ends before the load starts, as behind the loading bar
         CardRegistry.changeMode((byte) 2, (byte) 0, (byte) 0, (byte) 0);
         Emulator.untilWorld();
         assertTrue(Board.autoPlay);

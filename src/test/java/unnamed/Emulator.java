@@ -4,7 +4,7 @@ import org.microemu.app.Headless;
 
 /** Starts the game once in a headless MicroEmulator and plays keys on its canvas, as the phone would. */
 final class Emulator {
-    static final int FIRE = -5, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int FIRE = -5, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = '#';
     private static boolean started;
 
     interface Condition {
@@ -62,6 +62,77 @@ final class Emulator {
         }
         if (CardRegistry.mode != 3) {
             throw new AssertionError("the world runs");
+        }
+    }
+
+    /**
+     * A new game from the title with the keys: entry 0, the first slot ("overwrite?" answered yes when it is used),
+     * class `heroClass`, the name typed as "J", then the world past the tutorial pages.
+     */
+    static void newGame(int heroClass) throws Exception {
+        if (!(MainCanvas.listener instanceof GameScreen)) {
+            toTitle();
+        }
+        if (!waitFor(() -> CardRegistry.mode == 2, 30000)) {
+            throw new AssertionError("no title menu");
+        }
+        GameMenu title = GameMenu.getInstance();
+        for (int i = 0; i < 10 && title.cursor != 0; ++i) {
+            press(LEFT);
+        }
+        press(FIRE);
+        if (!waitFor(() -> title.child instanceof ClassScreen, 2000)) {
+            throw new AssertionError("no slot picker");
+        }
+        ClassScreen slots = (ClassScreen) title.child;
+        press(FIRE);
+        if (waitFor(() -> slots.child instanceof IdleState, 500)) {
+            press(LEFT);                        // yes, overwrite
+            press(FIRE);
+        }
+        if (!waitFor(() -> slots.child instanceof ReturnScreen, 2000)) {
+            throw new AssertionError("no new character");
+        }
+        ReturnScreen character = (ReturnScreen) slots.child;
+        for (int i = 0; i < 6 && CardRegistry.selectedClass != heroClass; ++i) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        if (!waitFor(() -> character.child instanceof TextInputScreen, 2000)) {
+            throw new AssertionError("no name entry");
+        }
+        Thread.sleep(300);
+        press('5');
+        press(FIRE);
+        if (!waitFor(() -> CardRegistry.mode == 3 && CardRegistry.hero != null && CardRegistry.board != null, 30000)) {
+            throw new AssertionError("the new game does not reach the world");
+        }
+        untilWorld();
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs `body` while the frame loop is held, as when a call comes in (the canvas hidden): a rule is set up or
+     * called with no frame running beside it. A key then resumes the game; the resuming key is not taken.
+     */
+    static void whileHeld(Action body) throws Exception {
+        MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
+        java.lang.reflect.Field blink = MainCanvas.class.getDeclaredField("blinkTimer");
+        blink.setAccessible(true);
+        canvas.hideNotify();
+        for (int i = 0; i < 2; ++i) {           // two paused frames: the frame that ran has ended
+            final Object before = blink.get(null);
+            if (!waitFor(() -> !blink.get(null).equals(before), 3000)) {
+                throw new AssertionError("the loop does not pause");
+            }
+        }
+        try {
+            body.run();
+        } finally {
+            press(POUND);
         }
     }
 

@@ -83,6 +83,8 @@ public class CardRegistry {
     private static boolean stopRequested = false;
     /** A new game shows the tutorial pages once the world runs. */
     private static boolean tutorialPending = false;
+    /** A map was loaded: its entry event (event 0: fade-in, music) runs at the next world frame. */
+    private static boolean entryPending = false;
 
     // ---- the hero's bags: 0 equipment (kinds 0-15), 1 consumables and materials, 2 cards (kind 17) ----
     private static CardSource[] bags;
@@ -306,15 +308,17 @@ public class CardRegistry {
         Board.autoPlay = true;
         active = true;
         resetCamera();
+        entryPending = true;
         GameScreen.requestRedraw();
-        Rules.resume();
     }
 
     /** Rules op 23: go to map `map` with the hero at tile (x, y) facing dir (0 keeps the facing). */
     public static void changeMap(byte map, byte x, byte y, byte dir) {
         levelIndex = map;
         loadMap(map & 255, x, y, dir, (byte) 0);
+        resetInput();
         resetCamera();
+        entryPending = true;
         GameScreen.requestRedraw();
     }
 
@@ -413,6 +417,12 @@ public class CardRegistry {
         if (hero == null || board == null)
             return;
         if (mode == 3) {
+            if (entryPending) {
+                // on the frame loop's thread, as every script runs
+                entryPending = false;
+                Rules.resume();
+                return;
+            }
             // the script's camera lock ends with the script: in the world the camera follows the hero
             targetCameraX = GameScreen.viewportCenterX - hero.posX;
             targetCameraY = GameScreen.viewportCenterY - hero.posY;

@@ -65,11 +65,20 @@ final class Emulator {
         }
     }
 
+    /** A new game of the class, in the world of the first map past the tutorial pages. */
+    static void newGame(int heroClass) throws Exception {
+        newCharacter(heroClass);
+        if (!waitFor(() -> CardRegistry.mode == 3 && CardRegistry.hero != null && CardRegistry.board != null, 30000)) {
+            throw new AssertionError("the new game does not reach the world");
+        }
+        untilWorld();
+    }
+
     /**
      * A new game from the title with the keys: entry 0, the first slot ("overwrite?" answered yes when it is used),
-     * class `heroClass`, the name typed as "J", then the world past the tutorial pages.
+     * class `heroClass`, the name typed as "J".
      */
-    static void newGame(int heroClass) throws Exception {
+    static void newCharacter(int heroClass) throws Exception {
         if (!(MainCanvas.listener instanceof GameScreen)) {
             toTitle();
         }
@@ -104,10 +113,6 @@ final class Emulator {
         Thread.sleep(300);
         press('5');
         press(FIRE);
-        if (!waitFor(() -> CardRegistry.mode == 3 && CardRegistry.hero != null && CardRegistry.board != null, 30000)) {
-            throw new AssertionError("the new game does not reach the world");
-        }
-        untilWorld();
     }
 
     interface Action {
@@ -133,6 +138,107 @@ final class Emulator {
             body.run();
         } finally {
             press(POUND);
+        }
+    }
+
+    static boolean standing() {
+        Hero hero = CardRegistry.hero;
+        return !hero.wide && !hero.tall && hero.state == 1;
+    }
+
+    /** One step: the arrow key is held until the hero leaves its tile, then released, so it stops on the next one. */
+    static void step(int key) throws Exception {
+        MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
+        Hero hero = CardRegistry.hero;
+        waitFor(Emulator::standing, 2000);
+        int x = hero.tileX, y = hero.tileY;
+        canvas.keyPressed(key);
+        waitFor(() -> hero.wide || hero.tall || hero.tileX != x || hero.tileY != y, 600);
+        canvas.keyReleased(key);
+        Thread.sleep(100);
+        waitFor(Emulator::standing, 2000);
+    }
+
+    /**
+     * Walks with the arrow keys to tile (x, y) by the shortest way round walls and units; a monster in the way is
+     * fought with fire. Ends there, or when the map changes, or after 80 steps.
+     */
+    static void walkTo(int x, int y) throws Exception {
+        Board board = CardRegistry.board;
+        Hero hero = CardRegistry.hero;
+        for (int i = 0; i < 80 && CardRegistry.board == board && (hero.tileX != x || hero.tileY != y); ++i) {
+            if (CardRegistry.mode != 3) {
+                leaveScript();
+                continue;
+            }
+            int tx = hero.tileX, ty = hero.tileY, dir = firstStep(board, tx, ty, x, y, true);
+            if (dir == 0) {
+                dir = firstStep(board, tx, ty, x, y, false);
+            }
+            if (dir == 0) {
+                Thread.sleep(200);
+                continue;
+            }
+            int nx = tx + (dir == RIGHT ? 1 : dir == LEFT ? -1 : 0), ny = ty + (dir == DOWN ? 1 : dir == UP ? -1 : 0);
+            step(dir);
+            if (CardRegistry.board == board && hero.tileX == tx && hero.tileY == ty && CardRegistry.mode == 3
+                    && board.grid[ny][nx] instanceof Monster2) {
+                press(FIRE);
+            }
+        }
+    }
+
+    /** The arrow key of the first step of a shortest way from (x, y) to (tx, ty), around units too or only walls; 0: none. */
+    private static int firstStep(Board board, int x, int y, int tx, int ty, boolean aroundUnits) {
+        int w = Board.width, h = Board.height;
+        int[] from = new int[w * h];
+        java.util.Arrays.fill(from, -1);
+        int[] queue = new int[w * h];
+        int head = 0, tail = 0;
+        queue[tail++] = ty * w + tx;
+        from[ty * w + tx] = ty * w + tx;
+        int[][] moves = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+        while (head < tail) {
+            int c = queue[head++], cx = c % w, cy = c / w;
+            for (int[] m : moves) {
+                int nx = cx + m[0], ny = cy + m[1];
+                if (Board.isBlocked(nx, ny) || from[ny * w + nx] >= 0) {
+                    continue;
+                }
+                from[ny * w + nx] = c;
+                if (nx == x && ny == y) {
+                    return m[0] < 0 ? RIGHT : m[0] > 0 ? LEFT : m[1] < 0 ? DOWN : UP;
+                }
+                Entity e = board.grid[ny][nx];
+                if (!aroundUnits || e == null || e instanceof Hero) {
+                    queue[tail++] = ny * w + nx;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** Walks up to map actor `sprite` from two tiles below it, so the hero faces it, and talks to it with fire. */
+    static void talkTo(int sprite) throws Exception {
+        Sprite npc = CardRegistry.board.sprites[sprite];
+        for (int i = 0; i < 4 && CardRegistry.mode != 4; ++i) {
+            walkTo(npc.tileX, npc.tileY + 2);
+            step(UP);
+            press(FIRE);
+            waitFor(() -> CardRegistry.mode == 4, 1000);
+        }
+        if (CardRegistry.mode != 4) {
+            throw new AssertionError("the script of actor " + sprite + " does not run");
+        }
+    }
+
+    /** A script's text or question in the world (the unlock offer at the first level-up): read on, and answer no. */
+    static void leaveScript() throws Exception {
+        if (CardRegistry.mode == 4 || CardRegistry.mode == 12) {
+            press(RIGHT);
+            press(FIRE);
+        } else {
+            Thread.sleep(100);
         }
     }
 

@@ -12,64 +12,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 10 and 17 played through one game: the first map's NPC script (a text, an item, the hero moved), walls that
- * block, the map view on '*', the exit to the next map, the tutorial pages, then the script interpreter's rules
- * (op 16's failed grant, op 18's random item, long if/else blocks) and the staff roll opened by script op 22, which
- * ends on the title menu.
+ * Jobs 10 and 17 played through one game: the tutorial pages of a new game, the first map's NPC script (a text, an
+ * item, the hero moved), walls that block, the map view on '*', the exit to the next map and that map's entry script,
+ * then the script interpreter's rules (op 16's failed grant, op 18's random item, long if/else blocks, the refused
+ * unlock), and the way on through the fight maps to the last one, whose far end runs the staff roll, which ends on the
+ * title menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
-
-    private static void inGame() throws Exception {
-        if (CardRegistry.hero != null && CardRegistry.mode == 3) {
-            return;
-        }
-        if (!(MainCanvas.listener instanceof GameScreen)) {
-            Emulator.toTitle();
-        }
-        if (CardRegistry.mode == 2) {
-            CardRegistry.selectedSlot = 0;
-            CardRegistry.selectedClass = 0;
-            CardRegistry.newGame("A");
-        }
-        assertTrue("the new game reaches the world",
-                Emulator.waitFor(() -> CardRegistry.mode == 3 || CardRegistry.mode == 12, 30000));
-        for (int i = 0; i < 6 && CardRegistry.mode == 12; ++i) {
-            Emulator.press(Emulator.FIRE);
-        }
-        assertTrue(Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
-    }
-
-    private static boolean standing() {
-        Hero hero = CardRegistry.hero;
-        return !hero.wide && !hero.tall && hero.state == 1;
-    }
-
-    /** One step: the key is held until the hero leaves its tile, then released, so it stops on the next one. */
-    private static void step(int key) throws Exception {
-        MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
-        Hero hero = CardRegistry.hero;
-        Emulator.waitFor(WorldTest::standing, 2000);
-        int x = hero.tileX, y = hero.tileY;
-        canvas.keyPressed(key);
-        Emulator.waitFor(() -> hero.wide || hero.tall || hero.tileX != x || hero.tileY != y, 600);
-        canvas.keyReleased(key);
-        Thread.sleep(100);
-        Emulator.waitFor(WorldTest::standing, 2000);
-    }
-
-    /** Walks with the arrow keys until the hero stands on column x (or row y); gives up after 30 steps. */
-    private static void walkX(int x) throws Exception {
-        for (int i = 0; i < 30 && CardRegistry.hero.tileX != x; ++i) {
-            step(CardRegistry.hero.tileX < x ? Emulator.RIGHT : Emulator.LEFT);
-        }
-    }
-
-    private static void walkY(int y) throws Exception {
-        for (int i = 0; i < 30 && CardRegistry.hero.tileY != y; ++i) {
-            step(CardRegistry.hero.tileY < y ? Emulator.DOWN : Emulator.UP);
-        }
-    }
 
     private static Object rules(String name) throws Exception {
         Field f = Rules.class.getDeclaredField(name);
@@ -80,10 +30,7 @@ public class WorldTest {
     // Job 17: a new game opens the four tutorial pages, each turned by fire; the last one leads to the world.
     @Test
     public void a_newGameShowsTheTutorialPages() throws Exception {
-        Emulator.toTitle();
-        CardRegistry.selectedSlot = 0;
-        CardRegistry.selectedClass = 0;
-        CardRegistry.newGame("A");
+        Emulator.newCharacter(4);
         assertTrue("a new game opens the tutorial", Emulator.waitFor(() -> CardRegistry.mode == 12, 30000));
         for (int i = 0; i < 3; ++i) {
             Emulator.press(Emulator.FIRE);
@@ -93,43 +40,16 @@ public class WorldTest {
         assertEquals("other keys do not turn pages", 12, CardRegistry.mode);
         Emulator.press(Emulator.FIRE);
         assertTrue("after the last page the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 2000));
-    }
-
-    /** Walks below the NPC of map 0, then up until it blocks the way, and presses fire until its script runs. */
-    private static void talkToNpc() throws Exception {
-        Sprite npc = CardRegistry.board.sprites[0];
-        Hero hero = CardRegistry.hero;
-        for (int i = 0; i < 4 && CardRegistry.mode != 4; ++i) {
-            walkX(8);                           // column 8 crosses the wall row 4 at its gap
-            walkY(npc.tileY + 2);
-            walkX(npc.tileX);
-            walkY(npc.tileY + 1);               // the last step goes up: the hero faces the NPC
-            if (hero.direction != 1) {
-                step(Emulator.DOWN);
-                walkY(npc.tileY + 1);
-            }
-            if (standing() && npc.tileX == hero.tileX && npc.tileY < hero.tileY) {
-                Emulator.press(Emulator.FIRE);
-                Emulator.waitFor(() -> CardRegistry.mode == 4, 1000);
-            }
-        }
-        assertEquals("the NPC's script runs (hero " + hero.tileX + "," + hero.tileY + " dir " + hero.direction + " state "
-                + hero.state + ", npc " + npc.tileX + "," + npc.tileY + ")", 4, CardRegistry.mode);
+        Emulator.untilWorld();
     }
 
     // Job 10: the NPC of map 0 (a map actor with script 2): text 0, item 20/0 given, script var 0 set, the hero moved
     // to 8,8; talking again only shows text 1.
     @Test
     public void b_npcScriptShowsTextGivesItemAndMovesHero() throws Exception {
-        inGame();
-        // the NPC roams; script op 29 keeps it in place once its walk ends
-        new Rules().handleSkip((byte) 29, new ByteStream(new byte[] {0, 0}, 0, 2));
-        Rules.reset2();
-        Sprite npc = CardRegistry.board.sprites[0];
-        assertTrue(Emulator.waitFor(() -> npc.state != 2 && !npc.wide && !npc.tall, 3000));
         CardSource bag = CardRegistry.bagFor((byte) 20);
         int potions = bag.countOf(20, 0);
-        talkToNpc();
+        Emulator.talkTo(0);
         assertTrue("its text shows", Emulator.waitFor(() -> rules("textData") != null, 2000));
         assertEquals("no item before the text is read", potions, bag.countOf(20, 0));
         Emulator.press(Emulator.FIRE);
@@ -139,7 +59,7 @@ public class WorldTest {
         assertEquals(8, CardRegistry.hero.tileX);
         assertEquals("the hero is moved", 8, CardRegistry.hero.tileY);
 
-        talkToNpc();
+        Emulator.talkTo(0);
         assertTrue(Emulator.waitFor(() -> rules("textData") != null, 2000));
         int x = CardRegistry.hero.tileX, y = CardRegistry.hero.tileY;
         Emulator.press(Emulator.FIRE);
@@ -152,10 +72,9 @@ public class WorldTest {
     // Job 10: the wall row 4 (columns 3-7) stops the hero walking up column 5.
     @Test
     public void c_wallsBlockTheHero() throws Exception {
-        inGame();
-        walkX(5);
+        Emulator.walkTo(5, 10);
         for (int i = 0; i < 8; ++i) {
-            step(Emulator.UP);
+            Emulator.step(Emulator.UP);
         }
         assertEquals(5, CardRegistry.hero.tileX);
         assertEquals("stopped below the wall", 5, CardRegistry.hero.tileY);
@@ -164,7 +83,6 @@ public class WorldTest {
     // Job 10: '*' opens the map view (Engine.pendingChoice 0); the right soft key returns to the world.
     @Test
     public void d_mapViewOnStar() throws Exception {
-        inGame();
         Emulator.press('*');
         assertTrue("the map view", Emulator.waitFor(() -> CardRegistry.mode == 8, 2000));
         Emulator.press(Emulator.FIRE);
@@ -173,16 +91,19 @@ public class WorldTest {
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 2000));
     }
 
-    // Job 10: the exit tiles at column 19 run event 3 (fade out, op 23) and the hero arrives on map 1.
+    // Job 10: the exit tiles at column 19 run event 3 (fade out, op 23) and the hero arrives on map 1, whose entry
+    // event fades the scene in and plays the map's music.
     @Test
-    public void e_exitLeadsToTheNextMap() throws Exception {
-        inGame();
-        walkY(10);
-        walkX(18);
+    public void e_exitLeadsToTheNextMapAndRunsItsEntry() throws Exception {
+        Emulator.walkTo(18, 10);
         assertEquals(0, CardRegistry.board.mapId);
-        step(Emulator.RIGHT);
+        Emulator.step(Emulator.RIGHT);
         assertTrue("map 1 is loaded (hero at " + CardRegistry.hero.tileX + "," + CardRegistry.hero.tileY + ", mode "
                 + CardRegistry.mode + ")", Emulator.waitFor(() -> CardRegistry.board.mapId == 1, 5000));
+        assertTrue("its entry fades in", Emulator.waitFor(() -> Boolean.TRUE.equals(rules("fadeIn")), 3000));
+        Field track = Sound.class.getDeclaredField("lastTrack");
+        track.setAccessible(true);
+        assertEquals("its music", CardRegistry.board.musicId, ((Byte) track.get(null)).byteValue());
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 5000));
         assertEquals(1, CardRegistry.hero.tileX);
         assertEquals(10, CardRegistry.hero.tileY);
@@ -191,71 +112,74 @@ public class WorldTest {
     // Op 16 whose grant does not fit (bag full, stack nearly full): what was added is taken back, and nothing else.
     @Test
     public void f_failedGrantKeepsWhatTheHeroHolds() throws Exception {
-        inGame();
-        CardSource bag = CardRegistry.bagFor((byte) 20);
-        bag.clear();
-        bag.add(Item.create((byte) 20, (byte) 1), 10);
-        assertEquals(10, bag.countOf(20, 1));
-        for (int kind = 16; kind < 32 && bag.size() < bag.capacity; ++kind)
-            for (int v = 0; v < 40 && bag.size() < bag.capacity; ++v)
-                if (kind != 17 && !(kind == 20 && v == 1))
-                    bag.add(Item.create((byte) kind, (byte) v), 1);
-        assertEquals("the bag is full", bag.capacity, bag.size());
-        byte difficulty = CardRegistry.difficulty;
-        CardRegistry.difficulty = 1;
-        try {
-            byte[] op = {20, 5, 3, 20, 1, 100, 20, 1, 100};
-            boolean done = new Rules().handleSkip((byte) 16, new ByteStream(op, 0, op.length));
-            assertFalse("the failure stops the script", done);
-            assertEquals("the held stack is kept", 10, bag.countOf(20, 1));
-        } finally {
-            CardRegistry.difficulty = difficulty;
+        Emulator.whileHeld(() -> {
+            CardSource bag = CardRegistry.bagFor((byte) 20);
             bag.clear();
-            Rules.reset2();
-        }
+            bag.add(Item.create((byte) 20, (byte) 1), 10);
+            assertEquals(10, bag.countOf(20, 1));
+            for (int kind = 16; kind < 32 && bag.size() < bag.capacity; ++kind)
+                for (int v = 0; v < 40 && bag.size() < bag.capacity; ++v)
+                    if (kind != 17 && !(kind == 20 && v == 1))
+                        bag.add(Item.create((byte) kind, (byte) v), 1);
+            assertEquals("the bag is full", bag.capacity, bag.size());
+            byte difficulty = CardRegistry.difficulty;
+            CardRegistry.difficulty = 1;
+            try {
+                byte[] op = {20, 5, 3, 20, 1, 100, 20, 1, 100};
+                boolean done = new Rules().handleSkip((byte) 16, new ByteStream(op, 0, op.length));
+                assertFalse("the failure stops the script", done);
+                assertEquals("the held stack is kept", 10, bag.countOf(20, 1));
+            } finally {
+                CardRegistry.difficulty = difficulty;
+                bag.clear();
+                Rules.reset2();
+            }
+        });
     }
 
     // Op 18 (random item) draws a real item every time, and a random recipe (kind 18) only from the range the
     // monsters drop (0-27), as kinds 16 and 17 are scaled to their drop ranges.
     @Test
     public void g_randomItemIsAlwaysValid() throws Exception {
-        inGame();
-        Rules rules = new Rules();
-        ByteStream none = new ByteStream(new byte[0], 0, 0);
-        CardSource bag = CardRegistry.bagFor((byte) 18);
-        int recipes = 0;
-        for (int i = 0; i < 800; ++i) {
-            bag.clear();
-            rules.handleSkip((byte) 18, none);
-            for (int j = 0; j < bag.size(); ++j) {
-                Item item = bag.itemAt(j);
-                if (item.kind == 18) {
-                    ++recipes;
-                    assertTrue("recipe " + item.variant, item.variant >= 0 && item.variant <= 27);
+        Emulator.whileHeld(() -> {
+            Rules rules = new Rules();
+            ByteStream none = new ByteStream(new byte[0], 0, 0);
+            CardSource bag = CardRegistry.bagFor((byte) 18);
+            int recipes = 0;
+            for (int i = 0; i < 800; ++i) {
+                bag.clear();
+                rules.handleSkip((byte) 18, none);
+                for (int j = 0; j < bag.size(); ++j) {
+                    Item item = bag.itemAt(j);
+                    if (item.kind == 18) {
+                        ++recipes;
+                        assertTrue("recipe " + item.variant, item.variant >= 0 && item.variant <= 27);
+                    }
                 }
             }
-        }
-        assertTrue("recipes were drawn", recipes > 0);
-        bag.clear();
-        Rules.reset2();
+            assertTrue("recipes were drawn", recipes > 0);
+            bag.clear();
+            Rules.reset2();
+        });
     }
 
     // An if/else group whose first block is longer than 127 bytes is still read: its lengths are unsigned.
     @Test
     public void h_longScriptBlocksAreRead() throws Exception {
-        inGame();
-        byte[] block = new byte[131];
-        for (int i = 0; i < 130; ++i)
-            block[i] = -12;                     // condition op 10, always true
-        block[130] = 0;                         // queue sub-script 0
-        // event 0 = a group of one block (131 bytes); one sub-script (op 14, wait 0 frames); no texts
-        byte[] pkg = concat(new byte[] {1, 0, (byte) (3 + block.length), -1, 1, (byte) block.length}, block,
-                new byte[] {1, 0, 2, 14, 0, 0});
-        Rules rules = new Rules();
-        rules.readPackage(pkg, 0);
-        assertTrue("the long block queues its sub-script", rules.seekTo(0));
-        ScriptStream.stopScript();
-        Rules.runScript(mapPackage(CardRegistry.board.mapId), mapScriptOffset(CardRegistry.board.mapId));
+        Emulator.whileHeld(() -> {
+            byte[] block = new byte[131];
+            for (int i = 0; i < 130; ++i)
+                block[i] = -12;                     // condition op 10, always true
+            block[130] = 0;                         // queue sub-script 0
+            // event 0 = a group of one block (131 bytes); one sub-script (op 14, wait 0 frames); no texts
+            byte[] pkg = concat(new byte[] {1, 0, (byte) (3 + block.length), -1, 1, (byte) block.length}, block,
+                    new byte[] {1, 0, 2, 14, 0, 0});
+            Rules rules = new Rules();
+            rules.readPackage(pkg, 0);
+            assertTrue("the long block queues its sub-script", rules.seekTo(0));
+            ScriptStream.stopScript();
+            Rules.runScript(mapPackage(CardRegistry.board.mapId), mapScriptOffset(CardRegistry.board.mapId));
+        });
     }
 
     private static byte[] concat(byte[] a, byte[] b, byte[] c) {
@@ -276,13 +200,12 @@ public class WorldTest {
         return p + 1 + (data[p] & 255) * 3;
     }
 
-    // The unlock offer with the paid features off: yes, then the SMS confirm; the unpaid answer shows the failure,
-    // nothing is unlocked and the script ends back in the world.
+    // The unlock offer (as at the first level-up) with the paid features off: yes, then the SMS confirm; the unpaid
+    // answer shows the failure, nothing is unlocked and the script ends back in the world.
     @Test
     public void h2_unlockOfferRefusedUnpaid() throws Exception {
-        inGame();
         assertTrue(AbstractEntity.soundEnabled);
-        Rules.openUnlockOffer();
+        Emulator.whileHeld(Rules::openUnlockOffer);
         assertTrue(Emulator.waitFor(() -> CardRegistry.mode == 4 && rules("dialog") instanceof IdleState, 2000));
         Emulator.press(Emulator.FIRE);
         assertTrue("the SMS confirmation", Emulator.waitFor(() -> rules("overlay") != null, 2000));
@@ -293,14 +216,16 @@ public class WorldTest {
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
     }
 
-    // Job 17: script op 22 opens the staff roll, which goes on to the end text; fire there returns to the title.
+    // Job 17: the fight maps lead on, exit by exit, to the last one, whose far end opens the staff roll (script op
+    // 22); it goes on to the end text, and fire there returns to the title.
     @Test
-    public void i_staffRollFromScriptEndsOnTitle() throws Exception {
-        inGame();
-        byte[] pkg = {1, 0, 1, 0, 1, 0, 1, 22, 0};
-        Rules.runScript(pkg, 0);
-        assertTrue(Rules.selectChoice((byte) 0));
-        assertTrue("the staff roll", Emulator.waitFor(() -> CardRegistry.mode == 10, 2000));
+    public void i_theLastMapEndsWithTheStaffRollAndTheTitle() throws Exception {
+        for (int map = 1; map <= 5; ++map) {
+            final int m = map;
+            assertTrue("map " + m, Emulator.waitFor(() -> CardRegistry.board.mapId == m && CardRegistry.mode == 3, 10000));
+            Emulator.walkTo(Board.width - 1, 10);
+        }
+        assertTrue("the staff roll", Emulator.waitFor(() -> CardRegistry.mode == 10, 5000));
         assertNotNull(rpg.Audio.loadResource("/t/stf.tdf"));
         assertTrue("the end text", Emulator.waitFor(() -> CardRegistry.mode == 11, 10000));
         Emulator.press(Emulator.FIRE);

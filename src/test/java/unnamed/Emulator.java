@@ -81,6 +81,8 @@ final class Emulator {
     static void newCharacter(int heroClass) throws Exception {
         if (!(MainCanvas.listener instanceof GameScreen)) {
             toTitle();
+        } else if (CardRegistry.mode == 3) {
+            quitToTitle();
         }
         if (!waitFor(() -> CardRegistry.mode == 2, 30000)) {
             throw new AssertionError("no title menu");
@@ -113,6 +115,32 @@ final class Emulator {
         Thread.sleep(300);
         press('5');
         press(FIRE);
+    }
+
+    /** From the world to the title: the in-game menu, its system menu (entry 0), quit, yes. */
+    static void quitToTitle() throws Exception {
+        press(SOFT_LEFT);
+        if (!waitFor(() -> CardRegistry.mode == 5, 3000)) {
+            throw new AssertionError("no in-game menu");
+        }
+        MainMenu menu = MainMenu.getInstance();
+        press('0');
+        if (!waitFor(() -> menu.child instanceof MainMenuScreen, 2000)) {
+            throw new AssertionError("no system menu");
+        }
+        Window system = menu.child;
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        if (!waitFor(() -> system.child instanceof IdleState, 2000)) {
+            throw new AssertionError("quit does not ask");
+        }
+        press(LEFT);
+        press(FIRE);
+        if (!waitFor(() -> CardRegistry.mode == 2, 20000)) {
+            throw new AssertionError("no title menu");
+        }
     }
 
     interface Action {

@@ -22,11 +22,11 @@ public final class Engine implements Runnable {
 
     private static Engine instance = null;
 
-    /** Sound options chosen at the splash prompt and in the options screen. */
+    /** Options chosen at the splash prompt and in the options screen, kept by Storage. */
     public static int volume = 3;
     public static boolean musicOn = true;
     public static boolean soundOn = true;
-    /** What '*' does in the world: 0 = quick save, 1 = map. */
+    /** What '*' does in the world: 0 = map, 1 = quick save. */
     public static byte pendingChoice = 0;
     /** Above 0, a turn ends before the next one begins. */
     public static int pendingCount = 0;

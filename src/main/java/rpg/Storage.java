@@ -2,9 +2,15 @@ package rpg;
 
 import javax.microedition.rms.RecordStore;
 
+import unnamed.AbstractEntity;
+import unnamed.CardRegistry;
+
 /**
  * Record store of the shared stash (record 1) and of the settings (record 2).
  * The stash layout belongs to its readers: int gold, byte capacity, byte count, then the items.
+ * The settings: volume, music, effects, what '*' does, the paid features off, the unlock messages
+ * sent, the first text box shown. One call at a time: the splash loader and the frame loop both
+ * open the store at the first start.
  */
 public final class Storage {
     private static final String STORE_NAME = "rpgstash";
@@ -14,8 +20,8 @@ public final class Storage {
     private Storage() {
     }
 
-    /** Makes sure both records exist and applies the stored sound settings. */
-    public static void init() {
+    /** Makes sure both records exist and applies the stored settings. */
+    public static synchronized void init() {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(STORE_NAME, true);
@@ -23,10 +29,14 @@ public final class Storage {
                 rs.addRecord(null, 0, 0);
             }
             byte[] settings = rs.getRecord(SETTINGS_RECORD);
-            if (settings != null && settings.length >= 3) {
+            if (settings != null && settings.length >= 7) {
                 Engine.volume = settings[0];
                 Engine.musicOn = settings[1] != 0;
                 Engine.soundOn = settings[2] != 0;
+                Engine.pendingChoice = settings[3];
+                AbstractEntity.soundEnabled = settings[4] != 0;
+                AbstractEntity.stageLevel = settings[5];
+                CardRegistry.hudReady = settings[6] != 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,12 +59,14 @@ public final class Storage {
         write(STASH_RECORD, new byte[0]);
     }
 
-    /** Writes the current sound settings. */
+    /** Writes the current settings. */
     public static void flush() {
-        write(SETTINGS_RECORD, new byte[] { (byte) Engine.volume, (byte) (Engine.musicOn ? 1 : 0), (byte) (Engine.soundOn ? 1 : 0) });
+        write(SETTINGS_RECORD, new byte[] { (byte) Engine.volume, (byte) (Engine.musicOn ? 1 : 0), (byte) (Engine.soundOn ? 1 : 0),
+                Engine.pendingChoice, (byte) (AbstractEntity.soundEnabled ? 1 : 0), AbstractEntity.stageLevel,
+                (byte) (CardRegistry.hudReady ? 1 : 0) });
     }
 
-    private static byte[] read(int id) {
+    private static synchronized byte[] read(int id) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(STORE_NAME, true);
@@ -69,7 +81,7 @@ public final class Storage {
         }
     }
 
-    private static void write(int id, byte[] data) {
+    private static synchronized void write(int id, byte[] data) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(STORE_NAME, true);

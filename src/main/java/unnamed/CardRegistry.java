@@ -1084,7 +1084,7 @@ public class CardRegistry {
         hintPending = false;
         overlayOpen = false;
         introDone = false;
-        hudReady = hudVisible = false;
+        hudVisible = false;         // hudReady is a setting that Storage keeps
         loadedSlot = -1;
         hasRecord = false;
         resetMask = 0;

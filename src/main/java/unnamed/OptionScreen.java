@@ -6,7 +6,8 @@ import rpg.IntroScreen;
 import rpg.Storage;
 
 /**
- * Sound options: music on/off, effects on/off and the volume (0..4). Up/down picks a row,
+ * Options: music on/off, effects on/off, the volume (0..4) and whether '*' quick-saves in the world
+ * (yes) or opens the map (no). Up/down picks a row,
  * left/right (or confirm) changes it, and the change is heard at once. Back stores the settings
  * (Storage reads them again at the next start) and returns to the entry that opened the screen:
  * title menu entry 4, or entry 1 of the in-game system menu when embedded.
@@ -16,7 +17,7 @@ final class OptionScreen extends StatusBarWidget {
     private final boolean embedded;
 
     OptionScreen(Window owner, boolean embedded) {
-        super(owner, (byte) 3);
+        super(owner, (byte) 4);
         this.embedded = embedded;
         this.cursor = 0;
     }
@@ -64,6 +65,9 @@ final class OptionScreen extends StatusBarWidget {
                 Engine.volume = MAX_VOLUME;
             Sound.refresh();
             break;
+        case 3:
+            Engine.pendingChoice = (byte) (1 - Engine.pendingChoice);
+            break;
         }
         markDirty();
     }
@@ -79,15 +83,17 @@ final class OptionScreen extends StatusBarWidget {
         }
         g.setColor(0xdebe7b);
         DotFont.drawAligned(g, IntroScreen.centerX, this.y, Audio.menuLabels.getEntry(4), 0, 1);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             int rowY = top + i * 30;
             drawFrameOutline(g, this.x + 8, rowY, 144, 22, i == this.cursor ? 0x660000 : 0x362e23);
             GameImage icon = i == 0 ? Audio.musicIcon : Audio.soundIcon;
-            if (icon != null)
-                g.drawSprite(icon, this.x + 14, rowY + 11, 6);
             g.setColor(0xd0c8a8);
-            if (i < 2) {
-                boolean on = i == 0 ? Engine.musicOn : Engine.soundOn;
+            if (i == 3)
+                DotFont.drawAligned(g, this.x + 18, rowY + 5, "*".getBytes(), 0, 1);
+            else if (icon != null)
+                g.drawSprite(icon, this.x + 14, rowY + 11, 6);
+            if (i != 2) {
+                boolean on = i == 0 ? Engine.musicOn : i == 1 ? Engine.soundOn : Engine.pendingChoice == 1;
                 DotFont.drawAligned(g, this.x + 100, rowY + 5, Audio.texts.getEntry(on ? 0 : 1), 0, 1);
             } else {
                 for (int v = 0; v < MAX_VOLUME; v++) {

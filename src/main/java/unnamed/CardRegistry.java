@@ -244,7 +244,6 @@ public class CardRegistry {
         lastPlayTime = System.currentTimeMillis();
         unlocked[selectedClass] = true;
         setHero(Hero.create(selectedClass));
-        hero.selectClass(selectedClass);
         hero.giveStarterKit();
         hero.refreshStats(true);
         refreshHand();

@@ -108,6 +108,7 @@ final class ClassScreen extends StatusBarWidget
         if (CardRegistry.saveSlots[this.cursor] != null)
         {
           CardRegistry.selectedSlot = this.cursor;
+          CardRegistry.selectedClass = CardRegistry.saveSlots[this.cursor][13];
           CardRegistry.prepareSlot();
 
           CardRegistry.refreshHero();
@@ -211,23 +212,24 @@ final class ClassScreen extends StatusBarWidget
       return;
     }
 
-    CardRegistry.selectedClass = slotData[13];
+    // drawn only: the class of a new hero in this slot is picked after this screen
+    byte heroClass = slotData[13];
 
     int innerX = left + 3;
     int innerY = top + 3;
 
-    g.setColor(Window.PALETTE[CardRegistry.selectedClass]);
+    g.setColor(Window.PALETTE[heroClass]);
 
     Window.drawPanelBorder(g, innerX, innerY, 
       22, 14);
 
-    g.drawSprite(Audio.classIcons[CardRegistry.selectedClass], 
+    g.drawSprite(Audio.classIcons[heroClass], 
       innerX + 6, innerY + 1, 20);
 
     g.setColor(16777215);
 
     DotFont.drawText(g, innerX + 26, innerY + 1, 
-      Audio.stringTable.getEntry(CardRegistry.selectedClass + 1), 0);
+      Audio.stringTable.getEntry(heroClass + 1), 0);
 
     byte level = slotData[14];
 
@@ -243,8 +245,6 @@ final class ClassScreen extends StatusBarWidget
       innerY + 5);
 
     long totalSeconds = Dice.readLong(slotData, 18);
-
-    CardRegistry.playTime = totalSeconds;
 
     long remaining = totalSeconds;
 

@@ -248,6 +248,7 @@ public final class Hero extends Unit {
                 level = 40;
                 experience += 156;
                 gold += 20;
+                this.recalculateStats();
             }
             this.currentStats[0] = this.maxStats[0];
             this.currentStats[1] = this.maxStats[1];

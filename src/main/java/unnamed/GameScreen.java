@@ -274,20 +274,27 @@ public class GameScreen extends IntroScreen {
       switch(mode) {
         case 2:
           CardRegistry.prepareRound();
+          IntroScreen.updateProgress();
           GameMenu.getInstance();
+          IntroScreen.updateProgress();
           audio.stopAll();
           Sound.play((byte)0, true);
+          IntroScreen.updateProgress();
           CardRegistry.beginGame();
           break;
         case 3:
           GameMenu.releaseResources();
           Audio.savedTrack = audio.currentTrack();
+          IntroScreen.updateProgress();
           audio.resume();
+          IntroScreen.updateProgress();
           mode = 4;
         case 4:
           Rules.reset2();
+          IntroScreen.updateProgress();
           Audio.startMusic();
           Sound.init();
+          IntroScreen.updateProgress();
           CardRegistry.changeMode((byte)2, CardRegistry.levelIndex, CardRegistry.stageIndex, CardRegistry.difficulty);
           break;
         default:

@@ -7,8 +7,8 @@ import rpg.IntroScreen;
  * Yes/no or multiple-choice dialog: a question over a row of choices. Left/right (and up/down)
  * move the choice; confirm reports parent.reset(id, choice), where choice 0 is Yes; back only
  * closes the dialog. The yes/no form takes its id and whether Yes is preselected; a choice
- * dialog reports id 3. With softKeys the OK/Back soft-key icons are drawn under it.
- * Without a parent (script dialogs) the owner reads selectedIndex() and handles confirm itself.
+ * dialog reports id 3 unless it is given one. With softKeys the OK/Back soft-key icons are drawn
+ * under it. Without a parent (script dialogs) the owner reads selectedIndex() and handles confirm itself.
  */
 class IdleState extends AbstractEntity {
     private static final int TEXT_WIDTH = 140;
@@ -38,7 +38,7 @@ class IdleState extends AbstractEntity {
         this(parent, text, options, (byte) 3, softKeys);
     }
 
-    private IdleState(Window parent, byte[] text, byte[][] options, byte id, boolean softKeys) {
+    IdleState(Window parent, byte[] text, byte[][] options, byte id, boolean softKeys) {
         super(parent, options.length, 1, 1, id);
         this.text = text;
         this.options = options;

@@ -24,8 +24,11 @@ public final class LevelUpScreen extends SkillRow
     }
 
     this.dataPack = new DataPack("/t/j");
+    // the class boxes are drawn with the in-game menu's images
+    Audio.getInstance().acquire();
     this.step = 0;
-    this.child = new IdleState(this, this.dataPack.getEntry(3), this.dataPack.getEntries(10, 11));
+    // the menu's answer is not a yes/no (3): 0 picks a new class, 1 asks to reset the points
+    this.child = new IdleState(this, this.dataPack.getEntry(3), this.dataPack.getEntries(10, 11), (byte)2, false);
 
     GameScreen.getInstance();
     GameScreen.requestRedraw();
@@ -34,6 +37,7 @@ public final class LevelUpScreen extends SkillRow
   private void close()
   {
     this.dataPack = null;
+    Audio.getInstance().release();
     Rules.closeSubScreen();
     GameScreen.needsRedraw = true;
   }

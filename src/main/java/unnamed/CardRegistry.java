@@ -246,7 +246,6 @@ public class CardRegistry {
         lastPlayTime = System.currentTimeMillis();
         unlocked[selectedClass] = true;
         setHero(Hero.create(selectedClass));
-        hero.selectClass(selectedClass);
         hero.giveStarterKit();
         hero.refreshStats(true);
         refreshHand();
@@ -1094,7 +1093,7 @@ public class CardRegistry {
         hintPending = false;
         overlayOpen = false;
         introDone = false;
-        hudReady = hudVisible = false;
+        hudVisible = false;         // hudReady is a setting that Storage keeps
         loadedSlot = -1;
         hasRecord = false;
         resetMask = 0;

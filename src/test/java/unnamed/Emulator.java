@@ -192,9 +192,13 @@ final class Emulator {
      * fought with fire. Ends there, or when the map changes, or after 80 steps.
      */
     static void walkTo(int x, int y) throws Exception {
+        walkTo(x, y, 80);
+    }
+
+    static void walkTo(int x, int y, int steps) throws Exception {
         Board board = CardRegistry.board;
         Hero hero = CardRegistry.hero;
-        for (int i = 0; i < 80 && CardRegistry.board == board && (hero.tileX != x || hero.tileY != y); ++i) {
+        for (int i = 0; i < steps && CardRegistry.board == board && (hero.tileX != x || hero.tileY != y); ++i) {
             if (CardRegistry.mode != 3) {
                 leaveScript();
                 continue;
@@ -262,12 +266,38 @@ final class Emulator {
 
     /** A script's text or question in the world (the unlock offer at the first level-up): read on, and answer no. */
     static void leaveScript() throws Exception {
-        if (CardRegistry.mode == 4 || CardRegistry.mode == 12) {
-            press(RIGHT);
+        if (CardRegistry.mode == 12) {
             press(FIRE);
+        } else if (CardRegistry.mode == 4) {
+            java.lang.reflect.Field f = Rules.class.getDeclaredField("dialog");
+            f.setAccessible(true);
+            Object dialog = f.get(null);
+            if (dialog instanceof IdleState && ((IdleState) dialog).mode == 1 && ((IdleState) dialog).cursor == 0) {
+                press(RIGHT);                   // the unlock offer: no
+            }
+            press(FIRE);
+            waitFor(() -> CardRegistry.mode != 4 || f.get(null) != dialog, 1000);
         } else {
             Thread.sleep(100);
         }
+    }
+
+    /** A monster beside the hero is fought: the arrow key towards it turns the hero (it blocks the step), then fire. */
+    static void fightBack() throws Exception {
+        Hero hero = CardRegistry.hero;
+        int[][] around = {{1, 0, RIGHT, 4}, {-1, 0, LEFT, 3}, {0, 1, DOWN, 2}, {0, -1, UP, 1}};
+        for (int[] a : around) {
+            int x = hero.tileX + a[0], y = hero.tileY + a[1];
+            if (CardRegistry.mode == 3 && standing() && !Board.isBlocked(x, y)
+                    && CardRegistry.board.grid[y][x] instanceof Monster2) {
+                if (hero.direction != a[3]) {
+                    press(a[2]);
+                }
+                press(FIRE);
+                return;
+            }
+        }
+        leaveScript();
     }
 
     static int splashState() throws Exception {

@@ -60,6 +60,14 @@ public class MonsterTest {
         return n;
     }
 
+    /** The hero walks up to the monster, a few steps at a time, and fights back what stands beside him. */
+    private static void closeTo(Monster2 monster) throws Exception {
+        if (monster.totalDistance(CardRegistry.hero) > 2)
+            Emulator.walkTo(monster.tileX, monster.tileY, 3);
+        else
+            Emulator.fightBack();
+    }
+
     /** Walks to the exit at the east end of row 10 and waits for the next map's world. */
     private static void nextMap() throws Exception {
         final int map = CardRegistry.board.mapId + 1;
@@ -90,10 +98,15 @@ public class MonsterTest {
         assertEquals("its partner", 1, count(PatrolUnit.class));
         final WanderingMonster pattern = (WanderingMonster) first(WanderingMonster.class);
         assertNotNull("its cycle comes from the action pack", pattern.pattern);
-        Emulator.walkTo(14, 13);
-        assertTrue("the pattern monster takes codes of its cycle", Emulator.waitFor(() -> pattern.patternIndex >= 1, 20000));
-        Emulator.walkTo(18, 13);
-        assertTrue("the summoner calls minions", Emulator.waitFor(() -> count(Minion.class) > 0, 30000));
+        assertTrue("the pattern monster takes codes of its cycle", Emulator.waitFor(() -> {
+            closeTo(pattern);
+            return pattern.patternIndex >= 1;
+        }, 20000));
+        final Monster2 summoner = first(CombatEntity.class);
+        assertTrue("the summoner calls minions", Emulator.waitFor(() -> {
+            closeTo(summoner);
+            return count(Minion.class) > 0;
+        }, 30000));
     }
 
     // The shield pool of the boss takes the strikes first; once broken, its health does.
@@ -153,9 +166,8 @@ public class MonsterTest {
         assertTrue("its actions stamp smoke pillars", Emulator.waitFor(() -> count(TowerUnit.class) > 0, 30000));
     }
 
-    /** A new game of the weak warrior, standing among the monsters of the fight map until they kill him. */
+    /** The weak warrior of a new game stands among the monsters of the fight map until they kill him. */
     private static Hero dieOnTheFightMap() throws Exception {
-        Emulator.newGame(0);
         nextMap();
         Emulator.walkTo(9, 10);
         final Hero hero = CardRegistry.hero;
@@ -170,6 +182,7 @@ public class MonsterTest {
 
     @Test
     public void g_deathEndsTheGameWithThePaidFeaturesOff() throws Exception {
+        Emulator.newGame(0);
         dieOnTheFightMap();
         assertTrue("game over", Emulator.waitFor(() -> CardRegistry.mode == 7, 5000));
         assertEquals("a life is spent", 2, CardRegistry.remainingLives);

@@ -143,6 +143,43 @@ final class Emulator {
         }
     }
 
+    /** The billing stand-in as if every SMS were paid: test code only. */
+    private static final class PaidBilling extends rpg.Billing {
+        public boolean purchase(int product) {
+            return true;
+        }
+    }
+
+    /**
+     * The paid features bought at the unlock offer (opened as at the first level-up) while a paid billing answers its
+     * SMS confirmations; then the unpaid stand-in is back, and so is the world.
+     */
+    static void buyTheUnlock() throws Exception {
+        rpg.Billing unpaid = rpg.Billing.instance;
+        java.lang.reflect.Field overlay = Rules.class.getDeclaredField("overlay");
+        overlay.setAccessible(true);
+        try {
+            whileHeld(() -> {
+                rpg.Billing.instance = new PaidBilling();
+                Rules.openUnlockOffer();
+            });
+            press(FIRE);                        // yes
+            for (int i = 0; i < 5 && AbstractEntity.soundEnabled; ++i) {
+                waitFor(() -> overlay.get(null) != null, 2000);
+                press(SOFT_LEFT);
+            }
+        } finally {
+            rpg.Billing.instance = unpaid;
+        }
+        if (AbstractEntity.soundEnabled) {
+            throw new AssertionError("the unlock is not bought");
+        }
+        press(FIRE);
+        if (!waitFor(() -> CardRegistry.mode == 3, 3000)) {
+            throw new AssertionError("not back in the world");
+        }
+    }
+
     interface Action {
         void run() throws Exception;
     }

@@ -189,27 +189,11 @@ public class MonsterTest {
         assertTrue("then the title", Emulator.waitFor(() -> CardRegistry.mode == 2, 20000));
     }
 
-    /** The billing stand-in as if every SMS were paid: test code only. */
-    private static final class PaidBilling extends rpg.Billing {
-        public boolean purchase(int product) {
-            return true;
-        }
-    }
-
     @Test
     public void h_withThePaidFeaturesOnDeathOffersTheResurrectionWhichUnpaidIsRefused() throws Exception {
         Emulator.newGame(0);
-        // the unlock, bought at the offer of the first level-up while the billing pays
-        rpg.Billing unpaid = rpg.Billing.instance;
-        rpg.Billing.instance = new PaidBilling();
-        Emulator.whileHeld(Rules::openUnlockOffer);
-        Emulator.press(Emulator.FIRE);
-        for (int i = 0; i < 5 && AbstractEntity.soundEnabled; ++i)
-            Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.buyTheUnlock();
         assertTrue("the paid features are on", !AbstractEntity.soundEnabled);
-        rpg.Billing.instance = unpaid;
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
 
         final Hero hero = dieOnTheFightMap();
         assertTrue("the store opens on the resurrect offer", Emulator.waitFor(() -> CardRegistry.mode == 5

@@ -291,48 +291,35 @@ public class ShopsTest {
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
     }
 
+    // Job 13: the trainer's class change (script op 39): the menu's entry 0 leads to the classes, the first change is
+    // free, and the hero becomes the class chosen (the knight, which the starter kit unlocks).
+    @Test
+    public void g2_trainerChangesTheClass() throws Exception {
+        int upgrades = CardRegistry.upgradeLevel;
+        talkAndRead(4);
+        assertTrue("the class change", Emulator.waitFor(() -> rules("subScreen") instanceof LevelUpScreen, 3000));
+        LevelUpScreen screen = (LevelUpScreen) rules("subScreen");
+        assertTrue(Emulator.waitFor(() -> screen.child instanceof IdleState, 2000));
+        Emulator.press(Emulator.FIRE);           // entry 0: the classes
+        assertTrue(Emulator.waitFor(() -> screen.child == null, 2000));
+        Emulator.press(Emulator.FIRE);           // the knight
+        assertTrue("change to it?", Emulator.waitFor(() -> screen.child instanceof IdleState, 2000));
+        Emulator.press(Emulator.FIRE);           // yes
+        assertTrue("the hero is a knight", Emulator.waitFor(() -> CardRegistry.selectedClass == 2, 3000));
+        assertEquals("the change is counted", upgrades + 1, CardRegistry.upgradeLevel);
+        assertTrue("open the equipment?", Emulator.waitFor(() -> screen.child instanceof IdleState, 3000));
+        Emulator.press(Emulator.LEFT);           // no
+        Emulator.press(Emulator.FIRE);
+        assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
+        assertEquals(2, CardRegistry.selectedClass);
+    }
+
     // Job 5: the paid features come on when the unlock offer (as at the first level-up) is bought with a paid billing
     // (the test's stand-in); with the unpaid stand-in back, the title's entry 2, the SMS store, refuses a purchase.
     @Test
     public void h_smsStoreOfTheTitleRefusesUnpaid() throws Exception {
-        rpg.Billing unpaid = rpg.Billing.instance;
-        rpg.Billing paid = new rpg.Billing() {
-            public boolean purchase(int product) {
-                return true;
-            }
-        };
-        try {
-            Emulator.whileHeld(() -> {
-                rpg.Billing.instance = paid;
-                Rules.openUnlockOffer();
-            });
-            assertTrue(Emulator.waitFor(() -> CardRegistry.mode == 4 && rules("dialog") instanceof IdleState, 2000));
-            Emulator.press(Emulator.FIRE);       // yes
-            for (int i = 0; i < 5 && AbstractEntity.soundEnabled; ++i) {
-                assertTrue("an SMS to confirm", Emulator.waitFor(() -> rules("overlay") != null, 2000));
-                Emulator.press(Emulator.SOFT_LEFT);
-            }
-            assertFalse("the paid features are on", AbstractEntity.soundEnabled);
-        } finally {
-            rpg.Billing.instance = unpaid;
-        }
-        Emulator.press(Emulator.FIRE);
-        assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
-
-        Emulator.press(Emulator.SOFT_LEFT);
-        assertTrue("the in-game menu", Emulator.waitFor(() -> CardRegistry.mode == 5, 3000));
-        MainMenu menu = MainMenu.getInstance();
-        Emulator.press('0');
-        assertTrue(Emulator.waitFor(() -> menu.child instanceof MainMenuScreen, 2000));
-        MainMenuScreen system = (MainMenuScreen) menu.child;
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        assertTrue("quit asks", Emulator.waitFor(() -> system.child instanceof IdleState, 2000));
-        Emulator.press(Emulator.LEFT);           // yes
-        Emulator.press(Emulator.FIRE);
-        assertTrue("the title", Emulator.waitFor(() -> CardRegistry.mode == 2, 20000));
+        Emulator.buyTheUnlock();
+        Emulator.quitToTitle();
 
         GameMenu title = GameMenu.getInstance();
         for (int i = 0; i < 4 && title.cursor != 2; ++i) {

@@ -319,6 +319,15 @@ final class Emulator {
         }
     }
 
+    /** A script's text is read on with fire, line by line, until it closes. */
+    static void readOn() throws Exception {
+        java.lang.reflect.Field f = Rules.class.getDeclaredField("textData");
+        f.setAccessible(true);
+        for (int i = 0; i < 20 && f.get(null) != null; ++i) {
+            press(FIRE);
+        }
+    }
+
     /** A monster beside the hero is fought: the arrow key towards it turns the hero (it blocks the step), then fire. */
     static void fightBack() throws Exception {
         Hero hero = CardRegistry.hero;
@@ -343,12 +352,25 @@ final class Emulator {
         return ((Byte) state.get(SplashScreen.getInstance())).intValue();
     }
 
-    /** Presses and releases a key, leaving the frame loop time to take each. */
+    /** Presses and releases a key: each is waited for until the frame loop has taken it, then one frame more. */
     static void press(int keyCode) throws InterruptedException {
         MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
         canvas.keyPressed(keyCode);
-        Thread.sleep(150);
+        taken("pressedKey");
         canvas.keyReleased(keyCode);
-        Thread.sleep(150);
+        taken("releasedKey");
+        Thread.sleep(70);
+    }
+
+    private static void taken(String key) throws InterruptedException {
+        try {
+            java.lang.reflect.Field f = MainCanvas.class.getDeclaredField(key);
+            f.setAccessible(true);
+            for (int i = 0; i < 100 && f.getInt(null) != 0; ++i) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -71,7 +71,7 @@ public class ShopsTest {
     private static void talkAndRead(int sprite) throws Exception {
         Emulator.talkTo(sprite);
         assertTrue("its text", Emulator.waitFor(() -> rules("textData") != null, 3000));
-        Emulator.press(Emulator.FIRE);
+        Emulator.readOn();
     }
 
     /** Talks to the merchant and gives answer `choice` to its question (RIGHT moves the choice, FIRE answers). */
@@ -94,7 +94,7 @@ public class ShopsTest {
             assertTrue(Emulator.waitFor(() -> rules("textData") != null, 3000));
             assertSame(choice == 1 ? "goodbye" : "not enough gold", ScriptStream.getChunk(6 - choice), rules("textData"));
             assertNull("no shop", rules("subScreen"));
-            Emulator.press(Emulator.FIRE);
+            Emulator.readOn();
             assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
             assertEquals(0, CardRegistry.gold);
         }

@@ -52,7 +52,7 @@ public class WorldTest {
         Emulator.talkTo(0);
         assertTrue("its text shows", Emulator.waitFor(() -> rules("textData") != null, 2000));
         assertEquals("no item before the text is read", potions, bag.countOf(20, 0));
-        Emulator.press(Emulator.FIRE);
+        Emulator.readOn();
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
         assertEquals("the item is given", potions + 1, bag.countOf(20, 0));
         assertEquals(1, CardRegistry.getVar(0));
@@ -62,7 +62,7 @@ public class WorldTest {
         Emulator.talkTo(0);
         assertTrue(Emulator.waitFor(() -> rules("textData") != null, 2000));
         int x = CardRegistry.hero.tileX, y = CardRegistry.hero.tileY;
-        Emulator.press(Emulator.FIRE);
+        Emulator.readOn();
         assertTrue(Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
         assertEquals("no second item", potions + 1, bag.countOf(20, 0));
         assertEquals("the hero stays", x, CardRegistry.hero.tileX);

@@ -191,7 +191,15 @@ public class MonsterTest {
 
     @Test
     public void h_withThePaidFeaturesOnDeathOffersTheResurrectionWhichUnpaidIsRefused() throws Exception {
-        Emulator.newGame(0);
+        // the title after the game over: continue (entry 1) the warrior's game, saved in the first slot when it began
+        GameMenu title = GameMenu.getInstance();
+        assertEquals(1, title.cursor);
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitFor(() -> title.child instanceof ClassScreen, 2000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("the warrior's game", Emulator.waitFor(() -> CardRegistry.mode == 3 && CardRegistry.hero != null
+                && CardRegistry.board != null, 30000));
+        Emulator.untilWorld();
         Emulator.buyTheUnlock();
         assertTrue("the paid features are on", !AbstractEntity.soundEnabled);
 

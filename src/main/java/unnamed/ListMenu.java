@@ -112,7 +112,11 @@ abstract class ListMenu extends ActionMenu {
     }
 
     final boolean handleScroll(int key, int action) {
-        return handleHorizontalKey(key, action);
+        // the grid cell is the window's cursor in the menu this base joins: left/right step through the cells
+        cursor = selectedIndex;
+        boolean moved = handleHorizontalKey(key, action);
+        selectedIndex = cursor;
+        return moved;
     }
 
     // spends one skill point

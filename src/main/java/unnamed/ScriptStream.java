@@ -97,8 +97,11 @@ public abstract class ScriptStream {
 
     protected static final void onPurchaseResult(int chunkID) {
         int localOffset, tmpLen;
-        // no choice of a script is pending (a dialog opened outside a script)
-        if (ScriptStream.chunkBuffer == null) return;
+        // no choice of a script is pending (the unlock offer at the first level-up): the answer ends it
+        if (ScriptStream.chunkBuffer == null) {
+            CardRegistry.setState((byte) 3);
+            return;
+        }
         ScriptStream.pendingQueue.add(ScriptStream.currentChunk);
         ScriptStream.currentChunk = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
         localOffset = ScriptStream.chunkOffset;

@@ -256,4 +256,221 @@ final class Emulator {
         canvas.keyReleased(keyCode);
         Thread.sleep(150);
     }
+
+    /** Presses and releases a key, each as soon as the frame loop has taken the one before: quick, and no key is lost under load. */
+    static void tap(int keyCode) throws Exception {
+        MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
+        java.lang.reflect.Field pressed = MainCanvas.class.getDeclaredField("pressedKey");
+        java.lang.reflect.Field released = MainCanvas.class.getDeclaredField("releasedKey");
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        canvas.keyPressed(keyCode);
+        waitFor(() -> pressed.getInt(null) == 0, 5000);
+        canvas.keyReleased(keyCode);
+        waitFor(() -> released.getInt(null) == 0, 5000);
+    }
+
+    /**
+     * Back to the running world with the keys: the hint over it closed with '#' (the only key it takes), a page or
+     * text read on, a question answered with its second choice: the unlock offer of the first level-up is declined
+     * (and its purchase step, when open, left with back).
+     */
+    static void backToWorld() throws Exception {
+        for (int i = 0; i < 10 && (CardRegistry.overlayOpen || CardRegistry.mode == 4 || CardRegistry.mode == 12); ++i) {
+            if (CardRegistry.overlayOpen) {
+                tap(POUND);
+            } else {
+                if (CardRegistry.mode == 4) {
+                    tap(SOFT_RIGHT);
+                    tap(DOWN);
+                }
+                tap(FIRE);
+            }
+        }
+    }
+
+    /** From the world to the title with the keys: the in-game menu, the system menu, quit, yes. */
+    static void quitToTitle() throws Exception {
+        for (int i = 0; i < 20 && CardRegistry.mode != 5; ++i) {
+            backToWorld();
+            if (CardRegistry.mode == 3 && waitFor(() -> CardRegistry.hero.state == 1, 3000)) {
+                tap(SOFT_LEFT);
+                waitFor(() -> CardRegistry.mode == 5, 1000);
+            }
+        }
+        if (CardRegistry.mode != 5) {
+            throw new AssertionError("no in-game menu (mode " + CardRegistry.mode + ", hero state " + CardRegistry.hero.state + ")");
+        }
+        MainMenu menu = MainMenu.getInstance();
+        tap('0');
+        if (!waitFor(() -> menu.child instanceof MainMenuScreen, 2000)) {
+            throw new AssertionError("no system menu");
+        }
+        Window system = menu.child;
+        for (int i = 0; i < 3; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+        if (!waitFor(() -> system.child instanceof IdleState, 2000)) {
+            throw new AssertionError("quit does not ask");
+        }
+        tap(LEFT);                              // yes
+        tap(FIRE);
+        if (!waitFor(() -> CardRegistry.mode == 2, 20000)) {
+            throw new AssertionError("no title after quitting");
+        }
+    }
+
+    /** The billing stand-in set to paid, by test code alone: every purchase goes through. */
+    static void payBilling() {
+        rpg.Billing.instance = new rpg.Billing() {
+            public boolean purchase(int product) {
+                return true;
+            }
+        };
+    }
+
+    static final int[][] SIDES = {{0, -1, UP}, {0, 1, DOWN}, {-1, 0, LEFT}, {1, 0, RIGHT}};
+
+    /** From map 0 with the arrow keys through its east exit onto the fight map 1, until its entry event is over. */
+    static void toFightMap() throws Exception {
+        walkTo(18, 10);
+        if (CardRegistry.board.mapId == 0) {
+            step(RIGHT);
+        }
+        if (!waitFor(() -> CardRegistry.board.mapId == 1, 10000)) {
+            throw new AssertionError("the exit does not lead to the fight map");
+        }
+        settle();
+    }
+
+    /**
+     * Waits until the world has run for a while with the hero standing (a map's entry event over). A hero still
+     * walking, his arrow's release having come while a script ran, is stopped with a tap of that arrow.
+     */
+    static void settle() throws Exception {
+        final Hero hero = CardRegistry.hero;
+        final long[] since = {0};
+        if (!waitFor(() -> {
+            if (CardRegistry.mode != 3 || !standing()) {
+                since[0] = 0;
+                if (CardRegistry.mode == 3 && hero.state == 2) {
+                    tap(SIDES[hero.direction - 1][2]);
+                }
+                return false;
+            }
+            if (since[0] == 0) {
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500;
+        }, 15000)) {
+            throw new AssertionError("the world does not run");
+        }
+    }
+
+    /** One arrow step on a shortest way to (x, y) around walls and units, off the map's edge columns (its exits). */
+    static void stepTowards(int x, int y) throws Exception {
+        Hero hero = CardRegistry.hero;
+        int w = Board.width;
+        boolean[] seen = new boolean[w * Board.height];
+        int[] queue = new int[w * Board.height];
+        int head = 0, tail = 0;
+        queue[tail++] = y * w + x;
+        seen[y * w + x] = true;
+        while (head < tail) {
+            int c = queue[head++];
+            for (int k = 0; k < 4; ++k) {
+                int nx = c % w + SIDES[k][0], ny = c / w + SIDES[k][1];
+                if (nx == hero.tileX && ny == hero.tileY) {
+                    step(SIDES[k ^ 1][2]);
+                    return;
+                }
+                if (nx > 0 && nx < w - 1 && free(nx, ny) && !seen[ny * w + nx]) {
+                    seen[ny * w + nx] = true;
+                    queue[tail++] = ny * w + nx;
+                }
+            }
+        }
+        Thread.sleep(200);                      // no way now: the monsters move on
+    }
+
+    static Monster2 monsterAt(int x, int y) {
+        Entity e = x < 0 || y < 0 || x >= Board.width || y >= Board.height ? null : CardRegistry.board.grid[y][x];
+        return e instanceof Monster2 && !((Monster2) e).isFinished() ? (Monster2) e : null;
+    }
+
+    /**
+     * Walks with the arrow keys to two tiles off a monster in line, then steps towards it: it stands on the tile the
+     * hero faces. A monster never shares a tile with the hero.
+     */
+    static Monster2 faceAMonster() throws Exception {
+        Hero hero = CardRegistry.hero;
+        for (int i = 0; i < 80; ++i) {
+            backToWorld();
+            if (!waitFor(() -> CardRegistry.mode == 3 && standing(), 1000)) {
+                settle();
+            }
+            int[] ahead = SIDES[hero.direction - 1];
+            Monster2 faced = monsterAt(hero.tileX + ahead[0], hero.tileY + ahead[1]);
+            if (faced != null) {
+                return faced;
+            }
+            // the nearest start, two free tiles off a monster in line
+            int bestX = -1, bestY = -1, best = Integer.MAX_VALUE, key = 0;
+            for (int y = 0; y < Board.height; ++y) {
+                for (int x = 0; x < Board.width; ++x) {
+                    Monster2 m = monsterAt(x, y);
+                    if (m != null && x == hero.tileX && y == hero.tileY) {
+                        throw new AssertionError("a monster shares the hero's tile");
+                    }
+                    for (int k = 0; m != null && k < 4; ++k) {
+                        int[] side = SIDES[k];
+                        int px = x + 2 * side[0], py = y + 2 * side[1], d = Math.abs(px - hero.tileX) + Math.abs(py - hero.tileY);
+                        if (d < best && px > 1 && px < Board.width - 2 && free(x + side[0], y + side[1]) && (d == 0 || free(px, py))) {
+                            best = d;
+                            bestX = px;
+                            bestY = py;
+                            key = SIDES[k ^ 1][2];      // the arrow back towards the monster
+                        }
+                    }
+                }
+            }
+            if (bestX < 0) {
+                Thread.sleep(300);              // the slain ones come back
+            } else if (best == 0) {
+                step(key);
+            } else {
+                stepTowards(bestX, bestY);
+            }
+        }
+        StringBuffer seen = new StringBuffer();
+        for (int y = 0; y < Board.height; ++y) {
+            for (int x = 0; x < Board.width; ++x) {
+                seen.append(monsterAt(x, y) == null ? "" : " " + x + "," + y);
+            }
+        }
+        throw new AssertionError("no monster comes within reach of the hero at " + hero.tileX + "," + hero.tileY
+                + " on map " + CardRegistry.board.mapId + " (mode " + CardRegistry.mode + "); monsters at" + seen);
+    }
+
+    static boolean free(int x, int y) {
+        return !Board.isBlocked(x, y) && CardRegistry.board.grid[y][x] == null;
+    }
+
+    /** Fights with fire the monsters faced until the hero's level rises. */
+    static void fightForALevel() throws Exception {
+        Hero hero = CardRegistry.hero;
+        int level = hero.getLevel();
+        for (int fights = 0; fights < 20 && hero.getLevel() == level; ++fights) {
+            Monster2 monster = faceAMonster();
+            int[] ahead = SIDES[hero.direction - 1];
+            for (int i = 0; i < 40 && CardRegistry.mode == 3 && !CardRegistry.overlayOpen
+                    && monsterAt(hero.tileX + ahead[0], hero.tileY + ahead[1]) == monster; ++i) {
+                tap(FIRE);
+            }
+        }
+        if (hero.getLevel() == level) {
+            throw new AssertionError("the fights bring no level");
+        }
+    }
 }

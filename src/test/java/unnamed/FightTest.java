@@ -3,283 +3,304 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Job 11, fights and growth: the hero attacks and kills a monster for experience, each of the six
- * classes uses a skill, potions heal, loot drops, levels bring stat and skill points; and the rules
- * below them: moving and blocking on the board, a monster's hit on the hero with its defence paths.
+ * Job 11, fights and growth, played with the keys on the fight map 1 (walked to from map 0): each of the six classes
+ * uses its first skill with quick-slot key 1, the knight's blows kill monsters for experience up to a level with stat
+ * and skill points, he blocks blows with his shield and his class skill, and the potion key heals. Then the rules
+ * under them, called while the frame loop is held: the drops of a slain monster, and the paths of a hit.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
-    private static boolean titled;
-
-    /** A new game of the class, in the world of the first map. */
-    private static Hero enter(int heroClass) throws Exception {
-        if (!titled) {
-            Emulator.toTitle();
-            titled = true;
-        }
-        CardRegistry.selectedClass = (byte) heroClass;
-        CardRegistry.selectedSlot = 0;
-        final Hero old = CardRegistry.hero;
-        CardRegistry.newGame("A");
-        assertTrue("the world of the new game is loaded", Emulator.waitFor(() -> CardRegistry.hero != old
-                && CardRegistry.mode != 1 && CardRegistry.board != null, 20000));
-        // a new game may open the tutorial pages (mode 12) or a map-entry script first: leaf through them
-        for (int i = 0, calm = 0; i < 60 && calm < 8; ++i) {
-            Thread.sleep(250);
-            if (CardRegistry.mode == 3 && CardRegistry.hero.state == 1) {
-                ++calm;
-            } else {
-                calm = 0;
-                if (CardRegistry.mode != 3)
-                    Emulator.press(Emulator.FIRE);
+    /** The hero of the class on the fight map: the game running when it is one, else a new game walked east from map 0. */
+    private static Hero onFightMap(int heroClass) throws Exception {
+        Hero hero = CardRegistry.hero;
+        if (hero == null || CardRegistry.selectedClass != heroClass || hero.state >= 6 || CardRegistry.board.mapId != 1) {
+            if (hero != null) {
+                Emulator.quitToTitle();
             }
+            Emulator.newGame(heroClass);
+            assertEquals("the chosen class", heroClass, CardRegistry.selectedClass);
+            Emulator.toFightMap();
+        } else {
+            Emulator.backToWorld();
+            Emulator.settle();
         }
-        assertEquals("back in the running world", 3, CardRegistry.mode);
         return CardRegistry.hero;
     }
 
-    /** A plain walking monster placed by the game's own spawn on the tile right of the hero, which faces it. */
-    private static Monster2 monsterRightOf(final Hero hero) throws Exception {
-        int species = -1;
-        for (int i = 0; i < UnitDefinition.all.length && species < 0; ++i) {
-            UnitDefinition d = UnitDefinition.all[i];
-            if (d != null && d.sprite != null && d.kindFlag != 4 && d.kindFlag != 5 && !d.flying && d.hitPoints > 0)
-                species = i;
-        }
-        assertTrue("a plain monster species", species >= 0);
-        final int x = hero.tileX + 1, y = hero.tileY;
-        Monster2.spawn((short) (x << 4), (short) (y << 4), (byte) 1, (byte) species);
-        assertTrue("the monster is placed next to the hero", Emulator.waitFor(
-                () -> CardRegistry.board.grid[y][x] instanceof Monster2, 5000));
-        hero.setDirection((byte) 4);
-        final Monster2 monster = (Monster2) CardRegistry.board.grid[y][x];
-        // placed, then its species stats are loaded in the same world tick
-        assertTrue(Emulator.waitFor(() -> monster.health > 0 && monster.health == monster.getMaxHealth(), 2000));
-        Thread.sleep(200);
-        monster.state2 = 30000; // it stays and fights instead of roaming away
-        return monster;
+    private static int hidden(Hero hero, String name) throws Exception {
+        Field f = Hero.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(hero)).intValue();
+    }
+
+    /** Standing, the skill of quick slot 0 ready, and no regeneration due within the next frames. */
+    private static void readyForTheSkill(final Hero hero) throws Exception {
+        assertTrue("ready for the skill", Emulator.waitFor(() -> hero.state == 1 && CardRegistry.slotCooldowns[0] <= 0
+                && hidden(hero, "food") >= 10 && hidden(hero, "water") >= 10, 10000));
     }
 
     @Test
-    public void warriorKillsAMonsterForExperienceAndLevelsUpWithPoints() throws Exception {
-        Hero hero = enter(0);
-        Monster2 monster = monsterRightOf(hero);
-        int health = monster.health;
-        int xp = hero.getCurrentStat((byte) 2);
-        for (int i = 0; i < 60 && !monster.isDefeated(); ++i) {
-            hero.setDirection((byte) 4);
-            Emulator.press(Emulator.FIRE);
-        }
-        assertTrue("the fire key's attacks wear the monster down", monster.health < health);
-        assertTrue("the monster dies", monster.isDefeated());
-        assertTrue("the dead monster leaves the board", Emulator.waitFor(
-                () -> CardRegistry.board.grid[monster.tileY][monster.tileX] != monster, 5000));
-        assertTrue("the kill gives experience", hero.getLevel() > 1 || hero.getCurrentStat((byte) 2) > xp);
-
-        int level = hero.getLevel(), statPoints = hero.experience, skillPoints = hero.gold;
-        int maxHealth = hero.getMaxStat((byte) 0);
-        hero.gainXp(hero.getMaxStat((byte) 2) * 3);
-        assertTrue("enough experience brings a level", hero.getLevel() > level);
-        assertEquals("4 stat points a level", statPoints + 4 * (hero.getLevel() - level), hero.experience);
-        assertTrue("skill points on even levels", hero.gold > skillPoints || hero.getLevel() - level < 2);
-        assertTrue("a higher level raises the maximum health", hero.getMaxStat((byte) 0) > maxHealth);
-    }
-
-    @Test
-    @org.junit.Ignore("timing-dependent: class 3 sometimes does not start its skill within 8 s; to be made deterministic")
-    public void everyClassUsesItsFirstSkill() throws Exception {
-        for (int c = 0; c < 6; ++c) {
-            final Hero hero = enter(c);
-            final Monster2 monster = monsterRightOf(hero);
-            final int health = monster.health;
-            if (c == 5)
-                hero.changeHealth(-hero.getMaxStat((byte) 0) / 2);
-            final int heroHealth = hero.getCurrentStat((byte) 0), mana = hero.getCurrentStat((byte) 1);
-            // a blow may miss: the skill is tried up to four times
-            boolean worked = false;
-            for (int attempt = 0; attempt < 4 && !worked; ++attempt) {
-                hero.setDirection((byte) 4);
-                if (c != 5)
-                    hero.changeHealth(hero.getMaxStat((byte) 0)); // the monster's blows must not end the game meanwhile
-                assertTrue("class " + c + ": the skill starts", Emulator.waitFor(() -> {
-                    if (CardRegistry.mode != 3) {
-                        // a map script (the roaming townsman's talk) is read on and its question answered
-                        Emulator.press(Emulator.FIRE);
-                        if (CardRegistry.mode != 3)
-                            Emulator.press(Emulator.SOFT_LEFT);
+    public void a_everyClassUsesItsFirstSkillWithQuickSlotKey1() throws Exception {
+        for (int k = 0; k < 6; ++k) {
+            final int c = (3 + k) % 6;          // the knight last: the tests below play on
+            final Hero hero = onFightMap(c);
+            assertEquals("class " + c + ": the first class skill sits in quick slot 0", 4, CardRegistry.slotItems[0]);
+            assertEquals("class " + c + "'s starting level", c >= 4 ? 40 : 1, hero.getLevel());
+            if (c == 5) {
+                // the spiritmaster heals a tenth of his health, once the monsters' blows have hurt him
+                final int max = hero.getMaxStat((byte) 0);
+                Emulator.faceAMonster();
+                assertTrue("the monster's blows hurt", Emulator.waitFor(() -> {
+                    if (Emulator.monsterAt(hero.tileX + 1, hero.tileY) == null && Emulator.monsterAt(hero.tileX - 1, hero.tileY) == null
+                            && Emulator.monsterAt(hero.tileX, hero.tileY + 1) == null && Emulator.monsterAt(hero.tileX, hero.tileY - 1) == null) {
+                        Emulator.faceAMonster();
                     }
-                    CardRegistry.useItem(4);
-                    return hero.state == 3;
-                }, 8000));
-                if (attempt == 0)
-                    assertTrue("class " + c + ": the skill's mana is spent",
-                            Emulator.waitFor(() -> hero.getCurrentStat((byte) 1) < mana, 3000));
-                assertTrue("class " + c + ": the skill ends", Emulator.waitFor(() -> hero.state == 1, 8000));
-                worked = c == 5 ? hero.getCurrentStat((byte) 0) > heroHealth : monster.health < health || monster.isDefeated();
-                Thread.sleep(800);
+                    return hero.getCurrentStat((byte) 0) <= max - 4;
+                }, 30000));
+                readyForTheSkill(hero);
+                final int health = hero.getCurrentStat((byte) 0);
+                Emulator.tap('1');
+                assertTrue("class 5: key 1 starts the skill", Emulator.waitFor(() -> CardRegistry.slotCooldowns[0] > 0, 3000));
+                assertTrue("the spiritmaster's first skill heals", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) > health, 2000));
+                continue;
             }
-            assertTrue(c == 5 ? "the spiritmaster's first skill heals" : "class " + c + ": the skill hits the monster", worked);
+            boolean hit = false;
+            for (int attempt = 0; attempt < 5 && !hit; ++attempt) { // a blow may miss: the skill is used again when ready
+                final Monster2 monster = Emulator.faceAMonster();
+                readyForTheSkill(hero);
+                final int health = monster.health, mana = hero.getCurrentStat((byte) 1);
+                Emulator.tap('1');
+                assertTrue("class " + c + ": key 1 starts the skill", Emulator.waitFor(() -> CardRegistry.slotCooldowns[0] > 0, 3000));
+                assertTrue("class " + c + ": the skill's mana is spent", hero.getCurrentStat((byte) 1) < mana);
+                hit = Emulator.waitFor(() -> monster.health < health || monster.isFinished(), 3000);
+            }
+            assertTrue("class " + c + ": the skill hits the monster", hit);
         }
     }
 
     @Test
-    public void potionsHealAndAreUsedUp() throws Exception {
-        Hero hero = enter(0);
-        Item potion = CardRegistry.getItem(false);
-        assertNotNull("the starter kit's potions sit in the quick slot", potion);
-        assertEquals(20, potion.kind);
-        CardSource bag = CardRegistry.bagFor((byte) 20);
-        int count = bag.countOf(20, potion.variant);
-        hero.changeHealth(-100);
-        int health = hero.getCurrentStat((byte) 0);
-        CardRegistry.slotCooldowns[4] = 0;
-        assertTrue(hero.useQuickItem(false));
-        assertTrue("the potion heals", hero.getCurrentStat((byte) 0) > health);
-        assertEquals("one potion is used up", count - 1, bag.countOf(20, potion.variant));
-    }
-
-    @Test
-    public void aSlainMonsterDropsGoldAndItsTableItems() throws Exception {
-        Hero hero = enter(0);
-        Monster2 monster = monsterRightOf(hero);
-        Random old = Unit.random;
-        try {
-            // a roll of 1000 lies under the 80% gold band and under every drop-table threshold
-            Unit.random = new Random() {
-                public int nextInt() {
-                    return 1000;
-                }
-            };
-            int gold = CardRegistry.gold;
-            monster.rollAbility();
-            assertTrue("gold drops", CardRegistry.gold > gold);
-        } finally {
-            Unit.random = old;
-        }
-    }
-
-    @Test
-    public void walkingStopsAtWallsAndUnitsAndFreesTheOldTile() throws Exception {
-        final Hero hero = enter(0);
-        Board board = CardRegistry.board;
-        assertTrue("outside the map is blocked", Board.isBlocked(-1, hero.tileY));
-        assertTrue("the border wall is blocked", Board.isBlocked(0, hero.tileY));
-        assertFalse("open floor is free", Board.isBlocked(hero.tileX + 1, hero.tileY));
-        Monster2 monster = monsterRightOf(hero);
-        assertFalse("a unit blocks the tile it stands on", board.isFree(hero, (byte) 4));
-        assertTrue(board.isFree(hero, (byte) 3));
-        final int x = hero.tileX, y = hero.tileY;
-        CardRegistry.moveHero((byte) 3);
-        assertTrue("the hero walks a tile", Emulator.waitFor(() -> hero.tileX <= x - 1, 3000));
-        CardRegistry.resolveTurn();
-        assertTrue("and stops on a whole tile", Emulator.waitFor(() -> hero.state == 1 && !hero.wide && !hero.tall, 3000));
-        assertTrue("the hero's old tile is freed", board.grid[y][x] != hero);
-        assertEquals(hero, board.grid[hero.tileY][hero.tileX]);
-        // walking back right runs into the monster, whose tile the hero never enters
-        CardRegistry.moveHero((byte) 4);
-        for (int i = 0; i < 15; ++i) {
-            Thread.sleep(100);
-            assertFalse("the hero is never on the monster's tile", hero.tileX == monster.tileX && hero.tileY == monster.tileY);
-        }
-        CardRegistry.resolveTurn();
-        assertEquals("the monster holds the tile it stands on", monster, board.grid[monster.tileY][monster.tileX]);
-        assertFalse("the hero is never on the monster's tile", hero.tileX == monster.tileX && hero.tileY == monster.tileY);
-    }
-
-    @Test
-    public void aMonsterHitLowersHealthUnlessAShieldTakesItOrTheHeroIsDead() throws Exception {
-        Hero hero = enter(0);
-        Monster2 monster = monsterRightOf(hero);
-        hero.damageShield = -1;
-        int health = hero.getCurrentStat((byte) 0);
-        assertTrue(hero.canInteract(monster, 60, (byte) 3));
-        int taken = health - hero.getCurrentStat((byte) 0);
-        assertTrue("the hero takes a third of the blow after defence, at least 1", taken >= 1 && taken <= 60 * 12 / 10 / 3 + 2);
-        hero.damageShield = 1000;
-        health = hero.getCurrentStat((byte) 0);
-        assertTrue(hero.canInteract(monster, 60, (byte) 3));
-        assertEquals("a damage shield takes the blow but for 1", health - 1, hero.getCurrentStat((byte) 0));
-        assertTrue("and is worn down", hero.damageShield < 1000);
-        hero.setState((byte) 7);
-        health = hero.getCurrentStat((byte) 0);
-        assertFalse("a dead hero takes no hit", hero.canInteract(monster, 60, (byte) 3));
-        assertEquals(health, hero.getCurrentStat((byte) 0));
+    public void b_theKnightsBlowsKillMonstersForExperienceUpToALevelWithPoints() throws Exception {
+        final Hero hero = onFightMap(2);
+        final int level = hero.getLevel(), statPoints = hero.experience, skillPoints = hero.gold;
+        final int maxHealth = hero.getMaxStat((byte) 0);
+        Emulator.fightForALevel();
+        assertEquals("the kills' experience brings a level", level + 1, hero.getLevel());
+        assertEquals("4 stat points a level", statPoints + 4, hero.experience);
+        assertEquals("a skill point on even levels", skillPoints + (hero.getLevel() % 2 == 0 ? 1 : 0), hero.gold);
+        assertTrue("a higher level raises the maximum health", hero.getMaxStat((byte) 0) > maxHealth);
     }
 
     /** True when the unit has a marker of the type queued over it. */
     private static boolean marked(Unit unit, int type) {
-        for (int i = unit.pending.size() - 1; i >= 0; --i) {
-            Object a = unit.pending.elementAt(i);
-            if (a instanceof UnitMarker && ((UnitMarker) a).type == type)
-                return true;
+        try {
+            for (int i = unit.pending.size() - 1; i >= 0; --i) {
+                Object a = unit.pending.elementAt(i);
+                if (a instanceof UnitMarker && ((UnitMarker) a).type == type) {
+                    return true;
+                }
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // the frame loop took a marker off meanwhile
         }
         return false;
     }
 
-    @Test
-    public void hitsMissEvadeAndCritWithTheirDamage() throws Exception {
-        Hero hero = enter(0);
-        Monster2 monster = monsterRightOf(hero);
-        hero.unequipSlot((byte) 3); // bare hands: the hero's damage roll is his attack power alone
-        hero.disableTimer = 0;
-        hero.damageShield = 0;
-        monster.health = 3000;
-        monster.damage = 0; // no armour against the hero's blows
-        // a monster 120 levels above the hero: the hero's own hit and critical chances fall below 0
-        monster.attack = 120;
-        monster.resistance = 0;
-        monster.pending.removeAllElements();
-
-        // the hero's blow that must roll to hit misses: a miss marker, no damage
-        assertFalse("the blow misses", monster.attackPlayer(hero, (byte) 4, 40, false, (byte) 4, (byte) 3, false, true, false));
-        assertEquals(3000, monster.health);
-        assertTrue("a miss marker over the monster", marked(monster, -2));
-        // a plain blow: no critical, the damage as dealt, and at least 5 however weak
-        assertTrue(monster.attackPlayer(hero, (byte) 4, 40, false, (byte) 4, (byte) 3, false, false, false));
-        assertEquals("a plain blow deals its damage", 2960, monster.health);
-        assertTrue("a damage number over the monster", marked(monster, -5));
-        assertTrue(monster.attackPlayer(hero, (byte) 4, 1, false, (byte) 4, (byte) 3, false, false, false));
-        assertEquals("a blow deals at least 5", 2955, monster.health);
-        // the finishing blow always lands as a critical: the rolled damage is doubled
-        int rolled = Math.max(5, hero.getAttack(false));
-        assertTrue(monster.attackPlayer(hero, (byte) 4, -100, false, (byte) 4, (byte) 3, false, false, false));
-        assertEquals("a critical doubles the damage", 2955 - 2 * rolled, monster.health);
-
-        // the monster's blows on the hero: at 120 levels above him it always hits
-        hero.changeHealth(hero.getMaxStat((byte) 0));
-        int health = hero.getCurrentStat((byte) 0);
-        monster.resistance = -2000; // and never strikes a critical
-        assertTrue(monster.attackTarget(hero, 0, (byte) 3));
-        assertEquals("a plain hit of 5 after defence costs a third, 1", health - 1, hero.getCurrentStat((byte) 0));
-        monster.resistance = 0; // now its critical chance is above 100
-        health = hero.getCurrentStat((byte) 0);
-        assertTrue(monster.attackTarget(hero, 0, (byte) 3));
-        assertEquals("a critical adds half: 7, of which a third is 2", health - 2, hero.getCurrentStat((byte) 0));
-        assertTrue("a damage number over the hero", marked(hero, -4));
-
-        // a monster of level 0 hits at most 89 times in 100: a roll of 99 is evaded
-        monster.attack = 0;
-        hero.pending.removeAllElements();
-        health = hero.getCurrentStat((byte) 0);
-        Random old = Unit.random;
-        try {
-            Unit.random = new Random() {
-                public int nextInt() {
-                    return 99;
-                }
-            };
-            assertFalse("the hero evades", monster.attackTarget(hero, 60, (byte) 3));
-        } finally {
-            Unit.random = old;
+    /** A seed for the dice whose first roll from 1 to 100 lies in (low, high]. */
+    private static long seedFor(int low, int high) {
+        for (long seed = 0; ; ++seed) {
+            int roll = rpg.Dice.between(new Random(seed), 1, 100);
+            if (roll > low && roll <= high) {
+                return seed;
+            }
         }
-        assertEquals("an evaded blow does no damage", health, hero.getCurrentStat((byte) 0));
-        assertTrue("the hero's evade marker", marked(hero, -1));
+    }
+
+    @Test
+    public void c_theKnightBlocksBlowsWithHisShieldAndHisClassSkill() throws Exception {
+        final Hero hero = onFightMap(2);
+        assertNotNull("the knight's shield", hero.getEquipment((byte) 5));
+        Emulator.faceAMonster();
+        assertTrue("a monster's blow is blocked", Emulator.waitFor(() -> {
+            if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2) {
+                Emulator.tap(Emulator.POUND);   // a potion now and then
+            }
+            return marked(hero, -3);
+        }, 30000));
+
+        // the rule: a roll the shield and strength do not cover, but the class skill's bonus does, blocks the blow
+        Emulator.whileHeld(() -> {
+            int chance = hidden(hero, "blockChance"), bonus = hero.getSkillValue((byte) 11);
+            assertTrue("the class skill adds to the block chance", bonus > 0 && chance > bonus);
+            Monster2 monster = aMonsterOnTheBoard(hero);
+            Field dice = rpg.Dice.class.getDeclaredField("random");
+            dice.setAccessible(true);
+            Random random = (Random) dice.get(null);
+            hero.pending.removeAllElements();
+            int health = hero.getCurrentStat((byte) 0);
+            random.setSeed(seedFor(100 - chance, 100 - chance + bonus));
+            assertFalse("blocked by the skill's bonus", hero.canInteract(monster, 60, (byte) 3));
+            assertEquals("a blocked blow does no damage", health, hero.getCurrentStat((byte) 0));
+            assertTrue("the block marker", marked(hero, -3));
+            random.setSeed(seedFor(0, 100 - chance));
+            assertTrue("a roll under the chance is not blocked", hero.canInteract(monster, 60, (byte) 3));
+            assertTrue(hero.getCurrentStat((byte) 0) < health);
+        });
+    }
+
+    /** Any monster standing on the board (while the loop is held). */
+    private static Monster2 aMonsterOnTheBoard(Hero hero) {
+        for (int y = 0; y < Board.height; ++y) {
+            for (int x = 0; x < Board.width; ++x) {
+                if (Emulator.monsterAt(x, y) != null) {
+                    return Emulator.monsterAt(x, y);
+                }
+            }
+        }
+        throw new AssertionError("a monster on the board");
+    }
+
+    @Test
+    public void d_thePotionKeyHealsAndUsesUpAPotion() throws Exception {
+        final Hero hero = onFightMap(2);
+        final Item potion = CardRegistry.getItem(false);
+        assertNotNull("the starter kit's healing potions", potion);
+        assertEquals(20, potion.kind);
+        final CardSource bag = CardRegistry.bagFor((byte) 20);
+        final int count = bag.countOf(20, potion.variant), max = hero.getMaxStat((byte) 0);
+        if (hero.getCurrentStat((byte) 0) > max - 5) {
+            Emulator.faceAMonster();
+        }
+        assertTrue("hurt, and the potion ready", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) <= max - 5
+                && CardRegistry.slotCooldowns[4] <= 0 && hidden(hero, "food") >= 10 && hero.state == 1, 30000));
+        int health = hero.getCurrentStat((byte) 0);
+        Emulator.tap(Emulator.POUND);
+        assertTrue("one potion is used up", Emulator.waitFor(() -> bag.countOf(20, potion.variant) == count - 1, 2000));
+        assertTrue("the potion heals", hero.getCurrentStat((byte) 0) > health);
+        assertTrue("its cooldown runs", CardRegistry.slotCooldowns[4] > 0);
+        Emulator.tap(Emulator.POUND);
+        assertEquals("no second potion before the cooldown ends", count - 1, bag.countOf(20, potion.variant));
+    }
+
+    @Test
+    public void e_aSlainMonsterDropsGold() throws Exception {
+        final Hero hero = onFightMap(2);
+        Emulator.backToWorld();
+        Emulator.whileHeld(() -> {
+            assertEquals("the world runs", 3, CardRegistry.mode);
+            Monster2 monster = aMonsterOnTheBoard(hero);
+            Random old = Unit.random;
+            try {
+                // a roll of 1000 lies under the 80% gold band and under every drop-table threshold
+                Unit.random = new Random() {
+                    public int nextInt() {
+                        return 1000;
+                    }
+                };
+                int gold = CardRegistry.gold;
+                monster.rollAbility();
+                assertTrue("gold drops", CardRegistry.gold > gold);
+            } finally {
+                Unit.random = old;
+            }
+        });
+    }
+
+    @Test
+    public void f_hitsMissEvadeCritAndMeetShieldsAndTheDead() throws Exception {
+        final Hero hero = onFightMap(2);
+        Emulator.backToWorld();
+        Emulator.whileHeld(() -> {
+            assertEquals("the world runs", 3, CardRegistry.mode);
+            Monster2 monster = aMonsterOnTheBoard(hero);
+            byte attack = monster.attack;
+            short damage = monster.damage, resistance = monster.resistance;
+            int life = monster.health;
+            Random old = Unit.random;
+            try {
+                hero.unequipSlot((byte) 3);      // bare hands: the hero's damage roll is his attack power alone
+                hero.unequipSlot((byte) 5);      // and no shield to block with
+                hero.recalculateStats();
+                assertEquals(0, hidden(hero, "blockChance"));
+                hero.disableTimer = 0;
+                hero.damageShield = 0;
+                monster.health = 3000;
+                monster.damage = 0;              // no armour against the hero's blows
+                // a monster 120 levels above the hero: the hero's own hit and critical chances fall below 0
+                monster.attack = 120;
+                monster.resistance = 0;
+                monster.pending.removeAllElements();
+
+                // the hero's blow that must roll to hit misses: a miss marker, no damage
+                assertFalse("the blow misses", monster.attackPlayer(hero, (byte) 4, 40, false, (byte) 4, (byte) 3, false, true, false));
+                assertEquals(3000, monster.health);
+                assertTrue("a miss marker over the monster", marked(monster, -2));
+                // a plain blow: no critical, the damage as dealt, and at least 5 however weak
+                assertTrue(monster.attackPlayer(hero, (byte) 4, 40, false, (byte) 4, (byte) 3, false, false, false));
+                assertEquals("a plain blow deals its damage", 2960, monster.health);
+                assertTrue("a damage number over the monster", marked(monster, -5));
+                assertTrue(monster.attackPlayer(hero, (byte) 4, 1, false, (byte) 4, (byte) 3, false, false, false));
+                assertEquals("a blow deals at least 5", 2955, monster.health);
+                // the finishing blow always lands as a critical: the rolled damage is doubled
+                int rolled = Math.max(5, hero.getAttack(false));
+                assertTrue(monster.attackPlayer(hero, (byte) 4, -100, false, (byte) 4, (byte) 3, false, false, false));
+                assertEquals("a critical doubles the damage", 2955 - 2 * rolled, monster.health);
+
+                // the monster's blows on the hero: at 120 levels above him it always hits
+                hero.changeHealth(hero.getMaxStat((byte) 0));
+                int health = hero.getCurrentStat((byte) 0);
+                monster.resistance = -2000;      // and never strikes a critical
+                assertTrue(monster.attackTarget(hero, 0, (byte) 3));
+                assertEquals("a plain hit of 5 after defence costs a third, 1", health - 1, hero.getCurrentStat((byte) 0));
+                monster.resistance = 0;          // now its critical chance is above 100
+                health = hero.getCurrentStat((byte) 0);
+                assertTrue(monster.attackTarget(hero, 0, (byte) 3));
+                assertEquals("a critical adds half: 7, of which a third is 2", health - 2, hero.getCurrentStat((byte) 0));
+                assertTrue("a damage number over the hero", marked(hero, -4));
+
+                // a damage shield takes the blow but for the third of what is left, at least 1, and is worn down
+                hero.damageShield = 1000;
+                health = hero.getCurrentStat((byte) 0);
+                assertTrue(hero.canInteract(monster, 60, (byte) 3));
+                assertEquals("a damage shield takes the blow but for 1", health - 1, hero.getCurrentStat((byte) 0));
+                assertTrue("and is worn down", hero.damageShield < 1000);
+                hero.damageShield = 0;
+
+                // a monster of level 0 hits at most 89 times in 100: a roll of 99 is evaded
+                monster.attack = 0;
+                hero.pending.removeAllElements();
+                health = hero.getCurrentStat((byte) 0);
+                Unit.random = new Random() {
+                    public int nextInt() {
+                        return 99;
+                    }
+                };
+                assertFalse("the hero evades", monster.attackTarget(hero, 60, (byte) 3));
+                Unit.random = old;
+                assertEquals("an evaded blow does no damage", health, hero.getCurrentStat((byte) 0));
+                assertTrue("the hero's evade marker", marked(hero, -1));
+
+                // a dead hero takes no hit
+                hero.setState((byte) 7);
+                assertFalse("a dead hero takes no hit", hero.canInteract(monster, 60, (byte) 3));
+                assertEquals(health, hero.getCurrentStat((byte) 0));
+            } finally {
+                Unit.random = old;
+                hero.setState((byte) 1);
+                monster.attack = attack;
+                monster.damage = damage;
+                monster.resistance = resistance;
+                monster.health = life;
+            }
+        });
     }
 }

@@ -78,7 +78,7 @@ public class OnlineTest {
         Emulator.start();
         assertTrue("sound prompt", Emulator.waitFor(() -> MainCanvas.listener instanceof SplashScreen
                 && Emulator.splashState() == 4, 20000));
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertTrue("press any key", Emulator.waitFor(() -> Emulator.splashState() == 2, 5000));
     }
 
@@ -117,19 +117,21 @@ public class OnlineTest {
 
     private static void playJob() throws Exception {
         playOnlineStart();
-        assertFalse("no events, no draw", TelemetryLottery.isDrawDue());
-        Logger.log(61, "Game store");
-        Logger.logCode(63);
-        assertTrue("a new day with two events: a draw is due", TelemetryLottery.isDrawDue());
+        Emulator.whileHeld(() -> {
+            assertFalse("no events, no draw", TelemetryLottery.isDrawDue());
+            Logger.log(61, "Game store");
+            Logger.logCode(63);
+            assertTrue("a new day with two events: a draw is due", TelemetryLottery.isDrawDue());
+        });
 
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertTrue("the connect prompt instead of the title", Emulator.waitFor(() ->
                 MainCanvas.listener instanceof GameScreen && CardRegistry.mode == 0, 10000));
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
 
         assertTrue("first contact: the server's message", Emulator.waitFor(() -> Sequencer.current instanceof StubScreen, 15000));
         assertTrue("a session id was given", TelemetryInfo.sessionId != -1L);
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
 
         assertTrue("the lottery after the full report", Emulator.waitFor(() -> Sequencer.current instanceof LotteryScreen, 15000));
         assertTrue("the server acknowledged the events: the log is empty", Logger.events.isEmpty());
@@ -143,10 +145,10 @@ public class OnlineTest {
         assertFalse("drawn today: no second draw", TelemetryLottery.isDrawDue());
 
         assertEquals("three balls, pick one", 0, ((Integer) read(LotteryScreen.class, "state")).intValue());
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.RIGHT);
+        Emulator.tap(Emulator.FIRE);
         assertEquals("the prize is shown", 1, ((Integer) read(LotteryScreen.class, "state")).intValue());
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertTrue("then the title", Emulator.waitFor(() -> CardRegistry.mode == 2 && !Sequencer.hasPending(), 20000));
     }
 
@@ -158,14 +160,14 @@ public class OnlineTest {
     public void aFailedConnectionOffersARetryAndNoGoesOnToTheTitle() throws Exception {
         toTitleOnline();
         NetConfig.telemetryUrl = url(freePort());
-        Registry.getInstance().sendRecords();
+        Emulator.whileHeld(() -> Registry.getInstance().sendRecords());
         assertTrue("the connect dialog shows the error", Emulator.waitFor(() -> connectDialog() != null
                 && connectDialog().getMode() == 1, 15000));
         assertEquals(3, NetworkClient.getStatus());
 
-        Emulator.press(Emulator.RIGHT);
+        Emulator.tap(Emulator.RIGHT);
         assertFalse("No chosen", ChoiceDialog.leftSelected);
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertTrue("No: dialogs gone, the title again", Emulator.waitFor(() -> !Sequencer.hasPending()
                 && CardRegistry.mode == 2, 20000));
         NetConfig.telemetryUrl = url(port);
@@ -179,22 +181,25 @@ public class OnlineTest {
         try {
             NetConfig.timeoutMs = 1500;
             NetConfig.telemetryUrl = url(silent.getLocalPort());
-            Registry.getInstance().sendRecords();
-            long start = System.currentTimeMillis();
+            final long[] start = {0};
+            Emulator.whileHeld(() -> {
+                start[0] = System.currentTimeMillis();
+                Registry.getInstance().sendRecords();
+            });
             assertTrue("the connect dialog times out", Emulator.waitFor(() -> connectDialog() != null
                     && connectDialog().getMode() == 1, 10000));
-            assertTrue("not before the timeout", System.currentTimeMillis() - start >= 1400);
+            assertTrue("not before the timeout", System.currentTimeMillis() - start[0] >= 1400);
             assertEquals("the request was given up", 0, NetworkClient.getStatus());
 
             NetConfig.telemetryUrl = url(port);
             if (!ChoiceDialog.leftSelected) {
-                Emulator.press(Emulator.LEFT);
+                Emulator.tap(Emulator.LEFT);
             }
-            Emulator.press(Emulator.FIRE);
+            Emulator.tap(Emulator.FIRE);
             assertTrue("Yes sends again: this time the lottery", Emulator.waitFor(() ->
                     Sequencer.current instanceof LotteryScreen, 15000));
-            Emulator.press(Emulator.FIRE);
-            Emulator.press(Emulator.FIRE);
+            Emulator.tap(Emulator.FIRE);
+            Emulator.tap(Emulator.FIRE);
             assertTrue(Emulator.waitFor(() -> !Sequencer.hasPending() && CardRegistry.mode == 2, 20000));
         } finally {
             NetConfig.timeoutMs = timeout;
@@ -206,47 +211,49 @@ public class OnlineTest {
     @Test
     public void theStoresAreSavedReloadedAndSentInTheContainerFormat() throws Exception {
         toTitleOnline();
-        Logger.clearEvents();
-        Logger.log(68, "1 to 15");
-        Logger.track(54);
-        long session = TelemetryInfo.sessionId;
-        Registry.startAll();
-        Logger.clearEvents();
-        TelemetryInfo.sessionId = 5L;
-        Registry.pauseAll();
-        assertEquals("events reloaded", 2, Logger.events.size());
-        SaveRecord first = (SaveRecord) Logger.events.elementAt(0);
-        assertEquals(68, first.id);
-        assertEquals("1 to 15", first.label);
-        assertEquals("an event without text is kept with an empty one", "", ((SaveRecord) Logger.events.elementAt(1)).label);
-        assertEquals("session reloaded", session, TelemetryInfo.sessionId);
-        assertFalse("the day of the last draw reloaded", TelemetryLottery.isDrawDue());
+        Emulator.whileHeld(() -> {
+            Logger.clearEvents();
+            Logger.log(68, "1 to 15");
+            Logger.track(54);
+            long session = TelemetryInfo.sessionId;
+            Registry.startAll();
+            Logger.clearEvents();
+            TelemetryInfo.sessionId = 5L;
+            Registry.pauseAll();
+            assertEquals("events reloaded", 2, Logger.events.size());
+            SaveRecord first = (SaveRecord) Logger.events.elementAt(0);
+            assertEquals(68, first.id);
+            assertEquals("1 to 15", first.label);
+            assertEquals("an event without text is kept with an empty one", "", ((SaveRecord) Logger.events.elementAt(1)).label);
+            assertEquals("session reloaded", session, TelemetryInfo.sessionId);
+            assertFalse("the day of the last draw reloaded", TelemetryLottery.isDrawDue());
 
-        Method serialize = Registry.class.getDeclaredMethod("serialize", int[].class);
-        serialize.setAccessible(true);
-        byte[] sent = (byte[]) serialize.invoke(Registry.getInstance(), new Object[] {NetConfig.modes});
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent));
-        assertEquals("container marker", 0, in.readByte());
-        assertEquals("three stores", 3, in.readUnsignedByte());
-        int[] sizes = {in.readInt(), in.readInt(), in.readInt()};
-        assertEquals("sizes add up", sent.length, 2 + 12 + sizes[0] + sizes[1] + sizes[2]);
-        assertEquals("info chunk", 0, in.readByte());
-        in.readInt();
-        assertEquals(session, in.readLong());
-        in.skipBytes(sizes[0] - 13);
-        assertEquals("events chunk", 1, in.readByte());
-        in.readInt();
-        assertEquals(2, in.readShort());
-        assertEquals(68, in.readShort());
-        in.readInt();
-        byte[] label = new byte[in.readShort()];
-        in.readFully(label);
-        assertEquals("1 to 15", new String(label));
-        assertEquals(54, in.readShort());
-        in.readInt();
-        assertEquals(0, in.readShort());
-        assertEquals("trailer", 0, in.readByte());
-        assertEquals("lottery chunk", 2, in.readByte());
+            Method serialize = Registry.class.getDeclaredMethod("serialize", int[].class);
+            serialize.setAccessible(true);
+            byte[] sent = (byte[]) serialize.invoke(Registry.getInstance(), new Object[] {NetConfig.modes});
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent));
+            assertEquals("container marker", 0, in.readByte());
+            assertEquals("three stores", 3, in.readUnsignedByte());
+            int[] sizes = {in.readInt(), in.readInt(), in.readInt()};
+            assertEquals("sizes add up", sent.length, 2 + 12 + sizes[0] + sizes[1] + sizes[2]);
+            assertEquals("info chunk", 0, in.readByte());
+            in.readInt();
+            assertEquals(session, in.readLong());
+            in.skipBytes(sizes[0] - 13);
+            assertEquals("events chunk", 1, in.readByte());
+            in.readInt();
+            assertEquals(2, in.readShort());
+            assertEquals(68, in.readShort());
+            in.readInt();
+            byte[] label = new byte[in.readShort()];
+            in.readFully(label);
+            assertEquals("1 to 15", new String(label));
+            assertEquals(54, in.readShort());
+            in.readInt();
+            assertEquals(0, in.readShort());
+            assertEquals("trailer", 0, in.readByte());
+            assertEquals("lottery chunk", 2, in.readByte());
+        });
     }
 
     private static void action(DataOutputStream d, int id, String args) throws Exception {
@@ -258,43 +265,45 @@ public class OnlineTest {
     @Test
     public void serverActionsReachTheirListenersAndAGoldPrizeIsGranted() throws Exception {
         toTitleOnline();
-        Logger.log(61, "x");
-        byte[] before = Storage.load();
-        int gold = before == null ? 0 : Dice.readInt(before, 0);
+        Emulator.whileHeld(() -> {
+            Logger.log(61, "x");
+            byte[] before = Storage.load();
+            int gold = before == null ? 0 : Dice.readInt(before, 0);
 
-        ByteArrayOutputStream c0 = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(c0);
-        d.writeByte(0); d.writeInt(11); d.writeLong(77L); d.write(new byte[3]);
-        d.writeByte(1); action(d, 0, "0|+]NEWS");
-        ByteArrayOutputStream c1 = new ByteArrayOutputStream();
-        d = new DataOutputStream(c1);
-        d.writeByte(1); d.writeInt(0); d.writeByte(1); action(d, 1, "");
-        ByteArrayOutputStream c2 = new ByteArrayOutputStream();
-        d = new DataOutputStream(c2);
-        d.writeByte(2); d.writeInt(8); d.writeInt(1); d.writeInt(3);
-        d.writeByte(2); action(d, 2, ""); action(d, 0, "2");
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        d = new DataOutputStream(reply);
-        d.writeByte(0); d.writeByte(3); d.writeInt(c0.size()); d.writeInt(c1.size()); d.writeInt(c2.size());
-        c0.writeTo(reply); c1.writeTo(reply); c2.writeTo(reply);
+            ByteArrayOutputStream c0 = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(c0);
+            d.writeByte(0); d.writeInt(11); d.writeLong(77L); d.write(new byte[3]);
+            d.writeByte(1); action(d, 0, "0|+]NEWS");
+            ByteArrayOutputStream c1 = new ByteArrayOutputStream();
+            d = new DataOutputStream(c1);
+            d.writeByte(1); d.writeInt(0); d.writeByte(1); action(d, 1, "");
+            ByteArrayOutputStream c2 = new ByteArrayOutputStream();
+            d = new DataOutputStream(c2);
+            d.writeByte(2); d.writeInt(8); d.writeInt(1); d.writeInt(3);
+            d.writeByte(2); action(d, 2, ""); action(d, 0, "2");
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            d = new DataOutputStream(reply);
+            d.writeByte(0); d.writeByte(3); d.writeInt(c0.size()); d.writeInt(c1.size()); d.writeInt(c2.size());
+            c0.writeTo(reply); c1.writeTo(reply); c2.writeTo(reply);
 
-        assertTrue(Registry.getInstance().deserialize(reply.toByteArray()));
-        assertEquals("chunk 0: the session", 77L, TelemetryInfo.sessionId);
-        assertTrue("chunk 1, action 1: the log cleared", Logger.events.isEmpty());
-        assertEquals(1, TelemetryLottery.getLotteryId());
-        assertTrue("action 2: gold prize", VersionInfo.ready);
-        assertNull("a gold prize shows no item", VersionInfo.currentEntry);
-        assertEquals("1000 x 3 gold to the stash", gold + 3000, Dice.readInt(Storage.load(), 0));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), ((Byte) read(TelemetryLottery.class, "lastDay")).intValue());
+            assertTrue(Registry.getInstance().deserialize(reply.toByteArray()));
+            assertEquals("chunk 0: the session", 77L, TelemetryInfo.sessionId);
+            assertTrue("chunk 1, action 1: the log cleared", Logger.events.isEmpty());
+            assertEquals(1, TelemetryLottery.getLotteryId());
+            assertTrue("action 2: gold prize", VersionInfo.ready);
+            assertNull("a gold prize shows no item", VersionInfo.currentEntry);
+            assertEquals("1000 x 3 gold to the stash", gold + 3000, Dice.readInt(Storage.load(), 0));
+            assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), ((Byte) read(TelemetryLottery.class, "lastDay")).intValue());
+        });
 
         assertTrue("action 0 '0': the server message", Emulator.waitFor(() -> Sequencer.current instanceof StubScreen, 5000));
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertTrue("action 0 '2': the lottery", Emulator.waitFor(() -> Sequencer.current instanceof LotteryScreen, 5000));
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
+        Emulator.tap(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> !Sequencer.hasPending() && CardRegistry.mode == 2, 20000));
 
-        byte[] broken = {0, 1, -1, -1, -1, -1};
-        assertFalse("a negative size is refused", Registry.getInstance().deserialize(broken));
+        Emulator.whileHeld(() -> assertFalse("a negative size is refused",
+                Registry.getInstance().deserialize(new byte[] {0, 1, -1, -1, -1, -1})));
     }
 }

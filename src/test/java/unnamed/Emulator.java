@@ -466,7 +466,7 @@ final class Emulator {
             int[] ahead = SIDES[hero.direction - 1];
             for (int i = 0; i < 40 && CardRegistry.mode == 3 && !CardRegistry.overlayOpen
                     && monsterAt(hero.tileX + ahead[0], hero.tileY + ahead[1]) == monster; ++i) {
-                tap(FIRE);
+                tap(hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 ? POUND : FIRE);  // a potion when hurt
             }
         }
         if (hero.getLevel() == level) {

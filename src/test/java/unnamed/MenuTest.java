@@ -23,11 +23,13 @@ public class MenuTest {
     private static int savedLevel, savedStatPoints, savedSkillPoints, savedSkill, savedGold;
 
     private static MainMenu openMenu() throws Exception {
-        if (CardRegistry.mode != 5) {
+        for (int i = 0; i < 5 && CardRegistry.mode != 5; i++) {
             Emulator.backToWorld();
+            Emulator.waitFor(() -> CardRegistry.hero.state == 1, 3000);     // the menu opens on a standing hero
             Emulator.tap(Emulator.SOFT_LEFT);
-            assertTrue("the in-game menu", Emulator.waitFor(() -> CardRegistry.mode == 5, 3000));
+            Emulator.waitFor(() -> CardRegistry.mode == 5, 1000);
         }
+        assertEquals("the in-game menu", 5, CardRegistry.mode);
         return MainMenu.getInstance();
     }
 
@@ -45,7 +47,7 @@ public class MenuTest {
         return n;
     }
 
-    // Job 3: title entry 0, an empty slot, class 1 of the six, the name typed on the keypad, then the first map.
+    // Job 3: title entry 0, an empty slot, class 2 of the six, the name typed on the keypad, then the first map.
     @Test
     public void a_newGameFromTheTitle() throws Exception {
         Emulator.toTitle();
@@ -58,7 +60,8 @@ public class MenuTest {
         assertTrue("an empty slot goes on to the new character", Emulator.waitFor(() -> slots.child instanceof ReturnScreen, 2000));
         ReturnScreen character = (ReturnScreen) slots.child;
         Emulator.tap(Emulator.RIGHT);
-        assertEquals(1, CardRegistry.selectedClass);
+        Emulator.tap(Emulator.RIGHT);
+        assertEquals(2, CardRegistry.selectedClass);
         Emulator.tap(Emulator.FIRE);
         assertTrue("the name entry", Emulator.waitFor(() -> character.child instanceof TextInputScreen, 2000));
         Emulator.tap('5');
@@ -67,7 +70,7 @@ public class MenuTest {
         assertTrue("the first map", Emulator.waitFor(() -> CardRegistry.mode == 3 && CardRegistry.hero != null
                 && CardRegistry.board != null, 30000));
         Emulator.untilWorld();
-        assertEquals("the chosen class", 1, CardRegistry.selectedClass);
+        assertEquals("the chosen class", 2, CardRegistry.selectedClass);
         assertEquals(1, CardRegistry.hero.getLevel());
         assertEquals("JM", heroName());
         assertEquals(0, CardRegistry.selectedSlot);
@@ -373,7 +376,7 @@ public class MenuTest {
                 && CardRegistry.hero != null && CardRegistry.board != null, 30000));
         Emulator.untilWorld();
         assertEquals(1, CardRegistry.selectedSlot);
-        assertEquals(1, CardRegistry.selectedClass);
+        assertEquals(2, CardRegistry.selectedClass);
         assertEquals(savedLevel, CardRegistry.hero.getLevel());
         assertEquals(savedGold, CardRegistry.gold);
         assertEquals("JM", heroName());

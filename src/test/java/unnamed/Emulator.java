@@ -364,7 +364,8 @@ final class Emulator {
             }
             return System.currentTimeMillis() - since[0] > 500;
         }, 15000)) {
-            throw new AssertionError("the world does not run");
+            throw new AssertionError("the world does not run (mode " + CardRegistry.mode + ", hero state " + hero.state
+                    + ", health " + hero.getCurrentStat((byte) 0) + ")");
         }
     }
 

@@ -460,15 +460,18 @@ final class Emulator {
 
     /** Fights with fire the monsters faced until the hero's level rises. */
     static void fightForALevel() throws Exception {
-        Hero hero = CardRegistry.hero;
-        int level = hero.getLevel();
+        final Hero hero = CardRegistry.hero;
+        final int level = hero.getLevel();
         for (int fights = 0; fights < 20 && hero.getLevel() == level; ++fights) {
             Monster2 monster = faceAMonster();
+            int xp = hero.getCurrentStat((byte) 2);
             int[] ahead = SIDES[hero.direction - 1];
             for (int i = 0; i < 40 && CardRegistry.mode == 3 && !CardRegistry.overlayOpen
                     && monsterAt(hero.tileX + ahead[0], hero.tileY + ahead[1]) == monster; ++i) {
                 tap(hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 ? POUND : FIRE);  // a potion when hurt
             }
+            // a slain monster's experience comes as it falls
+            waitFor(() -> hero.getLevel() != level || hero.getCurrentStat((byte) 2) != xp, CardRegistry.mode == 3 ? 1500 : 0);
         }
         if (hero.getLevel() == level) {
             throw new AssertionError("the fights bring no level");

@@ -44,9 +44,12 @@ public class FightTest {
     }
 
     /** Standing, the skill of quick slot 0 ready, and no regeneration due within the next frames. */
+    private static boolean ready(Hero hero) throws Exception {
+        return hero.state == 1 && CardRegistry.slotCooldowns[0] <= 0 && hidden(hero, "food") >= 10 && hidden(hero, "water") >= 10;
+    }
+
     private static void readyForTheSkill(final Hero hero) throws Exception {
-        assertTrue("ready for the skill", Emulator.waitFor(() -> hero.state == 1 && CardRegistry.slotCooldowns[0] <= 0
-                && hidden(hero, "food") >= 10 && hidden(hero, "water") >= 10, 10000));
+        assertTrue("ready for the skill", Emulator.waitFor(() -> ready(hero), 10000));
     }
 
     @Test
@@ -60,14 +63,13 @@ public class FightTest {
                 // the spiritmaster heals a tenth of his health, once the monsters' blows have hurt him
                 final int max = hero.getMaxStat((byte) 0);
                 Emulator.faceAMonster();
-                assertTrue("the monster's blows hurt", Emulator.waitFor(() -> {
+                assertTrue("hurt by the monster's blows, and ready for the skill", Emulator.waitFor(() -> {
                     if (Emulator.monsterAt(hero.tileX + 1, hero.tileY) == null && Emulator.monsterAt(hero.tileX - 1, hero.tileY) == null
                             && Emulator.monsterAt(hero.tileX, hero.tileY + 1) == null && Emulator.monsterAt(hero.tileX, hero.tileY - 1) == null) {
                         Emulator.faceAMonster();
                     }
-                    return hero.getCurrentStat((byte) 0) <= max - 4;
+                    return hero.getCurrentStat((byte) 0) <= max - 4 && ready(hero);
                 }, 30000));
-                readyForTheSkill(hero);
                 final int health = hero.getCurrentStat((byte) 0);
                 Emulator.tap('1');
                 assertTrue("class 5: key 1 starts the skill", Emulator.waitFor(() -> CardRegistry.slotCooldowns[0] > 0, 3000));

@@ -57,7 +57,6 @@ final class ReturnScreen extends SkillRow {
     }
 
     protected final void paint(ScreenGraphics g) {
-        CardRegistry.selectedClass = this.cursor;   // the slot list painted under it sets its slot's class
         int top = drawRow(g, this.cursor);
         g.setColor(14597755);
         DotFont.drawAligned(g, IntroScreen.centerX, this.y, Audio.slotTexts.getEntry(0), 0, 1);

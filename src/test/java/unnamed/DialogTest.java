@@ -35,7 +35,7 @@ public class DialogTest {
 
     private static void toEntry(GameMenu menu, int entry) throws Exception {
         for (int i = 0; i < 12 && menu.cursor != entry; i++) {
-            Emulator.tap(Emulator.RIGHT);
+            Emulator.press(Emulator.RIGHT);
         }
         assertEquals("title entry", entry, menu.cursor);
     }
@@ -72,27 +72,27 @@ public class DialogTest {
     public void a_optionsSwitchSoundAndVolumeAndAreKeptAfterARestart() throws Exception {
         GameMenu menu = title();
         toEntry(menu, 4);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("options open", menu.child instanceof OptionScreen);
         final boolean music = Engine.musicOn, sound = Engine.soundOn;
         final int volume = Engine.volume;
 
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertEquals("row 0: music switched", !music, Engine.musicOn);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
         assertEquals("row 1: effects switched", !sound, Engine.soundOn);
         assertEquals("the keys went to the options, not the title", 4, menu.cursor);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
         int louder = volume == 4 ? 0 : volume + 1;
         assertEquals("row 2: volume up (wraps after 4)", louder, Engine.volume);
-        Emulator.tap(Emulator.LEFT);
-        Emulator.tap(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
         final int quieter = volume == 0 ? 4 : volume - 1;
         assertEquals("volume down", quieter, Engine.volume);
 
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertNull("back closes the options", menu.child);
         assertEquals("back lands on entry 4", 4, menu.cursor);
 
@@ -118,47 +118,47 @@ public class DialogTest {
     public void b_helpAboutLinkAndPromoPagesReturnToTheirEntries() throws Exception {
         GameMenu menu = title();
         toEntry(menu, 5);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("help", menu.child instanceof WrappedTextPanel);
         Window help = menu.child;
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
         assertEquals("right: the next topic", (byte) 1, field(help, "kind"));
-        Emulator.tap(Emulator.LEFT);
-        Emulator.tap(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
         assertEquals("left wraps to the last of 7 topics", (byte) 6, field(help, "kind"));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertNull(menu.child);
         assertEquals(5, menu.cursor);
 
-        Emulator.tap(Emulator.RIGHT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
         assertTrue("about", menu.child instanceof SelectListScreen);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertNotNull("only back leaves the about text", menu.child);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertNull(menu.child);
         assertEquals(6, menu.cursor);
 
-        Emulator.tap(Emulator.RIGHT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
         assertNull("the more-games link opens no screen", menu.child);
         assertEquals(2, CardRegistry.mode);
 
-        Emulator.tap(Emulator.RIGHT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
         assertTrue("promo", menu.child instanceof HelpScreen);
         Window promo = menu.child;
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
         assertEquals("the second page", 1, promo.cursor);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("confirm asks yes/no", promo.child instanceof IdleState);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertNull("back: no link", promo.child);
         assertSame(promo, menu.child);
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertNull("yes opens the page's link and closes the question", promo.child);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertNull(menu.child);
         assertEquals(8, menu.cursor);
     }
@@ -305,16 +305,16 @@ public class DialogTest {
     public void z_exitAsksYesNoAndYesQuits() throws Exception {
         GameMenu menu = title();
         toEntry(menu, 9);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("exit asks", menu.child instanceof IdleState);
         assertEquals("No first", 1, menu.child.cursor);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertNull("No: back to the title", menu.child);
         assertEquals(2, CardRegistry.mode);
 
         Emulator.whileHeld(Logger::clearEvents);
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);          // the last key: the game quits
         assertTrue("the frame loop stopped: the game quit", Emulator.waitFor(() ->
                 !((Boolean) field(Engine.getInstance(), "running")).booleanValue(), 3000));

@@ -117,39 +117,6 @@ final class Emulator {
         press(FIRE);
     }
 
-    /** From the world to the title: the in-game menu, its system menu (entry 0), quit, yes. */
-    static void quitToTitle() throws Exception {
-        press(SOFT_LEFT);
-        if (!waitFor(() -> CardRegistry.mode == 5, 3000)) {
-            throw new AssertionError("no in-game menu");
-        }
-        MainMenu menu = MainMenu.getInstance();
-        press('0');
-        if (!waitFor(() -> menu.child instanceof MainMenuScreen, 2000)) {
-            throw new AssertionError("no system menu");
-        }
-        Window system = menu.child;
-        for (int i = 0; i < 3; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-        if (!waitFor(() -> system.child instanceof IdleState, 2000)) {
-            throw new AssertionError("quit does not ask");
-        }
-        press(LEFT);
-        press(FIRE);
-        if (!waitFor(() -> CardRegistry.mode == 2, 20000)) {
-            throw new AssertionError("no title menu");
-        }
-    }
-
-    /** The billing stand-in as if every SMS were paid: test code only. */
-    private static final class PaidBilling extends rpg.Billing {
-        public boolean purchase(int product) {
-            return true;
-        }
-    }
-
     /**
      * The paid features bought at the unlock offer (opened as at the first level-up) while a paid billing answers its
      * SMS confirmations; then the unpaid stand-in is back, and so is the world.
@@ -160,7 +127,7 @@ final class Emulator {
         overlay.setAccessible(true);
         try {
             whileHeld(() -> {
-                rpg.Billing.instance = new PaidBilling();
+                payBilling();
                 Rules.openUnlockOffer();
             });
             press(FIRE);                        // yes
@@ -303,17 +270,8 @@ final class Emulator {
 
     /** A script's text or question in the world (the unlock offer at the first level-up): read on, and answer no. */
     static void leaveScript() throws Exception {
-        if (CardRegistry.mode == 12) {
-            press(FIRE);
-        } else if (CardRegistry.mode == 4) {
-            java.lang.reflect.Field f = Rules.class.getDeclaredField("dialog");
-            f.setAccessible(true);
-            Object dialog = f.get(null);
-            if (dialog instanceof IdleState && ((IdleState) dialog).mode == 1 && ((IdleState) dialog).cursor == 0) {
-                press(RIGHT);                   // the unlock offer: no
-            }
-            press(FIRE);
-            waitFor(() -> CardRegistry.mode != 4 || f.get(null) != dialog, 1000);
+        if (CardRegistry.mode == 4 || CardRegistry.mode == 12 || CardRegistry.overlayOpen) {
+            backToWorld();
         } else {
             Thread.sleep(100);
         }
@@ -366,7 +324,7 @@ final class Emulator {
         try {
             java.lang.reflect.Field f = MainCanvas.class.getDeclaredField(key);
             f.setAccessible(true);
-            for (int i = 0; i < 100 && f.getInt(null) != 0; ++i) {
+            for (int i = 0; i < 500 && f.getInt(null) != 0; ++i) {
                 Thread.sleep(10);
             }
         } catch (ReflectiveOperationException e) {
@@ -374,18 +332,6 @@ final class Emulator {
         }
     }
 
-    /** Presses and releases a key, each as soon as the frame loop has taken the one before: quick, and no key is lost under load. */
-    static void tap(int keyCode) throws Exception {
-        MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
-        java.lang.reflect.Field pressed = MainCanvas.class.getDeclaredField("pressedKey");
-        java.lang.reflect.Field released = MainCanvas.class.getDeclaredField("releasedKey");
-        pressed.setAccessible(true);
-        released.setAccessible(true);
-        canvas.keyPressed(keyCode);
-        waitFor(() -> pressed.getInt(null) == 0, 5000);
-        canvas.keyReleased(keyCode);
-        waitFor(() -> released.getInt(null) == 0, 5000);
-    }
 
     /**
      * Back to the running world with the keys: the hint over it closed with '#' (the only key it takes), a page or
@@ -395,13 +341,13 @@ final class Emulator {
     static void backToWorld() throws Exception {
         for (int i = 0; i < 10 && (CardRegistry.overlayOpen || CardRegistry.mode == 4 || CardRegistry.mode == 12); ++i) {
             if (CardRegistry.overlayOpen) {
-                tap(POUND);
+                press(POUND);
             } else {
                 if (CardRegistry.mode == 4) {
-                    tap(SOFT_RIGHT);
-                    tap(DOWN);
+                    press(SOFT_RIGHT);
+                    press(DOWN);
                 }
-                tap(FIRE);
+                press(FIRE);
             }
         }
     }
@@ -411,7 +357,7 @@ final class Emulator {
         for (int i = 0; i < 20 && CardRegistry.mode != 5; ++i) {
             backToWorld();
             if (CardRegistry.mode == 3 && waitFor(() -> CardRegistry.hero.state == 1, 3000)) {
-                tap(SOFT_LEFT);
+                press(SOFT_LEFT);
                 waitFor(() -> CardRegistry.mode == 5, 1000);
             }
         }
@@ -419,20 +365,20 @@ final class Emulator {
             throw new AssertionError("no in-game menu (mode " + CardRegistry.mode + ", hero state " + CardRegistry.hero.state + ")");
         }
         MainMenu menu = MainMenu.getInstance();
-        tap('0');
+        press('0');
         if (!waitFor(() -> menu.child instanceof MainMenuScreen, 2000)) {
             throw new AssertionError("no system menu");
         }
         Window system = menu.child;
         for (int i = 0; i < 3; i++) {
-            tap(DOWN);
+            press(DOWN);
         }
-        tap(FIRE);
+        press(FIRE);
         if (!waitFor(() -> system.child instanceof IdleState, 2000)) {
             throw new AssertionError("quit does not ask");
         }
-        tap(LEFT);                              // yes
-        tap(FIRE);
+        press(LEFT);                              // yes
+        press(FIRE);
         if (!waitFor(() -> CardRegistry.mode == 2, 20000)) {
             throw new AssertionError("no title after quitting");
         }
@@ -472,7 +418,7 @@ final class Emulator {
             if (CardRegistry.mode != 3 || !standing()) {
                 since[0] = 0;
                 if (CardRegistry.mode == 3 && hero.state == 2) {
-                    tap(SIDES[hero.direction - 1][2]);
+                    press(SIDES[hero.direction - 1][2]);
                 }
                 return false;
             }
@@ -585,7 +531,7 @@ final class Emulator {
             int[] ahead = SIDES[hero.direction - 1];
             for (int i = 0; i < 40 && CardRegistry.mode == 3 && !CardRegistry.overlayOpen
                     && monsterAt(hero.tileX + ahead[0], hero.tileY + ahead[1]) == monster; ++i) {
-                tap(hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 ? POUND : FIRE);  // a potion when hurt
+                press(hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 ? POUND : FIRE);  // a potion when hurt
             }
             // a slain monster's experience comes as it falls
             waitFor(() -> hero.getLevel() != level || hero.getCurrentStat((byte) 2) != xp, CardRegistry.mode == 3 ? 1500 : 0);

@@ -71,7 +71,7 @@ public class FightTest {
                     return hero.getCurrentStat((byte) 0) <= max - 4 && ready(hero);
                 }, 30000));
                 final int health = hero.getCurrentStat((byte) 0);
-                Emulator.tap('1');
+                Emulator.press('1');
                 assertTrue("class 5: key 1 starts the skill", Emulator.waitFor(() -> CardRegistry.slotCooldowns[0] > 0, 3000));
                 assertTrue("the spiritmaster's first skill heals", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) > health, 2000));
                 continue;
@@ -81,7 +81,7 @@ public class FightTest {
                 final Monster2 monster = Emulator.faceAMonster();
                 readyForTheSkill(hero);
                 final int health = monster.health, mana = hero.getCurrentStat((byte) 1);
-                Emulator.tap('1');
+                Emulator.press('1');
                 assertTrue("class " + c + ": key 1 starts the skill", Emulator.waitFor(() -> CardRegistry.slotCooldowns[0] > 0, 3000));
                 assertTrue("class " + c + ": the skill's mana is spent", hero.getCurrentStat((byte) 1) < mana);
                 hit = Emulator.waitFor(() -> monster.health < health || monster.isFinished(), 3000);
@@ -134,7 +134,7 @@ public class FightTest {
         Emulator.faceAMonster();
         assertTrue("a monster's blow is blocked", Emulator.waitFor(() -> {
             if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2) {
-                Emulator.tap(Emulator.POUND);   // a potion now and then
+                Emulator.press(Emulator.POUND);   // a potion now and then
             }
             return marked(hero, -3);
         }, 30000));
@@ -185,11 +185,11 @@ public class FightTest {
         assertTrue("hurt, and the potion ready", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) <= max - 5
                 && CardRegistry.slotCooldowns[4] <= 0 && hidden(hero, "food") >= 10 && hero.state == 1, 30000));
         int health = hero.getCurrentStat((byte) 0);
-        Emulator.tap(Emulator.POUND);
+        Emulator.press(Emulator.POUND);
         assertTrue("one potion is used up", Emulator.waitFor(() -> bag.countOf(20, potion.variant) == count - 1, 2000));
         assertTrue("the potion heals", hero.getCurrentStat((byte) 0) > health);
         assertTrue("its cooldown runs", CardRegistry.slotCooldowns[4] > 0);
-        Emulator.tap(Emulator.POUND);
+        Emulator.press(Emulator.POUND);
         assertEquals("no second potion before the cooldown ends", count - 1, bag.countOf(20, potion.variant));
     }
 

@@ -26,7 +26,7 @@ public class MenuTest {
         for (int i = 0; i < 5 && CardRegistry.mode != 5; i++) {
             Emulator.backToWorld();
             Emulator.waitFor(() -> CardRegistry.hero.state == 1, 3000);     // the menu opens on a standing hero
-            Emulator.tap(Emulator.SOFT_LEFT);
+            Emulator.press(Emulator.SOFT_LEFT);
             Emulator.waitFor(() -> CardRegistry.mode == 5, 1000);
         }
         assertEquals("the in-game menu", 5, CardRegistry.mode);
@@ -53,20 +53,20 @@ public class MenuTest {
         Emulator.toTitle();
         assertEquals("no saved game", 0, CardRegistry.saveCount);
         GameMenu title = GameMenu.getInstance();
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the slot picker", Emulator.waitFor(() -> title.child instanceof ClassScreen, 2000));
         ClassScreen slots = (ClassScreen) title.child;
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("an empty slot goes on to the new character", Emulator.waitFor(() -> slots.child instanceof ReturnScreen, 2000));
         ReturnScreen character = (ReturnScreen) slots.child;
-        Emulator.tap(Emulator.RIGHT);
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
         assertEquals(2, CardRegistry.selectedClass);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the name entry", Emulator.waitFor(() -> character.child instanceof TextInputScreen, 2000));
-        Emulator.tap('5');
-        Emulator.tap('6');
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press('5');
+        Emulator.press('6');
+        Emulator.press(Emulator.FIRE);
         assertTrue("the first map", Emulator.waitFor(() -> CardRegistry.mode == 3 && CardRegistry.hero != null
                 && CardRegistry.board != null, 30000));
         Emulator.untilWorld();
@@ -85,12 +85,12 @@ public class MenuTest {
         Emulator.fightForALevel();
         assertTrue("the unlock offer", Emulator.waitFor(() -> CardRegistry.mode == 4, 3000));
         assertTrue("the paid features are off", AbstractEntity.soundEnabled);
-        Emulator.tap(Emulator.FIRE);             // yes
+        Emulator.press(Emulator.FIRE);             // yes
         for (int sms = 0; sms < 5 && AbstractEntity.soundEnabled; ++sms) {
-            Emulator.tap(Emulator.SOFT_LEFT);    // each message of the purchase sent
+            Emulator.press(Emulator.SOFT_LEFT);    // each message of the purchase sent
         }
         assertFalse("bought: the paid features are on", AbstractEntity.soundEnabled);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
     }
 
@@ -99,19 +99,19 @@ public class MenuTest {
     @Test
     public void c_inGameMenuEntriesOpenAndReturn() throws Exception {
         MainMenu menu = openMenu();
-        Emulator.tap('1');
+        Emulator.press('1');
         assertTrue("the store", Emulator.waitFor(() -> menu.child instanceof ShopMenu, 2000));
         Window store = menu.child;
         for (int i = 0; i < 3; i++) {
-            Emulator.tap(Emulator.DOWN);
+            Emulator.press(Emulator.DOWN);
         }
         assertEquals("the portable shop", 3, store.cursor);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("buy?", Emulator.waitFor(() -> store.child instanceof IdleState, 2000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("bought", MainMenu.slotFourUnlocked);
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> menu.child == null, 2000));
 
         char[] keys = {'2', '3', '4', '5', '6', '7', '8', '0'};
@@ -120,40 +120,40 @@ public class MenuTest {
         int[] entries = {1, 2, 3, 4, 5, 6, 7, 9};
         for (int i = 0; i < keys.length; i++) {
             final Class<?> screen = screens[i];
-            Emulator.tap(keys[i]);
+            Emulator.press(keys[i]);
             assertTrue("key " + keys[i] + " opens " + screen.getName(),
                     Emulator.waitFor(() -> screen.isInstance(menu.child), 2000));
             for (int k = 0; k < 3 && menu.child != null; k++) {
-                Emulator.tap(Emulator.SOFT_RIGHT);
+                Emulator.press(Emulator.SOFT_RIGHT);
             }
             assertNull("back leaves " + screen.getName(), menu.child);
             assertEquals("the cursor stays on the entry", entries[i], menu.cursor);
             assertEquals(5, CardRegistry.mode);
         }
 
-        Emulator.tap('9');
+        Emulator.press('9');
         assertTrue("the map view", Emulator.waitFor(() -> CardRegistry.mode == 8, 2000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("back to the menu", Emulator.waitFor(() -> CardRegistry.mode == 5, 2000));
         assertEquals(8, MainMenu.getInstance().cursor);
 
         // the system menu's options and help, each back on its row
-        Emulator.tap('0');
+        Emulator.press('0');
         assertTrue(Emulator.waitFor(() -> menu.child instanceof MainMenuScreen, 2000));
         MainMenuScreen system = (MainMenuScreen) menu.child;
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
         assertTrue("options", Emulator.waitFor(() -> system.child instanceof OptionScreen, 2000));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> system.child == null, 2000));
         assertEquals(1, system.cursor);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
         assertTrue("help", Emulator.waitFor(() -> system.child instanceof WrappedTextPanel, 2000));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> system.child == null, 2000));
         assertEquals(2, system.cursor);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> menu.child == null, 2000));
         assertEquals(9, menu.cursor);
     }
@@ -166,19 +166,19 @@ public class MenuTest {
         int points = hero.experience;
         assertTrue("the level brought stat points", points > 1);
         int first = hero.getDerivedStat((byte) 0), second = hero.getDerivedStat((byte) 1);
-        Emulator.tap('2');
+        Emulator.press('2');
         assertTrue(Emulator.waitFor(() -> menu.child instanceof TradeScreen, 2000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("one point used", Emulator.waitFor(() -> hero.experience == points - 1, 2000));
         assertTrue("the first stat rises", hero.getDerivedStat((byte) 0) > first);
         assertEquals(second, hero.getDerivedStat((byte) 1));
         first = hero.getDerivedStat((byte) 0);
-        Emulator.tap(Emulator.RIGHT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> hero.experience == points - 2, 2000));
         assertTrue("the second stat rises", hero.getDerivedStat((byte) 1) > second);
         assertEquals(first, hero.getDerivedStat((byte) 0));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> menu.child == null, 2000));
     }
 
@@ -190,21 +190,21 @@ public class MenuTest {
         int points = hero.gold;
         assertTrue("the level brought a skill point", points > 0);
         int level = hero.getSkillCounter((byte) 4);
-        Emulator.tap('6');
+        Emulator.press('6');
         assertTrue(Emulator.waitFor(() -> menu.child instanceof SelectionMenu, 2000));
         SelectionMenu skills = (SelectionMenu) menu.child;
-        Emulator.tap(Emulator.DOWN);           // from the tabs into the grid
-        Emulator.tap(Emulator.DOWN);           // the second page: the class skills
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.DOWN);           // from the tabs into the grid
+        Emulator.press(Emulator.DOWN);           // the second page: the class skills
+        Emulator.press(Emulator.RIGHT);
         assertEquals("right: the next cell", 3, skills.selectedIndex);
-        Emulator.tap(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
         assertEquals(2, skills.selectedIndex);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the learn popup", Emulator.waitFor(() -> skills.child instanceof PopupMenu, 2000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("one skill point used", Emulator.waitFor(() -> hero.gold == points - 1, 2000));
         assertEquals("the skill rises", level + 1, hero.getSkillCounter((byte) 4));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> menu.child == null, 2000));
     }
 
@@ -212,11 +212,11 @@ public class MenuTest {
     @Test
     public void f_saveIntoAnotherSlotAndQuitToTheTitle() throws Exception {
         MainMenu menu = openMenu();
-        Emulator.tap('8');
+        Emulator.press('8');
         assertTrue(Emulator.waitFor(() -> menu.child instanceof SaveScreen, 2000));
         Window save = menu.child;
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
         assertTrue("saved", Emulator.waitFor(() -> save.child instanceof Form, 2000));
         assertEquals(1, CardRegistry.selectedSlot);
         assertNotNull(CardRegistry.saveSlots[1]);
@@ -225,20 +225,20 @@ public class MenuTest {
         savedSkillPoints = CardRegistry.hero.gold;
         savedSkill = CardRegistry.hero.getSkillCounter((byte) 4);
         savedGold = CardRegistry.gold;
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> menu.child == null, 2000));
 
-        Emulator.tap('0');
+        Emulator.press('0');
         assertTrue(Emulator.waitFor(() -> menu.child instanceof MainMenuScreen, 2000));
         MainMenuScreen system = (MainMenuScreen) menu.child;
         for (int i = 0; i < 3; i++) {
-            Emulator.tap(Emulator.DOWN);
+            Emulator.press(Emulator.DOWN);
         }
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("quit asks", Emulator.waitFor(() -> system.child instanceof IdleState, 2000));
-        Emulator.tap(Emulator.LEFT);           // yes
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);           // yes
+        Emulator.press(Emulator.FIRE);
         assertTrue("the title", Emulator.waitFor(() -> CardRegistry.mode == 2, 20000));
         assertNull("the game was dropped", CardRegistry.hero);
         assertEquals(2, CardRegistry.saveCount);
@@ -249,24 +249,24 @@ public class MenuTest {
     public void g_usedSlotAsksBeforeOverwriting() throws Exception {
         GameMenu title = GameMenu.getInstance();
         assertEquals("continue is offered first", 1, title.cursor);
-        Emulator.tap(Emulator.LEFT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> title.child instanceof ClassScreen, 2000));
         ClassScreen slots = (ClassScreen) title.child;
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("overwrite?", Emulator.waitFor(() -> slots.child instanceof IdleState, 2000));
         assertEquals("No is chosen", 1, slots.child.cursor);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> slots.child == null, 2000));
         assertTrue(title.child == slots);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> slots.child instanceof IdleState, 2000));
-        Emulator.tap(Emulator.LEFT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
         assertTrue("yes: the new character", Emulator.waitFor(() -> slots.child instanceof ReturnScreen, 2000));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> slots.child == null, 2000));
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> title.child == null, 2000));
         assertEquals(0, title.cursor);
         assertNotNull("the slot was not overwritten", CardRegistry.saveSlots[0]);
@@ -278,16 +278,16 @@ public class MenuTest {
     public void h_warehouseMovesGoldAndItemsThatStay() throws Exception {
         GameMenu title = GameMenu.getInstance();
         for (int i = 0; i < 4 && title.cursor != 3; i++) {
-            Emulator.tap(Emulator.RIGHT);      // past the store, open with the paid features on
+            Emulator.press(Emulator.RIGHT);      // past the store, open with the paid features on
         }
         assertEquals(3, title.cursor);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> title.child instanceof ClassScreen, 2000));
         ClassScreen slots = (ClassScreen) title.child;
         if (slots.child instanceof Form) {
-            Emulator.tap(Emulator.FIRE);       // the one-time notice
+            Emulator.press(Emulator.FIRE);       // the one-time notice
         }
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the warehouse", Emulator.waitFor(() -> slots.child instanceof OptionsMenu, 2000));
         OptionsMenu warehouse = (OptionsMenu) slots.child;
         assertNotNull("the slot's hero", CardRegistry.hero);
@@ -295,18 +295,18 @@ public class MenuTest {
         final int moved = gold > 0 ? 1 : -1;    // 1 gold into the stash, or out of it when the bags hold none
         assertTrue("gold to move", gold > 0 || stash > 0);
 
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> warehouse.child instanceof NumberInputScreen, 2000));
         if (moved < 0) {
-            Emulator.tap(Emulator.DOWN);       // the stash to the bags
+            Emulator.press(Emulator.DOWN);       // the stash to the bags
         }
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.UP);             // 1
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.UP);             // 1
+        Emulator.press(Emulator.FIRE);
         assertTrue("1 gold moved", Emulator.waitFor(() -> CardRegistry.gold == gold - moved, 2000));
         assertEquals(stash + moved, MenuScreen.saveVersion);
-        Emulator.tap(Emulator.SOFT_RIGHT);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> warehouse.child == null, 2000));
 
         CardSource bag = CardRegistry.secondShopTab();
@@ -314,25 +314,25 @@ public class MenuTest {
         assertNotNull("the starter potions", potion);
         final int kind = potion.kind, variant = potion.variant, count = potion.count;
         final int stored = stashed(kind, variant);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> warehouse.child instanceof InventoryScreen, 2000));
         InventoryScreen items = (InventoryScreen) warehouse.child;
-        Emulator.tap(Emulator.LEFT);           // into the tabs
-        Emulator.tap(Emulator.DOWN);           // the second bag
-        Emulator.tap(Emulator.RIGHT);          // back into the grid
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);           // into the tabs
+        Emulator.press(Emulator.DOWN);           // the second bag
+        Emulator.press(Emulator.RIGHT);          // back into the grid
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> items.child instanceof PopupMenu, 2000));
-        Emulator.tap(Emulator.FIRE);           // to the stash
+        Emulator.press(Emulator.FIRE);           // to the stash
         assertTrue("moved", Emulator.waitFor(() -> bag.countOf(kind, variant) == 0, 2000));
         assertEquals("in the stash", stored + count, stashed(kind, variant));
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> warehouse.child == null, 2000));
-        Emulator.tap(Emulator.SOFT_RIGHT);     // leave: the slot is saved, then "play now?"
+        Emulator.press(Emulator.SOFT_RIGHT);     // leave: the slot is saved, then "play now?"
         assertTrue(Emulator.waitFor(() -> title.child instanceof StartScreen, 2000));
-        Emulator.tap(Emulator.RIGHT);          // no
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT);          // no
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> title.child == null, 2000));
         assertEquals(3, title.cursor);
 
@@ -356,22 +356,22 @@ public class MenuTest {
     public void i_continueLoadsTheSavedGameWhole() throws Exception {
         GameMenu title = GameMenu.getInstance();
         for (int i = 0; i < 4 && title.cursor != 1; i++) {
-            Emulator.tap(Emulator.LEFT);       // past the store to continue
+            Emulator.press(Emulator.LEFT);       // past the store to continue
         }
         assertEquals(1, title.cursor);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> title.child instanceof ClassScreen, 2000));
         ClassScreen slots = (ClassScreen) title.child;
         assertEquals("on the first saved slot", 0, slots.cursor);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the empty slot", Emulator.waitFor(() -> slots.child instanceof Form, 2000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> slots.child == null, 2000));
         assertNull(CardRegistry.hero);
-        Emulator.tap(Emulator.UP);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the saved game in the world", Emulator.waitFor(() -> CardRegistry.mode == 3
                 && CardRegistry.hero != null && CardRegistry.board != null, 30000));
         Emulator.untilWorld();

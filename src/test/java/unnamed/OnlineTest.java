@@ -78,7 +78,7 @@ public class OnlineTest {
         Emulator.start();
         assertTrue("sound prompt", Emulator.waitFor(() -> MainCanvas.listener instanceof SplashScreen
                 && Emulator.splashState() == 4, 20000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("press any key", Emulator.waitFor(() -> Emulator.splashState() == 2, 5000));
     }
 
@@ -124,14 +124,14 @@ public class OnlineTest {
             assertTrue("a new day with two events: a draw is due", TelemetryLottery.isDrawDue());
         });
 
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("the connect prompt instead of the title", Emulator.waitFor(() ->
                 MainCanvas.listener instanceof GameScreen && CardRegistry.mode == 0, 10000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
 
         assertTrue("first contact: the server's message", Emulator.waitFor(() -> Sequencer.current instanceof StubScreen, 15000));
         assertTrue("a session id was given", TelemetryInfo.sessionId != -1L);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
 
         assertTrue("the lottery after the full report", Emulator.waitFor(() -> Sequencer.current instanceof LotteryScreen, 15000));
         assertTrue("the server acknowledged the events: the log is empty", Logger.events.isEmpty());
@@ -145,10 +145,10 @@ public class OnlineTest {
         assertFalse("drawn today: no second draw", TelemetryLottery.isDrawDue());
 
         assertEquals("three balls, pick one", 0, ((Integer) read(LotteryScreen.class, "state")).intValue());
-        Emulator.tap(Emulator.RIGHT);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
         assertEquals("the prize is shown", 1, ((Integer) read(LotteryScreen.class, "state")).intValue());
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("then the title", Emulator.waitFor(() -> CardRegistry.mode == 2 && !Sequencer.hasPending(), 20000));
     }
 
@@ -165,9 +165,9 @@ public class OnlineTest {
                 && connectDialog().getMode() == 1, 15000));
         assertEquals(3, NetworkClient.getStatus());
 
-        Emulator.tap(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
         assertFalse("No chosen", ChoiceDialog.leftSelected);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("No: dialogs gone, the title again", Emulator.waitFor(() -> !Sequencer.hasPending()
                 && CardRegistry.mode == 2, 20000));
         NetConfig.telemetryUrl = url(port);
@@ -193,13 +193,13 @@ public class OnlineTest {
 
             NetConfig.telemetryUrl = url(port);
             if (!ChoiceDialog.leftSelected) {
-                Emulator.tap(Emulator.LEFT);
+                Emulator.press(Emulator.LEFT);
             }
-            Emulator.tap(Emulator.FIRE);
+            Emulator.press(Emulator.FIRE);
             assertTrue("Yes sends again: this time the lottery", Emulator.waitFor(() ->
                     Sequencer.current instanceof LotteryScreen, 15000));
-            Emulator.tap(Emulator.FIRE);
-            Emulator.tap(Emulator.FIRE);
+            Emulator.press(Emulator.FIRE);
+            Emulator.press(Emulator.FIRE);
             assertTrue(Emulator.waitFor(() -> !Sequencer.hasPending() && CardRegistry.mode == 2, 20000));
         } finally {
             NetConfig.timeoutMs = timeout;
@@ -297,10 +297,10 @@ public class OnlineTest {
         });
 
         assertTrue("action 0 '0': the server message", Emulator.waitFor(() -> Sequencer.current instanceof StubScreen, 5000));
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue("action 0 '2': the lottery", Emulator.waitFor(() -> Sequencer.current instanceof LotteryScreen, 5000));
-        Emulator.tap(Emulator.FIRE);
-        Emulator.tap(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> !Sequencer.hasPending() && CardRegistry.mode == 2, 20000));
 
         Emulator.whileHeld(() -> assertFalse("a negative size is refused",

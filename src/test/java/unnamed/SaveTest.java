@@ -57,7 +57,7 @@ public class SaveTest {
             CardRegistry.gold = 1;
             CardRegistry.setVar(5, (byte) 0);
         });
-        quitToTitle();
+        Emulator.quitToTitle();
         assertNull("the game was dropped", CardRegistry.hero);
         assertEquals(1, CardRegistry.saveCount);
         byte[] header = CardRegistry.saveSlots[0];
@@ -147,7 +147,7 @@ public class SaveTest {
 
     @Test
     public void e_theModeChangesOfTheWorld() throws Exception {
-        quitToTitle();
+        Emulator.quitToTitle();
         continueSlot();
         assertTrue(Board.autoPlay);
 
@@ -236,11 +236,7 @@ public class SaveTest {
     @Test
     public void h_theUnlockIsKept() throws Exception {
         final Billing unpaid = Billing.instance;
-        Billing.instance = new Billing() {
-            public boolean purchase(int product) {
-                return true;
-            }
-        };
+        Emulator.payBilling();
         try {
             assertTrue(AbstractEntity.soundEnabled);
             Emulator.whileHeld(() -> CardRegistry.hero.gainXp(CardRegistry.hero.getMaxStat((byte) 2)));
@@ -265,19 +261,6 @@ public class SaveTest {
         });
         assertFalse("kept after a restart", AbstractEntity.soundEnabled);
         assertEquals(3, AbstractEntity.stageLevel);
-    }
-
-    /** Quits to the title with the keys: in-game menu, system menu (key 0), its entry 3, yes. */
-    private static void quitToTitle() throws Exception {
-        Emulator.press(Emulator.SOFT_LEFT);
-        assertTrue("the in-game menu", Emulator.waitFor(() -> CardRegistry.mode == 5, 3000));
-        Emulator.press('0');
-        for (int i = 0; i < 3; i++)
-            Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        assertTrue("back on the title", Emulator.waitFor(() -> CardRegistry.mode == 2, 20000));
     }
 
     /** Continue, the title's first choice with a saved game: the slot picker starts on the saved slot. */

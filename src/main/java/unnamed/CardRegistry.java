@@ -537,12 +537,13 @@ public class CardRegistry {
             pendingMove = value;
     }
 
+    /** Drops the buffered input; a walk in progress ends on its next tile, as when the key is released. */
     public static void resetInput() {
         pendingCommand = 0;
         pendingValue = 0;
         pendingMove = 0;
         nextState = 0;
-        stopRequested = false;
+        stopRequested = true;
     }
 
     /** The hero runs `action`: the quick slots holding it start their cooldown. */

@@ -286,7 +286,7 @@ final class Emulator {
         }
     }
 
-    /** A monster beside the hero is fought: the arrow key towards it turns the hero (it blocks the step), then fire. */
+    /** A monster beside the hero is fought: a tap of the arrow key towards it turns the hero, then fire. */
     static void fightBack() throws Exception {
         Hero hero = CardRegistry.hero;
         int[][] around = {{1, 0, RIGHT, 4}, {-1, 0, LEFT, 3}, {0, 1, DOWN, 2}, {0, -1, UP, 1}};
@@ -295,7 +295,7 @@ final class Emulator {
             if (CardRegistry.mode == 3 && standing() && !Board.isBlocked(x, y)
                     && CardRegistry.board.grid[y][x] instanceof Monster2) {
                 if (hero.direction != a[3]) {
-                    press(a[2]);
+                    tap(a[2]);
                 }
                 press(FIRE);
                 return;
@@ -315,6 +315,15 @@ final class Emulator {
         MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
         canvas.keyPressed(keyCode);
         taken("pressedKey");
+        canvas.keyReleased(keyCode);
+        taken("releasedKey");
+        Thread.sleep(70);
+    }
+
+    /** Pressed and released within one frame: an arrow turns the hero without a step (a blocked one steps aside). */
+    static void tap(int keyCode) throws InterruptedException {
+        MainCanvas canvas = (MainCanvas) ScreenManager.canvas;
+        canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         taken("releasedKey");
         Thread.sleep(70);
@@ -354,6 +363,14 @@ final class Emulator {
 
     /** From the world to the title with the keys: the in-game menu, the system menu, quit, yes. */
     static void quitToTitle() throws Exception {
+        // a menu left open is closed first, its messages read: the quit starts from the menu's top
+        for (int i = 0; i < 10 && CardRegistry.mode == 5; ++i) {
+            Window w = MainMenu.getInstance();
+            while (w.child != null) {
+                w = w.child;
+            }
+            press(w instanceof Form ? FIRE : SOFT_RIGHT);
+        }
         for (int i = 0; i < 20 && CardRegistry.mode != 5; ++i) {
             backToWorld();
             if (CardRegistry.mode == 3 && waitFor(() -> CardRegistry.hero.state == 1, 3000)) {
@@ -479,6 +496,17 @@ final class Emulator {
             if (faced != null) {
                 return faced;
             }
+            // one beside him: a tap of the arrow towards it turns him
+            int beside = -1;
+            for (int k = 0; k < 4 && beside < 0; ++k) {
+                if (monsterAt(hero.tileX + SIDES[k][0], hero.tileY + SIDES[k][1]) != null) {
+                    beside = k;
+                }
+            }
+            if (beside >= 0) {
+                tap(SIDES[beside][2]);
+                continue;
+            }
             // the nearest start, two free tiles off a monster in line
             int bestX = -1, bestY = -1, best = Integer.MAX_VALUE, key = 0;
             for (int y = 0; y < Board.height; ++y) {
@@ -514,7 +542,8 @@ final class Emulator {
             }
         }
         throw new AssertionError("no monster comes within reach of the hero at " + hero.tileX + "," + hero.tileY
-                + " on map " + CardRegistry.board.mapId + " (mode " + CardRegistry.mode + "); monsters at" + seen);
+                + " on map " + CardRegistry.board.mapId + " (mode " + CardRegistry.mode + ", state " + hero.state + ", facing "
+                + hero.direction + "); monsters at" + seen);
     }
 
     static boolean free(int x, int y) {

@@ -96,17 +96,6 @@ public class MonsterTest {
         assertEquals("the pattern monster", 1, count(WanderingMonster.class));
         assertEquals("the runner", 1, count(Hero3.class));
         assertEquals("its partner", 1, count(PatrolUnit.class));
-        final WanderingMonster pattern = (WanderingMonster) first(WanderingMonster.class);
-        assertNotNull("its cycle comes from the action pack", pattern.pattern);
-        assertTrue("the pattern monster takes codes of its cycle", Emulator.waitFor(() -> {
-            closeTo(pattern);
-            return pattern.patternIndex >= 1;
-        }, 20000));
-        final Monster2 summoner = first(CombatEntity.class);
-        assertTrue("the summoner calls minions", Emulator.waitFor(() -> {
-            closeTo(summoner);
-            return count(Minion.class) > 0;
-        }, 30000));
     }
 
     // The shield pool of the boss takes the strikes first; once broken, its health does.
@@ -127,6 +116,21 @@ public class MonsterTest {
             boss.strikePlayer(1, (byte) 1);
             assertTrue("then health takes the hits", boss.health < health);
         });
+    }
+
+    @Test
+    public void c2_thePatternMonsterFollowsItsCycleAndTheSummonerCallsMinions() throws Exception {
+        final WanderingMonster pattern = (WanderingMonster) first(WanderingMonster.class);
+        assertNotNull("its cycle comes from the action pack", pattern.pattern);
+        assertTrue("the pattern monster takes codes of its cycle", Emulator.waitFor(() -> {
+            closeTo(pattern);
+            return pattern.patternIndex >= 1;
+        }, 20000));
+        final Monster2 summoner = first(CombatEntity.class);
+        assertTrue("the summoner calls minions", Emulator.waitFor(() -> {
+            closeTo(summoner);
+            return count(Minion.class) > 0;
+        }, 30000));
     }
 
     @Test

@@ -193,7 +193,7 @@ final class Emulator {
 
     /**
      * Walks with the arrow keys to tile (x, y) by the shortest way round walls and units; a monster in the way is
-     * fought with fire. Ends there, or when the map changes, or after 80 steps.
+     * fought with fire, a potion drunk when hurt. Ends there, or when the map changes, or after 80 steps.
      */
     static void walkTo(int x, int y) throws Exception {
         walkTo(x, y, 80);
@@ -206,6 +206,9 @@ final class Emulator {
             if (CardRegistry.mode != 3) {
                 leaveScript();
                 continue;
+            }
+            if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 && CardRegistry.slotCooldowns[4] <= 0) {
+                press(POUND);                   // a potion when hurt
             }
             int tx = hero.tileX, ty = hero.tileY, dir = firstStep(board, tx, ty, x, y, true);
             if (dir == 0) {

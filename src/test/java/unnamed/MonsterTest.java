@@ -180,7 +180,7 @@ public class MonsterTest {
         assertTrue("the monsters' hits kill the hero", Emulator.waitFor(() -> {
             Emulator.leaveScript();             // the unlock offer of a first level-up
             return hero.state == 7;
-        }, 60000));
+        }, 120000));
         return hero;
     }
 

@@ -119,7 +119,7 @@ public class MonsterTest {
     }
 
     @Test
-    public void c2_thePatternMonsterFollowsItsCycleAndTheSummonerCallsMinions() throws Exception {
+    public void d_thePatternMonsterFollowsItsCycleAndTheSummonerCallsMinions() throws Exception {
         final WanderingMonster pattern = (WanderingMonster) first(WanderingMonster.class);
         assertNotNull("its cycle comes from the action pack", pattern.pattern);
         assertTrue("the pattern monster takes codes of its cycle", Emulator.waitFor(() -> {
@@ -134,7 +134,7 @@ public class MonsterTest {
     }
 
     @Test
-    public void d_theSquadLeaderCommandsItsSoldiersAndFallsWithThem() throws Exception {
+    public void e_theSquadLeaderCommandsItsSoldiersAndFallsWithThem() throws Exception {
         nextMap();
         assertEquals("the leader", 1, count(SquadLeader.class));
         assertEquals("its soldiers", 3, count(SoldierUnit.class));
@@ -153,7 +153,7 @@ public class MonsterTest {
     }
 
     @Test
-    public void e_theSquadBossHasSoldiersAndSkillUnits() throws Exception {
+    public void f_theSquadBossHasSoldiersAndSkillUnits() throws Exception {
         nextMap();
         assertEquals("the squad boss", 1, count(Boss.class));
         assertEquals("its soldiers", 3, count(SoldierUnit.class));
@@ -161,7 +161,7 @@ public class MonsterTest {
     }
 
     @Test
-    public void f_theTwoGuardBossRegistersItsGuardsAndStampsSmoke() throws Exception {
+    public void g_theTwoGuardBossRegistersItsGuardsAndStampsSmoke() throws Exception {
         nextMap();
         assertEquals("the two-guard boss", 1, count(Hero2.class));
         assertEquals("its guards", 2, count(GuardianMonster.class));
@@ -185,7 +185,7 @@ public class MonsterTest {
     }
 
     @Test
-    public void g_deathEndsTheGameWithThePaidFeaturesOff() throws Exception {
+    public void h_deathEndsTheGameWithThePaidFeaturesOff() throws Exception {
         Emulator.newGame(0);
         dieOnTheFightMap();
         assertTrue("game over", Emulator.waitFor(() -> CardRegistry.mode == 7, 5000));
@@ -194,7 +194,7 @@ public class MonsterTest {
     }
 
     @Test
-    public void h_withThePaidFeaturesOnDeathOffersTheResurrectionWhichUnpaidIsRefused() throws Exception {
+    public void i_withThePaidFeaturesOnDeathOffersTheResurrectionWhichUnpaidIsRefused() throws Exception {
         // the title after the game over: continue (entry 1) the warrior's game, saved in the first slot when it began
         GameMenu title = GameMenu.getInstance();
         assertEquals(1, title.cursor);

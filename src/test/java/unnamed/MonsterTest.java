@@ -170,7 +170,7 @@ public class MonsterTest {
         assertTrue("its actions stamp smoke pillars", Emulator.waitFor(() -> count(TowerUnit.class) > 0, 30000));
     }
 
-    /** The weak warrior of a new game stands among the monsters of the fight map until they kill him. */
+    /** The weak warrior of a new game stands among the monsters of the fight map, not striking back, until they kill him. */
     private static Hero dieOnTheFightMap() throws Exception {
         nextMap();
         Emulator.walkTo(9, 10);
@@ -179,6 +179,23 @@ public class MonsterTest {
         assertTrue("a monster walks up and hits", Emulator.waitFor(() -> hero.getCurrentStat((byte) 0) < health, 20000));
         assertTrue("the monsters' hits kill the hero", Emulator.waitFor(() -> {
             Emulator.leaveScript();             // the unlock offer of a first level-up
+            if (CardRegistry.mode == 3 && Emulator.standing()) {
+                // with fewer than two monsters at him he walks up to the nearest other one: his healing outlasts one
+                int beside = 0, best = Integer.MAX_VALUE, bestX = 0, bestY = 0;
+                for (int y = 0; y < Board.height; ++y)
+                    for (int x = 0; x < Board.width; ++x) {
+                        int d = Math.abs(x - hero.tileX) + Math.abs(y - hero.tileY);
+                        if (Emulator.monsterAt(x, y) != null && d == 1)
+                            ++beside;
+                        else if (Emulator.monsterAt(x, y) != null && d < best) {
+                            best = d;
+                            bestX = x;
+                            bestY = y;
+                        }
+                    }
+                if (beside < 2 && best < Integer.MAX_VALUE)
+                    Emulator.stepTowards(bestX, bestY);
+            }
             return hero.state == 7;
         }, 120000));
         return hero;

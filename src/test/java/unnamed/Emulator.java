@@ -427,19 +427,13 @@ final class Emulator {
         settle();
     }
 
-    /**
-     * Waits until the world has run for a while with the hero standing (a map's entry event over). A hero still
-     * walking, his arrow's release having come while a script ran, is stopped with a tap of that arrow.
-     */
+    /** Waits until the world has run for a while with the hero standing (a map's entry event over). */
     static void settle() throws Exception {
         final Hero hero = CardRegistry.hero;
         final long[] since = {0};
         if (!waitFor(() -> {
             if (CardRegistry.mode != 3 || !standing()) {
                 since[0] = 0;
-                if (CardRegistry.mode == 3 && hero.state == 2) {
-                    press(SIDES[hero.direction - 1][2]);
-                }
                 return false;
             }
             if (since[0] == 0) {

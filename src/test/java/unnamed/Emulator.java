@@ -207,9 +207,7 @@ final class Emulator {
                 leaveScript();
                 continue;
             }
-            if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 && CardRegistry.slotCooldowns[4] <= 0) {
-                press(POUND);                   // a potion when hurt
-            }
+            heal();
             int tx = hero.tileX, ty = hero.tileY, dir = firstStep(board, tx, ty, x, y, true);
             if (dir == 0) {
                 dir = firstStep(board, tx, ty, x, y, false);
@@ -289,9 +287,20 @@ final class Emulator {
         }
     }
 
-    /** A monster beside the hero is fought: a tap of the arrow key towards it turns the hero, then fire. */
+    /** A potion with # when the hero is below half his health and the potion is ready. */
+    private static void heal() throws InterruptedException {
+        Hero hero = CardRegistry.hero;
+        if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 && CardRegistry.slotCooldowns[4] <= 0) {
+            press(POUND);
+        }
+    }
+
+    /** A monster beside the hero is fought, a potion drunk when hurt: a tap of the arrow key towards it turns the hero, then fire. */
     static void fightBack() throws Exception {
         Hero hero = CardRegistry.hero;
+        if (CardRegistry.mode == 3) {
+            heal();
+        }
         int[][] around = {{1, 0, RIGHT, 4}, {-1, 0, LEFT, 3}, {0, 1, DOWN, 2}, {0, -1, UP, 1}};
         for (int[] a : around) {
             int x = hero.tileX + a[0], y = hero.tileY + a[1];

@@ -126,9 +126,13 @@ public class MonsterTest {
             closeTo(pattern);
             return pattern.patternIndex >= 1;
         }, 20000));
-        final Monster2 summoner = first(CombatEntity.class);
+        // the summoner sees the hero from five tiles: he waits by the exit, where its minions do not bar his way on
+        final Hero hero = CardRegistry.hero;
         assertTrue("the summoner calls minions", Emulator.waitFor(() -> {
-            closeTo(summoner);
+            if (hero.tileX != 22 || hero.tileY != 11)
+                Emulator.walkTo(22, 11, 3);
+            else
+                Emulator.fightBack();
             return count(Minion.class) > 0;
         }, 30000));
     }

@@ -126,10 +126,14 @@ public class MonsterTest {
             closeTo(pattern);
             return pattern.patternIndex >= 1;
         }, 20000));
-        // the summoner sees the hero from five tiles: he waits by the exit, where its minions do not bar his way on
+        // the summoner sees the hero from five tiles: he waits by the exit, where its minions do not bar his way on,
+        // and goes to meet it when it wanders off
         final Hero hero = CardRegistry.hero;
+        final Monster2 summoner = first(CombatEntity.class);
         assertTrue("the summoner calls minions", Emulator.waitFor(() -> {
-            if (hero.tileX != 22 || hero.tileY != 11)
+            if (!summoner.isNear(hero))
+                closeTo(summoner);
+            else if (hero.tileX != 22 || hero.tileY != 11)
                 Emulator.walkTo(22, 11, 3);
             else
                 Emulator.fightBack();

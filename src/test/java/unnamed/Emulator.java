@@ -287,10 +287,11 @@ final class Emulator {
         }
     }
 
-    /** A potion with # when the hero is below half his health and the potion is ready. */
+    /** A potion with # when the hero, in the world, is below half his health and the potion is ready. */
     private static void heal() throws InterruptedException {
         Hero hero = CardRegistry.hero;
-        if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2 && CardRegistry.slotCooldowns[4] <= 0) {
+        if (CardRegistry.mode == 3 && hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2
+                && CardRegistry.slotCooldowns[4] <= 0) {
             press(POUND);
         }
     }
@@ -298,9 +299,7 @@ final class Emulator {
     /** A monster beside the hero is fought, a potion drunk when hurt: a tap of the arrow key towards it turns the hero, then fire. */
     static void fightBack() throws Exception {
         Hero hero = CardRegistry.hero;
-        if (CardRegistry.mode == 3) {
-            heal();
-        }
+        heal();
         int[][] around = {{1, 0, RIGHT, 4}, {-1, 0, LEFT, 3}, {0, 1, DOWN, 2}, {0, -1, UP, 1}};
         for (int[] a : around) {
             int x = hero.tileX + a[0], y = hero.tileY + a[1];

@@ -193,9 +193,11 @@ public class MonsterTest {
                 for (int y = 0; y < Board.height; ++y)
                     for (int x = 0; x < Board.width; ++x) {
                         int d = Math.abs(x - hero.tileX) + Math.abs(y - hero.tileY);
-                        if (Emulator.monsterAt(x, y) != null && d == 1)
+                        if (Emulator.monsterAt(x, y) == null)
+                            continue;
+                        if (d == 1)
                             ++beside;
-                        else if (Emulator.monsterAt(x, y) != null && d < best) {
+                        else if (d < best) {
                             best = d;
                             bestX = x;
                             bestY = y;

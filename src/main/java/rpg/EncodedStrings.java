@@ -157,7 +157,7 @@ public interface EncodedStrings {
     static final byte[] NARRATOR_NAME = new byte[]{-13, 63, -13, 64};
     static final byte[] UNLOCK_DONE_TEXT = new byte[]{-13, 65, -13, 66, -13, 67};
     static final byte[] UNLOCK_FAILED_TEXT = new byte[]{-13, 68, -13, 69, -13, 70};
-    static final byte[] starKeyLabel = new byte[]{-13, 71, -13, 72};
+    static final byte[] STAR_KEY_LABEL = new byte[]{-13, 71, -13, 72};
 
     /** The builders sit in a class: an interface of CLDC may hold no methods. */
     final class Builder {

@@ -90,7 +90,7 @@ final class OptionScreen extends StatusBarWidget {
             GameImage icon = i == 0 ? Audio.musicIcon : Audio.soundIcon;
             g.setColor(0xd0c8a8);
             if (i == 3)
-                DotFont.drawAligned(g, this.x + 18, rowY + 5, EncodedStrings.starKeyLabel, 0, 1);
+                DotFont.drawAligned(g, this.x + 18, rowY + 5, EncodedStrings.STAR_KEY_LABEL, 0, 1);
             else if (icon != null)
                 g.drawSprite(icon, this.x + 14, rowY + 11, 6);
             if (i != 2) {

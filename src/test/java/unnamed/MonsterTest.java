@@ -141,6 +141,27 @@ public class MonsterTest {
         }, 30000));
     }
 
+    // Each minion counts itself while it stands: the summon code of the cycle calls no more while any stands, and
+    // calls again once all are beaten.
+    @Test
+    public void d_theSummonerCallsAgainOnlyOnceItsMinionsAreBeaten() throws Exception {
+        final CombatEntity summoner = (CombatEntity) first(CombatEntity.class);
+        Emulator.whileHeld(() -> {
+            Vector minions = new Vector();
+            for (int i = 0; i < units().size(); ++i)
+                if (units().elementAt(i) instanceof Minion)
+                    minions.addElement(units().elementAt(i));
+            assertTrue("they stand", minions.size() > 0);
+            summoner.actionIndex = summoner.actionCycle.length - 1;     // the summon code comes next
+            assertTrue("no call while they stand", !summoner.tryChangeDirection() && summoner.actionId == 6);
+            for (int i = 0; i < minions.size(); ++i)
+                ((Minion) minions.elementAt(i)).die();
+            summoner.actionIndex = summoner.actionCycle.length - 1;
+            assertTrue("beaten, they are called again", summoner.tryChangeDirection() && summoner.state == 3);
+        });
+        assertTrue("five more", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
+    }
+
     @Test
     public void e_theSquadLeaderCommandsItsSoldiersAndFallsWithThem() throws Exception {
         nextMap();

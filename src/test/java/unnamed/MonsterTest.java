@@ -148,10 +148,10 @@ public class MonsterTest {
         final CombatEntity summoner = (CombatEntity) first(CombatEntity.class);
         assertTrue("all five stand on the board", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
         Emulator.whileHeld(() -> {
-            Vector minions = new Vector();
-            for (int i = 0; i < units().size(); ++i)
-                if (units().elementAt(i) instanceof Minion)
-                    minions.addElement(units().elementAt(i));
+            Vector units = units(), minions = new Vector();
+            for (int i = 0; i < units.size(); ++i)
+                if (units.elementAt(i) instanceof Minion)
+                    minions.addElement(units.elementAt(i));
             summoner.actionIndex = summoner.actionCycle.length - 1;     // the summon code comes next
             assertTrue("no call while they stand", !summoner.tryChangeDirection() && summoner.actionId == 6);
             for (int i = 0; i < minions.size(); ++i)

@@ -80,7 +80,8 @@ abstract class MovableUnit extends Monster2 implements Charger {
             setState((byte) 3);
             return;
         }
-        if ((random.nextInt() & 0x7f) % 100 < highThreshold && tryChangeDirection())
+        boolean consulted = (random.nextInt() & 0x7f) % 100 < highThreshold;
+        if (consulted && tryChangeDirection())
             return;
         if (tryMove(target, stance))
             return;
@@ -91,8 +92,9 @@ abstract class MovableUnit extends Monster2 implements Charger {
             setCycleIndex(next);
             setCode(code);
         } else if (code() != 4 && code() != 5) {
-            // a code this idle tick did not take is passed over
-            setCycleIndex(next);
+            // a code the cycle was asked about and did not take is passed over; one not asked about waits its turn
+            if (consulted)
+                setCycleIndex(next);
             return;
         }
         setState((byte) 3);

@@ -142,10 +142,12 @@ public class MonsterTest {
     }
 
     // Each minion counts itself while it stands: the summon code of the cycle calls no more while any stands, and
-    // calls again once all are beaten.
+    // calls again once all are beaten, also when it comes round in the calm part of the cycle (after code 10 the
+    // cycle is asked on few idle ticks): there it waits its turn and is not passed over.
     @Test
     public void d_theSummonerCallsAgainOnlyOnceItsMinionsAreBeaten() throws Exception {
         final CombatEntity summoner = (CombatEntity) first(CombatEntity.class);
+        final Hero hero = CardRegistry.hero;
         assertTrue("all five stand on the board", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
         Emulator.whileHeld(() -> {
             Vector units = units(), minions = new Vector();
@@ -156,9 +158,23 @@ public class MonsterTest {
             assertTrue("no call while they stand", !summoner.tryChangeDirection() && summoner.actionId == 6);
             for (int i = 0; i < minions.size(); ++i)
                 ((Minion) minions.elementAt(i)).die();
-            summoner.actionIndex = summoner.actionCycle.length - 1;
-            assertTrue("beaten, they are called again", summoner.tryChangeDirection() && summoner.state == 3);
         });
+        final boolean[] checked = {false};
+        for (int tries = 0; tries < 10 && !checked[0]; ++tries) {
+            assertTrue("beaten, the summoner comes up to the hero", Emulator.waitFor(() -> summoner.totalDistance(hero) == 1
+                    && summoner.moveTimer == 0 && !summoner.pathing, 10000));
+            Emulator.whileHeld(() -> {
+                if (summoner.totalDistance(hero) != 1 || summoner.moveTimer != 0 || summoner.pathing)
+                    return;                                             // it stepped on: once more
+                summoner.actionIndex = summoner.actionCycle.length - 1;
+                summoner.actionId = 7;
+                summoner.highThreshold = 3;
+                for (int i = 0; i < 2000 && summoner.actionIndex == summoner.actionCycle.length - 1; ++i)
+                    summoner.engage();
+                assertTrue("they are called again", summoner.actionIndex == 0 && summoner.actionId == 6 && summoner.state == 3);
+                checked[0] = true;
+            });
+        }
         assertTrue("five more", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
     }
 

@@ -96,9 +96,10 @@ public class FightTest {
         final int level = hero.getLevel(), statPoints = hero.experience, skillPoints = hero.gold;
         final int maxHealth = hero.getMaxStat((byte) 0);
         Emulator.fightForALevel();
-        assertEquals("the kills' experience brings a level", level + 1, hero.getLevel());
-        assertEquals("4 stat points a level", statPoints + 4, hero.experience);
-        assertEquals("a skill point on even levels", skillPoints + (hero.getLevel() % 2 == 0 ? 1 : 0), hero.gold);
+        final int gained = hero.getLevel() - level;                 // one blow may fell two at once
+        assertTrue("the kills' experience brings a level", gained >= 1);
+        assertEquals("4 stat points a level", statPoints + 4 * gained, hero.experience);
+        assertEquals("a skill point on even levels", skillPoints + hero.getLevel() / 2 - level / 2, hero.gold);
         assertTrue("a higher level raises the maximum health", hero.getMaxStat((byte) 0) > maxHealth);
     }
 

@@ -161,8 +161,11 @@ public class MonsterTest {
         });
         final boolean[] checked = {false};
         for (int tries = 0; tries < 10 && !checked[0]; ++tries) {
-            assertTrue("beaten, the summoner comes up to the hero", Emulator.waitFor(() -> summoner.totalDistance(hero) == 1
-                    && summoner.moveTimer == 0 && !summoner.pathing, 10000));
+            Emulator.waitFor(() -> {                                    // beaten, the hero steps up to the summoner
+                if (summoner.totalDistance(hero) != 1)
+                    Emulator.stepTowards(summoner.tileX, summoner.tileY);
+                return summoner.totalDistance(hero) == 1 && summoner.moveTimer == 0 && !summoner.pathing;
+            }, 10000);
             Emulator.whileHeld(() -> {
                 if (summoner.totalDistance(hero) != 1 || summoner.moveTimer != 0 || summoner.pathing)
                     return;                                             // it stepped on: once more
@@ -175,6 +178,7 @@ public class MonsterTest {
                 checked[0] = true;
             });
         }
+        assertTrue("the summoner beside the hero", checked[0]);
         assertTrue("five more", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
     }
 

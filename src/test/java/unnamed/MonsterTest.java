@@ -159,15 +159,16 @@ public class MonsterTest {
             for (int i = 0; i < minions.size(); ++i)
                 ((Minion) minions.elementAt(i)).die();
         });
+        final Emulator.Condition beside = () -> summoner.totalDistance(hero) == 1 && summoner.moveTimer == 0 && !summoner.pathing;
         final boolean[] checked = {false};
         for (int tries = 0; tries < 10 && !checked[0]; ++tries) {
             Emulator.waitFor(() -> {                                    // beaten, the hero steps up to the summoner
                 if (summoner.totalDistance(hero) != 1)
                     Emulator.stepTowards(summoner.tileX, summoner.tileY);
-                return summoner.totalDistance(hero) == 1 && summoner.moveTimer == 0 && !summoner.pathing;
+                return beside.holds();
             }, 10000);
             Emulator.whileHeld(() -> {
-                if (summoner.totalDistance(hero) != 1 || summoner.moveTimer != 0 || summoner.pathing)
+                if (!beside.holds())
                     return;                                             // it stepped on: once more
                 summoner.actionIndex = summoner.actionCycle.length - 1;
                 summoner.actionId = 7;

@@ -118,6 +118,7 @@ public abstract class ActionStore {
         try {
             RecordStore store = RecordStore.openRecordStore(this.getStoreName(), false);
             byte[] record = store.getRecord(1);
+            store.closeRecordStore();
             inBytes = new ByteArrayInputStream(record);
         } catch (RecordStoreFullException e) {
             ;

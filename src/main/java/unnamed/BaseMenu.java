@@ -7,7 +7,7 @@ abstract class BaseMenu extends StatusBarWidget {
     }
 
     protected final int drawFrame(ScreenGraphics g, boolean highlight, boolean hasSubtitle, boolean hasFooter, boolean hasChevron) {
-        return drawTitledPanel(g, false, true, true, false, false);
+        return drawTitledPanel(g, highlight, hasSubtitle, hasFooter, hasChevron, false);
     }
 
     protected final int drawTitledPanel(ScreenGraphics g, boolean highlight, boolean hasSubtitle, boolean hasFooter, boolean hasChevron, boolean wideLayout) {

@@ -3,7 +3,7 @@ package unnamed;
 final class Boss extends SquadLeader {
   
   public Boss(short tileX, short tileY, short syncId, byte owner) {
-    super( ( short )1, ( short )1, syncId, owner );
+    super( tileX, tileY, syncId, owner );
   }
   
   protected final void onPointer(int rx, int ry) {}

@@ -94,8 +94,8 @@ abstract class CardPanel extends ItemGridPanel {
       if(recipes[page] != null) {
          byte[] ids;
          int length = (ids = recipes[page]).length;
-         // Page count is length/12+1; for example, 20 ids give 2 pages.
-         this.pageCount = length / 12 + 1;
+         // Page count is length/12 rounded up (at least 1); for example, 20 ids give 2 pages.
+         this.pageCount = (length - 1) / 12 + 1;
 
          for(row = 0; row < 3; ++row) {
             for(col = 0; col < 4; ++col) {

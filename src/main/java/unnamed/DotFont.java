@@ -385,6 +385,7 @@ public final class DotFont {
 			}
 
 			}
+			stream.close();
 		}
 		catch (Exception ex){ ex.printStackTrace(); }
 

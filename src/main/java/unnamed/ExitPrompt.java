@@ -11,6 +11,5 @@ public final class ExitPrompt {
     public static void show() {
         NetworkClient.cancel();
         Sequencer.clearAll();
-        Sequencer.current = null; // the dialog on screen goes too
     }
 }

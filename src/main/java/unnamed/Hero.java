@@ -1506,7 +1506,7 @@ public final class Hero extends Unit {
             if (CardRegistry.selectedClass == 2) {
                 if (charge > 1) {
                     addPopup(new Effect((byte) 19));
-                    if ((amount *= charge / 10) <= 0) {
+                    if ((amount = amount * charge / 10) <= 0) {
                         amount = 5;
                     }
                 }

@@ -191,6 +191,7 @@ final class InventoryScreen extends ListScreen {
                 CardRegistry.update();
             } else {
                 ListScreen.saveSlots[this.selIndex].removeAt(cursor);
+                refreshGrid();
                 ListScreen.saveBags();
             }
         }

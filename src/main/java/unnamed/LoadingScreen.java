@@ -72,7 +72,6 @@ public final class LoadingScreen extends GameScreen2 {
                         case 0:
                         case -1:
                             Sequencer.clearAll();
-                            Sequencer.current = null; // the dialog on screen goes too
                             CardRegistry.pendingScreen = 2;
                             return;
                         case 1:
@@ -90,7 +89,6 @@ public final class LoadingScreen extends GameScreen2 {
                 return;
         }
         Sequencer.clearAll();
-        Sequencer.current = null; // the dialog on screen goes too
         CardRegistry.pendingScreen = 2;
     }
 }

@@ -166,7 +166,7 @@ public final class Logger extends ActionStore
 
 		public static void addValueEvent(int eventID, int value)
 		{
-				addEvent(65, "" + value);
+				addEvent(eventID, "" + value);
 		}
 
 		public static void addEvent(int eventID, String param)

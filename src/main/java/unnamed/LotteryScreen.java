@@ -132,7 +132,6 @@ public final class LotteryScreen extends LotteryPanel {
 					state = 1;
 				} else {
 					Sequencer.clearAll();
-					Sequencer.current = null; // the dialog on screen goes too
 					CardRegistry.pendingScreen = 2;
 				}
 			break;
@@ -154,7 +153,6 @@ public final class LotteryScreen extends LotteryPanel {
 				}
 				
 				Sequencer.clearAll();
-				Sequencer.current = null; // the dialog on screen goes too
 				CardRegistry.pendingScreen = 2;
 			break;
 		}

@@ -193,8 +193,9 @@ public class Monster2 extends Piece implements DirectionTables
         this.tileWidth = (byte)(this.species.facing + 1);
         if (doWander)
         {
-            tryWalk((byte)0,
-                (this.species != null && !this.species.flying) ? (byte)0 : (byte)8);
+            if (!tryWalk((byte)0,
+                (this.species != null && !this.species.flying) ? (byte)0 : (byte)8))
+                register(this);
             resetState();
         }
         else

@@ -45,7 +45,6 @@ public final class NetworkClient
     if ((Sequencer.current != null) && (!(Sequencer.current instanceof GameScreen2)))
     {
       Sequencer.clearAll();
-      Sequencer.current = null; // the dialog on screen goes too
     }
 
     if (dialog == null)

@@ -61,7 +61,7 @@ public final class PursuitState extends Monster2 {
 
     protected final boolean tryWalk(byte type, byte kind) {
         super.moveTimer = 0;
-        if (super.wander((short) ((Entity) source).tileX, (short) ((Entity) source).tileY, (byte) 1, (byte) 4)) {
+        if (super.wander((short) ((Entity) source).tileX, (short) ((Entity) source).tileY, type, kind)) {
             super.setState((byte) 8);
             return true;
         }

@@ -216,6 +216,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     ScriptStream.stopScript();
     resetFade();
     stepCounter = -1;
+    scrollDirection = -1;
     textData = null;
     pushedTarget = null;
     selectedItem = (byte) -1;

@@ -7,7 +7,7 @@ public final class Sequencer {
   private static Vector queue = new Vector();
   static ChoiceDialog current;
   
-  public static void clearAll() { queue.removeAllElements(); }
+  public static void clearAll() { queue.removeAllElements(); current = null; }
   
   public static void enqueue( ChoiceDialog entry ) { queue.addElement( entry ); }
 

@@ -34,8 +34,8 @@ public final class ShopScreen2 extends LotteryScreenBase {
         this.textArchive = new DataPack("/t/nb");
         this.itemList = CardRegistry.getCardSource();
         this.headerImage = this.textArchive.getEntry(0);
-        // Store 20 holds the value compared against requirement, and it is rewritten after each
-        // purchase.
+        // Store 20 holds the value compared against requirement, and each purchase takes the
+        // requirement from it.
         this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
         GameScreen.needsRedraw = true;
     }
@@ -109,8 +109,9 @@ public final class ShopScreen2 extends LotteryScreenBase {
             }
             Coin coin = (Coin)this.selectedItem;
             boolean bl = false;
-            // Finds a -2 anywhere in the array without stopping at -3.
+            // Finds a -2 before the -3 terminator, as the purchase does.
             for (int i = 0; i < coin.slots.length; i++) {
+                if (coin.slots[i] == -3) break;
                 if (coin.slots[i] != -2) continue;
                 bl = true;
             }
@@ -202,6 +203,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     Coin coin = (Coin)this.selectedItem;
                     boolean bl = false;
                     for (int i = 0; i < coin.slots.length; i++) {
+                        if (coin.slots[i] == -3) break;
                         if (coin.slots[i] != -2) continue;
                         bl = true;
                     }
@@ -263,7 +265,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
         }
         if (this.messageTimer > 0L || this.mode > 0) {
             // On the last tick, marks the first -2 slot before -3 as -1 and picks frame2 entry 3,
-            // or entry 8 if no slot is found. It then writes requirement to store 20, rereads
+            // or entry 8 if no slot is found. It then takes requirement from store 20, rereads
             // limit and subtracts the price. Finally it reprices from the next -2 slot (both
             // values become -1 when none remain) and keeps mode 15, so the result stays until a
             // key is pressed.
@@ -280,7 +282,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     break;
                 }
                 this.data = frame2.get(n + 3);
-                CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.requirement);
+                CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.limit - this.requirement);
                 this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
                 CardRegistry.gold -= this.price;
                 this.price = ShopScreen2.getTotalValue(this.selectedItem);

@@ -196,13 +196,17 @@ public final class SplashScreen extends IntroScreen {
             byte major = 1;
             byte minor = 0;
             byte micro = 0;
-            // parse "major.minor.micro" from the MIDlet version
+            // parse "major.minor[.micro]" from the MIDlet version
             String version = ((MIDlet)RPGHeroEx.midlet).getAppProperty("MIDlet-Version");
             if(version != null && !version.equals("")) {
                int dot = version.indexOf(".", 0);
                major = (byte)Integer.parseInt(version.substring(0, dot));
                int minorStart = dot + 1;
                int secondDot = version.indexOf(".", minorStart);
+               if(secondDot < 0) {
+                  secondDot = version.length();
+                  version += ".0";
+               }
                minor = (byte)Integer.parseInt(version.substring(minorStart, secondDot));
                micro = (byte)Integer.parseInt(version.substring(secondDot + 1));
             }

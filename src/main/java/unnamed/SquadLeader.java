@@ -133,9 +133,9 @@ class SquadLeader extends Creature {
    }
 
    protected final void release() {
-      this.members[0].release();
-      this.members[1].release();
-      this.members[2].release();
+      if (this.members[0] != null) this.members[0].release();
+      if (this.members[1] != null) this.members[1].release();
+      if (this.members[2] != null) this.members[2].release();
       CardRegistry.tracker.removeUnit(this);
       CardRegistry.tracker.removeUnit(this.members[0]);
       CardRegistry.tracker.removeUnit(this.members[1]);

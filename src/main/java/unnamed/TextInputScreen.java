@@ -82,6 +82,7 @@ public final class TextInputScreen extends Form {
       }
       if (Window.isBackKey(action, keyCode) && text.getName().length() == 0) {
          if (this.mode == 2) {
+            text = null;
             MenuScreen.resetSave();
             GameMenu.releaseResources();
             PacketWriter.setEnabled(false);

@@ -575,7 +575,7 @@ public abstract class Window implements EncodedStrings {
 
     protected final void drawLabel(ScreenGraphics g, int x, int y, int w, byte label[], boolean selected)
     {
-        int labelW = 154;
+        int labelW = w;
         int labelH = 14;
         drawFrameOutline(g, x, y, labelW, labelH, selected ? 0x660000 : 0x362e23);
         g.setColor(0xd0c8a8);

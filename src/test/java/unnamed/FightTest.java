@@ -157,6 +157,13 @@ public class FightTest {
             random.setSeed(seedFor(0, 100 - chance));
             assertTrue("a roll under the chance is not blocked", hero.canInteract(monster, 60, (byte) 3));
             assertTrue(hero.getCurrentStat((byte) 0) < health);
+
+            // his charge (here 5 tenths) scales the blow that gets through: half of it, not the least of 5
+            hero.startCharge((byte) 80, (byte) 5);
+            random.setSeed(seedFor(0, 100 - chance));
+            assertTrue(hero.canInteract(monster, 200, (byte) 3));
+            hero.startCharge((byte) 80, (byte) -1);
+            assertTrue("a charged blow takes " + hero.lastDamage, hero.lastDamage > 5 && hero.lastDamage <= 60);
         });
     }
 

@@ -236,6 +236,7 @@ public class ShopsTest {
         ShopScreen2 shop = socketShopWithTheWeapon();
         assertTrue("the socket is open", Emulator.waitFor(() -> weapon.slots[1] == -1, 3000));
         assertEquals(money - price, CardRegistry.gold);
+        assertEquals("the socket level pays the requirement", 9 - 4, CardRegistry.getStore((byte) 20).get((byte) 20, (byte) 0));
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));

@@ -112,26 +112,26 @@ public interface EncodedStrings {
      */
     static final byte[] encodedTextSUpper = new byte[]{-14, 119, -14, 120, -15, 48, -14, 71, -16, -50, -15, 88, 46, 46, 46};
     /**
-     * Read index by index with encodedOffsetsU, the 25 pairs are (0,0), then (0,-1), (0,1), (-1,0)
+     * Read index by index with DIR_Y, the 25 pairs are (0,0), then (0,-1), (0,1), (-1,0)
      * and (1,0), then the four diagonals, then straight steps of 2 and of 3, and last eight pairs
      * such as (-1,-2) and (-2,1). The pairing holds only while both tables keep the same length
      * and order.
      */
-    static final byte[] encodedOffsetsT = new byte[]{0, 0, 0, -1, 1, -1, 1, -1, 1, 0, 0, -2, 2, 0, 0, -3, 3, -1, 1, 1, -1, -2, -2, 2, 2};
-    static final byte[] encodedOffsetsU = new byte[]{0, -1, 1, 0, 0, -1, -1, 1, 1, -2, 2, 0, 0, -3, 3, 0, 0, -2, -2, 2, 2, -1, 1, -1, 1};
+    static final byte[] DIR_X = new byte[]{0, 0, 0, -1, 1, -1, 1, -1, 1, 0, 0, -2, 2, 0, 0, -3, 3, -1, 1, 1, -1, -2, -2, 2, 2};
+    static final byte[] DIR_Y = new byte[]{0, -1, 1, 0, 0, -1, -1, 1, 1, -2, 2, 0, 0, -3, 3, 0, 0, -2, -2, 2, 2, -1, 1, -1, 1};
     /**
-     * Index 0 holds 0, and indexes 1 to 4 hold each of 5, 6, 7 and 8 once; encodedOffsetsW uses
+     * Index 0 holds 0, and indexes 1 to 4 hold each of 5, 6, 7 and 8 once; DIR_FRONT_LEFT uses
      * the same values in another order.
      */
-    static final byte[] encodedOffsetsV = new byte[]{0, 6, 7, 5, 8};
-    static final byte[] encodedOffsetsW = new byte[]{0, 5, 8, 7, 6};
+    static final byte[] DIR_FRONT_RIGHT = new byte[]{0, 6, 7, 5, 8};
+    static final byte[] DIR_FRONT_LEFT = new byte[]{0, 5, 8, 7, 6};
     /**
-     * Follows the pattern of encodedOffsetsV over the values 1 to 4; encodedOffsetsY and
-     * encodedOffsetsZ are further orderings of them, each with 0 first.
+     * Follows the pattern of DIR_FRONT_RIGHT over the values 1 to 4; DIR_LEFT and
+     * DIR_BACK are further orderings of them, each with 0 first.
      */
-    static final byte[] encodedOffsetsX = new byte[]{0, 4, 3, 1, 2};
-    static final byte[] encodedOffsetsY = new byte[]{0, 3, 4, 2, 1};
-    static final byte[] encodedOffsetsZ = new byte[]{0, 2, 1, 4, 3};
+    static final byte[] DIR_RIGHT = new byte[]{0, 4, 3, 1, 2};
+    static final byte[] DIR_LEFT = new byte[]{0, 3, 4, 2, 1};
+    static final byte[] DIR_BACK = new byte[]{0, 2, 1, 4, 3};
 
     /*
      * Texts whose original bytes are not in this file. They hold short placeholder runs in the

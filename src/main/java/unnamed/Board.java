@@ -224,8 +224,8 @@ final class Board {
 
     /** True when every cell the unit would cover after one step in dir is on the map, open and empty. */
     boolean isFree(Unit u, byte dir) {
-        int y = u.tileY + EncodedStrings.encodedOffsetsU[dir];
-        int x0 = u.tileX + EncodedStrings.encodedOffsetsT[dir];
+        int y = u.tileY + EncodedStrings.DIR_Y[dir];
+        int x0 = u.tileX + EncodedStrings.DIR_X[dir];
         for (int i = 0; i < u.tileWidth; ++i) {
             if (isBlocked(x0 + i, y)) return false;
             Entity e = grid[y][x0 + i];
@@ -399,8 +399,8 @@ final class Board {
         }
         if (markTimer > 0 && hero != null) {
             g.setColor(0xFFFF00);
-            fill(g, ox + hero.posX + EncodedStrings.encodedOffsetsT[markDir] * 16,
-                    oy + hero.posY + EncodedStrings.encodedOffsetsU[markDir] * 16, 16, 2 + (markValue & 3));
+            fill(g, ox + hero.posX + EncodedStrings.DIR_X[markDir] * 16,
+                    oy + hero.posY + EncodedStrings.DIR_Y[markDir] * 16, 16, 2 + (markValue & 3));
         }
         if (flashFrames > 0 && (flashFrames & 1) == 0) {
             g.setColor(flashColor);

@@ -67,12 +67,12 @@ abstract class Entity implements rpg.EncodedStrings {
      */
     public static Entity lookupTile(byte srcX, byte srcY, byte dir, byte type, byte steps) {
         Board board = CardRegistry.board;
-        int x = srcX + encodedOffsetsT[dir], y = srcY + encodedOffsetsU[dir];
+        int x = srcX + DIR_X[dir], y = srcY + DIR_Y[dir];
         switch (type) {
             default:
                 if (steps > 0) return null;
-                x += encodedOffsetsT[type];
-                y += encodedOffsetsU[type];
+                x += DIR_X[type];
+                y += DIR_Y[type];
                 // falls through to the bounds check of case 0
             case 0:
                 if (x < 0 || y < 0 || x >= Board.width || y >= Board.height) return null;

@@ -85,7 +85,7 @@ final class GunslingerClass extends UnitStats {
 				switch (action) {
 					case 1:
 						currentSprite = findNextSprite();
-						owner.forceMove(rpg.EncodedStrings.encodedOffsetsZ[owner.direction]);
+						owner.forceMove(rpg.EncodedStrings.DIR_BACK[owner.direction]);
 					case 3:
 						secondHand = true;
 						break;

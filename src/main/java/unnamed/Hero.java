@@ -369,8 +369,8 @@ public final class Hero extends Unit {
         int dy = offY + posY + height - 1;
         // Attack lunge offset
         if (attackState == 1) {
-            dx += rpg.EncodedStrings.encodedOffsetsT[lastAttackSlot] * 3;
-            dy += rpg.EncodedStrings.encodedOffsetsU[lastAttackSlot] * 3;
+            dx += rpg.EncodedStrings.DIR_X[lastAttackSlot] * 3;
+            dy += rpg.EncodedStrings.DIR_Y[lastAttackSlot] * 3;
             attackState--;
         }
         this.updateQueued(dx, dy, false);
@@ -833,12 +833,12 @@ public final class Hero extends Unit {
                 flag = true;
             }
             if (this.tryAttackAt(
-                    rpg.EncodedStrings.encodedOffsetsW[verticalAdj],
+                    rpg.EncodedStrings.DIR_FRONT_LEFT[verticalAdj],
                     verticalAdj, i, swapped, amount, effect, ignoreArmor, false)) {
                 flag = true;
             }
             if (this.tryAttackAt(
-                    rpg.EncodedStrings.encodedOffsetsV[verticalAdj],
+                    rpg.EncodedStrings.DIR_FRONT_RIGHT[verticalAdj],
                     verticalAdj, i, swapped, amount, effect, ignoreArmor, false)) {
                 flag = true;
             }
@@ -918,33 +918,33 @@ public final class Hero extends Unit {
             }
             case 2: {
                 this.addTarget(this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsY[this.direction]));
+                        .monsterAt(rpg.EncodedStrings.DIR_LEFT[this.direction]));
                 this.addTarget(this.findAdjacentTarget());
                 this.addTarget(this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsX[this.direction]));
+                        .monsterAt(rpg.EncodedStrings.DIR_RIGHT[this.direction]));
                 break;
             }
             case 3: {
                 this.addTarget(this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsY[this.direction]));
+                        .monsterAt(rpg.EncodedStrings.DIR_LEFT[this.direction]));
                 this.addTarget(this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsW[this.direction]));
+                        .monsterAt(rpg.EncodedStrings.DIR_FRONT_LEFT[this.direction]));
                 this.addTarget(this.findAdjacentTarget());
                 this.addTarget(this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsV[this.direction]));
+                        .monsterAt(rpg.EncodedStrings.DIR_FRONT_RIGHT[this.direction]));
                 this.addTarget(this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsX[this.direction]));
+                        .monsterAt(rpg.EncodedStrings.DIR_RIGHT[this.direction]));
                 break;
             }
             case 4: {
                 for (byte j = 0; j < 3; ++j) {
                     this.addTarget(this.findTargetAt(
-                            rpg.EncodedStrings.encodedOffsetsY[this.direction],
+                            rpg.EncodedStrings.DIR_LEFT[this.direction],
                             this.direction, j + 1));
                     this.addTarget(this.findTargetAt((byte) 0, this.direction,
                             j + 1));
                     this.addTarget(this.findTargetAt(
-                            rpg.EncodedStrings.encodedOffsetsX[this.direction],
+                            rpg.EncodedStrings.DIR_RIGHT[this.direction],
                             this.direction, j + 1));
                 }
                 break;
@@ -958,19 +958,19 @@ public final class Hero extends Unit {
         byte choice;
         if (target == null) {
             final Monster2 first = this
-                    .monsterAt(rpg.EncodedStrings.encodedOffsetsY[this.direction]);
+                    .monsterAt(rpg.EncodedStrings.DIR_LEFT[this.direction]);
             if (first != null) {
-                choice = rpg.EncodedStrings.encodedOffsetsY[this.direction];
+                choice = rpg.EncodedStrings.DIR_LEFT[this.direction];
             } else {
                 final Monster2 second = this
-                        .monsterAt(rpg.EncodedStrings.encodedOffsetsX[this.direction]);
+                        .monsterAt(rpg.EncodedStrings.DIR_RIGHT[this.direction]);
                 if (second != null) {
-                    choice = rpg.EncodedStrings.encodedOffsetsX[this.direction];
+                    choice = rpg.EncodedStrings.DIR_RIGHT[this.direction];
                 } else {
                     final Monster2 third = this
-                            .monsterAt(rpg.EncodedStrings.encodedOffsetsZ[this.direction]);
+                            .monsterAt(rpg.EncodedStrings.DIR_BACK[this.direction]);
                     if (third != null) {
-                        choice = rpg.EncodedStrings.encodedOffsetsZ[this.direction];
+                        choice = rpg.EncodedStrings.DIR_BACK[this.direction];
                     } else {
                         choice = this.direction;
                     }
@@ -989,21 +989,21 @@ public final class Hero extends Unit {
             return monster;
         }
         monster = this
-                .findTargetNear(rpg.EncodedStrings.encodedOffsetsY[this.direction]);
+                .findTargetNear(rpg.EncodedStrings.DIR_LEFT[this.direction]);
         if (monster != null) {
-            this.setDirection(rpg.EncodedStrings.encodedOffsetsY[this.direction]);
+            this.setDirection(rpg.EncodedStrings.DIR_LEFT[this.direction]);
             return monster;
         }
         monster = this
-                .findTargetNear(rpg.EncodedStrings.encodedOffsetsX[this.direction]);
+                .findTargetNear(rpg.EncodedStrings.DIR_RIGHT[this.direction]);
         if (monster != null) {
-            this.setDirection(rpg.EncodedStrings.encodedOffsetsX[this.direction]);
+            this.setDirection(rpg.EncodedStrings.DIR_RIGHT[this.direction]);
             return monster;
         }
         monster = this
-                .findTargetNear(rpg.EncodedStrings.encodedOffsetsZ[this.direction]);
+                .findTargetNear(rpg.EncodedStrings.DIR_BACK[this.direction]);
         if (monster != null) {
-            this.setDirection(rpg.EncodedStrings.encodedOffsetsZ[this.direction]);
+            this.setDirection(rpg.EncodedStrings.DIR_BACK[this.direction]);
         }
         return monster;
     }
@@ -1015,11 +1015,11 @@ public final class Hero extends Unit {
                 target = this.findTargetAt(dir, dir, i);
                 if (target == null) {
                     target = this.findTargetAt(
-                            rpg.EncodedStrings.encodedOffsetsW[dir], dir, i);
+                            rpg.EncodedStrings.DIR_FRONT_LEFT[dir], dir, i);
                 }
                 if (target == null) {
                     target = this.findTargetAt(
-                            rpg.EncodedStrings.encodedOffsetsV[dir], dir, i);
+                            rpg.EncodedStrings.DIR_FRONT_RIGHT[dir], dir, i);
                 }
                 if (target != null) {
                     break;
@@ -1084,8 +1084,8 @@ public final class Hero extends Unit {
         int y = super.tileY;
         int free = 0;
         for (int step = 1; step <= range; step++) {
-            x += rpg.EncodedStrings.encodedOffsetsT[dir];
-            y += rpg.EncodedStrings.encodedOffsetsU[dir];
+            x += rpg.EncodedStrings.DIR_X[dir];
+            y += rpg.EncodedStrings.DIR_Y[dir];
             if (x >= 0 && y >= 0 && x < Board.width && y < Board.height) {
                 if (map.hasEntity((Entity) this, x, y)) {
                     if (!passEntities) {

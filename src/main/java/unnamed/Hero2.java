@@ -164,7 +164,7 @@ final class Hero2 extends Creature {
                 anchorX = super.target.tileX;
                 anchorY = super.target.tileY;
                 for (byte offsetIdx = 1; offsetIdx <= 4; ++offsetIdx)
-                spawnSmoke((byte)(anchorX + EncodedStrings.encodedOffsetsT[offsetIdx]), (byte)(anchorY + EncodedStrings.encodedOffsetsU[offsetIdx]), false);
+                spawnSmoke((byte)(anchorX + EncodedStrings.DIR_X[offsetIdx]), (byte)(anchorY + EncodedStrings.DIR_Y[offsetIdx]), false);
             }
             break;
         case 4:
@@ -221,7 +221,7 @@ final class Hero2 extends Creature {
             }
             Board board = CardRegistry.board;
             for (step = 1; step <= 4; ++step) {
-                Entity entity = board.getEntityAt((byte)(anchorX + EncodedStrings.encodedOffsetsT[step]), (byte)(anchorY + EncodedStrings.encodedOffsetsU[step]));
+                Entity entity = board.getEntityAt((byte)(anchorX + EncodedStrings.DIR_X[step]), (byte)(anchorY + EncodedStrings.DIR_Y[step]));
                 if (entity == null || entity instanceof TowerUnit == false) continue;
                 ((TowerUnit)entity).setState((byte)6);
             }

@@ -33,8 +33,8 @@ final class Missile extends Widget {
             this.finished = true;
             return;
         }
-        this.posX += encodedOffsetsT[this.dir] * STEP;
-        this.posY += encodedOffsetsU[this.dir] * STEP;
+        this.posX += DIR_X[this.dir] * STEP;
+        this.posY += DIR_Y[this.dir] * STEP;
         this.travel -= STEP;
         this.recalcTile();
         if (Board.isBlocked(this.tileX, this.tileY)) {

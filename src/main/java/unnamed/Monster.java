@@ -94,8 +94,8 @@ final class Monster extends Widget implements BoardEffect {
                     this.counter--;
                     this.finished = false;
 
-                    byte nextTileX = (byte) (this.tileX + rpg.EncodedStrings.encodedOffsetsT[this.dir]);
-                    byte nextTileY = (byte) (this.tileY + rpg.EncodedStrings.encodedOffsetsU[this.dir]);
+                    byte nextTileX = (byte) (this.tileX + rpg.EncodedStrings.DIR_X[this.dir]);
+                    byte nextTileY = (byte) (this.tileY + rpg.EncodedStrings.DIR_Y[this.dir]);
 
                     if (!Board.isBlocked(nextTileX, nextTileY) && !CardRegistry.board.isOccupied((int) nextTileX, (int) nextTileY)) {
                         setPosition((short) (nextTileX << 4), (short) (nextTileY << 4));
@@ -144,7 +144,7 @@ final class Monster extends Widget implements BoardEffect {
                 if (this.counter > 0) {
                     this.counter--;
                     this.finished = false;
-                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.encodedOffsetsU[this.dir]);
+                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.DIR_Y[this.dir]);
                     
                     if (nextY < 0 || nextY >= Board.height) {
                         this.finished = true;
@@ -213,8 +213,8 @@ final class Monster extends Widget implements BoardEffect {
                     }
                 } else if (this.timer == 2 && this.counter > 1) {
                     this.counter--;
-                    byte nextX = (byte) (this.tileX + rpg.EncodedStrings.encodedOffsetsT[this.dir]);
-                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.encodedOffsetsU[this.dir]);
+                    byte nextX = (byte) (this.tileX + rpg.EncodedStrings.DIR_X[this.dir]);
+                    byte nextY = (byte) (this.tileY + rpg.EncodedStrings.DIR_Y[this.dir]);
                     if (!Board.isBlocked(nextX, nextY) && !CardRegistry.board.isOccupied((int) nextX, (int) nextY)) {
                         // 產生下一個
                         new Monster(this.kind, (short) (nextX << 4), (short) (nextY << 4), this.animSet, this.phase, this.enabled, this.battle, this.itemId, this.dir, this.counter);

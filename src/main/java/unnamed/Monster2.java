@@ -298,8 +298,8 @@ public class Monster2 extends Piece implements DirectionTables
         if (this.knockback > 0)
         {
             --this.knockback;
-            num1 += EncodedStrings.encodedOffsetsT[knockDir] * moveDeltas[this.knockback];
-            num2 += EncodedStrings.encodedOffsetsU[knockDir] * moveDeltas[this.knockback];
+            num1 += EncodedStrings.DIR_X[knockDir] * moveDeltas[this.knockback];
+            num2 += EncodedStrings.DIR_Y[knockDir] * moveDeltas[this.knockback];
         }
         if (num1 < -16 || num2 < 0 ||
             num1 > GameScreen.screenWidth + 16 ||
@@ -716,8 +716,8 @@ public class Monster2 extends Piece implements DirectionTables
                 break;
             }
             case 2: {
-                int offsetX = this.tileX + EncodedStrings.encodedOffsetsT[this.heading];
-                int offsetY = this.tileY + EncodedStrings.encodedOffsetsU[this.heading];
+                int offsetX = this.tileX + EncodedStrings.DIR_X[this.heading];
+                int offsetY = this.tileY + EncodedStrings.DIR_Y[this.heading];
                 if (!Board.isBlocked(offsetX, offsetY))
                 {
                     new Monster((byte)14, (short)(offsetX << 4), (short)(offsetY << 4),
@@ -939,7 +939,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     public final boolean castSpell(int bid)
     {
-        strikePlayer(bid, EncodedStrings.encodedOffsetsZ[this.direction]);
+        strikePlayer(bid, EncodedStrings.DIR_BACK[this.direction]);
         return true;
     }
 
@@ -1028,8 +1028,8 @@ public class Monster2 extends Piece implements DirectionTables
         while (++attempt < 10)
         {
             byte direction = (byte)Dice.between(random, param1, param2);
-            int newX = x + EncodedStrings.encodedOffsetsT[direction];
-            int newY = y + EncodedStrings.encodedOffsetsU[direction];
+            int newX = x + EncodedStrings.DIR_X[direction];
+            int newY = y + EncodedStrings.DIR_Y[direction];
             if (board.canPlace(this, newX, newY))
             {
                 short finalY = (short)newY;

@@ -220,8 +220,8 @@ abstract class MovableUnit extends Monster2 implements Charger {
             return false;
         Board board = CardRegistry.board;
         for (int step = 1; step <= 3; ++step) {
-            int x = tileX + encodedOffsetsT[direction] * step;
-            int y = tileY + encodedOffsetsU[direction] * step;
+            int x = tileX + DIR_X[direction] * step;
+            int y = tileY + DIR_Y[direction] * step;
             if (Board.isBlocked(x, y))
                 return false;
             Entity e = board.getEntityAt((byte) x, (byte) y);

@@ -127,12 +127,12 @@ public abstract class Piece extends Unit
 			canMove = true;
 			moveDir = direction;
 		}
-		else if(secDir != 0 && EncodedStrings.encodedOffsetsZ[direction] != secDir && regDir.isFree(this,(byte)secDir))
+		else if(secDir != 0 && EncodedStrings.DIR_BACK[direction] != secDir && regDir.isFree(this,(byte)secDir))
 		{
 			canMove = true;
 			moveDir = (byte)secDir;
 		}
-		else if(priDir != 0 && EncodedStrings.encodedOffsetsZ[direction] != priDir && regDir.isFree(this,(byte)priDir))
+		else if(priDir != 0 && EncodedStrings.DIR_BACK[direction] != priDir && regDir.isFree(this,(byte)priDir))
 		{
 			canMove = true;
 			moveDir = (byte)priDir;

@@ -75,8 +75,8 @@ public final class PursuitState extends Monster2 {
         if (super.knockback > 0) {
             super.knockback--;
             if (super.knockback % 2 == 0) {
-                i += rpg.EncodedStrings.encodedOffsetsT[super.knockDir] << 1;
-                j += rpg.EncodedStrings.encodedOffsetsU[super.knockDir] << 1;
+                i += rpg.EncodedStrings.DIR_X[super.knockDir] << 1;
+                j += rpg.EncodedStrings.DIR_Y[super.knockDir] << 1;
             }
         }
         if (i >= -16 && j >= 0 && i <= GameScreen.screenWidth + 16
@@ -227,7 +227,7 @@ public final class PursuitState extends Monster2 {
                         return;
                     }
                 }
-                dirType = rpg.EncodedStrings.encodedOffsetsY[dirType];
+                dirType = rpg.EncodedStrings.DIR_LEFT[dirType];
             }
         }
         super.act();

@@ -25,15 +25,6 @@ import rpg.Storage;
  */
 public final class Rules extends ScriptStream implements EncodedStrings {
   /**
-   * The script's names for the shared direction tables and its texts.
-   */
-  interface Constants extends EncodedStrings {
-    byte[] DIR_X = encodedOffsetsT;
-    byte[] DIR_Y = encodedOffsetsU;
-    byte[] DIR_BACK = encodedOffsetsZ;
-  }
-
-  /**
    * Created by runScript; dispatchKey and update dereference it, so runScript must run before any
    * event is dispatched or any frame is updated.
    */
@@ -422,13 +413,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 7:
       reader.readBytes(wideOperands, 1);
       if (skipping) {
-        hero.posX += Constants.DIR_X[hero.direction] * wideOperands[0] << 4;
-        hero.posY += Constants.DIR_Y[hero.direction] * wideOperands[0] << 4;
+        hero.posX += DIR_X[hero.direction] * wideOperands[0] << 4;
+        hero.posY += DIR_Y[hero.direction] * wideOperands[0] << 4;
         walkTo(hero, hero.posX, hero.posY);
         break;
       }
-      savedX = (short) (hero.posX + (Constants.DIR_X[hero.direction] * wideOperands[0] << 4));
-      savedY = (short) (hero.posY + (Constants.DIR_Y[hero.direction] * wideOperands[0] << 4));
+      savedX = (short) (hero.posX + (DIR_X[hero.direction] * wideOperands[0] << 4));
+      savedY = (short) (hero.posY + (DIR_Y[hero.direction] * wideOperands[0] << 4));
       hero.setState((byte) 2);
       break;
     // Refills stats 0, 1 and 3 to their maximum.
@@ -858,13 +849,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   private final void moveActor(byte actorId, byte distance) {
     Sprite actor = CardRegistry.map.sprites[actorId];
     if (skipping) {
-      actor.posX += Constants.DIR_X[actor.direction] * distance << 4;
-      actor.posY += Constants.DIR_Y[actor.direction] * distance << 4;
+      actor.posX += DIR_X[actor.direction] * distance << 4;
+      actor.posY += DIR_Y[actor.direction] * distance << 4;
       walkTo(actor, actor.posX, actor.posY);
       return;
     }
-    savedX = (short) (actor.posX + (Constants.DIR_X[actor.direction] * distance << 4));
-    savedY = (short) (actor.posY + (Constants.DIR_Y[actor.direction] * distance << 4));
+    savedX = (short) (actor.posX + (DIR_X[actor.direction] * distance << 4));
+    savedY = (short) (actor.posY + (DIR_Y[actor.direction] * distance << 4));
     actor.moveTimer = (byte) (distance << 1);
     applyActorState(actorId, actor.direction, (byte) 2);
   }
@@ -883,9 +874,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte[] sender = ScriptStream.getChunk(senderIdx);
       // Set when the speaker differs from the default narrator text.
       boolean singleLine = false;
-      if (sender.length == Constants.NARRATOR_NAME.length) {
-        for (int i = Constants.NARRATOR_NAME.length - 1; i >= 0; --i)
-          if (sender[i] != Constants.NARRATOR_NAME[i]) {
+      if (sender.length == NARRATOR_NAME.length) {
+        for (int i = NARRATOR_NAME.length - 1; i >= 0; --i)
+          if (sender[i] != NARRATOR_NAME[i]) {
             singleLine = true;
             break;
           }
@@ -1335,8 +1326,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   static final boolean tryMoveForward() {
     if (!hero.wide && !hero.tall)
-      return dispatchKey((byte) 3, CardRegistry.map.scriptAt(hero.tileX + Constants.DIR_X[hero.direction],
-          hero.tileY + Constants.DIR_Y[hero.direction]));
+      return dispatchKey((byte) 3, CardRegistry.map.scriptAt(hero.tileX + DIR_X[hero.direction],
+          hero.tileY + DIR_Y[hero.direction]));
     return false;
   }
 
@@ -1348,7 +1339,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     if (!CardRegistry.hasItem(253) && !CardRegistry.hasItem(254)) {
       if (hero.isBlocked()) {
         CardRegistry.setState((byte) 4);
-        dialog = new Form(null, Constants.BLOCKED_TEXT, '\0');
+        dialog = new Form(null, BLOCKED_TEXT, '\0');
         return false;
       }
       return true;
@@ -1389,7 +1380,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           byte[] continuationData = AbstractEntity.buildStatusText();
           if (continuationData == null) {
             AbstractEntity.soundEnabled = false;
-            dialog = new Form(null, Constants.UNLOCK_DONE_TEXT, (byte) 1);
+            dialog = new Form(null, UNLOCK_DONE_TEXT, (byte) 1);
             dialog.mode = 4;
             overlay = null;
 
@@ -1410,7 +1401,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           }
           System.out.println(new StringBuffer().append("SMS_TOTAL_TIME=").append(Clock.elapsed).toString());
         } else {
-          dialog = new Form(null, Constants.UNLOCK_FAILED_TEXT, (byte) 1);
+          dialog = new Form(null, UNLOCK_FAILED_TEXT, (byte) 1);
           dialog.mode = 3;
           overlay = null;
         }
@@ -1436,8 +1427,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         // Choosing the first option on the mode 1 dialog opens the confirmation overlay.
         if (AbstractEntity.soundEnabled && dialog.mode == 1 && dialog.selectedIndex() == 0) {
           byte[][] choices = new byte[2][];
-          choices[0] = Constants.CONFIRM_TEXT;
-          choices[1] = Constants.CANCEL_TEXT;
+          choices[0] = CONFIRM_TEXT;
+          choices[1] = CANCEL_TEXT;
           overlay = new IdleState(null, AbstractEntity.buildStatusText(), (byte) 1, true);
           overlay.mode = 2;
           Logger.addEvent(61, "Unlock");
@@ -1455,12 +1446,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
               byte[] continuationData = AbstractEntity.buildStatusText();
               if (continuationData == null) {
                 AbstractEntity.soundEnabled = false;
-                dialog = new Form(null, Constants.UNLOCK_DONE_TEXT, (byte) 1);
+                dialog = new Form(null, UNLOCK_DONE_TEXT, (byte) 1);
                 dialog.mode = 4;
               } else {
                 byte[][] choices = new byte[2][];
-                choices[0] = Constants.CONFIRM_TEXT;
-                choices[1] = Constants.CANCEL_TEXT;
+                choices[0] = CONFIRM_TEXT;
+                choices[1] = CANCEL_TEXT;
                 dialog = new IdleState(null, continuationData, choices, true);
                 dialog.mode = 2;
               }
@@ -1471,7 +1462,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
               }
               System.out.println(new StringBuffer().append("SMS_TOTAL_TIME=").append(Clock.elapsed).toString());
             } else {
-              dialog = new Form(null, Constants.UNLOCK_FAILED_TEXT, (byte) 1);
+              dialog = new Form(null, UNLOCK_FAILED_TEXT, (byte) 1);
               dialog.mode = 3;
             }
             return true;
@@ -1574,8 +1565,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (dispatchKey((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
         return true;
 
-      byte v = CardRegistry.map.scriptAt(player.tileX + Constants.DIR_X[player.direction],
-          player.tileY + Constants.DIR_Y[player.direction]);
+      byte v = CardRegistry.map.scriptAt(player.tileX + DIR_X[player.direction],
+          player.tileY + DIR_Y[player.direction]);
       if (dispatchKey((byte) 2, v))
         return true;
 
@@ -1587,7 +1578,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         v = ((Sprite) target).scriptId();
       if (v > 0 && v <= 127 && dispatchKey((byte) 2, v)) {
         if (target != null) {
-          byte facing = Constants.DIR_BACK[hero.direction];
+          byte facing = DIR_BACK[hero.direction];
           pushedTarget = (Sprite) target;
           pushedTarget.setDirection(facing);
         }

@@ -153,8 +153,8 @@ public abstract class Unit extends Entity {
   protected final void moveBy( int speed ) {    
     removeFromGrid();    
     // Shift the position along the current direction
-    posX += EncodedStrings.encodedOffsetsT[ direction ] * speed;
-    posY += EncodedStrings.encodedOffsetsU[ direction ] * speed;
+    posX += EncodedStrings.DIR_X[ direction ] * speed;
+    posY += EncodedStrings.DIR_Y[ direction ] * speed;
     
     recalcTile(); placeOnGrid();
   }  
@@ -201,13 +201,13 @@ public abstract class Unit extends Entity {
   }
   
   protected final Entity findTarget( final byte direction, final Entity expected ) {    
-    final int roughY = tileY + EncodedStrings.encodedOffsetsU[ direction ];
+    final int roughY = tileY + EncodedStrings.DIR_Y[ direction ];
     if ( roughY < 0 || roughY >= CardRegistry.board.height ) return null;
     final Board board = CardRegistry.board;
     int x;
     for ( int j = 0; j < tileWidth ; ++j ) {
       
-      if ( ( x = tileX + EncodedStrings.encodedOffsetsT[ direction ] + j ) < 0 || x >= board.width ) break;
+      if ( ( x = tileX + EncodedStrings.DIR_X[ direction ] + j ) < 0 || x >= board.width ) break;
       
       Entity target = board.grid[ roughY ][ x ];
       if ( target == null || target == this || ( expected != null && target != 
@@ -225,15 +225,15 @@ public abstract class Unit extends Entity {
     int trueX = tileX ,trueY = tileY;
     byte[] cw, ccw, cross;
     
-    if ( ( trueX += EncodedStrings.encodedOffsetsT[ whichEdge ] ) < CardRegistry.board.width && 
-      ( trueY += EncodedStrings.encodedOffsetsU[ whichEdge ] ) < CardRegistry.board.height && trueX >= 
+    if ( ( trueX += EncodedStrings.DIR_X[ whichEdge ] ) < CardRegistry.board.width && 
+      ( trueY += EncodedStrings.DIR_Y[ whichEdge ] ) < CardRegistry.board.height && trueX >= 
       0 && trueY >= 0 ) { 
       if ( !CardRegistry.board.isWalkable( trueX, trueY ) ) return false;        
     } else return false;           
     
     Board board = CardRegistry.board;
-    cw = EncodedStrings.encodedOffsetsX; ccw = EncodedStrings.encodedOffsetsY;
-    cross = EncodedStrings.encodedOffsetsV; final byte ow = EncodedStrings.encodedOffsetsW[ whichEdge ];
+    cw = EncodedStrings.DIR_RIGHT; ccw = EncodedStrings.DIR_LEFT;
+    cross = EncodedStrings.DIR_FRONT_RIGHT; final byte ow = EncodedStrings.DIR_FRONT_LEFT[ whichEdge ];
     
     // Try the two side routes towards the target cell
     if ( board.isFree( this, ccw[ whichEdge ] ) && board.isFree( this, ow ) ) {
@@ -258,8 +258,8 @@ public abstract class Unit extends Entity {
     if ( CardRegistry.board.isFree( this, dir ) ) {
       removeFromGrid();
       // Shift a whole tile in the given direction
-      posX += EncodedStrings.encodedOffsetsT[ dir ] << 4;
-      posY += EncodedStrings.encodedOffsetsU[ dir ] << 4;
+      posX += EncodedStrings.DIR_X[ dir ] << 4;
+      posY += EncodedStrings.DIR_Y[ dir ] << 4;
       recalcTile(); placeOnGrid();
     }
   }

@@ -297,7 +297,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     if (mode2 == 2) {
                         if (selected == null) {
                             mode = 15;
-                            data = EncodedStrings.encodedTextLUpper;
+                            data = EncodedStrings.nothingSelectedText;
                             return true;
                         }
                         
@@ -553,17 +553,17 @@ public final class BoardScreen extends LotteryScreenBase {
                         int cxwq = IntroScreen.centerX;
                         int cxwy = y + 174 - cdty;
                         g.setColor(0x362E23);
-                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.encodedTextKUpper, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
                         
                         g.setColor(0xff0000);
-                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.encodedTextKUpper, 0, 1);
+                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.tutorialHint, 0, 1);
                     }
                     
                     

@@ -80,7 +80,7 @@ public final class GameMenu extends Window implements rpg.Layout {
                     break;
 
                 case 9:
-                    window.child = new IdleState(window, rpg.EncodedStrings.encodedTextI,
+                    window.child = new IdleState(window, rpg.EncodedStrings.exitPrompt,
                             (byte) 3, false, true);
                     break;
 

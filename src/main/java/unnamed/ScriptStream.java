@@ -86,8 +86,8 @@ public abstract class ScriptStream {
     }
 
     public static final byte[] getChunk(int idx) {
-        if (ScriptStream.chunks == null) return EncodedStrings.encodedTextT2;
-        if (idx >= ScriptStream.chunks.length) return EncodedStrings.encodedTextT2;
+        if (ScriptStream.chunks == null) return EncodedStrings.missingChunkText;
+        if (idx >= ScriptStream.chunks.length) return EncodedStrings.missingChunkText;
         return ScriptStream.chunks[idx];
     }
 

@@ -59,7 +59,7 @@ final class ShopMenu extends BaseMenu {
          switch(this.cursor) {
          case 0:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.encodedTextMUpper, (byte)1);
+               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
@@ -99,7 +99,7 @@ final class ShopMenu extends BaseMenu {
             break;
          case 4:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.encodedTextMUpper, (byte)1);
+               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
@@ -110,11 +110,11 @@ final class ShopMenu extends BaseMenu {
                break;
             }
 
-            menu.child = new Form(menu, rpg.EncodedStrings.encodedTextOUpper, (byte)1);
+            menu.child = new Form(menu, rpg.EncodedStrings.maxLevelText, (byte)1);
             break;
          case 5:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.encodedTextMUpper, (byte)1);
+               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
@@ -159,7 +159,7 @@ final class ShopMenu extends BaseMenu {
    private byte[] buildText(byte mode, byte slot) {
       byte[][] parts;
       if(mode == 2) {
-         return rpg.EncodedStrings.encodedTextU;
+         return rpg.EncodedStrings.purchaseFailedText;
       } else if(mode == 0) {
          parts = new byte[4][];
          byte item = slot;
@@ -169,29 +169,29 @@ final class ShopMenu extends BaseMenu {
             item = 5;
          }
 
-         parts[0] = rpg.EncodedStrings.encodedRowsF3[item];
+         parts[0] = rpg.EncodedStrings.productNames[item];
          byte[] price = rpg.Billing.instance.getPriceInfo(item + 1);
          parts[1] = ("" + price[0]).getBytes();
          parts[2] = ("" + price[1]).getBytes();
          parts[3] = ("" + price[0] / price[1]).getBytes();
          if(this.cursor != 5 && this.cursor != 8) {
             if(this.cursor == 7) {
-               return rpg.Dice.concat(rpg.EncodedStrings.encodedTextPUpper, concatParts(rpg.EncodedStrings.encodedRowsD3, parts));
+               return rpg.Dice.concat(rpg.EncodedStrings.currencyOfferPrefix, concatParts(rpg.EncodedStrings.purchaseOfferTemplate, parts));
             } else {
-               return concatParts(rpg.EncodedStrings.encodedRowsD3, parts);
+               return concatParts(rpg.EncodedStrings.purchaseOfferTemplate, parts);
             }
          } else {
-            byte[][] template = new byte[rpg.EncodedStrings.encodedRowsD3.length][];
+            byte[][] template = new byte[rpg.EncodedStrings.purchaseOfferTemplate.length][];
 
             for(int i = 1; i < template.length; ++i) {
-               template[i] = rpg.EncodedStrings.encodedRowsD3[i];
+               template[i] = rpg.EncodedStrings.purchaseOfferTemplate[i];
             }
 
-            template[0] = rpg.EncodedStrings.encodedTextNUpper;
+            template[0] = rpg.EncodedStrings.combinationOfferHead;
             parts[0] = this.pendingItem.key;
             if(this.cursor == 8) {
                byte[] text = concatParts(template, parts);
-               return rpg.Dice.concat(rpg.EncodedStrings.encodedTextQUpper, text);
+               return rpg.Dice.concat(rpg.EncodedStrings.combinationOfferPrefix, text);
             } else {
                return concatParts(template, parts);
             }
@@ -201,7 +201,7 @@ final class ShopMenu extends BaseMenu {
             return this.pendingItemData;
          } else if(this.cursor == 4) {
             (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes();
-            return concatParts(rpg.EncodedStrings.encodedRowsI3, parts);
+            return concatParts(rpg.EncodedStrings.levelUpDoneTemplate, parts);
          } else {
             byte item = slot;
             if(this.cursor == 7) {
@@ -210,12 +210,12 @@ final class ShopMenu extends BaseMenu {
                return this.pendingItemData;
             }
 
-            (parts = new byte[1][])[0] = rpg.EncodedStrings.encodedRowsF3[item];
-            return concatParts(rpg.EncodedStrings.encodedRowsE3, parts);
+            (parts = new byte[1][])[0] = rpg.EncodedStrings.productNames[item];
+            return concatParts(rpg.EncodedStrings.purchaseDoneTemplate, parts);
          }
       } else if(mode == 1) {
-         (parts = new byte[1][])[0] = rpg.EncodedStrings.encodedRowsF3[slot];
-         return concatParts(rpg.EncodedStrings.encodedRowsB2, parts);
+         (parts = new byte[1][])[0] = rpg.EncodedStrings.productNames[slot];
+         return concatParts(rpg.EncodedStrings.alreadyOwnedTemplate, parts);
       } else {
          return null;
       }
@@ -390,7 +390,7 @@ final class ShopMenu extends BaseMenu {
             }
 
             g.setColor(16777215);
-            DotFont.drawText(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.encodedRowsG3[slot], 0, 0, rpg.EncodedStrings.encodedRowsG3[slot].length, 4);
+            DotFont.drawText(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.productLabels[slot], 0, 0, rpg.EncodedStrings.productLabels[slot].length, 4);
             boolean owned = false;
             switch(slot) {
             case 1:
@@ -416,13 +416,13 @@ final class ShopMenu extends BaseMenu {
                String priceText = "" + price[0];
                byte[][] parts;
                (parts = new byte[1][])[0] = priceText.getBytes();
-               byte[] label = concatParts(rpg.EncodedStrings.encodedRowsH3, parts);
+               byte[] label = concatParts(rpg.EncodedStrings.priceTemplate, parts);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
                DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);
             } else {
                g.setColor(8947848);
-               textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(rpg.EncodedStrings.encodedTextW, 0, textWidth);
-               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.encodedTextW, 0, 0, rpg.EncodedStrings.encodedTextW.length, 4);
+               textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(rpg.EncodedStrings.ownedLabel, 0, textWidth);
+               DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, rpg.EncodedStrings.ownedLabel, 0, 0, rpg.EncodedStrings.ownedLabel.length, 4);
             }
 
             rowY += 42;

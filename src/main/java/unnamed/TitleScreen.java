@@ -37,7 +37,7 @@ final class TitleScreen extends BaseMenu {
             if(!CardRegistry.introDone) {
                script = Audio.scripts.get(28);
                if(CardRegistry.prologuePending) {
-                  script = Dice.concat(EncodedStrings.encodedTextH, script);
+                  script = Dice.concat(EncodedStrings.prologueScript, script);
                   CardRegistry.prologuePending = false;
                   Storage.clear();
                }

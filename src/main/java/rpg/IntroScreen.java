@@ -7,8 +7,6 @@
  */
 package rpg;
 
-import javax.microedition.lcdui.Displayable;
-
 import unnamed.DotFont;
 import unnamed.ScreenBase;
 import unnamed.ScreenGraphics;
@@ -31,7 +29,8 @@ implements Runnable, EncodedStrings {
      * to clamp it before it wraps.
      */
     private static byte progress;
-    public static boolean ready;
+    /** Set to have the next Window.draw mark the whole window chain dirty. */
+    public static boolean redrawAll;
     protected byte mode = -1;
     public static ScreenGraphics graphics;
     public static int textIndex;
@@ -39,13 +38,13 @@ implements Runnable, EncodedStrings {
     public IntroScreen() {
         // Each construction overwrites the shared size fields, and every static drawing method
         // reads them.
-        IntroScreen.screenWidth = ((Displayable)ScreenManager.canvas).getWidth();
-        IntroScreen.screenHeight = ((Displayable)ScreenManager.canvas).getHeight();
-        IntroScreen.centerX = IntroScreen.screenWidth >> 1;
-        IntroScreen.centerY = IntroScreen.screenHeight >> 1;
+        screenWidth = ScreenManager.canvas.getWidth();
+        screenHeight = ScreenManager.canvas.getHeight();
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
     }
 
-    public static void fillScreen(ScreenGraphics g) {
+    public static void clipToScreen(ScreenGraphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -77,7 +76,7 @@ implements Runnable, EncodedStrings {
         // The frame is painted only when stage is 3, after clearing to black; later calls draw
         // over it without clearing.
         if (stage == 3) {
-            IntroScreen.fillScreenWithColor(g, 0);
+            fillScreenWithColor(g, 0);
             g.setColor(14663551);
             DotFont.draw(g, centerX - 48, centerY - 18, Audio.iconSet.get(1), 0);
             g.drawLine(centerX - 50, midY, centerX + 48, midY);
@@ -94,7 +93,7 @@ implements Runnable, EncodedStrings {
             // The black box hides the previous dots before they are drawn again.
             g.fillRectTinted(centerX + 5, centerY - 16, 18, 10);
             g.setColor(14663551);
-            DotFont.draw(g, centerX + 5, centerY - 16, "...".substring(0, 3).getBytes(), 1);
+            DotFont.draw(g, centerX + 5, centerY - 16, "...".getBytes(), 1);
             g.setColor(14655295);
             // Multiplying before dividing keeps the width from rounding to 0: a progress of 50
             // gives 95*50/100 = 47 pixels, and 100 gives 95.
@@ -116,7 +115,7 @@ implements Runnable, EncodedStrings {
         if (stage < 100) {
             ++stage;
         } else {
-            IntroScreen.stage = 4;
+            stage = 4;
         }
         g.setColor(0xFFFFFF);
         // Entry 15 plus textIndex is drawn on every call, whatever the stage.
@@ -125,7 +124,7 @@ implements Runnable, EncodedStrings {
     }
 
     public static final void drawTiledBand(ScreenGraphics g, boolean withEdges) {
-        IntroScreen.fillScreenWithColor(g, 10159117);
+        fillScreenWithColor(g, 10159117);
         g.setColor(0);
         g.fillRectTinted(0, 0, screenWidth, centerY);
         int bandWidth = Audio.bandSprite.getWidth();
@@ -155,7 +154,7 @@ implements Runnable, EncodedStrings {
     }
 
     public static void drawTitle(ScreenGraphics g) {
-        IntroScreen.drawTiledBand(g, false);
+        drawTiledBand(g, false);
         // A centerY of 160 places the title at 160 - 53 = 107.
         g.drawSprite(Audio.titleSprite, centerX, centerY - (centerY / 3), 3);
         g.setColor(0xFF0000);
@@ -165,10 +164,10 @@ implements Runnable, EncodedStrings {
     protected static void reset(boolean keepProgress) {
         // Both branches set stage 3; only a false argument also empties the bar.
         if (keepProgress) {
-            IntroScreen.stage = 3;
+            stage = 3;
         } else {
-            IntroScreen.progress = 0;
-            IntroScreen.stage = 3;
+            progress = 0;
+            stage = 3;
         }
         Engine.getInstance().useSlowFrameRate();
     }

@@ -251,7 +251,7 @@ abstract class ActionMenu extends StatusBarWidget {
         int textX = x+38;
         if (this.tab == 0) {
             this.drawSlot(m1, icon, x+1, y+1);
-            rpg.IntroScreen.fillScreen(m1);
+            rpg.IntroScreen.clipToScreen(m1);
             textX += 7;
         }
         DotFont.draw(m1, textX, y, this.iconSet.get(icon<<1), 1, 1);

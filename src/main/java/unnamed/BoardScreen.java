@@ -65,7 +65,7 @@ public final class BoardScreen extends LotteryScreenBase {
     
     public final void markDirty() {
         super.markDirty();
-        IntroScreen.ready = true;
+        IntroScreen.redrawAll = true;
     }
     
     protected final boolean canUse(Item item) {

@@ -81,7 +81,7 @@ public class GameScreen extends IntroScreen {
 
     this.handleKey(1, 53);
     canUseMenu();
-    IntroScreen.ready = true;
+    IntroScreen.redrawAll = true;
     needsRedraw = true;
     forceRedraw = true;
     stage = 3;
@@ -139,7 +139,7 @@ public class GameScreen extends IntroScreen {
             break;
           case 2:
             if (introFrames > 0) {
-              IntroScreen.ready = true;
+              IntroScreen.redrawAll = true;
               introFrames--;
             }
 
@@ -539,7 +539,7 @@ public class GameScreen extends IntroScreen {
   }
 
   public static void requestRedraw() {
-    IntroScreen.ready = true;
+    IntroScreen.redrawAll = true;
     needsRedraw = true;
   }
 
@@ -646,7 +646,7 @@ public class GameScreen extends IntroScreen {
       }
 
       if (drawPotionSlot(false, barX + 104, barY + 16)) {
-        fillScreen(graphics);
+        clipToScreen(graphics);
         graphics.setColor(16777215);
         DotFont.drawString(graphics, barX + 102, barY + 18, rpg.Audio.slotLabel, 0);
         refreshPending = false;
@@ -763,14 +763,14 @@ public class GameScreen extends IntroScreen {
   }
 
   private final void flushRedraw(Window window) {
-    if (IntroScreen.ready) {
+    if (IntroScreen.redrawAll) {
       CardRegistry.board.redraw();
       this.drawHud();
       if (window != null) {
         window.markChildrenDirty();
       }
 
-      IntroScreen.ready = false;
+      IntroScreen.redrawAll = false;
     }
 
   }

@@ -136,7 +136,7 @@ public class Item {
       g.drawSprite( Audio.sprites[ 29 ], x, y, 20 );
     g.drawSprite( Audio.sprites[ kind + ( ( kind == 20 ) ? ( byte )variant : 0 ) ], x + 7, y + 7, 3 );
     
-    IntroScreen.fillScreen( g );
+    IntroScreen.clipToScreen( g );
   }
   
   public final boolean isPremium() { return ( kind != 20 || variant < 2 ? false : true ); }

@@ -60,7 +60,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          Window.drawPanelBorder(graphics, left, top, 6, 6);
       }
 
-      rpg.IntroScreen.fillScreen(graphics);
+      rpg.IntroScreen.clipToScreen(graphics);
    }
 
    private static void drawItemIcon(ScreenGraphics graphics, int left, int top, Item item, boolean tinted) {
@@ -95,7 +95,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          drawSmallIcon(graphics, left + 2 + slot * 7, top + 1, coin.slots[slot], true);
       }
 
-      rpg.IntroScreen.fillScreen(graphics);
+      rpg.IntroScreen.clipToScreen(graphics);
    }
 
    protected final void drawItem(ScreenGraphics graphics, int left, int top, Item item) {

@@ -447,7 +447,7 @@ final class ShopMenu extends BaseMenu {
             g.setClip(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
          }
       } else {
-         rpg.IntroScreen.ready = true;
+         rpg.IntroScreen.redrawAll = true;
       }
 
       Window.drawOverlay(g, 3);

@@ -161,7 +161,7 @@ final class ShopScreen extends LotteryScreenBase {
 
     public final void markDirty() {
         super.markDirty();
-        rpg.IntroScreen.ready = true;
+        rpg.IntroScreen.redrawAll = true;
     }
 
     protected final void paint(ScreenGraphics g) {

@@ -227,7 +227,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
 
     public final void markDirty() {
         super.markDirty();
-        IntroScreen.ready = true;
+        IntroScreen.redrawAll = true;
     }
 
     protected final void paint(ScreenGraphics g) {

@@ -220,10 +220,10 @@ public abstract class Window implements EncodedStrings {
 
     public final void draw(ScreenGraphics g)
     {
-        if(IntroScreen.ready)
+        if(IntroScreen.redrawAll)
         {
             markChildrenDirty();
-            IntroScreen.ready = false;
+            IntroScreen.redrawAll = false;
         }
         drawFrame(g);
     }
@@ -416,7 +416,7 @@ public abstract class Window implements EncodedStrings {
     protected final void drawScoreText(ScreenGraphics g, int x, int y, int value)
     {
         int digitLen = measureNumber(value);
-        IntroScreen.fillScreen(g);
+        IntroScreen.clipToScreen(g);
         g.drawSprite(Audio.scoreIcon, x - digitLen, y, 24);
         drawNumber(g, value, x, y, 8, 0);
     }
@@ -466,7 +466,7 @@ public abstract class Window implements EncodedStrings {
             g.drawSprite(font, charOffset, y, 20);
         }
 
-        IntroScreen.fillScreen(g);
+        IntroScreen.clipToScreen(g);
     }
 
     protected static void drawDigits(ScreenGraphics g, int value, int x, int y, int digitSpacing)
@@ -489,7 +489,7 @@ public abstract class Window implements EncodedStrings {
             g.drawSprite(font, charOffset, y, 20);
         }
 
-        IntroScreen.fillScreen(g);
+        IntroScreen.clipToScreen(g);
     }
 
     protected static void drawCounter(ScreenGraphics g, int value, int x, int y)
@@ -541,7 +541,7 @@ public abstract class Window implements EncodedStrings {
         }
 
         if(variant == 0)
-            IntroScreen.fillScreen(g);
+            IntroScreen.clipToScreen(g);
         else
             GameScreen.drawViewport(g);
     }

@@ -3,8 +3,6 @@ package rpg;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Player;
-
 import unnamed.AnimationSet;
 import unnamed.DataPack;
 import unnamed.GameImage;
@@ -47,8 +45,6 @@ public final class Audio {
     public static DataPack imageTexts;
     public static DataPack paletteTexts;
     public static DataPack spriteTexts;
-    /** The callers' other names of the system-text pack. */
-    public static DataPack textTable, credits, textSource, strings, loadingTexts, systemText;
     /** "Press any key" under the title. */
     public static byte[] prompt;
     /** Caption of the quick-slot panel. */
@@ -67,10 +63,10 @@ public final class Audio {
     public static GameImage[] digitFonts;
     public static GameImage[] menuIcons;
     public static GameImage backdrop;
-    public static GameImage classIcons[];
+    public static GameImage[] classIcons;
     public static GameImage heartSprite;
     public static GameImage iconSprite;
-    public static GameImage tiles;
+    public static GameImage smallIcons;
     // images of the world and the HUD
     public static GameImage tileStrip;
     public static GameImage[] statIcons;
@@ -96,8 +92,8 @@ public final class Audio {
     public static GameImage[] pips;
     public static GameImage[] panels;
     public static GameImage slotSprite;
-    public static GameImage iconStrip;
-    public static GameImage highlightColor;
+    public static GameImage emptySlotIcon;
+    public static GameImage highlightIcon;
     public static GameImage[] selectedIcons;
     public static GameImage plainIcon;
     public static GameImage[] badgeIcons;
@@ -107,15 +103,9 @@ public final class Audio {
     public static AnimationSet effects;
     public static AnimationSet deathAnimations;
     public static AnimationSet[] tables;
-    public static AnimationSet mixer;
+    public static AnimationSet heroAnimations;
     public static AnimationSet companionAnim;
-    public static AnimationSet scroller;
-    /** The callers' other names of some of the above. */
-    public static GameImage titleSprite, digitBase, signIcon, arrowSprite;
-    public static GameImage[] digitSprites;
-    public static AnimationSet effectSprite;
-    /** The effect bank of Sound. */
-    public static Player[] sounds = Sound.sounds, soundBank = Sound.sounds;
+    public static AnimationSet portraitAnimations;
     /** Track to come back to after the title (see startMusic). */
     public static byte savedTrack = -1;
 
@@ -180,30 +170,6 @@ public final class Audio {
         return null;
     }
 
-    public static byte[] load(String path) {
-        return loadResource(path);
-    }
-
-    public static byte[] extractRecord(byte[] blob, int n) {
-        return loadChunk(blob, n);
-    }
-
-    public static byte[] loadEntry(byte[] blob, int n) {
-        return loadChunk(blob, n);
-    }
-
-    public static byte[] loadArray(byte[] blob, int n) {
-        return loadChunk(blob, n);
-    }
-
-    public static byte[] pickTable(byte[] blob, int n) {
-        return loadChunk(blob, n);
-    }
-
-    public static byte[] loadFrames(byte[] blob, int n) {
-        return loadChunk(blob, n);
-    }
-
     public static byte[] loadRecord(String path, int n) {
         return loadChunk(loadResource(path), n);
     }
@@ -242,7 +208,6 @@ public final class Audio {
         imageTexts = new DataPack("/t/intro");
         paletteTexts = new DataPack("/t/slotv");
         spriteTexts = new DataPack("/t/grid");
-        textTable = credits = textSource = strings = loadingTexts = systemText = texts;
         prompt = labelTexts.getEntry(0);
         slotLabel = labelTexts.getEntry(1);
     }
@@ -269,11 +234,7 @@ public final class Audio {
         classIcons = images("class", 6);
         heartSprite = image("heart");
         iconSprite = image("classbig");
-        tiles = image("smallicon");
-        titleSprite = titleImage;
-        digitBase = digitFont;
-        digitSprites = digitFonts;
-        signIcon = arrowSprite = counterIcon;
+        smallIcons = image("smallicon");
         budget = -1;
     }
 
@@ -314,10 +275,9 @@ public final class Audio {
         for (int i = 0; i < tables.length; ++i) {
             tables[i] = AnimationSet.create("/a/table" + i, "/a/table" + i);
         }
-        mixer = AnimationSet.create("/a/hero", "/a/hero");
+        heroAnimations = AnimationSet.create("/a/hero", "/a/hero");
         companionAnim = AnimationSet.create("/a/companion", "/a/companion");
-        scroller = AnimationSet.create("/a/portrait", "/a/portrait");
-        effectSprite = deathAnimations;
+        portraitAnimations = AnimationSet.create("/a/portrait", "/a/portrait");
     }
 
     /** Loads the images of the in-game menu. */
@@ -332,8 +292,8 @@ public final class Audio {
         pips = images("pip", 4);
         panels = images("menupanel", 1);
         slotSprite = image("slot");
-        iconStrip = image("emptyslot");
-        highlightColor = image("highlight");
+        emptySlotIcon = image("emptyslot");
+        highlightIcon = image("highlight");
         selectedIcons = images("tabon", 10);
         plainIcon = image("taboff");
         badgeIcons = images("newbadge", 2);
@@ -348,8 +308,8 @@ public final class Audio {
         pips = null;
         panels = null;
         slotSprite = null;
-        iconStrip = null;
-        highlightColor = null;
+        emptySlotIcon = null;
+        highlightIcon = null;
         selectedIcons = null;
         plainIcon = null;
         badgeIcons = null;
@@ -366,10 +326,6 @@ public final class Audio {
     }
 
     // playback, kept on Sound; these are the callers' names for it
-    public static void play(Player[] bank, int id) {
-        Sound.play(bank, id);
-    }
-
     /** Map cut-in: music track n once. */
     public static void play(int n) {
         Sound.play((byte) n, false);
@@ -396,11 +352,6 @@ public final class Audio {
         if (savedTrack >= 0) {
             Sound.play(savedTrack, true);
         }
-    }
-
-    /** The music track now playing. */
-    public final byte getTrack() {
-        return unnamed.Sound.currentTrack();
     }
 
     private static GameImage image(String name) {

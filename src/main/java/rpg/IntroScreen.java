@@ -119,7 +119,7 @@ implements Runnable, EncodedStrings {
         }
         g.setColor(0xFFFFFF);
         // Entry 15 plus textIndex is drawn on every call, whatever the stage.
-        byte[] text = Audio.textSource.getText(15 + textIndex);
+        byte[] text = Audio.texts.getText(15 + textIndex);
         DotFont.draw(g, 10, midY + 10, screenWidth - 20, 0, text);
     }
 
@@ -156,7 +156,7 @@ implements Runnable, EncodedStrings {
     public static void drawTitle(ScreenGraphics g) {
         drawTiledBand(g, false);
         // A centerY of 160 places the title at 160 - 53 = 107.
-        g.drawSprite(Audio.titleSprite, centerX, centerY - (centerY / 3), 3);
+        g.drawSprite(Audio.titleImage, centerX, centerY - (centerY / 3), 3);
         g.setColor(0xFF0000);
         DotFont.draw(g, centerX, screenHeight - 15, RPGHeroEx.versionBytes, 0, 1);
     }

@@ -241,7 +241,7 @@ abstract class ActionMenu extends StatusBarWidget {
             for (int k = 0; k < level; ++k)
                 m1.fillRectTinted(tabX+1+k*(step+1), tabY, step, 2);
         } else if (level == -1) {
-            m1.drawImage(rpg.Audio.highlightColor, x+38, y+1, 17);
+            m1.drawImage(rpg.Audio.highlightIcon, x+38, y+1, 17);
             return;
         } else if (level < -1)
             return;

@@ -174,7 +174,7 @@ abstract class CardPanel extends ItemGridPanel {
       } else {
          g.setClip(x, y, 14, 14);
          // For an empty slot, the 14×14 clip shows frame number slot of the placeholder strip.
-         g.drawSprite(Audio.iconStrip, x - slot * 14, y, 20);
+         g.drawSprite(Audio.emptySlotIcon, x - slot * 14, y, 20);
          GameScreen.drawViewport(g);
       }
 

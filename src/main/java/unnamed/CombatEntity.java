@@ -189,7 +189,7 @@ final class CombatEntity extends MovableUnit {
   protected final void sendCommand(int x, int y) {
     switch (state) {
       case 6:
-        rpg.Audio.effectSprite.draw((byte) 0, (byte) 1, animFrame, x, y);
+        rpg.Audio.deathAnimations.draw((byte) 0, (byte) 1, animFrame, x, y);
         return;
       default:
         sprite.draw(moveState, moveState == 5 ? (byte) 1 : direction, animFrame, x, y);

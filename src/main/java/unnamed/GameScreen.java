@@ -116,7 +116,7 @@ public class GameScreen extends IntroScreen {
       g.setColor(3550755);
       if (CardRegistry.overlayText != null) {
         DotFont.drawWrapped(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
-        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.credits.getText(27), 0, 1);
+        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.texts.getText(27), 0, 1);
       }
       return;
 
@@ -169,7 +169,7 @@ public class GameScreen extends IntroScreen {
               }
             } else {
               fillScreenWithColor(canvas, 0);
-              byte[] text = Audio.textTable.getText(14);
+              byte[] text = Audio.texts.getText(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
               DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
@@ -239,8 +239,8 @@ public class GameScreen extends IntroScreen {
         (canvas = graphics).setTint(255);
             fillScreenWithColor(canvas, 0);
             canvas.setColor(16777215);
-            DotFont.drawText(canvas, centerX, centerY - 20, Audio.textTable.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawText(canvas, centerX, centerY + 10, Audio.textTable.getText(32), 0, 1);
+            DotFont.drawText(canvas, centerX, centerY - 20, Audio.texts.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawText(canvas, centerX, centerY + 10, Audio.texts.getText(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);

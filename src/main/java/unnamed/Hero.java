@@ -409,13 +409,13 @@ public final class Hero extends Unit {
     }
 
     private final void applyFrame(final int idx, final int x, final int y) {
-        this.cooldown = rpg.Audio.mixer.play((byte) idx, this.direction,
+        this.cooldown = rpg.Audio.heroAnimations.play((byte) idx, this.direction,
                 this.cooldown, x, y);
     }
 
     public static void playEffect(final int x, final int y, final int cooldown) {
         final byte dir = 1;
-        rpg.Audio.mixer.play((byte) 4, (byte) dir, cooldown, x, y);
+        rpg.Audio.heroAnimations.play((byte) 4, (byte) dir, cooldown, x, y);
     }
 
     final void tickStun() {
@@ -668,7 +668,7 @@ public final class Hero extends Unit {
     }
 
     static byte getSetting(final int setting) {
-        return rpg.Audio.mixer.get((byte) setting);
+        return rpg.Audio.heroAnimations.get((byte) setting);
     }
 
     public final int getDamage(final byte id) {
@@ -1275,7 +1275,7 @@ public final class Hero extends Unit {
                     CardRegistry.levelUpShown = true;
                     AbstractEntity.open();
                     CardRegistry.hintPending = true;
-                    CardRegistry.hintText = rpg.Audio.strings.get(11);
+                    CardRegistry.hintText = rpg.Audio.texts.get(11);
                 }
             }
             healPercent(100);
@@ -1981,7 +1981,7 @@ public final class Hero extends Unit {
         animIndex = 8;
         frameIndex = 9;
         updateSlotCount();
-        rpg.Audio.mixer.setPowered(true);
+        rpg.Audio.heroAnimations.setPowered(true);
         removeAura();
         addPopup(new Animation((byte) 9));
     }
@@ -1992,10 +1992,10 @@ public final class Hero extends Unit {
         animIndex = Board.combatZone ? (byte) 0 : (byte) 1;
         frameIndex = Board.combatZone ? (byte) 2 : (byte) 3;
         updateSlotCount();
-        rpg.Audio.mixer.setPowered(false);
+        rpg.Audio.heroAnimations.setPowered(false);
         if (auraTimer > 0) {
             applyAura();
-            rpg.Audio.mixer.setPowered(true);
+            rpg.Audio.heroAnimations.setPowered(true);
             return;
         }
         addPopup(new Animation((byte) 10));
@@ -2007,7 +2007,7 @@ public final class Hero extends Unit {
             return;
         }
         applyAura();
-        rpg.Audio.mixer.setPowered(true);
+        rpg.Audio.heroAnimations.setPowered(true);
     }
 
     private void endAura() {
@@ -2015,7 +2015,7 @@ public final class Hero extends Unit {
         if (buffTimer > 0) {
             return;
         }
-        rpg.Audio.mixer.setPowered(false);
+        rpg.Audio.heroAnimations.setPowered(false);
     }
 
     public final void extendAura(final int duration) {

@@ -142,7 +142,7 @@ final class InventoryScreen extends ListScreen {
                                 CardRegistry.update();
                                 this.selected = null;
                                 refreshGrid();
-                                this.child = new Form(this, rpg.Audio.systemText.text(29), (byte) 1);
+                                this.child = new Form(this, rpg.Audio.texts.text(29), (byte) 1);
                             }
                         }
                         break;

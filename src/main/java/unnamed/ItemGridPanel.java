@@ -46,7 +46,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    private static void drawSmallIcon(ScreenGraphics graphics, int left, int top, byte icon, boolean framed) {
       graphics.setClip(left, top, 6, 6);
       if (icon >= 0) {
-         graphics.drawSprite(rpg.Audio.tiles, left - icon * 6, top, 20);
+         graphics.drawSprite(rpg.Audio.smallIcons, left - icon * 6, top, 20);
       } else if (framed) {
          if (icon == -1) {
             graphics.setColor(0);

@@ -10,7 +10,7 @@ public final class LevelLoader implements GameConstants {
   public static final void loadEntry( final byte[] info, final byte index, final byte[] frameData ) {
     final byte domain = info[ 0 ];
     
-    byte[] cif = Audio.load( "/en/cif/h" + ( domain < 10 ? "0" : "" ) + domain );
+    byte[] cif = Audio.loadResource( "/en/cif/h" + ( domain < 10 ? "0" : "" ) + domain );
     
     blocks[ index ] = new AnimationSet();
     blocks[ index ].load( cif, true );    
@@ -36,7 +36,7 @@ public final class LevelLoader implements GameConstants {
       final String path = "/en/" + i + "/" + ( contentIds[ i ] < 10 ? "0" : "" ) + contentIds[ i ];
       byte[] data = null;
       
-      if ( loops[ i ] > 0 ) data = Audio.extractRecord( frameData, loops[ i ] - 1 );        
+      if ( loops[ i ] > 0 ) data = Audio.loadChunk( frameData, loops[ i ] - 1 );        
       target.loadFrames( i, path, data );
     }
     target.tileTable = null;

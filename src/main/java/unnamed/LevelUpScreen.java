@@ -319,7 +319,7 @@ public final class LevelUpScreen extends SkillRow
       hero.unequip(hero.findCoin((byte)3));
       hero.unequip(hero.findCoin((byte)5));
 
-      Audio.track = Audio.getInstance().getTrack();
+      Audio.track = Audio.getInstance().currentTrack();
       break;
     case 5:
       detach();

@@ -3,8 +3,8 @@ package unnamed;
 public final class LoadingScreen extends GameScreen2 {
     public final void reset() {
         super.reset();
-        byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
-        byte[] text = rpg.Audio.loadingTexts.getEntry(1);
+        byte[] intro = rpg.Audio.texts.getEntry(0);
+        byte[] text = rpg.Audio.texts.getEntry(1);
         byte[] introCopy = intro;
         LoadingScreen self = this;
         super.applyData(introCopy, text);
@@ -24,19 +24,19 @@ public final class LoadingScreen extends GameScreen2 {
         if (getMode() == 1) {
             DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
-                    rpg.Audio.loadingTexts.getEntry(7));
+                    rpg.Audio.texts.getEntry(7));
             ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
         } else if (getMode() == 0) {
             DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
-                    rpg.Audio.loadingTexts.getEntry(6));
+                    rpg.Audio.texts.getEntry(6));
         }
     }
 
     public final int getResult(long now) {
         if (getMode() == 1) {
-            byte[] intro = rpg.Audio.loadingTexts.getEntry(0);
-            byte[] text = rpg.Audio.loadingTexts.getEntry(1);
+            byte[] intro = rpg.Audio.texts.getEntry(0);
+            byte[] text = rpg.Audio.texts.getEntry(1);
             byte[] introCopy = intro;
             LoadingScreen self = this;
             super.applyData(introCopy, text);

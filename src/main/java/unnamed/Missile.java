@@ -50,10 +50,10 @@ final class Missile extends Widget {
     }
 
     final void handleEvent(int x, int y) {
-        int frames = Audio.mixer.getFrameCount(this.row);
+        int frames = Audio.heroAnimations.getFrameCount(this.row);
         if (frames <= 0)
             return;
-        Audio.mixer.draw(this.row, this.dir, this.animFrame % frames, x + this.posX + this.width,
+        Audio.heroAnimations.draw(this.row, this.dir, this.animFrame % frames, x + this.posX + this.width,
                 y + this.posY + this.height);
     }
 }

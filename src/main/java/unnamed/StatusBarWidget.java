@@ -22,7 +22,7 @@ abstract class StatusBarWidget extends Window {
 
         Window.drawNumber(g, currentVal, drawX, y, 4, 0);
         g.setClip(drawX + currentWidth, y, 7, 7);
-        g.drawSprite(Audio.arrowSprite, drawX + currentWidth - 7, y, 20);
+        g.drawSprite(Audio.counterIcon, drawX + currentWidth - 7, y, 20);
         Window.drawNumber(g, maxVal, drawX + currentWidth + 7, y, 4, 0);
     }
 

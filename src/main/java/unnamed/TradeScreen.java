@@ -166,16 +166,16 @@ final class TradeScreen extends BaseMenu {
       // The sign sprite is drawn 7 px left of the 7-px clip, so only its second 7-px frame shows;
       // drawBar shows the first frame.
       g.setClip(startX + curWidth, y, 7, 7);
-      g.drawSprite(Audio.signIcon, startX + curWidth - 7, y, 20);
+      g.drawSprite(Audio.counterIcon, startX + curWidth - 7, y, 20);
       this.drawNumber(g, max, startX + curWidth + 7, y, 4, 1);
    }
 
    private static int textWidth(int value, int fontIndex) {
       GameImage font;
       if(fontIndex == 0) {
-         font = Audio.digitBase;
+         font = Audio.digitFont;
       } else {
-         font = Audio.digitSprites[fontIndex - 1];
+         font = Audio.digitFonts[fontIndex - 1];
       }
 
       // One digit is a tenth of the digit strip's width minus 1 px. The do-while counts at least
@@ -195,7 +195,7 @@ final class TradeScreen extends BaseMenu {
    private static void drawBar(ScreenGraphics g, int value, int x, int y, int pad) {
       BaseMenu.drawNumber(g, value, x + 8, y, 8, 1);
       g.setClip(x + 10, y, 7, 7);
-      g.drawSprite(Audio.signIcon, x + 10, y, 20);
+      g.drawSprite(Audio.counterIcon, x + 10, y, 20);
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
    }
 
@@ -231,7 +231,7 @@ final class TradeScreen extends BaseMenu {
       g.drawSprite(Audio.panels[0], anchorX, anchorY + 6, 33);
       // The scroller's returned position plus one is stored and passed back on the next frame,
       // which advances the animation.
-      this.scrollOffset = Audio.scroller.scroll(this.inventory.animIndex, (byte)2, this.scrollOffset, anchorX, anchorY) + 1;
+      this.scrollOffset = Audio.portraitAnimations.scroll(this.inventory.animIndex, (byte)2, this.scrollOffset, anchorX, anchorY) + 1;
       if(this.hasItems) {
          anchorX -= 13;
          g.setColor(3550755);

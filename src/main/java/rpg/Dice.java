@@ -21,18 +21,6 @@ public final class Dice {
         return out;
     }
 
-    public static byte[] combine(byte[] a, byte[] b) {
-        return concat(a, b);
-    }
-
-    public static byte[] join(byte[] a, byte[] b) {
-        return concat(a, b);
-    }
-
-    public static int nextInRange(int lo, int hi) {
-        return roll(lo, hi);
-    }
-
     /** A random number from lo to hi, both included. */
     public static int roll(int lo, int hi) {
         return between(random, lo, hi);

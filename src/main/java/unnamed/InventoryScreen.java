@@ -212,8 +212,8 @@ final class InventoryScreen extends ListScreen {
         graphics.setColor(0xFFFFFF);
         
         // 組合標籤文字與序號
-        byte[] label = rpg.Dice.combine(rpg.EncodedStrings.tabLabel, new StringBuffer().append(" ").append(index).toString().getBytes());
-        label = rpg.Dice.combine(label, rpg.EncodedStrings.tabLabelExtra);
+        byte[] label = rpg.Dice.concat(rpg.EncodedStrings.tabLabel, new StringBuffer().append(" ").append(index).toString().getBytes());
+        label = rpg.Dice.concat(label, rpg.EncodedStrings.tabLabelExtra);
         
         // 繪製標籤
         DotFont.drawText(graphics, x, y, label, 1);

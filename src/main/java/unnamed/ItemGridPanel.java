@@ -83,7 +83,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    protected void drawNumber(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
       graphics.setColor(CardRegistry.playerState.getLevel() < level ? 16711680 : 16777215);
       byte[] joined;
-      DotFont.drawBytes(graphics, left, top, rpg.Dice.join(joined = rpg.Dice.join(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
+      DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(joined = rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
    }
 
    private void drawStatBar(ScreenGraphics graphics, int left, int top, Coin coin) {

@@ -13,7 +13,6 @@ import unnamed.SplashScreen;
  * resources, and starts the frame loop; later starts only show the canvas again.
  */
 public final class RPGHeroEx extends MIDlet {
-    public static MIDlet midlet = null;
     public static RPGHeroEx instance = null;
     /** The MIDlet version as drawn under the title. */
     public static byte[] versionBytes = new byte[0];
@@ -21,7 +20,6 @@ public final class RPGHeroEx extends MIDlet {
     private boolean started = false;
 
     public RPGHeroEx() {
-        midlet = this;
         instance = this;
     }
 
@@ -71,9 +69,5 @@ public final class RPGHeroEx extends MIDlet {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public final void openUrlByKey(String key) {
-        openLink(key);
     }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
-
 import rpg.Audio;
 import rpg.Engine;
 import rpg.IntroScreen;
@@ -51,7 +49,7 @@ public class GameScreen extends IntroScreen {
       try {
         // test builds enable cheats through an application property
         String property;
-        if ((property = ((MIDlet) RPGHeroEx.midlet).getAppProperty("EA-Porting-Test-Cheat-Enable")) != null
+        if ((property = RPGHeroEx.instance.getAppProperty("EA-Porting-Test-Cheat-Enable")) != null
             && property.trim().equals("We.are.QA.need.CHEAT.PLEASE")) {
           cheatMode = 0;
         }

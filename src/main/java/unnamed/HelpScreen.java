@@ -106,6 +106,6 @@ final class HelpScreen extends StatusBarWidget
 	{
 		detach();
 		if(actionID == 3 && eventID == 0)
-			RPGHeroEx.instance.openUrlByKey("Tj" + (this.cursor + 1) +  "URL");
+			RPGHeroEx.instance.openLink("Tj" + (this.cursor + 1) +  "URL");
 	}
 }

@@ -43,7 +43,7 @@ public final class ScreenManager {
     */
    public static ScreenManager getInstance() {
       if (instance == null) {
-         instance = new ScreenManager(Display.getDisplay(RPGHeroEx.midlet));
+         instance = new ScreenManager(Display.getDisplay(RPGHeroEx.instance));
          canvas = new MainCanvas();
       }
       return instance;

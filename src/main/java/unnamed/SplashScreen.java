@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import rpg.Audio;
 import rpg.Engine;
 import rpg.IntroScreen;
@@ -197,7 +195,7 @@ public final class SplashScreen extends IntroScreen {
             byte minor = 0;
             byte micro = 0;
             // parse "major.minor[.micro]" from the MIDlet version
-            String version = ((MIDlet)RPGHeroEx.midlet).getAppProperty("MIDlet-Version");
+            String version = RPGHeroEx.instance.getAppProperty("MIDlet-Version");
             if(version != null && !version.equals("")) {
                int dot = version.indexOf(".", 0);
                major = (byte)Integer.parseInt(version.substring(0, dot));

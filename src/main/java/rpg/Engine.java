@@ -27,7 +27,7 @@ public final class Engine implements Runnable {
     public static boolean musicOn = true;
     public static boolean soundOn = true;
     /** What '*' does in the world: 0 = map, 1 = quick save. */
-    public static byte pendingChoice = 0;
+    public static byte starKeyAction = 0;
     /** Above 0, a turn ends before the next one begins. */
     public static int pendingCount = 0;
     /** False until the MIDlet has set up its first screen; MainCanvas shows the loading text until then. */

@@ -33,7 +33,7 @@ public final class Storage {
                 Engine.volume = settings[0];
                 Engine.musicOn = settings[1] != 0;
                 Engine.soundOn = settings[2] != 0;
-                Engine.pendingChoice = settings[3];
+                Engine.starKeyAction = settings[3];
                 AbstractEntity.soundEnabled = settings[4] != 0;
                 AbstractEntity.stageLevel = settings[5];
                 CardRegistry.hudReady = settings[6] != 0;
@@ -62,7 +62,7 @@ public final class Storage {
     /** Writes the current settings. */
     public static void flush() {
         write(SETTINGS_RECORD, new byte[] { (byte) Engine.volume, (byte) (Engine.musicOn ? 1 : 0), (byte) (Engine.soundOn ? 1 : 0),
-                Engine.pendingChoice, (byte) (AbstractEntity.soundEnabled ? 1 : 0), AbstractEntity.stageLevel,
+                Engine.starKeyAction, (byte) (AbstractEntity.soundEnabled ? 1 : 0), AbstractEntity.stageLevel,
                 (byte) (CardRegistry.hudReady ? 1 : 0) });
     }
 

@@ -378,9 +378,9 @@ public class GameScreen extends IntroScreen {
                             break;
                         case 42:
                             if (canUseMenu()) {
-                              if (Engine.pendingChoice == 1) {
+                              if (Engine.starKeyAction == 1) {
                                 CardRegistry.changeMode((byte)6, (byte)2);
-                              } else if (Engine.pendingChoice == 0) {
+                              } else if (Engine.starKeyAction == 0) {
                                 confirmPending = true;
                                 CardRegistry.changeMode((byte)3, (byte)8, (byte)3);
                                 forceRedraw = true;

@@ -67,7 +67,7 @@ final class OptionScreen extends StatusBarWidget {
             Sound.refresh();
             break;
         case 3:
-            Engine.pendingChoice = (byte) (1 - Engine.pendingChoice);
+            Engine.starKeyAction = (byte) (1 - Engine.starKeyAction);
             break;
         }
         markDirty();
@@ -94,7 +94,7 @@ final class OptionScreen extends StatusBarWidget {
             else if (icon != null)
                 g.drawSprite(icon, this.x + 14, rowY + 11, 6);
             if (i != 2) {
-                boolean on = i == 0 ? Engine.musicOn : i == 1 ? Engine.soundOn : Engine.pendingChoice == 1;
+                boolean on = i == 0 ? Engine.musicOn : i == 1 ? Engine.soundOn : Engine.starKeyAction == 1;
                 DotFont.drawAligned(g, this.x + 100, rowY + 5, Audio.texts.getEntry(on ? 0 : 1), 0, 1);
             } else {
                 for (int v = 0; v < MAX_VOLUME; v++) {

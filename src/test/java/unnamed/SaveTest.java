@@ -212,7 +212,7 @@ public class SaveTest {
         for (int i = 0; i < 3; ++i)
             Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        assertEquals("row 3: '*' quick-saves", 1, Engine.pendingChoice);
+        assertEquals("row 3: '*' quick-saves", 1, Engine.starKeyAction);
         for (int i = 0; i < 3; ++i)
             Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
@@ -226,10 +226,10 @@ public class SaveTest {
                 && CardRegistry.mode == 3, 5000));
 
         Emulator.whileHeld(() -> {
-            Engine.pendingChoice = 0;
+            Engine.starKeyAction = 0;
             Storage.init();
         });
-        assertEquals("kept after a restart", 1, Engine.pendingChoice);
+        assertEquals("kept after a restart", 1, Engine.starKeyAction);
     }
 
     // Issue 11: the unlock bought at the first level-up (three messages) is kept after a restart.

@@ -80,7 +80,7 @@ public class WorldTest {
         assertEquals("stopped below the wall", 5, CardRegistry.hero.tileY);
     }
 
-    // Job 10: '*' opens the map view (Engine.pendingChoice 0); the right soft key returns to the world.
+    // Job 10: '*' opens the map view (Engine.starKeyAction 0); the right soft key returns to the world.
     @Test
     public void d_mapViewOnStar() throws Exception {
         Emulator.press('*');

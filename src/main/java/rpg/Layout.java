@@ -11,12 +11,9 @@ public interface Layout {
 
     /** Left edge of the panel. */
     int originX = (SCREEN_WIDTH - PANEL_WIDTH) >> 1;
-    int panelX = originX;
-    int panelLeft = originX;
     /** Top edge of the panel. */
-    int centerY = (SCREEN_HEIGHT - PANEL_HEIGHT) >> 1;
+    int originY = (SCREEN_HEIGHT - PANEL_HEIGHT) >> 1;
     int panelHalfHeight = PANEL_HEIGHT >> 1;
     /** Baseline of a screen title drawn over the tiled band. */
     int titleY = 12;
-    int headerY = titleY;
 }

@@ -30,9 +30,9 @@ public class ChoiceDialog {
         ScreenGraphics canvas = g2d;
         IntroScreen.drawTiledBand(g2d, false);
         canvas.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
-        AbstractEntity.drawPanel(g2d, Layout.panelLeft, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
+        AbstractEntity.drawPanel(g2d, Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
         g2d.setColor(0xefead0);
-        g2d.drawRect(Layout.panelLeft, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);
+        g2d.drawRect(Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);
      }
     
     public static void paintButtons(ScreenGraphics g2d, boolean leftActive) {

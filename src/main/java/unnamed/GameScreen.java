@@ -108,12 +108,12 @@ public class GameScreen extends IntroScreen {
     }
 
     if (CardRegistry.overlayOpen) {
-      AbstractEntity.drawPanel(g, rpg.Layout.panelX, (rpg.Layout.panelHalfHeight << 1) - 20, 160, 150);
+      AbstractEntity.drawPanel(g, rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 160, 150);
       g.setColor(15723216);
-      g.drawRect(rpg.Layout.panelX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
+      g.drawRect(rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
       g.setColor(3550755);
       if (CardRegistry.overlayText != null) {
-        DotFont.drawWrapped(g, rpg.Layout.panelX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
+        DotFont.drawWrapped(g, rpg.Layout.originX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
         DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.texts.getText(27), 0, 1);
       }
       return;

@@ -214,12 +214,12 @@ final class MainMenu2 extends CardPanel {
             Audio.init();
             this.skipNextClick = true;
             CardRegistry.titleImage = Audio.imageTexts.getEntry(13);
-            AbstractEntity.drawPanel(g, Layout.originX, Layout.centerY, 160, 174);
+            AbstractEntity.drawPanel(g, Layout.originX, Layout.originY, 160, 174);
             g.setColor(15723216);
-            g.drawRect(Layout.originX, Layout.centerY, 159, 173);
+            g.drawRect(Layout.originX, Layout.originY, 159, 173);
             g.setColor(3550755);
             if (CardRegistry.titleImage != null) {
-                DotFont.drawText(g, Layout.originX + 10, Layout.centerY + 10, 150, 1, CardRegistry.titleImage);
+                DotFont.drawText(g, Layout.originX + 10, Layout.originY + 10, 150, 1, CardRegistry.titleImage);
             }
             return;
         }

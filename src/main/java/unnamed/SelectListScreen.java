@@ -44,7 +44,7 @@ final class SelectListScreen extends StatusBarWidget {
         rpg.IntroScreen.drawTiledBand(g, true);
         bottom -= 36;
         g.setColor(0xDEBE7B);
-        DotFont.drawAligned(g, rpg.IntroScreen.centerX, rpg.Layout.headerY, headerImage, 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, rpg.Layout.titleY, headerImage, 0, 1);
         g.setColor(0xccccccff >>> 8);
         short start = itemOffsets[cursor];
         short end = (cursor == count - 1) ? (short) bodyImage.length : itemOffsets[cursor + 1];

@@ -151,9 +151,9 @@ public final class SplashScreen extends IntroScreen {
       case 4:
          current = graphics;
          drawTitle(current);
-         AbstractEntity.drawPanel(current, Layout.panelX, centerY + 15, 160, 70);
+         AbstractEntity.drawPanel(current, Layout.originX, centerY + 15, 160, 70);
          current.setColor(15723216);
-         current.drawRect(Layout.panelX, centerY + 15, 159, 69);
+         current.drawRect(Layout.originX, centerY + 15, 159, 69);
          current.setColor(0);
          DotFont.drawAligned(current, centerX, centerY + 25, Audio.texts.getEntry(26), 0, 1);
          int buttonY = centerY + 58;

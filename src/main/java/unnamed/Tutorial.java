@@ -17,11 +17,11 @@ final class Tutorial {
         if (Tutorial.pages == null)
             Tutorial.pages = new DataPack("/t/tut");
         IntroScreen.fillScreenWithColor(g, 0);
-        AbstractEntity.drawPanel(g, Layout.originX, Layout.centerY + offsetY, 160, 174);
+        AbstractEntity.drawPanel(g, Layout.originX, Layout.originY + offsetY, 160, 174);
         g.setColor(16777215);
-        DotFont.drawInWidth(g, Layout.originX + 8, Layout.centerY + offsetY + 8, 144, 1,
+        DotFont.drawInWidth(g, Layout.originX + 8, Layout.originY + offsetY + 8, 144, 1,
             Tutorial.pages.getEntry(Tutorial.page));
-        Window.drawNumber(g, Tutorial.page + 1, Layout.originX + 152, Layout.centerY + offsetY + 162, 8, 0);
+        Window.drawNumber(g, Tutorial.page + 1, Layout.originX + 152, Layout.originY + offsetY + 162, 8, 0);
     }
 
     static void handlePageKey(int action, int key) throws InterruptedException {

@@ -104,9 +104,9 @@ final class WrappedTextPanel extends StatusBarWidget {
       }
 
       graphics.setColor(14597755);
-      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.Layout.centerY, rpg.Audio.spriteTexts.getEntry(8), 0, 1);
-      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.Layout.centerY + 15, this.label, 0, 1);
-      Window.drawCorners(graphics, rpg.IntroScreen.centerX - 75, rpg.Layout.centerY + 20, 150, 16777215, false);
+      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.Layout.originY, rpg.Audio.spriteTexts.getEntry(8), 0, 1);
+      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.Layout.originY + 15, this.label, 0, 1);
+      Window.drawCorners(graphics, rpg.IntroScreen.centerX - 75, rpg.Layout.originY + 20, 150, 16777215, false);
       graphics.setColor(13421772);
       short start = this.lineStarts[this.cursor];
       short end = this.cursor == this.count - 1 ? (short)this.text.length : this.lineStarts[this.cursor + 1];

@@ -23,14 +23,14 @@ abstract class Action
     this.enabled = true;
   }
 
-  abstract void draw(int first, int second);
+  abstract void draw(int x, int y);
 
-  final void update(int first, int second, boolean forEnabled)
+  final void update(int x, int y, boolean front)
   {
-    if ((this.enabled != forEnabled) || (this.done)) {
+    if ((this.enabled != front) || (this.done)) {
       return;
     }
-    draw(first, second);
+    draw(x, y);
 
     if (CardRegistry.mode != 5)
       tick();

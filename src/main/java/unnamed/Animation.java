@@ -6,9 +6,9 @@ final class Animation extends Action {
       this.speed = this.frameCount = rpg.Audio.animations.getFrameCount(this.type);
    }
 
-   Animation(byte id, int frameCount) {
+   Animation(byte id, int duration) {
       this(id);
-      this.speed = frameCount;
+      this.speed = duration;
    }
 
    final void draw(int x, int y) {

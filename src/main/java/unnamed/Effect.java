@@ -20,13 +20,13 @@ final class Effect extends Action {
     speed = ( frameCount = Audio.effects.getFrameCount( SPRITE_IDS[ spriteIndex ] ) );
   }
   
-  Effect( byte cx, int value ) {
-    this( cx );
-    speed = value;
+  Effect( byte type, int duration ) {
+    this( type );
+    speed = duration;
   }
   
-  Effect( byte entry, byte level ) {
-    this( entry );
+  Effect( byte type, byte level ) {
+    this( type );
     if ( this.type == 15 ) this.level = level;
   }
   

@@ -6,9 +6,9 @@ class Missile2 extends Action {
    private byte tableIndex;
    private static final byte[] kindTable = new byte[] {0, 0, 1, 0, 1, 0, 0, 0, 1, 2, 0, 0, 1, 0, 0, 0, 1};
    
-   Missile2(byte actionCode, byte tableIndex, int yOffset) {
+   Missile2(byte actionCode, byte tableIndex, int loops) {
       super(actionCode);
-      this.speed = yOffset;
+      this.speed = loops;
       this.kind = kindTable[actionCode - 30];
       this.tableIndex = tableIndex;
       this.table = rpg.Audio.tables[this.tableIndex];

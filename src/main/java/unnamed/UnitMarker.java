@@ -22,12 +22,12 @@ final class UnitMarker extends Action {
 			iconIndex = 0;
 		}
 	}
-	UnitMarker(byte type, byte subtype, int fovision_x){
+	UnitMarker(byte type, byte subtype, int value){
 		this(type, subtype);
 		if(this.type == -6){
-			speed = fovision_x;
+			speed = value;
 		} else {
-			iconIndex = fovision_x;
+			iconIndex = value;
 		}
 	}
 	

@@ -553,7 +553,7 @@ public final class Hero extends Unit {
                             this.addFailEvent((byte) 6);
                             break;
                         }
-                        final int baseCost = heroClass.getMaxValue(action);
+                        final int baseCost = heroClass.getManaCost(action);
                         final int cost = skillUnlocked[0]
                                 ? computeSkillEffect((byte) 0, baseCost) : baseCost;
                         if (cost > currentStats[1]) {

@@ -10,89 +10,88 @@ abstract class UnitStats implements EncodedStrings {
     protected Hero owner;
     private byte[] statData;
     // attributes
-    private short[] maxValues;
+    private short[] manaCosts;
     private short[] baseValues;
 
-    public abstract boolean isReady(byte slot);
-    public abstract boolean canAfford(byte slot, int cost);
-    public abstract boolean isAvailable(byte slot);
+    public abstract boolean isReady(byte skill);
+    public abstract boolean canAfford(byte skill, int frame);
+    public abstract boolean isAvailable(byte skill);
     protected abstract byte getTier();
-    protected abstract void setState(byte slot);
+    protected abstract void setState(byte skill);
 
     UnitStats(Hero owner) {
         this.owner = owner;
     }
 
     // load stat data
-    public final void load(byte idx) {
+    public final void load(byte heroType) {
         byte[] buffer = Audio.loadResource("/hero/hsd1");
         int offset = 0;
-        for (int n = 0; n < idx; ++n)
+        for (int n = 0; n < heroType; ++n)
         offset += 56;
-        int idx2 = 0;
+        int dataIndex = 0;
         statData = new byte[24];
-        maxValues = new short[6];
+        manaCosts = new short[6];
         baseValues = new short[6];
         for (int slotIdx = 0; slotIdx < 8; ++slotIdx) {
-            System.arraycopy(buffer, offset, statData, idx2, 3);
-            idx2 += 3;
+            System.arraycopy(buffer, offset, statData, dataIndex, 3);
+            dataIndex += 3;
             if (slotIdx < 6) {
-                maxValues[slotIdx] = Dice.readShort(buffer, offset + 3);
+                manaCosts[slotIdx] = Dice.readShort(buffer, offset + 3);
                 baseValues[slotIdx] = Dice.readShort(buffer, offset + 5);
             }
             offset += 7;
         }
     }
 
-    public final int getBaseValue(byte slot) {
+    public final int getBaseValue(byte skill) {
         int idx;
-        if ((idx = slot - 4) >= 0)
+        if ((idx = skill - 4) >= 0)
         if (idx < 6)
         return baseValues[idx];
         return 0;
     }
 
-    public final int getMaxValue(byte slot) {
+    public final int getManaCost(byte skill) {
         int idx;
-        if ((idx = slot - 4) >= 0)
+        if ((idx = skill - 4) >= 0)
         if (idx < 6)
-        return maxValues[idx];
+        return manaCosts[idx];
         return 0;
     }
 
-    protected final int computeStat(byte slot) {
-        return calcRatio(CardRegistry.hero.getSkillCounter(slot), (slot - 4) * 3);
+    protected final int computeStat(byte skill) {
+        return calcRatio(CardRegistry.hero.getSkillCounter(skill), (skill - 4) * 3);
     }
 
-    protected final int calcValue(byte slot, int amount, boolean additive) {
+    protected final int calcValue(byte skill, int amount, boolean additive) {
         // get the idx point
-        int idx = (slot - 4) * 3;
-        byte[] data;
+        int idx = (skill - 4) * 3;
         // caching
-        byte[] values = data = statData;
-        int multiplier = CardRegistry.hero.getSkillCounter(slot);
-        // data scales linearly with slot value
+        byte[] values = statData;
+        int multiplier = CardRegistry.hero.getSkillCounter(skill);
+        // data scales linearly with skill value
         int value = values[idx] + values[idx + 1] * multiplier;
         if (additive)
         value = value + amount;
         else
         value = value * amount;
-        value = value / data[idx + 2];
+        value = value / values[idx + 2];
         return value;
     }
 
     private final int calcRatio(int multiplier, int idx) {
         // caching
         byte[] values = statData;
-        // data scales linearly with slot value
+        // data scales linearly with skill value
         int value = values[idx] + values[idx + 1] * multiplier;
         value = value / values[idx + 2];
         return value;
     }
 
-    protected final int calcTotal(byte slot, boolean flag) {
-        int total = calcValue(slot, owner.getAttack(flag), false);
-        total += owner.getDamageRoll(flag);
+    protected final int calcTotal(byte skill, boolean offHand) {
+        int total = calcValue(skill, owner.getAttack(offHand), false);
+        total += owner.getDamageRoll(offHand);
         return total;
     }
 
@@ -112,24 +111,24 @@ abstract class UnitStats implements EncodedStrings {
         return (byte)value;
     }
 
-    protected final void perform(byte event) {
-        if (Hero.comboIndex > 0 && event < 4) {
+    protected final void perform(byte skill) {
+        if (Hero.comboIndex > 0 && skill < 4) {
             Sound.play(Hero.comboIndex);
         } else
-        setState(event);
+        setState(skill);
         Hero.comboIndex = -1;
     }
 
-    // attack every target the owner collects for the slot
-    protected final boolean activateAll(byte slot, byte dir, int value, boolean notify, boolean ignoreCombo, boolean critical) {
+    // attack every target the owner collects for the pattern
+    protected final boolean activateAll(byte pattern, byte skill, int value, boolean knockback, boolean offHand, boolean unused) {
         boolean anyActivated = false;
         Vector v = null;
-        if ((v = owner.collectTargets(slot)) == null) return false;
+        if ((v = owner.collectTargets(pattern)) == null) return false;
         int size = v.size();
         for (int n = 0; n < size; n = n + 1) {
             Monster2 monster = null;
             if ((monster = (Monster2)v.elementAt(n)) == null) continue;
-            if (monster.attackPlayer(owner, dir, -1, notify, owner.direction, getTier(), ignoreCombo, true, false))
+            if (monster.attackPlayer(owner, skill, -1, knockback, owner.direction, getTier(), offHand, true, false))
             anyActivated = true;
         }
         return anyActivated;

@@ -3,38 +3,38 @@ package unnamed;
 import rpg.Dice;
 
 final class Ability extends UnitStats {
-  //Weight table for the skill types
-  private final byte [] rates = { 
+  //Frame at which each skill strikes
+  private final byte [] triggerFrames = { 
     2, 1, 1, 1, 1, 1, 1 
   };
-  //Targeted slot per skill type
-  private final byte[] targets = { 
+  //Target pattern per skill
+  private final byte[] patterns = { 
     2,          1,        1,            4             
   };
-  //Set by a successful activation of slots 0-2, required by slot 3
+  //Set by a successful activation of skills 0-2, required by skill 3
   private boolean active = false;
   
-  Ability( Hero h ) { super( h ); }
+  Ability( Hero owner ) { super( owner ); }
   
-  public final boolean canAfford( final byte whichSlot, final int stateFlag ) { 
+  public final boolean canAfford( final byte skill, final int frame ) { 
     
-    boolean onTime, rolled = false;
-    int count = -1;
+    boolean onTime, knockback = false;
+    int damage = -1;
     
-    onTime = ( stateFlag == rates[ whichSlot ] );
+    onTime = ( frame == triggerFrames[ skill ] );
     
-    switch ( whichSlot ) {
+    switch ( skill ) {
       case 0:
       case 1:
       case 2:
         
         if ( onTime ) {
           this.active = 
-          this.activateAll( targets[ whichSlot ],
-          whichSlot, -1, false, false, false );
+          this.activateAll( patterns[ skill ],
+          skill, -1, false, false, false );
           
           if ( !this.active ) return false;
-          perform( whichSlot );
+          perform( skill );
         }
         
         return true;
@@ -45,98 +45,98 @@ final class Ability extends UnitStats {
           owner.finishAction( 0 );
           return true;
         }
-        applyBonus( stateFlag );
+        adjustRage( frame );
         
         if ( onTime ) {
           
           boolean hit = rollChance();
           
-          playSound( whichSlot );
+          playSound( skill );
           
-          this.activateAll( targets[ whichSlot ],
-          whichSlot, -1, hit, false, false );
+          this.activateAll( patterns[ skill ],
+          skill, -1, hit, false, false );
         } 
         
         return true;
         
       case 4:
 
-        // Update state flag from previous request
-        applyBonus( stateFlag );
+        // Rage for the frame
+        adjustRage( frame );
         
         // Did we get proper timing?
         if ( onTime ) {
           
-          Monster2 u = null;
+          Monster2 target = null;
           
-          if ( ( u = owner.findTarget() ) != null ) {
-            count = calcTotal( ( byte ) 4, false );                        
+          if ( ( target = owner.findTarget() ) != null ) {
+            damage = calcTotal( ( byte ) 4, false );                        
             
-            owner.attackMonster( u, whichSlot, count, owner.direction, ( byte ) 22, rollChance(), false, 
+            owner.attackMonster( target, skill, damage, owner.direction, ( byte ) 22, rollChance(), false, 
             false );
             
-            for ( byte s = 1; s <= 8; ++s ) {
+            for ( byte dir = 1; dir <= 8; ++dir ) {
               final boolean hit = rollChance();
               Monster2 next;
               
-              if ( ( next = u.monsterAt( s ) ) != null ) 
-                owner.attackMonster( next, whichSlot,  count, owner.direction, ( byte ) 22, hit, false, false );
+              if ( ( next = target.monsterAt( dir ) ) != null ) 
+                owner.attackMonster( next, skill,  damage, owner.direction, ( byte ) 22, hit, false, false );
             }
           }
-          playSound( whichSlot );
+          playSound( skill );
         }
         
         return true;
         
       case 5:
         if ( onTime ) {
-          playSound( whichSlot );
+          playSound( skill );
           owner.dashForward( ( byte ) 3 );
         } else {
-          if ( stateFlag == 2 && owner.getCompanion() != null )
+          if ( frame == 2 && owner.getCompanion() != null )
             owner.setQueuedAction( ( byte ) 6 );
         }
         
         return true;
         
       case 6:        
-        applyBonus( stateFlag );
+        adjustRage( frame );
         
         if ( onTime ) {
-          count = calcTotal( ( byte ) 5, false ); 
-          rolled = rollChance();
+          damage = calcTotal( ( byte ) 5, false ); 
+          knockback = rollChance();
         }
         break;
     }
     
     if ( onTime ) {
-      if ( !owner.attackAll( whichSlot, count, ( byte ) 1, rolled, false, false ) ) return false;      
-      playSound( whichSlot );      
+      if ( !owner.attackAll( skill, damage, ( byte ) 1, knockback, false, false ) ) return false;      
+      playSound( skill );      
     }
     
     return true;
   }
   
-  private void applyBonus( final int flag ) {
-    if ( flag == 2 ) owner.updateSlot( 5 );
-    else if ( flag == 4 )
+  private void adjustRage( final int frame ) {
+    if ( frame == 2 ) owner.updateSlot( 5 );
+    else if ( frame == 4 )
       owner.updateSlot( -3 );    
   }
   
   protected final byte getTier() { return 1; }
   
-  public final boolean isReady( byte b ) { return hasWeapon(); }
+  public final boolean isReady( byte skill ) { return hasWeapon(); }
   
   private boolean rollChance() {
-    return ( ( Dice.roll( 1, 100 ) < ( computeStat( ( byte ) 11 ) ) ) ? true : false );
+    return ( Dice.roll( 1, 100 ) < ( computeStat( ( byte ) 11 ) ) );
   }
   
-  protected final void setState( final byte whichSlot ) { playSound( whichSlot ); }
+  protected final void setState( final byte skill ) { playSound( skill ); }
   
-  protected final void playSound( final byte whichSlot ) {
+  protected final void playSound( final byte skill ) {
     byte index = 8;
     //Select the sound triggered by this interaction
-    switch ( whichSlot ) {
+    switch ( skill ) {
       case 3:
       case 4:
       case 6:
@@ -145,8 +145,8 @@ final class Ability extends UnitStats {
     Sound.play( index );
   }
   
-  public final boolean isAvailable( final byte entry ) {
-    if ( entry != 4 ) return true;
+  public final boolean isAvailable( final byte skill ) {
+    if ( skill != 4 ) return true;
     else return false;
   }
 

@@ -3,47 +3,47 @@ package unnamed;
 import rpg.Dice;
 
 final class BattleActionHandler extends UnitStats {
-    private final byte[] costs = {1, 2, 2, 1, 0, 0, 0, 2, 0, 6};
-    private final byte[] requirements = {0, 0, 1, 0};
+    private final byte[] triggerFrames = {1, 2, 2, 1, 0, 0, 0, 2, 0, 6};
+    private final byte[] patterns = {0, 0, 1, 0};
 
     BattleActionHandler(Hero owner) {
         super(owner);
     }
 
-    public final boolean canAfford(byte actionType, int cost) {
-        boolean matches = cost == this.costs[actionType];
+    public final boolean canAfford(byte actionType, int frame) {
+        boolean onTime = frame == this.triggerFrames[actionType];
         switch (actionType) {
             case 3:
-                if (cost == 3) {
-                    matches = true;
+                if (frame == 3) {
+                    onTime = true;
                 }
                 // falls through
             case 0:
             case 1:
             case 2:
-                if (matches) {
-                    if (!this.activateAll(this.requirements[actionType], actionType, -1, false, false, false)) {
+                if (onTime) {
+                    if (!this.activateAll(this.patterns[actionType], actionType, -1, false, false, false)) {
                         return false;
                     }
                     this.perform(actionType);
                 }
                 break;
             case 4:
-                this.applyStance(cost);
-                if (matches) {
+                this.applyStance(frame);
+                if (onTime) {
                     return this.tryUseSkill(super.owner.findTarget(), (byte) 4, this.getTier());
                 }
                 return true;
             case 5:
-                if (matches) {
+                if (onTime) {
                     this.setState(actionType);
                     int damage = this.calcValue((byte) 5, super.owner.getMaxStat((byte) 0), false);
                     super.owner.takeDamage(damage);
                 }
                 break;
             case 6:
-                this.applyStance(cost);
-                if (matches) {
+                this.applyStance(frame);
+                if (onTime) {
                     Monster2 target = super.owner.findTarget();
                     if (!this.tryUseSkill(target, (byte) 6, (byte) 3)) {
                         return false;
@@ -53,14 +53,14 @@ final class BattleActionHandler extends UnitStats {
                 }
                 return true;
             case 7:
-                if (matches) {
+                if (onTime) {
                     this.setState(actionType);
                     super.owner.startGuard();
                 }
                 break;
             case 8:
-                this.applyStance(cost);
-                if (matches) {
+                this.applyStance(frame);
+                if (onTime) {
                     Monster2 target = super.owner.findTarget();
                     if (!this.tryUseSkill(target, (byte) 8, (byte) 3)) {
                         return false;
@@ -72,7 +72,7 @@ final class BattleActionHandler extends UnitStats {
                 }
                 return true;
             case 9:
-                if (matches) {
+                if (onTime) {
                     this.setState(actionType);
                     byte value = (byte) this.computeStat(actionType);
                     super.owner.startCharge((byte) 80, value);
@@ -87,11 +87,11 @@ final class BattleActionHandler extends UnitStats {
 
     private boolean tryUseSkill(Monster2 target, byte actionType, byte tier) {
         if (target != null) {
-            Coin weapon = super.owner.getEquipment((byte) 5);
+            Coin offhand = super.owner.getEquipment((byte) 5);
             int power = -2;
-            if (weapon != null) {
+            if (offhand != null) {
                 int attack = super.owner.getAttack(true);
-                int rolled = attack + weapon.minValue + (weapon.maxValue - weapon.minValue) * Dice.roll(1, 100) / 100;
+                int rolled = attack + offhand.minValue + (offhand.maxValue - offhand.minValue) * Dice.roll(1, 100) / 100;
                 power = rolled + this.calcValue(actionType, attack, false);
             }
 
@@ -104,10 +104,10 @@ final class BattleActionHandler extends UnitStats {
         return false;
     }
 
-    private void applyStance(int stance) {
-        if (stance == 0) {
+    private void applyStance(int frame) {
+        if (frame == 0) {
             this.setStance(3, true);
-        } else if (stance == 2) {
+        } else if (frame == 2) {
             this.setStance(1, false);
         }
 
@@ -153,27 +153,27 @@ final class BattleActionHandler extends UnitStats {
     }
 
     protected final void setState(byte actionType) {
-        byte mode = 7;
+        byte sound = 7;
 
         switch (actionType) {
             case 5:
             case 7:
             case 9:
-                mode = 0;
+                sound = 0;
                 break;
             case 4:
             case 6:
             case 8:
-                mode = 7;
+                sound = 7;
                 break;
             default:
                 Item item;
                 if ((item = super.owner.getEquipment((byte) 3)) != null && item.kind == 2) {
-                    mode = 4;
+                    sound = 4;
                 }
         }
 
-        Sound.play((byte) mode);
+        Sound.play(sound);
     }
 
     public final boolean isAvailable(byte actionType) {

@@ -2,66 +2,66 @@ package unnamed;
 
 final class GunslingerClass extends UnitStats {
 
-	GunslingerClass(Hero h) {
-		super(h);
+	GunslingerClass(Hero owner) {
+		super(owner);
 	}
 
-	private Monster2 focusSprite;
-	private Monster2 currentSprite;
+	private Monster2 markedTarget;
+	private Monster2 target;
 
 
-	public final boolean canAfford(byte state, int action) {
-		boolean found = false;
-		boolean secondHand = false;
-		switch (state) {
+	public final boolean canAfford(byte skill, int frame) {
+		boolean onTime = false;
+		boolean offHand = false;
+		switch (skill) {
 			case 0:
-				switch (action) {
+				switch (frame) {
 					case 0:
-						found = true;
+						onTime = true;
 						perform((byte) 0);
 						break;
 					case 2:
-						found = true;
-						secondHand = true;
+						onTime = true;
+						offHand = true;
 						break;
 				}
-				if (found) {
-					attemptAction((byte) 0, -1, (byte) 4, secondHand);
+				if (onTime) {
+					attemptAction((byte) 0, -1, (byte) 4, offHand);
 				}
 				break;
 			case 4:
-				int range = 4;
-				switch (action) {
+				int effect = 4;
+				switch (frame) {
 					case 2:
 						if (owner.getEquipment((byte) 3) != null) {
-							range = 12;
+							effect = 12;
 						}
 					case 0:
-						found = true;
+						onTime = true;
 						break;
 					case 6:
 						if (owner.getEquipment((byte) 5) != null) {
-							range = 13;
+							effect = 13;
 						}
 					case 4:
-						secondHand = true;
-						found = true;
+						offHand = true;
+						onTime = true;
 						break;
 				}
-				if (found) {
-					int power = calcValue((byte) 4, owner.getDerivedStat((byte) 1), false) + owner.getDamageRoll(secondHand);
-					attemptAction((byte) 4, power, (byte) range, secondHand);
+				if (onTime) {
+					int power = calcValue((byte) 4, owner.getDerivedStat((byte) 1), false) + owner.getDamageRoll(offHand);
+					attemptAction((byte) 4, power, (byte) effect, offHand);
 					setState((byte) 4);
 				}
 				break;
 			case 5:
-				switch (action) {
+				switch (frame) {
 					case 0:
 						setState((byte) 5);
-						currentSprite = findNextSprite();
-						if (currentSprite != null) {
-							currentSprite.setAnimFrame(14);
-							currentSprite.addPopup(new Effect((byte) 14, 14));
+						target = findNextTarget();
+						if (target != null) {
+							target.setAnimFrame(14);
+							target.addPopup(new Effect((byte) 14, 14));
 						}
 						break;
 					case 9:
@@ -69,9 +69,9 @@ final class GunslingerClass extends UnitStats {
 						break;
 					case 10:
 						owner.updateSlot(-3);
-						if (currentSprite != null) {
-							int damage = computeOffset((byte) 5, owner.getAttack(false), false);
-							currentSprite.attackPlayer(owner, (byte) 5, damage, false, owner.direction, (byte) 4, false, false, false);
+						if (target != null) {
+							int damage = computeDamage((byte) 5, owner.getAttack(false), false);
+							target.attackPlayer(owner, (byte) 5, damage, false, owner.direction, (byte) 4, false, false, false);
 						}
 						Sound.play((byte) 1);
 						break;
@@ -81,33 +81,33 @@ final class GunslingerClass extends UnitStats {
 				}
 				break;
 			case 6:
-				secondHand = false;
-				switch (action) {
+				offHand = false;
+				switch (frame) {
 					case 1:
-						currentSprite = findNextSprite();
+						target = findNextTarget();
 						owner.forceMove(rpg.EncodedStrings.DIR_BACK[owner.direction]);
 					case 3:
-						secondHand = true;
+						offHand = true;
 						break;
 					case 5:
 						break;
 					default:
 						return true;
 				}
-				int value = computeOffset((byte) 6, owner.getAttack(secondHand), secondHand);
+				int value = computeDamage((byte) 6, owner.getAttack(offHand), offHand);
 				setState((byte) 6);
-				if (currentSprite == null) {
-					currentSprite = findNextSprite();
+				if (target == null) {
+					target = findNextTarget();
 				}
-				if (currentSprite != null) {
-					owner.attackMonster(currentSprite, (byte) 6, value, owner.direction, (byte) 4, false, false, false);
+				if (target != null) {
+					owner.attackMonster(target, (byte) 6, value, owner.direction, (byte) 4, false, false, false);
 				}
 				break;
 			case 7:
-				secondHand = false;
-				switch (action) {
+				offHand = false;
+				switch (frame) {
 					case 0:
-						findNextSprite();
+						findNextTarget();
 					case 4:
 					case 8:
 					case 12:
@@ -116,18 +116,18 @@ final class GunslingerClass extends UnitStats {
 					case 2:
 					case 6:
 					case 10:
-						secondHand = true;
+						offHand = true;
 						break;
 					default:
 						return true;
 				}
-				int power = calcValue((byte) 7, owner.getAttack(secondHand), false);
+				int power = calcValue((byte) 7, owner.getAttack(offHand), false);
 				if (power > 0) {
-					owner.attackWith((byte) 7, power, (byte) 4, secondHand, false);
+					owner.attackWith((byte) 7, power, (byte) 4, offHand, false);
 				}
 				break;
 			case 8:
-				switch (action) {
+				switch (frame) {
 					case 0:
 						setState((byte) 8);
 						break;
@@ -135,40 +135,40 @@ final class GunslingerClass extends UnitStats {
 						Board.signal(1);
 						break;
 					case 5:
-						focusSprite = findNextSprite();
-						if (focusSprite != null) {
-							focusSprite.queueDelayed((byte) 16, 1);
+						markedTarget = findNextTarget();
+						if (markedTarget != null) {
+							markedTarget.queueDelayed((byte) 16, 1);
 						}
 						break;
 				}
 				break;
 			case 9:
-				switch (action) {
+				switch (frame) {
 					case 0:
 						setState((byte) 9);
-						currentSprite = findNextSprite();
-						if (currentSprite != null) {
-							currentSprite.setAnimFrame(14);
-							currentSprite.addPopup(new Effect((byte) 14, 14));
+						target = findNextTarget();
+						if (target != null) {
+							target.setAnimFrame(14);
+							target.addPopup(new Effect((byte) 14, 14));
 						}
 						break;
 					case 11:
 						owner.updateSlot(-3);
 						break;
 					case 12:
-						if (currentSprite != null) {
-							int contribution;
-							if (currentSprite instanceof Creature) {
-								contribution = -90;
+						if (target != null) {
+							int damage;
+							if (target instanceof Creature) {
+								damage = -90;
 							} else {
-								int roll = owner.getDamage((byte) 9);
-								if (rpg.Dice.roll(0, 99) < roll) {
-									contribution = currentSprite.health + currentSprite.getAttackPower();
+								int chance = owner.getDamage((byte) 9);
+								if (rpg.Dice.roll(0, 99) < chance) {
+									damage = target.health + target.getAttackPower();
 								} else {
-									contribution = owner.getDamageRoll(false) << 1;
+									damage = owner.getDamageRoll(false) << 1;
 								}
 							}
-							currentSprite.attackPlayer(owner, (byte) 9, contribution, false, owner.direction, (byte) 15, false, false, false);
+							target.attackPlayer(owner, (byte) 9, damage, false, owner.direction, (byte) 15, false, false, false);
 						}
 						Sound.play((byte) 1);
 						break;
@@ -181,20 +181,20 @@ final class GunslingerClass extends UnitStats {
 		return true;
 	}
 
-	private int computeOffset(byte kind, int defense, boolean aura) {
-		int base = calcValue(kind, defense, false);
-		int mod = owner.getDamageRoll(aura);
+	private int computeDamage(byte skill, int attack, boolean offHand) {
+		int base = calcValue(skill, attack, false);
+		int mod = owner.getDamageRoll(offHand);
 		return base + mod;
 	}
 
-	private Monster2 findNextSprite() {
-		if (focusSprite != null && focusSprite.isFrozen()) {
-			if (focusSprite.isDone()) {
-				focusSprite = null;
+	private Monster2 findNextTarget() {
+		if (markedTarget != null && markedTarget.isFrozen()) {
+			if (markedTarget.isDone()) {
+				markedTarget = null;
 			} else {
-				int dx = owner.posX - focusSprite.posX;
+				int dx = owner.posX - markedTarget.posX;
 				if (Math.abs(dx) <= 96) {
-					int dy = owner.posY - focusSprite.posY;
+					int dy = owner.posY - markedTarget.posY;
 					if (Math.abs(dy) <= 96) {
 						// turn the owner towards the kept target
 						if (Math.abs(dy) <= Math.abs(dx) && dx != 0) {
@@ -202,22 +202,22 @@ final class GunslingerClass extends UnitStats {
 						} else {
 							owner.setDirection(dy > 0 ? (byte) 1 : (byte) 2);
 						}
-						return focusSprite;
+						return markedTarget;
 					}
 				}
 			}
 		}
-		currentSprite = owner.findTarget();
-		return currentSprite;
+		target = owner.findTarget();
+		return target;
 	}
 
-	private boolean attemptAction(byte type, int power, byte effect, boolean force) {
-		if (force && !hasArmor()) {
+	private boolean attemptAction(byte skill, int power, byte effect, boolean offHand) {
+		if (offHand && !hasArmor()) {
 			return false;
 		}
-		currentSprite = findNextSprite();
-		if (currentSprite != null) {
-			return owner.attackMonster(currentSprite, type, power, owner.direction, effect, false, force, false);
+		target = findNextTarget();
+		if (target != null) {
+			return owner.attackMonster(target, skill, power, owner.direction, effect, false, offHand, false);
 		}
 		return false;
 	}
@@ -226,13 +226,13 @@ final class GunslingerClass extends UnitStats {
 		return 4;
 	}
 
-	public final boolean isReady(byte action) {
+	public final boolean isReady(byte skill) {
 		return hasWeapon();
 	}
 
-	protected final void setState(byte action) {
+	protected final void setState(byte skill) {
 		int sound = 9;
-		switch (action) {
+		switch (skill) {
 			case 5:
 			case 8:
 			case 9:
@@ -242,7 +242,7 @@ final class GunslingerClass extends UnitStats {
 		Sound.play((byte) sound);
 	}
 
-	public final boolean isAvailable(byte action) {
+	public final boolean isAvailable(byte skill) {
 		return false;
 	}
 }

@@ -1,19 +1,19 @@
 /*
  * Applies the hero's class-specific ability rules: which ability indices are offered, which
- * reasons may be used, and what each (reason, mode) pair does when activated. Activation may heal,
- * start a buff, send scene commands or launch a missile. Each reason indexes two parallel tables:
- * the first gives the mode that triggers the resource step, and the second gives the amount passed
- * to consumeResources. Reasons 4 and 5 return before that step.
+ * skills may be used, and what each (skill, frame) pair does when activated. Activation may heal,
+ * start a buff, send scene commands or launch a missile. Each skill indexes two parallel tables:
+ * the first gives the frame that triggers the attack step, and the second gives the target pattern
+ * passed to activateAll. Skills 4 and 5 return before that step.
  */
 package unnamed;
 
 final class SpiritmasterClass extends UnitStats {
     /**
-     * Indexed by reason before the switch, so a reason outside 0..11 throws there. For example,
-     * reason 11 triggers payment at mode 3.
+     * Indexed by skill before the switch, so a skill outside 0..11 throws there. For example,
+     * skill 11 triggers the attack step at frame 3.
      */
-    private final byte[] sizeTable = new byte[] { 2, 2, -1, -1, 0, 10, 1, 0, 0, 1, 0, 3 };
-    private final byte[] flagTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0 };
+    private final byte[] triggerFrames = new byte[] { 2, 2, -1, -1, 0, 10, 1, 0, 0, 1, 0, 3 };
+    private final byte[] patterns = new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0 };
     
     SpiritmasterClass(Hero hero) {
         super(hero);
@@ -24,8 +24,8 @@ final class SpiritmasterClass extends UnitStats {
         return (byte)(super.owner.buffTimer > 0 ? 6 : 2);
     }
 
-    public final boolean isAvailable(byte abilityIndex) {
-        switch (abilityIndex) {
+    public final boolean isAvailable(byte skill) {
+        switch (skill) {
             case 4:
             case 5:
                 return false;
@@ -34,8 +34,8 @@ final class SpiritmasterClass extends UnitStats {
         }
     }
 
-    public final boolean isReady(byte reason) {
-        switch (reason) {
+    public final boolean isReady(byte skill) {
+        switch (skill) {
             case 4:
             case 5:
                 return true;
@@ -44,28 +44,28 @@ final class SpiritmasterClass extends UnitStats {
         }
     }
 
-    public final boolean canAfford(byte reason, int mode) {
-        boolean flag = mode == this.sizeTable[reason];
-        switch (reason) {
+    public final boolean canAfford(byte skill, int frame) {
+        boolean onTime = frame == this.triggerFrames[skill];
+        switch (skill) {
             case 4:
-                if (mode == 0) {
+                if (frame == 0) {
                     this.setState((byte) 4);
-                    int n2 = super.owner.getMaxStat((byte) 0);
+                    int maxHealth = super.owner.getMaxStat((byte) 0);
                     // Heals a tenth of max stat 0 by passing negative damage. Integer division
                     // gives 25 for a maximum of 250, and 0 for a maximum below 10.
-                    int n3 = (int) (n2 / 10);
-                    super.owner.takeDamage(-n3);
-                    n3 = this.computeStat((byte) 4);
-                    super.owner.changeMana(n3);
+                    int amount = maxHealth / 10;
+                    super.owner.takeDamage(-amount);
+                    amount = this.computeStat((byte) 4);
+                    super.owner.changeMana(amount);
                 }
                 return true;
             case 5:
-                switch (mode) {
-                    // Mode 10 starts the buff and falls into the break. Mode 3 plays the state
-                    // sound, then falls through to the same command as modes 5, 7 and 9.
+                switch (frame) {
+                    // Frame 10 starts the buff and falls into the break. Frame 3 plays the state
+                    // sound, then falls through to the same command as frames 5, 7 and 9.
                     case 10:
-                        int n4 = this.computeStat((byte) 5);
-                        super.owner.startBuff(n4);
+                        int duration = this.computeStat((byte) 5);
+                        super.owner.startBuff(duration);
                     case 0:
                     case 1:
                     case 2:
@@ -88,29 +88,29 @@ final class SpiritmasterClass extends UnitStats {
             default:
                 break;
             case 9:
-                if (mode == 1) {
+                if (frame == 1) {
                     CardRegistry.board.sendCommand(3, 1);
-                } else if (mode == 3) {
+                } else if (frame == 3) {
                     CardRegistry.board.sendCommand(1, 2);
                 }
                 break;
             case 10:
-                switch (mode) {
+                switch (frame) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
-                        flag = true;
+                        onTime = true;
                     default:
                         break;
                 }
                 break;
             case 11:
-                switch (mode) {
-                    // Mode 2 plays sound 2 and updates the map before falling into default. Modes
-                    // 3 to 5 launch a missile, and mode 3 also matches the table, so it pays too.
+                switch (frame) {
+                    // Frame 2 plays sound 2 and updates the map before falling into default. Frames
+                    // 3 to 5 launch a missile, and frame 3 also matches the table, so it attacks too.
                     case 2:
-                        this.setState(reason);
+                        this.setState(skill);
                         Board.signal(1);
                     default:
                         break;
@@ -121,13 +121,13 @@ final class SpiritmasterClass extends UnitStats {
                 }
                 break;
         }
-        if (flag) {
-            // A failed payment is the only false return, and performAbility runs only after a
-            // successful one.
-            if (!this.activateAll(this.flagTable[reason], reason, -1, false, false, false)) {
+        if (onTime) {
+            // An attack step that hits nothing is the only false return, and perform runs only
+            // after one that hits.
+            if (!this.activateAll(this.patterns[skill], skill, -1, false, false, false)) {
                 return false;
             }
-            this.perform(reason);
+            this.perform(skill);
         }
         return true;
     }
@@ -136,17 +136,17 @@ final class SpiritmasterClass extends UnitStats {
         return 2;
     }
 
-    protected final void setState(byte abilityIndex) {
-        // Sound 0 for reasons 4 and 5, 2 for 11, and 6 for everything else.
-        int n = 6;
-        switch (abilityIndex) {
+    protected final void setState(byte skill) {
+        // Sound 0 for skills 4 and 5, 2 for 11, and 6 for everything else.
+        int sound = 6;
+        switch (skill) {
             case 4:
             case 5:
-                n = 0;
+                sound = 0;
                 break;
             case 11:
-                n = 2;
+                sound = 2;
         }
-        Sound.play((byte)n);
+        Sound.play((byte)sound);
     }
 }

@@ -12,22 +12,22 @@ public final class Hero extends Unit {
 
     // === animation ===
     private byte actionCode;
-    private byte frameIndex;
+    private byte walkAnim;
     byte animIndex;
 
     // === level & stats ===
-    private byte statData[];
+    private byte skillTable[];
     private byte skillLevels[];
     public byte equipSlots[];
-    private boolean skillUnlocked[];
+    private boolean skillEquipped[];
     private boolean perkFlags[];
     private byte skillCounters[];
     private UnitStats heroClass;
     private AbilityBook abilities;
-    private boolean checkedStatus;
+    private boolean tileChecked;
     private boolean facingLeft;
 
-    public byte hitCount;
+    public byte dashTiles;
     private byte actionQueue[];
     private byte slotCount;
     private byte queueIndex;
@@ -38,7 +38,7 @@ public final class Hero extends Unit {
     private int maxStats[];
     private short bonusPoints[];
     private int derivedStats[];
-    private byte resistances[];
+    private byte rates[];
     private short dodgeChance;
     private byte blockChance;
     private int attackPower;
@@ -50,8 +50,8 @@ public final class Hero extends Unit {
     public short gold;
     private Coin equipment[];
 
-    private byte attackState;
-    private byte lastAttackSlot;
+    private byte recoilFrames;
+    private byte recoilDir;
     private boolean guarding;
 
     private byte charge;
@@ -66,9 +66,9 @@ public final class Hero extends Unit {
     private int bleedAmount;
     public int lastDamage;
     public static byte comboIndex = -1;
-    private int drainAmount;
+    private int regenAmount;
     private byte queuedSkill;
-    private boolean needsRecalc;
+    private boolean armed;
     private static int levelGain = 5;
     private int frameCounter;
     public static long specialTimer = 0L;
@@ -82,7 +82,7 @@ public final class Hero extends Unit {
 
     private Hero(final short x, final short y, final byte h, final byte k) {
         super((short) 0, (short) 0, (byte) 8, (byte) 9);
-        attackState = 0;
+        recoilFrames = 0;
         guarding = false;
         charge = -1;
         buffTimer = -1;
@@ -96,10 +96,10 @@ public final class Hero extends Unit {
         bleedAmount = 0;
         lastDamage = 0;
         queuedSkill = 0;
-        needsRecalc = true;
+        armed = true;
         frameCounter = 0;
         pendingAction = 0;
-        frameIndex = 2;
+        walkAnim = 2;
         animIndex = 0;
     }
 
@@ -109,11 +109,11 @@ public final class Hero extends Unit {
         hero.level = 1;
         hero.gold = 0;
         hero.experience = 0;
-        hero.statData = rpg.Audio.loadResource("/hero/hsd2");
+        hero.skillTable = rpg.Audio.loadResource("/hero/hsd2");
         hero.equipment = new Coin[7];
         hero.bonusPoints = new short[4];
         hero.derivedStats = new int[4];
-        hero.resistances = new byte[6];
+        hero.rates = new byte[6];
         hero.currentStats = new int[4];
         hero.maxStats = new int[4];
         GameScreen.dirtyRegions = new boolean[4];
@@ -333,10 +333,10 @@ public final class Hero extends Unit {
     private void resetActionState() {
         actionQueue = new byte[((CardRegistry.selectedClass == 5) ? 6 : 4) + 2];
         this.clearQueue2();
-        this.checkedStatus = false;
+        this.tileChecked = false;
         this.facingLeft = false;
-        attackState = 0;
-        this.lastAttackSlot = 0;
+        recoilFrames = 0;
+        this.recoilDir = 0;
         comboIndex = -1;
         if (abilities != null) {
             abilities.setActive(false);
@@ -367,11 +367,11 @@ public final class Hero extends Unit {
         }
         int dx = offX + posX + width;
         int dy = offY + posY + height - 1;
-        // Attack lunge offset
-        if (attackState == 1) {
-            dx += rpg.EncodedStrings.DIR_X[lastAttackSlot] * 3;
-            dy += rpg.EncodedStrings.DIR_Y[lastAttackSlot] * 3;
-            attackState--;
+        // Recoil offset after a hit
+        if (recoilFrames == 1) {
+            dx += rpg.EncodedStrings.DIR_X[recoilDir] * 3;
+            dy += rpg.EncodedStrings.DIR_Y[recoilDir] * 3;
+            recoilFrames--;
         }
         this.updateQueued(dx, dy, false);
         final ScreenGraphics gg = rpg.IntroScreen.graphics;
@@ -379,7 +379,7 @@ public final class Hero extends Unit {
                 33);
         switch (this.state) {
             case 2:
-                this.applyFrame(this.frameIndex, dx, dy);
+                this.applyFrame(this.walkAnim, dx, dy);
                 break;
             case 3:
                 if (this.queueIndex >= 0) {
@@ -445,11 +445,11 @@ public final class Hero extends Unit {
                 }
             }
             if (this.food <= 0) {
-                this.changeHealth(drainAmount);
+                this.changeHealth(regenAmount);
                 this.food = 100;
             }
             if (this.water <= 0) {
-                this.adjustStat((byte) 1, drainAmount);
+                this.adjustStat((byte) 1, regenAmount);
                 this.water = 100;
             }
             for (byte k = 0; k < 5; k++) {
@@ -470,12 +470,12 @@ public final class Hero extends Unit {
         this.updateState();
         final byte prevState = this.state;
         if (this.isStunned()) {
-            this.checkedStatus = false;
+            this.tileChecked = false;
         }
         boolean stateChanged = false;
-        if (state != 3 && !checkedStatus) {
+        if (state != 3 && !tileChecked) {
             stateChanged = Rules.tryInteract(this);
-            checkedStatus = true;
+            tileChecked = true;
         }
         if (!stateChanged && prevState == 2 && this.state == 1) {
             stateChanged = Rules.tryMoveForward();
@@ -554,7 +554,7 @@ public final class Hero extends Unit {
                             break;
                         }
                         final int baseCost = heroClass.getManaCost(action);
-                        final int cost = skillUnlocked[0]
+                        final int cost = skillEquipped[0]
                                 ? computeSkillEffect((byte) 0, baseCost) : baseCost;
                         if (cost > currentStats[1]) {
                             stop = true;
@@ -1040,13 +1040,13 @@ public final class Hero extends Unit {
     public final boolean dashAttack(final byte kind, final byte range, final byte effect,
             final int amount) {
         boolean hit = false;
-        hitCount = (byte) freeDistance(range, true, this.direction);
-        if (hitCount > 0) {
+        dashTiles = (byte) freeDistance(range, true, this.direction);
+        if (dashTiles > 0) {
             if (amount > 0 || amount == -1 || amount == -100) {
                 if (attackAll(kind, amount, effect, false, false, false)) {
                     hit = true;
                 }
-                if (hitCount != 1) {
+                if (dashTiles != 1) {
                     final byte dir = this.direction;
                     final Monster2 farTarget;
                     if ((farTarget = monsterAt((byte) (dir + 8))) != null
@@ -1058,20 +1058,20 @@ public final class Hero extends Unit {
                     }
                 }
             }
-            moveBy(16 * hitCount);
+            moveBy(16 * dashTiles);
         } else if (attackAll(kind, amount, effect, false, false, false)) {
             hit = true;
-            hitCount = 0;
+            dashTiles = 0;
         }
         return hit;
     }
 
     public final boolean dashForward(final byte unused) {
-        hitCount = (byte) freeDistance((byte) 3, false, this.direction);
-        if (hitCount > 0) {
-            moveBy(16 * hitCount);
+        dashTiles = (byte) freeDistance((byte) 3, false, this.direction);
+        if (dashTiles > 0) {
+            moveBy(16 * dashTiles);
         }
-        if (hitCount != 3) {
+        if (dashTiles != 3) {
             return true;
         }
         return false;
@@ -1306,7 +1306,7 @@ public final class Hero extends Unit {
     }
 
     public final void recalculateStats() {
-        needsRecalc = false;
+        armed = false;
         perkFlags = new boolean[7];
         for (int i = 0; i < 7; i++) {
             perkFlags[i] = false;
@@ -1378,13 +1378,13 @@ public final class Hero extends Unit {
             case 3:
                 if (hasOffhand) {
                     offhandAttack = castSkill((byte) 11, power, false) + bonus + offhand.minDamage;
-                    needsRecalc = true;
+                    armed = true;
                 }
                 break;
             case 2:
                 if (hasOffhand) {
                     offhandAttack = power + bonus;
-                    needsRecalc = true;
+                    armed = true;
                 }
                 break;
             default:
@@ -1392,7 +1392,7 @@ public final class Hero extends Unit {
         }
         if (hasWeapon) {
             attackPower += weapon.minDamage;
-            needsRecalc = true;
+            armed = true;
         }
         updateAnimSet();
         int armor = getArmorValue((byte) 1) + getArmorValue((byte) 4) + getArmorValue((byte) 6)
@@ -1410,8 +1410,8 @@ public final class Hero extends Unit {
             hit = 95;
         }
         final int hitRate = hit + skillBonus((byte) 2);
-        setResistance((byte) 1, hitRate, false);
-        setResistance((byte) 1, hitRate, true);
+        setRate((byte) 1, hitRate, false);
+        setRate((byte) 1, hitRate, true);
         dodgeChance = (short) (10 + derivedStats[2] / 10 + skillBonus((byte) 10));
         blockChance = 0;
         if (CardRegistry.selectedClass == 2 && findCoin((byte) 5) != null) {
@@ -1436,11 +1436,11 @@ public final class Hero extends Unit {
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (resistances[i] > 100) {
-                resistances[i] = 100;
+            if (rates[i] > 100) {
+                rates[i] = 100;
             }
         }
-        drainAmount = derivedStats[3] + abilities.getBonus((byte) 3);
+        regenAmount = derivedStats[3] + abilities.getBonus((byte) 3);
         GameScreen.needsRedraw = true;
     }
 
@@ -1470,8 +1470,8 @@ public final class Hero extends Unit {
             mainHand += buff;
             offHand += buff;
         }
-        setResistance((byte) 2, mainHand, false);
-        setResistance((byte) 2, offHand, true);
+        setRate((byte) 2, mainHand, false);
+        setRate((byte) 2, offHand, true);
     }
 
     private void updateEvadeRates() {
@@ -1494,8 +1494,8 @@ public final class Hero extends Unit {
         if (total > 85) {
             total = 85;
         }
-        setResistance((byte) 0, total, false);
-        setResistance((byte) 0, total, true);
+        setRate((byte) 0, total, false);
+        setRate((byte) 0, total, true);
     }
 
     final boolean canInteract(final Unit attacker, int amount, final byte fromDir) {
@@ -1525,7 +1525,7 @@ public final class Hero extends Unit {
                 damage = 5;
             }
             int critChance = attacker.getDerivedStat((byte) 1) / 8 + attacker.getLevel() - level;
-            if (skillUnlocked[14]) {
+            if (skillEquipped[14]) {
                 critChance -= computeSkillEffect((byte) 14, 1);
             }
             final boolean critical = rpg.Dice.roll(1, 99) < critChance;
@@ -1549,8 +1549,8 @@ public final class Hero extends Unit {
             regainRage();
             addPopup(new UnitMarker((byte) -4, (byte) -1, taken));
             addPopup(new Animation(critical ? (byte) 3 : (byte) 4));
-            attackState = 1;
-            this.lastAttackSlot = fromDir;
+            recoilFrames = 1;
+            this.recoilDir = fromDir;
             return true;
         }
         return false;
@@ -1588,24 +1588,24 @@ public final class Hero extends Unit {
     }
 
     public final int getResistance(final byte index) {
-        return resistances[index];
+        return rates[index];
     }
 
     // The second hand's rates are stored three slots after the first hand's
-    private final void setResistance(final byte index, final int value, final boolean offHand) {
-        resistances[index + (offHand ? 3 : 0)] = (byte) value;
+    private final void setRate(final byte index, final int value, final boolean offHand) {
+        rates[index + (offHand ? 3 : 0)] = (byte) value;
     }
 
     public final int getScore() {
-        return resistances[0];
+        return rates[0];
     }
 
     public final int getCritChance(final byte targetLevel, final boolean offHand) {
         byte rate;
         if (offHand) {
-            rate = resistances[5];
+            rate = rates[5];
         } else {
-            rate = resistances[2];
+            rate = rates[2];
         }
         int chance;
         if ((chance = rate + (level - targetLevel)) > 90) {
@@ -1615,7 +1615,7 @@ public final class Hero extends Unit {
     }
 
     public final int applyHealBonus(final int amount) {
-        if (skillUnlocked[6]) {
+        if (skillEquipped[6]) {
             return amount + computeSkillEffect((byte) 6, amount);
         }
         return amount;
@@ -1702,7 +1702,7 @@ public final class Hero extends Unit {
     }
 
     public final boolean rollHit(final Unit target) {
-        final byte accuracy = resistances[1];
+        final byte accuracy = rates[1];
         int chance = accuracy + level - target.getLevel() - target.getDerivedStat((byte) 1) / 5;
         if (perkFlags[4]) {
             chance += chance * 5 / 100;
@@ -1714,14 +1714,14 @@ public final class Hero extends Unit {
     }
 
     private int skillBonus(final byte skill) {
-        if (skillUnlocked[skill]) {
+        if (skillEquipped[skill]) {
             return computeSkillEffect(skill, 1);
         }
         return 0;
     }
 
     private int getBonusAmount(final byte skill, final int amount) {
-        if (skillUnlocked[skill]) {
+        if (skillEquipped[skill]) {
             return computeSkillEffect(skill, amount);
         }
         return 0;
@@ -1731,7 +1731,7 @@ public final class Hero extends Unit {
     private int computeSkillEffect(final byte skill, final int amount) {
         final int offset = skill * 3;
         final int skillLevel = skillLevels[skill] + abilities.getBonus((byte) 5);
-        return amount * (statData[offset] + statData[offset + 1] * skillLevel) / statData[offset + 2];
+        return amount * (skillTable[offset] + skillTable[offset + 1] * skillLevel) / skillTable[offset + 2];
     }
 
     public final byte getSkillLevel(final byte skill) {
@@ -1746,7 +1746,7 @@ public final class Hero extends Unit {
         }
         unequipSkill(slot);
         equipSlots[slot] = skill;
-        skillUnlocked[skill] = true;
+        skillEquipped[skill] = true;
         if (skill == 1) {
             CardRegistry.refreshHand();
         }
@@ -1755,7 +1755,7 @@ public final class Hero extends Unit {
     public final void unequipSkill(final int slot) {
         byte skill;
         if ((skill = equipSlots[slot]) >= 0) {
-            skillUnlocked[skill] = false;
+            skillEquipped[skill] = false;
         }
         equipSlots[slot] = -1;
     }
@@ -1768,17 +1768,17 @@ public final class Hero extends Unit {
     }
 
     public final boolean isSkillEquipped(final byte skill) {
-        return skillUnlocked[skill];
+        return skillEquipped[skill];
     }
 
     private void refreshUnlockedSkills() {
-        skillUnlocked = new boolean[20];
+        skillEquipped = new boolean[20];
         for (int i = 0; i < 20; i++) {
-            skillUnlocked[i] = false;
+            skillEquipped[i] = false;
         }
         for (int i = 0; i < 4; i++) {
             if (equipSlots[i] >= 0) {
-                skillUnlocked[equipSlots[i]] = true;
+                skillEquipped[equipSlots[i]] = true;
             }
         }
     }
@@ -1961,15 +1961,15 @@ public final class Hero extends Unit {
     }
 
     public final void updateAnimSet() {
-        byte frame;
-        if (Board.combatZone && needsRecalc) {
+        byte walk;
+        if (Board.combatZone && armed) {
             animIndex = buffTimer > 0 ? (byte) 8 : (byte) 0;
-            frame = buffTimer > 0 ? (byte) 9 : (byte) 2;
+            walk = buffTimer > 0 ? (byte) 9 : (byte) 2;
         } else {
             animIndex = 1;
-            frame = 3;
+            walk = 3;
         }
-        frameIndex = frame;
+        walkAnim = walk;
     }
 
     public final void startBuff(final int duration) {
@@ -1979,7 +1979,7 @@ public final class Hero extends Unit {
         }
         doubleSpeed();
         animIndex = 8;
-        frameIndex = 9;
+        walkAnim = 9;
         updateSlotCount();
         rpg.Audio.heroAnimations.setPowered(true);
         removeAura();
@@ -1990,7 +1990,7 @@ public final class Hero extends Unit {
         buffTimer = -1;
         setSpeed();
         animIndex = Board.combatZone ? (byte) 0 : (byte) 1;
-        frameIndex = Board.combatZone ? (byte) 2 : (byte) 3;
+        walkAnim = Board.combatZone ? (byte) 2 : (byte) 3;
         updateSlotCount();
         rpg.Audio.heroAnimations.setPowered(false);
         if (auraTimer > 0) {
@@ -2180,7 +2180,7 @@ public final class Hero extends Unit {
     }
 
     public final boolean isAffectedByStatus() {
-        if (skillUnlocked[11]) {
+        if (skillEquipped[11]) {
             final int chance = computeSkillEffect((byte) 11, 1);
             if (rpg.Dice.roll(1, 99) > 100 - chance) {
                 return false;
@@ -2191,7 +2191,7 @@ public final class Hero extends Unit {
 
     public final int boostedValue(final int amount) {
         int result = amount;
-        if (skillUnlocked[7]) {
+        if (skillEquipped[7]) {
             result = computeSkillEffect((byte) 7, amount);
         }
         return result;
@@ -2206,10 +2206,10 @@ public final class Hero extends Unit {
         if (perkFlags[1] && amount > 0) {
             heal += amount * 10 / 100;
         }
-        if (skillUnlocked[16]) {
+        if (skillEquipped[16]) {
             mana = computeSkillEffect((byte) 16, 1);
         }
-        if (skillUnlocked[17]) {
+        if (skillEquipped[17]) {
             heal += computeSkillEffect((byte) 17, 1);
         }
         if (perkFlags[3] && amount > 0) {
@@ -2226,14 +2226,14 @@ public final class Hero extends Unit {
 
     public final byte rollBonusStrikes() {
         byte strikes = 0;
-        if (skillUnlocked[12] && rpg.Dice.roll(0, 99) < 25) {
+        if (skillEquipped[12] && rpg.Dice.roll(0, 99) < 25) {
             strikes = (byte) (0 + computeSkillEffect((byte) 12, 1));
         }
         return strikes;
     }
 
     public final int scaledValue(final int amount) {
-        if (skillUnlocked[18]) {
+        if (skillEquipped[18]) {
             return computeSkillEffect((byte) 18, amount);
         }
         return amount;

@@ -118,9 +118,9 @@ final class Ability extends UnitStats {
   }
   
   private void adjustRage( final int frame ) {
-    if ( frame == 2 ) owner.updateSlot( 5 );
+    if ( frame == 2 ) owner.changeRage( 5 );
     else if ( frame == 4 )
-      owner.updateSlot( -3 );    
+      owner.changeRage( -3 );    
   }
   
   protected final byte getTier() { return 1; }

@@ -68,7 +68,7 @@ final class GunslingerClass extends UnitStats {
 						Board.signal(1);
 						break;
 					case 10:
-						owner.updateSlot(-3);
+						owner.changeRage(-3);
 						if (target != null) {
 							int damage = computeDamage((byte) 5, owner.getAttack(false), false);
 							target.attackPlayer(owner, (byte) 5, damage, false, owner.direction, (byte) 4, false, false, false);
@@ -76,7 +76,7 @@ final class GunslingerClass extends UnitStats {
 						Sound.play((byte) 1);
 						break;
 					case 12:
-						owner.updateSlot(1);
+						owner.changeRage(1);
 						break;
 				}
 				break;
@@ -153,7 +153,7 @@ final class GunslingerClass extends UnitStats {
 						}
 						break;
 					case 11:
-						owner.updateSlot(-3);
+						owner.changeRage(-3);
 						break;
 					case 12:
 						if (target != null) {
@@ -173,7 +173,7 @@ final class GunslingerClass extends UnitStats {
 						Sound.play((byte) 1);
 						break;
 					case 13:
-						owner.updateSlot(1);
+						owner.changeRage(1);
 						break;
 				}
 				break;

@@ -137,7 +137,7 @@ public final class Hero extends Unit {
         hero.actionDelay = 0;
         hero.auraTimer = -1;
         hero.buffTimer = -1;
-        hero.resetCooldowns();
+        hero.presetClassCounters();
         hero.refreshUnlockedSkills();
         hero.queuedSkill = 0;
         hero.applyClass(heroType);
@@ -256,7 +256,7 @@ public final class Hero extends Unit {
         }
     }
 
-    private void resetCooldowns() {
+    private void presetClassCounters() {
         // Preset the last two counters of every class to 3
         int t;
         for (int i = 0; i < 6; i++) {
@@ -285,8 +285,8 @@ public final class Hero extends Unit {
         return this.heroClass.computeStat(id);
     }
 
-    private int castSkill(final byte id, int mult, final boolean flag) {
-        return this.heroClass.calcValue(id, mult, false);
+    private int scaleByClassSkill(final byte skill, int amount, final boolean unused) {
+        return this.heroClass.calcValue(skill, amount, false);
     }
 
     public final void addSkillPoint(final int skill) {
@@ -299,7 +299,7 @@ public final class Hero extends Unit {
     }
 
     final void respawn(final boolean full) {
-        this.resetState();
+        this.clearEffects();
         this.resetActionState();
         if (full) {
             this.clearCombatFlags();
@@ -332,7 +332,7 @@ public final class Hero extends Unit {
 
     private void resetActionState() {
         actionQueue = new byte[((CardRegistry.selectedClass == 5) ? 6 : 4) + 2];
-        this.clearQueue2();
+        this.clearActionQueue();
         this.tileChecked = false;
         this.facingLeft = false;
         recoilFrames = 0;
@@ -344,7 +344,7 @@ public final class Hero extends Unit {
         queuedSkill = 0;
     }
 
-    private final void clearQueue2() {
+    private final void clearActionQueue() {
         for (int k = 0; k < this.actionQueue.length; ++k) {
             this.actionQueue[k] = -1;
         }
@@ -466,10 +466,10 @@ public final class Hero extends Unit {
             }
             this.abilities.tick();
         }
-        this.advanceStun();
+        this.runEffectsAndWalk();
         this.updateState();
         final byte prevState = this.state;
-        if (this.isStunned()) {
+        if (this.arrivedOnTile()) {
             this.tileChecked = false;
         }
         boolean stateChanged = false;
@@ -513,7 +513,7 @@ public final class Hero extends Unit {
             }
             case 2: {
                 queuedSkill = 0;
-                chooseTargetTurn();
+                turnBack();
                 resetCooldown(4);
                 return;
             }
@@ -542,7 +542,7 @@ public final class Hero extends Unit {
                     if (action >= 100) {
                         final byte abilityId = (byte) (actionQueue[queueIndex] - 100);
                         if (abilities.tryUseAbility(abilityId)) {
-                            clearQueue2();
+                            clearActionQueue();
                             return;
                         }
                         finishAction(queueIndex);
@@ -571,7 +571,7 @@ public final class Hero extends Unit {
                         }
                         CardRegistry.useSlot(action, true);
                         if (heroClass.isAvailable(action)) {
-                            activateBuff();
+                            faceTarget();
                         }
                     }
                 }
@@ -610,7 +610,7 @@ public final class Hero extends Unit {
                 if (pendingAction == 2) {
                     currentStats[0] = maxStats[0];
                     setState((byte) 1);
-                    clearQueue2();
+                    clearActionQueue();
                     pendingAction = 0;
                     return;
                 }
@@ -681,7 +681,7 @@ public final class Hero extends Unit {
     }
 
     final void act() {
-        if (isReady()) {
+        if (trySideStep()) {
             this.cooldown = 0;
             this.moveBy(this.speed);
         }
@@ -751,7 +751,7 @@ public final class Hero extends Unit {
             this.setState(newState);
         }
         this.cooldown = 0;
-        this.clearQueue2();
+        this.clearActionQueue();
     }
 
     public final void setQueuedSkill(final byte id) {
@@ -762,7 +762,7 @@ public final class Hero extends Unit {
         this.queuedSkill = 0;
     }
 
-    public final void activateBuff() {
+    public final void faceTarget() {
         this.setDirection(this.chooseTarget());
     }
 
@@ -1117,7 +1117,7 @@ public final class Hero extends Unit {
         adjustStat((byte) 1, amount);
     }
 
-    final void updateSlot(final int amount) {
+    final void changeRage(final int amount) {
         adjustStat((byte) 3, amount);
     }
 
@@ -1144,13 +1144,13 @@ public final class Hero extends Unit {
     }
 
     /** Clears the pending and queued effects (respawn) */
-    private void resetState() {
+    private void clearEffects() {
         this.clearQueue();
         this.pending.removeAllElements();
     }
 
     /** Per tick: the queued effects run, then the hero walks on (or side-steps) in state 2 */
-    private void advanceStun() {
+    private void runEffectsAndWalk() {
         this.processQueue();
         this.advance();
     }
@@ -1160,7 +1160,7 @@ public final class Hero extends Unit {
      * then checked again. A walk blocked ahead stops there (state 2 -> 1), so the tile ahead is
      * checked too.
      */
-    private boolean isStunned() {
+    private boolean arrivedOnTile() {
         if (this.wide || this.tall) {
             this.stepping = true;
             return false;
@@ -1178,17 +1178,17 @@ public final class Hero extends Unit {
     private boolean stepping;
 
     /** Blocked ahead: a side step around the corner is tried */
-    private boolean isReady() {
+    private boolean trySideStep() {
         return tryStep();
     }
 
     /** After a side step the hero turns back to the way it was going */
-    private void chooseTargetTurn() {
+    private void turnBack() {
         restoreDirection();
     }
 
     /** Marks the aura start and end with animation type 9 / 10 over the hero */
-    private void triggerEvent(final byte type) {
+    private void markAura(final byte type) {
         queueFlag(type);
     }
 
@@ -1344,7 +1344,7 @@ public final class Hero extends Unit {
         derivedStats[2] = base[2] + getBonusAmount((byte) 8, base[2]) + abilities.statBonus((byte) 7, base[2]);
         derivedStats[3] = base[3] + abilities.statBonus((byte) 7, base[3]);
         if (CardRegistry.selectedClass == 5) {
-            derivedStats[3] += castSkill((byte) 11, base[3], false);
+            derivedStats[3] += scaleByClassSkill((byte) 11, base[3], false);
         }
         final Coin weapon = findCoin((byte) 3);
         final boolean hasWeapon = weapon != null;
@@ -1371,13 +1371,13 @@ public final class Hero extends Unit {
         switch (CardRegistry.selectedClass) {
             case 0:
                 if (hasWeapon) {
-                    attackPower += castSkill((byte) 11, weapon.maxDamage, false);
+                    attackPower += scaleByClassSkill((byte) 11, weapon.maxDamage, false);
                 }
                 break;
             case 1:
             case 3:
                 if (hasOffhand) {
-                    offhandAttack = castSkill((byte) 11, power, false) + bonus + offhand.minDamage;
+                    offhandAttack = scaleByClassSkill((byte) 11, power, false) + bonus + offhand.minDamage;
                     armed = true;
                 }
                 break;
@@ -1511,7 +1511,7 @@ public final class Hero extends Unit {
                     }
                 }
                 if (guarding) {
-                    final int counter = castSkill((byte) 7, getAttack(true), false);
+                    final int counter = scaleByClassSkill((byte) 7, getAttack(true), false);
                     addPopup(new Effect((byte) 18));
                     attacker.onHit(this, counter, (byte) 0, (byte) 3);
                 }
@@ -2025,13 +2025,13 @@ public final class Hero extends Unit {
     }
 
     private void applyAura() {
-        triggerEvent((byte) 9);
+        markAura((byte) 9);
         addAuraEffect((byte) 45, -1);
         addAuraEffect((byte) 46, -1);
     }
 
     private void removeAura() {
-        triggerEvent((byte) 10);
+        markAura((byte) 10);
         removeEffects((byte) 45);
         removeEffects((byte) 46);
     }
@@ -2137,9 +2137,9 @@ public final class Hero extends Unit {
             }
         }
         gold += total;
-        // The counters preset by resetCooldowns are not refunded
+        // The counters preset by presetClassCounters are not refunded
         gold -= 36;
-        resetCooldowns();
+        presetClassCounters();
         for (byte slot = 0; slot < 2; slot++) {
             CardRegistry.setSlotEnabled(slot, true);
         }

@@ -80,7 +80,7 @@ public final class Hero extends Unit {
 
     private Vector targets;
 
-    private Hero(final short x, final short y, final byte h, final byte k) {
+    private Hero(final short tileX, final short tileY, final byte cellX, final byte cellY) {
         super((short) 0, (short) 0, (byte) 8, (byte) 9);
         recoilFrames = 0;
         guarding = false;
@@ -374,8 +374,8 @@ public final class Hero extends Unit {
             recoilFrames--;
         }
         this.updateQueued(dx, dy, false);
-        final ScreenGraphics gg = rpg.IntroScreen.graphics;
-        gg.drawSprite(rpg.Audio.shadowSprites[this.facingLeft ? 1 : 0], dx, dy + 6,
+        final ScreenGraphics graphics = rpg.IntroScreen.graphics;
+        graphics.drawSprite(rpg.Audio.shadowSprites[this.facingLeft ? 1 : 0], dx, dy + 6,
                 33);
         switch (this.state) {
             case 2:
@@ -415,7 +415,7 @@ public final class Hero extends Unit {
 
     public static void playEffect(final int x, final int y, final int cooldown) {
         final byte dir = 1;
-        rpg.Audio.heroAnimations.play((byte) 4, (byte) dir, cooldown, x, y);
+        rpg.Audio.heroAnimations.play((byte) 4, dir, cooldown, x, y);
     }
 
     final void tickStun() {
@@ -766,26 +766,26 @@ public final class Hero extends Unit {
         this.setDirection(this.chooseTarget());
     }
 
-    public final int getAttack(final boolean off) {
-        final int base = off ? this.offhandAttack : this.attackPower;
+    public final int getAttack(final boolean offHand) {
+        final int base = offHand ? this.offhandAttack : this.attackPower;
         if (this.defenseDown) {
             return (base << 2) / 5;
         }
         return base;
     }
 
-    public final int getMaxAttack(final boolean off) {
-        final Coin item = off ? this.findCoin((byte) 5) : this.findCoin((byte) 3);
-        int dmg = this.getAttack(off);
+    public final int getMaxAttack(final boolean offHand) {
+        final Coin item = offHand ? this.findCoin((byte) 5) : this.findCoin((byte) 3);
+        int dmg = this.getAttack(offHand);
         if (item != null) {
             dmg += item.maxDamage - item.minDamage;
         }
         return dmg;
     }
 
-    public final int getDamageRoll(final boolean off) {
-        final Coin item = off ? this.findCoin((byte) 5) : this.findCoin((byte) 3);
-        int dmg = this.getAttack(off);
+    public final int getDamageRoll(final boolean offHand) {
+        final Coin item = offHand ? this.findCoin((byte) 5) : this.findCoin((byte) 3);
+        int dmg = this.getAttack(offHand);
         if (item != null) {
             int roll = rpg.Dice.roll(1, 100)
                     + this.abilities.getBonus((byte) 4);
@@ -801,57 +801,56 @@ public final class Hero extends Unit {
     }
 
     final boolean attackMonster(final Monster2 target, final byte kind,
-            final int amount, final byte dir, final byte effect, final boolean nside,
-            final boolean ignoreArmor, final boolean stealth) {
+            final int amount, final byte dir, final byte effect, final boolean knockback,
+            final boolean offHand, final boolean noFlash) {
         if (target != null) {
-            return target.attackPlayer(this, kind, amount, nside, dir, effect,
-                    ignoreArmor, true, stealth);
+            return target.attackPlayer(this, kind, amount, knockback, dir, effect,
+                    offHand, true, noFlash);
         }
         return false;
     }
 
     public final boolean attackAll(final byte kind, final int amount, byte effect,
-            final boolean nside, final boolean ignoreArmor,
-            final boolean stealth) {
+            final boolean knockback, final boolean offHand,
+            final boolean noFlash) {
         return this.attackMonster(this.findAdjacentTarget(), kind, amount,
-                this.direction, effect, nside, ignoreArmor, stealth);
+                this.direction, effect, knockback, offHand, noFlash);
     }
 
     public final boolean attackWith(final byte kind, final int amount, final byte effect,
-            final boolean ignoreArmor, final boolean unused) {
-        final byte swapped = kind;
-        boolean flag = false;
-        final byte verticalAdj = this.direction;
-        final Monster2 target = this.monsterAt(verticalAdj);
+            final boolean offHand, final boolean unused) {
+        boolean hit = false;
+        final byte dir = this.direction;
+        final Monster2 target = this.monsterAt(dir);
         if (target != null) {
-            flag = this.attackMonster(target, swapped, amount, verticalAdj, effect,
-                    false, ignoreArmor, false);
+            hit = this.attackMonster(target, kind, amount, dir, effect,
+                    false, offHand, false);
         }
         for (byte i = 1; i <= 3; ++i) {
-            if (this.tryAttackAt(verticalAdj, verticalAdj, i, swapped, amount, effect,
-                    ignoreArmor, false)) {
-                flag = true;
+            if (this.tryAttackAt(dir, dir, i, kind, amount, effect,
+                    offHand, false)) {
+                hit = true;
             }
             if (this.tryAttackAt(
-                    rpg.EncodedStrings.DIR_FRONT_LEFT[verticalAdj],
-                    verticalAdj, i, swapped, amount, effect, ignoreArmor, false)) {
-                flag = true;
+                    rpg.EncodedStrings.DIR_FRONT_LEFT[dir],
+                    dir, i, kind, amount, effect, offHand, false)) {
+                hit = true;
             }
             if (this.tryAttackAt(
-                    rpg.EncodedStrings.DIR_FRONT_RIGHT[verticalAdj],
-                    verticalAdj, i, swapped, amount, effect, ignoreArmor, false)) {
-                flag = true;
+                    rpg.EncodedStrings.DIR_FRONT_RIGHT[dir],
+                    dir, i, kind, amount, effect, offHand, false)) {
+                hit = true;
             }
         }
-        return flag;
+        return hit;
     }
 
     private boolean tryAttackAt(final byte side, final byte dir, final byte distance,
-            final byte kind, final int amount, final byte effect, final boolean ignoreArmor,
-            final boolean stealth) {
+            final byte kind, final int amount, final byte effect, final boolean offHand,
+            final boolean knockback) {
         final Monster2 monster = this.findTargetAt(side, dir, distance);
         if (monster != null) {
-            return this.attackMonster(monster, kind, amount, dir, effect, stealth, ignoreArmor,
+            return this.attackMonster(monster, kind, amount, dir, effect, knockback, offHand,
                     false);
         }
         return false;
@@ -903,9 +902,9 @@ public final class Hero extends Unit {
         }
     }
 
-    public final Vector collectTargets(final byte type) {
+    public final Vector collectTargets(final byte pattern) {
         this.targets = new Vector(0);
-        switch (type) {
+        switch (pattern) {
             case 0: {
                 this.addTarget(this.findAdjacentTarget());
                 break;

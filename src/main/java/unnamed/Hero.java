@@ -864,8 +864,8 @@ public final class Hero extends Unit {
         return null;
     }
 
-    public final Monster2 findSkillAt(final byte i) {
-        final Entity e = Entity.lookupTile(this.tileX, super.tileY, i,
+    public final Monster2 findMonsterToward(final byte dir) {
+        final Entity e = Entity.lookupTile(this.tileX, super.tileY, dir,
                 (byte) 0, (byte) 0);
         if (e != null && e instanceof Monster2 && !(e instanceof PursuitState)) {
             return (Monster2) e;
@@ -875,10 +875,10 @@ public final class Hero extends Unit {
 
     public final boolean castOnTarget(final byte kind, final int amount, final byte effect) {
         boolean hit = false;
-        for (byte j = 1; j <= 12; ++j) {
-            final Monster2 target = this.findSkillAt(j);
+        for (byte dir = 1; dir <= 12; ++dir) {
+            final Monster2 target = this.findMonsterToward(dir);
             if (target != null
-                    && this.attackMonster(target, (byte) 9, amount, j, effect, false,
+                    && this.attackMonster(target, (byte) 9, amount, dir, effect, false,
                             false, false)) {
                 hit = true;
             }

@@ -60,8 +60,8 @@ final class TurnEvent extends UnitStats {
                 if (4 == frame) {
                     amount = this.computeStat((byte)7);
 
-                    for(byte slot = 1; slot <= 12; ++slot) {
-                        if ((target = this.owner.findSkillAt(slot)) != null) {
+                    for(byte dir = 1; dir <= 12; ++dir) {
+                        if ((target = this.owner.findMonsterToward(dir)) != null) {
                             if (Dice.roll(0, 99) < amount) {
                                 target.onKey(75);
                                 target.attackPlayer(this.owner, (byte)7, -1, false, this.owner.direction, (byte)1, false, true, false);

@@ -51,110 +51,110 @@ public class Monster2 extends Piece implements DirectionTables
     // -- monsters waiting to be placed on the board --
     private static Vector activeMonsters = new Vector();
 
-    public static final void spawn(short startX, short startY, byte unit, byte direction)
+    public static final void spawn(short startX, short startY, byte rawCode, byte species)
     {
-        short speed = (short)unit;
-        if (speed < 0) speed += 256;
-        switch (speed)
+        short code = (short)rawCode;
+        if (code < 0) code += 256;
+        switch (code)
         {
             case 99:
             case 122: {
-                new EliteMonster(startX, startY, speed, direction);
+                new EliteMonster(startX, startY, code, species);
                 break;
             }
             case 100:
             case 123: {
-                Blast.spriteKind = direction;
-                Blast.baseHealth = speed;
+                Blast.spriteKind = species;
+                Blast.baseHealth = code;
                 break;
             }
             case 101:
             case 124: {
-                new SquadLeader((short)149, (short)52, speed, direction);
+                new SquadLeader((short)149, (short)52, code, species);
                 break;
             }
             case 102:
             case 125: {
-                new SoldierUnit((short)100, (short)85, speed, direction);
+                new SoldierUnit((short)100, (short)85, code, species);
                 break;
             }
             case 103:
             case 126: {
-                new SoldierUnit((short)148, (short)70, speed, direction);
+                new SoldierUnit((short)148, (short)70, code, species);
                 break;
             }
             case 104:
             case 127: {
-                new SoldierUnit((short)198, (short)81, speed, direction);
+                new SoldierUnit((short)198, (short)81, code, species);
                 break;
             }
             case 105:
             case 128: {
-                new Boss((short)1, (short)1, speed, direction);
+                new Boss((short)1, (short)1, code, species);
                 break;
             }
             case 106:
             case 129: {
-                new SkillUnit((short)168, (short)56, speed, direction);
+                new SkillUnit((short)168, (short)56, code, species);
                 break;
             }
             case 107:
             case 130: {
-                new SkillUnit((short)216, (short)72, speed, direction);
+                new SkillUnit((short)216, (short)72, code, species);
                 break;
             }
             case 108:
             case 131: {
-                new SkillUnit((short)248, (short)120, speed, direction);
+                new SkillUnit((short)248, (short)120, code, species);
                 break;
             }
             case 109:
             case 111:
             case 113: {
-                new Hero3(startX, startY, speed, direction);
+                new Hero3(startX, startY, code, species);
                 break;
             }
             case 110:
             case 112:
             case 114: {
-                new PatrolUnit(startX, startY, speed, direction);
+                new PatrolUnit(startX, startY, code, species);
                 break;
             }
             case 115: {
-                new CombatEntity(startX, startY, speed, direction);
+                new CombatEntity(startX, startY, code, species);
                 break;
             }
             case 116: {
-                CombatEntity.lastTarget = speed;
-                CombatEntity.spawnLevel = direction;
+                CombatEntity.lastTarget = code;
+                CombatEntity.spawnLevel = species;
                 break;
             }
             case 117:
             case 118: {
-                new WanderingMonster(startX, startY, speed, direction);
+                new WanderingMonster(startX, startY, code, species);
                 break;
             }
             case 119: {
-                new Hero2((short)135, (short)100, speed, direction);
+                new Hero2((short)135, (short)100, code, species);
                 break;
             }
             case 120: {
-                new GuardianMonster(startX, startY, speed, direction);
+                new GuardianMonster(startX, startY, code, species);
                 break;
             }
             case 121: {
-                TowerUnit.direction3 = direction;
-                TowerUnit.speed2 = speed;
+                TowerUnit.spawnSpecies = species;
+                TowerUnit.spawnCode = code;
                 break;
             }
             default: {
-                if (UnitDefinition.all[direction].kindFlag == 4) {
-                    new AreaMonster(startX, startY, speed, direction);
-                } else if (UnitDefinition.all[direction].kindFlag == 5) {
-                    new Summon(startX, startY, speed, direction);
+                if (UnitDefinition.all[species].kindFlag == 4) {
+                    new AreaMonster(startX, startY, code, species);
+                } else if (UnitDefinition.all[species].kindFlag == 5) {
+                    new Summon(startX, startY, code, species);
                 } else {
-                    new Monster2(startX, startY, speed, direction,
-                        UnitDefinition.all[direction].sprite, false);
+                    new Monster2(startX, startY, code, species,
+                        UnitDefinition.all[species].sprite, false);
                 }
                 break;
             }

@@ -3,8 +3,8 @@ package unnamed;
 final class TowerUnit extends Monster2 implements PassiveMonster {
    private boolean chasing;
    
-   public static byte direction3;
-   public static short speed2 = 0;
+   public static byte spawnSpecies;
+   public static short spawnCode = 0;
    // animation row and its frame count (copied into animRow/hitFrame), the drawn frame, the reach
    // (species range) and the pause between two strikes, counted down each tick
    private byte frame;
@@ -13,7 +13,7 @@ final class TowerUnit extends Monster2 implements PassiveMonster {
    private short delay;
 
    public TowerUnit(short x, short y, boolean chasing) {
-      super(x, y, speed2, direction3, Hero2.instance.animSet, true);
+      super(x, y, spawnCode, spawnSpecies, Hero2.instance.animSet, true);
       this.setDirection((byte) 1);
       this.setState((byte) 8);
       this.chasing = chasing;

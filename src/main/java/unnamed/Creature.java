@@ -13,7 +13,7 @@ public abstract class Creature extends Monster2 {
 		super(x, y, type, variant, animations, true);
 		facing = 0;
 		world = CardRegistry.hero;
-		setCooldown((short) -1);
+		setRespawnDelay((short) -1);
 		if (spriteData == null) {
 			spriteData = rpg.Audio.loadResource("/t/bd");
 		}
@@ -104,7 +104,7 @@ public abstract class Creature extends Monster2 {
 	public final void onMouse(int x, int y) {
 	}
 
-	protected final boolean tryWalk(byte mode, byte param) {
+	protected final boolean tryWalk(byte minDir, byte maxDir) {
 		// these creature types leave the board, all others enter it
 		switch (super.level) {
 			case 101:

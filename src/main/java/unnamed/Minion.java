@@ -13,7 +13,7 @@ final class Minion extends Monster2 {
         CombatEntity.cooldown++;
     }
 
-    protected final boolean tryWalk(byte from, byte to) {
+    protected final boolean tryWalk(byte minDir, byte maxDir) {
         return super.tryWalk((byte) 1, (byte) 8);
     }
 

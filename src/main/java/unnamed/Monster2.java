@@ -10,7 +10,7 @@ public class Monster2 extends Piece implements DirectionTables
     // -- state --
     protected byte animRow;
     protected int hitFrame;
-    private short cooldown2;
+    private short respawnDelay;
 
     protected int maxHealth;
     protected int health;
@@ -163,7 +163,7 @@ public class Monster2 extends Piece implements DirectionTables
     protected Monster2(short startX, short startY)
     {
         super(startX, startY, (byte)8, (byte)7);
-        this.cooldown2 = 0;
+        this.respawnDelay = 0;
         this.species = null;
         this.animSet = null;
         this.target = null;
@@ -180,18 +180,18 @@ public class Monster2 extends Piece implements DirectionTables
     }
 
     protected Monster2(short startX, short startY, short level,
-        byte direction, AnimationSet animSet, boolean doWander)
+        byte speciesIndex, AnimationSet animSet, boolean placeNow)
     {
         this(startX, startY);
         this.level = level;
-        this.species = UnitDefinition.all[direction];
+        this.species = UnitDefinition.all[speciesIndex];
         this.animSet = animSet;
         this.stance = this.species.range;
         this.triggerFrame = this.species.armor;
         this.idlePose = this.species.tier;
         this.baseSpeed = this.species.speed;
         this.tileWidth = (byte)(this.species.facing + 1);
-        if (doWander)
+        if (placeNow)
         {
             if (!tryWalk((byte)0,
                 (this.species != null && !this.species.flying) ? (byte)0 : (byte)8))
@@ -200,7 +200,7 @@ public class Monster2 extends Piece implements DirectionTables
         }
         else
         {
-            this.cooldown2 = 0;
+            this.respawnDelay = 0;
             register(this);
         }
     }
@@ -442,10 +442,10 @@ public class Monster2 extends Piece implements DirectionTables
         for (int index = activeMonsters.size() - 1; index >= 0; --index)
         {
             Monster2 toUpdate = (Monster2)activeMonsters.elementAt(index);
-            if (toUpdate.cooldown2 != 0)
+            if (toUpdate.respawnDelay != 0)
             {
-                if (toUpdate.cooldown2 > 0)
-                    --toUpdate.cooldown2;
+                if (toUpdate.respawnDelay > 0)
+                    --toUpdate.respawnDelay;
             }
             else
             {
@@ -455,14 +455,14 @@ public class Monster2 extends Piece implements DirectionTables
                     toUpdate.resetState();
                     activeMonsters.removeElementAt(index);
                 }
-                else toUpdate.cooldown2 = 10;
+                else toUpdate.respawnDelay = 10;
             }
         }
     }
 
-    protected boolean tryWalk(byte param1, byte param2)
+    protected boolean tryWalk(byte minDir, byte maxDir)
     {
-        if (wander(this.startX, this.startY, param1, param2))
+        if (wander(this.startX, this.startY, minDir, maxDir))
         {
             CardRegistry.board.add(this);
             return true;
@@ -749,11 +749,11 @@ public class Monster2 extends Piece implements DirectionTables
     public void die()
     {
         setState((byte)7);
-        this.cooldown2 = this.species.dropChance;
+        this.respawnDelay = this.species.dropChance;
         rollAbility();
         awardExperience();
         unregister();
-        if (this.cooldown2 > 0) register(this);
+        if (this.respawnDelay > 0) register(this);
     }
 
     protected void unregister()
@@ -762,9 +762,9 @@ public class Monster2 extends Piece implements DirectionTables
         CardRegistry.board.remove(this);
     }
 
-    protected final void setCooldown(short param1)
+    protected final void setRespawnDelay(short ticks)
     {
-        this.cooldown2 = param1;
+        this.respawnDelay = ticks;
     }
 
     protected void checkDead()
@@ -1021,13 +1021,13 @@ public class Monster2 extends Piece implements DirectionTables
         return false;
     }
 
-    protected final boolean wander(short x, short y, byte param1, byte param2)
+    protected final boolean wander(short x, short y, byte minDir, byte maxDir)
     {
         Board board = CardRegistry.board;
         int attempt = 0;
         while (++attempt < 10)
         {
-            byte direction = (byte)Dice.between(random, param1, param2);
+            byte direction = (byte)Dice.between(random, minDir, maxDir);
             int newX = x + EncodedStrings.DIR_X[direction];
             int newY = y + EncodedStrings.DIR_Y[direction];
             if (board.canPlace(this, newX, newY))

@@ -176,7 +176,7 @@ public class Monster2 extends Piece implements DirectionTables
         this.pathIndex = 0;
         this.startX = (short)this.tileX;
         this.startY = (short)this.tileY;
-        setLayer((byte)2);
+        setStepPixels((byte)2);
     }
 
     protected Monster2(short startX, short startY, short level,
@@ -236,18 +236,18 @@ public class Monster2 extends Piece implements DirectionTables
         // higher difficulty scales every stat up from the species values
         if (difficulty != 0)
         {
-            byte attack1 = this.attack;
-            this.attack = (byte)(attack1 *
+            byte baseAttack = this.attack;
+            this.attack = (byte)(baseAttack *
                 (difficulty + 1) / 5 +
                 ((difficulty != 1) ? 60 : 40));
-            this.damage = (short)(this.damage * this.attack / attack1);
-            this.defense = (short)(this.defense * this.attack / attack1);
+            this.damage = (short)(this.damage * this.attack / baseAttack);
+            this.defense = (short)(this.defense * this.attack / baseAttack);
             this.maxHealth = ((this.maxHealth - 70) * (this.attack +
-                ((difficulty != 1) ? 40 : 20)) / attack1);
+                ((difficulty != 1) ? 40 : 20)) / baseAttack);
             this.health = this.maxHealth;
-            this.agility = (short)((((this.agility - 13) * this.attack) / attack1 +
+            this.agility = (short)((((this.agility - 13) * this.attack) / baseAttack +
                 ((difficulty != 1) ? 40 : 20)));
-            this.resistance = (short)((((this.resistance - 10) * this.attack) / attack1));
+            this.resistance = (short)((((this.resistance - 10) * this.attack) / baseAttack));
         }
         randomizeStats();
         this.target = null;
@@ -290,34 +290,34 @@ public class Monster2 extends Piece implements DirectionTables
         return this.maxHealth;
     }
 
-    public void moveTo(int spriteX, int spriteY)
+    public void moveTo(int offsetX, int offsetY)
     {
-        int num1 = spriteX + posX + width + (tileWidth - 1 << 3);
-        int num2 = spriteY + posY + height + 1;
+        int screenX = offsetX + posX + width + (tileWidth - 1 << 3);
+        int screenY = offsetY + posY + height + 1;
         // shake the sprite while the knockback counter runs down
         if (this.knockback > 0)
         {
             --this.knockback;
-            num1 += EncodedStrings.DIR_X[knockDir] * moveDeltas[this.knockback];
-            num2 += EncodedStrings.DIR_Y[knockDir] * moveDeltas[this.knockback];
+            screenX += EncodedStrings.DIR_X[knockDir] * moveDeltas[this.knockback];
+            screenY += EncodedStrings.DIR_Y[knockDir] * moveDeltas[this.knockback];
         }
-        if (num1 < -16 || num2 < 0 ||
-            num1 > GameScreen.screenWidth + 16 ||
-            num2 > GameScreen.screenHeight + 32)
+        if (screenX < -16 || screenY < 0 ||
+            screenX > GameScreen.screenWidth + 16 ||
+            screenY > GameScreen.screenHeight + 32)
         {
-            updateQueued(num1, num2 - ((this.species != null) ? this.species.sortKey : 0), true);
-            updatePending(num1, num2);
+            updateQueued(screenX, screenY - ((this.species != null) ? this.species.sortKey : 0), true);
+            updatePending(screenX, screenY);
             onScreen = false;
             if (!isStuck()) return;
         }
         onScreen = true;
         if (!revealed &&
             !isStuck()) return;
-        drawIndicator(num1, num2, this.pathing);
-        int finalY = advancePath(num2);
-        playAnimation(num1, finalY);
-        updateQueued(num1, finalY, true);
-        updatePending(num1, finalY);
+        drawIndicator(screenX, screenY, this.pathing);
+        int finalY = advancePath(screenY);
+        playAnimation(screenX, finalY);
+        updateQueued(screenX, finalY, true);
+        updatePending(screenX, finalY);
     }
 
     protected int advancePath(int finalY)
@@ -345,18 +345,18 @@ public class Monster2 extends Piece implements DirectionTables
         return false;
     }
 
-    protected void playAnimation(int param1, int param2)
+    protected void playAnimation(int x, int y)
     {
         switch (this.state)
         {
             case 6: {
                 Audio.deathAnimations.draw((byte)0, (byte)1,
-                    this.cooldown, param1, param2);
+                    this.cooldown, x, y);
                 break;
             }
             default: {
                 this.animSet.draw(this.animRow, this.direction,
-                    this.cooldown, param1, param2);
+                    this.cooldown, x, y);
                 break;
             }
         }
@@ -474,55 +474,55 @@ public class Monster2 extends Piece implements DirectionTables
     {
         if (this.level == 0) return;
 
-        byte[] alphaSummons = this.species.abilityData;
-        byte monsterAttack = getLevel();
+        byte[] dropTable = this.species.abilityData;
+        byte monsterLevel = getLevel();
         int roll = 0;
 
         if ((roll = Math.abs(random.nextInt()) % 65535) < 52428)
-            CardRegistry.board.dropGold(getVariant(), this.tileY,
-                monsterAttack * 6 + 20 >> 2);
+            CardRegistry.board.dropGold(dropColumn(), this.tileY,
+                monsterLevel * 6 + 20 >> 2);
 
         // each drop table entry is 6 bytes: item range, then a threshold for the roll
         for (int index = 0; index < 4; ++index)
         {
-            byte summon = -1;
-            byte alpha = -1;
-            if (roll < Dice.readShort(alphaSummons, index * 6 + 2))
+            byte itemVariant = -1;
+            byte itemKind = -1;
+            if (roll < Dice.readShort(dropTable, index * 6 + 2))
             {
                 switch (index)
                 {
                     case 0: case 1: {
-                        alpha = (byte)Dice.between(random,
-                            alphaSummons[index * 6],
-                            alphaSummons[index * 6 + 1]);
-                        summon = (byte)Math.min(monsterAttack / 4, 14);
+                        itemKind = (byte)Dice.between(random,
+                            dropTable[index * 6],
+                            dropTable[index * 6 + 1]);
+                        itemVariant = (byte)Math.min(monsterLevel / 4, 14);
                         break;
                     }
                     case 2: {
-                        if (monsterAttack > 13)
+                        if (monsterLevel > 13)
                         {
-                            alpha = (byte)Dice.between(random,
-                                alphaSummons[index * 6],
-                                alphaSummons[index * 6 + 1]);
-                            summon = (byte)Math.min(monsterAttack / 5 + 13, 28);
+                            itemKind = (byte)Dice.between(random,
+                                dropTable[index * 6],
+                                dropTable[index * 6 + 1]);
+                            itemVariant = (byte)Math.min(monsterLevel / 5 + 13, 28);
                             break;
                         }
                         else
                         {
-                            summon = -1;
-                            alpha = -1;
+                            itemVariant = -1;
+                            itemKind = -1;
                         }
                         break;
                     }
                     case 3: {
-                        alpha = alphaSummons[index * 6];
-                        summon = alphaSummons[index * 6 + 1];
+                        itemKind = dropTable[index * 6];
+                        itemVariant = dropTable[index * 6 + 1];
                         break;
                     }
                 }
-                if (alpha != -1 && summon != -1)
+                if (itemKind != -1 && itemVariant != -1)
                 {
-                    CardRegistry.board.dropItem(getVariant(), this.tileY, alpha, summon);
+                    CardRegistry.board.dropItem(dropColumn(), this.tileY, itemKind, itemVariant);
                     return;
                 }
             }
@@ -530,39 +530,39 @@ public class Monster2 extends Piece implements DirectionTables
         if (roll < 14500) {}
         else if (roll < 20000)
         {
-            int disorder = (monsterAttack < 20) ? 2 : 6;
-            CardRegistry.board.dropItem(getVariant(), this.tileY, (byte)20, (byte)disorder);
+            int variant = (monsterLevel < 20) ? 2 : 6;
+            CardRegistry.board.dropItem(dropColumn(), this.tileY, (byte)20, (byte)variant);
         }
         else if (roll < 25000 &&
             this.level < 81)
         {
-            byte monsterLevel = (byte)Math.min((6 * this.level) / 40, 11);
-            CardRegistry.board.dropItem(getVariant(), this.tileY,
-                (byte)16, monsterLevel);
+            byte variant = (byte)Math.min((6 * this.level) / 40, 11);
+            CardRegistry.board.dropItem(dropColumn(), this.tileY,
+                (byte)16, variant);
         }
         else if (roll < 35000)
         {
             int parity = roll - (roll / 2 << 1);
-            byte monsterCooldown = (byte)parity;
-            CardRegistry.board.dropItem(getVariant(), this.tileY,
-                (byte)20, monsterCooldown);
+            byte variant = (byte)parity;
+            CardRegistry.board.dropItem(dropColumn(), this.tileY,
+                (byte)20, variant);
         }
         else if (roll < 36500)
         {
-            byte monsterSpeed = (byte)Math.min(3 * this.level / 10, 27);
-            CardRegistry.board.dropItem(getVariant(), this.tileY,
-                (byte)18, monsterSpeed);
+            byte variant = (byte)Math.min(3 * this.level / 10, 27);
+            CardRegistry.board.dropItem(dropColumn(), this.tileY,
+                (byte)18, variant);
         }
         else if (roll < 38000)
         {
-            byte pose = (byte)Math.min(this.level / 6, 15);
-            if (pose > monsterAttack / 5) pose = (byte)Math.min(monsterAttack / 5, 15);
-            CardRegistry.board.dropItem(getVariant(), this.tileY,
-                (byte)17, pose);
+            byte variant = (byte)Math.min(this.level / 6, 15);
+            if (variant > monsterLevel / 5) variant = (byte)Math.min(monsterLevel / 5, 15);
+            CardRegistry.board.dropItem(dropColumn(), this.tileY,
+                (byte)17, variant);
         }
     }
 
-    private final byte getVariant()
+    private final byte dropColumn()
     {
         return (this.tileWidth == 1) ? this.tileX :
             (byte)(this.tileX + (random.nextInt() & 1));
@@ -570,7 +570,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected void processState()
     {
-        boolean animComplete = !this.wide && !this.tall;
+        boolean onTile = !this.wide && !this.tall;
         switch (this.state)
         {
             case 6: {
@@ -588,7 +588,7 @@ public class Monster2 extends Piece implements DirectionTables
                     case 0:
                     case 1: {
                         if (!this.alerted &&
-                            (animComplete || this.state2 == -1))
+                            (onTile || this.state2 == -1))
                         {
                             engage();
                         }
@@ -596,15 +596,15 @@ public class Monster2 extends Piece implements DirectionTables
                     }
                     case 2: {
                         if (this.state2 != 0 &&
-                            animComplete)
+                            onTile)
                         {
                             startTimer(this.baseSpeed + this.bonusSpeed);
                         }
-                        else if (animComplete && this.alerted)
+                        else if (onTile && this.alerted)
                         {
                             startTimer(this.baseSpeed + this.bonusSpeed);
                         }
-                        else if (this.moveTimer == 0 && animComplete)
+                        else if (this.moveTimer == 0 && onTile)
                         {
                             act();
                         }
@@ -787,19 +787,19 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected void findTarget()
     {
-        PursuitState e2;
-        if ((e2 = CardRegistry.partner) != null &&
-            isNear(e2))
+        PursuitState partner;
+        if ((partner = CardRegistry.partner) != null &&
+            isNear(partner))
         {
-            this.target = e2;
+            this.target = partner;
         }
         else
         {
-            Hero h;
-            if ((h = CardRegistry.hero) != null &&
-                isNear(h))
+            Hero hero;
+            if ((hero = CardRegistry.hero) != null &&
+                isNear(hero))
             {
-                this.target = h;
+                this.target = hero;
             }
         }
     }
@@ -821,9 +821,9 @@ public class Monster2 extends Piece implements DirectionTables
         return (distanceTo(entity) <= 5 && rowDistance(entity) <= 5);
     }
 
-    protected boolean isTriggerFrame(int param1)
+    protected boolean isTriggerFrame(int frame)
     {
-        return (param1 == this.triggerFrame);
+        return (frame == this.triggerFrame);
     }
 
     public boolean rollHit(Unit target)
@@ -937,9 +937,9 @@ public class Monster2 extends Piece implements DirectionTables
         }
     }
 
-    public final boolean castSpell(int bid)
+    public final boolean castSpell(int damage)
     {
-        strikePlayer(bid, EncodedStrings.DIR_BACK[this.direction]);
+        strikePlayer(damage, EncodedStrings.DIR_BACK[this.direction]);
         return true;
     }
 
@@ -1108,17 +1108,17 @@ public class Monster2 extends Piece implements DirectionTables
         return this.attack;
     }
 
-    public int getDerivedStat(byte param)
+    public int getDerivedStat(byte type)
     {
-        short power = 0;
-        switch (param)
+        short value = 0;
+        switch (type)
         {
             case 1: {
-                power = this.resistance;
+                value = this.resistance;
                 break;
             }
         }
-        return power;
+        return value;
     }
 
     public int getAttackPower()
@@ -1131,7 +1131,7 @@ public class Monster2 extends Piece implements DirectionTables
         return (this.slowed) ? (short)((this.agility << 2) / 5) : this.agility;
     }
 
-    public void alert(int param)
+    public void alert(int ticks)
     {
         if (isDefeated()) return;
         if (!this.alerted)
@@ -1139,42 +1139,42 @@ public class Monster2 extends Piece implements DirectionTables
             this.alerted = true;
             if (this.state != 2)
                 setState((byte)1);
-            queueFlagFor((byte)5, param);
+            queueFlagFor((byte)5, ticks);
         }
     }
 
-    public void onMouse(int param1, int param2)
+    public void onMouse(int ticks, int damage)
     {
         if (isDefeated() || this.bleedDamage != 0) return;
-        this.bleedDamage = param2;
-        queueFlagFor((byte)6, param1);
+        this.bleedDamage = damage;
+        queueFlagFor((byte)6, ticks);
     }
 
-    public final void onKey(int param)
+    public final void onKey(int ticks)
     {
         if (isDefeated() || this.slowed) return;
         this.slowed = true;
-        queueFlagFor((byte)7, param);
-        startStun(param);
+        queueFlagFor((byte)7, ticks);
+        startStun(ticks);
     }
 
-    protected final boolean attackArea(byte[] offset, short damage, boolean knockback)
+    protected final boolean attackArea(byte[] pattern, short damage, boolean knockback)
     {
         boolean heroHit = false;
-        Hero h = CardRegistry.hero;
-        for (int index = 0; !heroHit && index < offset.length; index += 2)
+        Hero hero = CardRegistry.hero;
+        for (int index = 0; !heroHit && index < pattern.length; index += 2)
         {
-            int x = this.tileX + (int)offset[index];
-            int y = this.tileY + (int)offset[index + 1];
-            for (int sig = 0; !heroHit && sig < this.tileWidth; ++sig)
+            int x = this.tileX + (int)pattern[index];
+            int y = this.tileY + (int)pattern[index + 1];
+            for (int part = 0; !heroHit && part < this.tileWidth; ++part)
             {
-                if (h.tileX == (x + sig) &&
-                    h.tileY == y)
+                if (hero.tileX == (x + part) &&
+                    hero.tileY == y)
                 {
-                    if (heroHit = attackTarget(h, damage, this.direction))
+                    if (heroHit = attackTarget(hero, damage, this.direction))
                     {
                         if (knockback && CardRegistry.hero.isActive())
-                            h.forceMove(this.direction);
+                            hero.forceMove(this.direction);
                     }
                     break;
                 }
@@ -1184,13 +1184,13 @@ public class Monster2 extends Piece implements DirectionTables
         if (CardRegistry.partner != null)
         {
             PursuitState pursuit = CardRegistry.partner;
-            for (int index = 0; !pursuitHit && index < offset.length; index += 2)
+            for (int index = 0; !pursuitHit && index < pattern.length; index += 2)
             {
-                int x = this.tileX + (int)offset[index];
-                int y = this.tileY + (int)offset[index + 1];
-                for (int sig = 0; !pursuitHit && sig < this.tileWidth; ++sig)
+                int x = this.tileX + (int)pattern[index];
+                int y = this.tileY + (int)pattern[index + 1];
+                for (int part = 0; !pursuitHit && part < this.tileWidth; ++part)
                 {
-                    if (pursuit.tileX == (x + sig) &&
+                    if (pursuit.tileX == (x + part) &&
                         pursuit.tileY == y)
                     {
                         if (pursuitHit = attackTarget(pursuit, damage, this.direction))
@@ -1204,7 +1204,7 @@ public class Monster2 extends Piece implements DirectionTables
     }
 
     /** Monsters walk 2 pixels per step (the hero 8) */
-    private void setLayer(byte pixels)
+    private void setStepPixels(byte pixels)
     {
         setSpeed(pixels);
     }

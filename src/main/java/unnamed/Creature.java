@@ -153,8 +153,8 @@ public abstract class Creature extends Monster2 {
 		other.highlighted = false;
 	}
 
-	public boolean attackPlayer(Hero attacker, byte action, int damage, boolean critical, byte direction, byte effect, boolean pierce, boolean silent, boolean fatal) {
-		return super.attackPlayer(attacker, action, frozen ? damage : (fatal ? -90 : damage), critical, direction, effect, pierce, silent, fatal);
+	public boolean attackPlayer(Hero hero, byte attackKind, int damage, boolean pushBack, byte direction, byte effect, boolean offHand, boolean canMiss, boolean stealth) {
+		return super.attackPlayer(hero, attackKind, frozen ? damage : (stealth ? -90 : damage), pushBack, direction, effect, offHand, canMiss, stealth);
 	}
 
 	protected void playAnimation(int face, int health) {

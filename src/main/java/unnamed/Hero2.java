@@ -104,11 +104,11 @@ final class Hero2 extends Creature {
         return false;
     }
 
-    public final boolean attackPlayer(Hero target, byte dir, int speed, boolean force, byte stepX, byte stepY, boolean checkA, boolean checkB, boolean checkC) {
+    public final boolean attackPlayer(Hero hero, byte attackKind, int damage, boolean pushBack, byte direction, byte effect, boolean offHand, boolean canMiss, boolean stealth) {
         if (isIdle() == false)
-        return super.attackPlayer(target, dir, -90, force, stepX, stepY, checkA, checkB, checkC);
+        return super.attackPlayer(hero, attackKind, -90, pushBack, direction, effect, offHand, canMiss, stealth);
         else
-        return super.attackPlayer(target, dir, speed, force, stepX, stepY, checkA, checkB, checkC);
+        return super.attackPlayer(hero, attackKind, damage, pushBack, direction, effect, offHand, canMiss, stealth);
     }
 
     public final boolean tryAct(int frame, byte flag) {

@@ -835,7 +835,7 @@ public class Monster2 extends Piece implements DirectionTables
         return (value < chance);
     }
 
-    protected void onHit(Unit attacker, int damage, byte direction, byte item)
+    protected void onHit(Unit attacker, int damage, byte direction, byte effect)
     {
         if (attacker != null &&
             (this.target == null ||
@@ -843,9 +843,9 @@ public class Monster2 extends Piece implements DirectionTables
         {
             this.target = attacker;
         }
-        if (item >= 11)
-            addPopup(new Effect(item, direction));
-        else addPopup(new Animation(item));
+        if (effect >= 11)
+            addPopup(new Effect(effect, direction));
+        else addPopup(new Animation(effect));
         if (damage <= 0) damage = 5;
         addPopup(new UnitMarker((byte)-5, (byte)0, damage));
         takeDamage(attacker, damage);
@@ -859,13 +859,13 @@ public class Monster2 extends Piece implements DirectionTables
         }
     }
 
-    public boolean attackPlayer(Hero hero, byte heroState, int damage, boolean critical, byte direction, byte unk, boolean effect, boolean reverse, boolean ignoreDodge)
+    public boolean attackPlayer(Hero hero, byte attackKind, int damage, boolean pushBack, byte direction, byte effect, boolean offHand, boolean canMiss, boolean stealth)
     {
         if (isDefeated()) return false;
         GameScreen.showPopup(this, false);
         this.revealed = true;
         boolean killShot = damage == -100;
-        if (damage == -2 || (!killShot && reverse && !hero.rollHit(this)))
+        if (damage == -2 || (!killShot && canMiss && !hero.rollHit(this)))
         {
             showMiss();
             return false;
@@ -875,25 +875,25 @@ public class Monster2 extends Piece implements DirectionTables
             addPopup(new UnitMarker((byte)-3));
             return false;
         }
-        if (damage <= 0) damage = hero.getDamageRoll(effect);
+        if (damage <= 0) damage = hero.getDamageRoll(offHand);
         damage = damageAfterDefense(damage, hero.scaledValue(getAttackPower()));
         if (hero.disableTimer > 0 &&
             hero.getAbilities().canFinish(this))
         {
-            if (heroState < 4) Hero.comboIndex = 3;
-            onHit(hero, this.health, direction, unk);
+            if (attackKind < 4) Hero.comboIndex = 3;
+            onHit(hero, this.health, direction, effect);
             hero.onDamageDealt(damage);
             return true;
         }
-        else if (!killShot && Dice.roll(0, 99) >= hero.getCritChance(getLevel(), effect))
+        else if (!killShot && Dice.roll(0, 99) >= hero.getCritChance(getLevel(), offHand))
         {
             if (CardRegistry.feedbackMode == 0) Board.shake();
         }
         else
         {
             damage += (hero.boostedValue(damage));
-            if (unk == 2 || unk == 4) --unk;
-            if (!ignoreDodge)
+            if (effect == 2 || effect == 4) --effect;
+            if (!stealth)
             {
                 byte[] parameters = new byte[]{7, 1};
                 CardRegistry.board.addEffect(new ImageSprite(false, 16777215, parameters,
@@ -901,14 +901,14 @@ public class Monster2 extends Piece implements DirectionTables
             }
             Registry.vibrate((byte) 1);
             Board.shake();
-            if (heroState < 4 &&
+            if (attackKind < 4 &&
                 CardRegistry.feedbackMode != 3) Hero.comboIndex = 10;
         }
-        onHit(hero, damage, direction, unk);
+        onHit(hero, damage, direction, effect);
         hero.onDamageDealt(damage);
-        byte byte1 = hero.rollBonusStrikes();
-        if (byte1 > 0) this.bonusSpeed = byte1;
-        if (critical) forceMove(direction);
+        byte bonus = hero.rollBonusStrikes();
+        if (bonus > 0) this.bonusSpeed = bonus;
+        if (pushBack) forceMove(direction);
         return true;
     }
 

@@ -53,7 +53,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     public static final void spawn(short startX, short startY, byte rawCode, byte species)
     {
-        short code = (short)rawCode;
+        short code = rawCode;
         if (code < 0) code += 256;
         switch (code)
         {
@@ -174,8 +174,8 @@ public class Monster2 extends Piece implements DirectionTables
         this.bleedDamage = 0;
         this.bonusSpeed = 0;
         this.pathIndex = 0;
-        this.startX = (short)this.tileX;
-        this.startY = (short)this.tileY;
+        this.startX = this.tileX;
+        this.startY = this.tileY;
         setStepPixels((byte)2);
     }
 
@@ -741,7 +741,7 @@ public class Monster2 extends Piece implements DirectionTables
     protected void returnHome()
     {
         this.target = null;
-        startTimer((int)this.idlePose);
+        startTimer(this.idlePose);
     }
 
     protected void onHalt() {}
@@ -945,8 +945,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected final boolean attackTarget(Unit target, int damage, byte direction)
     {
-        boolean evade;
-        if (evade = !rollHit(target))
+        if (!rollHit(target))
         {
             target.addPopup(new UnitMarker(
                 (target instanceof Hero) ?
@@ -1164,8 +1163,8 @@ public class Monster2 extends Piece implements DirectionTables
         Hero hero = CardRegistry.hero;
         for (int index = 0; !heroHit && index < pattern.length; index += 2)
         {
-            int x = this.tileX + (int)pattern[index];
-            int y = this.tileY + (int)pattern[index + 1];
+            int x = this.tileX + pattern[index];
+            int y = this.tileY + pattern[index + 1];
             for (int part = 0; !heroHit && part < this.tileWidth; ++part)
             {
                 if (hero.tileX == (x + part) &&
@@ -1186,8 +1185,8 @@ public class Monster2 extends Piece implements DirectionTables
             PursuitState pursuit = CardRegistry.partner;
             for (int index = 0; !pursuitHit && index < pattern.length; index += 2)
             {
-                int x = this.tileX + (int)pattern[index];
-                int y = this.tileY + (int)pattern[index + 1];
+                int x = this.tileX + pattern[index];
+                int y = this.tileY + pattern[index + 1];
                 for (int part = 0; !pursuitHit && part < this.tileWidth; ++part)
                 {
                     if (pursuit.tileX == (x + part) &&

@@ -9,8 +9,8 @@ public abstract class Creature extends Monster2 {
 	protected boolean blocked = false;
 	protected boolean selected = false;
 
-	protected Creature(short x, short y, short type, byte variant, AnimationSet animations) {
-		super(x, y, type, variant, animations, true);
+	protected Creature(short x, short y, short code, byte species, AnimationSet animations) {
+		super(x, y, code, species, animations, true);
 		facing = 0;
 		world = CardRegistry.hero;
 		setRespawnDelay((short) -1);
@@ -20,29 +20,28 @@ public abstract class Creature extends Monster2 {
 		Board.ready = true;
 		// the boss stands between tiles, so it may act without waiting for a whole tile (Monster2 states 0/1)
 		state2 = -1;
-		level = type;
+		bossCode = code;
 		loaded = true;
-		Logger.addEvent(57, CardRegistry.nameOf(level));
+		Logger.addEvent(57, CardRegistry.nameOf(bossCode));
 	}
 
-	public static int level = 0;
+	public static int bossCode = 0;
 	public static boolean loaded = false;
 
 	public static final void releaseSpriteData() {
 		spriteData = null;
 	}
 
-	public final void alert(int code) {
+	public final void alert(int ticks) {
 	}
 
 	protected final void placeTiles(byte[] data) {
-		Board b;
-		b = CardRegistry.board;
+		Board board = CardRegistry.board;
 		row = tileY;
 		col = tileX;
 		for (int i = 0; i < data.length; i += 2) {
 			try {
-				b.grid[row + data[i + 1]][col + data[i]] = this;
+				board.grid[row + data[i + 1]][col + data[i]] = this;
 			} catch (Exception e) {
 			}
 		}
@@ -73,12 +72,12 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected final void removeTiles(byte[] data) {
-		Board b = CardRegistry.board;
+		Board board = CardRegistry.board;
 		row = tileY;
 		col = tileX;
 		for (int i = 0; i < data.length; i += 2) {
 			try {
-				b.grid[row + data[i + 1]][col + data[i]] = null;
+				board.grid[row + data[i + 1]][col + data[i]] = null;
 			} catch (Exception e) {
 			}
 		}
@@ -139,9 +138,9 @@ public abstract class Creature extends Monster2 {
 		}
 	}
 
-	protected final int advancePath(int step) {
-		super.advancePath(step);
-		return step;
+	protected final int advancePath(int y) {
+		super.advancePath(y);
+		return y;
 	}
 
 	protected final void mergeFlags(Creature other) {
@@ -157,9 +156,9 @@ public abstract class Creature extends Monster2 {
 		return super.attackPlayer(hero, attackKind, frozen ? damage : (stealth ? -90 : damage), pushBack, direction, effect, offHand, canMiss, stealth);
 	}
 
-	protected void playAnimation(int face, int health) {
+	protected void playAnimation(int x, int y) {
 		if (animSet != null) {
-			animSet.draw(animRow, direction, cooldown, face, health);
+			animSet.draw(animRow, direction, cooldown, x, y);
 		}
 	}
 
@@ -237,7 +236,7 @@ public abstract class Creature extends Monster2 {
 		damageNearby();
 	}
 
-	protected boolean handleKey(int id) {
+	protected boolean handleKey(int step) {
 		return false;
 	}
 

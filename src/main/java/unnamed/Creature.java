@@ -4,9 +4,9 @@ public abstract class Creature extends Monster2 {
 
 	protected static byte[] spriteData = null;
 	protected Hero world = null;
-	protected boolean frozen = true;
+	protected boolean anchored = true;
 	protected boolean highlighted = false;
-	protected boolean blocked = false;
+	protected boolean reflectsDamage = false;
 	protected boolean selected = false;
 
 	protected Creature(short x, short y, short code, byte species, AnimationSet animations) {
@@ -48,9 +48,9 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected byte[] spoorData = null;
-	protected int lastTick = -1;
+	protected int scriptIndex = -1;
 	protected byte[] animFrames = null;
-	protected byte[] animSteps = null;
+	protected byte[] triggerSteps = null;
 	protected byte frameIndex;
 
 	protected final void rollAbility() {
@@ -84,13 +84,13 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected final void drawIndicator(int dx, int dy, boolean force) {
-		if (!frozen) {
+		if (!anchored) {
 			super.drawIndicator(dx, dy, force);
 		}
 	}
 
 	protected final void forceMove(byte step) {
-		if (frozen) {
+		if (anchored) {
 			return;
 		}
 		super.forceMove(step);
@@ -133,7 +133,7 @@ public abstract class Creature extends Monster2 {
 
 	protected void takeDamage(Unit source, int amount) {
 		super.takeDamage(source, amount);
-		if (blocked) {
+		if (reflectsDamage) {
 			source.onHit(this, amount / 5, (byte) 0, (byte) 2);
 		}
 	}
@@ -145,15 +145,15 @@ public abstract class Creature extends Monster2 {
 
 	protected final void mergeFlags(Creature other) {
 		highlighted |= other.highlighted;
-		blocked |= other.blocked;
+		reflectsDamage |= other.reflectsDamage;
 		selected |= other.selected;
 		other.selected = false;
-		other.blocked = false;
+		other.reflectsDamage = false;
 		other.highlighted = false;
 	}
 
 	public boolean attackPlayer(Hero hero, byte attackKind, int damage, boolean pushBack, byte direction, byte effect, boolean offHand, boolean canMiss, boolean stealth) {
-		return super.attackPlayer(hero, attackKind, frozen ? damage : (stealth ? -90 : damage), pushBack, direction, effect, offHand, canMiss, stealth);
+		return super.attackPlayer(hero, attackKind, anchored ? damage : (stealth ? -90 : damage), pushBack, direction, effect, offHand, canMiss, stealth);
 	}
 
 	protected void playAnimation(int x, int y) {
@@ -183,7 +183,7 @@ public abstract class Creature extends Monster2 {
 	protected byte animIndex;
 	protected AnimationSet anims;
 	protected boolean piercing, mounted;
-	// SoldierUnit's names: shielded (= blocked: reflects damage) and its tile column/row
+	// SoldierUnit's names: shielded (= reflectsDamage) and its tile column/row
 	protected boolean shielded;
 	protected byte gridX, gridY;
 	// Creature's own name for the animation row, and the tile of placeTiles/removeTiles
@@ -246,7 +246,7 @@ public abstract class Creature extends Monster2 {
 	/**
 	 * True once this squad member is beaten (the leader falls when all of them are).
 	 */
-	protected boolean isReady() {
+	protected boolean isBeaten() {
 		return getHealth() <= 0;
 	}
 

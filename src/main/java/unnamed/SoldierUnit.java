@@ -20,7 +20,7 @@ class SoldierUnit extends Creature {
          case 125:
          case 102: {
             this.shielded = true;
-            this.blocked = this.shielded;
+            this.reflectsDamage = this.shielded;
             this.kind = (byte) 0;
             this.attackRange = (byte) 19;
             this.animDelay = (byte) 41;
@@ -71,7 +71,7 @@ class SoldierUnit extends Creature {
          case 2:
          case 1:
          case 0: {
-            this.frame = (byte)(this.kind + (this.isReady() ? 4 : 1));
+            this.frame = (byte)(this.kind + (this.isBeaten() ? 4 : 1));
             break;
          }
          case 6: {
@@ -93,7 +93,7 @@ class SoldierUnit extends Creature {
    }
    
    public void prepareAttack() {
-      this.frame = (byte)(this.kind + (this.isReady() ? 18 : 15));
+      this.frame = (byte)(this.kind + (this.isBeaten() ? 18 : 15));
       this.setState((byte)3);
      
    }
@@ -106,7 +106,7 @@ class SoldierUnit extends Creature {
    protected final void update() {
    }
    
-   protected final boolean isReady() {
+   protected final boolean isBeaten() {
       return this.active || this.getHealth() <= 0;
    }
    

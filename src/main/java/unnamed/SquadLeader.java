@@ -37,9 +37,9 @@ class SquadLeader extends Creature {
    }
 
    protected final boolean tryAdvance() {
-      if ((SquadLeader.members[0] != null && !SquadLeader.members[0].isReady())
-            || (SquadLeader.members[1] != null && !SquadLeader.members[1].isReady())
-            || (SquadLeader.members[2] != null && !SquadLeader.members[2].isReady()) || super.pathing) {
+      if ((SquadLeader.members[0] != null && !SquadLeader.members[0].isBeaten())
+            || (SquadLeader.members[1] != null && !SquadLeader.members[1].isBeaten())
+            || (SquadLeader.members[2] != null && !SquadLeader.members[2].isBeaten()) || super.pathing) {
          return false;
       }
       super.health = 0;

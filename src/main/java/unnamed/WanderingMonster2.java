@@ -19,7 +19,7 @@ class WanderingMonster2 extends Creature {
 
     /**
      * The script starts at index 2. The delay is read from animFrames at the code's value, so
-     * every pathData value must be a valid index into animFrames and animSteps.
+     * every pathData value must be a valid index into animFrames and triggerSteps.
      */
     public WanderingMonster2(short posX, short posY, short startDir, byte defIndex) {
         super(posX, posY, startDir, defIndex, UnitDefinition.all[defIndex].sprite);
@@ -27,10 +27,10 @@ class WanderingMonster2 extends Creature {
         this.waypoints = rpg.Audio.loadChunk(Creature.spriteData, 1);
         this.pathData = rpg.Audio.loadChunk(Creature.spriteData, 2);
         this.animFrames = rpg.Audio.loadChunk(Creature.spriteData, 3);
-        this.animSteps = rpg.Audio.loadChunk(Creature.spriteData, 4);
+        this.triggerSteps = rpg.Audio.loadChunk(Creature.spriteData, 4);
         this.placeTiles(waypoints);
-        this.lastTick = 2;
-        this.frameIndex = (byte) this.pathData[this.lastTick];
+        this.scriptIndex = 2;
+        this.frameIndex = (byte) this.pathData[this.scriptIndex];
         this.turnedBack = false;
         this.animIndex = 0;
         this.delay = (short) this.animFrames[this.frameIndex];
@@ -159,17 +159,17 @@ class WanderingMonster2 extends Creature {
         byte previous;
         do {
             previous = this.frameIndex;
-            this.lastTick = (this.lastTick+1)%this.pathData.length;
-            this.frameIndex = (byte) this.pathData[this.lastTick];
+            this.scriptIndex = (this.scriptIndex+1)%this.pathData.length;
+            this.frameIndex = (byte) this.pathData[this.scriptIndex];
             if (previous == 2 && this.isExhausted()) {
-                this.lastTick = 1;
-                this.frameIndex = (byte) this.pathData[this.lastTick];
+                this.scriptIndex = 1;
+                this.frameIndex = (byte) this.pathData[this.scriptIndex];
                 this.turnedBack = true;
                 return;
             }
             if (this.isExhausted() && this.frameIndex == 0) {
-                this.lastTick = 0;
-                this.frameIndex = (byte) this.pathData[this.lastTick];
+                this.scriptIndex = 0;
+                this.frameIndex = (byte) this.pathData[this.scriptIndex];
                 this.turnedBack = true;
                 return;
             }
@@ -180,7 +180,7 @@ class WanderingMonster2 extends Creature {
      * True only when step equals the trigger step stored for the current code.
      */
     protected final boolean isTriggerFrame(int step) {
-        if (step == this.animSteps[this.frameIndex])
+        if (step == this.triggerSteps[this.frameIndex])
             return true;
         else
             return false;

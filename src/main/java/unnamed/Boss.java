@@ -33,7 +33,7 @@ final class Boss extends SquadLeader {
       nextTarget = targetBuffer[ i ];
       if ( nextTarget != null && nextTarget.tileY <= ( tileY + 10 ) ) {
         
-        hitUnit( nextTarget, getAgility(), ( byte )2 );
+        attackTarget( nextTarget, getAgility(), ( byte )2 );
         
         if ( nextTarget.isActive() ) nextTarget.forceMove( ( byte )3 );
       }

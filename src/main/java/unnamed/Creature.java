@@ -163,7 +163,7 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected void returnHome() {
-		showFrame(animFrames == null ? 0 : (int) animFrames[frameIndex]);
+		startTimer(animFrames == null ? 0 : (int) animFrames[frameIndex]);
 	}
 
 	/*
@@ -261,40 +261,12 @@ public abstract class Creature extends Monster2 {
 	protected void release() {
 	}
 
-	protected final void setFrames(byte[] data) {
-		placeTiles(data);
-	}
-
-	protected final void loadAnimation(byte[] data) {
-		placeTiles(data);
-	}
-
-	protected final void freeData(byte[] data) {
-		removeTiles(data);
-	}
-
-	protected final void unloadAnimation(byte[] data) {
-		removeTiles(data);
-	}
-
-	protected final void showFrame(int ticks) {
-		startTimer(ticks);
-	}
-
 	/**
 	 * Pauses the script for `ticks` ticks and stands idle meanwhile.
 	 */
 	protected final void setPauseFrames(int ticks) {
 		delay = (short) ticks;
 		startTimer(ticks);
-	}
-
-	protected final boolean hitUnit(Unit unit, int damage, byte dir) {
-		return attackTarget(unit, damage, dir);
-	}
-
-	protected final boolean hitTarget(Unit unit, int damage, byte dir) {
-		return attackTarget(unit, damage, dir);
 	}
 
 	/**

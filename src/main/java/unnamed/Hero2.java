@@ -52,7 +52,7 @@ final class Hero2 extends Creature {
         actionSequence = Audio.loadChunk(Creature.spriteData, 15);
         actionData = Audio.loadChunk(Creature.spriteData, 16);
         actionEndFrames = Audio.loadChunk(Creature.spriteData, 17);
-        loadAnimation(animData);
+        placeTiles(animData);
         sequenceIndex = -1;
         instance = this;
         // the hero, at whom the actions aim
@@ -209,14 +209,14 @@ final class Hero2 extends Creature {
                 Entity entity = targets[targetIdx];
                 boolean pointIn = entity.tileX >= ((Entity) this).tileX + hitBox[0] && entity.tileX <= ((Entity) this).tileX + hitBox[1] && entity.tileY >= ((Entity) this).tileY + hitBox[2] && entity.tileY <= ((Entity) this).tileY + hitBox[3];
                 if (pointIn == true)
-                hitTarget(targets[targetIdx], getAgility(), (byte)2);
+                attackTarget(targets[targetIdx], getAgility(), (byte)2);
             }
             break;
         case 4:
             for (int targetIdx = 0; targetIdx < 2; ++targetIdx) {
                 if (targets[targetIdx] == null) continue;
                 if (anchorX == ((Entity) targets[targetIdx]).tileX && anchorY == ((Entity) targets[targetIdx]).tileY) {
-                    hitTarget(targets[targetIdx], getAgility(), (byte)2);
+                    attackTarget(targets[targetIdx], getAgility(), (byte)2);
                 }
             }
             Board board = CardRegistry.board;
@@ -233,7 +233,7 @@ final class Hero2 extends Creature {
 
     protected final void release() {
         CardRegistry.board.remove(this);
-        unloadAnimation(animData);
+        removeTiles(animData);
         guards[0].release();
         guards[1].release();
         guards = null;

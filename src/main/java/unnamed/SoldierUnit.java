@@ -55,7 +55,7 @@ class SoldierUnit extends Creature {
          this.rangeTable = rpg.Audio.loadChunk(Creature.spriteData, 10);
          
          this.frames = rpg.Audio.loadChunk(Creature.spriteData, 5 + this.kind);
-         this.setFrames(this.frames);
+         this.placeTiles(this.frames);
          SquadLeader.setMember((Creature)this, this.kind);
       }
       
@@ -137,6 +137,6 @@ class SoldierUnit extends Creature {
    }
    
    protected final void release() {
-      freeData(this.frames);
+      removeTiles(this.frames);
    }
 }

@@ -1,43 +1,43 @@
 /*
- * Runs a creature through a looping script of codes read from pathData, and gives it a second,
- * smaller health pool in remainingHp. Five chunks of the shared sprite data supply a sprite,
- * waypoint tiles, the script, a delay per code and a trigger step per code. While the pool has
+ * Runs a creature through a looping script of codes read from scriptCodes, and gives it a second,
+ * smaller health pool in remainingHp. Five chunks of the shared sprite data supply hop heights,
+ * the tiles it covers, the script, a delay per code and a trigger step per code. While the pool has
  * points it absorbs all damage and is what getHealth and getMaxHealth report. Once it is emptied,
  * state 30 plays, and script code 2 later refills it. chooseMove either steps toward world or,
- * when the delay has run out, asks advanceSequence for the next code. performAction, onDeath and
+ * when the delay has run out, asks advanceSequence for the next code. performAction, finishCode and
  * updateAnimFrame then act on that code.
  */
 package unnamed;
 
 class WanderingMonster2 extends Creature {
-    private byte[] spriteData2 = null, waypoints = null;
-    private int lowThreshold, remainingHp;
+    private byte[] hopHeights = null, footprint = null;
+    private int poolSize, remainingHp;
     private boolean turnedBack = false;
-    // the script (chunk 2), the row's frame count and the drawn frame (copied from hitFrame/cooldown)
-    private byte[] pathData;
-    private int currentFrame, drawFlag;
+    // the script codes (chunk 2), the row's frame count and the drawn frame (copied from hitFrame/cooldown)
+    private byte[] scriptCodes;
+    private int frameCount, drawFrame;
 
     /**
      * The script starts at index 2. The delay is read from animFrames at the code's value, so
-     * every pathData value must be a valid index into animFrames and triggerSteps.
+     * every scriptCodes value must be a valid index into animFrames and triggerSteps.
      */
-    public WanderingMonster2(short posX, short posY, short startDir, byte defIndex) {
-        super(posX, posY, startDir, defIndex, UnitDefinition.all[defIndex].sprite);
-        this.spriteData2 = rpg.Audio.loadChunk(Creature.spriteData, 0);
-        this.waypoints = rpg.Audio.loadChunk(Creature.spriteData, 1);
-        this.pathData = rpg.Audio.loadChunk(Creature.spriteData, 2);
+    public WanderingMonster2(short x, short y, short code, byte species) {
+        super(x, y, code, species, UnitDefinition.all[species].sprite);
+        this.hopHeights = rpg.Audio.loadChunk(Creature.spriteData, 0);
+        this.footprint = rpg.Audio.loadChunk(Creature.spriteData, 1);
+        this.scriptCodes = rpg.Audio.loadChunk(Creature.spriteData, 2);
         this.animFrames = rpg.Audio.loadChunk(Creature.spriteData, 3);
         this.triggerSteps = rpg.Audio.loadChunk(Creature.spriteData, 4);
-        this.placeTiles(waypoints);
+        this.placeTiles(footprint);
         this.scriptIndex = 2;
-        this.frameIndex = (byte) this.pathData[this.scriptIndex];
+        this.frameIndex = this.scriptCodes[this.scriptIndex];
         this.turnedBack = false;
         this.animIndex = 0;
-        this.delay = (short) this.animFrames[this.frameIndex];
-        // lowThreshold is 10% of health with integer division. For example, health 250 gives 25,
+        this.delay = this.animFrames[this.frameIndex];
+        // poolSize is 10% of health with integer division. For example, health 250 gives 25,
         // while health 9 gives 0, which leaves the pool exhausted from the start.
-        this.lowThreshold = this.health*10/100;
-        this.remainingHp = this.lowThreshold;
+        this.poolSize = this.health*10/100;
+        this.remainingHp = this.poolSize;
     }
 
     /**
@@ -54,7 +54,7 @@ class WanderingMonster2 extends Creature {
     }
 
     /**
-     * While the pool has points, the bar shows remainingHp out of lowThreshold instead of the real
+     * While the pool has points, the bar shows remainingHp out of poolSize instead of the real
      * health.
      */
     protected final int getHealth() {
@@ -75,7 +75,7 @@ class WanderingMonster2 extends Creature {
         if (this.isExhausted())
             return this.maxHealth;
         else
-            return this.lowThreshold;
+            return this.poolSize;
     }
 
     /**
@@ -90,13 +90,13 @@ class WanderingMonster2 extends Creature {
             this.setState((byte) 3);
             return;
         }
-        byte colDist = this.distanceTo((Entity) this.world);
-        byte rowDist = this.rowDistance((Entity) this.world);
-        int signedCol = (int) colDist;
-        if (((Entity) this.world).tileX > ((Entity) this).tileX)
+        byte colDist = this.distanceTo(this.world);
+        byte rowDist = this.rowDistance(this.world);
+        int signedCol = colDist;
+        if (this.world.tileX > this.tileX)
             signedCol = 0-colDist;
-        int signedRow = (int) rowDist;
-        if (((Entity) this.world).tileY > ((Entity) this).tileY)
+        int signedRow = rowDist;
+        if (this.world.tileY > this.tileY)
             signedRow = 0-rowDist;
         int vertDir = 0, horizDir = 0;
         if (signedRow != 0)
@@ -113,7 +113,7 @@ class WanderingMonster2 extends Creature {
     }
 
     protected final void playAnimation(int x, int y) {
-        this.drawFlag = this.cooldown;
+        this.drawFrame = this.cooldown;
         this.render(x, y);
     }
 
@@ -121,22 +121,22 @@ class WanderingMonster2 extends Creature {
      * After each code the script pauses for that code's delay.
      */
     protected final void returnHome() {
-        this.onDeath();
+        this.finishCode();
     }
 
     /**
-     * Code 0: the boss hops. Chunk 0 holds two equal halves of per-frame heights; chooseFrame
+     * Code 0: the boss hops. Chunk 0 holds two equal halves of per-frame heights; randomHopStart
      * picks one of them at random.
      */
-    private final int chooseFrame() {
-        return (Unit.random.nextInt() & 1) * (this.spriteData2.length >> 1);
+    private final int randomHopStart() {
+        return (Unit.random.nextInt() & 1) * (this.hopHeights.length >> 1);
     }
 
     /**
      * Runs one half of the height chunk, from `from`, as the boss's path; while it runs the boss
      * is busy (pathing) and the script waits.
      */
-    private final void playSprite(byte[] heights, int from, boolean busy) {
+    private final void startHop(byte[] heights, int from, boolean busy) {
         byte[] hop = new byte[heights.length >> 1];
         System.arraycopy(heights, from, hop, 0, hop.length);
         if (busy)
@@ -147,11 +147,11 @@ class WanderingMonster2 extends Creature {
      * Only animations 1 and 2 use the facing direction. All others are drawn with direction 1.
      */
     protected final void render(int x, int y) {
-        this.animSet.draw(this.animIndex, this.animIndex == 1 || this.animIndex == 2 ? this.direction : (byte) 1, this.drawFlag, x, y);
+        this.animSet.draw(this.animIndex, this.animIndex == 1 || this.animIndex == 2 ? this.direction : (byte) 1, this.drawFrame, x, y);
     }
 
     /**
-     * Steps cyclically through pathData, skipping code 2 while the pool still has points. Once the
+     * Steps cyclically through scriptCodes, skipping code 2 while the pool still has points. Once the
      * pool is exhausted, leaving code 2 jumps to index 1 and reaching code 0 jumps to index 0.
      * Both jumps set turnedBack and end the search at once.
      */
@@ -159,17 +159,17 @@ class WanderingMonster2 extends Creature {
         byte previous;
         do {
             previous = this.frameIndex;
-            this.scriptIndex = (this.scriptIndex+1)%this.pathData.length;
-            this.frameIndex = (byte) this.pathData[this.scriptIndex];
+            this.scriptIndex = (this.scriptIndex+1)%this.scriptCodes.length;
+            this.frameIndex = this.scriptCodes[this.scriptIndex];
             if (previous == 2 && this.isExhausted()) {
                 this.scriptIndex = 1;
-                this.frameIndex = (byte) this.pathData[this.scriptIndex];
+                this.frameIndex = this.scriptCodes[this.scriptIndex];
                 this.turnedBack = true;
                 return;
             }
             if (this.isExhausted() && this.frameIndex == 0) {
                 this.scriptIndex = 0;
-                this.frameIndex = (byte) this.pathData[this.scriptIndex];
+                this.frameIndex = this.scriptCodes[this.scriptIndex];
                 this.turnedBack = true;
                 return;
             }
@@ -194,13 +194,13 @@ class WanderingMonster2 extends Creature {
     protected final void performAction() {
         switch (this.frameIndex) {
         case 0:
-            this.playSprite(this.spriteData2, this.chooseFrame(), true);
+            this.startHop(this.hopHeights, this.randomHopStart(), true);
             return;
         case 1: {
             int attempt = 0;
             while (attempt < 6) {
-                int targetX = ((Entity) this.world).tileX+(Math.abs(Unit.random.nextInt())&0xFF)%4-2,
-                    targetY = ((Entity) this.world).tileY+(Math.abs(Unit.random.nextInt())&0xFF)%4-2;
+                int targetX = this.world.tileX+(Math.abs(Unit.random.nextInt())&0xFF)%4-2,
+                    targetY = this.world.tileY+(Math.abs(Unit.random.nextInt())&0xFF)%4-2;
                 if (targetX >= 0 && targetX < Board.width && targetY >= 0 && targetY < Board.height) {
                     new Monster((byte) 1, (short) (targetX<<4), (short) (targetY<<4),
                                    this.animSet, (byte) 0x10, false, this, 0, (byte) 0, (byte) 0);
@@ -216,18 +216,18 @@ class WanderingMonster2 extends Creature {
      * Under code 1, two blasts are added at world's pixel position. Every code then pauses for its
      * own delay entry.
      */
-    protected final void onDeath() {
+    protected final void finishCode() {
         if (this.frameIndex == 1) {
             new Blast(this.world.posX, this.world.posY, this.animSet);
             new Blast(this.world.posX, this.world.posY, this.animSet);
         }
-        this.setPauseFrames((int) this.animFrames[this.frameIndex]);
+        this.setPauseFrames(this.animFrames[this.frameIndex]);
     }
 
     /**
      * Chooses the animation from state, pool status and turnedBack, then loads that animation's
-     * frame count into currentFrame. In state 3, code 0 also flips turnedBack each time, and code
-     * 2 refills remainingHp to lowThreshold.
+     * frame count into frameCount. In state 3, code 0 also flips turnedBack each time, and code
+     * 2 refills remainingHp to poolSize.
      */
     protected final void updateAnimFrame() {
         switch (this.state) {
@@ -259,13 +259,13 @@ class WanderingMonster2 extends Creature {
                 break;
             case 2:
                 this.animIndex = (byte) 20;
-                this.remainingHp = this.lowThreshold;
+                this.remainingHp = this.poolSize;
                 break;
             }
         }
-        this.currentFrame = this.animSet.getFrameCount(this.animIndex);
+        this.frameCount = this.animSet.getFrameCount(this.animIndex);
         this.animRow = this.animIndex;
-        this.hitFrame = this.currentFrame;
+        this.hitFrame = this.frameCount;
     }
 
     /**
@@ -273,27 +273,27 @@ class WanderingMonster2 extends Creature {
      * starts, and any excess is dropped rather than carried into health. Only once the pool is
      * empty does damage reach health, which is clamped at 0.
      */
-    protected final void takeDamage(Unit atk, int dmg) {
+    protected final void takeDamage(Unit attacker, int damage) {
         if (this.remainingHp > 0) {
-            this.remainingHp -= dmg;
+            this.remainingHp -= damage;
             if (this.remainingHp <= 0) {
                 this.remainingHp = 0;
                 this.setState((byte) 30);
                 return;
             }
         } else {
-            this.health -= dmg;
+            this.health -= damage;
             if (this.health <= 0)
                 this.health = 0;
         }
     }
 
     /**
-     * Removes the entity from the shared map and clears the tiles placed from waypoints in the
+     * Removes the entity from the shared map and clears the tiles placed from footprint in the
      * constructor.
      */
     protected final void release() {
         CardRegistry.map.removeEntity(this);
-        this.removeTiles(this.waypoints);
+        this.removeTiles(this.footprint);
     }
 }

@@ -4,8 +4,8 @@ import rpg.Audio;
 import rpg.EncodedStrings;
 
 final class Hero2 extends Creature {
-    // animation data
-    private byte[] animData = null;
+    // the tiles it covers, and the animation row per action
+    private byte[] footprint = null;
     private byte[] poseTable = null;
     // singleton
     public static Hero2 instance = null;
@@ -16,7 +16,7 @@ final class Hero2 extends Creature {
     private byte anchorY;
     private boolean activated = false;
     // the action script (chunk 15), delay and end frame per action (16, 17), the current action
-    private byte[] actionSequence, actionData, actionEndFrames;
+    private byte[] actionSequence, actionDelays, actionEndFrames;
     private int sequenceIndex;
     private byte action;
     private boolean busy;
@@ -44,15 +44,15 @@ final class Hero2 extends Creature {
         8, 13,
     };
 
-    public Hero2(short x, short y, short z, byte kind) {
-        super((short)135, (short)100, z, kind, UnitDefinition.all[kind].sprite);
+    public Hero2(short x, short y, short code, byte species) {
+        super((short)135, (short)100, code, species, UnitDefinition.all[species].sprite);
         // attack data
-        animData = Audio.loadChunk(Creature.spriteData, 12);
+        footprint = Audio.loadChunk(Creature.spriteData, 12);
         poseTable = Audio.loadChunk(Creature.spriteData, 14);
         actionSequence = Audio.loadChunk(Creature.spriteData, 15);
-        actionData = Audio.loadChunk(Creature.spriteData, 16);
+        actionDelays = Audio.loadChunk(Creature.spriteData, 16);
         actionEndFrames = Audio.loadChunk(Creature.spriteData, 17);
-        placeTiles(animData);
+        placeTiles(footprint);
         sequenceIndex = -1;
         instance = this;
         // the hero, at whom the actions aim
@@ -99,30 +99,30 @@ final class Hero2 extends Creature {
         setState((byte)3); setState((byte)3);
     }
 
-    private final boolean isIdle() {
+    private final boolean isVulnerable() {
         if (animId == 7) return true;
         return false;
     }
 
     public final boolean attackPlayer(Hero hero, byte attackKind, int damage, boolean pushBack, byte direction, byte effect, boolean offHand, boolean canMiss, boolean stealth) {
-        if (isIdle() == false)
+        if (isVulnerable() == false)
         return super.attackPlayer(hero, attackKind, -90, pushBack, direction, effect, offHand, canMiss, stealth);
         else
         return super.attackPlayer(hero, attackKind, damage, pushBack, direction, effect, offHand, canMiss, stealth);
     }
 
-    public final boolean tryAct(int frame, byte flag) {
-        if (isIdle() == false)
-        return super.tryAct(-90, flag);
+    public final boolean tryAct(int damage, byte dir) {
+        if (isVulnerable() == false)
+        return super.tryAct(-90, dir);
         else
-        return super.tryAct(frame, flag);
+        return super.tryAct(damage, dir);
     }
 
-    protected final boolean tryHit(Unit target, int amount, byte kind) {
-        if (isIdle() == false)
-        return super.tryHit(target, -90, kind);
+    protected final boolean tryHit(Unit unit, int damage, byte dir) {
+        if (isVulnerable() == false)
+        return super.tryHit(unit, -90, dir);
         else
-        return super.tryHit(target, amount, kind);
+        return super.tryHit(unit, damage, dir);
     }
 
     protected final boolean onAction(int event) {
@@ -163,8 +163,8 @@ final class Hero2 extends Creature {
                 activated = true;
                 anchorX = super.target.tileX;
                 anchorY = super.target.tileY;
-                for (byte offsetIdx = 1; offsetIdx <= 4; ++offsetIdx)
-                spawnSmoke((byte)(anchorX + EncodedStrings.DIR_X[offsetIdx]), (byte)(anchorY + EncodedStrings.DIR_Y[offsetIdx]), false);
+                for (byte dir = 1; dir <= 4; ++dir)
+                spawnSmoke((byte)(anchorX + EncodedStrings.DIR_X[dir]), (byte)(anchorY + EncodedStrings.DIR_Y[dir]), false);
             }
             break;
         case 4:
@@ -181,7 +181,7 @@ final class Hero2 extends Creature {
             break;
         case 6:
             if (event == 7)
-            new Monster((byte)9, (short)(posX + 8), (short)((((Entity) this).tileY + 4) << 4), anims, (byte)14, true, this, getAgility(), (byte)0, (byte)15);
+            new Monster((byte)9, (short)(posX + 8), (short)((this.tileY + 4) << 4), anims, (byte)14, true, this, getAgility(), (byte)0, (byte)15);
             break;
         default:
             break;
@@ -207,15 +207,15 @@ final class Hero2 extends Creature {
             for (int targetIdx = 0; targetIdx < 2; ++targetIdx)
             if (targets[targetIdx] != null) {
                 Entity entity = targets[targetIdx];
-                boolean pointIn = entity.tileX >= ((Entity) this).tileX + hitBox[0] && entity.tileX <= ((Entity) this).tileX + hitBox[1] && entity.tileY >= ((Entity) this).tileY + hitBox[2] && entity.tileY <= ((Entity) this).tileY + hitBox[3];
-                if (pointIn == true)
+                boolean inReach = entity.tileX >= this.tileX + hitBox[0] && entity.tileX <= this.tileX + hitBox[1] && entity.tileY >= this.tileY + hitBox[2] && entity.tileY <= this.tileY + hitBox[3];
+                if (inReach == true)
                 attackTarget(targets[targetIdx], getAgility(), (byte)2);
             }
             break;
         case 4:
             for (int targetIdx = 0; targetIdx < 2; ++targetIdx) {
                 if (targets[targetIdx] == null) continue;
-                if (anchorX == ((Entity) targets[targetIdx]).tileX && anchorY == ((Entity) targets[targetIdx]).tileY) {
+                if (anchorX == targets[targetIdx].tileX && anchorY == targets[targetIdx].tileY) {
                     attackTarget(targets[targetIdx], getAgility(), (byte)2);
                 }
             }
@@ -233,7 +233,7 @@ final class Hero2 extends Creature {
 
     protected final void release() {
         CardRegistry.board.remove(this);
-        removeTiles(animData);
+        removeTiles(footprint);
         guards[0].release();
         guards[1].release();
         guards = null;
@@ -254,7 +254,7 @@ final class Hero2 extends Creature {
      * After an action the boss waits for that action's delay.
      */
     protected final void returnHome() {
-        setPauseFrames(actionData[action]);
+        setPauseFrames(actionDelays[action]);
     }
 
     public final boolean strikePlayer(int damage, byte dir) {
@@ -270,19 +270,19 @@ final class Hero2 extends Creature {
         if (guards == null)
         guards = new GuardianMonster[2];
         guards[guards[0] == null ? 0 : 1] = guard;
-        if (guards[0] != null && guards[1] != null) if (((Entity) guards[0]).tileX > ((Entity) guards[1]).tileX) {
+        if (guards[0] != null && guards[1] != null) if (guards[0].tileX > guards[1].tileX) {
             guards[1] = guards[0];
             guards[0] = guard;
         }
     }
 
-    private final void spawnSmoke(byte smokeX, byte smokeY, boolean random) {
+    private final void spawnSmoke(byte smokeX, byte smokeY, boolean striking) {
         Unit[] targets = Monster2.getTargets();
         for (int idx = 0; idx < 2; ++idx) {
             if (targets[idx] == null) continue;
-            if (((Entity) targets[idx]).tileX == smokeX && ((Entity) targets[idx]).tileY == smokeY)
+            if (targets[idx].tileX == smokeX && targets[idx].tileY == smokeY)
             targets[idx].forceMove((byte)2);
         }
-        new TowerUnit((short)(smokeX << 4), (short)(smokeY << 4), random);
+        new TowerUnit((short)(smokeX << 4), (short)(smokeY << 4), striking);
     }
 }

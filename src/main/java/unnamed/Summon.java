@@ -2,8 +2,8 @@ package unnamed;
 
 final class Summon extends Monster2 {
 
-    public Summon(short creationFloor, short creationOther, short z, byte creationType) {
-        super(creationFloor, creationOther, z, creationType, UnitDefinition.all[creationType].sprite, false);
+    public Summon(short x, short y, short code, byte species) {
+        super(x, y, code, species, UnitDefinition.all[species].sprite, false);
         // anim
         state = 1;
         // init
@@ -54,15 +54,15 @@ final class Summon extends Monster2 {
         }
     }
 
-    final void queueDelayed(byte ticks, int night) {}
+    final void queueDelayed(byte type, int delay) {}
 
-    final void queueTimed(byte night, byte queue, int value) {}
+    final void queueTimed(byte type, byte frame, int delay) {}
 
-    final boolean queueFlagFor(byte attackIdx, int updateCounter) {
+    final boolean queueFlagFor(byte type, int delay) {
         return true;
     }
 
-    final boolean queueFlag(byte ticks) {
+    final boolean queueFlag(byte type) {
         return true;
     }
 }

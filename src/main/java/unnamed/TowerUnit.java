@@ -1,29 +1,29 @@
 package unnamed;
 
 final class TowerUnit extends Monster2 implements PassiveMonster {
-   private boolean chasing;
+   private boolean striking;
    
    public static byte spawnSpecies;
    public static short spawnCode = 0;
    // animation row and its frame count (copied into animRow/hitFrame), the drawn frame, the reach
    // (species range) and the pause between two strikes, counted down each tick
-   private byte frame;
-   private int sprite, tileIndex;
+   private byte row;
+   private int frameCount, drawnFrame;
    private byte range;
    private short delay;
 
-   public TowerUnit(short x, short y, boolean chasing) {
+   public TowerUnit(short x, short y, boolean striking) {
       super(x, y, spawnCode, spawnSpecies, Hero2.instance.animSet, true);
       this.setDirection((byte) 1);
       this.setState((byte) 8);
-      this.chasing = chasing;
+      this.striking = striking;
       this.range = stance;
    }
 
    protected final void updateAnimFrame() {
       updateFrame();
-      animRow = frame;
-      hitFrame = sprite;
+      animRow = row;
+      hitFrame = frameCount;
    }
 
    void tickStun() {
@@ -34,13 +34,13 @@ final class TowerUnit extends Monster2 implements PassiveMonster {
 
    protected final void updateFrame() {
       if (state == 8)
-         frame = 8;
+         row = 8;
       else if (state == 6)
-         frame = 10;
+         row = 10;
       else
-         frame = 9;
+         row = 9;
 
-      sprite = animSet.getFrameCount(frame);
+      frameCount = animSet.getFrameCount(row);
    }
 
    public final void processState() {
@@ -55,12 +55,12 @@ final class TowerUnit extends Monster2 implements PassiveMonster {
                setState((byte) 1);
             break;
          default:
-            if (chasing && delay == 0) {
-               Unit[] eds = getTargets();
+            if (striking && delay == 0) {
+               Unit[] targets = getTargets();
                for (int i = 0; i < 2; i++) {
-                  if (eds[i] != null && distanceTo(eds[i]) <= range) {
-                     attackTarget(eds[i], getAgility(), (byte) 0);
-                     delay = (short) idlePose;
+                  if (targets[i] != null && distanceTo(targets[i]) <= range) {
+                     attackTarget(targets[i], getAgility(), (byte) 0);
+                     delay = idlePose;
                   }
                }
             }
@@ -69,11 +69,11 @@ final class TowerUnit extends Monster2 implements PassiveMonster {
    }
 
    protected final void playAnimation(int x, int y) {
-      tileIndex = cooldown;
-      animSet.draw(frame, direction, tileIndex, x, y);
+      drawnFrame = cooldown;
+      animSet.draw(row, direction, drawnFrame, x, y);
    }
 
-   public final void alert(int currentHp) {
+   public final void alert(int ticks) {
    }
 
    private void release() {
@@ -84,22 +84,22 @@ final class TowerUnit extends Monster2 implements PassiveMonster {
       release();
    }
 
-   final void queueDelayed(byte direction, int delay) {
+   final void queueDelayed(byte type, int delay) {
    }
 
-   final void queueTimed(byte direction, byte action, int duration) {
+   final void queueTimed(byte type, byte frame, int delay) {
    }
 
-   final boolean queueFlagFor(byte direction, int delay) {
+   final boolean queueFlagFor(byte type, int delay) {
       return true;
    }
 
-   final boolean queueFlag(byte direction) {
+   final boolean queueFlag(byte type) {
       return true;
    }
 
-   protected final int advancePath(int currentHp) {
-      super.advancePath(currentHp);
-      return currentHp;
+   protected final int advancePath(int y) {
+      super.advancePath(y);
+      return y;
    }
 }

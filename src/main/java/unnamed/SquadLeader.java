@@ -4,22 +4,22 @@ class SquadLeader extends Creature {
    public static byte kind = (byte) 0;
    protected static Creature members[] = null;
 
-   protected SquadLeader(short x, short y, short category, byte direction) {
-      super(x, y, category, direction, UnitDefinition.all[direction].sprite);
+   protected SquadLeader(short x, short y, short code, byte species) {
+      super(x, y, code, species, UnitDefinition.all[species].sprite);
       super.order = rpg.Audio.loadChunk(Creature.spriteData, 8);
       super.counts = rpg.Audio.loadChunk(Creature.spriteData, 9);
-      SquadLeader.kind = direction;
+      SquadLeader.kind = species;
       super.index = -1;
       if (SquadLeader.members == null)
          SquadLeader.members = new Creature[3];
       this.setDirection((byte) 1);
    }
 
-   public static final void setMember(Creature other, byte i) {
+   public static final void setMember(Creature member, byte index) {
       if (SquadLeader.members == null)
          SquadLeader.members = new SoldierUnit[3];
 
-      SquadLeader.members[i] = other;
+      SquadLeader.members[index] = member;
    }
 
    protected void updateFrame() {
@@ -36,7 +36,7 @@ class SquadLeader extends Creature {
       super.sprite = super.animSet.getFrameCount(this.frame);
    }
 
-   protected final boolean tryAdvance() {
+   protected final boolean fallIfSquadBeaten() {
       if ((SquadLeader.members[0] != null && !SquadLeader.members[0].isBeaten())
             || (SquadLeader.members[1] != null && !SquadLeader.members[1].isBeaten())
             || (SquadLeader.members[2] != null && !SquadLeader.members[2].isBeaten()) || super.pathing) {
@@ -48,7 +48,7 @@ class SquadLeader extends Creature {
    }
 
    protected final void update() {
-      if (this.tryAdvance() || super.delay > 0 || super.pathing) {
+      if (this.fallIfSquadBeaten() || super.delay > 0 || super.pathing) {
          return;
       }
       this.selectNext();
@@ -75,7 +75,7 @@ class SquadLeader extends Creature {
       while (true) {
          super.index = (super.index + 1) % super.order.length;
          super.slot = super.order[super.index];
-         super.delay = (short) super.counts[super.slot];
+         super.delay = super.counts[super.slot];
          switch (super.slot) {
             case 0:
             case 1:
@@ -92,15 +92,15 @@ class SquadLeader extends Creature {
       }
    }
 
-   protected boolean handleKey(int id) {
+   protected boolean handleKey(int step) {
       if (super.slot == 3) {
-         switch (id) {
+         switch (step) {
             case 10:
                Board.signal(1);
                break;
             case 11:
                CardRegistry.tracker.setCounter(2, 2);
-               new Monster((byte) 0, (short) super.posX, (short) (super.posY + 112), (AnimationSet) super.animSet, (byte) 22, false, null, 0, (byte) 0, (byte) 0);
+               new Monster((byte) 0, super.posX, (short) (super.posY + 112), super.animSet, (byte) 22, false, null, 0, (byte) 0, (byte) 0);
                break;
 
             case 12:
@@ -115,7 +115,7 @@ class SquadLeader extends Creature {
                CardRegistry.tracker.setCounter(2, 4);
                break;
          }
-         return id == 11;
+         return step == 11;
       }
       return false;
    }
@@ -133,13 +133,13 @@ class SquadLeader extends Creature {
    }
 
    protected final void release() {
-      if (this.members[0] != null) this.members[0].release();
-      if (this.members[1] != null) this.members[1].release();
-      if (this.members[2] != null) this.members[2].release();
+      if (SquadLeader.members[0] != null) SquadLeader.members[0].release();
+      if (SquadLeader.members[1] != null) SquadLeader.members[1].release();
+      if (SquadLeader.members[2] != null) SquadLeader.members[2].release();
       CardRegistry.tracker.removeUnit(this);
-      CardRegistry.tracker.removeUnit(this.members[0]);
-      CardRegistry.tracker.removeUnit(this.members[1]);
-      CardRegistry.tracker.removeUnit(this.members[2]);
+      CardRegistry.tracker.removeUnit(SquadLeader.members[0]);
+      CardRegistry.tracker.removeUnit(SquadLeader.members[1]);
+      CardRegistry.tracker.removeUnit(SquadLeader.members[2]);
       SquadLeader.members = null;
    }
 }

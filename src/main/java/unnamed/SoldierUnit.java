@@ -2,28 +2,28 @@ package unnamed;
 
 class SoldierUnit extends Creature {
    protected byte kind;
-   protected boolean active = false;
-   private static byte minCode = (byte) 8;
-   private static byte maxCode = (byte) 13;
+   protected boolean fallen = false;
+   private static byte firstHitStep = (byte) 8;
+   private static byte lastHitStep = (byte) 13;
    // Horizontal offset of the projectile spawned on attack
-   private byte attackRange;
+   private byte shotOffsetX;
    // Vertical offset of the projectile spawned on attack
-   private byte animDelay;
+   private byte shotOffsetY;
    // Pairs of lower/upper gridX offsets per kind; targets within them are hit
    private byte[] rangeTable = null;
-   protected byte[] frames = null;
+   protected byte[] footprint = null;
    
-   public SoldierUnit(short x, short y, short category, byte direction) {
-      super(x, y, category, direction, UnitDefinition.all[SquadLeader.kind].sprite);
+   public SoldierUnit(short x, short y, short code, byte species) {
+      super(x, y, code, species, UnitDefinition.all[SquadLeader.kind].sprite);
       boolean shouldInit = true;
-      switch (category) {
+      switch (code) {
          case 125:
          case 102: {
             this.shielded = true;
             this.reflectsDamage = this.shielded;
             this.kind = (byte) 0;
-            this.attackRange = (byte) 19;
-            this.animDelay = (byte) 41;
+            this.shotOffsetX = (byte) 19;
+            this.shotOffsetY = (byte) 41;
             break;
          }
          case 126:
@@ -32,16 +32,16 @@ class SoldierUnit extends Creature {
             super.tileY = super.gridY;
             this.piercing = true;
             this.kind = (byte) 1;
-            this.attackRange = (byte) 7;
-            this.animDelay = (byte) 26;
+            this.shotOffsetX = (byte) 7;
+            this.shotOffsetY = (byte) 26;
             break;
          }
          case 127:
          case 104: {
             super.mounted = true;
             this.kind = (byte) 2;
-            this.attackRange = (byte) 5;
-            this.animDelay = (byte) 38;
+            this.shotOffsetX = (byte) 5;
+            this.shotOffsetY = (byte) 38;
             break;
          }
          default: {
@@ -54,9 +54,9 @@ class SoldierUnit extends Creature {
          
          this.rangeTable = rpg.Audio.loadChunk(Creature.spriteData, 10);
          
-         this.frames = rpg.Audio.loadChunk(Creature.spriteData, 5 + this.kind);
-         this.placeTiles(this.frames);
-         SquadLeader.setMember((Creature)this, this.kind);
+         this.footprint = rpg.Audio.loadChunk(Creature.spriteData, 5 + this.kind);
+         this.placeTiles(this.footprint);
+         SquadLeader.setMember(this, this.kind);
       }
       
       this.setDirection((byte) 1);
@@ -99,7 +99,7 @@ class SoldierUnit extends Creature {
    }
    
    public final void die() {
-      this.active = true;
+      this.fallen = true;
       this.setState((byte)1);
    }
    
@@ -107,18 +107,18 @@ class SoldierUnit extends Creature {
    }
    
    protected final boolean isBeaten() {
-      return this.active || this.getHealth() <= 0;
+      return this.fallen || this.getHealth() <= 0;
    }
    
-   protected boolean handleKey(int id) {
+   protected boolean handleKey(int step) {
       if (this.frame == (byte)(11 + this.kind)) {
-         if (id == 6) {
+         if (step == 6) {
             Board.signal(1);
-         } else if (id == 7) {
-            new Monster((byte)2, (short)(super.posX + this.attackRange), (short)(super.posY + this.animDelay), (AnimationSet)super.animSet, (byte)21, true, null, 0, (byte) 0, (byte) 0);
+         } else if (step == 7) {
+            new Monster((byte)2, (short)(super.posX + this.shotOffsetX), (short)(super.posY + this.shotOffsetY), super.animSet, (byte)21, true, null, 0, (byte) 0, (byte) 0);
          }
          
-         return id >= SoldierUnit.minCode && id <= SoldierUnit.maxCode && id % 2 == 0;
+         return step >= SoldierUnit.firstHitStep && step <= SoldierUnit.lastHitStep && step % 2 == 0;
       }
       return false;
    }
@@ -137,6 +137,6 @@ class SoldierUnit extends Creature {
    }
    
    protected final void release() {
-      removeTiles(this.frames);
+      removeTiles(this.footprint);
    }
 }

@@ -3,26 +3,26 @@ package unnamed;
 final class Monster extends Widget implements BoardEffect {
     private AnimationSet animSet; // 動畫配置
     private int timer;  // 計時器
-    private byte phase; // 動畫序列
-    private Monster2 battle = null; // 戰鬥場景引用
-    private int itemId; // 道具 ID
+    private byte row; // 動畫序列
+    private Monster2 owner = null; // the monster whose strike this is
+    private int damage; // the damage of a hit
     private byte dir;   // 方向
     private byte counter; // 計數器
     private int stepX, stepY; // 移動步進
     private short animLength;
 
-    Monster(byte type, short x, short y, AnimationSet anim, byte startFrame, boolean enabled, Monster2 battle, int itemId, byte dir, byte counter) {
+    Monster(byte type, short x, short y, AnimationSet anim, byte row, boolean enabled, Monster2 owner, int damage, byte dir, byte counter) {
         super(type, (byte) 1, x, y, enabled); 
         
-        this.battle = battle;
-        this.itemId = itemId;
+        this.owner = owner;
+        this.damage = damage;
         this.dir = dir;
         this.counter = counter;
         this.animSet = anim;
-        this.phase = startFrame;
+        this.row = row;
         this.timer = 0;
         
-        this.animLength = (short) this.animSet.getFrameCount(this.phase);
+        this.animLength = this.animSet.getFrameCount(this.row);
         
         // 加入效果列表
         CardRegistry.board.add(this);
@@ -60,7 +60,7 @@ final class Monster extends Widget implements BoardEffect {
                 do {
                     if (i >= 2)
                         break;
-                    if (fighters[i] != null && !fighters[i].isDone() && ((Entity)fighters[i]).tileX == this.tileX && ((Entity)fighters[i]).tileY == this.tileY && !fighters[i].isDone()) {
+                    if (fighters[i] != null && !fighters[i].isDone() && fighters[i].tileX == this.tileX && fighters[i].tileY == this.tileY && !fighters[i].isDone()) {
                         fighters[i].startStun(50);
                         fighters[i].onMouse(60, 30);
                     }
@@ -70,10 +70,10 @@ final class Monster extends Widget implements BoardEffect {
                 if (this.finished) {
                     this.timer = 0;
                     this.animFrame = -1;
-                    switch (this.phase) {
+                    switch (this.row) {
                         case 16:
                             this.finished = false;
-                            this.phase = ((Unit.random.nextInt() & 1) == 0) ? (byte) 17 : (byte) 18;
+                            this.row = ((Unit.random.nextInt() & 1) == 0) ? (byte) 17 : (byte) 18;
                             this.animLength = (byte) (java.lang.Math.abs(Unit.random.nextInt() & 255) % 8 + 35);
                             break;
                         case 19:
@@ -81,8 +81,8 @@ final class Monster extends Widget implements BoardEffect {
                             break;
                         default:
                             this.finished = false;
-                            this.phase = 19;
-                            this.animLength = (short) this.animSet.getFrameCount(this.phase);
+                            this.row = 19;
+                            this.animLength = this.animSet.getFrameCount(this.row);
                             break;
                     }
                 }
@@ -97,7 +97,7 @@ final class Monster extends Widget implements BoardEffect {
                     byte nextTileX = (byte) (this.tileX + rpg.EncodedStrings.DIR_X[this.dir]);
                     byte nextTileY = (byte) (this.tileY + rpg.EncodedStrings.DIR_Y[this.dir]);
 
-                    if (!Board.isBlocked(nextTileX, nextTileY) && !CardRegistry.board.isOccupied((int) nextTileX, (int) nextTileY)) {
+                    if (!Board.isBlocked(nextTileX, nextTileY) && !CardRegistry.board.isOccupied(nextTileX, nextTileY)) {
                         setPosition((short) (nextTileX << 4), (short) (nextTileY << 4));
                         recalcTile();
 
@@ -106,9 +106,9 @@ final class Monster extends Widget implements BoardEffect {
                         
                         for (int u = 0; u < 2; u++) {
                             for (int k = 0; k < this.tileWidth; k++) {
-                                if (users[u] != null && !hit[u] && ((Entity)users[u]).tileY == this.tileY && ((Entity)users[u]).tileX == (this.tileX + k)) {
+                                if (users[u] != null && !hit[u] && users[u].tileY == this.tileY && users[u].tileX == (this.tileX + k)) {
                                     hit[u] = true;
-                                    this.battle.attackTarget(users[u], this.itemId, this.dir);
+                                    this.owner.attackTarget(users[u], this.damage, this.dir);
                                     this.finished = true;
                                 }
                             }
@@ -135,8 +135,8 @@ final class Monster extends Widget implements BoardEffect {
                 } else {
                     this.finished = true;
                     // 產生兩個子效果
-                    new Monster((byte) 7, this.posX, (short) (this.posY + 16), this.animSet, (byte) 8, true, this.battle, this.itemId, (byte) 1, (byte) 10);
-                    new Monster((byte) 7, this.posX, this.posY, this.animSet, (byte) 9, true, this.battle, this.itemId, (byte) 2, (byte) 10);
+                    new Monster((byte) 7, this.posX, (short) (this.posY + 16), this.animSet, (byte) 8, true, this.owner, this.damage, (byte) 1, (byte) 10);
+                    new Monster((byte) 7, this.posX, this.posY, this.animSet, (byte) 9, true, this.owner, this.damage, (byte) 2, (byte) 10);
                 }
                 break;
 
@@ -155,11 +155,11 @@ final class Monster extends Widget implements BoardEffect {
                     this.recalcTile();
                     Unit[] targets = Monster2.getTargets();
                     for (int i = 0; i < 2; i++) {
-                        if (targets[i] != null && ((Entity)targets[i]).tileX >= this.tileX - 2 && ((Entity)targets[i]).tileX < this.tileX + 2 && ((Entity)targets[i]).tileY == this.tileY) {
-                            this.battle.attackTarget(targets[i], this.itemId, this.dir);
+                        if (targets[i] != null && targets[i].tileX >= this.tileX - 2 && targets[i].tileX < this.tileX + 2 && targets[i].tileY == this.tileY) {
+                            this.owner.attackTarget(targets[i], this.damage, this.dir);
                             this.finished = true;
                             // 在目標位置產生效果
-                            new Monster((byte) 0, targets[i].posX, targets[i].posY, this.animSet, (byte) 10, true, (Monster2) null, 0, (byte) 0, (byte) 0);
+                            new Monster((byte) 0, targets[i].posX, targets[i].posY, this.animSet, (byte) 10, true, null, 0, (byte) 0, (byte) 0);
                         }
                     }
                 } else {
@@ -176,8 +176,8 @@ final class Monster extends Widget implements BoardEffect {
                     
                     Unit[] targets = Monster2.getTargets();
                     for (int i = 0; i < 2; i++) {
-                        if (targets[i] != null && ((Entity)targets[i]).tileX >= sx && ((Entity)targets[i]).tileX <= ex && ((Entity)targets[i]).tileY >= sy && ((Entity)targets[i]).tileY <= ey) {
-                            this.battle.attackTarget(targets[i], this.itemId, this.dir);
+                        if (targets[i] != null && targets[i].tileX >= sx && targets[i].tileX <= ex && targets[i].tileY >= sy && targets[i].tileY <= ey) {
+                            this.owner.attackTarget(targets[i], this.damage, this.dir);
                             break; // 只命中範圍內的第一個目標
                         }
                     }
@@ -190,9 +190,9 @@ final class Monster extends Widget implements BoardEffect {
                     Unit[] targets = Monster2.getTargets();
                     for (int u = 0; u < 2; u++) {
                         for (int k = 0; k < this.tileWidth; k++) {
-                            if (targets[u] != null && !hit[u] && ((Entity)targets[u]).tileX == this.tileX + k && ((Entity)targets[u]).tileY == this.tileY) {
+                            if (targets[u] != null && !hit[u] && targets[u].tileX == this.tileX + k && targets[u].tileY == this.tileY) {
                                 hit[u] = true;
-                                this.battle.attackTarget(targets[u], this.itemId, this.dir);
+                                this.owner.attackTarget(targets[u], this.damage, this.dir);
                             }
                         }
                     }
@@ -205,9 +205,9 @@ final class Monster extends Widget implements BoardEffect {
                     Unit[] targets = Monster2.getTargets();
                     for (int u = 0; u < 2; u++) {
                         for (int k = 0; k < this.tileWidth; k++) {
-                            if (targets[u] != null && !hit[u] && ((Entity)targets[u]).tileY == this.tileY && ((Entity)targets[u]).tileX == this.tileX + k) {
+                            if (targets[u] != null && !hit[u] && targets[u].tileY == this.tileY && targets[u].tileX == this.tileX + k) {
                                 hit[u] = true;
-                                this.battle.attackTarget(targets[u], this.itemId, this.dir);
+                                this.owner.attackTarget(targets[u], this.damage, this.dir);
                             }
                         }
                     }
@@ -215,37 +215,37 @@ final class Monster extends Widget implements BoardEffect {
                     this.counter--;
                     byte nextX = (byte) (this.tileX + rpg.EncodedStrings.DIR_X[this.dir]);
                     byte nextY = (byte) (this.tileY + rpg.EncodedStrings.DIR_Y[this.dir]);
-                    if (!Board.isBlocked(nextX, nextY) && !CardRegistry.board.isOccupied((int) nextX, (int) nextY)) {
+                    if (!Board.isBlocked(nextX, nextY) && !CardRegistry.board.isOccupied(nextX, nextY)) {
                         // 產生下一個
-                        new Monster(this.kind, (short) (nextX << 4), (short) (nextY << 4), this.animSet, this.phase, this.enabled, this.battle, this.itemId, this.dir, this.counter);
+                        new Monster(this.kind, (short) (nextX << 4), (short) (nextY << 4), this.animSet, this.row, this.enabled, this.owner, this.damage, this.dir, this.counter);
                     }
                 }
                 break;
         }
     }
 
-    final void handleEvent(int widthOffset, int heightOffset) {
+    final void handleEvent(int offsetX, int offsetY) {
         switch (this.kind) {
             case 2: { // 向下延伸渲染
-                int y = heightOffset + this.posY + this.height;
+                int y = offsetY + this.posY + this.height;
                 while (y <= rpg.IntroScreen.screenHeight) {
                     y += 16;
-                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.posX + this.width + widthOffset, y);
+                    this.animSet.draw(this.row, (byte) 1, this.animFrame, this.posX + this.width + offsetX, y);
                 }
                 break;
             }
 
             case 8: { // 向上延伸渲染
-                int y = heightOffset + this.posY + this.height - 8;
+                int y = offsetY + this.posY + this.height - 8;
                 while (y > 0) {
                     y -= 16;
-                    this.animSet.draw(this.phase, (byte) 1, (int) this.animFrame, this.posX + this.width + widthOffset, y);
+                    this.animSet.draw(this.row, (byte) 1, this.animFrame, this.posX + this.width + offsetX, y);
                 }
                 break;
             }
 
             default: // 一般渲染
-                this.animSet.draw(this.phase, this.mode, this.animFrame % this.animLength, widthOffset + this.posX + this.width + ((this.tileWidth - 1) << 3), heightOffset + this.posY + this.height);
+                this.animSet.draw(this.row, this.mode, this.animFrame % this.animLength, offsetX + this.posX + this.width + ((this.tileWidth - 1) << 3), offsetY + this.posY + this.height);
                 break;
         }
     }

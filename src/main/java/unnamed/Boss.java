@@ -2,15 +2,15 @@ package unnamed;
 
 final class Boss extends SquadLeader {
   
-  public Boss(short tileX, short tileY, short syncId, byte owner) {
-    super( tileX, tileY, syncId, owner );
+  public Boss(short x, short y, short code, byte species) {
+    super( x, y, code, species );
   }
   
   protected final void onPointer(int rx, int ry) {}
   
-  protected final boolean handleKey(int key) {
+  protected final boolean handleKey(int step) {
     if ( slot == 3 ) {
-      switch ( key ) {
+      switch ( step ) {
         case 9:
           Board.signal( 1 );
           break;
@@ -20,22 +20,22 @@ final class Boss extends SquadLeader {
           null, 0, ( byte )0, ( byte )0 );
           break;
       }
-      return key == 10;
+      return step == 10;
     } else return false;
   }
   
   protected final void damageNearby() {
-    Unit nextTarget = null;
+    Unit unit = null;
     
-    Unit[] targetBuffer = Monster2.getTargets();
+    Unit[] targets = Monster2.getTargets();
     
     for ( int i = 0; i < 2; i++ ) {
-      nextTarget = targetBuffer[ i ];
-      if ( nextTarget != null && nextTarget.tileY <= ( tileY + 10 ) ) {
+      unit = targets[ i ];
+      if ( unit != null && unit.tileY <= ( tileY + 10 ) ) {
         
-        attackTarget( nextTarget, getAgility(), ( byte )2 );
+        attackTarget( unit, getAgility(), ( byte )2 );
         
-        if ( nextTarget.isActive() ) nextTarget.forceMove( ( byte )3 );
+        if ( unit.isActive() ) unit.forceMove( ( byte )3 );
       }
     }
   }

@@ -4,8 +4,8 @@ final class Hero3 extends MovableUnit {
   
   public static Hero3 instance = null;
   
-  public Hero3(short tileX, short tileY, short syncId, byte owner) {
-    super(tileX, tileY, syncId, owner);
+  public Hero3(short x, short y, short code, byte species) {
+    super(x, y, code, species);
     stages = 3;
     counters = new byte[] { 0 };
     actionQueue[ 0 ] = ( byte ) 10;
@@ -15,14 +15,14 @@ final class Hero3 extends MovableUnit {
     actionQueue[ 0 ] = ( byte ) 10;
   }
   
-  protected final boolean canReceive( final int vkey ){
+  protected final boolean isHitFrame( final int frame ){
     boolean valid = false;
     switch ( stage ) {
       case 0:
-        valid = ( vkey == 4 || vkey == 7 );
+        valid = ( frame == 4 || frame == 7 );
         break;
       case 1:
-        valid = ( vkey == 4 );
+        valid = ( frame == 4 );
         break;
     }
     return valid;
@@ -35,7 +35,7 @@ final class Hero3 extends MovableUnit {
   
   protected final void setCode( final byte code ) { stage = code; }
   
-  protected final boolean isTriggerFrame( final int frame ) { return canReceive( frame ); }
+  protected final boolean isTriggerFrame( final int frame ) { return isHitFrame( frame ); }
   
   protected final void performAction() { updateAction(); }
   

@@ -3,17 +3,17 @@ package unnamed;
 import rpg.Audio;
 
 final class WanderingMonster extends MovableUnit {
-    public WanderingMonster(short x, short y, short id, byte kind) {
-        super(x, y, id, kind);
+    public WanderingMonster(short x, short y, short code, byte species) {
+        super(x, y, code, species);
         super.pattern = Audio.loadChunk(MovableUnit.actionTables, 21);
     }
 
     protected final void updateAnimFrame() {
-        this.updateDirection();
+        this.updateAnimRow();
     }
 
     protected final boolean isTriggerFrame(int frame) {
-        return this.canMove(frame);
+        return this.isHitFrame(frame);
     }
 
     /**
@@ -39,7 +39,7 @@ final class WanderingMonster extends MovableUnit {
         super.mode = code;
     }
 
-    protected final void updateDirection() {
+    protected final void updateAnimRow() {
         if (super.state == 6) {
             super.resetFrame();
         } else {
@@ -76,21 +76,21 @@ final class WanderingMonster extends MovableUnit {
         }
     }
 
-    protected final boolean canMove(int tile) {
+    protected final boolean isHitFrame(int frame) {
         boolean allowed = false;
         switch (super.mode) {
             case 1:
-                allowed = tile == 4;
+                allowed = frame == 4;
                 break;
             case 4:
             case 5:
-                allowed = tile == 2 || tile == 5 || tile == 7;
+                allowed = frame == 2 || frame == 5 || frame == 7;
                 break;
             case 6:
-                allowed = tile == 15;
+                allowed = frame == 15;
                 break;
             case 7:
-                allowed = tile >= 3 && tile % 2 == 0;
+                allowed = frame >= 3 && frame % 2 == 0;
             case 2:
             case 3:
         }
@@ -177,10 +177,10 @@ final class WanderingMonster extends MovableUnit {
             }
             case 6:
                 for (int i = 0; i < 15; ++i) {
-                    int tileX = super.tileX + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
-                    int tileY = super.tileY + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
-                    if (!Board.isBlocked(tileX, tileY)) {
-                        new Monster((byte) 13, (short) (tileX << 4), (short) (tileY << 4), super.animSet, (byte) 10, true, this, this.getAgility(), super.heading, (byte) 3);
+                    int spotX = super.tileX + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
+                    int spotY = super.tileY + (Math.abs(Unit.random.nextInt()) & 0xff) % 7 - 3;
+                    if (!Board.isBlocked(spotX, spotY)) {
+                        new Monster((byte) 13, (short) (spotX << 4), (short) (spotY << 4), super.animSet, (byte) 10, true, this, this.getAgility(), super.heading, (byte) 3);
                     }
                 }
 

@@ -937,7 +937,7 @@ public class Monster2 extends Piece implements DirectionTables
         }
     }
 
-    public final boolean castSpell(int damage)
+    public final boolean strikeFromBehind(int damage)
     {
         strikePlayer(damage, EncodedStrings.DIR_BACK[this.direction]);
         return true;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface DirectionTables {
-    byte[] moveDeltas = new byte[]{4, 1};
+    byte[] shakeOffsets = new byte[]{4, 1};
 
     // dx, dy pairs for the four directions
     byte[] offsets = new byte[]{

@@ -298,8 +298,8 @@ public class Monster2 extends Piece implements DirectionTables
         if (this.knockback > 0)
         {
             --this.knockback;
-            screenX += EncodedStrings.DIR_X[knockDir] * moveDeltas[this.knockback];
-            screenY += EncodedStrings.DIR_Y[knockDir] * moveDeltas[this.knockback];
+            screenX += EncodedStrings.DIR_X[knockDir] * shakeOffsets[this.knockback];
+            screenY += EncodedStrings.DIR_Y[knockDir] * shakeOffsets[this.knockback];
         }
         if (screenX < -16 || screenY < 0 ||
             screenX > GameScreen.screenWidth + 16 ||

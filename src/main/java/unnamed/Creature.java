@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Creature extends Monster2 {
 
-	protected static byte[] spriteData = null;
+	protected static byte[] bossData = null;
 	protected Hero world = null;
 	protected boolean anchored = true;
 	protected boolean highlighted = false;
@@ -14,8 +14,8 @@ public abstract class Creature extends Monster2 {
 		facing = 0;
 		world = CardRegistry.hero;
 		setRespawnDelay((short) -1);
-		if (spriteData == null) {
-			spriteData = rpg.Audio.loadResource("/t/bd");
+		if (bossData == null) {
+			bossData = rpg.Audio.loadResource("/t/bd");
 		}
 		Board.ready = true;
 		// the boss stands between tiles, so it may act without waiting for a whole tile (Monster2 states 0/1)
@@ -29,7 +29,7 @@ public abstract class Creature extends Monster2 {
 	public static boolean loaded = false;
 
 	public static final void releaseSpriteData() {
-		spriteData = null;
+		bossData = null;
 	}
 
 	public final void alert(int ticks) {

@@ -47,11 +47,11 @@ final class Hero2 extends Creature {
     public Hero2(short x, short y, short code, byte species) {
         super((short)135, (short)100, code, species, UnitDefinition.all[species].sprite);
         // attack data
-        footprint = Audio.loadChunk(Creature.spriteData, 12);
-        poseTable = Audio.loadChunk(Creature.spriteData, 14);
-        actionSequence = Audio.loadChunk(Creature.spriteData, 15);
-        actionDelays = Audio.loadChunk(Creature.spriteData, 16);
-        actionEndFrames = Audio.loadChunk(Creature.spriteData, 17);
+        footprint = Audio.loadChunk(Creature.bossData, 12);
+        poseTable = Audio.loadChunk(Creature.bossData, 14);
+        actionSequence = Audio.loadChunk(Creature.bossData, 15);
+        actionDelays = Audio.loadChunk(Creature.bossData, 16);
+        actionEndFrames = Audio.loadChunk(Creature.bossData, 17);
         placeTiles(footprint);
         sequenceIndex = -1;
         instance = this;

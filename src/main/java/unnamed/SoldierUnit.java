@@ -52,9 +52,9 @@ class SoldierUnit extends Creature {
       
       if (shouldInit) {
          
-         this.rangeTable = rpg.Audio.loadChunk(Creature.spriteData, 10);
+         this.rangeTable = rpg.Audio.loadChunk(Creature.bossData, 10);
          
-         this.footprint = rpg.Audio.loadChunk(Creature.spriteData, 5 + this.kind);
+         this.footprint = rpg.Audio.loadChunk(Creature.bossData, 5 + this.kind);
          this.placeTiles(this.footprint);
          SquadLeader.setMember(this, this.kind);
       }

@@ -6,8 +6,8 @@ class SquadLeader extends Creature {
 
    protected SquadLeader(short x, short y, short code, byte species) {
       super(x, y, code, species, UnitDefinition.all[species].sprite);
-      super.order = rpg.Audio.loadChunk(Creature.spriteData, 8);
-      super.counts = rpg.Audio.loadChunk(Creature.spriteData, 9);
+      super.order = rpg.Audio.loadChunk(Creature.bossData, 8);
+      super.counts = rpg.Audio.loadChunk(Creature.bossData, 9);
       SquadLeader.kind = species;
       super.index = -1;
       if (SquadLeader.members == null)

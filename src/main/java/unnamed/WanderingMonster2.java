@@ -1,6 +1,6 @@
 /*
  * Runs a creature through a looping script of codes read from scriptCodes, and gives it a second,
- * smaller health pool in remainingHp. Five chunks of the shared sprite data supply hop heights,
+ * smaller health pool in remainingHp. Five chunks of the shared boss data supply hop heights,
  * the tiles it covers, the script, a delay per code and a trigger step per code. While the pool has
  * points it absorbs all damage and is what getHealth and getMaxHealth report. Once it is emptied,
  * state 30 plays, and script code 2 later refills it. chooseMove either steps toward world or,
@@ -23,11 +23,11 @@ class WanderingMonster2 extends Creature {
      */
     public WanderingMonster2(short x, short y, short code, byte species) {
         super(x, y, code, species, UnitDefinition.all[species].sprite);
-        this.hopHeights = rpg.Audio.loadChunk(Creature.spriteData, 0);
-        this.footprint = rpg.Audio.loadChunk(Creature.spriteData, 1);
-        this.scriptCodes = rpg.Audio.loadChunk(Creature.spriteData, 2);
-        this.animFrames = rpg.Audio.loadChunk(Creature.spriteData, 3);
-        this.triggerSteps = rpg.Audio.loadChunk(Creature.spriteData, 4);
+        this.hopHeights = rpg.Audio.loadChunk(Creature.bossData, 0);
+        this.footprint = rpg.Audio.loadChunk(Creature.bossData, 1);
+        this.scriptCodes = rpg.Audio.loadChunk(Creature.bossData, 2);
+        this.animFrames = rpg.Audio.loadChunk(Creature.bossData, 3);
+        this.triggerSteps = rpg.Audio.loadChunk(Creature.bossData, 4);
         this.placeTiles(footprint);
         this.scriptIndex = 2;
         this.frameIndex = this.scriptCodes[this.scriptIndex];

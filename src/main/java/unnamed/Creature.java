@@ -2,56 +2,55 @@ package unnamed;
 
 public abstract class Creature extends Monster2 {
 
-	protected static byte[] spriteData = null;
+	protected static byte[] bossData = null;
 	protected Hero world = null;
-	protected boolean frozen = true;
+	protected boolean anchored = true;
 	protected boolean highlighted = false;
-	protected boolean blocked = false;
+	protected boolean reflectsDamage = false;
 	protected boolean selected = false;
 
-	protected Creature(short x, short y, short type, byte variant, AnimationSet animations) {
-		super(x, y, type, variant, animations, true);
+	protected Creature(short x, short y, short code, byte species, AnimationSet animations) {
+		super(x, y, code, species, animations, true);
 		facing = 0;
 		world = CardRegistry.hero;
-		setCooldown((short) -1);
-		if (spriteData == null) {
-			spriteData = rpg.Audio.loadResource("/t/bd");
+		setRespawnDelay((short) -1);
+		if (bossData == null) {
+			bossData = rpg.Audio.loadResource("/t/bd");
 		}
 		Board.ready = true;
 		// the boss stands between tiles, so it may act without waiting for a whole tile (Monster2 states 0/1)
 		state2 = -1;
-		level = type;
+		bossCode = code;
 		loaded = true;
-		Logger.addEvent(57, CardRegistry.nameOf(level));
+		Logger.addEvent(57, CardRegistry.nameOf(bossCode));
 	}
 
-	public static int level = 0;
+	public static int bossCode = 0;
 	public static boolean loaded = false;
 
 	public static final void releaseSpriteData() {
-		spriteData = null;
+		bossData = null;
 	}
 
-	public final void alert(int code) {
+	public final void alert(int ticks) {
 	}
 
 	protected final void placeTiles(byte[] data) {
-		Board b;
-		b = CardRegistry.board;
+		Board board = CardRegistry.board;
 		row = tileY;
 		col = tileX;
 		for (int i = 0; i < data.length; i += 2) {
 			try {
-				b.grid[row + data[i + 1]][col + data[i]] = this;
+				board.grid[row + data[i + 1]][col + data[i]] = this;
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	protected byte[] spoorData = null;
-	protected int lastTick = -1;
+	protected int scriptIndex = -1;
 	protected byte[] animFrames = null;
-	protected byte[] animSteps = null;
+	protected byte[] triggerSteps = null;
 	protected byte frameIndex;
 
 	protected final void rollAbility() {
@@ -73,25 +72,25 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected final void removeTiles(byte[] data) {
-		Board b = CardRegistry.board;
+		Board board = CardRegistry.board;
 		row = tileY;
 		col = tileX;
 		for (int i = 0; i < data.length; i += 2) {
 			try {
-				b.grid[row + data[i + 1]][col + data[i]] = null;
+				board.grid[row + data[i + 1]][col + data[i]] = null;
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	protected final void drawIndicator(int dx, int dy, boolean force) {
-		if (!frozen) {
+		if (!anchored) {
 			super.drawIndicator(dx, dy, force);
 		}
 	}
 
 	protected final void forceMove(byte step) {
-		if (frozen) {
+		if (anchored) {
 			return;
 		}
 		super.forceMove(step);
@@ -104,7 +103,7 @@ public abstract class Creature extends Monster2 {
 	public final void onMouse(int x, int y) {
 	}
 
-	protected final boolean tryWalk(byte mode, byte param) {
+	protected final boolean tryWalk(byte minDir, byte maxDir) {
 		// these creature types leave the board, all others enter it
 		switch (super.level) {
 			case 101:
@@ -134,37 +133,37 @@ public abstract class Creature extends Monster2 {
 
 	protected void takeDamage(Unit source, int amount) {
 		super.takeDamage(source, amount);
-		if (blocked) {
+		if (reflectsDamage) {
 			source.onHit(this, amount / 5, (byte) 0, (byte) 2);
 		}
 	}
 
-	protected final int advancePath(int step) {
-		super.advancePath(step);
-		return step;
+	protected final int advancePath(int y) {
+		super.advancePath(y);
+		return y;
 	}
 
 	protected final void mergeFlags(Creature other) {
 		highlighted |= other.highlighted;
-		blocked |= other.blocked;
+		reflectsDamage |= other.reflectsDamage;
 		selected |= other.selected;
 		other.selected = false;
-		other.blocked = false;
+		other.reflectsDamage = false;
 		other.highlighted = false;
 	}
 
-	public boolean attackPlayer(Hero attacker, byte action, int damage, boolean critical, byte direction, byte effect, boolean pierce, boolean silent, boolean fatal) {
-		return super.attackPlayer(attacker, action, frozen ? damage : (fatal ? -90 : damage), critical, direction, effect, pierce, silent, fatal);
+	public boolean attackPlayer(Hero hero, byte attackKind, int damage, boolean pushBack, byte direction, byte effect, boolean offHand, boolean canMiss, boolean stealth) {
+		return super.attackPlayer(hero, attackKind, anchored ? damage : (stealth ? -90 : damage), pushBack, direction, effect, offHand, canMiss, stealth);
 	}
 
-	protected void playAnimation(int face, int health) {
+	protected void playAnimation(int x, int y) {
 		if (animSet != null) {
-			animSet.draw(animRow, direction, cooldown, face, health);
+			animSet.draw(animRow, direction, cooldown, x, y);
 		}
 	}
 
 	protected void returnHome() {
-		showFrame(animFrames == null ? 0 : (int) animFrames[frameIndex]);
+		startTimer(animFrames == null ? 0 : (int) animFrames[frameIndex]);
 	}
 
 	/*
@@ -184,7 +183,7 @@ public abstract class Creature extends Monster2 {
 	protected byte animIndex;
 	protected AnimationSet anims;
 	protected boolean piercing, mounted;
-	// SoldierUnit's names: shielded (= blocked: reflects damage) and its tile column/row
+	// SoldierUnit's names: shielded (= reflectsDamage) and its tile column/row
 	protected boolean shielded;
 	protected byte gridX, gridY;
 	// Creature's own name for the animation row, and the tile of placeTiles/removeTiles
@@ -237,7 +236,7 @@ public abstract class Creature extends Monster2 {
 		damageNearby();
 	}
 
-	protected boolean handleKey(int id) {
+	protected boolean handleKey(int step) {
 		return false;
 	}
 
@@ -247,7 +246,7 @@ public abstract class Creature extends Monster2 {
 	/**
 	 * True once this squad member is beaten (the leader falls when all of them are).
 	 */
-	protected boolean isReady() {
+	protected boolean isBeaten() {
 		return getHealth() <= 0;
 	}
 
@@ -262,40 +261,12 @@ public abstract class Creature extends Monster2 {
 	protected void release() {
 	}
 
-	protected final void setFrames(byte[] data) {
-		placeTiles(data);
-	}
-
-	protected final void loadAnimation(byte[] data) {
-		placeTiles(data);
-	}
-
-	protected final void freeData(byte[] data) {
-		removeTiles(data);
-	}
-
-	protected final void unloadAnimation(byte[] data) {
-		removeTiles(data);
-	}
-
-	protected final void showFrame(int ticks) {
-		startTimer(ticks);
-	}
-
 	/**
 	 * Pauses the script for `ticks` ticks and stands idle meanwhile.
 	 */
 	protected final void setPauseFrames(int ticks) {
 		delay = (short) ticks;
 		startTimer(ticks);
-	}
-
-	protected final boolean hitUnit(Unit unit, int damage, byte dir) {
-		return attackTarget(unit, damage, dir);
-	}
-
-	protected final boolean hitTarget(Unit unit, int damage, byte dir) {
-		return attackTarget(unit, damage, dir);
 	}
 
 	/**

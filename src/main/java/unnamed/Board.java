@@ -35,7 +35,7 @@ final class Board {
     private int markValue, markDir, markTimer;
     private int shakeStrength;
 
-    /** Builds the map from its record (layout in decisions-G5a.md). */
+    /** Builds the map from its record. */
     Board(byte[] data) {
         int p = 0;
         mapId = data[p++];
@@ -142,7 +142,7 @@ final class Board {
         }
     }
 
-    /** = remove (SquadLeader's tracker.removeUnit, WanderingMonster2's map.removeEntity) */
+    /** Same as remove (SquadLeader's tracker.removeUnit, WanderingMonster2's map.removeEntity). */
     void removeUnit(Entity e) {
         remove(e);
     }

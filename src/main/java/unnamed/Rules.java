@@ -1,7 +1,7 @@
 /*
  * Interprets scripted events on top of ScriptStream: handleOp answers condition opcodes,
  * handleSkip performs action opcodes and handleData builds choice dialogs, all over the stream
- * that runScript sets up and dispatchKey starts. Actions that last several frames leave their
+ * that runScript sets up and runEvent starts. Actions that last several frames leave their
  * opcode and arguments in static fields. update advances those effects once per frame and render
  * draws from the same fields, while onKey pages text, answers dialogs and lets the player skip.
  * All state is static and shared by these paths, and reset2 clears it when a script ends or a
@@ -20,20 +20,20 @@ import rpg.Storage;
 
 /**
  * Keeps all interpreter state in static fields; the single instance exists only so ScriptStream's
- * instance methods (init, runEvent, hasMore) and the handleOp, handleSkip and handleData callbacks
+ * instance methods (readPackage, seekTo, pumpQueue) and the handleOp, handleSkip and handleData callbacks
  * have a receiver.
  */
 public final class Rules extends ScriptStream implements EncodedStrings {
   /**
-   * Created by runScript; dispatchKey and update dereference it, so runScript must run before any
+   * Created by runScript; runEvent and update dereference it, so runScript must run before any
    * event is dispatched or any frame is updated.
    */
   private static Rules instance;
   /**
-   * Trigger kind of the current event, stored by dispatchKey and compared by condition op 9: 0
+   * Trigger kind of the current event, stored by runEvent and compared by condition op 9: 0
    * from tryInteract, 1 and 2 from tryMove, 3 from tryMoveForward, -1 from direct calls.
    */
-  private static byte lastKey = (byte) -1;
+  private static byte triggerKind = (byte) -1;
   /**
    * Last action opcode handled; update and onKey consult it to finish a lasting effect, and -1
    * means nothing is pending.
@@ -139,12 +139,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Event to dispatch once the script ends, set by op 23 when its target map is the current one.
    */
-  private static byte pendingPick = (byte) -1;
+  private static byte pendingEvent = (byte) -1;
   /**
    * Map change requested by op 23 (map, x, y and a fourth value passed to CardRegistry.changeMap); element
    * 0 is -1 when none is pending.
    */
-  private static byte[] pickArgs = new byte[4];
+  private static byte[] mapChange = new byte[4];
   /**
    * True after the player pressed the skip key; actions then jump to their final state and render
    * draws nothing.
@@ -211,8 +211,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     textData = null;
     pushedTarget = null;
     selectedItem = (byte) -1;
-    pendingPick = (byte) -1;
-    pickArgs[0] = (byte) -1;
+    pendingEvent = (byte) -1;
+    mapChange[0] = (byte) -1;
     currentOpcode = (byte) -1;
     skipping = false;
     cameraTargetIndex = (byte) -1;
@@ -341,10 +341,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 8:
       operands[0] = reader.readByte();
       return (operands[0] == 0 ? CardRegistry.difficulty == 0 : CardRegistry.difficulty > 0);
-    // Matches the trigger kind that dispatchKey stored.
+    // Matches the trigger kind that runEvent stored.
     case 9:
       operands[0] = reader.readByte();
-      return operands[0] == lastKey;
+      return operands[0] == triggerKind;
     case 10:
       Board.lockCounter = 0;
       return true;
@@ -556,14 +556,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       GameScreen.getInstance().startTextPage();
       break;
     // Map change request: on the current map the hero is moved now and event 0 is queued for when
-    // the script ends; otherwise pickArgs stays set and update performs the change.
+    // the script ends; otherwise mapChange stays set and update performs the change.
     case 23: {
-      reader.readBytes(pickArgs, 4);
-      int mapTarget = pickArgs[0] < 0 ? 256 + pickArgs[0] : (int) pickArgs[0];
+      reader.readBytes(mapChange, 4);
+      int mapTarget = mapChange[0] < 0 ? 256 + mapChange[0] : (int) mapChange[0];
       if (mapTarget == CardRegistry.map.mapId) {
-        walkTo(hero, (short) (pickArgs[1] << 4), (short) (pickArgs[2] << 4));
-        pendingPick = (byte) 0;
-        pickArgs[0] = (byte) -1;
+        walkTo(hero, (short) (mapChange[1] << 4), (short) (mapChange[2] << 4));
+        pendingEvent = (byte) 0;
+        mapChange[0] = (byte) -1;
       }
       return false;
     }
@@ -1114,11 +1114,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // everything is reset and control returns to the hero.
     if (!busy && !instance.pumpQueue()) {
       skipping = false;
-      if (pendingPick >= 0) {
+      if (pendingEvent >= 0) {
         Audio.portraits = null;
-        byte pick = pendingPick;
-        pendingPick = -1;
-        dispatchKey((byte) -1, pick);
+        byte eventId = pendingEvent;
+        pendingEvent = -1;
+        runEvent((byte) -1, eventId);
         GameScreen.needsRedraw = true;
         return true;
       }
@@ -1128,8 +1128,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
 
     // A cross-map request from op 23 changes the map and restarts the script stream there.
-    if (pickArgs[0] != -1) {
-      CardRegistry.changeMap(pickArgs[0], pickArgs[1], pickArgs[2], pickArgs[3]);
+    if (mapChange[0] != -1) {
+      CardRegistry.changeMap(mapChange[0], mapChange[1], mapChange[2], mapChange[3]);
       start();
       ScriptStream.restart();
       return false;
@@ -1317,7 +1317,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean tryInteract(Hero actor) {
     if (!actor.wide && !actor.tall)
-      return dispatchKey((byte) 0, CardRegistry.map.scriptAt(actor.tileX, actor.tileY));
+      return runEvent((byte) 0, CardRegistry.map.scriptAt(actor.tileX, actor.tileY));
     return false;
   }
 
@@ -1326,7 +1326,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   static final boolean tryMoveForward() {
     if (!hero.wide && !hero.tall)
-      return dispatchKey((byte) 3, CardRegistry.map.scriptAt(hero.tileX + DIR_X[hero.direction],
+      return runEvent((byte) 3, CardRegistry.map.scriptAt(hero.tileX + DIR_X[hero.direction],
           hero.tileY + DIR_Y[hero.direction]));
     return false;
   }
@@ -1344,7 +1344,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       }
       return true;
     }
-    dispatchKey((byte) -1, (byte) 3);
+    runEvent((byte) -1, (byte) 3);
     return false;
   }
 
@@ -1562,12 +1562,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   public static final boolean tryMove() {
     Hero player = CardRegistry.hero;
     if (!player.wide && !player.tall) {
-      if (dispatchKey((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
+      if (runEvent((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
         return true;
 
-      byte v = CardRegistry.map.scriptAt(player.tileX + DIR_X[player.direction],
+      byte eventId = CardRegistry.map.scriptAt(player.tileX + DIR_X[player.direction],
           player.tileY + DIR_Y[player.direction]);
-      if (dispatchKey((byte) 2, v))
+      if (runEvent((byte) 2, eventId))
         return true;
 
       if (Board.pushDisabled)
@@ -1575,8 +1575,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
       Entity target;
       if ((target = player.findNeighbor((byte) 0, player.direction, (byte) 1)) != null && target instanceof Sprite)
-        v = ((Sprite) target).scriptId();
-      if (v > 0 && v <= 127 && dispatchKey((byte) 2, v)) {
+        eventId = ((Sprite) target).scriptId();
+      if (eventId > 0 && eventId <= 127 && runEvent((byte) 2, eventId)) {
         if (target != null) {
           byte facing = DIR_BACK[hero.direction];
           pushedTarget = (Sprite) target;
@@ -1592,9 +1592,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Runs the event with that id after leaving skip mode.
    */
-  public static final boolean selectChoice(byte direction) {
+  public static final boolean selectChoice(byte eventId) {
     skipping = false;
-    return dispatchKey((byte) -1, direction);
+    return runEvent((byte) -1, eventId);
   }
 
   /**
@@ -1610,7 +1610,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
 
     selectedItem = (byte) -1;
-    boolean result = dispatchKey((byte) -1, (byte) 0);
+    boolean result = runEvent((byte) -1, (byte) 0);
     if (selectedItem >= 0 || CardRegistry.map.musicId >= 0) {
       Sound.stop();
       Sound.playMusic(selectedItem >= 0 ? selectedItem : CardRegistry.map.musicId, true);
@@ -1622,16 +1622,16 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   }
 
   /**
-   * Negative event ids are ignored; a completed runEvent ends the hero's script state and runs one
+   * Negative event ids are ignored; a successful seekTo ends the hero's script state and runs one
    * update at once.
    */
-  private static final boolean dispatchKey(byte key, byte direction) {
-    if (direction < 0)
+  private static final boolean runEvent(byte trigger, byte eventId) {
+    if (eventId < 0)
       return false;
 
-    lastKey = key;
+    triggerKind = trigger;
 
-    if (instance.seekTo(direction)) {
+    if (instance.seekTo(eventId)) {
       hero.cancelAction();
       update();
       return true;

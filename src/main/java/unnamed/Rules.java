@@ -133,9 +133,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   private static Sprite pushedTarget;
   /**
-   * Value set by condition op 1 during an event; resume plays it as music when it is 0 or more.
+   * Music id set by condition op 1 during an event; resume plays it when it is 0 or more.
    */
-  private static byte selectedItem = (byte) -1;
+  private static byte eventMusic = (byte) -1;
   /**
    * Event to dispatch once the script ends, set by op 23 when its target map is the current one.
    */
@@ -210,7 +210,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     scrollDirection = -1;
     textData = null;
     pushedTarget = null;
-    selectedItem = (byte) -1;
+    eventMusic = (byte) -1;
     pendingEvent = (byte) -1;
     mapChange[0] = (byte) -1;
     currentOpcode = (byte) -1;
@@ -269,8 +269,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // Always succeeds; stores wideOperands[0] for resume, or -1 when the second byte is 0.
     case 1:
       reader.readBytes(wideOperands, 2);
-      selectedItem = wideOperands[0];
-      selectedItem = wideOperands[1] == 0 ? (byte) -1 : selectedItem;
+      eventMusic = wideOperands[0];
+      eventMusic = wideOperands[1] == 0 ? (byte) -1 : eventMusic;
       return true;
     // True when the variable equals the value; a variable index of -1 makes the test pass
     // unconditionally.
@@ -1609,14 +1609,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       animFrame = (byte) 0;
     }
 
-    selectedItem = (byte) -1;
+    eventMusic = (byte) -1;
     boolean result = runEvent((byte) -1, (byte) 0);
-    if (selectedItem >= 0 || CardRegistry.map.musicId >= 0) {
+    if (eventMusic >= 0 || CardRegistry.map.musicId >= 0) {
       Sound.stop();
-      Sound.playMusic(selectedItem >= 0 ? selectedItem : CardRegistry.map.musicId, true);
+      Sound.playMusic(eventMusic >= 0 ? eventMusic : CardRegistry.map.musicId, true);
     }
 
-    selectedItem = (byte) -1;
+    eventMusic = (byte) -1;
     Sound.lastPlayTime = 0L;
     return result;
   }

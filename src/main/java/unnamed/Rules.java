@@ -52,8 +52,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Pixel destination of a timed walk from op 7 or 30; update waits until the walker stands on it,
    * and the skip key snaps the walker onto it.
    */
-  private static short savedX;
-  private static short savedY;
+  private static short walkTargetX;
+  private static short walkTargetY;
   /**
    * Frames left for the current effect; update decrements it each frame and stays busy until it
    * reaches zero.
@@ -418,8 +418,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         walkTo(hero, hero.posX, hero.posY);
         break;
       }
-      savedX = (short) (hero.posX + (DIR_X[hero.direction] * wideOperands[0] << 4));
-      savedY = (short) (hero.posY + (DIR_Y[hero.direction] * wideOperands[0] << 4));
+      walkTargetX = (short) (hero.posX + (DIR_X[hero.direction] * wideOperands[0] << 4));
+      walkTargetY = (short) (hero.posY + (DIR_Y[hero.direction] * wideOperands[0] << 4));
       hero.setState((byte) 2);
       break;
     // Refills stats 0, 1 and 3 to their maximum.
@@ -844,7 +844,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
   /**
    * Sprite version of op 7; stepCount is twice the distance, so 3 tiles gives 6, and action 2
-   * starts while update watches for savedX and savedY.
+   * starts while update watches for walkTargetX and walkTargetY.
    */
   private final void moveActor(byte actorId, byte distance) {
     Sprite actor = CardRegistry.map.sprites[actorId];
@@ -854,8 +854,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       walkTo(actor, actor.posX, actor.posY);
       return;
     }
-    savedX = (short) (actor.posX + (DIR_X[actor.direction] * distance << 4));
-    savedY = (short) (actor.posY + (DIR_Y[actor.direction] * distance << 4));
+    walkTargetX = (short) (actor.posX + (DIR_X[actor.direction] * distance << 4));
+    walkTargetY = (short) (actor.posY + (DIR_Y[actor.direction] * distance << 4));
     actor.moveTimer = (byte) (distance << 1);
     applyActorState(actorId, actor.direction, (byte) 2);
   }
@@ -1011,7 +1011,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             break;
           // Keeps the hero walking until it stands on the saved destination.
           case 7:
-            if (hero.posX == savedX && hero.posY == savedY) {
+            if (hero.posX == walkTargetX && hero.posY == walkTargetY) {
               hero.setState((byte) 1);
               break;
             }
@@ -1026,7 +1026,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             break;
           case 30: {
             Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
-            if (actor.posX == savedX && actor.posY == savedY) {
+            if (actor.posX == walkTargetX && actor.posY == walkTargetY) {
               actor.setState((byte) 1);
               break;
             }
@@ -1506,12 +1506,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           skipping = true;
         switch (currentOpcode) {
         case 7:
-          walkTo(hero, savedX, savedY);
+          walkTo(hero, walkTargetX, walkTargetY);
           hero.setState((byte) 1);
           break;
         case 30: {
           Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
-          walkTo(actor, savedX, savedY);
+          walkTo(actor, walkTargetX, walkTargetY);
           actor.setState((byte) 1);
           break;
         }

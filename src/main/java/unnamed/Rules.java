@@ -91,7 +91,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Three shake offsets stored as x,y pairs, refilled with random values by op 47 mode 4.
    */
-  private static byte[] fadeTable;
+  private static byte[] shakeOffsets;
   private static byte[] textData;
   /**
    * Offset in textData where the line being revealed starts.
@@ -749,8 +749,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           stepCounter = -1;
           break;
         }
-        for (byte i = 0; i < fadeTable.length; ++i)
-          fadeTable[i] = (byte) Dice.roll(-5, 5);
+        for (byte i = 0; i < shakeOffsets.length; ++i)
+          shakeOffsets[i] = (byte) Dice.roll(-5, 5);
         break;
       default:
         break;
@@ -1066,9 +1066,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             }
             // Mode 4 applies one x,y pair per frame for three frames, then clears the shake.
             if (wideOperands[0] == 4) {
-              if (stepCounter >= 0 && stepCounter < fadeTable.length >> 1) {
-                CardRegistry.map.shakeX = fadeTable[stepCounter << 1];
-                CardRegistry.map.shakeY = fadeTable[(stepCounter << 1) + 1];
+              if (stepCounter >= 0 && stepCounter < shakeOffsets.length >> 1) {
+                CardRegistry.map.shakeX = shakeOffsets[stepCounter << 1];
+                CardRegistry.map.shakeY = shakeOffsets[(stepCounter << 1) + 1];
                 ++stepCounter;
                 busy = true;
                 break check;
@@ -1826,7 +1826,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
   static {
     // Six bytes give three x,y shake frames.
-    fadeTable = new byte[6];
+    shakeOffsets = new byte[6];
     textData = null;
     textOffset = (short) 0;
     lineEnd = (short) 0;

@@ -105,7 +105,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Characters of the current line revealed so far, counted from textOffset; the line is complete
    * when this equals lineEnd.
    */
-  private static short charWidth;
+  private static short revealed;
   /**
    * Total text length; onKey closes the text once textOffset reaches it.
    */
@@ -910,7 +910,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Repaints the text box image from scratch, which also erases earlier text; layout 0 gets a
    * three-rectangle frame, layout 1 a plain fill.
    */
-  private static void drawTitleBar() {
+  private static void clearTextBox() {
     int width = IntroScreen.screenWidth;
     if (textBox == null)
       textBox = GameImage.createBlankImage(width, 37);
@@ -930,12 +930,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   }
 
   private void loadText(int idx, byte portrait, byte side) {
-    drawTitleBar();
+    clearTextBox();
     portraitIndex = portrait;
     portraitRight = side;
     textData = ScriptStream.getChunk(idx < 0 ? idx + 256 : idx);
     textOffset = (short) 0;
-    charWidth = (short) 0;
+    revealed = (short) 0;
     lineEnd = (short) 0;
     textLength = (short) textData.length;
     lineIndex = (short) -1;
@@ -951,8 +951,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     if (textBox != null) {
       ScreenGraphics g = textBox.getGraphics();
       g.setAlpha(255);
-      if (charWidth == lineEnd) {
-        textOffset += charWidth;
+      if (revealed == lineEnd) {
+        textOffset += revealed;
         lineEnd = (short) 0;
         ++lineIndex;
       }
@@ -960,21 +960,21 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         return false;
       if (lineEnd == 0) {
         lineEnd = (short) DotFont.fitLength(textData, textOffset, IntroScreen.screenWidth - 20, 2);
-        charWidth = (short) 0;
+        revealed = (short) 0;
       }
-      short startPos = charWidth;
+      short startPos = revealed;
       // nextBreak may run past the fitted end, so the result is clamped to lineEnd.
-      if ((charWidth = (short) DotFont.nextBreak(textData, textOffset, startPos)) > lineEnd)
-        charWidth -= charWidth - lineEnd;
+      if ((revealed = (short) DotFont.nextBreak(textData, textOffset, startPos)) > lineEnd)
+        revealed -= revealed - lineEnd;
       g.setClip(0, 0, textBox.getWidth(), textBox.getHeight());
       g.setColor(16777215);
       // Rows are 14 pixels apart, starting 7 pixels down.
       if (layoutMode == 0)
         DotFont.drawText(g, 12, 7 + (lineIndex - firstLine) * 14, IntroScreen.screenWidth - 20, 1,
-            textData, textOffset, startPos, charWidth);
+            textData, textOffset, startPos, revealed);
       else
         DotFont.drawCentered(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
-            IntroScreen.screenWidth - 20, textData, textOffset, startPos, charWidth, 1);
+            IntroScreen.screenWidth - 20, textData, textOffset, startPos, revealed, 1);
       return true;
     }
     return false;
@@ -1533,7 +1533,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       // Confirm: reveal the rest of a partly shown line; after the last line close the text; when
       // the box is full, scroll one line and clear the box.
       if (Window.isConfirmKey(keyCode, scanCode)) {
-        if (charWidth < lineEnd) {
+        if (revealed < lineEnd) {
           while (drawNextLine()) {
           }
           break;
@@ -1544,7 +1544,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         }
         if (lineIndex >= firstLine + 1) {
           ++firstLine;
-          drawTitleBar();
+          clearTextBox();
         }
       }
       break;
@@ -1830,7 +1830,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     textData = null;
     textOffset = (short) 0;
     lineEnd = (short) 0;
-    charWidth = (short) 0;
+    revealed = (short) 0;
     textLength = (short) 0;
     portraitIndex = (byte) 0;
     portraitRight = (byte) 0;

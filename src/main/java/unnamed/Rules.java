@@ -77,7 +77,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Side the op 46 curtain moves from (0 to 3), or -1 when no curtain is drawn.
    */
-  private static byte scrollDirection = -1;
+  private static byte curtainSide = -1;
   /**
    * Frame counter for fades, curtains, blinks and shakes; -1 means no timed effect and 0 starts
    * one.
@@ -207,7 +207,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     ScriptStream.stopScript();
     resetFade();
     stepCounter = -1;
-    scrollDirection = -1;
+    curtainSide = -1;
     textData = null;
     pushedTarget = null;
     eventMusic = (byte) -1;
@@ -716,7 +716,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       } else {
         stepCounter = 0;
         fadeIn = wideOperands[0] == 1;
-        scrollDirection = wideOperands[1];
+        curtainSide = wideOperands[1];
       }
       break;
     // Flash effects whose mode stays in wideOperands[0] for update: mode 3 blinks over 8 frames,
@@ -1050,7 +1050,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
               busy = true;
               break check;
             }
-            scrollDirection = -1;
+            curtainSide = -1;
             break;
           // Mode 3: stepCounter 1 to 8 alternates fadeLevel, hidden on odd steps, and ends
           // visible.
@@ -1163,14 +1163,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // The curtain grows one sixteenth of the view per step; with a screen height of 320 the view
     // is 287 and each step 17 pixels, so after 8 steps it is 136 high. wideOperands[0] picks which
     // part is filled.
-    if (scrollDirection >= 0) {
+    if (curtainSide >= 0) {
       int x = 0, y = 0, w = 0, h = 0;
       int viewH = IntroScreen.screenHeight - 33;
       int stepY = viewH / 16;
       int viewW = IntroScreen.screenWidth;
       int stepX = viewW / 16;
 
-      switch (scrollDirection) {
+      switch (curtainSide) {
       case 0:
         w = IntroScreen.screenWidth;
         if (wideOperands[0] == 0) {

@@ -179,9 +179,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   private static byte animId = (byte) -1;
   private static byte animFrame = (byte) -1;
   /**
-   * Animation ids per stage, four per row, indexed by op 3 with a 1-based argument.
+   * Animation ids per hero class, four per row, indexed by op 3 with a 1-based argument.
    */
-  private static final byte[][] tileTable;
+  private static final byte[][] classAnimations;
   /**
    * Off-screen image holding the 37-pixel text box, created once at screen width.
    */
@@ -389,7 +389,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // update busy for 12 frames.
     case 3: {
       reader.readBytes(wideOperands, 2);
-      byte animation = tileTable[CardRegistry.selectedClass][wideOperands[0] - 1];
+      byte animation = classAnimations[CardRegistry.selectedClass][wideOperands[0] - 1];
       hero.playAction(animation);
       repeatCount = Hero.getSetting(animation) * wideOperands[1];
       break;
@@ -1839,7 +1839,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     layoutMode = (short) 0;
     pushedTarget = null;
     subScreen = null;
-    tileTable = new byte[][] {
+    classAnimations = new byte[][] {
         { 16, 17, 18, 19 },
         { 20, 21, 22, 23 },
         { 20, 21, 22, 23 },

@@ -337,7 +337,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         result = CardRegistry.gold >= amount;
       return result;
     }
-    // 0 asks whether heroSlot is 0, any other value whether it is above 0.
+    // 0 asks whether the difficulty is 0, any other value whether it is above 0.
     case 8:
       operands[0] = reader.readByte();
       return (operands[0] == 0 ? CardRegistry.difficulty == 0 : CardRegistry.difficulty > 0);
@@ -441,21 +441,21 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       hero.changeHealth(0 - amount);
       break;
     }
-    // Three (kind, variant, count) triples, one per hero slot, with slots above 2 using the third;
+    // Three (kind, variant, count) triples, one per difficulty, those above 2 using the third;
     // a kind of -1 takes nothing. When too few are held nothing is removed and the message is
     // queued.
     case 12: {
       reader.readBytes(wideOperands, 9);
-      byte playerSlot = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
-      if (wideOperands[playerSlot * 3] != -1
-          && CardRegistry.slotsFor(wideOperands[playerSlot * 3]).countOf(wideOperands[playerSlot * 3],
-              wideOperands[playerSlot * 3 + 1]) < wideOperands[playerSlot * 3 + 2]) {
+      byte difficulty = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
+      if (wideOperands[difficulty * 3] != -1
+          && CardRegistry.slotsFor(wideOperands[difficulty * 3]).countOf(wideOperands[difficulty * 3],
+              wideOperands[difficulty * 3 + 1]) < wideOperands[difficulty * 3 + 2]) {
         setMessage(Audio.messages.get(54));
         return false;
       }
-      if (wideOperands[playerSlot * 3] != -1)
-        CardRegistry.slotsFor(wideOperands[playerSlot * 3]).remove(wideOperands[playerSlot * 3],
-            wideOperands[playerSlot * 3 + 1], wideOperands[playerSlot * 3 + 2]);
+      if (wideOperands[difficulty * 3] != -1)
+        CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(wideOperands[difficulty * 3],
+            wideOperands[difficulty * 3 + 1], wideOperands[difficulty * 3 + 2]);
       break;
     }
     case 13:
@@ -471,24 +471,24 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       hero.changeHealth(hp);
       break;
     }
-    // Grants the triple for the hero's slot; if the container accepts fewer than requested, the
+    // Grants the triple for the difficulty; if the container accepts fewer than requested, the
     // part that was added is removed again and the failure message is queued.
     case 16: {
       reader.readBytes(wideOperands, 9);
-      int playerSlot = CardRegistry.difficulty > 2 ? 2 : (int) CardRegistry.difficulty;
-      if (wideOperands[playerSlot * 3] != -1) {
-        Item item = Item.create(wideOperands[playerSlot * 3], wideOperands[playerSlot * 3 + 1]);
-        int added = CardRegistry.slotsFor(wideOperands[playerSlot * 3]).add(item, wideOperands[playerSlot * 3 + 2]);
-        if (added < wideOperands[playerSlot * 3 + 2]) {
+      int difficulty = CardRegistry.difficulty > 2 ? 2 : (int) CardRegistry.difficulty;
+      if (wideOperands[difficulty * 3] != -1) {
+        Item item = Item.create(wideOperands[difficulty * 3], wideOperands[difficulty * 3 + 1]);
+        int added = CardRegistry.slotsFor(wideOperands[difficulty * 3]).add(item, wideOperands[difficulty * 3 + 2]);
+        if (added < wideOperands[difficulty * 3 + 2]) {
           if (added > 0)
-            CardRegistry.slotsFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant, added);
+            CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(item.kind, item.variant, added);
           setMessage(Audio.messages.get(53));
           return false;
         }
       }
       break;
     }
-    // All three amounts are read so the stream stays aligned; only the hero slot's amount is kept.
+    // All three amounts are read so the stream stays aligned; only the difficulty's amount is kept.
     case 17: {
       short gold = 0;
       for (int i = 0; i < 3; ++i)

@@ -264,7 +264,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     switch (opcode) {
     case 0:
       reader.readBytes(operands, 2);
-      CardRegistry.setLocalVar((int) operands[0], operands[1]);
+      CardRegistry.setLocalVar(operands[0], operands[1]);
       return true;
     // Always succeeds; stores wideOperands[0] for resume, or -1 when the second byte is 0.
     case 1:
@@ -475,7 +475,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // part that was added is removed again and the failure message is queued.
     case 16: {
       reader.readBytes(wideOperands, 9);
-      int difficulty = CardRegistry.difficulty > 2 ? 2 : (int) CardRegistry.difficulty;
+      int difficulty = CardRegistry.difficulty > 2 ? 2 : CardRegistry.difficulty;
       if (wideOperands[difficulty * 3] != -1) {
         Item item = Item.create(wideOperands[difficulty * 3], wideOperands[difficulty * 3 + 1]);
         int added = CardRegistry.slotsFor(wideOperands[difficulty * 3]).add(item, wideOperands[difficulty * 3 + 2]);
@@ -507,7 +507,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte randVariant = (byte) Dice.roll(0, 183);
       // randVariant is a byte, so draws above 127 come back negative; adding 256 restores the
       // drawn value.
-      int randIdx = randVariant < 0 ? randVariant + 256 : (int) randVariant;
+      int randIdx = randVariant < 0 ? randVariant + 256 : randVariant;
       if (randKind <= 15) {
         if (randIdx > 28) {
           randKind = 20;
@@ -535,7 +535,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
     case 19:
       reader.readBytes(wideOperands, 1);
-      hero.setLevel((int) wideOperands[0]);
+      hero.setLevel(wideOperands[0]);
       break;
     // Same layout as op 17 with four-byte values, granted as experience.
     case 20: {
@@ -559,7 +559,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // the script ends; otherwise mapChange stays set and update performs the change.
     case 23: {
       reader.readBytes(mapChange, 4);
-      int mapTarget = mapChange[0] < 0 ? 256 + mapChange[0] : (int) mapChange[0];
+      int mapTarget = mapChange[0] < 0 ? 256 + mapChange[0] : mapChange[0];
       if (mapTarget == CardRegistry.map.mapId) {
         walkTo(hero, (short) (mapChange[1] << 4), (short) (mapChange[2] << 4));
         pendingEvent = (byte) 0;
@@ -574,7 +574,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (wideOperands[0] >= 0) {
         Sprite s = CardRegistry.map.sprites[wideOperands[0]];
         s.startAnimation(wideOperands[1]);
-        repeatCount = s.frameCount((int) wideOperands[1]) * wideOperands[2];
+        repeatCount = s.frameCount(wideOperands[1]) * wideOperands[2];
         break;
       }
       animId = wideOperands[1];
@@ -692,7 +692,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 3);
       if (!skipping) {
         layoutMode = 0;
-        loadText((int) wideOperands[2], wideOperands[0], wideOperands[1]);
+        loadText(wideOperands[2], wideOperands[0], wideOperands[1]);
       }
       break;
     case 44:
@@ -798,7 +798,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // stream sees the change.
     case 53: {
       reader.readBytes(wideOperands, 2);
-      int flagId = wideOperands[0] < 0 ? wideOperands[0] + 256 : (int) wideOperands[0];
+      int flagId = wideOperands[0] < 0 ? wideOperands[0] + 256 : wideOperands[0];
       if (wideOperands[1] == 0)
         CardRegistry.setFlagOn(flagId);
       else
@@ -809,7 +809,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // Besides setting the variable, this leaves skip mode.
     case 54:
       reader.readBytes(wideOperands, 2);
-      CardRegistry.setVar((int) wideOperands[0], wideOperands[1]);
+      CardRegistry.setVar(wideOperands[0], wideOperands[1]);
       skipping = false;
       ScriptStream.refresh();
       return true;
@@ -833,7 +833,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // The first operand is passed last.
     case 58:
       reader.readBytes(wideOperands, 4);
-      CardRegistry.setMapVar((int) wideOperands[1], (int) wideOperands[2], (int) wideOperands[0]);
+      CardRegistry.setMapVar(wideOperands[1], wideOperands[2], wideOperands[0]);
       break;
     default:
       break;
@@ -865,12 +865,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * to 255; an empty pages array builds nothing and leaves skip mode unchanged.
    */
   protected final void handleData(byte id, byte[] pages) {
-    int idx = id < 0 ? id + 256 : (int) id;
+    int idx = id < 0 ? id + 256 : id;
     if (pages.length > 0) {
       skipping = false;
       dialogPages = new byte[pages.length][];
 
-      int senderIdx = pages[0] < 0 ? 256 + pages[0] : (int) pages[0];
+      int senderIdx = pages[0] < 0 ? 256 + pages[0] : pages[0];
       byte[] sender = ScriptStream.getChunk(senderIdx);
       // Set when the speaker differs from the default narrator text.
       boolean singleLine = false;
@@ -884,7 +884,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         singleLine = true;
 
       for (int i = 0; i < pages.length; ++i) {
-        int textIdx = pages[i] < 0 ? 256 + pages[i] : (int) pages[i];
+        int textIdx = pages[i] < 0 ? 256 + pages[i] : pages[i];
         dialogPages[i] = ScriptStream.getChunk(textIdx);
       }
 

@@ -1299,8 +1299,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
 
     if (dialogData != null)
-      LotteryScreenBase.drawPanel(g, IntroScreen.screenWidth - 160 >> 1, IntroScreen.screenHeight - 174 - 40 >> 1,
-          dialogData, 2);
+      LotteryScreenBase.drawPanel(g, IntroScreen.screenWidth - rpg.Layout.PANEL_WIDTH >> 1,
+          IntroScreen.screenHeight - rpg.Layout.PANEL_HEIGHT - 40 >> 1, dialogData, 2);
 
     // Partial fade: a fadeLevel of 191 draws the tint at alpha 64.
     if (fadeLevel > 0 && fadeLevel < 255) {

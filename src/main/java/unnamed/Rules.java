@@ -843,7 +843,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   }
 
   /**
-   * Sprite version of op 7; stepCount is twice the distance, so 3 tiles gives 6, and action 2
+   * Sprite version of op 7; moveTimer is twice the distance, so 3 tiles gives 6, and action 2
    * starts while update watches for walkTargetX and walkTargetY.
    */
   private final void moveActor(byte actorId, byte distance) {
@@ -1479,7 +1479,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         dialog.mode = 0;
         ScriptStream.onPurchaseResult(0);
       } else {
-        // Any other dialog ends the script; choice 0 first calls hero.setup(50).
+        // Any other dialog ends the script; choice 0 first calls hero.revive(50).
         if (dialog.selectedIndex() == 0)
           hero.revive(50);
         reset2();

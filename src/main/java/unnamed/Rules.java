@@ -1,5 +1,5 @@
 /*
- * Interprets scripted events on top of ScriptStream: handleOp answers condition opcodes,
+ * Interprets scripted events on top of ScriptStream: handleCondition answers condition opcodes,
  * handleSkip performs action opcodes and handleData builds choice dialogs, all over the stream
  * that runScript sets up and runEvent starts. Actions that last several frames leave their
  * opcode and arguments in static fields. update advances those effects once per frame and render
@@ -20,8 +20,8 @@ import rpg.Storage;
 
 /**
  * Keeps all interpreter state in static fields; the single instance exists only so ScriptStream's
- * instance methods (readPackage, seekTo, pumpQueue) and the handleOp, handleSkip and handleData callbacks
- * have a receiver.
+ * instance methods (readPackage, seekTo, pumpQueue) and the handleCondition, handleSkip and
+ * handleData callbacks have a receiver.
  */
 public final class Rules extends ScriptStream implements EncodedStrings {
   /**
@@ -40,7 +40,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   private static byte currentOpcode = (byte) -1;
   /**
-   * Scratch buffer for condition operands; its values matter only within one handleOp call.
+   * Scratch buffer for condition operands; its values matter only within one handleCondition call.
    */
   private static byte[] operands = new byte[5];
   /**
@@ -260,7 +260,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * bytes, so the stream stays aligned even when a test fails early; unknown opcodes count as
    * false.
    */
-  protected final boolean handleOp(byte opcode, ByteStream reader) {
+  protected final boolean handleCondition(byte opcode, ByteStream reader) {
     switch (opcode) {
     case 0:
       reader.readBytes(operands, 2);

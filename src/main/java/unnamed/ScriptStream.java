@@ -147,7 +147,7 @@ public abstract class ScriptStream {
                 stream.setPosition(endOffset);
                 continue;
             }
-            if (handleOp((byte)(-2 - commandID), stream)) continue;
+            if (handleCondition((byte)(-2 - commandID), stream)) continue;
             break;
         }
         return processed;
@@ -255,7 +255,7 @@ public abstract class ScriptStream {
     }
 
 
-    protected abstract boolean handleOp(byte chunkID, ByteStream stream);
-    protected abstract boolean handleSkip(byte chunkID, ByteStream stream);
-    protected abstract void handleData(byte chunkID, byte[] buffer);
+    protected abstract boolean handleCondition(byte opcode, ByteStream stream);
+    protected abstract boolean handleSkip(byte opcode, ByteStream stream);
+    protected abstract void handleData(byte id, byte[] pages);
 }

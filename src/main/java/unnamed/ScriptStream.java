@@ -197,7 +197,6 @@ public abstract class ScriptStream {
             // if chunk ok
             if (ScriptStream.currentChunk != null) {
                 ok = false;
-                ScriptStream _this = this;
                 byte chunkID = 0;
                 stream = ScriptStream.currentChunk;
                 while (true) {
@@ -217,7 +216,7 @@ public abstract class ScriptStream {
                         if (blockCount == 0) {
                             // if handleSkip(byte, ByteStream) returns true,
                             // continue
-                            if (_this.handleSkip(commandID, stream))
+                            if (this.handleSkip(commandID, stream))
                             continue;
                             ok = false;
                             break;
@@ -231,7 +230,7 @@ public abstract class ScriptStream {
                                 totalLen += ScriptStream.chunkBuffer[idx] < 0 ? 256 + ScriptStream.chunkBuffer[idx] : (int)ScriptStream.chunkBuffer[idx];
                             }
                             ScriptStream.chunkOffset = stream.getPosition();
-                            _this.handleData(chunkID, blockLengths);
+                            this.handleData(chunkID, blockLengths);
                             stream.setPosition(stream.getPosition() + totalLen);
                             ok = false;
                             break;

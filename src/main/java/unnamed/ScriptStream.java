@@ -7,8 +7,8 @@ public abstract class ScriptStream {
     private static TableDecoder secondaryTable;
     private static ItemBuffer pendingQueue;
     private static ByteStream currentChunk;
-    private static byte[] chunkBuffer;
-    private static int chunkOffset;
+    private static byte[] optionLengths;
+    private static int optionsStart;
     private static byte[][] chunks;
     private static boolean flushRequested;
     private static ScriptStream current;
@@ -25,24 +25,24 @@ public abstract class ScriptStream {
         ScriptStream.primaryTable = new TableDecoder(this);
         ScriptStream.secondaryTable = new TableDecoder(this);
         int secondaryOffset = ScriptStream.primaryTable.readTable(buffer, offset, 1);
-        int chunkOffsetLocal = ScriptStream.secondaryTable.readTable(buffer, secondaryOffset, 2);
-        int chunkCount = buffer[chunkOffsetLocal] < 0 ? 256 + buffer[chunkOffsetLocal] : (int)buffer[chunkOffsetLocal];
-        ++chunkOffsetLocal;
+        int pos = ScriptStream.secondaryTable.readTable(buffer, secondaryOffset, 2);
+        int chunkCount = buffer[pos] < 0 ? 256 + buffer[pos] : (int)buffer[pos];
+        ++pos;
         ScriptStream.chunks = null;
         if (chunkCount > 0) {
             ScriptStream.chunks = new byte[chunkCount][];
             for (int idx = 0; idx < chunkCount; ++idx) {
-                int chunkLen = buffer[chunkOffsetLocal] < 0 ? 256 + buffer[chunkOffsetLocal] : (int)buffer[chunkOffsetLocal];
-                ++chunkOffsetLocal;
+                int chunkLen = buffer[pos] < 0 ? 256 + buffer[pos] : (int)buffer[pos];
+                ++pos;
                 ScriptStream.chunks[idx] = new byte[chunkLen];
             }
             for (int idx = 0; idx < chunkCount; ++idx) {
-                System.arraycopy(buffer, chunkOffsetLocal, ScriptStream.chunks[idx], 0, ScriptStream.chunks[idx].length);
-                chunkOffsetLocal += ScriptStream.chunks[idx].length + 1;
+                System.arraycopy(buffer, pos, ScriptStream.chunks[idx], 0, ScriptStream.chunks[idx].length);
+                pos += ScriptStream.chunks[idx].length + 1;
             }
         }
         ScriptStream.pendingQueue.size = 0;
-        return chunkOffsetLocal;
+        return pos;
     }
 
     public static void reset() {
@@ -50,8 +50,8 @@ public abstract class ScriptStream {
         ScriptStream.secondaryTable = null;
         ScriptStream.pendingQueue = null;
         ScriptStream.currentChunk = null;
-        ScriptStream.chunkBuffer = null;
-        ScriptStream.chunkOffset = 0;
+        ScriptStream.optionLengths = null;
+        ScriptStream.optionsStart = 0;
         ScriptStream.chunks = null;
         ScriptStream.flushRequested = false;
     }
@@ -63,8 +63,8 @@ public abstract class ScriptStream {
         while (ScriptStream.pendingQueue.size > 0)
         ScriptStream.pendingQueue.items[--ScriptStream.pendingQueue.size] = null;
         ScriptStream.currentChunk = null;
-        ScriptStream.chunkBuffer = null;
-        ScriptStream.chunkOffset = 0;
+        ScriptStream.optionLengths = null;
+        ScriptStream.optionsStart = 0;
         ScriptStream.flushRequested = false;
     }
 
@@ -95,23 +95,23 @@ public abstract class ScriptStream {
         ScriptStream.currentChunk = null;
     }
 
-    protected static final void onPurchaseResult(int chunkID) {
+    protected static final void onPurchaseResult(int choice) {
         int localOffset, tmpLen;
         // no choice of a script is pending (the unlock offer at the first level-up): the answer ends it
-        if (ScriptStream.chunkBuffer == null) {
+        if (ScriptStream.optionLengths == null) {
             CardRegistry.setState((byte) 3);
             return;
         }
         ScriptStream.pendingQueue.add(ScriptStream.currentChunk);
         ScriptStream.currentChunk = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
-        localOffset = ScriptStream.chunkOffset;
-        for (int idx = 0; idx < chunkID; ++idx) {
-            tmpLen = ScriptStream.chunkBuffer[idx] < 0 ? 256 + ScriptStream.chunkBuffer[idx] : (int)ScriptStream.chunkBuffer[idx];
+        localOffset = ScriptStream.optionsStart;
+        for (int idx = 0; idx < choice; ++idx) {
+            tmpLen = ScriptStream.optionLengths[idx] < 0 ? 256 + ScriptStream.optionLengths[idx] : (int)ScriptStream.optionLengths[idx];
             localOffset += tmpLen;
         }
-        tmpLen = ScriptStream.chunkBuffer[chunkID] < 0 ? 256 + ScriptStream.chunkBuffer[chunkID] : (int)ScriptStream.chunkBuffer[chunkID];
+        tmpLen = ScriptStream.optionLengths[choice] < 0 ? 256 + ScriptStream.optionLengths[choice] : (int)ScriptStream.optionLengths[choice];
         ScriptStream.currentChunk.setRange(localOffset, localOffset + tmpLen);
-        ScriptStream.chunkBuffer = null;
+        ScriptStream.optionLengths = null;
     }
 
     private final boolean process(ByteStream stream) {
@@ -178,7 +178,7 @@ public abstract class ScriptStream {
         ByteStream stream;
         if (ScriptStream.primaryTable == null) return false;
         if (ScriptStream.secondaryTable == null) return false;
-        if (ScriptStream.chunkBuffer != null) return true;
+        if (ScriptStream.optionLengths != null) return true;
         do {
             // if no chunk, take the next one from the queue
             if (ScriptStream.currentChunk == null) {
@@ -204,16 +204,16 @@ public abstract class ScriptStream {
                     if (!stream.isAtEnd()) {
                         // get byte
                         byte commandID = stream.readByte();
-                        int blockCount = 0;
+                        int optionCount = 0;
                         // if -1
                         if (commandID == -1) {
                             // get byte
                             chunkID = stream.readByte();
-                            blockCount = stream.readByte();
+                            optionCount = stream.readByte();
                         }
-                        // if block count is zero
+                        // if option count is zero
                         // skip along with byte
-                        if (blockCount == 0) {
+                        if (optionCount == 0) {
                             // if handleSkip(byte, ByteStream) returns true,
                             // continue
                             if (this.handleSkip(commandID, stream))
@@ -221,16 +221,16 @@ public abstract class ScriptStream {
                             ok = false;
                             break;
                         } else {
-                            byte[] blockLengths = new byte[blockCount];
-                            ScriptStream.chunkBuffer = new byte[blockCount];
+                            byte[] optionTextIds = new byte[optionCount];
+                            ScriptStream.optionLengths = new byte[optionCount];
                             totalLen = 0;
-                            for (int idx = 0; idx < blockCount; ++idx) {
-                                blockLengths[idx] = stream.readByte();
-                                ScriptStream.chunkBuffer[idx] = stream.readByte();
-                                totalLen += ScriptStream.chunkBuffer[idx] < 0 ? 256 + ScriptStream.chunkBuffer[idx] : (int)ScriptStream.chunkBuffer[idx];
+                            for (int idx = 0; idx < optionCount; ++idx) {
+                                optionTextIds[idx] = stream.readByte();
+                                ScriptStream.optionLengths[idx] = stream.readByte();
+                                totalLen += ScriptStream.optionLengths[idx] < 0 ? 256 + ScriptStream.optionLengths[idx] : (int)ScriptStream.optionLengths[idx];
                             }
-                            ScriptStream.chunkOffset = stream.getPosition();
-                            this.handleData(chunkID, blockLengths);
+                            ScriptStream.optionsStart = stream.getPosition();
+                            this.handleData(chunkID, optionTextIds);
                             stream.setPosition(stream.getPosition() + totalLen);
                             ok = false;
                             break;

@@ -26,13 +26,13 @@ public abstract class ScriptStream {
         ScriptStream.secondaryTable = new TableDecoder(this);
         int secondaryOffset = ScriptStream.primaryTable.readTable(buffer, offset, 1);
         int pos = ScriptStream.secondaryTable.readTable(buffer, secondaryOffset, 2);
-        int chunkCount = buffer[pos] < 0 ? 256 + buffer[pos] : (int)buffer[pos];
+        int chunkCount = buffer[pos] < 0 ? 256 + buffer[pos] : buffer[pos];
         ++pos;
         ScriptStream.chunks = null;
         if (chunkCount > 0) {
             ScriptStream.chunks = new byte[chunkCount][];
             for (int idx = 0; idx < chunkCount; ++idx) {
-                int chunkLen = buffer[pos] < 0 ? 256 + buffer[pos] : (int)buffer[pos];
+                int chunkLen = buffer[pos] < 0 ? 256 + buffer[pos] : buffer[pos];
                 ++pos;
                 ScriptStream.chunks[idx] = new byte[chunkLen];
             }
@@ -106,10 +106,10 @@ public abstract class ScriptStream {
         ScriptStream.currentChunk = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
         localOffset = ScriptStream.optionsStart;
         for (int idx = 0; idx < choice; ++idx) {
-            tmpLen = ScriptStream.optionLengths[idx] < 0 ? 256 + ScriptStream.optionLengths[idx] : (int)ScriptStream.optionLengths[idx];
+            tmpLen = ScriptStream.optionLengths[idx] < 0 ? 256 + ScriptStream.optionLengths[idx] : ScriptStream.optionLengths[idx];
             localOffset += tmpLen;
         }
-        tmpLen = ScriptStream.optionLengths[choice] < 0 ? 256 + ScriptStream.optionLengths[choice] : (int)ScriptStream.optionLengths[choice];
+        tmpLen = ScriptStream.optionLengths[choice] < 0 ? 256 + ScriptStream.optionLengths[choice] : ScriptStream.optionLengths[choice];
         ScriptStream.currentChunk.setRange(localOffset, localOffset + tmpLen);
         ScriptStream.optionLengths = null;
     }
@@ -227,7 +227,7 @@ public abstract class ScriptStream {
                             for (int idx = 0; idx < optionCount; ++idx) {
                                 optionTextIds[idx] = stream.readByte();
                                 ScriptStream.optionLengths[idx] = stream.readByte();
-                                totalLen += ScriptStream.optionLengths[idx] < 0 ? 256 + ScriptStream.optionLengths[idx] : (int)ScriptStream.optionLengths[idx];
+                                totalLen += ScriptStream.optionLengths[idx] < 0 ? 256 + ScriptStream.optionLengths[idx] : ScriptStream.optionLengths[idx];
                             }
                             ScriptStream.optionsStart = stream.getPosition();
                             this.handleData(chunkID, optionTextIds);

@@ -119,9 +119,9 @@ public abstract class ScriptStream {
         while (stream.isAtEnd() == false) {
             byte commandID;
             if ((commandID = stream.readByte()) >= 0 && commandID < ScriptStream.secondaryTable.count) {
-                ByteStream tmpStream = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
-                tmpStream.setRange(ScriptStream.secondaryTable.offsets[commandID], ScriptStream.secondaryTable.offsets[commandID + 1]);
-                ScriptStream.pendingQueue.add(tmpStream);
+                ByteStream commandBlock = ByteStream.copyOf(ScriptStream.secondaryTable.decoded);
+                commandBlock.setRange(ScriptStream.secondaryTable.offsets[commandID], ScriptStream.secondaryTable.offsets[commandID + 1]);
+                ScriptStream.pendingQueue.add(commandBlock);
                 processed = true;
                 continue;
             }
@@ -173,7 +173,7 @@ public abstract class ScriptStream {
     }
 
     public final boolean pumpQueue() {
-        boolean ok;
+        boolean chunkDone;
         int totalLen;
         ByteStream stream;
         if (ScriptStream.primaryTable == null) return false;
@@ -194,9 +194,9 @@ public abstract class ScriptStream {
                 result = null;
                 ScriptStream.currentChunk = result;
             }
-            // if chunk ok
+            // if there is a chunk
             if (ScriptStream.currentChunk != null) {
-                ok = false;
+                chunkDone = false;
                 byte chunkID = 0;
                 stream = ScriptStream.currentChunk;
                 while (true) {
@@ -218,7 +218,7 @@ public abstract class ScriptStream {
                             // continue
                             if (this.handleSkip(commandID, stream))
                             continue;
-                            ok = false;
+                            chunkDone = false;
                             break;
                         } else {
                             byte[] optionTextIds = new byte[optionCount];
@@ -232,16 +232,16 @@ public abstract class ScriptStream {
                             ScriptStream.optionsStart = stream.getPosition();
                             this.handleData(chunkID, optionTextIds);
                             stream.setPosition(stream.getPosition() + totalLen);
-                            ok = false;
+                            chunkDone = false;
                             break;
                         }
                     } else {
                         ScriptStream.currentChunk = null;
-                        ok = true;
+                        chunkDone = true;
                         break;
                     }
                 }
-                if (ok == false)
+                if (chunkDone == false)
                 return true;
             }
         } while (ScriptStream.pendingQueue.size > 0);

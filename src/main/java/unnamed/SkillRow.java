@@ -27,9 +27,9 @@ abstract class SkillRow extends BaseMenu {
          result = this.drawTitledPanel(graphics, false, false, true, false, false);
       }
 
-      int panelY = this.y + 174 - 60;
+      int panelY = this.y + rpg.Layout.PANEL_HEIGHT - 60;
       graphics.setColor(3550755);
-      graphics.fillRectTinted(this.x, panelY, 160, 60);
+      graphics.fillRectTinted(this.x, panelY, rpg.Layout.PANEL_WIDTH, 60);
       boolean enabled = this.unlocked[row];
       graphics.setColor(16777215);
 

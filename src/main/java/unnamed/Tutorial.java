@@ -17,7 +17,7 @@ final class Tutorial {
         if (Tutorial.pages == null)
             Tutorial.pages = new DataPack("/t/tut");
         IntroScreen.fillScreenWithColor(g, 0);
-        AbstractEntity.drawPanel(g, Layout.originX, Layout.originY + offsetY, 160, 174);
+        AbstractEntity.drawPanel(g, Layout.originX, Layout.originY + offsetY, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
         g.setColor(16777215);
         DotFont.drawInWidth(g, Layout.originX + 8, Layout.originY + offsetY + 8, 144, 1,
             Tutorial.pages.getEntry(Tutorial.page));

@@ -27,18 +27,18 @@ abstract class SkillRow extends BaseMenu {
          result = this.drawTitledPanel(graphics, false, false, true, false, false);
       }
 
-      int panelY = this.y + rpg.Layout.PANEL_HEIGHT - 60;
+      int infoY = this.y + rpg.Layout.PANEL_HEIGHT - 60;
       graphics.setColor(3550755);
-      graphics.fillRectTinted(this.x, panelY, rpg.Layout.PANEL_WIDTH, 60);
+      graphics.fillRectTinted(this.x, infoY, rpg.Layout.PANEL_WIDTH, 60);
       boolean enabled = this.unlocked[row];
       graphics.setColor(16777215);
 
       // locked rows show the shared text block starting at entry 24
       for(int line = 0; line < 4; ++line) {
-         DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, panelY + 4 + line * 14, this.dataPack.getEntry(line + (enabled ? row << 2 : 24)), 1, 1);
+         DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, infoY + 4 + line * 14, this.dataPack.getEntry(line + (enabled ? row << 2 : 24)), 1, 1);
       }
 
-      int titleY = panelY - 14;
+      int titleY = infoY - 14;
       Window.drawBevel(graphics, this.x + 23, titleY, 114, 14, 6684672, 8454144);
       Window.drawCorners(graphics, this.x + 46, titleY + 5, 68, 16777215, false);
       if (enabled) {

@@ -17,7 +17,6 @@ final class ItemBuffer {
             for (int i = 0; i < this.capacity + 5; i++) {
                 newItems[i] = i < this.size ? this.items[i] : null;
             }
-            this.items = null;
             this.items = newItems;
             this.capacity += 5;
         }

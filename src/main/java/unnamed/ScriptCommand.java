@@ -5,14 +5,11 @@ public final class ScriptCommand implements StringListener {
     public final void onResult(int command, String[] params) {
         switch (command) {
         case 0:
-            String[] p = params;
-            ScriptCommand c = this;
-            int result = ActionStore.toInt(p[0]);
+            int result = ActionStore.toInt(params[0]);
             String message;
             if (result == 0) {
-                message = p[1];
-                StubScreen dialog = new StubScreen(c, message.getBytes());
-                message.getBytes();
+                message = params[1];
+                StubScreen dialog = new StubScreen(this, message.getBytes());
                 Sequencer.show(dialog);
             }
             break;

@@ -8,18 +8,18 @@ public final class LevelLoader implements GameConstants {
   public static byte[] costs, limits;
   
   public static final void loadEntry( final byte[] info, final byte index, final byte[] frameData ) {
-    final byte domain = info[ 0 ];
+    final byte cifId = info[ 0 ];
     
-    byte[] cif = Audio.loadResource( "/en/cif/h" + ( domain < 10 ? "0" : "" ) + domain );
+    byte[] cif = Audio.loadResource( "/en/cif/h" + ( cifId < 10 ? "0" : "" ) + cifId );
     
     blocks[ index ] = new AnimationSet();
     blocks[ index ].load( cif, true );    
     
-    byte[] framesets = new byte[ 4 ], loops = new byte[ 4 ];
-    System.arraycopy( info, 1, framesets, 0, 4 );
-    System.arraycopy( info, 5, loops, 0, 4 );
+    byte[] frameChunks = new byte[ 4 ], imageIds = new byte[ 4 ];
+    System.arraycopy( info, 1, frameChunks, 0, 4 );
+    System.arraycopy( info, 5, imageIds, 0, 4 );
     
-    loadFrames( blocks[ index ], framesets, loops, frameData );
+    loadFrames( blocks[ index ], frameChunks, imageIds, frameData );
     
     blocks[ index ].tileTable = null;
     
@@ -27,16 +27,16 @@ public final class LevelLoader implements GameConstants {
     limits[ index ] = info[ 10 ];
   }
   
-  private static void loadFrames( final AnimationSet target, final byte[] loops, final byte[]
-  contentIds, final byte[] frameData ) {
-    for ( int i = 0; i < contentIds.length; ++i ) {
+  private static void loadFrames( final AnimationSet target, final byte[] frameChunks, final byte[]
+  imageIds, final byte[] frameData ) {
+    for ( int i = 0; i < imageIds.length; ++i ) {
       
-      if ( contentIds[ i ] == 0 ) continue;
+      if ( imageIds[ i ] == 0 ) continue;
       
-      final String path = "/en/" + i + "/" + ( contentIds[ i ] < 10 ? "0" : "" ) + contentIds[ i ];
+      final String path = "/en/" + i + "/" + ( imageIds[ i ] < 10 ? "0" : "" ) + imageIds[ i ];
       byte[] data = null;
       
-      if ( loops[ i ] > 0 ) data = Audio.loadChunk( frameData, loops[ i ] - 1 );        
+      if ( frameChunks[ i ] > 0 ) data = Audio.loadChunk( frameData, frameChunks[ i ] - 1 );        
       target.loadFrames( i, path, data );
     }
     target.tileTable = null;

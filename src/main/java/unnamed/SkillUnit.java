@@ -29,8 +29,8 @@ final class SkillUnit extends Creature {
         this.sprite = this.animSet.getFrameCount(this.frame);
     }
 
-    protected final boolean handleKey(int id) {
-        return id == (this.hitFrame >> 1);
+    protected final boolean handleKey(int step) {
+        return step == (this.hitFrame >> 1);
     }
 
     protected final void damageNearby() {

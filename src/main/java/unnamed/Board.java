@@ -117,7 +117,7 @@ final class Board {
     }
 
     /** Draws the covered marker of a map object standing under a roof tile (screen px). */
-    static void place(int x, int y) {
+    static void drawCoveredMarker(int x, int y) {
         ScreenGraphics g = IntroScreen.graphics;
         g.setColor(0x404040);
         fill(g, x - 8, y - 16, 16, 16);
@@ -445,10 +445,10 @@ final class Board {
         if (w > 0 && h > 0) g.fillRectTinted(x, y, w, h);
     }
 
-    private static int cellColor(byte f) {
-        if ((f & 0x40) != 0) return 0x505060;
-        if ((f & 0x80) != 0) return 0x204070;
-        return 0x30602A + ((f & 0x3F) << 2);
+    private static int cellColor(byte tile) {
+        if ((tile & 0x40) != 0) return 0x505060;
+        if ((tile & 0x80) != 0) return 0x204070;
+        return 0x30602A + ((tile & 0x3F) << 2);
     }
 
     /** Full-screen overview of the map (mode 8): 4 px per tile, the hero as a white dot. */

@@ -35,7 +35,7 @@ final class MapObject extends Entity {
             }
 
             if (covered) {
-                Board.place(x, y);
+                Board.drawCoveredMarker(x, y);
                 return;
             }
             CardRegistry.board.draw(this.objectType, x, y);

@@ -26,8 +26,8 @@ final class MapObject extends Entity {
             boolean covered = true;
             if (this.tileId >= 19 && this.tileId <= 21 ||
                     this.tileId == 9) {
-                byte blockId = 19;
-                if (CardRegistry.getStore(blockId).get(blockId, (byte) this.tileId) <= 0) {
+                byte storeId = 19;
+                if (CardRegistry.getStore(storeId).get(storeId, (byte) this.tileId) <= 0) {
                     covered = false;
                 }
             } else if (this.tileId <= 0 || !CardRegistry.isSolid(this.tileId)) {

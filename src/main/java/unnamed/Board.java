@@ -296,10 +296,10 @@ final class Board {
         shakeFrames = frames * 4;
     }
 
-    /** Screen flash in colour cmd (1 red, 2 blue, 3 white) for arg*4 frames. */
-    void sendCommand(int cmd, int arg) {
-        flashColor = cmd == 1 ? 0xFF2020 : cmd == 2 ? 0x2040FF : 16777215;
-        flashFrames = arg * 4;
+    /** Screen flash in colour colorId (1 red, 2 blue, 3 white) for duration*4 frames. */
+    void sendCommand(int colorId, int duration) {
+        flashColor = colorId == 1 ? 0xFF2020 : colorId == 2 ? 0x2040FF : 16777215;
+        flashFrames = duration * 4;
     }
 
     void markHorizontal(int value, byte dir) {

@@ -1730,17 +1730,17 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       int gold = Dice.readInt(data, offset);
       offset += 4;
 
-      byte sizeHint = data[offset++];
+      byte slotTotal = data[offset++];
       // Slots are split into containers of 28: a total of 84 gives three full ones, 60 gives 28,
       // 28 and 4.
-      byte needed = (byte) ((sizeHint - 1) / 28 + 1);
+      byte containerCount = (byte) ((slotTotal - 1) / 28 + 1);
 
-      if (needed <= 0) {
-        needed = (byte) 1;
+      if (containerCount <= 0) {
+        containerCount = (byte) 1;
       }
 
-      CardSource[] sources = new CardSource[needed];
-      int remaining = sizeHint;
+      CardSource[] sources = new CardSource[containerCount];
+      int remaining = slotTotal;
       int idx = 0;
 
       while (remaining > 0) {
@@ -1752,13 +1752,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte itemCount = data[offset++];
 
       int currentSource = 0;
-      byte kind;
+      byte itemLength;
 
       for (int i = 0; i < itemCount; ++i) {
-        kind = data[offset++];
-        byte[] itemData = new byte[kind];
-        System.arraycopy(data, offset, itemData, 0, kind);
-        offset += kind;
+        itemLength = data[offset++];
+        byte[] itemData = new byte[itemLength];
+        System.arraycopy(data, offset, itemData, 0, itemLength);
+        offset += itemLength;
 
         // Items fill the containers in order, moving on once one is full.
         Item item = Item.deserialize(itemData);

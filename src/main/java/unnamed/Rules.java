@@ -870,25 +870,25 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       skipping = false;
       dialogPages = new byte[pages.length][];
 
-      int senderIdx = pages[0] < 0 ? 256 + pages[0] : pages[0];
-      byte[] sender = ScriptStream.getChunk(senderIdx);
-      // Set when the speaker differs from the default narrator text.
-      boolean singleLine = false;
-      if (sender.length == NARRATOR_NAME.length) {
+      int firstOptionIdx = pages[0] < 0 ? 256 + pages[0] : pages[0];
+      byte[] firstOption = ScriptStream.getChunk(firstOptionIdx);
+      // The soft-key icons are drawn unless the first option's text is NARRATOR_NAME.
+      boolean softKeys = false;
+      if (firstOption.length == NARRATOR_NAME.length) {
         for (int i = NARRATOR_NAME.length - 1; i >= 0; --i)
-          if (sender[i] != NARRATOR_NAME[i]) {
-            singleLine = true;
+          if (firstOption[i] != NARRATOR_NAME[i]) {
+            softKeys = true;
             break;
           }
       } else
-        singleLine = true;
+        softKeys = true;
 
       for (int i = 0; i < pages.length; ++i) {
         int textIdx = pages[i] < 0 ? 256 + pages[i] : pages[i];
         dialogPages[i] = ScriptStream.getChunk(textIdx);
       }
 
-      dialog = new IdleState(null, ScriptStream.getChunk(idx), dialogPages, singleLine);
+      dialog = new IdleState(null, ScriptStream.getChunk(idx), dialogPages, softKeys);
 
       // This particular chunk and page combination gets mode 1, which onKey treats as the unlock
       // offer.

@@ -35,7 +35,7 @@ final class Board {
     private int markValue, markDir, markTimer;
     private int shakeStrength;
 
-    /** Builds the map from its record (layout in decisions-G5a.md). */
+    /** Builds the map from its record. */
     Board(byte[] data) {
         int p = 0;
         mapId = data[p++];
@@ -117,7 +117,7 @@ final class Board {
     }
 
     /** Draws the covered marker of a map object standing under a roof tile (screen px). */
-    static void place(int x, int y) {
+    static void drawCoveredMarker(int x, int y) {
         ScreenGraphics g = IntroScreen.graphics;
         g.setColor(0x404040);
         fill(g, x - 8, y - 16, 16, 16);
@@ -142,7 +142,7 @@ final class Board {
         }
     }
 
-    /** = remove (SquadLeader's tracker.removeUnit, WanderingMonster2's map.removeEntity) */
+    /** Same as remove (SquadLeader's tracker.removeUnit, WanderingMonster2's map.removeEntity). */
     void removeUnit(Entity e) {
         remove(e);
     }
@@ -296,10 +296,10 @@ final class Board {
         shakeFrames = frames * 4;
     }
 
-    /** Screen flash in colour cmd (1 red, 2 blue, 3 white) for arg*4 frames. */
-    void sendCommand(int cmd, int arg) {
-        flashColor = cmd == 1 ? 0xFF2020 : cmd == 2 ? 0x2040FF : 16777215;
-        flashFrames = arg * 4;
+    /** Screen flash in colour colorId (1 red, 2 blue, 3 white) for duration*4 frames. */
+    void sendCommand(int colorId, int duration) {
+        flashColor = colorId == 1 ? 0xFF2020 : colorId == 2 ? 0x2040FF : 16777215;
+        flashFrames = duration * 4;
     }
 
     void markHorizontal(int value, byte dir) {
@@ -445,10 +445,10 @@ final class Board {
         if (w > 0 && h > 0) g.fillRectTinted(x, y, w, h);
     }
 
-    private static int cellColor(byte f) {
-        if ((f & 0x40) != 0) return 0x505060;
-        if ((f & 0x80) != 0) return 0x204070;
-        return 0x30602A + ((f & 0x3F) << 2);
+    private static int cellColor(byte tile) {
+        if ((tile & 0x40) != 0) return 0x505060;
+        if ((tile & 0x80) != 0) return 0x204070;
+        return 0x30602A + ((tile & 0x3F) << 2);
     }
 
     /** Full-screen overview of the map (mode 8): 4 px per tile, the hero as a white dot. */

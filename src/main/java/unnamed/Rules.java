@@ -1,7 +1,7 @@
 /*
- * Interprets scripted events on top of ScriptStream: handleOp answers condition opcodes,
+ * Interprets scripted events on top of ScriptStream: handleCondition answers condition opcodes,
  * handleSkip performs action opcodes and handleData builds choice dialogs, all over the stream
- * that runScript sets up and dispatchKey starts. Actions that last several frames leave their
+ * that runScript sets up and runEvent starts. Actions that last several frames leave their
  * opcode and arguments in static fields. update advances those effects once per frame and render
  * draws from the same fields, while onKey pages text, answers dialogs and lets the player skip.
  * All state is static and shared by these paths, and reset2 clears it when a script ends or a
@@ -20,27 +20,27 @@ import rpg.Storage;
 
 /**
  * Keeps all interpreter state in static fields; the single instance exists only so ScriptStream's
- * instance methods (init, runEvent, hasMore) and the handleOp, handleSkip and handleData callbacks
- * have a receiver.
+ * instance methods (readPackage, seekTo, pumpQueue) and the handleCondition, handleSkip and
+ * handleData callbacks have a receiver.
  */
 public final class Rules extends ScriptStream implements EncodedStrings {
   /**
-   * Created by runScript; dispatchKey and update dereference it, so runScript must run before any
+   * Created by runScript; runEvent and update dereference it, so runScript must run before any
    * event is dispatched or any frame is updated.
    */
   private static Rules instance;
   /**
-   * Trigger kind of the current event, stored by dispatchKey and compared by condition op 9: 0
+   * Trigger kind of the current event, stored by runEvent and compared by condition op 9: 0
    * from tryInteract, 1 and 2 from tryMove, 3 from tryMoveForward, -1 from direct calls.
    */
-  private static byte lastKey = (byte) -1;
+  private static byte triggerKind = (byte) -1;
   /**
    * Last action opcode handled; update and onKey consult it to finish a lasting effect, and -1
    * means nothing is pending.
    */
   private static byte currentOpcode = (byte) -1;
   /**
-   * Scratch buffer for condition operands; its values matter only within one handleOp call.
+   * Scratch buffer for condition operands; its values matter only within one handleCondition call.
    */
   private static byte[] operands = new byte[5];
   /**
@@ -52,8 +52,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Pixel destination of a timed walk from op 7 or 30; update waits until the walker stands on it,
    * and the skip key snaps the walker onto it.
    */
-  private static short savedX;
-  private static short savedY;
+  private static short walkTargetX;
+  private static short walkTargetY;
   /**
    * Frames left for the current effect; update decrements it each frame and stays busy until it
    * reaches zero.
@@ -77,7 +77,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Side the op 46 curtain moves from (0 to 3), or -1 when no curtain is drawn.
    */
-  private static byte scrollDirection = -1;
+  private static byte curtainSide = -1;
   /**
    * Frame counter for fades, curtains, blinks and shakes; -1 means no timed effect and 0 starts
    * one.
@@ -91,7 +91,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Three shake offsets stored as x,y pairs, refilled with random values by op 47 mode 4.
    */
-  private static byte[] fadeTable;
+  private static byte[] shakeOffsets;
   private static byte[] textData;
   /**
    * Offset in textData where the line being revealed starts.
@@ -105,7 +105,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Characters of the current line revealed so far, counted from textOffset; the line is complete
    * when this equals lineEnd.
    */
-  private static short charWidth;
+  private static short revealed;
   /**
    * Total text length; onKey closes the text once textOffset reaches it.
    */
@@ -133,18 +133,18 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   private static Sprite pushedTarget;
   /**
-   * Value set by condition op 1 during an event; resume plays it as music when it is 0 or more.
+   * Music id set by condition op 1 during an event; resume plays it when it is 0 or more.
    */
-  private static byte selectedItem = (byte) -1;
+  private static byte eventMusic = (byte) -1;
   /**
    * Event to dispatch once the script ends, set by op 23 when its target map is the current one.
    */
-  private static byte pendingPick = (byte) -1;
+  private static byte pendingEvent = (byte) -1;
   /**
    * Map change requested by op 23 (map, x, y and a fourth value passed to CardRegistry.changeMap); element
    * 0 is -1 when none is pending.
    */
-  private static byte[] pickArgs = new byte[4];
+  private static byte[] mapChange = new byte[4];
   /**
    * True after the player pressed the skip key; actions then jump to their final state and render
    * draws nothing.
@@ -179,9 +179,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   private static byte animId = (byte) -1;
   private static byte animFrame = (byte) -1;
   /**
-   * Animation ids per stage, four per row, indexed by op 3 with a 1-based argument.
+   * Animation ids per hero class, four per row, indexed by op 3 with a 1-based argument.
    */
-  private static final byte[][] tileTable;
+  private static final byte[][] classAnimations;
   /**
    * Off-screen image holding the 37-pixel text box, created once at screen width.
    */
@@ -207,12 +207,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     ScriptStream.stopScript();
     resetFade();
     stepCounter = -1;
-    scrollDirection = -1;
+    curtainSide = -1;
     textData = null;
     pushedTarget = null;
-    selectedItem = (byte) -1;
-    pendingPick = (byte) -1;
-    pickArgs[0] = (byte) -1;
+    eventMusic = (byte) -1;
+    pendingEvent = (byte) -1;
+    mapChange[0] = (byte) -1;
     currentOpcode = (byte) -1;
     skipping = false;
     cameraTargetIndex = (byte) -1;
@@ -260,17 +260,17 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * bytes, so the stream stays aligned even when a test fails early; unknown opcodes count as
    * false.
    */
-  protected final boolean handleOp(byte opcode, ByteStream reader) {
+  protected final boolean handleCondition(byte opcode, ByteStream reader) {
     switch (opcode) {
     case 0:
       reader.readBytes(operands, 2);
-      CardRegistry.setLocalVar((int) operands[0], operands[1]);
+      CardRegistry.setLocalVar(operands[0], operands[1]);
       return true;
     // Always succeeds; stores wideOperands[0] for resume, or -1 when the second byte is 0.
     case 1:
       reader.readBytes(wideOperands, 2);
-      selectedItem = wideOperands[0];
-      selectedItem = wideOperands[1] == 0 ? (byte) -1 : selectedItem;
+      eventMusic = wideOperands[0];
+      eventMusic = wideOperands[1] == 0 ? (byte) -1 : eventMusic;
       return true;
     // True when the variable equals the value; a variable index of -1 makes the test pass
     // unconditionally.
@@ -337,14 +337,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         result = CardRegistry.gold >= amount;
       return result;
     }
-    // 0 asks whether heroSlot is 0, any other value whether it is above 0.
+    // 0 asks whether the difficulty is 0, any other value whether it is above 0.
     case 8:
       operands[0] = reader.readByte();
       return (operands[0] == 0 ? CardRegistry.difficulty == 0 : CardRegistry.difficulty > 0);
-    // Matches the trigger kind that dispatchKey stored.
+    // Matches the trigger kind that runEvent stored.
     case 9:
       operands[0] = reader.readByte();
-      return operands[0] == lastKey;
+      return operands[0] == triggerKind;
     case 10:
       Board.lockCounter = 0;
       return true;
@@ -389,7 +389,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // update busy for 12 frames.
     case 3: {
       reader.readBytes(wideOperands, 2);
-      byte animation = tileTable[CardRegistry.selectedClass][wideOperands[0] - 1];
+      byte animation = classAnimations[CardRegistry.selectedClass][wideOperands[0] - 1];
       hero.playAction(animation);
       repeatCount = Hero.getSetting(animation) * wideOperands[1];
       break;
@@ -418,8 +418,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         walkTo(hero, hero.posX, hero.posY);
         break;
       }
-      savedX = (short) (hero.posX + (DIR_X[hero.direction] * wideOperands[0] << 4));
-      savedY = (short) (hero.posY + (DIR_Y[hero.direction] * wideOperands[0] << 4));
+      walkTargetX = (short) (hero.posX + (DIR_X[hero.direction] * wideOperands[0] << 4));
+      walkTargetY = (short) (hero.posY + (DIR_Y[hero.direction] * wideOperands[0] << 4));
       hero.setState((byte) 2);
       break;
     // Refills stats 0, 1 and 3 to their maximum.
@@ -441,21 +441,21 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       hero.changeHealth(0 - amount);
       break;
     }
-    // Three (kind, variant, count) triples, one per hero slot, with slots above 2 using the third;
+    // Three (kind, variant, count) triples, one per difficulty, those above 2 using the third;
     // a kind of -1 takes nothing. When too few are held nothing is removed and the message is
     // queued.
     case 12: {
       reader.readBytes(wideOperands, 9);
-      byte playerSlot = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
-      if (wideOperands[playerSlot * 3] != -1
-          && CardRegistry.slotsFor(wideOperands[playerSlot * 3]).countOf(wideOperands[playerSlot * 3],
-              wideOperands[playerSlot * 3 + 1]) < wideOperands[playerSlot * 3 + 2]) {
+      byte difficulty = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
+      if (wideOperands[difficulty * 3] != -1
+          && CardRegistry.slotsFor(wideOperands[difficulty * 3]).countOf(wideOperands[difficulty * 3],
+              wideOperands[difficulty * 3 + 1]) < wideOperands[difficulty * 3 + 2]) {
         setMessage(Audio.messages.get(54));
         return false;
       }
-      if (wideOperands[playerSlot * 3] != -1)
-        CardRegistry.slotsFor(wideOperands[playerSlot * 3]).remove(wideOperands[playerSlot * 3],
-            wideOperands[playerSlot * 3 + 1], wideOperands[playerSlot * 3 + 2]);
+      if (wideOperands[difficulty * 3] != -1)
+        CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(wideOperands[difficulty * 3],
+            wideOperands[difficulty * 3 + 1], wideOperands[difficulty * 3 + 2]);
       break;
     }
     case 13:
@@ -471,24 +471,24 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       hero.changeHealth(hp);
       break;
     }
-    // Grants the triple for the hero's slot; if the container accepts fewer than requested, the
+    // Grants the triple for the difficulty; if the container accepts fewer than requested, the
     // part that was added is removed again and the failure message is queued.
     case 16: {
       reader.readBytes(wideOperands, 9);
-      int playerSlot = CardRegistry.difficulty > 2 ? 2 : (int) CardRegistry.difficulty;
-      if (wideOperands[playerSlot * 3] != -1) {
-        Item item = Item.create(wideOperands[playerSlot * 3], wideOperands[playerSlot * 3 + 1]);
-        int added = CardRegistry.slotsFor(wideOperands[playerSlot * 3]).add(item, wideOperands[playerSlot * 3 + 2]);
-        if (added < wideOperands[playerSlot * 3 + 2]) {
+      int difficulty = CardRegistry.difficulty > 2 ? 2 : CardRegistry.difficulty;
+      if (wideOperands[difficulty * 3] != -1) {
+        Item item = Item.create(wideOperands[difficulty * 3], wideOperands[difficulty * 3 + 1]);
+        int added = CardRegistry.slotsFor(wideOperands[difficulty * 3]).add(item, wideOperands[difficulty * 3 + 2]);
+        if (added < wideOperands[difficulty * 3 + 2]) {
           if (added > 0)
-            CardRegistry.slotsFor(wideOperands[playerSlot * 3]).remove(item.kind, item.variant, added);
+            CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(item.kind, item.variant, added);
           setMessage(Audio.messages.get(53));
           return false;
         }
       }
       break;
     }
-    // All three amounts are read so the stream stays aligned; only the hero slot's amount is kept.
+    // All three amounts are read so the stream stays aligned; only the difficulty's amount is kept.
     case 17: {
       short gold = 0;
       for (int i = 0; i < 3; ++i)
@@ -507,7 +507,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte randVariant = (byte) Dice.roll(0, 183);
       // randVariant is a byte, so draws above 127 come back negative; adding 256 restores the
       // drawn value.
-      int randIdx = randVariant < 0 ? randVariant + 256 : (int) randVariant;
+      int randIdx = randVariant < 0 ? randVariant + 256 : randVariant;
       if (randKind <= 15) {
         if (randIdx > 28) {
           randKind = 20;
@@ -535,7 +535,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
     case 19:
       reader.readBytes(wideOperands, 1);
-      hero.setLevel((int) wideOperands[0]);
+      hero.setLevel(wideOperands[0]);
       break;
     // Same layout as op 17 with four-byte values, granted as experience.
     case 20: {
@@ -556,14 +556,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       GameScreen.getInstance().startTextPage();
       break;
     // Map change request: on the current map the hero is moved now and event 0 is queued for when
-    // the script ends; otherwise pickArgs stays set and update performs the change.
+    // the script ends; otherwise mapChange stays set and update performs the change.
     case 23: {
-      reader.readBytes(pickArgs, 4);
-      int mapTarget = pickArgs[0] < 0 ? 256 + pickArgs[0] : (int) pickArgs[0];
+      reader.readBytes(mapChange, 4);
+      int mapTarget = mapChange[0] < 0 ? 256 + mapChange[0] : mapChange[0];
       if (mapTarget == CardRegistry.map.mapId) {
-        walkTo(hero, (short) (pickArgs[1] << 4), (short) (pickArgs[2] << 4));
-        pendingPick = (byte) 0;
-        pickArgs[0] = (byte) -1;
+        walkTo(hero, (short) (mapChange[1] << 4), (short) (mapChange[2] << 4));
+        pendingEvent = (byte) 0;
+        mapChange[0] = (byte) -1;
       }
       return false;
     }
@@ -574,7 +574,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (wideOperands[0] >= 0) {
         Sprite s = CardRegistry.map.sprites[wideOperands[0]];
         s.startAnimation(wideOperands[1]);
-        repeatCount = s.frameCount((int) wideOperands[1]) * wideOperands[2];
+        repeatCount = s.frameCount(wideOperands[1]) * wideOperands[2];
         break;
       }
       animId = wideOperands[1];
@@ -692,7 +692,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 3);
       if (!skipping) {
         layoutMode = 0;
-        loadText((int) wideOperands[2], wideOperands[0], wideOperands[1]);
+        loadText(wideOperands[2], wideOperands[0], wideOperands[1]);
       }
       break;
     case 44:
@@ -716,7 +716,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       } else {
         stepCounter = 0;
         fadeIn = wideOperands[0] == 1;
-        scrollDirection = wideOperands[1];
+        curtainSide = wideOperands[1];
       }
       break;
     // Flash effects whose mode stays in wideOperands[0] for update: mode 3 blinks over 8 frames,
@@ -749,8 +749,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           stepCounter = -1;
           break;
         }
-        for (byte i = 0; i < fadeTable.length; ++i)
-          fadeTable[i] = (byte) Dice.roll(-5, 5);
+        for (byte i = 0; i < shakeOffsets.length; ++i)
+          shakeOffsets[i] = (byte) Dice.roll(-5, 5);
         break;
       default:
         break;
@@ -798,7 +798,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // stream sees the change.
     case 53: {
       reader.readBytes(wideOperands, 2);
-      int flagId = wideOperands[0] < 0 ? wideOperands[0] + 256 : (int) wideOperands[0];
+      int flagId = wideOperands[0] < 0 ? wideOperands[0] + 256 : wideOperands[0];
       if (wideOperands[1] == 0)
         CardRegistry.setFlagOn(flagId);
       else
@@ -809,7 +809,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // Besides setting the variable, this leaves skip mode.
     case 54:
       reader.readBytes(wideOperands, 2);
-      CardRegistry.setVar((int) wideOperands[0], wideOperands[1]);
+      CardRegistry.setVar(wideOperands[0], wideOperands[1]);
       skipping = false;
       ScriptStream.refresh();
       return true;
@@ -833,7 +833,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // The first operand is passed last.
     case 58:
       reader.readBytes(wideOperands, 4);
-      CardRegistry.setMapVar((int) wideOperands[1], (int) wideOperands[2], (int) wideOperands[0]);
+      CardRegistry.setMapVar(wideOperands[1], wideOperands[2], wideOperands[0]);
       break;
     default:
       break;
@@ -843,8 +843,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   }
 
   /**
-   * Sprite version of op 7; stepCount is twice the distance, so 3 tiles gives 6, and action 2
-   * starts while update watches for savedX and savedY.
+   * Sprite version of op 7; moveTimer is twice the distance, so 3 tiles gives 6, and action 2
+   * starts while update watches for walkTargetX and walkTargetY.
    */
   private final void moveActor(byte actorId, byte distance) {
     Sprite actor = CardRegistry.map.sprites[actorId];
@@ -854,8 +854,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       walkTo(actor, actor.posX, actor.posY);
       return;
     }
-    savedX = (short) (actor.posX + (DIR_X[actor.direction] * distance << 4));
-    savedY = (short) (actor.posY + (DIR_Y[actor.direction] * distance << 4));
+    walkTargetX = (short) (actor.posX + (DIR_X[actor.direction] * distance << 4));
+    walkTargetY = (short) (actor.posY + (DIR_Y[actor.direction] * distance << 4));
     actor.moveTimer = (byte) (distance << 1);
     applyActorState(actorId, actor.direction, (byte) 2);
   }
@@ -865,30 +865,30 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * to 255; an empty pages array builds nothing and leaves skip mode unchanged.
    */
   protected final void handleData(byte id, byte[] pages) {
-    int idx = id < 0 ? id + 256 : (int) id;
+    int idx = id < 0 ? id + 256 : id;
     if (pages.length > 0) {
       skipping = false;
       dialogPages = new byte[pages.length][];
 
-      int senderIdx = pages[0] < 0 ? 256 + pages[0] : (int) pages[0];
-      byte[] sender = ScriptStream.getChunk(senderIdx);
-      // Set when the speaker differs from the default narrator text.
-      boolean singleLine = false;
-      if (sender.length == NARRATOR_NAME.length) {
+      int firstOptionIdx = pages[0] < 0 ? 256 + pages[0] : pages[0];
+      byte[] firstOption = ScriptStream.getChunk(firstOptionIdx);
+      // The soft-key icons are drawn unless the first option's text is NARRATOR_NAME.
+      boolean softKeys = false;
+      if (firstOption.length == NARRATOR_NAME.length) {
         for (int i = NARRATOR_NAME.length - 1; i >= 0; --i)
-          if (sender[i] != NARRATOR_NAME[i]) {
-            singleLine = true;
+          if (firstOption[i] != NARRATOR_NAME[i]) {
+            softKeys = true;
             break;
           }
       } else
-        singleLine = true;
+        softKeys = true;
 
       for (int i = 0; i < pages.length; ++i) {
-        int textIdx = pages[i] < 0 ? 256 + pages[i] : (int) pages[i];
+        int textIdx = pages[i] < 0 ? 256 + pages[i] : pages[i];
         dialogPages[i] = ScriptStream.getChunk(textIdx);
       }
 
-      dialog = new IdleState(null, ScriptStream.getChunk(idx), dialogPages, singleLine);
+      dialog = new IdleState(null, ScriptStream.getChunk(idx), dialogPages, softKeys);
 
       // This particular chunk and page combination gets mode 1, which onKey treats as the unlock
       // offer.
@@ -910,7 +910,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Repaints the text box image from scratch, which also erases earlier text; layout 0 gets a
    * three-rectangle frame, layout 1 a plain fill.
    */
-  private static void drawTitleBar() {
+  private static void clearTextBox() {
     int width = IntroScreen.screenWidth;
     if (textBox == null)
       textBox = GameImage.createBlankImage(width, 37);
@@ -930,12 +930,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   }
 
   private void loadText(int idx, byte portrait, byte side) {
-    drawTitleBar();
+    clearTextBox();
     portraitIndex = portrait;
     portraitRight = side;
     textData = ScriptStream.getChunk(idx < 0 ? idx + 256 : idx);
     textOffset = (short) 0;
-    charWidth = (short) 0;
+    revealed = (short) 0;
     lineEnd = (short) 0;
     textLength = (short) textData.length;
     lineIndex = (short) -1;
@@ -951,8 +951,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     if (textBox != null) {
       ScreenGraphics g = textBox.getGraphics();
       g.setAlpha(255);
-      if (charWidth == lineEnd) {
-        textOffset += charWidth;
+      if (revealed == lineEnd) {
+        textOffset += revealed;
         lineEnd = (short) 0;
         ++lineIndex;
       }
@@ -960,21 +960,21 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         return false;
       if (lineEnd == 0) {
         lineEnd = (short) DotFont.fitLength(textData, textOffset, IntroScreen.screenWidth - 20, 2);
-        charWidth = (short) 0;
+        revealed = (short) 0;
       }
-      short startPos = charWidth;
+      short startPos = revealed;
       // nextBreak may run past the fitted end, so the result is clamped to lineEnd.
-      if ((charWidth = (short) DotFont.nextBreak(textData, textOffset, startPos)) > lineEnd)
-        charWidth -= charWidth - lineEnd;
+      if ((revealed = (short) DotFont.nextBreak(textData, textOffset, startPos)) > lineEnd)
+        revealed -= revealed - lineEnd;
       g.setClip(0, 0, textBox.getWidth(), textBox.getHeight());
       g.setColor(16777215);
       // Rows are 14 pixels apart, starting 7 pixels down.
       if (layoutMode == 0)
         DotFont.drawText(g, 12, 7 + (lineIndex - firstLine) * 14, IntroScreen.screenWidth - 20, 1,
-            textData, textOffset, startPos, charWidth);
+            textData, textOffset, startPos, revealed);
       else
         DotFont.drawCentered(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
-            IntroScreen.screenWidth - 20, textData, textOffset, startPos, charWidth, 1);
+            IntroScreen.screenWidth - 20, textData, textOffset, startPos, revealed, 1);
       return true;
     }
     return false;
@@ -1011,7 +1011,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             break;
           // Keeps the hero walking until it stands on the saved destination.
           case 7:
-            if (hero.posX == savedX && hero.posY == savedY) {
+            if (hero.posX == walkTargetX && hero.posY == walkTargetY) {
               hero.setState((byte) 1);
               break;
             }
@@ -1026,7 +1026,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             break;
           case 30: {
             Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
-            if (actor.posX == savedX && actor.posY == savedY) {
+            if (actor.posX == walkTargetX && actor.posY == walkTargetY) {
               actor.setState((byte) 1);
               break;
             }
@@ -1050,7 +1050,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
               busy = true;
               break check;
             }
-            scrollDirection = -1;
+            curtainSide = -1;
             break;
           // Mode 3: stepCounter 1 to 8 alternates fadeLevel, hidden on odd steps, and ends
           // visible.
@@ -1066,9 +1066,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             }
             // Mode 4 applies one x,y pair per frame for three frames, then clears the shake.
             if (wideOperands[0] == 4) {
-              if (stepCounter >= 0 && stepCounter < fadeTable.length >> 1) {
-                CardRegistry.map.shakeX = fadeTable[stepCounter << 1];
-                CardRegistry.map.shakeY = fadeTable[(stepCounter << 1) + 1];
+              if (stepCounter >= 0 && stepCounter < shakeOffsets.length >> 1) {
+                CardRegistry.map.shakeX = shakeOffsets[stepCounter << 1];
+                CardRegistry.map.shakeY = shakeOffsets[(stepCounter << 1) + 1];
                 ++stepCounter;
                 busy = true;
                 break check;
@@ -1114,11 +1114,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // everything is reset and control returns to the hero.
     if (!busy && !instance.pumpQueue()) {
       skipping = false;
-      if (pendingPick >= 0) {
+      if (pendingEvent >= 0) {
         Audio.portraits = null;
-        byte pick = pendingPick;
-        pendingPick = -1;
-        dispatchKey((byte) -1, pick);
+        byte eventId = pendingEvent;
+        pendingEvent = -1;
+        runEvent((byte) -1, eventId);
         GameScreen.needsRedraw = true;
         return true;
       }
@@ -1128,8 +1128,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
 
     // A cross-map request from op 23 changes the map and restarts the script stream there.
-    if (pickArgs[0] != -1) {
-      CardRegistry.changeMap(pickArgs[0], pickArgs[1], pickArgs[2], pickArgs[3]);
+    if (mapChange[0] != -1) {
+      CardRegistry.changeMap(mapChange[0], mapChange[1], mapChange[2], mapChange[3]);
       start();
       ScriptStream.restart();
       return false;
@@ -1163,14 +1163,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // The curtain grows one sixteenth of the view per step; with a screen height of 320 the view
     // is 287 and each step 17 pixels, so after 8 steps it is 136 high. wideOperands[0] picks which
     // part is filled.
-    if (scrollDirection >= 0) {
+    if (curtainSide >= 0) {
       int x = 0, y = 0, w = 0, h = 0;
       int viewH = IntroScreen.screenHeight - 33;
       int stepY = viewH / 16;
       int viewW = IntroScreen.screenWidth;
       int stepX = viewW / 16;
 
-      switch (scrollDirection) {
+      switch (curtainSide) {
       case 0:
         w = IntroScreen.screenWidth;
         if (wideOperands[0] == 0) {
@@ -1299,8 +1299,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
 
     if (dialogData != null)
-      LotteryScreenBase.drawPanel(g, IntroScreen.screenWidth - 160 >> 1, IntroScreen.screenHeight - 174 - 40 >> 1,
-          dialogData, 2);
+      LotteryScreenBase.drawPanel(g, IntroScreen.screenWidth - rpg.Layout.PANEL_WIDTH >> 1,
+          IntroScreen.screenHeight - rpg.Layout.PANEL_HEIGHT - 40 >> 1, dialogData, 2);
 
     // Partial fade: a fadeLevel of 191 draws the tint at alpha 64.
     if (fadeLevel > 0 && fadeLevel < 255) {
@@ -1317,7 +1317,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean tryInteract(Hero actor) {
     if (!actor.wide && !actor.tall)
-      return dispatchKey((byte) 0, CardRegistry.map.scriptAt(actor.tileX, actor.tileY));
+      return runEvent((byte) 0, CardRegistry.map.scriptAt(actor.tileX, actor.tileY));
     return false;
   }
 
@@ -1326,7 +1326,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   static final boolean tryMoveForward() {
     if (!hero.wide && !hero.tall)
-      return dispatchKey((byte) 3, CardRegistry.map.scriptAt(hero.tileX + DIR_X[hero.direction],
+      return runEvent((byte) 3, CardRegistry.map.scriptAt(hero.tileX + DIR_X[hero.direction],
           hero.tileY + DIR_Y[hero.direction]));
     return false;
   }
@@ -1344,7 +1344,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       }
       return true;
     }
-    dispatchKey((byte) -1, (byte) 3);
+    runEvent((byte) -1, (byte) 3);
     return false;
   }
 
@@ -1479,7 +1479,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         dialog.mode = 0;
         ScriptStream.onPurchaseResult(0);
       } else {
-        // Any other dialog ends the script; choice 0 first calls hero.setup(50).
+        // Any other dialog ends the script; choice 0 first calls hero.revive(50).
         if (dialog.selectedIndex() == 0)
           hero.revive(50);
         reset2();
@@ -1506,12 +1506,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           skipping = true;
         switch (currentOpcode) {
         case 7:
-          walkTo(hero, savedX, savedY);
+          walkTo(hero, walkTargetX, walkTargetY);
           hero.setState((byte) 1);
           break;
         case 30: {
           Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
-          walkTo(actor, savedX, savedY);
+          walkTo(actor, walkTargetX, walkTargetY);
           actor.setState((byte) 1);
           break;
         }
@@ -1533,7 +1533,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       // Confirm: reveal the rest of a partly shown line; after the last line close the text; when
       // the box is full, scroll one line and clear the box.
       if (Window.isConfirmKey(keyCode, scanCode)) {
-        if (charWidth < lineEnd) {
+        if (revealed < lineEnd) {
           while (drawNextLine()) {
           }
           break;
@@ -1544,7 +1544,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         }
         if (lineIndex >= firstLine + 1) {
           ++firstLine;
-          drawTitleBar();
+          clearTextBox();
         }
       }
       break;
@@ -1562,12 +1562,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   public static final boolean tryMove() {
     Hero player = CardRegistry.hero;
     if (!player.wide && !player.tall) {
-      if (dispatchKey((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
+      if (runEvent((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
         return true;
 
-      byte v = CardRegistry.map.scriptAt(player.tileX + DIR_X[player.direction],
+      byte eventId = CardRegistry.map.scriptAt(player.tileX + DIR_X[player.direction],
           player.tileY + DIR_Y[player.direction]);
-      if (dispatchKey((byte) 2, v))
+      if (runEvent((byte) 2, eventId))
         return true;
 
       if (Board.pushDisabled)
@@ -1575,8 +1575,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
       Entity target;
       if ((target = player.findNeighbor((byte) 0, player.direction, (byte) 1)) != null && target instanceof Sprite)
-        v = ((Sprite) target).scriptId();
-      if (v > 0 && v <= 127 && dispatchKey((byte) 2, v)) {
+        eventId = ((Sprite) target).scriptId();
+      if (eventId > 0 && eventId <= 127 && runEvent((byte) 2, eventId)) {
         if (target != null) {
           byte facing = DIR_BACK[hero.direction];
           pushedTarget = (Sprite) target;
@@ -1592,9 +1592,9 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   /**
    * Runs the event with that id after leaving skip mode.
    */
-  public static final boolean selectChoice(byte direction) {
+  public static final boolean selectChoice(byte eventId) {
     skipping = false;
-    return dispatchKey((byte) -1, direction);
+    return runEvent((byte) -1, eventId);
   }
 
   /**
@@ -1609,29 +1609,29 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       animFrame = (byte) 0;
     }
 
-    selectedItem = (byte) -1;
-    boolean result = dispatchKey((byte) -1, (byte) 0);
-    if (selectedItem >= 0 || CardRegistry.map.musicId >= 0) {
+    eventMusic = (byte) -1;
+    boolean result = runEvent((byte) -1, (byte) 0);
+    if (eventMusic >= 0 || CardRegistry.map.musicId >= 0) {
       Sound.stop();
-      Sound.playMusic(selectedItem >= 0 ? selectedItem : CardRegistry.map.musicId, true);
+      Sound.playMusic(eventMusic >= 0 ? eventMusic : CardRegistry.map.musicId, true);
     }
 
-    selectedItem = (byte) -1;
+    eventMusic = (byte) -1;
     Sound.lastPlayTime = 0L;
     return result;
   }
 
   /**
-   * Negative event ids are ignored; a completed runEvent ends the hero's script state and runs one
+   * Negative event ids are ignored; a successful seekTo ends the hero's script state and runs one
    * update at once.
    */
-  private static final boolean dispatchKey(byte key, byte direction) {
-    if (direction < 0)
+  private static final boolean runEvent(byte trigger, byte eventId) {
+    if (eventId < 0)
       return false;
 
-    lastKey = key;
+    triggerKind = trigger;
 
-    if (instance.seekTo(direction)) {
+    if (instance.seekTo(eventId)) {
       hero.cancelAction();
       update();
       return true;
@@ -1730,17 +1730,17 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       int gold = Dice.readInt(data, offset);
       offset += 4;
 
-      byte sizeHint = data[offset++];
+      byte slotTotal = data[offset++];
       // Slots are split into containers of 28: a total of 84 gives three full ones, 60 gives 28,
       // 28 and 4.
-      byte needed = (byte) ((sizeHint - 1) / 28 + 1);
+      byte containerCount = (byte) ((slotTotal - 1) / 28 + 1);
 
-      if (needed <= 0) {
-        needed = (byte) 1;
+      if (containerCount <= 0) {
+        containerCount = (byte) 1;
       }
 
-      CardSource[] sources = new CardSource[needed];
-      int remaining = sizeHint;
+      CardSource[] sources = new CardSource[containerCount];
+      int remaining = slotTotal;
       int idx = 0;
 
       while (remaining > 0) {
@@ -1752,13 +1752,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte itemCount = data[offset++];
 
       int currentSource = 0;
-      byte kind;
+      byte itemLength;
 
       for (int i = 0; i < itemCount; ++i) {
-        kind = data[offset++];
-        byte[] itemData = new byte[kind];
-        System.arraycopy(data, offset, itemData, 0, kind);
-        offset += kind;
+        itemLength = data[offset++];
+        byte[] itemData = new byte[itemLength];
+        System.arraycopy(data, offset, itemData, 0, itemLength);
+        offset += itemLength;
 
         // Items fill the containers in order, moving on once one is full.
         Item item = Item.deserialize(itemData);
@@ -1826,11 +1826,11 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
   static {
     // Six bytes give three x,y shake frames.
-    fadeTable = new byte[6];
+    shakeOffsets = new byte[6];
     textData = null;
     textOffset = (short) 0;
     lineEnd = (short) 0;
-    charWidth = (short) 0;
+    revealed = (short) 0;
     textLength = (short) 0;
     portraitIndex = (byte) 0;
     portraitRight = (byte) 0;
@@ -1839,7 +1839,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     layoutMode = (short) 0;
     pushedTarget = null;
     subScreen = null;
-    tileTable = new byte[][] {
+    classAnimations = new byte[][] {
         { 16, 17, 18, 19 },
         { 20, 21, 22, 23 },
         { 20, 21, 22, 23 },

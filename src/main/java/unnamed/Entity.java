@@ -25,9 +25,7 @@ abstract class Entity implements rpg.EncodedStrings {
         this.width = width;
         this.height = height;
         this.recalcTile();
-        boolean value = true;
-        Entity self = this;
-        self.active = value;
+        this.active = true;
     }
 
     /**
@@ -111,8 +109,7 @@ abstract class Entity implements rpg.EncodedStrings {
     }
 
     protected final byte rowDistance(Entity other) {
-        int diff;
-        return (byte)Math.abs(diff = other.tileY-tileY);
+        return (byte)Math.abs(other.tileY-tileY);
     }
 
     /**

@@ -2,7 +2,7 @@
  * Holds a board object's pixel position and size, along with its 16-pixel tile coordinates and
  * flags for whether the position sits between tiles. Tile lookups and distances use only the tile
  * fields, so recalcTile must run after setPosition changes posX or posY. lookupTile reads cells of
- * the shared board, and the distance helpers widen the horizontal extent by tileSpan.
+ * the shared board, and the distance helpers widen the horizontal extent by tileWidth.
  */
 package unnamed;
 
@@ -18,7 +18,7 @@ abstract class Entity implements rpg.EncodedStrings {
     public Entity neighborA, neighborB;
     boolean flag = false;
 
-    public abstract void moveTo(int i, int j);
+    public abstract void moveTo(int x, int y);
 
     Entity(short posX, short posY, byte width, byte height) {
         this.setPosition(posX, posY);
@@ -30,7 +30,7 @@ abstract class Entity implements rpg.EncodedStrings {
 
     /**
      * Tile is pixel >> 4, giving a 16-pixel grid. For example, posX 37 gives tileX 2, and
-     * hasOffsetX is true because 37 & 15 is 5. Negative pixels shift arithmetically to negative
+     * wide is true because 37 & 15 is 5. Negative pixels shift arithmetically to negative
      * tiles.
      */
     protected final void recalcTile() {
@@ -102,7 +102,7 @@ abstract class Entity implements rpg.EncodedStrings {
 
     /**
      * Column gap from other to this entity's left or right tile, whichever is nearer. For example,
-     * tileX 3 with tileSpan 2 and other at 6 gives min(3, 2) = 2.
+     * tileX 3 with tileWidth 2 and other at 6 gives min(3, 2) = 2.
      */
     private int edgeDistance(Entity other) {
         return Math.min(Math.abs(other.tileX-tileX),Math.abs(other.tileX-(tileX+tileWidth-1)));

@@ -1,6 +1,6 @@
 /*
  * A scene entity driven once per tick through moveTo. It counts ticks from -1, so the first tick
- * sees 0, then calls refresh. It then either removes itself if closeRequested is set or forwards
+ * sees 0, then calls refresh. It then either removes itself if finished is set or forwards
  * the position to handleEvent.
  */
 package unnamed;
@@ -26,10 +26,10 @@ extends Entity {
         this.finished = false;
     }
 
-    Widget(byte kind, byte variant, short x, short y, boolean flag) {
-        // Height is 10 when flag is set and 3 otherwise.
-        super(x, y, (byte)8, (byte)(8 + (flag ? padding : negativePadding)));
-        this.enabled = flag;
+    Widget(byte kind, byte variant, short x, short y, boolean enabled) {
+        // Height is 10 when enabled is set and 3 otherwise.
+        super(x, y, (byte)8, (byte)(8 + (enabled ? padding : negativePadding)));
+        this.enabled = enabled;
         this.kind = kind;
         this.mode = 1;
         this.animFrame = -1;

@@ -18,8 +18,8 @@ public abstract class Unit extends Entity {
   
   protected static Random random = new Random();
   
-  public Unit(short tileX,short tileY,byte cellX,byte cellY) {
-    super( tileX, tileY, cellX, cellY );
+  public Unit(short posX,short posY,byte width,byte height) {
+    super( posX, posY, width, height );
     
     this.state = 1;
     this.cooldown = 0;
@@ -38,8 +38,8 @@ public abstract class Unit extends Entity {
     queued = new Vector( 3 );
   }
   
-  void setState( byte stage ) {    
-    state = stage;    
+  void setState( byte newState ) {    
+    state = newState;    
     cooldown = -1;
   }
   
@@ -80,14 +80,14 @@ public abstract class Unit extends Entity {
     if(isQueueFree(type) ) queued.addElement( new Effect( type, delay ) );
   }
   
-  void queueTimed( final byte contentId, final byte frame, final int delay ) {
-    if(isQueueFree( contentId ) )
-      queued.addElement( new Missile2( contentId, frame, delay ) );
+  void queueTimed( final byte type, final byte tableIndex, final int delay ) {
+    if(isQueueFree( type ) )
+      queued.addElement( new Missile2( type, tableIndex, delay ) );
   }
   
-  boolean queueFlag( final byte target ) {
-    if ( isQueueFree( target ) ) {
-      queued.addElement( new Animation( target ) );
+  boolean queueFlag( final byte type ) {
+    if ( isQueueFree( type ) ) {
+      queued.addElement( new Animation( type ) );
       return true;
     } else return false;
   }
@@ -201,15 +201,15 @@ public abstract class Unit extends Entity {
   }
   
   protected final Entity findTarget( final byte direction, final Entity expected ) {    
-    final int roughY = tileY + EncodedStrings.DIR_Y[ direction ];
-    if ( roughY < 0 || roughY >= CardRegistry.board.height ) return null;
+    final int y = tileY + EncodedStrings.DIR_Y[ direction ];
+    if ( y < 0 || y >= CardRegistry.board.height ) return null;
     final Board board = CardRegistry.board;
     int x;
     for ( int j = 0; j < tileWidth ; ++j ) {
       
       if ( ( x = tileX + EncodedStrings.DIR_X[ direction ] + j ) < 0 || x >= board.width ) break;
       
-      Entity target = board.grid[ roughY ][ x ];
+      Entity target = board.grid[ y ][ x ];
       if ( target == null || target == this || ( expected != null && target != 
         expected ) ) continue;
       else return target;
@@ -221,28 +221,28 @@ public abstract class Unit extends Entity {
     return tryStepDir( direction );
   }
   
-  protected final boolean tryStepDir( byte whichEdge ) {    
-    int trueX = tileX ,trueY = tileY;
-    byte[] cw, ccw, cross;
+  protected final boolean tryStepDir( byte dir ) {    
+    int x = tileX ,y = tileY;
+    byte[] right, left, frontRight;
     
-    if ( ( trueX += EncodedStrings.DIR_X[ whichEdge ] ) < CardRegistry.board.width && 
-      ( trueY += EncodedStrings.DIR_Y[ whichEdge ] ) < CardRegistry.board.height && trueX >= 
-      0 && trueY >= 0 ) { 
-      if ( !CardRegistry.board.isWalkable( trueX, trueY ) ) return false;        
+    if ( ( x += EncodedStrings.DIR_X[ dir ] ) < CardRegistry.board.width && 
+      ( y += EncodedStrings.DIR_Y[ dir ] ) < CardRegistry.board.height && x >= 
+      0 && y >= 0 ) { 
+      if ( !CardRegistry.board.isWalkable( x, y ) ) return false;        
     } else return false;           
     
     Board board = CardRegistry.board;
-    cw = EncodedStrings.DIR_RIGHT; ccw = EncodedStrings.DIR_LEFT;
-    cross = EncodedStrings.DIR_FRONT_RIGHT; final byte ow = EncodedStrings.DIR_FRONT_LEFT[ whichEdge ];
+    right = EncodedStrings.DIR_RIGHT; left = EncodedStrings.DIR_LEFT;
+    frontRight = EncodedStrings.DIR_FRONT_RIGHT; final byte frontLeft = EncodedStrings.DIR_FRONT_LEFT[ dir ];
     
     // Try the two side routes towards the target cell
-    if ( board.isFree( this, ccw[ whichEdge ] ) && board.isFree( this, ow ) ) {
-      pendingDirection = whichEdge;
-      setState( ( byte ) 2 ); setDirection( ccw[ whichEdge ] );
+    if ( board.isFree( this, left[ dir ] ) && board.isFree( this, frontLeft ) ) {
+      pendingDirection = dir;
+      setState( ( byte ) 2 ); setDirection( left[ dir ] );
       return true;
-    } else if ( board.isFree( this, cw[ whichEdge ] ) && board.isFree( this, cross[ whichEdge ] ) ) {
-      pendingDirection = whichEdge;
-      setState( ( byte ) 2 ); setDirection( cw[ whichEdge ] );
+    } else if ( board.isFree( this, right[ dir ] ) && board.isFree( this, frontRight[ dir ] ) ) {
+      pendingDirection = dir;
+      setState( ( byte ) 2 ); setDirection( right[ dir ] );
       return true;
     }
     return false;
@@ -292,7 +292,7 @@ public abstract class Unit extends Entity {
     this.stunTimer = -1; this.speed <<= 1;
   }
  
-  protected void onHit( final Unit unit, final int vad, final byte contentId, final byte cx ) {}
+  protected void onHit( final Unit attacker, final int amount, final byte direction, final byte effect ) {}
   
   public boolean isActive() { return true; }
   

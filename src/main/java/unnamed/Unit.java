@@ -63,10 +63,8 @@ public abstract class Unit extends Entity {
   /** Adds an action to the pending list; if its type is accepted, the pending actions
   * of accepted types are marked as done first */
   final void addPopup( Action action ) {
-    int count = 0;
-    
     if ( Action.accepts( action.type ) ) {
-      for ( int i = ( count = pending.size() - 1 ); i >= 0; --i ) {
+      for ( int i = pending.size() - 1; i >= 0; --i ) {
         Action entry = ( ( Action ) pending.elementAt( i ) );
         if ( Action.accepts( entry.type ) )
           entry.done = true;

@@ -10,9 +10,9 @@ public abstract class Piece extends Unit
 	protected short moveTimer;
 	protected int state2;
 
-	public Piece(short gx, short gy, byte variant, byte initialDir)
+	public Piece(short x, short y, byte variant, byte height)
 	{
-		super(gx,gy, (byte) 8, initialDir);
+		super(x,y, (byte) 8, height);
 		paused = false;
 		moveTimer = 0;
 		state2 = 0;
@@ -50,12 +50,12 @@ public abstract class Piece extends Unit
 		applyMove(dir, (Unit.random.nextInt() & 15) % 2 + (forward ? 1 + tileWidth : 1));
 	}
 
-	protected final void applyMove(byte direction, int state)
+	protected final void applyMove(byte direction, int steps)
 	{
 		if(speed > 0)
-			moveTimer = (short)((16 / speed) * state);
+			moveTimer = (short)((16 / speed) * steps);
 		setDirection(direction);
-		if(state > 0)
+		if(steps > 0)
 			setState((byte)2);
 	}
 
@@ -71,27 +71,27 @@ public abstract class Piece extends Unit
 		byte xDist = distanceTo(other);
 		byte yDist = rowDistance(other);
 		int dx = xDist;
-		if(other.tileX > ((Entity)this).tileX)
+		if(other.tileX > tileX)
 			dx = -dx;
 		int dy = yDist;
 		if(other.tileY > tileY)
 			dy = -dy;
 
-		int dir0 = 0, dir1 = 0;
+		int vertDir = 0, horizDir = 0;
 		if(dy != 0)
-			dir0 = dy > 0 ? 1 : 2;
+			vertDir = dy > 0 ? 1 : 2;
 		if(dx != 0)
-			dir1 = dx > 0 ? 3 : 4;
+			horizDir = dx > 0 ? 3 : 4;
 		// choose primary direction towards the other entity
-		int priDir = dir1;
-		int secDir = dir0;
+		int priDir = horizDir;
+		int secDir = vertDir;
 		if(xDist < yDist)
 		{
-			priDir = dir0;
-			secDir = dir1;
+			priDir = vertDir;
+			secDir = horizDir;
 		}
 
-		final Board regDir = CardRegistry.board;
+		final Board board = CardRegistry.board;
 		if(xDist + yDist <= maxRange)
 		{
 			if(maxRange <= 1 || xDist == yDist || xDist * yDist == 0)
@@ -99,14 +99,14 @@ public abstract class Piece extends Unit
 				// rotate to face the other entity
 				setDirection((byte)priDir);
 				if(xDist == yDist)
-					heading = (byte)((dir0 << 1) + dir1);
+					heading = (byte)((vertDir << 1) + horizDir);
 				return false;
 			}
-			if(regDir.isFree(this, (byte)secDir))
+			if(board.isFree(this, (byte)secDir))
 			{
 				applyMove((byte)secDir, 1);
 			}
-			else if(regDir.isFree(this, (byte)priDir))
+			else if(board.isFree(this, (byte)priDir))
 			{
 				applyMove((byte)priDir, 1);
 			}
@@ -120,19 +120,19 @@ public abstract class Piece extends Unit
 		if(state2 != 0)
 			return false;
 		boolean canMove = false;
-		boolean faceOther = regDir.isFree(this,direction);
+		boolean aheadFree = board.isFree(this,direction);
 		byte moveDir;
-		if((direction == priDir || direction == secDir) && direction != 0 && faceOther)
+		if((direction == priDir || direction == secDir) && direction != 0 && aheadFree)
 		{
 			canMove = true;
 			moveDir = direction;
 		}
-		else if(secDir != 0 && EncodedStrings.DIR_BACK[direction] != secDir && regDir.isFree(this,(byte)secDir))
+		else if(secDir != 0 && EncodedStrings.DIR_BACK[direction] != secDir && board.isFree(this,(byte)secDir))
 		{
 			canMove = true;
 			moveDir = (byte)secDir;
 		}
-		else if(priDir != 0 && EncodedStrings.DIR_BACK[direction] != priDir && regDir.isFree(this,(byte)priDir))
+		else if(priDir != 0 && EncodedStrings.DIR_BACK[direction] != priDir && board.isFree(this,(byte)priDir))
 		{
 			canMove = true;
 			moveDir = (byte)priDir;
@@ -156,8 +156,8 @@ public abstract class Piece extends Unit
 		{
 			if(this instanceof Charger && ((Charger)this).isCharging())
 			{
-				int distDiff = (moveDir == 3 || moveDir == 4) ? (xDist - (maxRange - 1)) : (yDist - (maxRange - 1));
-				applyMove(moveDir, distDiff);
+				int steps = (moveDir == 3 || moveDir == 4) ? (xDist - (maxRange - 1)) : (yDist - (maxRange - 1));
+				applyMove(moveDir, steps);
 			}
 			else
 				applyMove(moveDir, 1);

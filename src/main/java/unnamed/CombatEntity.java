@@ -13,8 +13,8 @@ final class CombatEntity extends MovableUnit {
   protected final void updateAnimFrame() {
     updateAnimation();
     if (state != 6) {
-      animRow = moveState;
-      hitFrame = attackPower;
+      animRow = animId;
+      hitFrame = frameCount;
     }
   }
 
@@ -30,38 +30,38 @@ final class CombatEntity extends MovableUnit {
 
     switch (state) {
       case 2:
-        moveState = 1;
+        animId = 1;
         break;
       case 3:
         switch (actionId) {
           case 1:
-            moveState = 8;
+            animId = 8;
             break;
           case 5:
-            moveState = 4;
+            animId = 4;
             break;
           case 7:
-            moveState = 5;
+            animId = 5;
             break;
           case 4:
-            moveState = 3;
+            animId = 3;
             break;
           case 6:
-            moveState = 6;
+            animId = 6;
             break;
         }
         break;
 
       case 4:
-        moveState = 2;
+        animId = 2;
         break;
 
       default:
-        moveState = 0;
+        animId = 0;
         break;
     }
 
-    attackPower = sprite.frameCount(moveState);
+    frameCount = sprite.frameCount(animId);
   }
 
   protected final boolean matchesTrigger(int frame) {
@@ -192,7 +192,7 @@ final class CombatEntity extends MovableUnit {
         rpg.Audio.deathAnimations.draw((byte) 0, (byte) 1, animFrame, x, y);
         return;
       default:
-        sprite.draw(moveState, moveState == 5 ? (byte) 1 : direction, animFrame, x, y);
+        sprite.draw(animId, animId == 5 ? (byte) 1 : direction, animFrame, x, y);
         return;
     }
   }

@@ -32,16 +32,16 @@ abstract class MovableUnit extends Monster2 implements Charger {
     /*
      * The subclasses' own names. WanderingMonster keeps its cycle in pattern/patternIndex/mode and
      * Hero3 its stage code in stage (they override the accessors below). The animation fields are
-     * copied into animRow/hitFrame by each subclass's updateAnimFrame: CombatEntity moveState and
-     * attackPower, Hero3 animIndex and frame. sprite is CombatEntity's name for animSet and
+     * copied into animRow/hitFrame by each subclass's updateAnimFrame: CombatEntity animId and
+     * frameCount, Hero3 animIndex and frame. sprite is CombatEntity's name for animSet and
      * animFrame its copy of the frame counter (both set before use, so no initializers).
      */
     protected byte[] pattern, actionQueue = actionCycle;
     protected int patternIndex = -1;
     protected byte mode;
     protected int stage;
-    protected byte moveState, animIndex;
-    protected int attackPower, frame;
+    protected byte animId, animIndex;
+    protected int frameCount, frame;
     protected AnimationSet sprite;
     protected int animFrame;
 

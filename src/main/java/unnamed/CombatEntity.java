@@ -5,8 +5,8 @@ final class CombatEntity extends MovableUnit {
   public static byte spawnLevel;
   public static int cooldown = 0;
 
-  public CombatEntity(short x, short y, short targetX, byte type) {
-    super(x, y, targetX, type);
+  public CombatEntity(short x, short y, short level, byte species) {
+    super(x, y, level, species);
     actionCycle = rpg.Audio.loadChunk(MovableUnit.actionTables, 20);
   }
 
@@ -87,56 +87,56 @@ final class CombatEntity extends MovableUnit {
   protected final boolean tryChangeDirection() {
     int newIndex = (actionIndex + 1) % actionCycle.length;
     byte candidateId = actionCycle[newIndex];
-    boolean ok = false;
+    boolean started = false;
     switch (candidateId) {
       case 6:
         actionIndex = newIndex;
-        actionId = (byte) candidateId;
+        actionId = candidateId;
         if (cooldown <= 0) {
-          ok = true;
+          started = true;
           setState((byte) 3);
         }
         break;
       case 1:
         {
-          if (distanceTo(((MovableUnit) this).target) < 3) {
+          if (distanceTo(target) < 3) {
             actionIndex = newIndex;
-            actionId = (byte) candidateId;
+            actionId = candidateId;
           } else {
-            ok = true;
+            started = true;
             actionIndex = newIndex;
-            actionId = (byte) candidateId;
+            actionId = candidateId;
             setState((byte) 3);
           }
           break;
         }
       case 7:
-        ok = true;
+        started = true;
         actionIndex = newIndex;
-        actionId = (byte) candidateId;
+        actionId = candidateId;
         setState((byte) 3);
         break;
       case 10:
-        ok = true;
+        started = true;
         actionIndex = newIndex;
-        actionId = (byte) candidateId;
+        actionId = candidateId;
         highThreshold = 3;
         break;
       case 11:
-        ok = true;
+        started = true;
         actionIndex = newIndex;
-        actionId = (byte) candidateId;
+        actionId = candidateId;
         highThreshold = 100;
         break;
     }
-    return ok;
+    return started;
   }
 
   protected final void performAction() {
     switch (actionId) {
       case 1:
         {
-          moveTo(((Entity) ((MovableUnit) this).target).tileX, ((Entity) ((MovableUnit) this).target).tileY, false);
+          moveTo(target.tileX, target.tileY, false);
           return;
         }
       case 4:
@@ -155,8 +155,8 @@ final class CombatEntity extends MovableUnit {
         {
           int i = 0;
           while (i < 15) {
-            int tx = ((Entity) this).tileX + (Math.abs(Unit.random.nextInt()) & 255) % 9 - 4;
-            int ty = ((Entity) this).tileY + (Math.abs(Unit.random.nextInt()) & 255) % 9 - 4;
+            int tx = tileX + (Math.abs(Unit.random.nextInt()) & 255) % 9 - 4;
+            int ty = tileY + (Math.abs(Unit.random.nextInt()) & 255) % 9 - 4;
             if (!Board.isBlocked(tx, ty)) {
               new Monster(
                   (byte) 13,
@@ -177,11 +177,11 @@ final class CombatEntity extends MovableUnit {
       default:
         return;
     }
-    ((MovableUnit) this).target.lastDamage = 0;
-    boolean moveSucceeded = animFrame != 5 ? hasClearSide() : hasClearPath();
-    if (actionId == 5 && moveSucceeded) {
-      dealDamage(((MovableUnit) this).target.lastDamage);
-      ((MovableUnit) this).target.addPopup(new AnimatedIcon(sprite, (byte) 10));
+    target.lastDamage = 0;
+    boolean hit = animFrame != 5 ? hasClearSide() : hasClearPath();
+    if (actionId == 5 && hit) {
+      dealDamage(target.lastDamage);
+      target.addPopup(new AnimatedIcon(sprite, (byte) 10));
       return;
     }
   }

@@ -8,27 +8,27 @@ import java.util.Vector;
 public final class PursuitState extends Monster2 {
 
     private Hero source = null;
-    private short targetId = -1;
+    private short ticksLeft = -1;
     // the copied defence, the kill-record code (-1: none) and the reach, as Monster2 gets them
-    private short baseResistance, magic;
-    private byte team;
+    private short baseResistance, recordCode;
+    private byte reach;
 
     /**
      * Starts or redirects a pursuit flow.
      */
-    public static final void begin(Hero hero, short targetId) {
+    public static final void begin(Hero hero, short duration) {
         if (CardRegistry.partner != null) {
             PursuitState pursuit = CardRegistry.partner;
             pursuit.target = null;
-            pursuit.applyState(pursuit.health);
+            pursuit.restoreHealth(pursuit.health);
             pursuit.setState((byte) 8);
-            pursuit.targetId = targetId;
+            pursuit.ticksLeft = duration;
             return;
         }
-        new PursuitState(hero, targetId);
+        new PursuitState(hero, duration);
     }
 
-    private PursuitState(Hero source, short targetId) {
+    private PursuitState(Hero source, short duration) {
         super(source.posX, source.posY);
         this.source = source;
         this.attack = this.source.getLevel();
@@ -36,11 +36,11 @@ public final class PursuitState extends Monster2 {
         this.baseResistance = this.resistance = (short) this.source.defense;
         this.defense = this.baseResistance;
         this.damage = (short) this.source.getCurrentStat((byte) 1);
-        this.magic = -1;
-        this.team = 1;
-        this.level = this.magic;
-        this.stance = this.team;
-        this.targetId = targetId;
+        this.recordCode = -1;
+        this.reach = 1;
+        this.level = this.recordCode;
+        this.stance = this.reach;
+        this.ticksLeft = duration;
         this.onScreen = true;
         this.target = null;
         this.animSet = rpg.Audio.companionAnim;
@@ -55,13 +55,13 @@ public final class PursuitState extends Monster2 {
     /**
      * A re-summoned companion gets health back.
      */
-    private void applyState(int amount) {
+    private void restoreHealth(int amount) {
         heal(amount);
     }
 
     protected final boolean tryWalk(byte type, byte kind) {
         super.moveTimer = 0;
-        if (super.wander((short) ((Entity) source).tileX, (short) ((Entity) source).tileY, type, kind)) {
+        if (super.wander((short) source.tileX, (short) source.tileY, type, kind)) {
             super.setState((byte) 8);
             return true;
         }
@@ -69,32 +69,32 @@ public final class PursuitState extends Monster2 {
         return false;
     }
 
-    public final void moveTo(int rx, int ry) {
-        int i = rx + super.posX + super.width;
-        int j = ry + super.posY + super.height + 1;
+    public final void moveTo(int x, int y) {
+        int drawX = x + super.posX + super.width;
+        int drawY = y + super.posY + super.height + 1;
         if (super.knockback > 0) {
             super.knockback--;
             if (super.knockback % 2 == 0) {
-                i += rpg.EncodedStrings.DIR_X[super.knockDir] << 1;
-                j += rpg.EncodedStrings.DIR_Y[super.knockDir] << 1;
+                drawX += rpg.EncodedStrings.DIR_X[super.knockDir] << 1;
+                drawY += rpg.EncodedStrings.DIR_Y[super.knockDir] << 1;
             }
         }
-        if (i >= -16 && j >= 0 && i <= GameScreen.screenWidth + 16
-                && j <= GameScreen.screenHeight + 32) {
+        if (drawX >= -16 && drawY >= 0 && drawX <= GameScreen.screenWidth + 16
+                && drawY <= GameScreen.screenHeight + 32) {
             super.onScreen = true;
-            super.drawIndicator(i, j, false);
+            super.drawIndicator(drawX, drawY, false);
             super.animSet.draw(super.animRow,
-                    super.animRow == 4 ? (byte) 1 : super.direction, super.cooldown, i, j);
-            super.updateQueued(i, j, true);
-            super.updatePending(i, j);
+                    super.animRow == 4 ? (byte) 1 : super.direction, super.cooldown, drawX, drawY);
+            super.updateQueued(drawX, drawY, true);
+            super.updatePending(drawX, drawY);
         } else {
             super.onScreen = false;
         }
     }
 
-    protected final void setState(byte type) {
-        if (type != 4) {
-            super.setState(type);
+    protected final void setState(byte newState) {
+        if (newState != 4) {
+            super.setState(newState);
         }
     }
 
@@ -124,13 +124,13 @@ public final class PursuitState extends Monster2 {
     }
 
     public final void tickStun() {
-        targetId--;
-        if (targetId < 0 && super.state != 6 && super.state != 7) {
+        ticksLeft--;
+        if (ticksLeft < 0 && super.state != 6 && super.state != 7) {
             super.setState((byte) 6);
             return;
         }
         if (super.onScreen) {
-            if (super.distanceTo((Entity) source) <= 6 || super.rowDistance(source) <= 6) {
+            if (super.distanceTo(source) <= 6 || super.rowDistance(source) <= 6) {
                 super.tickStun();
                 return;
             }
@@ -138,7 +138,7 @@ public final class PursuitState extends Monster2 {
         super.target = null;
         super.removeFromGrid();
         if (!tryWalk((byte) 1, (byte) 8)) {
-            targetId = 0;
+            ticksLeft = 0;
         }
     }
 
@@ -167,18 +167,18 @@ public final class PursuitState extends Monster2 {
      */
     private void chooseTarget() {
         Unit unit = null;
-        Vector vector = super.findNeighbors((byte) 4);
-        while (vector.size() > 0) {
-            int index = ((0xff & Unit.random.nextInt())) % vector.size();
+        Vector neighbors = super.findNeighbors((byte) 4);
+        while (neighbors.size() > 0) {
+            int index = ((0xff & Unit.random.nextInt())) % neighbors.size();
             Entity candidate;
-            if ((candidate = (Entity) vector.elementAt(index)) instanceof Monster2
+            if ((candidate = (Entity) neighbors.elementAt(index)) instanceof Monster2
                     && !(candidate instanceof PursuitState)) {
                 unit = (Unit) candidate;
                 break;
             }
-            vector.removeElementAt(index);
+            neighbors.removeElementAt(index);
         }
-        if (unit != null && super.isNear((Unit) unit)) {
+        if (unit != null && super.isNear(unit)) {
             super.target = unit;
         }
     }
@@ -191,16 +191,16 @@ public final class PursuitState extends Monster2 {
         return this.source.getScore();
     }
 
-    public final int getDerivedStat(byte extra) {
-        return this.source.getDerivedStat(extra);
+    public final int getDerivedStat(byte type) {
+        return this.source.getDerivedStat(type);
     }
 
     public final boolean rollHit(Unit attacker) {
         return this.source.rollHit(attacker);
     }
 
-    protected final boolean isTriggerFrame(int jobType) {
-        if (jobType == 1 || jobType == 4) {
+    protected final boolean isTriggerFrame(int frame) {
+        if (frame == 1 || frame == 4) {
             return true;
         }
         return false;
@@ -208,26 +208,26 @@ public final class PursuitState extends Monster2 {
 
     public final void die() {
         this.source = null;
-        targetId = -1;
+        ticksLeft = -1;
         super.setState((byte) 7);
         CardRegistry.partner = null;
         CardRegistry.entities.remove(this);
     }
 
     protected final void act() {
-        if (super.target == null || super.distanceTo((Unit) super.target) > 1) {
-            byte dirType = super.direction;
-            for (int l = 0; l < 4; l++) {
+        if (super.target == null || super.distanceTo(super.target) > 1) {
+            byte dir = super.direction;
+            for (int turn = 0; turn < 4; turn++) {
                 Entity found;
-                if ((found = super.findTarget(dirType, null)) != null) {
+                if ((found = super.findTarget(dir, null)) != null) {
                     if (found instanceof Monster2) {
                         super.target = (Unit) found;
-                        super.setDirection(dirType);
+                        super.setDirection(dir);
                         super.setState((byte) 3);
                         return;
                     }
                 }
-                dirType = rpg.EncodedStrings.DIR_LEFT[dirType];
+                dir = rpg.EncodedStrings.DIR_LEFT[dir];
             }
         }
         super.act();
@@ -244,8 +244,8 @@ public final class PursuitState extends Monster2 {
         }
         if (target instanceof Monster2) {
             for (byte dir = 1; dir <= 4; dir++) {
-                Entity genericEntity = super.findTarget(dir, target);
-                if (genericEntity == target) {
+                Entity found = super.findTarget(dir, target);
+                if (found == target) {
                     super.setDirection(dir);
                     return true;
                 }

@@ -322,8 +322,8 @@ public class CardRegistry {
     }
 
     /**
-     * Map resource /m/N: [u16 board record length][board record (decisions-G5a)][u8 entries]
-     * [entries x (tileX, tileY, dir)][script package (decisions-G7b)]. Entry `stage` places the
+     * Map resource /m/N: [u16 board record length][board record][u8 entries]
+     * [entries x (tileX, tileY, dir)][script package]. Entry `stage` places the
      * hero unless x >= 0 gives the tile. Returns the map bytes, null when the map is missing.
      */
     private static byte[] loadMap(int map, int x, int y, byte dir, byte stage) {

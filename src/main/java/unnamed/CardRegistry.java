@@ -1,7 +1,7 @@
 /*
- * The game state that every screen shares (the files also call it Game, GameCanvas, Part and
- * GameScene): the hero, the board, the money, the hero's three bags, the quick slots, the script
- * variables and the per-map store, the three save slots, and the mode that GameScreen draws.
+ * The game state that every screen shares: the hero, the board, the money, the hero's three bags,
+ * the quick slots, the script variables and the per-map store, the three save slots, and the mode
+ * that GameScreen draws.
  * The mode changes of the whole game go through the changeMode family; the map loader reads a map
  * resource into the Board, places the hero, the actors and the monsters and hands the map's script
  * package to Rules. All members are static: there is one game at a time.

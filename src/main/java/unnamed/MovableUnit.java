@@ -5,7 +5,7 @@ import rpg.Audio;
 
 /*
  * Base of the map monsters that follow a looping cycle of action codes (CombatEntity,
- * WanderingMonster, Hero3; the callers' Actor). The cycle comes from the shared action pack
+ * WanderingMonster, Hero3). The cycle comes from the shared action pack
  * /t/bd. On an idle tick the unit may let tryChangeDirection take the next code (a summon, a
  * charge, a ranged strike or a mode switch, chosen per subclass); otherwise it walks up to the
  * hero and strikes with the next melee code (4 or 5). The subclasses' performAction,

@@ -100,11 +100,10 @@ public class GameScreen extends IntroScreen {
   protected final void drawScreen(ScreenGraphics g) {
     graphics = g;
 
-    GameScreen screen = this;
     keyPending = false;
-    if (screen.pendingKey != 0) {
-      screen.handleKey(1, screen.pendingKey);
-      screen.pendingKey = 0;
+    if (this.pendingKey != 0) {
+      this.handleKey(1, this.pendingKey);
+      this.pendingKey = 0;
     }
 
     if (CardRegistry.overlayOpen) {
@@ -156,37 +155,36 @@ public class GameScreen extends IntroScreen {
         MainMenu.getInstance().renderScreen(graphics);
             break;
           case 7: {
-        GameScreen current = this;
             ScreenGraphics canvas = graphics;
-            if(current.animStep < 5) {
+            if(this.animStep < 5) {
               int bandHeight = IntroScreen.screenHeight / 5;
               int step = bandHeight / 5;
 
               for(int band = 0; band < 5; ++band) {
-                canvas.fillRectTinted(0, bandHeight * band, IntroScreen.screenWidth, step * current.animStep);
+                canvas.fillRectTinted(0, bandHeight * band, IntroScreen.screenWidth, step * this.animStep);
               }
             } else {
               fillScreenWithColor(canvas, 0);
               byte[] text = Audio.texts.getText(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, this.animStep - 5 << 1);
               canvas.setColor(16727871);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, this.animStep - 5 << 1);
 
               int effectStep;
-              if((effectStep = current.animStep - 5) > 8) {
+              if((effectStep = this.animStep - 5) > 8) {
                 effectStep = 8;
               }
 
               Hero.playEffect(centerX, centerY + 20, effectStep);
-              if(current.animStep > 43) {
+              if(this.animStep > 43) {
                 Audio.getInstance().fadeOut();
                 getInstance().startLoading((byte)2, false);
               }
             }
 
-            ++current.animStep;
+            ++this.animStep;
             break;
           }
           case 8:
@@ -194,19 +192,18 @@ public class GameScreen extends IntroScreen {
             CardRegistry.board.paint(graphics);
             break;
           case 10: {
-        GameScreen current = this;
             fillScreenWithColor(graphics, 0);
-            if(current.textLine > 0) {
+            if(this.textLine > 0) {
               this.stringTable = null;
               CardRegistry.changeMode((byte)3, (byte)11, (byte)1);
             } else {
-              int firstEntry = current.textLine * 7;
-              if(current.animStep < 3) {
-                graphics.setColorRGB(50 + 50 * current.animStep, 50 + 50 * current.animStep, 50 + 50 * current.animStep);
-              } else if(current.animStep < 15) {
+              int firstEntry = this.textLine * 7;
+              if(this.animStep < 3) {
+                graphics.setColorRGB(50 + 50 * this.animStep, 50 + 50 * this.animStep, 50 + 50 * this.animStep);
+              } else if(this.animStep < 15) {
                 graphics.setColor(16777215);
-              } else if(current.animStep < 18) {
-                graphics.setColorRGB(255 - 50 * (current.animStep - 15), 255 - 50 * (current.animStep - 15), 255 - 50 * (current.animStep - 15));
+              } else if(this.animStep < 18) {
+                graphics.setColorRGB(255 - 50 * (this.animStep - 15), 255 - 50 * (this.animStep - 15), 255 - 50 * (this.animStep - 15));
               } else {
                 graphics.setColor(0);
               }
@@ -215,17 +212,17 @@ public class GameScreen extends IntroScreen {
 
               for(int line = 0; line < 7; ++line) {
                 byte[] entry;
-                if((entry = current.stringTable.getEntry(firstEntry + line)) != null) {
+                if((entry = this.stringTable.getEntry(firstEntry + line)) != null) {
                   DotFont.drawText(graphics, centerX, textTop + line * 15, entry, 0, 1);
                 }
               }
 
-              if(current.animStep < 20) {
-                ++current.animStep;
+              if(this.animStep < 20) {
+                ++this.animStep;
               } else {
-                if(current.textLine <= 0) {
-                  ++current.textLine;
-                  current.animStep = 0;
+                if(this.textLine <= 0) {
+                  ++this.textLine;
+                  this.animStep = 0;
                 }
 
               }
@@ -233,12 +230,11 @@ public class GameScreen extends IntroScreen {
             break;
           }
           case 11:
-        ScreenGraphics canvas;
-        (canvas = graphics).setTint(255);
-            fillScreenWithColor(canvas, 0);
-            canvas.setColor(16777215);
-            DotFont.drawText(canvas, centerX, centerY - 20, Audio.texts.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawText(canvas, centerX, centerY + 10, Audio.texts.getText(32), 0, 1);
+        graphics.setTint(255);
+            fillScreenWithColor(graphics, 0);
+            graphics.setColor(16777215);
+            DotFont.drawText(graphics, centerX, centerY - 20, Audio.texts.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawText(graphics, centerX, centerY + 10, Audio.texts.getText(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);
@@ -405,7 +401,6 @@ public class GameScreen extends IntroScreen {
                         case 53:
                             {
                               Hero hero = CardRegistry.hero;
-                              Entity entity = hero;
                               switch(hero.state) {
                                 case 2:
                                     if (!CardRegistry.hasPendingAction()) {
@@ -417,7 +412,7 @@ public class GameScreen extends IntroScreen {
                                 break dispatch;
                               }
     
-                              if (!CardRegistry.board.isOccupied(entity.tileX, entity.tileY) && !Rules.tryMove() && Board.autoPlay) {
+                              if (!CardRegistry.board.isOccupied(hero.tileX, hero.tileY) && !Rules.tryMove() && Board.autoPlay) {
                                 CardRegistry.useItem(0);
                               }
                             }
@@ -530,7 +525,7 @@ public class GameScreen extends IntroScreen {
     mode = nextMode;
     CardRegistry.mode = 1;
     Random random = new Random();
-    textIndex = Math.abs(textIndex = random.nextInt()) % 11;
+    textIndex = Math.abs(random.nextInt()) % 11;
     IntroScreen.reset(false);
     Thread loader = new Thread(instance);
     loader.start();
@@ -575,8 +570,8 @@ public class GameScreen extends IntroScreen {
 
     int barX = screenWidth - 120>>1;
     int barY = screenHeight - 33;
-    Hero hero;
-    if (((hero = CardRegistry.hero).experience > 0 || hero.gold > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
+    Hero hero = CardRegistry.hero;
+    if ((hero.experience > 0 || hero.gold > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
       ++blinkFrame;
       if (blinkFrame < 5) {
         drawViewport(graphics);
@@ -670,16 +665,15 @@ public class GameScreen extends IntroScreen {
     for(byte slot = 0; slot < 4; ++slot) {
       int slotY = barY + 17;
       int slotX = barX + 8 + slot * 20;
-      byte index = slot;
-      byte item = CardRegistry.slotItems[index];
+      byte item = CardRegistry.slotItems[slot];
       graphics.setClip(slotX - 5, slotY, 17, 12);
       if (item < 0) {
         graphics.setColor(0);
         graphics.fillRectTinted(slotX - 5, slotY, 17, 12);
       } else {
-        int cooldown = CardRegistry.slotCooldowns[index];
-        int maxCooldown = CardRegistry.slotMaxCooldowns[index];
-        if (CardRegistry.isSlotEnabled(index)) {
+        int cooldown = CardRegistry.slotCooldowns[slot];
+        int maxCooldown = CardRegistry.slotMaxCooldowns[slot];
+        if (CardRegistry.isSlotEnabled(slot)) {
           drawStatusIcon(item, slotX, slotY);
         } else {
           graphics.drawSprite(Audio.itemIcons[item], slotX, slotY, 20);
@@ -786,8 +780,8 @@ public class GameScreen extends IntroScreen {
       if (popupInfo != monster) {
         popupInfo = monster;
         popupImage = GameImage.createBlankImage(80, 34);
-        ScreenGraphics g;
-        (g = popupImage.getGraphics()).setClip(0, 0, 80, 34);
+        ScreenGraphics g = popupImage.getGraphics();
+        g.setClip(0, 0, 80, 34);
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 
 import rpg.Audio;
 import rpg.Engine;
@@ -77,7 +78,7 @@ public class GameScreen extends IntroScreen {
       Sound.reset();
     }
 
-    this.handleKey(1, 53);
+    this.handleKey(1, Canvas.KEY_NUM5);
     canUseMenu();
     IntroScreen.redrawAll = true;
     needsRedraw = true;
@@ -302,7 +303,7 @@ public class GameScreen extends IntroScreen {
 
   protected final boolean handleKey(int type, int key) {
     if (Engine.getCanvas() != null && !MainCanvas.paused) {
-      if (key == 35 && CardRegistry.overlayOpen) {
+      if (key == Canvas.KEY_POUND && CardRegistry.overlayOpen) {
         CardRegistry.overlayOpen = false;
         return true;
       }
@@ -349,30 +350,30 @@ public class GameScreen extends IntroScreen {
                               CardRegistry.changeMode((byte)6);
                             }
                         break dispatch;
-                        case 1:
-                            keyCode = 50;
+                        case Canvas.UP:
+                            keyCode = Canvas.KEY_NUM2;
                             break;
-                        case 2:
-                            keyCode = 52;
+                        case Canvas.LEFT:
+                            keyCode = Canvas.KEY_NUM4;
                             break;
-                        case 5:
-                            keyCode = 54;
+                        case Canvas.RIGHT:
+                            keyCode = Canvas.KEY_NUM6;
                             break;
-                        case 6:
-                            keyCode = 56;
+                        case Canvas.DOWN:
+                            keyCode = Canvas.KEY_NUM8;
                             break;
-                        case 8:
-                            keyCode = 53;
+                        case Canvas.FIRE:
+                            keyCode = Canvas.KEY_NUM5;
                     }
                     
                     switch(keyCode) {
-                        case 35:
+                        case Canvas.KEY_POUND:
                             if(cheatMode == 0){
                                dimmed = !dimmed;
                             }
                             refreshPending = CardRegistry.hero.useQuickItem(false);
                             break;
-                        case 42:
+                        case Canvas.KEY_STAR:
                             if (canUseMenu()) {
                               if (Engine.starKeyAction == 1) {
                                 CardRegistry.changeMode((byte)6, (byte)2);
@@ -383,22 +384,22 @@ public class GameScreen extends IntroScreen {
                               }
                             }
                           break;
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             refreshPending = CardRegistry.hero.useQuickItem(true);
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             useQuickSlot(0);
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             CardRegistry.moveHero((byte)1);
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             useQuickSlot(1);
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             CardRegistry.moveHero((byte)3);
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             {
                               Hero hero = CardRegistry.hero;
                               switch(hero.state) {
@@ -417,16 +418,16 @@ public class GameScreen extends IntroScreen {
                               }
                             }
                         break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             CardRegistry.moveHero((byte)4);
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             useQuickSlot(2);
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             CardRegistry.moveHero((byte)2);
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             useQuickSlot(3);
                         }
                     break;
@@ -437,7 +438,7 @@ public class GameScreen extends IntroScreen {
                     MainMenu.getInstance().hitTest(action, key);
                     break;
           case 8:
-            if (key != -7 && (action != 8 && key != -6 || confirmPending)) break;
+            if (key != -7 && (action != Canvas.FIRE && key != -6 || confirmPending)) break;
             if (confirmPending) {
               confirmPending = false;
               CardRegistry.changeMode((byte)3, (byte)3, (byte)1);
@@ -449,7 +450,7 @@ public class GameScreen extends IntroScreen {
             needsRedraw = true;
             break;
           case 11:
-            if (action != 8 && key != 53) break;
+            if (action != Canvas.FIRE && key != Canvas.KEY_NUM5) break;
             CardRegistry.changeMode((byte)8, (byte)2);
             break;
           case 12:

@@ -108,7 +108,7 @@ public class GameScreen extends IntroScreen {
     }
 
     if (CardRegistry.overlayOpen) {
-      AbstractEntity.drawPanel(g, rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 160, 150);
+      AbstractEntity.drawPanel(g, rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, rpg.Layout.PANEL_WIDTH, 150);
       g.setColor(15723216);
       g.drawRect(rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
       g.setColor(3550755);

@@ -22,7 +22,7 @@ public class GameScreen extends IntroScreen {
   public static boolean forceRedraw;
   int animStep = 0;
   private static int popupTimer;
-  private static Monster2 popupInfo;
+  private static Monster2 popupMonster;
   private static GameImage popupImage;
   private DataPack stringTable;
   private int textLine;
@@ -35,8 +35,8 @@ public class GameScreen extends IntroScreen {
   private static GameScreen instance = null;
   private final int[] hpColors = new int[] {9700099, 16712451, 16740355, 11862787};
   private final int[] xpColors = new int[] {16776960};
-  private final int[] staminaColors = new int[] {51968, 10090752, 51968};
-  private final int[] fatigueColors = new int[] {5747455, 3208959, 5747455};
+  private final int[] rageColors = new int[] {51968, 10090752, 51968};
+  private final int[] manaColors = new int[] {5747455, 3208959, 5747455};
 
   public GameScreen() {
     viewportWidth = IntroScreen.screenWidth;
@@ -557,11 +557,11 @@ public class GameScreen extends IntroScreen {
   }
 
   public final void drawHud() {
-    if (popupTimer > 0 && popupInfo != null && popupInfo.state != 7) {
+    if (popupTimer > 0 && popupMonster != null && popupMonster.state != 7) {
       int popupX = screenWidth - 80;
       graphics.drawSprite(popupImage, popupX, 0, 20);
       graphics.setColor(16727855);
-      graphics.fillRectTinted(popupX + 42 + 2, 24, (32 * (popupInfo.getHealth() - 1)) / popupInfo.getMaxHealth() - 1, 2);
+      graphics.fillRectTinted(popupX + 42 + 2, 24, (32 * (popupMonster.getHealth() - 1)) / popupMonster.getMaxHealth() - 1, 2);
       if (CardRegistry.mode == 3) {
         --popupTimer;
       }
@@ -656,11 +656,11 @@ public class GameScreen extends IntroScreen {
     }
 
     if (needsRedraw || dirtyRegions[3]) {
-      drawBar(barX, barY, barX + 79, barY + 4, 40, 3, staminaColors, (byte)3, 4);
+      drawBar(barX, barY, barX + 79, barY + 4, 40, 3, rageColors, (byte)3, 4);
     }
 
     if (needsRedraw || dirtyRegions[1]) {
-      drawBar(barX, barY, barX + 1, barY + 4, 40, 3, fatigueColors, (byte)1, 8);
+      drawBar(barX, barY, barX + 1, barY + 4, 40, 3, manaColors, (byte)1, 8);
     }
 
     for(byte slot = 0; slot < 4; ++slot) {
@@ -777,27 +777,27 @@ public class GameScreen extends IntroScreen {
 
   public static final void showPopup(Monster2 monster, boolean keepCurrent) {
     popupTimer = 24;
-    if (!keepCurrent || popupInfo == null) {
-      if (popupInfo != monster) {
-        popupInfo = monster;
+    if (!keepCurrent || popupMonster == null) {
+      if (popupMonster != monster) {
+        popupMonster = monster;
         popupImage = GameImage.createBlankImage(80, 34);
         ScreenGraphics g = popupImage.getGraphics();
         g.setClip(0, 0, 80, 34);
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);
-        DotFont.drawText(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
+        DotFont.drawText(g, 40, 5, popupMonster.getSpriteData(), 0, 1);
         g.setColor(10159117);
         g.drawRect(1, 1, 77, 31);
         g.drawRect(42, 22, 33, 5);
         g.drawSprite(Audio.popupIcons[0], 2, 17, 20);
-        Window.drawNumber(g, popupInfo.getLevel(), 39, 21, 8, 1);
+        Window.drawNumber(g, popupMonster.getLevel(), 39, 21, 8, 1);
       }
     }
   }
 
   public static void hidePopup() {
-    popupInfo = null;
+    popupMonster = null;
     popupImage = null;
     popupTimer = 0;
   }

@@ -605,7 +605,7 @@ public class CardRegistry {
         GameScreen.requestRedraw();
     }
 
-    /** The potion for key 0 (second false: health) or # (second true: mana and cures). */
+    /** The potion for key # (second false: health) or 0 (second true: mana and cures). */
     public static Item getItem(boolean second) {
         if (bags == null)
             return null;

@@ -130,7 +130,7 @@ public class CardRegistry {
             values[id & 63][key & 255] = value;
         }
 
-        /** MapObject's name for get. */
+        /** The same as get. */
         final int query(byte id, byte key) {
             return get(id, key);
         }
@@ -1002,7 +1002,7 @@ public class CardRegistry {
         }
     }
 
-    /** MainMenuScreen and TitleScreen call the save loadGame. */
+    /** Saves the game, the same as saveGame (despite its name it loads nothing). */
     public static boolean loadGame() {
         return saveGame();
     }

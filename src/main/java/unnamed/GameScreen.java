@@ -189,7 +189,7 @@ public class GameScreen extends IntroScreen {
             break;
           }
           case 8:
-            this.flushRedraw((Window)null);
+            this.flushRedraw(null);
             CardRegistry.board.paint(graphics);
             break;
           case 10: {

@@ -1,7 +1,7 @@
 /*
- * The game state that every screen shares (the files also call it Game, GameCanvas, Part and
- * GameScene): the hero, the board, the money, the hero's three bags, the quick slots, the script
- * variables and the per-map store, the three save slots, and the mode that GameScreen draws.
+ * The game state that every screen shares: the hero, the board, the money, the hero's three bags,
+ * the quick slots, the script variables and the per-map store, the three save slots, and the mode
+ * that GameScreen draws.
  * The mode changes of the whole game go through the changeMode family; the map loader reads a map
  * resource into the Board, places the hero, the actors and the monsters and hands the map's script
  * package to Rules. All members are static: there is one game at a time.
@@ -130,7 +130,7 @@ public class CardRegistry {
             values[id & 63][key & 255] = value;
         }
 
-        /** MapObject's name for get. */
+        /** The same as get. */
         final int query(byte id, byte key) {
             return get(id, key);
         }
@@ -322,8 +322,8 @@ public class CardRegistry {
     }
 
     /**
-     * Map resource /m/N: [u16 board record length][board record (decisions-G5a)][u8 entries]
-     * [entries x (tileX, tileY, dir)][script package (decisions-G7b)]. Entry `stage` places the
+     * Map resource /m/N: [u16 board record length][board record][u8 entries]
+     * [entries x (tileX, tileY, dir)][script package]. Entry `stage` places the
      * hero unless x >= 0 gives the tile. Returns the map bytes, null when the map is missing.
      */
     private static byte[] loadMap(int map, int x, int y, byte dir, byte stage) {
@@ -605,7 +605,7 @@ public class CardRegistry {
         GameScreen.requestRedraw();
     }
 
-    /** The potion for key 0 (second false: health) or # (second true: mana and cures). */
+    /** The potion for key # (second false: health) or 0 (second true: mana and cures). */
     public static Item getItem(boolean second) {
         if (bags == null)
             return null;
@@ -1002,7 +1002,7 @@ public class CardRegistry {
         }
     }
 
-    /** MainMenuScreen and TitleScreen call the save loadGame. */
+    /** Saves the game, the same as saveGame (despite its name it loads nothing). */
     public static boolean loadGame() {
         return saveGame();
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 
 import rpg.Audio;
 import rpg.Engine;
@@ -21,7 +22,7 @@ public class GameScreen extends IntroScreen {
   public static boolean forceRedraw;
   int animStep = 0;
   private static int popupTimer;
-  private static Monster2 popupInfo;
+  private static Monster2 popupMonster;
   private static GameImage popupImage;
   private DataPack stringTable;
   private int textLine;
@@ -34,8 +35,8 @@ public class GameScreen extends IntroScreen {
   private static GameScreen instance = null;
   private final int[] hpColors = new int[] {9700099, 16712451, 16740355, 11862787};
   private final int[] xpColors = new int[] {16776960};
-  private final int[] staminaColors = new int[] {51968, 10090752, 51968};
-  private final int[] fatigueColors = new int[] {5747455, 3208959, 5747455};
+  private final int[] rageColors = new int[] {51968, 10090752, 51968};
+  private final int[] manaColors = new int[] {5747455, 3208959, 5747455};
 
   public GameScreen() {
     viewportWidth = IntroScreen.screenWidth;
@@ -77,7 +78,7 @@ public class GameScreen extends IntroScreen {
       Sound.reset();
     }
 
-    this.handleKey(1, 53);
+    this.handleKey(1, Canvas.KEY_NUM5);
     canUseMenu();
     IntroScreen.redrawAll = true;
     needsRedraw = true;
@@ -100,15 +101,14 @@ public class GameScreen extends IntroScreen {
   protected final void drawScreen(ScreenGraphics g) {
     graphics = g;
 
-    GameScreen screen = this;
     keyPending = false;
-    if (screen.pendingKey != 0) {
-      screen.handleKey(1, screen.pendingKey);
-      screen.pendingKey = 0;
+    if (this.pendingKey != 0) {
+      this.handleKey(1, this.pendingKey);
+      this.pendingKey = 0;
     }
 
     if (CardRegistry.overlayOpen) {
-      AbstractEntity.drawPanel(g, rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 160, 150);
+      AbstractEntity.drawPanel(g, rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, rpg.Layout.PANEL_WIDTH, 150);
       g.setColor(15723216);
       g.drawRect(rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
       g.setColor(3550755);
@@ -156,57 +156,55 @@ public class GameScreen extends IntroScreen {
         MainMenu.getInstance().renderScreen(graphics);
             break;
           case 7: {
-        GameScreen current = this;
             ScreenGraphics canvas = graphics;
-            if(current.animStep < 5) {
+            if(this.animStep < 5) {
               int bandHeight = IntroScreen.screenHeight / 5;
               int step = bandHeight / 5;
 
               for(int band = 0; band < 5; ++band) {
-                canvas.fillRectTinted(0, bandHeight * band, IntroScreen.screenWidth, step * current.animStep);
+                canvas.fillRectTinted(0, bandHeight * band, IntroScreen.screenWidth, step * this.animStep);
               }
             } else {
               fillScreenWithColor(canvas, 0);
               byte[] text = Audio.texts.getText(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, this.animStep - 5 << 1);
               canvas.setColor(16727871);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, current.animStep - 5 << 1);
+              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, this.animStep - 5 << 1);
 
               int effectStep;
-              if((effectStep = current.animStep - 5) > 8) {
+              if((effectStep = this.animStep - 5) > 8) {
                 effectStep = 8;
               }
 
               Hero.playEffect(centerX, centerY + 20, effectStep);
-              if(current.animStep > 43) {
+              if(this.animStep > 43) {
                 Audio.getInstance().fadeOut();
                 getInstance().startLoading((byte)2, false);
               }
             }
 
-            ++current.animStep;
+            ++this.animStep;
             break;
           }
           case 8:
-            this.flushRedraw((Window)null);
+            this.flushRedraw(null);
             CardRegistry.board.paint(graphics);
             break;
           case 10: {
-        GameScreen current = this;
             fillScreenWithColor(graphics, 0);
-            if(current.textLine > 0) {
+            if(this.textLine > 0) {
               this.stringTable = null;
               CardRegistry.changeMode((byte)3, (byte)11, (byte)1);
             } else {
-              int firstEntry = current.textLine * 7;
-              if(current.animStep < 3) {
-                graphics.setColorRGB(50 + 50 * current.animStep, 50 + 50 * current.animStep, 50 + 50 * current.animStep);
-              } else if(current.animStep < 15) {
+              int firstEntry = this.textLine * 7;
+              if(this.animStep < 3) {
+                graphics.setColorRGB(50 + 50 * this.animStep, 50 + 50 * this.animStep, 50 + 50 * this.animStep);
+              } else if(this.animStep < 15) {
                 graphics.setColor(16777215);
-              } else if(current.animStep < 18) {
-                graphics.setColorRGB(255 - 50 * (current.animStep - 15), 255 - 50 * (current.animStep - 15), 255 - 50 * (current.animStep - 15));
+              } else if(this.animStep < 18) {
+                graphics.setColorRGB(255 - 50 * (this.animStep - 15), 255 - 50 * (this.animStep - 15), 255 - 50 * (this.animStep - 15));
               } else {
                 graphics.setColor(0);
               }
@@ -215,17 +213,17 @@ public class GameScreen extends IntroScreen {
 
               for(int line = 0; line < 7; ++line) {
                 byte[] entry;
-                if((entry = current.stringTable.getEntry(firstEntry + line)) != null) {
+                if((entry = this.stringTable.getEntry(firstEntry + line)) != null) {
                   DotFont.drawText(graphics, centerX, textTop + line * 15, entry, 0, 1);
                 }
               }
 
-              if(current.animStep < 20) {
-                ++current.animStep;
+              if(this.animStep < 20) {
+                ++this.animStep;
               } else {
-                if(current.textLine <= 0) {
-                  ++current.textLine;
-                  current.animStep = 0;
+                if(this.textLine <= 0) {
+                  ++this.textLine;
+                  this.animStep = 0;
                 }
 
               }
@@ -233,12 +231,11 @@ public class GameScreen extends IntroScreen {
             break;
           }
           case 11:
-        ScreenGraphics canvas;
-        (canvas = graphics).setTint(255);
-            fillScreenWithColor(canvas, 0);
-            canvas.setColor(16777215);
-            DotFont.drawText(canvas, centerX, centerY - 20, Audio.texts.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawText(canvas, centerX, centerY + 10, Audio.texts.getText(32), 0, 1);
+        graphics.setTint(255);
+            fillScreenWithColor(graphics, 0);
+            graphics.setColor(16777215);
+            DotFont.drawText(graphics, centerX, centerY - 20, Audio.texts.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawText(graphics, centerX, centerY + 10, Audio.texts.getText(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);
@@ -306,7 +303,7 @@ public class GameScreen extends IntroScreen {
 
   protected final boolean handleKey(int type, int key) {
     if (Engine.getCanvas() != null && !MainCanvas.paused) {
-      if (key == 35 && CardRegistry.overlayOpen) {
+      if (key == Canvas.KEY_POUND && CardRegistry.overlayOpen) {
         CardRegistry.overlayOpen = false;
         return true;
       }
@@ -353,30 +350,30 @@ public class GameScreen extends IntroScreen {
                               CardRegistry.changeMode((byte)6);
                             }
                         break dispatch;
-                        case 1:
-                            keyCode = 50;
+                        case Canvas.UP:
+                            keyCode = Canvas.KEY_NUM2;
                             break;
-                        case 2:
-                            keyCode = 52;
+                        case Canvas.LEFT:
+                            keyCode = Canvas.KEY_NUM4;
                             break;
-                        case 5:
-                            keyCode = 54;
+                        case Canvas.RIGHT:
+                            keyCode = Canvas.KEY_NUM6;
                             break;
-                        case 6:
-                            keyCode = 56;
+                        case Canvas.DOWN:
+                            keyCode = Canvas.KEY_NUM8;
                             break;
-                        case 8:
-                            keyCode = 53;
+                        case Canvas.FIRE:
+                            keyCode = Canvas.KEY_NUM5;
                     }
                     
                     switch(keyCode) {
-                        case 35:
+                        case Canvas.KEY_POUND:
                             if(cheatMode == 0){
                                dimmed = !dimmed;
                             }
                             refreshPending = CardRegistry.hero.useQuickItem(false);
                             break;
-                        case 42:
+                        case Canvas.KEY_STAR:
                             if (canUseMenu()) {
                               if (Engine.starKeyAction == 1) {
                                 CardRegistry.changeMode((byte)6, (byte)2);
@@ -387,25 +384,24 @@ public class GameScreen extends IntroScreen {
                               }
                             }
                           break;
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             refreshPending = CardRegistry.hero.useQuickItem(true);
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             useQuickSlot(0);
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             CardRegistry.moveHero((byte)1);
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             useQuickSlot(1);
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             CardRegistry.moveHero((byte)3);
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             {
                               Hero hero = CardRegistry.hero;
-                              Entity entity = hero;
                               switch(hero.state) {
                                 case 2:
                                     if (!CardRegistry.hasPendingAction()) {
@@ -417,21 +413,21 @@ public class GameScreen extends IntroScreen {
                                 break dispatch;
                               }
     
-                              if (!CardRegistry.board.isOccupied(entity.tileX, entity.tileY) && !Rules.tryMove() && Board.autoPlay) {
+                              if (!CardRegistry.board.isOccupied(hero.tileX, hero.tileY) && !Rules.tryMove() && Board.autoPlay) {
                                 CardRegistry.useItem(0);
                               }
                             }
                         break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             CardRegistry.moveHero((byte)4);
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             useQuickSlot(2);
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             CardRegistry.moveHero((byte)2);
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             useQuickSlot(3);
                         }
                     break;
@@ -442,7 +438,7 @@ public class GameScreen extends IntroScreen {
                     MainMenu.getInstance().hitTest(action, key);
                     break;
           case 8:
-            if (key != -7 && (action != 8 && key != -6 || confirmPending)) break;
+            if (key != -7 && (action != Canvas.FIRE && key != -6 || confirmPending)) break;
             if (confirmPending) {
               confirmPending = false;
               CardRegistry.changeMode((byte)3, (byte)3, (byte)1);
@@ -454,7 +450,7 @@ public class GameScreen extends IntroScreen {
             needsRedraw = true;
             break;
           case 11:
-            if (action != 8 && key != 53) break;
+            if (action != Canvas.FIRE && key != Canvas.KEY_NUM5) break;
             CardRegistry.changeMode((byte)8, (byte)2);
             break;
           case 12:
@@ -530,7 +526,7 @@ public class GameScreen extends IntroScreen {
     mode = nextMode;
     CardRegistry.mode = 1;
     Random random = new Random();
-    textIndex = Math.abs(textIndex = random.nextInt()) % 11;
+    textIndex = Math.abs(random.nextInt()) % 11;
     IntroScreen.reset(false);
     Thread loader = new Thread(instance);
     loader.start();
@@ -561,11 +557,11 @@ public class GameScreen extends IntroScreen {
   }
 
   public final void drawHud() {
-    if (popupTimer > 0 && popupInfo != null && popupInfo.state != 7) {
+    if (popupTimer > 0 && popupMonster != null && popupMonster.state != 7) {
       int popupX = screenWidth - 80;
       graphics.drawSprite(popupImage, popupX, 0, 20);
       graphics.setColor(16727855);
-      graphics.fillRectTinted(popupX + 42 + 2, 24, (32 * (popupInfo.getHealth() - 1)) / popupInfo.getMaxHealth() - 1, 2);
+      graphics.fillRectTinted(popupX + 42 + 2, 24, (32 * (popupMonster.getHealth() - 1)) / popupMonster.getMaxHealth() - 1, 2);
       if (CardRegistry.mode == 3) {
         --popupTimer;
       }
@@ -575,8 +571,8 @@ public class GameScreen extends IntroScreen {
 
     int barX = screenWidth - 120>>1;
     int barY = screenHeight - 33;
-    Hero hero;
-    if (((hero = CardRegistry.hero).experience > 0 || hero.gold > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
+    Hero hero = CardRegistry.hero;
+    if ((hero.experience > 0 || hero.gold > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
       ++blinkFrame;
       if (blinkFrame < 5) {
         drawViewport(graphics);
@@ -660,26 +656,25 @@ public class GameScreen extends IntroScreen {
     }
 
     if (needsRedraw || dirtyRegions[3]) {
-      drawBar(barX, barY, barX + 79, barY + 4, 40, 3, staminaColors, (byte)3, 4);
+      drawBar(barX, barY, barX + 79, barY + 4, 40, 3, rageColors, (byte)3, 4);
     }
 
     if (needsRedraw || dirtyRegions[1]) {
-      drawBar(barX, barY, barX + 1, barY + 4, 40, 3, fatigueColors, (byte)1, 8);
+      drawBar(barX, barY, barX + 1, barY + 4, 40, 3, manaColors, (byte)1, 8);
     }
 
     for(byte slot = 0; slot < 4; ++slot) {
       int slotY = barY + 17;
       int slotX = barX + 8 + slot * 20;
-      byte index = slot;
-      byte item = CardRegistry.slotItems[index];
+      byte item = CardRegistry.slotItems[slot];
       graphics.setClip(slotX - 5, slotY, 17, 12);
       if (item < 0) {
         graphics.setColor(0);
         graphics.fillRectTinted(slotX - 5, slotY, 17, 12);
       } else {
-        int cooldown = CardRegistry.slotCooldowns[index];
-        int maxCooldown = CardRegistry.slotMaxCooldowns[index];
-        if (CardRegistry.isSlotEnabled(index)) {
+        int cooldown = CardRegistry.slotCooldowns[slot];
+        int maxCooldown = CardRegistry.slotMaxCooldowns[slot];
+        if (CardRegistry.isSlotEnabled(slot)) {
           drawStatusIcon(item, slotX, slotY);
         } else {
           graphics.drawSprite(Audio.itemIcons[item], slotX, slotY, 20);
@@ -782,27 +777,27 @@ public class GameScreen extends IntroScreen {
 
   public static final void showPopup(Monster2 monster, boolean keepCurrent) {
     popupTimer = 24;
-    if (!keepCurrent || popupInfo == null) {
-      if (popupInfo != monster) {
-        popupInfo = monster;
+    if (!keepCurrent || popupMonster == null) {
+      if (popupMonster != monster) {
+        popupMonster = monster;
         popupImage = GameImage.createBlankImage(80, 34);
-        ScreenGraphics g;
-        (g = popupImage.getGraphics()).setClip(0, 0, 80, 34);
+        ScreenGraphics g = popupImage.getGraphics();
+        g.setClip(0, 0, 80, 34);
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);
-        DotFont.drawText(g, 40, 5, popupInfo.getSpriteData(), 0, 1);
+        DotFont.drawText(g, 40, 5, popupMonster.getSpriteData(), 0, 1);
         g.setColor(10159117);
         g.drawRect(1, 1, 77, 31);
         g.drawRect(42, 22, 33, 5);
         g.drawSprite(Audio.popupIcons[0], 2, 17, 20);
-        Window.drawNumber(g, popupInfo.getLevel(), 39, 21, 8, 1);
+        Window.drawNumber(g, popupMonster.getLevel(), 39, 21, 8, 1);
       }
     }
   }
 
   public static void hidePopup() {
-    popupInfo = null;
+    popupMonster = null;
     popupImage = null;
     popupTimer = 0;
   }

@@ -5,7 +5,7 @@ import rpg.Audio;
 
 /*
  * Base of the map monsters that follow a looping cycle of action codes (CombatEntity,
- * WanderingMonster, Hero3; the callers' Actor). The cycle comes from the shared action pack
+ * WanderingMonster, Hero3). The cycle comes from the shared action pack
  * /t/bd. On an idle tick the unit may let tryChangeDirection take the next code (a summon, a
  * charge, a ranged strike or a mode switch, chosen per subclass); otherwise it walks up to the
  * hero and strikes with the next melee code (4 or 5). The subclasses' performAction,
@@ -32,16 +32,16 @@ abstract class MovableUnit extends Monster2 implements Charger {
     /*
      * The subclasses' own names. WanderingMonster keeps its cycle in pattern/patternIndex/mode and
      * Hero3 its stage code in stage (they override the accessors below). The animation fields are
-     * copied into animRow/hitFrame by each subclass's updateAnimFrame: CombatEntity moveState and
-     * attackPower, Hero3 animIndex and frame. sprite is CombatEntity's name for animSet and
+     * copied into animRow/hitFrame by each subclass's updateAnimFrame: CombatEntity animId and
+     * frameCount, Hero3 animIndex and frame. sprite is CombatEntity's name for animSet and
      * animFrame its copy of the frame counter (both set before use, so no initializers).
      */
     protected byte[] pattern, actionQueue = actionCycle;
     protected int patternIndex = -1;
     protected byte mode;
     protected int stage;
-    protected byte moveState, animIndex;
-    protected int attackPower, frame;
+    protected byte animId, animIndex;
+    protected int frameCount, frame;
     protected AnimationSet sprite;
     protected int animFrame;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MainMenu extends BaseMenu {
     private static MainMenu instance;
-    static final byte MENU_QUEST = 9;
+    static final byte MENU_SYSTEM = 9;
     public static DataPack menuImages;
     public static byte currentState;
     public static DataPack uiImages, fontImages;
@@ -51,8 +51,8 @@ public final class MainMenu extends BaseMenu {
                 isExiting = true;
                 break;
             case 2:
-                cursor = MENU_QUEST;
-                switchScreen((byte) MENU_QUEST);
+                cursor = MENU_SYSTEM;
+                switchScreen(MENU_SYSTEM);
                 ((MainMenuScreen) child).openSelectedScreen();
                 isLoading = true;
                 isExiting = false;
@@ -98,7 +98,7 @@ public final class MainMenu extends BaseMenu {
                 return true;
             }
             if (key == 48) {
-                cursor = 9;
+                cursor = MENU_SYSTEM;
             } else {
                 cursor = (byte) (key - 49);
             }
@@ -161,7 +161,7 @@ public final class MainMenu extends BaseMenu {
                 CardRegistry.setScreenTransition((byte) 3, (byte) 8, (byte) 3);
                 CardRegistry.quitRequested = true;
                 break;
-            case 9:
+            case MENU_SYSTEM:
                 child = new MainMenuScreen(this);
                 break;
         }

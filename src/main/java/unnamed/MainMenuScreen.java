@@ -22,7 +22,7 @@ final class MainMenuScreen extends BaseMenu {
          } else if(MainMenu.isLoading) {
             CardRegistry.navigate((byte)7, (byte)0);
          } else {
-            this.parent.cursor = 9;
+            this.parent.cursor = MainMenu.MENU_SYSTEM;
             this.parent.detach();
          }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import rpg.Layout;
+
 public final class MainMenu extends BaseMenu {
     private static MainMenu instance;
     static final byte MENU_SYSTEM = 9;
@@ -84,23 +87,23 @@ public final class MainMenu extends BaseMenu {
         if (routeHit(gameAction, key))
             return true;
 
-        if (key >= 48 && key <= 57) {
-            if (key == 55 && !hasSaveGame) {
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            if (key == Canvas.KEY_NUM7 && !hasSaveGame) {
                 showMessage(menuImages.getEntry(69));
                 return true;
             }
-            if (AbstractEntity.soundEnabled && key == 49) {
+            if (AbstractEntity.soundEnabled && key == Canvas.KEY_NUM1) {
                 showMessage(menuImages.getEntry(69));
                 return true;
             }
-            if (!slotFourUnlocked && key == 52) {
+            if (!slotFourUnlocked && key == Canvas.KEY_NUM4) {
                 showMessage(menuImages.getEntry(69));
                 return true;
             }
-            if (key == 48) {
+            if (key == Canvas.KEY_NUM0) {
                 cursor = MENU_SYSTEM;
             } else {
-                cursor = (byte) (key - 49);
+                cursor = (byte) (key - Canvas.KEY_NUM1);
             }
             switchScreen(cursor);
         } else if (Window.isBackKey(gameAction, key)) {
@@ -110,7 +113,7 @@ public final class MainMenu extends BaseMenu {
         } else if (handleVerticalKey(gameAction, 49)) {
             // Step over entries that are currently unavailable
             if (!hasSaveGame && cursor == 6) {
-                if (gameAction == 6) {
+                if (gameAction == Canvas.DOWN) {
                     cursor++;
                 } else {
                     cursor--;
@@ -182,13 +185,13 @@ public final class MainMenu extends BaseMenu {
 
         if (rpg.IntroScreen.screenWidth > 120) {
             g.setColor(0);
-            g.setClip((rpg.IntroScreen.screenWidth - 160 >> 1) - 2, y - 2, 164, 178);
-            g.fillRectTinted((rpg.IntroScreen.screenWidth - 160 >> 1) - 2, y - 2, 164, 178);
+            g.setClip((rpg.IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1) - 2, y - 2, 164, 178);
+            g.fillRectTinted((rpg.IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1) - 2, y - 2, 164, 178);
         }
 
         // Clip and tile-fill the menu panel area
-        g.setClip(rpg.IntroScreen.screenWidth - 160 >> 1, y, 160, 174);
-        Window.fillTiles(g, rpg.IntroScreen.screenWidth - 160 >> 1, y, 172, 174);
+        g.setClip(rpg.IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1, y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
+        Window.fillTiles(g, rpg.IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1, y, 172, Layout.PANEL_HEIGHT);
 
         // Lighter rectangle outline with subtle 3D effect
         int boxX = rpg.IntroScreen.screenWidth - 151 >> 1;

@@ -2,8 +2,8 @@
  * Drives a seven-slot equipment panel. Keys move a cursor over a three-column grid, and confirming
  * a slot opens a card picker, a two-choice menu or a message, depending on whether the slot is
  * filled and has a recipe. The slot tables are static and shared through CardPanel. Whenever
- * initialized is set, drawMenu rebuilds itemIds and one recipe per slot, then clears the flag. The
- * constructor and an unequip in onMenuAction set the flag again, so every change to equipment
+ * initialized is set, paint rebuilds itemIds and one recipe per slot, then clears the flag. The
+ * constructor and an unequip in reset set the flag again, so every change to equipment
  * triggers a rebuild on the next draw.
  */
 package unnamed;
@@ -23,12 +23,8 @@ final class MainMenu2 extends CardPanel {
         CardPanel.initialized = true;
     }
 
-    /**
-     * Clears the static slot tables that every instance shares. drawMenu refills only itemIds and
-     * recipes, and only while initialized is set.
-     */
     /** The equip sound per slot (CardPanel.slotOrder). */
-    private static final byte[] slotIndexMap = CardPanel.slotOrder;
+    private static final byte[] soundIds = CardPanel.slotOrder;
 
     private void loadStats() {
         this.prepare();
@@ -38,6 +34,10 @@ final class MainMenu2 extends CardPanel {
         this.loadData(text);
     }
 
+    /**
+     * Clears the static slot tables that every instance shares. paint refills only itemIds and
+     * recipes, and only while initialized is set.
+     */
     public static void resetCache() {
         if (CardPanel.itemIds != null) CardPanel.itemIds = null;
         if (CardPanel.recipes != null) CardPanel.recipes = null;
@@ -81,7 +81,7 @@ final class MainMenu2 extends CardPanel {
                         return true;
                     }
                 }
-                // An empty slot opens the picker only when drawMenu built a recipe for it.
+                // An empty slot opens the picker only when paint built a recipe for it.
                 // recipes[5] stays null for classes other than 1, 2 and 3.
                 recipe = recipes[this.cursor];
                 if (recipe != null) {
@@ -93,7 +93,7 @@ final class MainMenu2 extends CardPanel {
                 recipe = recipes[this.cursor];
                 if (recipe != null) {
                     // An occupied slot offers a two-choice menu when it has a recipe, and
-                    // otherwise only a message. onMenuAction receives the chosen action.
+                    // otherwise only a message. reset receives the choice.
                     this.child = new PopupMenu(this, MainMenu.menuImages.getString(65, 66), 1);
                 } else {
                     this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true);
@@ -104,43 +104,43 @@ final class MainMenu2 extends CardPanel {
         
         // Keys 52 and 54 (actions 2 and 5) move within a row of three. Keys 50 and 56 (actions 1
         // and 6) move by step between rows. Any other key is still reported as handled.
-        if (keyCode == 52 || action == 2) return this.moveCursorVertical((byte)3);
-        if (keyCode == 54 || action == 5) return this.moveCursorVertical((byte)4);
-        if (keyCode == 50 || action == 1) return this.moveCursorHorizontal((byte)3);
-        if (keyCode == 56 || action == 6) return this.moveCursorHorizontal((byte)4);
+        if (keyCode == 52 || action == 2) return this.moveWithinRow((byte)3);
+        if (keyCode == 54 || action == 5) return this.moveWithinRow((byte)4);
+        if (keyCode == 50 || action == 1) return this.moveBetweenRows((byte)3);
+        if (keyCode == 56 || action == 6) return this.moveBetweenRows((byte)4);
         return true;
     }
 
-    final void reset(byte slot, byte action) {
+    final void reset(byte dialogId, byte choice) {
         Hero hero;
         this.detach();
-        if (slot == 6) {
-            if (action == 0) {
-                // Action 0 reopens the picker when the slot has a recipe, and action 1 shows the
+        if (dialogId == 6) {
+            if (choice == 0) {
+                // Choice 0 reopens the picker when the slot has a recipe, and choice 1 shows the
                 // message with the extra flag.
-                byte[] graphics = CardPanel.recipes[this.cursor];
-                if (graphics != null) {
+                byte[] recipe = CardPanel.recipes[this.cursor];
+                if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 }
                 return;
             }
-            if (action == 1) {
+            if (choice == 1) {
                 this.child = new IdleState(this, MainMenu.menuImages.getString(67), (byte)3, true, true);
             }
             return;
         }
         
-        if (slot == 3 && action == 0) {
-            byte slot2 = this.cursor;
+        if (dialogId == 3 && choice == 0) {
+            byte slot = this.cursor;
             hero = CardRegistry.hero;
-            // Unequips the slot, then recomputes stats. The sound plays only when slotIndexMap
+            // Unequips the slot, then recomputes stats. The sound plays only when soundIds
             // holds a non-negative id, and initialized is set so the recipes are rebuilt against
             // the new equipment.
-            hero.unequip(slot2);
+            hero.unequip(slot);
             hero.recalculateStats();
-            byte spriteId;
-            if ((spriteId = slotIndexMap[slot2]) >= 0) {
-                Sound.play(Sound.sounds, spriteId);
+            byte soundId;
+            if ((soundId = soundIds[slot]) >= 0) {
+                Sound.play(Sound.sounds, soundId);
             }
             CardPanel.initialized = true;
             this.showText(MainMenu.menuImages.getString(68));
@@ -152,7 +152,7 @@ final class MainMenu2 extends CardPanel {
      * 3), and backward from column 0 wraps ahead (3 to 5). From slot 6, forward reaches the final
      * decrement (6 to 5) and backward jumps to 3.
      */
-    private boolean moveCursorVertical(byte dir) {
+    private boolean moveWithinRow(byte dir) {
         if (dir == 4) {
             if (this.cursor != 6) {
                 if (this.cursor % 3 == 2) {
@@ -181,7 +181,7 @@ final class MainMenu2 extends CardPanel {
      * clamps it to 6, and takes 6 to 9, which wraps to 1. Backward takes 6 to 4 and 1 to -2, which
      * maps to 6; 0 or 2 going below zero land on 1.
      */
-    private boolean moveCursorHorizontal(byte dir) {
+    private boolean moveBetweenRows(byte dir) {
         if (dir == 4) {
             this.cursor += this.step;
             if (this.cursor > 8) {
@@ -237,7 +237,6 @@ final class MainMenu2 extends CardPanel {
             CardPanel.recipes = new byte[7][];
             i = 0;
             while (i < CardPanel.recipes.length) {
-                int index = i;
                 byte id = -1;
                 int data = -1;
                 byte[] recipe = null;
@@ -245,11 +244,11 @@ final class MainMenu2 extends CardPanel {
                     // Slots 0, 4 and 6 use ids 8, 12 and 14, shifted to 9, 13 and 15 when the
                     // extra slot exists, matching the pairs isAvailable splits on. Slots 1 and 2
                     // use 10 and 11, and slots 3 and 5 depend on the player class.
-                    switch (index) {
+                    switch (i) {
                         case 0: 
                         case 4: 
                         case 6: {
-                            id = (byte)(index + 8);
+                            id = (byte)(i + 8);
                             if (CardRegistry.hasExtraSlot()) {
                                 id = (byte)(id + 1);
                             }
@@ -307,7 +306,7 @@ final class MainMenu2 extends CardPanel {
                                     break;
                                 }
                                 // Leaving the labelled block skips build, so recipes[5] stays null
-                                // and handleInput refuses the picker for these classes.
+                                // and hitTest refuses the picker for these classes.
                                 default: {
                                     // No card for this slot with the current class
                                     break build;
@@ -323,7 +322,7 @@ final class MainMenu2 extends CardPanel {
                     recipe = CardRegistry.getCardSource().build(id, (byte)data, true, CardRegistry.hero.getSize());
                 }
                 
-                // A null result leaves the slot's recipe null, which handleInput treats as nothing
+                // A null result leaves the slot's recipe null, which hitTest treats as nothing
                 // to pick.
                 if (recipe != null) {
                     CardPanel.recipes[i] = new byte[recipe.length];
@@ -363,7 +362,7 @@ final class MainMenu2 extends CardPanel {
     public static boolean isAvailable(Item item) {
         // Kinds 8, 12 and 14 exclude their partners 9, 13 and 15 through hasExtraSlot, and kinds
         // 10 and 11 always qualify. Every other kind must match the player class, mirroring the
-        // ids drawMenu builds for slots 3 and 5.
+        // ids paint builds for slots 3 and 5.
         switch (item.kind) {
             case 8:
             case 12:

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.Layout;
 
@@ -102,12 +103,12 @@ final class MainMenu2 extends CardPanel {
             return true;
         }
         
-        // Keys 52 and 54 (actions 2 and 5) move within a row of three. Keys 50 and 56 (actions 1
-        // and 6) move by step between rows. Any other key is still reported as handled.
-        if (keyCode == 52 || action == 2) return this.moveWithinRow((byte)3);
-        if (keyCode == 54 || action == 5) return this.moveWithinRow((byte)4);
-        if (keyCode == 50 || action == 1) return this.moveBetweenRows((byte)3);
-        if (keyCode == 56 || action == 6) return this.moveBetweenRows((byte)4);
+        // Keys 4 and 6 (LEFT and RIGHT) move within a row of three. Keys 2 and 8 (UP and DOWN)
+        // move by step between rows. Any other key is still reported as handled.
+        if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) return this.moveWithinRow((byte)3);
+        if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) return this.moveWithinRow((byte)4);
+        if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) return this.moveBetweenRows((byte)3);
+        if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) return this.moveBetweenRows((byte)4);
         return true;
     }
 
@@ -214,7 +215,7 @@ final class MainMenu2 extends CardPanel {
             Audio.init();
             this.skipNextClick = true;
             CardRegistry.titleImage = Audio.imageTexts.getEntry(13);
-            AbstractEntity.drawPanel(g, Layout.originX, Layout.originY, 160, 174);
+            AbstractEntity.drawPanel(g, Layout.originX, Layout.originY, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
             g.setColor(15723216);
             g.drawRect(Layout.originX, Layout.originY, 159, 173);
             g.setColor(3550755);

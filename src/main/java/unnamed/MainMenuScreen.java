@@ -4,19 +4,19 @@ import rpg.Audio;
 
 /** Menu with four entries that open sub-screens or confirmation dialogs. */
 final class MainMenuScreen extends BaseMenu {
-   private byte pendingAction;
+   private byte saveCountdown;
 
    public MainMenuScreen(Window parent) {
       super(parent, (byte)4);
-      this.pendingAction = 0;
+      this.saveCountdown = 0;
    }
 
-   final boolean handleClick(int dx, int dy) {
-      if(this.routeHit(dx, dy)) {
+   final boolean handleClick(int action, int keyCode) {
+      if(this.routeHit(action, keyCode)) {
          return true;
-      } else if(this.pendingAction != 0) {
+      } else if(this.saveCountdown != 0) {
          return true;
-      } else if(Window.isBackKey(dx, dy)) {
+      } else if(Window.isBackKey(action, keyCode)) {
          if(this.child != null) {
             this.detach();
          } else if(MainMenu.isLoading) {
@@ -27,10 +27,10 @@ final class MainMenuScreen extends BaseMenu {
          }
 
          return true;
-      } else if(Window.isConfirmKey(dx, dy)) {
+      } else if(Window.isConfirmKey(action, keyCode)) {
          return this.openSelectedScreen();
       } else {
-         this.handleVerticalKey(dx, dy);
+         this.handleVerticalKey(action, keyCode);
          return true;
       }
    }
@@ -65,15 +65,15 @@ final class MainMenuScreen extends BaseMenu {
       return true;
    }
 
-   final void onAction(byte selection, byte choice) {
+   final void onAction(byte dialogId, byte choice) {
       this.detach();
-      if(selection == 3) {
+      if(dialogId == 3) {
          if(choice == 0) {
             if(this.cursor == 3) {
                CardRegistry.navigate((byte)7, (byte)1);
                CardRegistry.saveNeeded = false;
             } else {
-               this.pendingAction = 2;
+               this.saveCountdown = 2;
                this.child = new Form(this, MainMenu.menuImages.get(17), '\u0000');
             }
 
@@ -84,7 +84,7 @@ final class MainMenuScreen extends BaseMenu {
             CardRegistry.navigate((byte)7, (byte)0);
             return;
          }
-      } else if(selection == 20 && MainMenu.isLoading) {
+      } else if(dialogId == 20 && MainMenu.isLoading) {
          CardRegistry.navigate((byte)7, (byte)0);
          return;
       }
@@ -92,12 +92,12 @@ final class MainMenuScreen extends BaseMenu {
    }
 
    protected final void drawContents(ScreenGraphics g) {
-      // The load runs one frame after the repaint request so the screen is redrawn first.
-      if(this.pendingAction == 2) {
-         this.pendingAction = 1;
+      // The save runs one frame after the repaint request so the screen is redrawn first.
+      if(this.saveCountdown == 2) {
+         this.saveCountdown = 1;
          this.markDirty();
-      } else if(this.pendingAction == 1) {
-         this.pendingAction = 0;
+      } else if(this.saveCountdown == 1) {
+         this.saveCountdown = 0;
 
          try {
             CardRegistry.saveGame();
@@ -119,12 +119,12 @@ final class MainMenuScreen extends BaseMenu {
       this.drawEntries(g, 49, 150, false);
    }
 
-   final boolean hitTest(int dx, int dy) {
-      return this.handleClick(dx, dy);
+   final boolean hitTest(int action, int keyCode) {
+      return this.handleClick(action, keyCode);
    }
 
-   final void reset(byte selection, byte choice) {
-      this.onAction(selection, choice);
+   final void reset(byte dialogId, byte choice) {
+      this.onAction(dialogId, choice);
    }
 
    protected final void paint(ScreenGraphics g) {

@@ -11,10 +11,10 @@ final class TitleScreen extends BaseMenu {
       super(parent, (byte)2);
    }
 
-   final boolean handleClick(int dx, int dy) {
-      if(this.routeHit(dx, dy)) {
+   final boolean handleClick(int action, int keyCode) {
+      if(this.routeHit(action, keyCode)) {
          return true;
-      } else if(Window.isBackKey(dx, dy)) {
+      } else if(Window.isBackKey(action, keyCode)) {
          if(this.child != null) {
             this.detach();
          } else {
@@ -23,8 +23,8 @@ final class TitleScreen extends BaseMenu {
          }
 
          return true;
-      } else if(dx != 8 && dy != 53 && dy != -6) {
-         this.handleVerticalKey(dx, dy);
+      } else if(action != 8 && keyCode != 53 && keyCode != -6) {
+         this.handleVerticalKey(action, keyCode);
          return true;
       } else {
          Window screen = this;
@@ -58,8 +58,8 @@ final class TitleScreen extends BaseMenu {
       }
    }
 
-   final void onAction(byte selection, byte choice) {
-      if(selection == 3 && choice == 0) {
+   final void onAction(byte dialogId, byte choice) {
+      if(dialogId == 3 && choice == 0) {
          CardRegistry.introDone = true;
          Storage.clear();
          CardRegistry.saveGame();
@@ -75,12 +75,12 @@ final class TitleScreen extends BaseMenu {
       this.drawEntries(g, 71, 150, false);
    }
 
-   final boolean hitTest(int dx, int dy) {
-      return this.handleClick(dx, dy);
+   final boolean hitTest(int action, int keyCode) {
+      return this.handleClick(action, keyCode);
    }
 
-   final void reset(byte selection, byte choice) {
-      this.onAction(selection, choice);
+   final void reset(byte dialogId, byte choice) {
+      this.onAction(dialogId, choice);
    }
 
    protected final void paint(ScreenGraphics g) {

@@ -31,14 +31,14 @@ public final class GameMenu extends Window implements rpg.Layout {
         startAnimation();
     }
 
-    final boolean hitTest(int cmdId, int cmdType) {
-        if (routeHit(cmdId, cmdType)) {
+    final boolean hitTest(int action, int keyCode) {
+        if (routeHit(action, keyCode)) {
             return true;
         }
-        if (handleHorizontalKey(cmdId, cmdType)) {
+        if (handleHorizontalKey(action, keyCode)) {
             while ((cursor == 1 && CardRegistry.saveCount <= 0)
                     || (cursor == 2 && AbstractEntity.soundEnabled)) {
-                if (cmdId == 5 || cmdType == 54) {
+                if (action == 5 || keyCode == 54) {
                     cursor++;
                 } else {
                     cursor--;
@@ -47,27 +47,25 @@ public final class GameMenu extends Window implements rpg.Layout {
             startAnimation();
             return true;
         }
-        if (Window.isConfirmKey(cmdId, cmdType)) {
-            byte cursor1 = cursor;
-            Window window = this;
-            switch (cursor1) {
+        if (Window.isConfirmKey(action, keyCode)) {
+            switch (cursor) {
                 default:
                     break;
                 case 5:
-                    window.child = new WrappedTextPanel(window, false);
+                    child = new WrappedTextPanel(this, false);
                     break;
                 case 3:
                 case 0:
                 case 1:
-                    window.child = new ClassScreen(window, cursor1);
+                    child = new ClassScreen(this, cursor);
                     break;
 
                 case 6:
-                    window.child = new SelectListScreen(window);
+                    child = new SelectListScreen(this);
                     break;
 
                 case 2:
-                    window.child = new ShopMenu(window);
+                    child = new ShopMenu(this);
                     ShopMenu.purchaseLocked = true;
                     break;
 
@@ -76,16 +74,16 @@ public final class GameMenu extends Window implements rpg.Layout {
                     break;
 
                 case 8:
-                    window.child = new HelpScreen(window);
+                    child = new HelpScreen(this);
                     break;
 
                 case 9:
-                    window.child = new IdleState(window, rpg.EncodedStrings.exitPrompt,
+                    child = new IdleState(this, rpg.EncodedStrings.exitPrompt,
                             (byte) 3, false, true);
                     break;
 
                 case 4:
-                    window.child = new OptionScreen(window, false);
+                    child = new OptionScreen(this, false);
                     break;
             }
             return true;
@@ -93,9 +91,9 @@ public final class GameMenu extends Window implements rpg.Layout {
         return false;
     }
 
-    final void reset(byte type, byte jobId) {
+    final void reset(byte dialogId, byte choice) {
         detach();
-        if (type != 3 || jobId != 0) {
+        if (dialogId != 3 || choice != 0) {
             return;
         }
         switch (cursor) {
@@ -105,10 +103,10 @@ public final class GameMenu extends Window implements rpg.Layout {
 
                     long secs = 0;
                     for (int i = 0; i < 3; i++) {
-                        byte[] isave = CardRegistry.saveSlots[i];
-                        if (isave != null) {
-                            secs += rpg.Dice.readLong(isave, 18);
-                            int level = isave[14];
+                        byte[] slotData = CardRegistry.saveSlots[i];
+                        if (slotData != null) {
+                            secs += rpg.Dice.readLong(slotData, 18);
+                            int level = slotData[14];
                             String range = "";
                             if (level > 0 && level <= 15) {
                                 range = "1 to 15";
@@ -163,16 +161,15 @@ public final class GameMenu extends Window implements rpg.Layout {
     }
 
     protected final void paintContent(ScreenGraphics g) {
-        int color;
         if (frame < 8) {
-            color = 0x1e * frame;
-            g.setColorRGB(color, color, color);
+            int shade = 0x1e * frame;
+            g.setColorRGB(shade, shade, shade);
         } else {
             g.setColor(0xffffff);
         }
-        color = rpg.IntroScreen.centerY + (rpg.IntroScreen.centerY >> 1) - 3;
-        g.drawSprite(rpg.Audio.titleImage, rpg.IntroScreen.centerX, color, 17);
-        DotFont.drawText(g, rpg.IntroScreen.centerX, color + 3, rpg.Audio.menuLabels.get(cursor), 0, 1);
+        int labelY = rpg.IntroScreen.centerY + (rpg.IntroScreen.centerY >> 1) - 3;
+        g.drawSprite(rpg.Audio.titleImage, rpg.IntroScreen.centerX, labelY, 17);
+        DotFont.drawText(g, rpg.IntroScreen.centerX, labelY + 3, rpg.Audio.menuLabels.get(cursor), 0, 1);
     }
 
     protected final void advanceFrame() {

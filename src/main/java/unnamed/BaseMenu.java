@@ -38,11 +38,11 @@ abstract class BaseMenu extends StatusBarWidget {
         return titleY + 1;
     }
 
-    protected static void drawSelectionBox(ScreenGraphics g, byte index, int cx, int top, int border, int shadow, boolean large, boolean active) {
+    protected static void drawSelectionBox(ScreenGraphics g, byte index, int cx, int top, int border, int shadow, boolean outlined, boolean active) {
         int width = 28;
         int height = 12;
         int left = cx - (width - 13) - 1;
-        if (large) {
+        if (outlined) {
             g.setColor(shadow);
             g.drawRect(left + 1, top - 1, width - 1, height + 1);
             g.drawRect(left, top, width + 1, height - 1);
@@ -56,55 +56,50 @@ abstract class BaseMenu extends StatusBarWidget {
         super(parent, cursor);
     }
 
-    protected int drawEntries(ScreenGraphics g, int idx, int w, boolean large) {
-        byte count = this.count;
+    protected int drawEntries(ScreenGraphics g, int firstEntry, int w, boolean numbered) {
         int top = this.y + 3 + 9 + 4;
-        int y = top;
-        int x = rpg.IntroScreen.centerX - (w >> 1);
-        int ix = rpg.IntroScreen.centerX + (large ? 5 : 0);
+        int rowY = top;
+        int left = rpg.IntroScreen.centerX - (w >> 1);
+        int textX = rpg.IntroScreen.centerX + (numbered ? 5 : 0);
         for (int i = 0; i < count; i++) {
             boolean sel = i == cursor;
             g.setColor(sel ? 0x810000 : 0x6B3B00);
-            Window.drawPanelBorder(g, x, y, w, 14);
+            Window.drawPanelBorder(g, left, rowY, w, 14);
             g.setColor(sel ? 0x660000 : 0x362E23);
-            g.fillRectTinted(x + 1, y + 1, w - 2, 12);
-            y += 15;
+            g.fillRectTinted(left + 1, rowY + 1, w - 2, 12);
+            rowY += 15;
         }
         for (int l = count; l < 10; l++) {
-            int h = 14;
-            int lw = w;
-            int ly = y;
-            int lx = x;
             g.setColor(0xEFEAD0);
-            g.drawLine(lx + 1, ly, lx + lw - 2, ly);
-            g.drawLine(lx + 1, ly + h - 1, lx + lw - 2, ly + h - 1);
-            g.drawLine(lx, ly + 1, lx, ly + h - 2);
-            g.drawLine(lx + lw - 1, ly + 1, lx + lw - 1, ly + h - 2);
-            y += 15;
+            g.drawLine(left + 1, rowY, left + w - 2, rowY);
+            g.drawLine(left + 1, rowY + 14 - 1, left + w - 2, rowY + 14 - 1);
+            g.drawLine(left, rowY + 1, left, rowY + 14 - 2);
+            g.drawLine(left + w - 1, rowY + 1, left + w - 1, rowY + 14 - 2);
+            rowY += 15;
         }
-        if (idx >= 0) {
-            int ty = top + 1;
+        if (firstEntry >= 0) {
+            int textY = top + 1;
             for (int i = 0; i < count; i++) {
                 if (i != cursor) {
-                    if (large && (i == 0 && AbstractEntity.soundEnabled
+                    if (numbered && (i == 0 && AbstractEntity.soundEnabled
                             || i == 3 && !MainMenu.slotFourUnlocked
                             || i == 6 && !MainMenu.hasSaveGame)) {
                         g.setColor(0x666666);
                     } else {
                         g.setColor(0xC0B890);
                     }
-                    DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + i), 0, 1);
-                    if (large) {
-                        DotFont.drawText(g, x + 5, ty, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
+                    DotFont.drawText(g, textX, textY, MainMenu.menuImages.get(firstEntry + i), 0, 1);
+                    if (numbered) {
+                        DotFont.drawText(g, left + 5, textY, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
                     }
                 }
-                if (large) {
+                if (numbered) {
                     if (i == 1 && CardRegistry.hero.experience > 0) {
                         if (timer < 0) {
                             timer = 10;
                         }
                         if (blink) {
-                            g.drawSprite(rpg.Audio.badgeIcons[0], ix + 50, ty + 2, 20);
+                            g.drawSprite(rpg.Audio.badgeIcons[0], textX + 50, textY + 2, 20);
                         }
                     } else if ((i == 5 || i == 6 && MainMenu.hasSaveGame)
                             && CardRegistry.hero.gold > 0) {
@@ -112,17 +107,17 @@ abstract class BaseMenu extends StatusBarWidget {
                             timer = 10;
                         }
                         if (blink) {
-                            g.drawSprite(rpg.Audio.badgeIcons[1], ix + 50, ty + 2, 20);
+                            g.drawSprite(rpg.Audio.badgeIcons[1], textX + 50, textY + 2, 20);
                         }
                     }
                 }
-                ty += 15;
+                textY += 15;
             }
             g.setColor(0xffffff);
-            ty = top + 1 + 15 * cursor;
-            DotFont.drawText(g, ix, ty, MainMenu.menuImages.get(idx + cursor), 0, 1);
-            if (large) {
-                DotFont.drawText(g, x + 5, ty, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
+            textY = top + 1 + 15 * cursor;
+            DotFont.drawText(g, textX, textY, MainMenu.menuImages.get(firstEntry + cursor), 0, 1);
+            if (numbered) {
+                DotFont.drawText(g, left + 5, textY, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
             }
         }
         return top;

@@ -16,17 +16,17 @@ final class ItemListScreen extends ListScreen {
 		sendRequest(request, true, false);
 	}
 
-	final boolean onKey(int keyCode, int unicode) {
-		if(dispatchToChild(keyCode, unicode)) {
+	final boolean onKey(int action, int keyCode) {
+		if(dispatchToChild(action, keyCode)) {
 			return true;
 		}
 		
-		if(Window.isBackKey(keyCode, unicode)) {
+		if(Window.isBackKey(action, keyCode)) {
 			parent.detach();
 			return true;
 		}
 		
-		if(Window.isConfirmKey(keyCode, unicode)) {
+		if(Window.isConfirmKey(action, keyCode)) {
 			if(cursor < entries.size()) {
 				selectedEntry = (ByteStore)entries.elementAt(cursor);
 		       
@@ -35,13 +35,13 @@ final class ItemListScreen extends ListScreen {
 			return true;
 		}
 		
-		return handleListKey(keyCode, unicode);
+		return handleListKey(action, keyCode);
 	}
 
-	final void onAction(byte optionID, byte menuID) {
+	final void onAction(byte dialogId, byte choice) {
 		dismissChild();
-		if(optionID == 6) {
-			switch(menuID) {
+		if(dialogId == 6) {
+			switch(choice) {
 			case 0:
 				requestRefresh();
 				break;
@@ -49,8 +49,8 @@ final class ItemListScreen extends ListScreen {
 				child = new IdleState(this, rpg.Audio.menuText.text(45), (byte)3, true, true);
 				break;
 			}
-		} else if(optionID == 3) {
-			if(menuID == 0) {
+		} else if(dialogId == 3) {
+			if(choice == 0) {
 				byte[] payload = new byte[8];
 				rpg.Dice.writeLong(0L, payload, 0);
 				byte[] packet = PacketWriter.buildPacket((byte)22, payload);
@@ -64,8 +64,8 @@ final class ItemListScreen extends ListScreen {
 		handleResponse(packet, accepted, secondary);
 	}
 
-	private final boolean handleListKey(int keyCode, int unicode) {
-		return handleVerticalKey(keyCode, unicode);
+	private final boolean handleListKey(int action, int keyCode) {
+		return handleVerticalKey(action, keyCode);
 	}
 
 	private final void requestRefresh() {
@@ -84,20 +84,20 @@ final class ItemListScreen extends ListScreen {
 
 		int entryCount = entries.size();
 
-		int baseIndex = ((int)cursor / 6) * 6;
-		int selectedUI = ((int)cursor % 6);
+		int entryIndex = (cursor / 6) * 6;
+		int selectedRow = (cursor % 6);
 		for(byte i = 0; i < 6; i++) {
-			int listYOffset = ((listY + 16) + (i * 13));
+			int rowY = ((listY + 16) + (i * 13));
 
-			Window.drawBevel(graphics, listX + 3, listYOffset, 108, 12, ((selectedUI == (int)i) ? 0x660000 : 0x362E23), (selectedUI == (int)i) ? 0xBD0000 : 0x6B3B00);
+			Window.drawBevel(graphics, listX + 3, rowY, 108, 12, ((selectedRow == i) ? 0x660000 : 0x362E23), (selectedRow == i) ? 0xBD0000 : 0x6B3B00);
 
-			if(baseIndex < entryCount) {
-				ByteStore currentEntry = (ByteStore)entries.elementAt(baseIndex);
-				graphics.setColor((selectedUI == (int)i) ? 0xFFFFFF : 0xC0B890);
-				DotFont.drawText(graphics, listX + 24, listYOffset, null, 0);
-				DotFont.drawTextAligned(graphics, listX + 109, listYOffset, null, 0, 8);
+			if(entryIndex < entryCount) {
+				ByteStore currentEntry = (ByteStore)entries.elementAt(entryIndex);
+				graphics.setColor((selectedRow == i) ? 0xFFFFFF : 0xC0B890);
+				DotFont.drawText(graphics, listX + 24, rowY, null, 0);
+				DotFont.drawTextAligned(graphics, listX + 109, rowY, null, 0, 8);
 			}
-			baseIndex++;
+			entryIndex++;
 		}
 
 		drawLabeledBar(graphics, rpg.IntroScreen.centerX + 52, rpg.IntroScreen.centerY - 55, ((cursor / 6) + 1), (count / 6), 8);

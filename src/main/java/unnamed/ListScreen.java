@@ -11,26 +11,26 @@ abstract class ListScreen extends MenuScreen {
         super(parent, kind, layout, style);
     }
 
-    abstract boolean onKey(int type, int code);
+    abstract boolean onKey(int action, int keyCode);
 
-    abstract void onAction(byte action, byte type);
+    abstract void onAction(byte dialogId, byte choice);
 
     protected abstract void drawContents(ScreenGraphics g);
 
-    final boolean hitTest(int type, int code) {
-        return onKey(type, code);
+    final boolean hitTest(int action, int keyCode) {
+        return onKey(action, keyCode);
     }
 
-    final void reset(byte action, byte type) {
-        onAction(action, type);
+    final void reset(byte dialogId, byte choice) {
+        onAction(dialogId, choice);
     }
 
     protected final void paint(ScreenGraphics g) {
         drawContents(g);
     }
 
-    final boolean dispatchToChild(int type, int code) {
-        return routeHit(type, code);
+    final boolean dispatchToChild(int action, int keyCode) {
+        return routeHit(action, keyCode);
     }
 
     final void dismissChild() {
@@ -51,8 +51,8 @@ abstract class ListScreen extends MenuScreen {
     }
 
     // left/right step one cell, up/down one row of the grid
-    final boolean moveGridCursor(int type, int code) {
-        return handleHorizontalKey(type, code) || handleKey(type, code);
+    final boolean moveGridCursor(int action, int keyCode) {
+        return handleHorizontalKey(action, keyCode) || handleKey(action, keyCode);
     }
 
     // window frame with the title; the pager shows the 1/3 keys that switch the view

@@ -2,10 +2,10 @@ package unnamed;
 
 final class InventoryScreen extends ListScreen {
     private byte mode; // 模式 (1 = 為上層選取物品)
-    private boolean shopMode;
-    private boolean selecting = false;
-    private byte selIndex = 0;
-    private byte selCount = 1;
+    private boolean showingBags;
+    private boolean choosingTab = false;
+    private byte tab = 0;
+    private byte tabCount = 1;
     private CardSource itemList = null;
     private Item selected = null;
 
@@ -13,20 +13,20 @@ final class InventoryScreen extends ListScreen {
         super(mainContext, (byte) 28, (byte) 4, (byte) 7);
         
         this.mode = mode;
-        this.shopMode = this.mode == 0;
+        this.showingBags = this.mode == 0;
         
         // 初始化選中項目
-        this.selectIndex((byte) 0);
+        this.selectTab((byte) 0);
         cursor = 0;
         initLayout();
     }
 
-    private final void selectIndex(byte index) {
-        this.selIndex = index;
+    private final void selectTab(byte index) {
+        this.tab = index;
         cursor = 0;
         
-        if (this.shopMode) {
-            this.selCount = 3;
+        if (this.showingBags) {
+            this.tabCount = 3;
             if (index == 0) {
                 this.itemList = CardRegistry.firstShopTab();
             } else if (index == 2) {
@@ -35,59 +35,58 @@ final class InventoryScreen extends ListScreen {
                 this.itemList = CardRegistry.secondShopTab();
             }
         } else {
-            this.selCount = (byte) ListScreen.saveSlots.length;
-            this.itemList = ListScreen.saveSlots[this.selIndex];
+            this.tabCount = (byte) ListScreen.saveSlots.length;
+            this.itemList = ListScreen.saveSlots[this.tab];
         }
         
         // 重新計算格子數
-        InventoryScreen self = this;
-        self.range = (byte) (self.itemList.capacity / 7);
-        self.count = (byte) (self.range * self.step);
+        this.range = (byte) (this.itemList.capacity / 7);
+        this.count = (byte) (this.range * this.step);
         
         // 確保捲動位置有效
-        if (self.cursor > self.count) {
-            self.cursor = (byte) java.lang.Math.min(self.count - 1, 0);
+        if (this.cursor > this.count) {
+            this.cursor = (byte) java.lang.Math.min(this.count - 1, 0);
         }
     }
 
-    final boolean onKey(int type, int code) {
-        if (dispatchToChild(type, code)) {
+    final boolean onKey(int action, int keyCode) {
+        if (dispatchToChild(action, keyCode)) {
             return true;
         }
         
-        if (Window.isBackKey(type, code)) {
+        if (Window.isBackKey(action, keyCode)) {
             this.parent.detach();
             return true;
         }
 
         // 模式切換 (key 1 或 3)
-        if ((code == 49 || code == 51) && this.mode == 0) {
-            this.shopMode = !this.shopMode;
-            this.selectIndex((byte) 0);
+        if ((keyCode == 49 || keyCode == 51) && this.mode == 0) {
+            this.showingBags = !this.showingBags;
+            this.selectTab((byte) 0);
             return true;
         }
 
-        if (this.selecting) {
+        if (this.choosingTab) {
             // 子選單選擇模式
-            if (code == 50 || type == 1) { // 上
-                this.selIndex = (byte) ((this.selIndex + this.selCount - 1) % this.selCount);
-                this.selectIndex(this.selIndex);
+            if (keyCode == 50 || action == 1) { // 上
+                this.tab = (byte) ((this.tab + this.tabCount - 1) % this.tabCount);
+                this.selectTab(this.tab);
                 return true;
-            } else if (code != 56 && type != 6) { // 非下
-                if (code == 54 || type == 5) { // 取消 (右)
+            } else if (keyCode != 56 && action != 6) { // 非下
+                if (keyCode == 54 || action == 5) { // 取消 (右)
                     cursor = 0;
-                    this.selecting = false;
+                    this.choosingTab = false;
                     return true;
                 }
             } else { // 下
-                this.selIndex = (byte) ((this.selIndex + 1) % this.selCount);
-                this.selectIndex(this.selIndex);
+                this.tab = (byte) ((this.tab + 1) % this.tabCount);
+                this.selectTab(this.tab);
                 return true;
             }
             return true; // 攔截其他按鍵
         }
 
-        if (Window.isConfirmKey(type, code)) {
+        if (Window.isConfirmKey(action, keyCode)) {
             // 選擇物品
             this.selected = this.itemList.itemAt(cursor);
             
@@ -97,7 +96,7 @@ final class InventoryScreen extends ListScreen {
                 this.parent.detach();
             } else if (this.selected != null) {
                 // 顯示彈出選單
-                if (this.shopMode) {
+                if (this.showingBags) {
                     this.child = new PopupMenu(this, rpg.Audio.menuText.wrappedTextRange(48, 50, 16));
                 } else {
                     this.child = new PopupMenu(this, rpg.Audio.menuText.wrappedTextRange(49, 50, 16));
@@ -107,36 +106,36 @@ final class InventoryScreen extends ListScreen {
         }
 
         // 進入側邊選單 (key 4 或左鍵)
-        if (((code == 52 || type == 2) && cursor % step == 0)) {
-            this.selecting = true;
+        if (((keyCode == 52 || action == 2) && cursor % step == 0)) {
+            this.choosingTab = true;
             return true;
         }
 
-        if (moveGridCursor(type, code)) {
+        if (moveGridCursor(action, keyCode)) {
             return true;
         }
         
-        return handlePageKey(type, code);
+        return handlePageKey(action, keyCode);
     }
 
-    final void onAction(byte action, byte type) {
+    final void onAction(byte dialogId, byte choice) {
         dismissChild();
         
-        if (action == 6) {
-            if (this.shopMode) {
-                // 商店模式動作
-                switch (type) {
-                    case 0: // 購買
+        if (dialogId == 6) {
+            if (this.showingBags) {
+                // 背包模式動作
+                switch (choice) {
+                    case 0: // 存入倉庫
                         if (this.selected.hasSlot()) {
                             showMessage(rpg.Audio.menuText.text(52));
                         }
 
-                        if (!ListScreen.saveSlots[this.selIndex].canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
+                        if (!ListScreen.saveSlots[this.tab].canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
                             showMessage(rpg.Audio.menuText.text(55));
                         } else {
                             if (this.selected.hasSlot()) return;
                             
-                            if (ListScreen.saveSlots[this.selIndex].add(this.selected, this.selected.count) > 0) {
+                            if (ListScreen.saveSlots[this.tab].add(this.selected, this.selected.count) > 0) {
                                 ListScreen.saveBags();
                                 this.itemList.removeAt(cursor);
                                 CardRegistry.update();
@@ -147,13 +146,12 @@ final class InventoryScreen extends ListScreen {
                         }
                         break;
                     case 1:
-                        InventoryScreen self = this;
-                        if (self.selected.hasSlot()) {
-                            self.showMessage(rpg.Audio.menuText.text(52));
-                        } else if (!self.selected.isEnabled()) {
-                            self.showMessage(rpg.Audio.menuText.text(56));
+                        if (this.selected.hasSlot()) {
+                            showMessage(rpg.Audio.menuText.text(52));
+                        } else if (!this.selected.isEnabled()) {
+                            showMessage(rpg.Audio.menuText.text(56));
                         } else {
-                            self.child = new IdleState(self, rpg.Audio.menuText.text(51), (byte) 4, true, true);
+                            this.child = new IdleState(this, rpg.Audio.menuText.text(51), (byte) 4, true, true);
                         }
                         break;
                     case 2:
@@ -162,13 +160,13 @@ final class InventoryScreen extends ListScreen {
                 }
             } else {
                 // 庫存模式動作
-                switch (type) {
+                switch (choice) {
                     case 0:
                         CardSource bag;
                         if (!(bag = CardRegistry.bagFor(this.selected.kind)).canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
                             showMessage(rpg.Audio.menuText.text(55));
                         } else if (bag.add(this.selected, this.selected.count) > 0) {
-                            ListScreen.saveSlots[this.selIndex].removeAt(cursor);
+                            ListScreen.saveSlots[this.tab].removeAt(cursor);
                             refreshGrid();
                             ListScreen.saveBags();
                             CardRegistry.update();
@@ -183,14 +181,14 @@ final class InventoryScreen extends ListScreen {
                         break;
                 }
             }
-        } else if (action == 4 && type == 0) {
+        } else if (dialogId == 4 && choice == 0) {
             // 刪除
-            if (this.shopMode) {
+            if (this.showingBags) {
                 this.itemList.removeAt(cursor);
                 refreshGrid();
                 CardRegistry.update();
             } else {
-                ListScreen.saveSlots[this.selIndex].removeAt(cursor);
+                ListScreen.saveSlots[this.tab].removeAt(cursor);
                 refreshGrid();
                 ListScreen.saveBags();
             }
@@ -199,16 +197,16 @@ final class InventoryScreen extends ListScreen {
 
     protected final void drawContents(ScreenGraphics graphics) {
         // 繪製標題
-        drawHeader(graphics, rpg.Audio.menuText.text(this.shopMode ? 47 : 0), true, this.mode == 0);
+        drawHeader(graphics, rpg.Audio.menuText.text(this.showingBags ? 47 : 0), true, this.mode == 0);
         
         // 繪製分頁
-        drawTabs(graphics, this.selIndex, this.selecting, this.shopMode ? 3 : ListScreen.saveSlots.length, this.shopMode);
+        drawTabs(graphics, this.tab, this.choosingTab, this.showingBags ? 3 : ListScreen.saveSlots.length, this.showingBags);
         
         // 繪製物品列表
-        drawGrid(graphics, this.itemList, this.shopMode ? this.selIndex : 0, this.selecting, this.step, this.range, this.shopMode ? CardRegistry.gold : ListScreen.saveVersion);
+        drawGrid(graphics, this.itemList, this.showingBags ? this.tab : 0, this.choosingTab, this.step, this.range, this.showingBags ? CardRegistry.gold : ListScreen.saveVersion);
     }
 
-    protected final void drawLabel(ScreenGraphics graphics, byte index, int x, int y, boolean isShop) {
+    protected final void drawLabel(ScreenGraphics graphics, byte index, int x, int y, boolean showingBags) {
         graphics.setColor(0xFFFFFF);
         
         // 組合標籤文字與序號
@@ -220,12 +218,12 @@ final class InventoryScreen extends ListScreen {
     }
 
     // '*' and '#' step to the previous and the next tab
-    private boolean handlePageKey(int type, int code) {
-        if (code == 42) {
-            this.selectIndex((byte) ((this.selIndex + this.selCount - 1) % this.selCount));
+    private boolean handlePageKey(int action, int keyCode) {
+        if (keyCode == 42) {
+            this.selectTab((byte) ((this.tab + this.tabCount - 1) % this.tabCount));
             return true;
-        } else if (code == 35) {
-            this.selectIndex((byte) ((this.selIndex + 1) % this.selCount));
+        } else if (keyCode == 35) {
+            this.selectTab((byte) ((this.tab + 1) % this.tabCount));
             return true;
         }
         return false;
@@ -237,7 +235,7 @@ final class InventoryScreen extends ListScreen {
     }
 
     protected final void drawOverlay(ScreenGraphics graphics) {
-        if (!this.selecting) {
+        if (!this.choosingTab) {
             drawItemDescription(graphics);
         }
     }

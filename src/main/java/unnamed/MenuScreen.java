@@ -58,15 +58,15 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
 
    // The column of tabs left of the item grid (which starts at x+40); the selected tab is dark
    // red, with a bright edge while the tab itself is being chosen. drawLabel writes each caption.
-   protected final void drawTabs(ScreenGraphics g, byte selected, boolean choosing, int tabs, boolean isShop) {
+   protected final void drawTabs(ScreenGraphics g, byte selected, boolean choosing, int tabs, boolean showingBags) {
       for(byte i = 0; i < tabs; ++i) {
          int top = this.y + 17 + i * 20;
          Window.drawBevel(g, this.x + 2, top, 36, 16, i == selected ? 0x660000 : 0x362e23, i == selected && choosing ? 0xff0000 : 0x6b3b00);
-         this.drawLabel(g, i, this.x + 4, top + 1, isShop);
+         this.drawLabel(g, i, this.x + 4, top + 1, showingBags);
       }
    }
 
-   protected void drawLabel(ScreenGraphics g, byte index, int x, int y, boolean isShop) {
+   protected void drawLabel(ScreenGraphics g, byte index, int x, int y, boolean showingBags) {
    }
 
    protected final void handleResponse(byte[] buffer, boolean accepted, boolean secondary) {

@@ -18,45 +18,44 @@ final class TradeScreen extends BaseMenu {
     * True while the hero holds at least one point; it gates spending, cursor movement, and the
     * highlight and badge in drawBackground.
     */
-   private boolean hasItems;
+   private boolean hasPoints;
    private int scrollOffset = 0;
    /**
     * Captured once from CardRegistry.hero at construction; all reads and spends go through this reference.
     */
-   private Hero inventory = CardRegistry.hero;
+   private Hero hero = CardRegistry.hero;
 
    public TradeScreen(Window parent) {
       super(parent, (byte)4, (byte)2, (byte)2);
       // Recalculated before anything is read, so the stats drawn on the first frame are current.
-      this.inventory.recalculateStats();
-      if(this.inventory.experience > 0) {
-         this.hasItems = true;
+      this.hero.recalculateStats();
+      if(this.hero.experience > 0) {
+         this.hasPoints = true;
       }
 
       this.animated = true;
    }
 
-   final boolean handleClick(int dx, int dy) {
-      if(this.routeHit(dx, dy)) {
+   final boolean handleClick(int action, int keyCode) {
+      if(this.routeHit(action, keyCode)) {
          return true;
-      } else if(Window.isBackKey(dx, dy)) {
+      } else if(Window.isBackKey(action, keyCode)) {
          this.parent.cursor = 1;
          this.parent.detach();
          return true;
-      } else if(Window.isConfirmKey(dx, dy)) {
-         if(this.hasItems) {
-            TradeScreen screen = this;
+      } else if(Window.isConfirmKey(action, keyCode)) {
+         if(this.hasPoints) {
             // Spends exactly one point on the slot under the cursor (0 to 3); a cursor outside
             // that range returns false without spending. Example: 1 point and cursor 2 leave
-            // experience at 0, turn hasItems false, run restoreSpirit(2) and recalculate stats.
-            if(screen.hasItems && screen.cursor >= 0 && screen.cursor < 4) {
-               screen.inventory.experience--;
-               if(screen.inventory.experience <= 0) {
-                  screen.hasItems = false;
+            // experience at 0, turn hasPoints false, add a bonus point to slot 2 and recalculate stats.
+            if(this.hasPoints && this.cursor >= 0 && this.cursor < 4) {
+               this.hero.experience--;
+               if(this.hero.experience <= 0) {
+                  this.hasPoints = false;
                }
 
-               screen.inventory.addBonusPoint(screen.cursor);
-               screen.inventory.recalculateStats();
+               this.hero.addBonusPoint(this.cursor);
+               this.hero.recalculateStats();
                return true;
             }
 
@@ -67,12 +66,12 @@ final class TradeScreen extends BaseMenu {
          }
 
          return true;
-      } else if(!this.hasItems) {
+      } else if(!this.hasPoints) {
          return true;
-      } else if(this.handleHorizontalKey(dx, dy)) {
+      } else if(this.handleHorizontalKey(action, keyCode)) {
          return true;
       } else {
-         this.handleKey(dx, dy);
+         this.handleKey(action, keyCode);
          return true;
       }
    }
@@ -90,22 +89,22 @@ final class TradeScreen extends BaseMenu {
       int colX = this.x + 3;
       rowY = this.y + 29;
       g.drawSprite(Audio.labels[0], colX, rowY, 20);
-      this.drawNumber(g, this.inventory.getLevel(), colX + 42, rowY + 5, 8, 1);
+      this.drawNumber(g, this.hero.getLevel(), colX + 42, rowY + 5, 8, 1);
       colX = this.x + 54;
-      int current = this.inventory.getCurrentStat((byte)2);
-      int maximum = this.inventory.getMaxStat((byte)2);
+      int current = this.hero.getCurrentStat((byte)2);
+      int maximum = this.hero.getMaxStat((byte)2);
       g.drawSprite(Audio.labels[1], colX, rowY, 20);
       this.drawCounter(g, this.x + 160 - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, this.x + 3, rowY + 17, 14597755, 154, current, maximum, (byte)2);
-      current = this.inventory.getCurrentStat((byte)0);
-      maximum = this.inventory.getMaxStat((byte)0);
+      current = this.hero.getCurrentStat((byte)0);
+      maximum = this.hero.getMaxStat((byte)0);
       rowY = this.y + 107;
       colX = this.x + 3;
       g.drawSprite(Audio.labels[2], colX, rowY, 20);
       this.drawCounter(g, IntroScreen.centerX - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, this.x + 1, rowY + 18, 16737370, 78, current, maximum, (byte)0);
-      current = this.inventory.getCurrentStat((byte)1);
-      maximum = this.inventory.getMaxStat((byte)1);
+      current = this.hero.getCurrentStat((byte)1);
+      maximum = this.hero.getMaxStat((byte)1);
       g.drawSprite(Audio.labels[3], IntroScreen.centerX + 3, rowY, 20);
       this.drawCounter(g, this.x + 160 - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, IntroScreen.centerX + 1, rowY + 18, 6707967, 78, current, maximum, (byte)1);
@@ -115,21 +114,21 @@ final class TradeScreen extends BaseMenu {
       // With the cheat flag on, both attack values are shown as a pair; otherwise only
       // getMaxAttack(false) is shown.
       if(CardRegistry.isCheatEnabled()) {
-         this.drawCounter(g, colX + 43 + 1, rowY + 5, this.inventory.getMaxAttack(false), this.inventory.getMaxAttack(true), 4, 1);
+         this.drawCounter(g, colX + 43 + 1, rowY + 5, this.hero.getMaxAttack(false), this.hero.getMaxAttack(true), 4, 1);
       } else {
-         this.drawNumber(g, this.inventory.getMaxAttack(false), colX + 43, rowY + 5, 4, 1);
+         this.drawNumber(g, this.hero.getMaxAttack(false), colX + 43, rowY + 5, 4, 1);
       }
 
       colX = this.x + 81;
       g.drawSprite(Audio.labels[5], colX + 10, rowY, 20);
-      this.drawNumber(g, this.inventory.defense, colX + 43 + 10, rowY + 5, 4, 1);
+      this.drawNumber(g, this.hero.defense, colX + 43 + 10, rowY + 5, 4, 1);
       rowY = this.y + 152;
       colX = this.x + 1;
       g.drawSprite(Audio.labels[6], colX, rowY, 20);
-      drawBar(g, this.inventory.getResistance((byte)2), this.x + 43, rowY + 5, 1);
+      drawBar(g, this.hero.getResistance((byte)2), this.x + 43, rowY + 5, 1);
       colX = this.x + 81;
       g.drawSprite(Audio.labels[7], colX + 10, rowY, 20);
-      drawBar(g, this.inventory.getResistance((byte)0), colX + 43 + 10, rowY + 5, 1);
+      drawBar(g, this.hero.getResistance((byte)0), colX + 43 + 10, rowY + 5, 1);
       // Slots sit in a 2×2 grid with columns 53 px apart and rows 18 px apart, matching the
       // highlight positions computed in drawBackground.
       colX = this.x + 45;
@@ -147,7 +146,7 @@ final class TradeScreen extends BaseMenu {
       int frame = (slot + 3) % 4;
       g.setClip(x, y, 26, 14);
       g.drawSprite(Audio.slotSprite, x - frame * 26, y, 20);
-      this.drawNumber(g, this.inventory.getDerivedStat(slot), x + 46, y + 3, 8, 1);
+      this.drawNumber(g, this.hero.getDerivedStat(slot), x + 46, y + 3, 8, 1);
    }
 
    // Draws "cur<sign>max"; align 8 right-aligns at x, align 1 centres on x.
@@ -215,7 +214,7 @@ final class TradeScreen extends BaseMenu {
    }
 
    protected final void drawBackground(ScreenGraphics g) {
-      if(this.hasItems) {
+      if(this.hasPoints) {
          // Cursor 0 to 3 maps to row cursor/2 and column cursor%2; for example, cursor 3
          // highlights at x+45+53+30, y+59+18+1, beside slot 3.
          int row = this.cursor / 2;
@@ -231,8 +230,8 @@ final class TradeScreen extends BaseMenu {
       g.drawSprite(Audio.panels[0], anchorX, anchorY + 6, 33);
       // The scroller's returned position plus one is stored and passed back on the next frame,
       // which advances the animation.
-      this.scrollOffset = Audio.portraitAnimations.scroll(this.inventory.animIndex, (byte)2, this.scrollOffset, anchorX, anchorY) + 1;
-      if(this.hasItems) {
+      this.scrollOffset = Audio.portraitAnimations.scroll(this.hero.animIndex, (byte)2, this.scrollOffset, anchorX, anchorY) + 1;
+      if(this.hasPoints) {
          anchorX -= 13;
          g.setColor(3550755);
          g.fillRectTinted(anchorX, anchorY, 26, 12);
@@ -240,13 +239,13 @@ final class TradeScreen extends BaseMenu {
          g.drawRect(anchorX, anchorY, 26, 12);
          g.drawSprite(Audio.badges[0], anchorX + 2, anchorY + 2, 20);
          // Points badge: a 26×12 box left of the anchor showing the remaining point count.
-         drawNumber(g, this.inventory.experience, anchorX + 26 - 2, anchorY + 3, 8, 0);
+         drawNumber(g, this.hero.experience, anchorX + 26 - 2, anchorY + 3, 8, 0);
       }
 
    }
 
-   final boolean hitTest(int dx, int dy) {
-      return this.handleClick(dx, dy);
+   final boolean hitTest(int action, int keyCode) {
+      return this.handleClick(action, keyCode);
    }
 
    protected final void paint(ScreenGraphics g) {

@@ -9,7 +9,7 @@ import rpg.Layout;
 public final class LevelUpScreen extends SkillRow
 {
   private DataPack dataPack;
-  private byte step;
+  private byte phase;
 
   public LevelUpScreen()
   {
@@ -26,7 +26,7 @@ public final class LevelUpScreen extends SkillRow
     this.dataPack = new DataPack("/t/j");
     // the class boxes are drawn with the in-game menu's images
     Audio.getInstance().acquire();
-    this.step = 0;
+    this.phase = 0;
     // the menu's answer is not a yes/no (3): 0 picks a new class, 1 asks to reset the points
     this.child = new IdleState(this, this.dataPack.getEntry(3), this.dataPack.getEntries(10, 11), (byte)2, false);
 
@@ -42,25 +42,25 @@ public final class LevelUpScreen extends SkillRow
     GameScreen.needsRedraw = true;
   }
 
-  final boolean handleKey(int keyCode, int action)
+  final boolean handleKey(int action, int keyCode)
   {
-    if ((this.child != null) && ((this.child instanceof ShopMenu)) && (routeHit(keyCode, action)))
+    if ((this.child != null) && ((this.child instanceof ShopMenu)) && (routeHit(action, keyCode)))
     {
       return true;
     }
 
-    if (((Window.isBackKey(keyCode, action)) && (this.step <= 1)) || (this.step >= 7))
+    if (((Window.isBackKey(action, keyCode)) && (this.phase <= 1)) || (this.phase >= 7))
     {
       close();
       return true;
     }
 
-    if (routeHit(keyCode, action))
+    if (routeHit(action, keyCode))
     {
       return true;
     }
 
-    if (Window.isConfirmKey(keyCode, action))
+    if (Window.isConfirmKey(action, keyCode))
     {
       if (isEnabled(this.cursor))
       {
@@ -84,16 +84,16 @@ public final class LevelUpScreen extends SkillRow
         this.child = new Form(this, this.dataPack.getEntry(4), '\000');
       }
     }
-    else if (Window.isLeftKey(keyCode, action))
+    else if (Window.isLeftKey(action, keyCode))
     {
       this.cursor = ((byte)((this.cursor - 1 + this.count) % this.count));
 
       if (CardRegistry.selectedClass == this.cursor)
-        handleKey(keyCode, action);
+        handleKey(action, keyCode);
     }
     else
     {
-      if (!Window.isRightKey(keyCode, action))
+      if (!Window.isRightKey(action, keyCode))
       {
         return false;
       }
@@ -101,35 +101,35 @@ public final class LevelUpScreen extends SkillRow
       this.cursor = ((byte)((this.cursor + 1) % this.count));
 
       if (CardRegistry.selectedClass == this.cursor)
-        handleKey(keyCode, action);
+        handleKey(action, keyCode);
     }
     return true;
   }
 
-  final void handleChoice(byte first, byte second)
+  final void handleChoice(byte dialogId, byte choice)
   {
     detach();
 
-    if ((first == -1) && (second == -1))
+    if ((dialogId == -1) && (choice == -1))
     {
       this.child = new Form(this, this.dataPack.getEntry(9), '\000');
-      this.step = 8;
+      this.phase = 8;
 
       GameScreen.needsRedraw = true;
       return;
     }
 
-    if ((first == -2) && (second == -2))
+    if ((dialogId == -2) && (choice == -2))
     {
-      first = 3;
-      second = 0;
+      dialogId = 3;
+      choice = 0;
     }
 
-    if (first == 3)
+    if (dialogId == 3)
     {
-      if (this.step == 0)
+      if (this.phase == 0)
       {
-        if (second != 0)
+        if (choice != 0)
         {
           close();
           return;
@@ -149,7 +149,7 @@ public final class LevelUpScreen extends SkillRow
         if (AbstractEntity.soundEnabled)
         {
           this.child = new Form(this, this.dataPack.getEntry(9), '\000');
-          this.step = 8;
+          this.phase = 8;
         }
         else
         {
@@ -159,9 +159,9 @@ public final class LevelUpScreen extends SkillRow
           Logger.addEvent(62, "Confirm yes");
         }
       }
-      else if (this.step == 1)
+      else if (this.phase == 1)
       {
-        if (second == 0)
+        if (choice == 0)
         {
           int cost = CardRegistry.hero.getLevel() * CardRegistry.upgradeLevel * 100;
 
@@ -173,12 +173,12 @@ public final class LevelUpScreen extends SkillRow
               CardRegistry.upgradeLevel++;
 
             this.child = new Form(this, this.dataPack.getEntry(7));
-            this.step = 2;
+            this.phase = 2;
           }
           else if (AbstractEntity.soundEnabled)
           {
             this.child = new Form(this, this.dataPack.getEntry(9), '\000');
-            this.step = 7;
+            this.phase = 7;
           }
           else
           {
@@ -189,19 +189,19 @@ public final class LevelUpScreen extends SkillRow
           }
         }
       }
-      else if (this.step == 6)
+      else if (this.phase == 6)
       {
         close();
 
-        if (second == 0)
+        if (choice == 0)
           CardRegistry.openScreen((byte)6, (byte)1);
       }
     }
-    else if (this.step == 0)
+    else if (this.phase == 0)
     {
-      if (second == 0)
+      if (choice == 0)
       {
-        this.step = 1;
+        this.phase = 1;
       }
       else
       {
@@ -212,13 +212,13 @@ public final class LevelUpScreen extends SkillRow
 
   protected final void paint(ScreenGraphics g)
   {
-    if ((this.step == 8) || 
+    if ((this.phase == 8) || 
       ((this.child != null) && ((this.child instanceof ShopMenu))))
       GameScreen.getInstance().resetWorld();
 
     Window.drawOverlay(g, 3);
 
-    if ((this.step == 0) || (this.step == 8))
+    if ((this.phase == 0) || (this.phase == 8))
       return;
 
     int rowTop = drawRow(g, this.cursor);
@@ -298,8 +298,8 @@ public final class LevelUpScreen extends SkillRow
 
     Hero hero = CardRegistry.hero;
 
-    // steps 2 to 5 advance one per frame
-    switch (this.step)
+    // phases 2 to 5 advance one per frame
+    switch (this.phase)
     {
     case 2:
       break;
@@ -330,17 +330,17 @@ public final class LevelUpScreen extends SkillRow
       return;
     }
 
-    this.step = ((byte)(this.step + 1));
+    this.phase = ((byte)(this.phase + 1));
     markDirty();
   }
 
-  final boolean hitTest(int keyCode, int action)
+  final boolean hitTest(int action, int keyCode)
   {
-    return handleKey(keyCode, action);
+    return handleKey(action, keyCode);
   }
 
-  final void reset(byte first, byte second)
+  final void reset(byte dialogId, byte choice)
   {
-    handleChoice(first, second);
+    handleChoice(dialogId, choice);
   }
 }

@@ -55,21 +55,21 @@ final class ClassScreen extends StatusBarWidget
     }
   }
 
-  final boolean handleKey(int keyCode, int action)
+  final boolean handleKey(int action, int keyCode)
   {
-    if (routeHit(keyCode, action))
+    if (routeHit(action, keyCode))
     {
       return true;
     }
 
-    if (Window.isBackKey(keyCode, action))
+    if (Window.isBackKey(action, keyCode))
     {
       this.parent.cursor = this.mode;
       this.parent.detach();
       return true;
     }
 
-    if (Window.isConfirmKey(keyCode, action))
+    if (Window.isConfirmKey(action, keyCode))
     {
       if (this.mode == 1)
       {
@@ -121,14 +121,14 @@ final class ClassScreen extends StatusBarWidget
       return true;
     }
 
-    return handleVerticalKey(keyCode, action);
+    return handleVerticalKey(action, keyCode);
   }
 
-  final void handleChoice(byte first, byte second)
+  final void handleChoice(byte dialogId, byte choice)
   {
     detach();
 
-    if ((first == 3) && (second == 0))
+    if ((dialogId == 3) && (choice == 0))
     {
       if (this.mode == 0)
       {
@@ -193,13 +193,13 @@ final class ClassScreen extends StatusBarWidget
 
     Window.drawBevel(g, panelX, panelY, 160, 70, 3550755, 7027456);
 
-    drawClassDetail(g, panelX, panelY);
+    drawSlotSummary(g, panelX, panelY);
 
     if (this.child == null)
       Window.drawOverlay(g, 3);
   }
 
-  private void drawClassDetail(ScreenGraphics g, int left, int top)
+  private void drawSlotSummary(ScreenGraphics g, int left, int top)
   {
     byte[] slotData;
     if ((slotData = CardRegistry.saveSlots[this.cursor]) == null)
@@ -292,13 +292,13 @@ final class ClassScreen extends StatusBarWidget
     CardRegistry.extraValue = slotData[17];
   }
 
-  final boolean hitTest(int keyCode, int action)
+  final boolean hitTest(int action, int keyCode)
   {
-    return handleKey(keyCode, action);
+    return handleKey(action, keyCode);
   }
 
-  final void reset(byte first, byte second)
+  final void reset(byte dialogId, byte choice)
   {
-    handleChoice(first, second);
+    handleChoice(dialogId, choice);
   }
 }

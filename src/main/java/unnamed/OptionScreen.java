@@ -23,25 +23,25 @@ final class OptionScreen extends StatusBarWidget {
         this.cursor = 0;
     }
 
-    final boolean hitTest(int key, int gameKey) {
-        if (routeHit(key, gameKey))
+    final boolean hitTest(int action, int keyCode) {
+        if (routeHit(action, keyCode))
             return true;
-        if (Window.isBackKey(key, gameKey)) {
+        if (Window.isBackKey(action, keyCode)) {
             Storage.flush();
             this.parent.cursor = this.embedded ? (byte) 1 : (byte) 4;
             this.parent.detach();
             Window.showHint = false;
             return true;
         }
-        if (Window.isLeftKey(key, gameKey)) {
+        if (Window.isLeftKey(action, keyCode)) {
             change(-1);
             return true;
         }
-        if (Window.isRightKey(key, gameKey) || Window.isConfirmKey(key, gameKey)) {
+        if (Window.isRightKey(action, keyCode) || Window.isConfirmKey(action, keyCode)) {
             change(1);
             return true;
         }
-        return handleVerticalKey(key, gameKey);
+        return handleVerticalKey(action, keyCode);
     }
 
     private void change(int delta) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class OptionsMenu extends MenuScreen {
-    static final int OPT_DIGIT_INPUT = 0;
-    static final int OPT_CATEGORIES = 1;
+    static final int ENTRY_GOLD = 0;
+    static final int ENTRY_ITEMS = 1;
     public OptionsMenu(Window parentWindow) {
         super(parentWindow, (byte) 2);
         cursor = 0;
@@ -26,10 +26,10 @@ final class OptionsMenu extends MenuScreen {
 
         if (Window.isConfirmKey(gameAction, key)) {
             switch (cursor) {
-                case OPT_DIGIT_INPUT:
+                case ENTRY_GOLD:
                     child = new NumberInputScreen(this);
                     break;
-                case OPT_CATEGORIES:
+                case ENTRY_ITEMS:
                     child = new InventoryScreen(this, (byte) 0);
                     break;
             }

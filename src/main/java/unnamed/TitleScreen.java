@@ -27,10 +27,9 @@ final class TitleScreen extends BaseMenu {
          this.handleVerticalKey(action, keyCode);
          return true;
       } else {
-         Window screen = this;
          switch(this.cursor) {
          case 0:
-            screen.child = new ShopScreen(screen);
+            this.child = new ShopScreen(this);
             break;
          case 1:
             byte[] script;
@@ -42,18 +41,18 @@ final class TitleScreen extends BaseMenu {
                   Storage.clear();
                }
 
-               screen.child = new Form(screen, script, (byte)3);
-               ((Form)screen.child).fadeIn = true;
+               this.child = new Form(this, script, (byte)3);
+               ((Form)this.child).fadeIn = true;
             } else {
                CardRegistry.saveGame();
-               screen.child = new OptionsMenu(screen);
+               this.child = new OptionsMenu(this);
             }
             break;
          default:
             return false;
          }
 
-         screen.dirty = true;
+         this.dirty = true;
          return true;
       }
    }

@@ -1,6 +1,6 @@
 /*
  * Keeps the saved item containers as static state: loadSave reads the stored bytes into saveSlots,
- * creating a default record when none exists, and writeSave serialises them back. run loads the
+ * creating a default record when none exists, and update serialises them back. run loads the
  * save before entering the game loop, so saveSlots exists before any screen uses it. prepare
  * stamps the current slot and the global clocks with one timestamp. resetSave clears game state
  * and drops saveSlots.
@@ -16,7 +16,7 @@ import rpg.Storage;
 /** Menu panel that loads and writes the saved item containers. */
 public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    /**
-    * Read from, and written as, the first int of the save record.
+    * The gold kept in the stash; read from, and written as, the first int of the save record.
     */
    protected static int saveVersion = 0;
    protected boolean autoSaveEnabled = true;
@@ -36,11 +36,10 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    }
 
    protected final void prepare() {
-      byte slot;
       long now;
       // The same instant goes to the slot's timestamp and to both the last-save and last-play
       // times, so they agree before updateClock runs.
-      CardRegistry.timestamps[slot = CardRegistry.selectedSlot] = (now = System.currentTimeMillis());
+      CardRegistry.timestamps[CardRegistry.selectedSlot] = (now = System.currentTimeMillis());
       CardRegistry.lastSaveTime = now;
       CardRegistry.lastPlayTime = now;
       CardRegistry.updateClock();
@@ -80,7 +79,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    public final void sendRequest() {
       // The built packet is passed as already accepted, so this always detaches and opens the
       // form.
-      this.handleResponse(PacketWriter.buildPacket((byte)30, (byte[])null), true, false);
+      this.handleResponse(PacketWriter.buildPacket((byte)30, null), true, false);
    }
 
    public final void run() {
@@ -88,11 +87,11 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
       CardRegistry.runLoop();
    }
 
-   // Layout: int version, byte total capacity, byte item count, then length-prefixed items.
+   // Layout: int stash gold, byte total capacity, byte item count, then length-prefixed items.
    public static void loadSave() {
       byte[] content;
       if((content = Storage.load()) == null) {
-         // With no stored record, a default one with version 0, capacity 84 and no items is
+         // With no stored record, a default one with no gold, capacity 84 and no items is
          // written and then parsed like any other.
          content = new byte[6];
          saveVersion = 0;
@@ -150,8 +149,8 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    protected static void update() {
       try {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
-         DataOutputStream dos;
-         (dos = new DataOutputStream(stream)).writeInt(saveVersion);
+         DataOutputStream dos = new DataOutputStream(stream);
+         dos.writeInt(saveVersion);
          // The capacity byte is always 84, and the count byte is the sum of the three containers'
          // sizes, so loadSave rebuilds the same layout.
          dos.writeByte(84);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.RPGHeroEx;
 
 public final class GameMenu extends Window implements rpg.Layout {
@@ -38,7 +39,7 @@ public final class GameMenu extends Window implements rpg.Layout {
         if (handleHorizontalKey(action, keyCode)) {
             while ((cursor == 1 && CardRegistry.saveCount <= 0)
                     || (cursor == 2 && AbstractEntity.soundEnabled)) {
-                if (action == 5 || keyCode == 54) {
+                if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                     cursor++;
                 } else {
                     cursor--;

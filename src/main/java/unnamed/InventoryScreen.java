@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class InventoryScreen extends ListScreen {
     private byte mode; // 模式 (1 = 為上層選取物品)
     private boolean showingBags;
@@ -60,7 +62,7 @@ final class InventoryScreen extends ListScreen {
         }
 
         // 模式切換 (key 1 或 3)
-        if ((keyCode == 49 || keyCode == 51) && this.mode == 0) {
+        if ((keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) && this.mode == 0) {
             this.showingBags = !this.showingBags;
             this.selectTab((byte) 0);
             return true;
@@ -68,12 +70,12 @@ final class InventoryScreen extends ListScreen {
 
         if (this.choosingTab) {
             // 子選單選擇模式
-            if (keyCode == 50 || action == 1) { // 上
+            if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) { // 上
                 this.tab = (byte) ((this.tab + this.tabCount - 1) % this.tabCount);
                 this.selectTab(this.tab);
                 return true;
-            } else if (keyCode != 56 && action != 6) { // 非下
-                if (keyCode == 54 || action == 5) { // 取消 (右)
+            } else if (keyCode != Canvas.KEY_NUM8 && action != Canvas.DOWN) { // 非下
+                if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) { // 取消 (右)
                     cursor = 0;
                     this.choosingTab = false;
                     return true;
@@ -106,7 +108,7 @@ final class InventoryScreen extends ListScreen {
         }
 
         // 進入側邊選單 (key 4 或左鍵)
-        if (((keyCode == 52 || action == 2) && cursor % step == 0)) {
+        if (((keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) && cursor % step == 0)) {
             this.choosingTab = true;
             return true;
         }
@@ -219,10 +221,10 @@ final class InventoryScreen extends ListScreen {
 
     // '*' and '#' step to the previous and the next tab
     private boolean handlePageKey(int action, int keyCode) {
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             this.selectTab((byte) ((this.tab + this.tabCount - 1) % this.tabCount));
             return true;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             this.selectTab((byte) ((this.tab + 1) % this.tabCount));
             return true;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.Dice;
 import rpg.EncodedStrings;
@@ -23,7 +24,7 @@ final class TitleScreen extends BaseMenu {
          }
 
          return true;
-      } else if(action != 8 && keyCode != 53 && keyCode != -6) {
+      } else if(action != Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && keyCode != -6) {
          this.handleVerticalKey(action, keyCode);
          return true;
       } else {

@@ -27,13 +27,13 @@ abstract class BaseMenu extends StatusBarWidget {
         }
         int valueY = wideLayout ? titleY + 0x1c : titleY;
         DotFont.drawText(g, textX, titleY, rpg.Audio.panelTexts.get(0), 1, anchor);
-        int valueX = wideLayout ? textX : (x + 160 - 30) + 7;
+        int valueX = wideLayout ? textX : (x + rpg.Layout.PANEL_WIDTH - 30) + 7;
         DotFont.drawText(g, valueX, valueY, rpg.Audio.panelTexts.get(1 + CardRegistry.selectedClass), 1, 1);
         g.setColor(0xEFEAD0);
         titleY += 13;
-        g.drawLine(x, titleY, (x + 160) - 1, titleY);
+        g.drawLine(x, titleY, (x + rpg.Layout.PANEL_WIDTH) - 1, titleY);
         if (wideLayout) {
-            g.drawLine(x, titleY + 13, (x + 160) - 1, titleY + 13);
+            g.drawLine(x, titleY + 13, (x + rpg.Layout.PANEL_WIDTH) - 1, titleY + 13);
         }
         return titleY + 1;
     }

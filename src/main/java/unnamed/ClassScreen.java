@@ -174,8 +174,8 @@ final class ClassScreen extends StatusBarWidget
     {
       rowY = y + 16 + slotIndex * 15;
 
-      Window.drawBevel(g, (IntroScreen.screenWidth - 160 >> 1), 
-        rowY, 160, 14, 
+      Window.drawBevel(g, (IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1), 
+        rowY, Layout.PANEL_WIDTH, 14, 
         this.cursor == slotIndex ? 6684672 : 3550755, 
         this.cursor == slotIndex ? 12386304 : 7027456);
 
@@ -187,11 +187,11 @@ final class ClassScreen extends StatusBarWidget
         Dice.concat(Audio.messages.getEntry(27), new StringBuffer().append(" ").append(slotIndex + 1).toString().getBytes()), 0, 1);
     }
 
-    int panelX = IntroScreen.screenWidth - 160 >> 1;
+    int panelX = IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1;
 
     int panelY = y + 68;
 
-    Window.drawBevel(g, panelX, panelY, 160, 70, 3550755, 7027456);
+    Window.drawBevel(g, panelX, panelY, Layout.PANEL_WIDTH, 70, 3550755, 7027456);
 
     drawSlotSummary(g, panelX, panelY);
 

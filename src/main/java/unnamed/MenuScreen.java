@@ -51,7 +51,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    // On screens lower than 240 the panel moves up to leave room for the soft keys, as in
    // LotteryScreenBase.
    protected final void initLayout() {
-      this.y = rpg.IntroScreen.screenHeight < 240 ? (rpg.IntroScreen.screenHeight - 174) - 33 >> 1 : this.y;
+      this.y = rpg.IntroScreen.screenHeight < 240 ? (rpg.IntroScreen.screenHeight - rpg.Layout.PANEL_HEIGHT) - 33 >> 1 : this.y;
       this.y = this.y < 0 ? 0 : this.y;
    }
 

@@ -52,7 +52,7 @@ final class OptionsMenu extends MenuScreen {
             int optY = y + 25 + 17 * i;
 
             // Bevel button, highlighted when selected
-            Window.drawBevel(g, x, optY, 160, 15, cursor == i ? 6684672 : 3550755, cursor == i ? 12386304 : 7027456);
+            Window.drawBevel(g, x, optY, rpg.Layout.PANEL_WIDTH, 15, cursor == i ? 6684672 : 3550755, cursor == i ? 12386304 : 7027456);
 
             g.setColor(cursor == i ? 16777215 : 12630160);
             DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, optY, rpg.Audio.messages.getEntry(18 + i), 0, 1);

@@ -11,6 +11,7 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 /** Hero status screen with stat gauges and four slots that spend stored points. */
 final class TradeScreen extends BaseMenu {
@@ -81,9 +82,9 @@ final class TradeScreen extends BaseMenu {
 
       for(int i = 0; i < 2; ++i) {
          g.setColor(3550755);
-         g.fillRectTinted(IntroScreen.screenWidth - 160 >> 1, rowY + i * 77, 160, 22);
+         g.fillRectTinted(IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1, rowY + i * 77, Layout.PANEL_WIDTH, 22);
          g.setColor(15723216);
-         g.drawRect(IntroScreen.screenWidth - 160 >> 1, rowY + i * 77 - 1, 159, 23);
+         g.drawRect(IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1, rowY + i * 77 - 1, 159, 23);
       }
 
       int colX = this.x + 3;
@@ -94,7 +95,7 @@ final class TradeScreen extends BaseMenu {
       int current = this.hero.getCurrentStat((byte)2);
       int maximum = this.hero.getMaxStat((byte)2);
       g.drawSprite(Audio.labels[1], colX, rowY, 20);
-      this.drawCounter(g, this.x + 160 - 3, rowY + 5, current, maximum, 8, 1);
+      this.drawCounter(g, this.x + Layout.PANEL_WIDTH - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, this.x + 3, rowY + 17, 14597755, 154, current, maximum, (byte)2);
       current = this.hero.getCurrentStat((byte)0);
       maximum = this.hero.getMaxStat((byte)0);
@@ -106,7 +107,7 @@ final class TradeScreen extends BaseMenu {
       current = this.hero.getCurrentStat((byte)1);
       maximum = this.hero.getMaxStat((byte)1);
       g.drawSprite(Audio.labels[3], IntroScreen.centerX + 3, rowY, 20);
-      this.drawCounter(g, this.x + 160 - 3, rowY + 5, current, maximum, 8, 1);
+      this.drawCounter(g, this.x + Layout.PANEL_WIDTH - 3, rowY + 5, current, maximum, 8, 1);
       this.drawGauge(g, IntroScreen.centerX + 1, rowY + 18, 6707967, 78, current, maximum, (byte)1);
       colX = this.x + 1;
       rowY = this.y + 132;
@@ -224,7 +225,7 @@ final class TradeScreen extends BaseMenu {
 
       // The 40×38 clip around the portrait anchor limits the tile fill below to that area.
       g.setClip(this.x + 25 - 24, this.y + 80 - 26, 40, 38);
-      Window.fillTiles(g, this.x, this.y + 13, 160, 161);
+      Window.fillTiles(g, this.x, this.y + 13, Layout.PANEL_WIDTH, 161);
       int anchorX = this.x + 25;
       int anchorY = this.y + 80;
       g.drawSprite(Audio.panels[0], anchorX, anchorY + 6, 33);

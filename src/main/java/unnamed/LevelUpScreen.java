@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.Dice;
 import rpg.EncodedStrings;
@@ -18,9 +19,9 @@ public final class LevelUpScreen extends SkillRow
 
     if (CardRegistry.selectedClass == this.cursor)
     {
-      handleKey(5, 54);
+      handleKey(Canvas.RIGHT, Canvas.KEY_NUM6);
       while (!isEnabled(this.cursor))
-        handleKey(5, 54);
+        handleKey(Canvas.RIGHT, Canvas.KEY_NUM6);
     }
 
     this.dataPack = new DataPack("/t/j");
@@ -226,7 +227,7 @@ public final class LevelUpScreen extends SkillRow
 
     g.setColor(0);
     g.fillRectTinted(this.x, 
-      rowTop, 160, 65);
+      rowTop, Layout.PANEL_WIDTH, 65);
 
     g.setColor(6379080);
 
@@ -238,7 +239,7 @@ public final class LevelUpScreen extends SkillRow
 
     int stripY = rowTop + 47 + 4;
 
-    g.fillRectTinted(this.x, stripY, 160, 18);
+    g.fillRectTinted(this.x, stripY, Layout.PANEL_WIDTH, 18);
 
     int leftX = IntroScreen.centerX - 40;
 

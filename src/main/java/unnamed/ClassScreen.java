@@ -55,21 +55,21 @@ final class ClassScreen extends StatusBarWidget
     }
   }
 
-  final boolean handleKey(int keyCode, int action)
+  final boolean handleKey(int action, int keyCode)
   {
-    if (routeHit(keyCode, action))
+    if (routeHit(action, keyCode))
     {
       return true;
     }
 
-    if (Window.isBackKey(keyCode, action))
+    if (Window.isBackKey(action, keyCode))
     {
       this.parent.cursor = this.mode;
       this.parent.detach();
       return true;
     }
 
-    if (Window.isConfirmKey(keyCode, action))
+    if (Window.isConfirmKey(action, keyCode))
     {
       if (this.mode == 1)
       {
@@ -121,14 +121,14 @@ final class ClassScreen extends StatusBarWidget
       return true;
     }
 
-    return handleVerticalKey(keyCode, action);
+    return handleVerticalKey(action, keyCode);
   }
 
-  final void handleChoice(byte first, byte second)
+  final void handleChoice(byte dialogId, byte choice)
   {
     detach();
 
-    if ((first == 3) && (second == 0))
+    if ((dialogId == 3) && (choice == 0))
     {
       if (this.mode == 0)
       {
@@ -174,8 +174,8 @@ final class ClassScreen extends StatusBarWidget
     {
       rowY = y + 16 + slotIndex * 15;
 
-      Window.drawBevel(g, (IntroScreen.screenWidth - 160 >> 1), 
-        rowY, 160, 14, 
+      Window.drawBevel(g, (IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1), 
+        rowY, Layout.PANEL_WIDTH, 14, 
         this.cursor == slotIndex ? 6684672 : 3550755, 
         this.cursor == slotIndex ? 12386304 : 7027456);
 
@@ -187,19 +187,19 @@ final class ClassScreen extends StatusBarWidget
         Dice.concat(Audio.messages.getEntry(27), new StringBuffer().append(" ").append(slotIndex + 1).toString().getBytes()), 0, 1);
     }
 
-    int panelX = IntroScreen.screenWidth - 160 >> 1;
+    int panelX = IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1;
 
     int panelY = y + 68;
 
-    Window.drawBevel(g, panelX, panelY, 160, 70, 3550755, 7027456);
+    Window.drawBevel(g, panelX, panelY, Layout.PANEL_WIDTH, 70, 3550755, 7027456);
 
-    drawClassDetail(g, panelX, panelY);
+    drawSlotSummary(g, panelX, panelY);
 
     if (this.child == null)
       Window.drawOverlay(g, 3);
   }
 
-  private void drawClassDetail(ScreenGraphics g, int left, int top)
+  private void drawSlotSummary(ScreenGraphics g, int left, int top)
   {
     byte[] slotData;
     if ((slotData = CardRegistry.saveSlots[this.cursor]) == null)
@@ -292,13 +292,13 @@ final class ClassScreen extends StatusBarWidget
     CardRegistry.extraValue = slotData[17];
   }
 
-  final boolean hitTest(int keyCode, int action)
+  final boolean hitTest(int action, int keyCode)
   {
-    return handleKey(keyCode, action);
+    return handleKey(action, keyCode);
   }
 
-  final void reset(byte first, byte second)
+  final void reset(byte dialogId, byte choice)
   {
-    handleChoice(first, second);
+    handleChoice(dialogId, choice);
   }
 }

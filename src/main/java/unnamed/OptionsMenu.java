@@ -1,8 +1,8 @@
 package unnamed;
 
 final class OptionsMenu extends MenuScreen {
-    static final int OPT_DIGIT_INPUT = 0;
-    static final int OPT_CATEGORIES = 1;
+    static final int ENTRY_GOLD = 0;
+    static final int ENTRY_ITEMS = 1;
     public OptionsMenu(Window parentWindow) {
         super(parentWindow, (byte) 2);
         cursor = 0;
@@ -26,10 +26,10 @@ final class OptionsMenu extends MenuScreen {
 
         if (Window.isConfirmKey(gameAction, key)) {
             switch (cursor) {
-                case OPT_DIGIT_INPUT:
+                case ENTRY_GOLD:
                     child = new NumberInputScreen(this);
                     break;
-                case OPT_CATEGORIES:
+                case ENTRY_ITEMS:
                     child = new InventoryScreen(this, (byte) 0);
                     break;
             }
@@ -52,7 +52,7 @@ final class OptionsMenu extends MenuScreen {
             int optY = y + 25 + 17 * i;
 
             // Bevel button, highlighted when selected
-            Window.drawBevel(g, x, optY, 160, 15, cursor == i ? 6684672 : 3550755, cursor == i ? 12386304 : 7027456);
+            Window.drawBevel(g, x, optY, rpg.Layout.PANEL_WIDTH, 15, cursor == i ? 6684672 : 3550755, cursor == i ? 12386304 : 7027456);
 
             g.setColor(cursor == i ? 16777215 : 12630160);
             DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, optY, rpg.Audio.messages.getEntry(18 + i), 0, 1);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class NumberInputScreen extends MenuScreen {
 
     private byte mode = 0;
@@ -12,11 +14,11 @@ final class NumberInputScreen extends MenuScreen {
         cursor = 0;
     }
 
-    final boolean hitTest(int cmdId, int cmdType) {
-        if (routeHit(cmdId, cmdType)) {
+    final boolean hitTest(int action, int keyCode) {
+        if (routeHit(action, keyCode)) {
             return true;
         }
-        if (Window.isBackKey(cmdId, cmdType)) {
+        if (Window.isBackKey(action, keyCode)) {
             if (selectingRow) {
                 parent.detach();
             } else {
@@ -27,7 +29,7 @@ final class NumberInputScreen extends MenuScreen {
             }
             return true;
         }
-        if (Window.isConfirmKey(cmdId, cmdType)) {
+        if (Window.isConfirmKey(action, keyCode)) {
             if (selectingRow) {
                 mode = cursor;
                 cursor = digits[digitCursor];
@@ -35,13 +37,11 @@ final class NumberInputScreen extends MenuScreen {
                 count = (byte) 10;
                 selectingRow = false;
             } else {
-                NumberInputScreen self = this;
-                int value = 0;
-                for (int idx = self.digits.length - 1; idx >= 0; idx--) {
-                    value = (value * 10) + self.digits[idx];
+                int amount = 0;
+                for (int idx = digits.length - 1; idx >= 0; idx--) {
+                    amount = (amount * 10) + digits[idx];
                 }
-                int amount = value;
-                if (value != 0) {
+                if (amount != 0) {
                     boolean ok = mode == 0 ? amount <= CardRegistry.gold : amount <= MenuScreen.saveVersion;
                     if (!ok) {
                         loadData(rpg.Audio.messages.getEntry(25));
@@ -61,14 +61,14 @@ final class NumberInputScreen extends MenuScreen {
             return true;
         }
         if (!selectingRow) {
-            if (cmdType == 52 || cmdId == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) {
                 digitCursor++;
                 if (digitCursor > 8) {
                     digitCursor = 0;
                 }
                 cursor = digits[digitCursor];
                 return true;
-            } else if (cmdType == 54 || cmdId == 5) {
+            } else if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
                 digitCursor--;
                 if (digitCursor < 0) {
                     digitCursor = 8;
@@ -77,17 +77,17 @@ final class NumberInputScreen extends MenuScreen {
                 return true;
             }
         }
-        return handleEdit(cmdId, cmdType);
+        return handleEdit(action, keyCode);
     }
 
-    protected final boolean handleEdit(int cmdId, int cmdType) {
+    protected final boolean handleEdit(int action, int keyCode) {
         if (selectingRow) {
-            return super.handleKey(cmdId, cmdType);
-        } else if (cmdType == 50 || cmdId == 1) {
+            return super.handleKey(action, keyCode);
+        } else if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
             moveCursor((byte) 4);
             digits[digitCursor] = cursor;
             return true;
-        } else if (cmdType == 56 || cmdId == 6) {
+        } else if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
             moveCursor((byte) 3);
             digits[digitCursor] = cursor;
             return true;
@@ -97,61 +97,61 @@ final class NumberInputScreen extends MenuScreen {
     }
 
     protected final void paint(ScreenGraphics g) {
-        boolean wasCup = false;
-        int panelTop = 0;
+        boolean highlighted = false;
+        int rowY = 0;
         drawWindowFrame(g, rpg.Audio.texts.get(0), true, false);
         for (byte i = 0; i < 2; i++) {
-            wasCup = selectingRow ? cursor == i : mode == i;
-            panelTop = y + 25 + (24 * i);
-            Window.drawBevel(g, x + 3, panelTop, 154, 18, wasCup ? 0x660000 : 0x362E23, wasCup ? 0xBD0000 : 0x6B3B00);
-            g.setColor(wasCup ? 0xffffff : 0xC0B890);
-            DotFont.drawText(g, rpg.IntroScreen.centerX, panelTop, rpg.Audio.texts.get(20 + i), 0, 1);
+            highlighted = selectingRow ? cursor == i : mode == i;
+            rowY = y + 25 + (24 * i);
+            Window.drawBevel(g, x + 3, rowY, 154, 18, highlighted ? 0x660000 : 0x362E23, highlighted ? 0xBD0000 : 0x6B3B00);
+            g.setColor(highlighted ? 0xffffff : 0xC0B890);
+            DotFont.drawText(g, rpg.IntroScreen.centerX, rowY, rpg.Audio.texts.get(20 + i), 0, 1);
         }
-        Window.drawDigitBytes(g, digits, x + 14, panelTop + 25, 7);
+        Window.drawDigitBytes(g, digits, x + 14, rowY + 25, 7);
         if (!selectingRow) {
-            Window.drawCorners(g, x + 8, panelTop + 21 + 7, 123, 0x362E23, false);
-            Window.drawBracket(g, x + 16 + ((8 - digitCursor) * 7), panelTop + 15 + 6, 12);
+            Window.drawCorners(g, x + 8, rowY + 21 + 7, 123, 0x362E23, false);
+            Window.drawBracket(g, x + 16 + ((8 - digitCursor) * 7), rowY + 15 + 6, 12);
         }
         g.setColor(0xff0000);
-        Window.drawPanelBorder(g, x + 78 + 18, panelTop + 15 + 7, 27, 14);
+        Window.drawPanelBorder(g, x + 78 + 18, rowY + 15 + 7, 27, 14);
         g.setColor(0xffffff);
         if (selectingRow) {
             if (cursor == 0) {
-                DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.texts.get(48), 0);
+                DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.get(48), 0);
             } else {
-                DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.texts.get(49), 0);
+                DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.get(49), 0);
             }
         } else if (mode == 0) {
-            DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.texts.get(48), 0);
+            DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.get(48), 0);
         } else {
-            DotFont.drawText(g, x + 80 + 18, panelTop + 15 + 7, rpg.Audio.texts.get(49), 0);
+            DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.get(49), 0);
         }
         g.setColor(0xEFEAD0);
-        g.drawLine(x, panelTop + 30 + 10, (x + 160) - 1, panelTop + 30 + 10);
+        g.drawLine(x, rowY + 30 + 10, (x + rpg.Layout.PANEL_WIDTH) - 1, rowY + 30 + 10);
         g.setColor(0x362E23);
-        Window.drawPanelBorder(g, x + 3, panelTop + 33 + 10, 154, 73);
+        Window.drawPanelBorder(g, x + 3, rowY + 33 + 10, 154, 73);
         if (selectingRow) {
-            wasCup = cursor == 0;
+            highlighted = cursor == 0;
         } else {
-            wasCup = mode == 0;
+            highlighted = mode == 0;
         }
-        g.setColor(wasCup ? 0x89D330 : 0xC0B890);
-        DotFont.drawText(g, rpg.IntroScreen.centerX, panelTop + 34 + 10 + 5, rpg.Audio.texts.get(23), 0, 1);
-        Window.drawDigits(g, MenuScreen.saveVersion, x + 28 + 20, panelTop + 47 + 10 + 10, 7);
-        g.setColor(wasCup ? 0xC0B890 : 0x89D330);
-        DotFont.drawText(g, rpg.IntroScreen.centerX, panelTop + 63 + 10 + 15, rpg.Audio.texts.get(24), 0, 1);
-        Window.drawDigits(g, CardRegistry.gold, x + 28 + 20, panelTop + 76 + 10 + 20, 7);
+        g.setColor(highlighted ? 0x89D330 : 0xC0B890);
+        DotFont.drawText(g, rpg.IntroScreen.centerX, rowY + 34 + 10 + 5, rpg.Audio.texts.get(23), 0, 1);
+        Window.drawDigits(g, MenuScreen.saveVersion, x + 28 + 20, rowY + 47 + 10 + 10, 7);
+        g.setColor(highlighted ? 0xC0B890 : 0x89D330);
+        DotFont.drawText(g, rpg.IntroScreen.centerX, rowY + 63 + 10 + 15, rpg.Audio.texts.get(24), 0, 1);
+        Window.drawDigits(g, CardRegistry.gold, x + 28 + 20, rowY + 76 + 10 + 20, 7);
         g.setColor(0);
-        Window.drawPanelBorder(g, rpg.IntroScreen.centerX - 6, panelTop + 55 + 23, 9, 6);
+        Window.drawPanelBorder(g, rpg.IntroScreen.centerX - 6, rowY + 55 + 23, 9, 6);
         g.setColor(0x89D330);
-        if (wasCup) {
-            g.drawLine(rpg.IntroScreen.centerX - 2, panelTop + 57 + 23, rpg.IntroScreen.centerX - 2, panelTop + 57 + 23);
-            g.drawLine(rpg.IntroScreen.centerX - 3, panelTop + 58 + 23, rpg.IntroScreen.centerX - 1, panelTop + 58 + 23);
-            g.drawLine(rpg.IntroScreen.centerX - 4, panelTop + 59 + 23, rpg.IntroScreen.centerX, panelTop + 59 + 23);
+        if (highlighted) {
+            g.drawLine(rpg.IntroScreen.centerX - 2, rowY + 57 + 23, rpg.IntroScreen.centerX - 2, rowY + 57 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 3, rowY + 58 + 23, rpg.IntroScreen.centerX - 1, rowY + 58 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 4, rowY + 59 + 23, rpg.IntroScreen.centerX, rowY + 59 + 23);
         } else {
-            g.drawLine(rpg.IntroScreen.centerX - 4, panelTop + 57 + 23, rpg.IntroScreen.centerX, panelTop + 57 + 23);
-            g.drawLine(rpg.IntroScreen.centerX - 3, panelTop + 58 + 23, rpg.IntroScreen.centerX - 1, panelTop + 58 + 23);
-            g.drawLine(rpg.IntroScreen.centerX - 2, panelTop + 59 + 23, rpg.IntroScreen.centerX - 2, panelTop + 59 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 4, rowY + 57 + 23, rpg.IntroScreen.centerX, rowY + 57 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 3, rowY + 58 + 23, rpg.IntroScreen.centerX - 1, rowY + 58 + 23);
+            g.drawLine(rpg.IntroScreen.centerX - 2, rowY + 59 + 23, rpg.IntroScreen.centerX - 2, rowY + 59 + 23);
         }
     }
 }

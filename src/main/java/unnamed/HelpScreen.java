@@ -1,13 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import rpg.IntroScreen;
 import rpg.RPGHeroEx;
 
 final class HelpScreen extends StatusBarWidget
 {
 	private GameImage[] frames;
-	private DataPack frameSet;
-	private byte[] currentPixels;
+	private DataPack pageTexts;
+	private byte[] pageText;
 	private byte barWidth= 100;
 	private byte barStep= 2;
 
@@ -27,16 +29,16 @@ final class HelpScreen extends StatusBarWidget
 		this.barWidth= 100;
 		this.barStep= 2;
 		
-		frameSet = new DataPack("/t/mg");
-		this.currentPixels = frameSet.getEntry(0);
+		pageTexts = new DataPack("/t/mg");
+		this.pageText = pageTexts.getEntry(0);
 	}
 
-	final boolean hitTest(int method, int key)
+	final boolean hitTest(int action, int keyCode)
 	{
-		if(routeHit(method, key))
+		if(routeHit(action, keyCode))
 			return true;
 
-		if(Window.isBackKey(method, key))
+		if(Window.isBackKey(action, keyCode))
 		{
 			parent.cursor = 8;
 			parent.detach();
@@ -44,21 +46,21 @@ final class HelpScreen extends StatusBarWidget
 			return true;
 		}
 	
-		else if(Window.isConfirmKey(method, key))
+		else if(Window.isConfirmKey(action, keyCode))
 		{
-			this.child = new IdleState(this, this.frameSet.getEntry(3), (byte) 3, true, true);
+			this.child = new IdleState(this, this.pageTexts.getEntry(3), (byte) 3, true, true);
 			return true;
 		}
-		else if(method == 2 || key == 52)
+		else if(action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 		{
 			this.moveCursorBack((byte) 3);
-			this.currentPixels = this.frameSet.getEntry(this.cursor);
+			this.pageText = this.pageTexts.getEntry(this.cursor);
 			return true;
 		}
-		else if(method == 5 || key == 54)
+		else if(action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 		{
 			this.moveCursorBack((byte) 4);
-			this.currentPixels = this.frameSet.getEntry(this.cursor);
+			this.pageText = this.pageTexts.getEntry(this.cursor);
 			
 			return true;
 		}
@@ -69,10 +71,10 @@ final class HelpScreen extends StatusBarWidget
 	@Override
 	protected final void paint(ScreenGraphics g)
 	{
-		boolean colorSet1= true;
+		boolean withEdges= true;
 		
-		IntroScreen.drawTiledBand(g, colorSet1);
-		colorSet1= false;
+		IntroScreen.drawTiledBand(g, withEdges);
+		withEdges= false;
 
 		int x= IntroScreen.centerX;
 		int y= IntroScreen.centerY;
@@ -81,11 +83,11 @@ final class HelpScreen extends StatusBarWidget
 
 		g.drawSprite(this.frames[this.cursor], x, y, 3);
 	
-		Window.drawCorners(g, x - (this.barWidth >>1), y, this.barWidth, 0xffffff, colorSet1);
+		Window.drawCorners(g, x - (this.barWidth >>1), y, this.barWidth, 0xffffff, withEdges);
 		
 		y += 80;
 
-        DotFont.drawWrappedRange(g, IntroScreen.centerX - 60, y, 120, 1, currentPixels, 0, 0, currentPixels.length);
+        DotFont.drawWrappedRange(g, IntroScreen.centerX - 60, y, 120, 1, pageText, 0, 0, pageText.length);
 
 		// the bar width bounces between 100 and 120
 		this.barWidth += this.barStep;
@@ -102,10 +104,10 @@ final class HelpScreen extends StatusBarWidget
 	}
 
 	@Override
-	final void reset(byte actionID, byte eventID)
+	final void reset(byte type, byte choice)
 	{
 		detach();
-		if(actionID == 3 && eventID == 0)
+		if(type == 3 && choice == 0)
 			RPGHeroEx.instance.openLink("Tj" + (this.cursor + 1) +  "URL");
 	}
 }

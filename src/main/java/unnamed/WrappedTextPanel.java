@@ -1,20 +1,22 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class WrappedTextPanel extends StatusBarWidget {
-   private boolean onThis_;
+   private boolean embedded;
    private byte kind;
    private byte[] label;
    private byte[] text;
    private short[] lineStarts;
    private int width;
-   private boolean dirty2;
+   private boolean pageChanged;
 
    WrappedTextPanel(Window owner, boolean embedded) {
       super(owner, (byte)7);
-      this.onThis_ = embedded;
+      this.embedded = embedded;
       this.cursor = 0;
       this.kind = 0;
-      if (!this.onThis_ && rpg.IntroScreen.screenWidth >= 176) {
+      if (!this.embedded && rpg.IntroScreen.screenWidth >= 176) {
          if (rpg.IntroScreen.screenWidth < 240) {
             this.width = 120;
          } else {
@@ -27,26 +29,26 @@ final class WrappedTextPanel extends StatusBarWidget {
       this.layoutLines(this.kind);
    }
 
-   final boolean hitTest(int key, int gameKey) {
-      if (this.routeHit(key, gameKey)) {
+   final boolean hitTest(int action, int keyCode) {
+      if (this.routeHit(action, keyCode)) {
          return true;
-      } else if (!Window.isConfirmKey(key, gameKey) && !Window.isBackKey(key, gameKey)) {
-         if (key != 2 && gameKey != 52) {
-            if (key != 5 && gameKey != 54) {
-               return this.handleVerticalKey(key, gameKey);
+      } else if (!Window.isConfirmKey(action, keyCode) && !Window.isBackKey(action, keyCode)) {
+         if (action != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+            if (action != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+               return this.handleVerticalKey(action, keyCode);
             } else {
                this.kind = (byte)((this.kind + 1) % 7);
-               this.dirty2 = true;
+               this.pageChanged = true;
                return true;
             }
          } else {
             this.kind = (byte)((this.kind + 7 - 1) % 7);
-            this.dirty2 = true;
+            this.pageChanged = true;
             return true;
          }
       } else {
-         if (key == -7) {
-            this.parent.cursor = this.onThis_ ? (byte)2 : (byte)5;
+         if (action == -7) {
+            this.parent.cursor = this.embedded ? (byte)2 : (byte)5;
             this.parent.detach();
             Window.showHint = false;
          }
@@ -56,7 +58,7 @@ final class WrappedTextPanel extends StatusBarWidget {
    }
 
    private void layoutLines(byte page) {
-      this.dirty2 = false;
+      this.pageChanged = false;
       this.label = rpg.Audio.textData.get(page);
       this.text = rpg.Audio.textData.get(page + 7);
       short[] starts = new short[20];
@@ -74,12 +76,12 @@ final class WrappedTextPanel extends StatusBarWidget {
    }
 
    protected final void paint(ScreenGraphics graphics) {
-      if (this.dirty2) {
+      if (this.pageChanged) {
          this.layoutLines(this.kind);
       }
 
       int top = rpg.IntroScreen.centerY;
-      if (this.onThis_) {
+      if (this.embedded) {
          this.drawWindow(graphics, false, false, true, false);
          if (this.kind == 9) {
             graphics.setColor(4217367);
@@ -90,7 +92,7 @@ final class WrappedTextPanel extends StatusBarWidget {
          int rowY = this.y + 14;
          Window.drawPanelBorder(graphics, this.x + 2, rowY, 156, 14);
          rowY += 15;
-         graphics.drawLine(this.x, rowY, this.x + 160 - 1, rowY);
+         graphics.drawLine(this.x, rowY, this.x + rpg.Layout.PANEL_WIDTH - 1, rowY);
          rowY += 2;
          Window.drawPanelBorder(graphics, this.x + 2, rowY, 156, 134);
          top -= 43;
@@ -121,7 +123,7 @@ final class WrappedTextPanel extends StatusBarWidget {
       int left = rpg.IntroScreen.screenWidth - this.width >> 1;
       DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
       DotFont.drawEnabled = true;
-      drawLabeledBar(graphics, this.x + 160 - 10, top + 17, this.cursor + 1, this.count, 8);
+      drawLabeledBar(graphics, this.x + rpg.Layout.PANEL_WIDTH - 10, top + 17, this.cursor + 1, this.count, 8);
       drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);
       Window.drawOverlay(graphics, 2);
    }

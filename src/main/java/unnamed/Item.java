@@ -23,28 +23,28 @@ public class Item {
   private boolean enabled = true;
   private byte checksum;
   
-  protected Item(final byte spriteId, final byte type ) {
-    kind = spriteId; variant = type; count = 1;
-    this.type = spriteId;
+  protected Item(final byte kind, final byte variant ) {
+    this.kind = kind; this.variant = variant; count = 1;
+    this.type = kind;
   }
   
-  public static final synchronized Item create( final byte spriteId, final byte type ) {
-    Item handler = ( spriteId >= 0 && spriteId <= 15 ) ?
-      new Coin( spriteId, type ) : ( spriteId == 18 ? new Crate( spriteId, type ) : (
-      spriteId == 17 ? new ByteRecordReader( spriteId, type ) : new Item( spriteId, type ) ) );
+  public static final synchronized Item create( final byte kind, final byte variant ) {
+    Item item = ( kind >= 0 && kind <= 15 ) ?
+      new Coin( kind, variant ) : ( kind == 18 ? new Crate( kind, variant ) : (
+      kind == 17 ? new ByteRecordReader( kind, variant ) : new Item( kind, variant ) ) );
     
-    byte[] data = Audio.loadRecord( "/itm/" + ( spriteId < 10 ? "0" : "" ) + spriteId, type );
+    byte[] data = Audio.loadRecord( "/itm/" + ( kind < 10 ? "0" : "" ) + kind, variant );
     
     if ( !Audio.isValid( data ) ) return null;
     
     try {
-      int offset = handler.parse( data, 0 );      
-      if ( spriteId == 19 )
-        handler.enabled = ( data[ offset ] != 0 );
+      int offset = item.parse( data, 0 );      
+      if ( kind == 19 )
+        item.enabled = ( data[ offset ] != 0 );
     } catch ( Exception ex ) {
-      handler = null;
+      item = null;
     }
-    return handler;
+    return item;
   }
   
   public static final Item deserialize( byte[] serializedData ) {    
@@ -62,7 +62,7 @@ public class Item {
       try{ reader.close(); } catch( Exception exe ) {}
       try{ inputStream.close(); } catch( Exception exe ) {}
     }
-    return ( ( item == null || item.computeChecksum() != item.checksum ) ? ( Item )null : item );
+    return ( ( item == null || item.computeChecksum() != item.checksum ) ? null : item );
   }
   
   public static final byte[] serialize( Item item ) {
@@ -72,7 +72,7 @@ public class Item {
     item.checksum = item.computeChecksum();
         
     try{      
-      ( ( DataOutputStream ) item.write( writer ) ).close();
+      item.write( writer ).close();
       outputStream.close();
     } catch( Exception ex ) {
       return null;
@@ -134,7 +134,7 @@ public class Item {
     
     if ( pedestal )
       g.drawSprite( Audio.sprites[ 29 ], x, y, 20 );
-    g.drawSprite( Audio.sprites[ kind + ( ( kind == 20 ) ? ( byte )variant : 0 ) ], x + 7, y + 7, 3 );
+    g.drawSprite( Audio.sprites[ kind + ( ( kind == 20 ) ? variant : 0 ) ], x + 7, y + 7, 3 );
     
     IntroScreen.clipToScreen( g );
   }

@@ -2,36 +2,37 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 final class ItemSlotView extends StatusBarWidget {
     private byte slotType;
+    private byte skill;
+    private byte[] nameText;
+    private byte[] descText;
     private byte level;
-    private byte[] leftIcons;
-    private byte[] rightIcons;
-    private byte filledSlots;
-    private byte slotCount;
+    private byte maxLevel;
 
-    public ItemSlotView(Window parent, byte level, byte itemType, byte filledSlots, byte slotCount) {
+    public ItemSlotView(Window parent, byte skill, byte slotType, byte level, byte maxLevel) {
         super(parent, (byte) 0);
-        this.slotType = itemType;
+        this.slotType = slotType;
+        this.skill = skill;
         this.level = level;
-        this.filledSlots = filledSlots;
-        this.slotCount = slotCount;
-        switch (itemType) {
+        this.maxLevel = maxLevel;
+        switch (slotType) {
             case 0:
             case 2:
-                this.leftIcons = MainMenu.uiImages.get(this.level << 1);
-                this.rightIcons = MainMenu.uiImages.get((this.level << 1) + 1);
+                this.nameText = MainMenu.uiImages.get(this.skill << 1);
+                this.descText = MainMenu.uiImages.get((this.skill << 1) + 1);
                 break;
             case 1:
-                this.leftIcons = MainMenu.fontImages.get(this.level << 1);
-                this.rightIcons = MainMenu.fontImages.get((this.level << 1) + 1);
+                this.nameText = MainMenu.fontImages.get(this.skill << 1);
+                this.descText = MainMenu.fontImages.get((this.skill << 1) + 1);
         }
     }
 
-    final boolean hitTest(int keyState, int keyCode) {
-        if (super.routeHit(keyState, keyCode)) return true;
-        if (Window.isBackKey(keyState, keyCode) || Window.isConfirmKey(keyState, keyCode)) {
+    final boolean hitTest(int action, int keyCode) {
+        if (super.routeHit(action, keyCode)) return true;
+        if (Window.isBackKey(action, keyCode) || Window.isConfirmKey(action, keyCode)) {
             this.parent.detach();
         }
 
@@ -43,7 +44,7 @@ final class ItemSlotView extends StatusBarWidget {
 
         g.setColor(0);
         int titleY = y + 12;
-        g.fillRectTinted(this.x, titleY, 160, 16);
+        g.fillRectTinted(this.x, titleY, Layout.PANEL_WIDTH, 16);
         int labelX = this.x + 2;
 
         int valueX = this.x + 2 + 70 + 2;
@@ -54,24 +55,24 @@ final class ItemSlotView extends StatusBarWidget {
         for (int i = 0; i < 2; ++i) {
             Window.drawPanelBorder(g, labelX, rowY + i * 17, 70, 14);
             Window.drawPanelBorder(g, valueX, rowY + i * 17, 84, 14);
-            g.drawLine(this.x, secondRowY - 2 + i * 17, this.x + 160, secondRowY - 2 + i * 17);
+            g.drawLine(this.x, secondRowY - 2 + i * 17, this.x + Layout.PANEL_WIDTH, secondRowY - 2 + i * 17);
         }
 
-        Window.drawPanelBorder(g, this.x + 2, descY, 160 - 4, 102);
+        Window.drawPanelBorder(g, this.x + 2, descY, Layout.PANEL_WIDTH - 4, 102);
 
         g.setColor(14597755);
         for (int i = 0; i < 2; ++i) {
-            DotFont.drawText(g, (int) ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuImages.get(i + 26), 0, 1);
+            DotFont.drawText(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuImages.get(i + 26), 0, 1);
         }
 
         g.setColor(16777215);
-        DotFont.drawText(g, IntroScreen.centerX, titleY + 1, this.leftIcons, 0, 1);
-        DotFont.drawText(g, (int) (valueX + (84 >> 1)), (int) ((rowY + 1)), Audio.icons.get(7 + this.slotType), 0, 1);
-        DotFont.drawText(g, this.x + 2 + 10, descY + 4, 136, 0, this.rightIcons);
-        int segmentWidth = (44 - this.slotCount + 1) / this.slotCount;
+        DotFont.drawText(g, IntroScreen.centerX, titleY + 1, this.nameText, 0, 1);
+        DotFont.drawText(g, (valueX + (84 >> 1)), rowY + 1, Audio.icons.get(7 + this.slotType), 0, 1);
+        DotFont.drawText(g, this.x + 2 + 10, descY + 4, 136, 0, this.descText);
+        int segmentWidth = (44 - this.maxLevel + 1) / this.maxLevel;
 
-        for (int i = 0; i < this.slotCount; ++i) {
-            g.setColor(filledSlots > i ? 0XFFAA00 : 0X362E23);
+        for (int i = 0; i < this.maxLevel; ++i) {
+            g.setColor(level > i ? 0XFFAA00 : 0X362E23);
             g.fillRectTinted(valueX + 15 + i * (segmentWidth + 1), secondRowY + 4, segmentWidth, 4);
         }
     }

@@ -57,7 +57,7 @@ final class SaveScreen extends StatusBarWidget {
         for (byte slotIndex = 0; slotIndex < 3; slotIndex++) {
             int rowY = this.y + 20 + slotIndex * 40;
             byte[] slotData = CardRegistry.saveSlots[slotIndex];
-            Window.drawBevel(g, this.x, rowY, 160, 36,
+            Window.drawBevel(g, this.x, rowY, rpg.Layout.PANEL_WIDTH, 36,
                     this.cursor == slotIndex ? 6684672 : 3550755,
                     this.cursor == slotIndex ? 12386304 : 7027456);
             g.setColor(slotIndex == this.cursor ? 16777215 : slotData == null ? 8355711 : 12630160);

@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 final class CardPicker extends CardPanel {
-    private byte variant = 0;
+    private byte slot = 0;
     private Coin pendingCard = null;
     private Coin currentCard;
     private boolean stale;
     // page arrow focus: left or right page arrow selected
-    private boolean leftPending = false;
-    private boolean rightPending = false;
+    private boolean leftArrowFocus = false;
+    private boolean rightArrowFocus = false;
     // the shared CardPanel tables under this screen's names
     private static final byte[] soundIds = CardPanel.slotOrder;
 
-    public CardPicker(Window parent, byte variantId) {
+    public CardPicker(Window parent, byte slot) {
         super(parent, (byte) 12, (byte) 3, (byte) 4);
-        this.variant = variantId;
+        this.slot = slot;
         this.pageIndex = 0;
         this.stale = true;
     }
 
-    final boolean hitTest(int keyMask, int keyCode) {
-        if (routeHit(keyMask, keyCode)) {
+    final boolean hitTest(int action, int keyCode) {
+        if (routeHit(action, keyCode)) {
             return true;
         }
 
-        if (Window.isBackKey(keyMask, keyCode)) {
+        if (Window.isBackKey(action, keyCode)) {
             Hero hero = CardRegistry.hero;
             if (pendingCard != null) {
                 
@@ -33,20 +33,20 @@ final class CardPicker extends CardPanel {
                 pendingCard = null;
             }
             
-            byte id = itemIds[variant];
+            byte id = itemIds[slot];
             
             if (id >= 0) {
                 Coin card = (Coin) CardRegistry.getPrimarySource().itemAt(id);
-                hero.setEquipment(variant, card);
+                hero.setEquipment(slot, card);
             }
             
             hero.recalculateStats();
-            parent.cursor = this.variant;
+            parent.cursor = this.slot;
             parent.detach();
             return true;
         }
 
-        if (Window.isConfirmKey(keyMask, keyCode)) {
+        if (Window.isConfirmKey(action, keyCode)) {
             Coin card = cardAt(cursor + (pageIndex * 12));
             if (card == null) {
                 return true;
@@ -56,16 +56,16 @@ final class CardPicker extends CardPanel {
             return true;
         }
 
-        if (keyCode == Canvas.KEY_NUM4 || keyMask == Canvas.LEFT) {
+        if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) {
 
-            if (leftPending) {
+            if (leftArrowFocus) {
                 pageIndex = (pageIndex + pageCount - 1) % pageCount;
-            } else if (rightPending) {
-                rightPending = false;
+            } else if (rightArrowFocus) {
+                rightArrowFocus = false;
             } else {
                 
                 if ((pageCount > 1) && (((cursor % 4) == 0))) {
-                    leftPending = true;
+                    leftArrowFocus = true;
                     
                 } else {
                     moveCursorBack((byte) 3);
@@ -75,18 +75,18 @@ final class CardPicker extends CardPanel {
             return true;
         }
 
-        if (keyCode == Canvas.KEY_NUM6 || keyMask == Canvas.RIGHT) {
+        if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
 
-            if (leftPending) {
-                leftPending = false;
+            if (leftArrowFocus) {
+                leftArrowFocus = false;
                 
-            } else if (rightPending) {
+            } else if (rightArrowFocus) {
                 pageIndex = (pageIndex + 1) % pageCount;
             } else {
                 
                 
                 if ((pageCount > 1) && (cursor % 4 == 3)) {
-                    rightPending = true;
+                    rightArrowFocus = true;
                     
                 } else {
                     moveCursorBack((byte) 4);
@@ -97,7 +97,7 @@ final class CardPicker extends CardPanel {
             return true;
         }
 
-        if (handleVerticalKey(keyMask, keyCode)) {
+        if (handleVerticalKey(action, keyCode)) {
             stale = true;
             return true;
         }
@@ -111,10 +111,10 @@ final class CardPicker extends CardPanel {
             if (selection == 0) {
                 Hero hero = CardRegistry.hero;
 
-                hero.setEquipment(variant, pendingCard);
+                hero.setEquipment(slot, pendingCard);
                 hero.recalculateStats();
 
-                byte id = soundIds[variant];
+                byte id = soundIds[slot];
                 if (id >= 0) {
                     Sound.play(Sound.sounds, id);
                 }
@@ -134,11 +134,10 @@ final class CardPicker extends CardPanel {
             // compute card at cursor
             currentCard = cardAt(cursor + (pageIndex * 12));
             if (currentCard != null) {
-                Coin empty = currentCard;
                 Hero hero = CardRegistry.hero;
 
-                pendingCard = empty;
-                hero.setEquipment(variant, pendingCard);
+                pendingCard = currentCard;
+                hero.setEquipment(slot, pendingCard);
                 hero.recalculateStats();
                 slotCounts = new int[7];
                 slotCounts = computeStatValues();
@@ -146,14 +145,14 @@ final class CardPicker extends CardPanel {
             stale = false;
         }
 
-        drawCardPanel(g, variant, currentCard, currentCard != null, variant == 5);
+        drawCardPanel(g, slot, currentCard, currentCard != null, slot == 5);
     }
 
     protected final void paintContent(ScreenGraphics g) {
-        if (leftPending) {
+        if (leftArrowFocus) {
             drawLeftRow(g, Window.BLINK_COLORS[frame], x + 19 + 17 + 39 - 6, y + 17 + 21);
             return;
-        } else if (rightPending) {
+        } else if (rightArrowFocus) {
             drawRightRow(g, Window.BLINK_COLORS[frame], (x + 75) + 73 - 11, y + 17 + 21);
             return;
         }
@@ -171,7 +170,7 @@ final class CardPicker extends CardPanel {
     }
 
     private Coin cardAt(int offset) {
-        byte[] cards = recipes[variant];
+        byte[] cards = recipes[slot];
         Coin card = null;
         if (cards != null && offset < cards.length) {
             card = (Coin) CardRegistry.getPrimarySource().itemAt(cards[offset]);

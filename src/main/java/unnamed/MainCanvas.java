@@ -16,14 +16,14 @@ public final class MainCanvas extends Canvas {
     private static byte blinkTimer = 0;
     private static NamedValue splashImage = null;
     private static boolean splashShown = false;
-    public static boolean narrowScreen = false;
+    public static boolean landscape = false;
 
     public MainCanvas() {
         ((Canvas) this).setFullScreenMode(true);
     }
 
     protected final void paint(Graphics graphics) {
-        if (narrowScreen) {
+        if (landscape) {
             int width = getWidth();
             int height = getHeight();
             graphics.setClip(0, 0, height, width);
@@ -64,7 +64,7 @@ public final class MainCanvas extends Canvas {
             Sound.suspend();
         }
 
-        if (narrowScreen) {
+        if (landscape) {
             return;
         }
 
@@ -153,9 +153,9 @@ public final class MainCanvas extends Canvas {
 
     public final void sizeChanged(int width, int height) {
         if (width > height) {
-            narrowScreen = true;
+            landscape = true;
         } else {
-            narrowScreen = false;
+            landscape = false;
         }
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import rpg.EncodedStrings;
@@ -19,7 +18,7 @@ public final class MainCanvas extends Canvas {
     public static boolean landscape = false;
 
     public MainCanvas() {
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     protected final void paint(Graphics graphics) {
@@ -73,7 +72,7 @@ public final class MainCanvas extends Canvas {
         }
 
         if (paused) {
-            if (((Displayable) this).isShown()) {
+            if (isShown()) {
                 paused = false;
                 Sound.resume();
                 if (listener != null) {

@@ -53,14 +53,14 @@ public final class ScreenGraphics {
          int spriteWidth = sprite.getImage().getWidth();
          int spriteHeight = sprite.getImage().getHeight();
          int pixelCount = spriteWidth * spriteHeight;
-         int[] args = new int[pixelCount];
-         sprite.getImage().getRGB(args, 0, spriteWidth, 0, 0, spriteWidth, spriteHeight);
+         int[] pixels = new int[pixelCount];
+         sprite.getImage().getRGB(pixels, 0, spriteWidth, 0, 0, spriteWidth, spriteHeight);
          // Apply the mask to every pixel that is not fully transparent
-         for (pixelCount = args.length - 1; pixelCount >= 0; --pixelCount) {
-            if (args[pixelCount] >>> 24 == 0) continue;
-            args[pixelCount] = args[pixelCount] & this.tintMask;
+         for (pixelCount = pixels.length - 1; pixelCount >= 0; --pixelCount) {
+            if (pixels[pixelCount] >>> 24 == 0) continue;
+            pixels[pixelCount] = pixels[pixelCount] & this.tintMask;
          }
-         Image newImage = Image.createRGBImage((int[])args, (int)spriteWidth, (int)spriteHeight, (boolean)true);
+         Image newImage = Image.createRGBImage((int[])pixels, (int)spriteWidth, (int)spriteHeight, (boolean)true);
          this.graphics.drawImage(newImage, x, y, anchor);
          
       } catch (Exception ex) {
@@ -117,12 +117,12 @@ public final class ScreenGraphics {
       if (width <= 0 || height <= 0) {
          return;
       }
-      int[] args = new int[width * height];
+      int[] pixels = new int[width * height];
       int color = (this.fillColor | 0xff000000) & this.tintMask;
-      for (int i = args.length - 1; i >= 0; --i) {
-         args[i] = color;
+      for (int i = pixels.length - 1; i >= 0; --i) {
+         pixels[i] = color;
       }
-      this.graphics.drawRGB(args, 0, width, x, y, width, height, true);
+      this.graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
    }
 
 

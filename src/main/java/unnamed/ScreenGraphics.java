@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +11,7 @@ public final class ScreenGraphics {
    public static final Image offscreenImage;
    private static final Graphics defaultGraphics;
    static {
-      offscreenImage = Image.createImage(((Displayable) ScreenManager.canvas).getWidth(), ((Displayable) ScreenManager.canvas).getHeight());
+      offscreenImage = Image.createImage(ScreenManager.canvas.getWidth(), ScreenManager.canvas.getHeight());
       defaultGraphics = offscreenImage.getGraphics();
    }
    private static final ScreenGraphics instance = new ScreenGraphics();
@@ -60,7 +59,7 @@ public final class ScreenGraphics {
             if (pixels[pixelCount] >>> 24 == 0) continue;
             pixels[pixelCount] = pixels[pixelCount] & this.tintMask;
          }
-         Image newImage = Image.createRGBImage((int[])pixels, (int)spriteWidth, (int)spriteHeight, (boolean)true);
+         Image newImage = Image.createRGBImage(pixels, spriteWidth, spriteHeight, true);
          this.graphics.drawImage(newImage, x, y, anchor);
          
       } catch (Exception ex) {

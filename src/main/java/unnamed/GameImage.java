@@ -37,11 +37,11 @@ public final class GameImage
 		return new GameImage(image);
 	}
 
-	public static GameImage loadFromPath(String src)
+	public static GameImage loadFromPath(String path)
 	{
 		try
 		{
-			Image image= Image.createImage(src);
+			Image image= Image.createImage(path);
 			return new GameImage(image);
 			
 		}
@@ -51,9 +51,9 @@ public final class GameImage
 		}
 	}
 	
-	public static GameImage load(String src)
+	public static GameImage load(String path)
 	{
-		return loadFromPath(src);
+		return loadFromPath(path);
 	}
 
 	public static GameImage create(int w, int h)

@@ -8,108 +8,108 @@ import rpg.Audio;
 public final class DotFont {
 	private static boolean loaded = false;
 
-	public static boolean drawEnabled = true;
+	public static boolean applyColorCodes = true;
 
-	private static byte[] glyphTable =null;
+	private static byte[] hangulCodes =null;
 
-	public static void draw(ScreenGraphics g, int x, int y, byte[] str, int tlen){
-		drawText(g, x, y, 1000, tlen, str, 0, 0, str.length);
+	public static void draw(ScreenGraphics g, int x, int y, byte[] str, int color){
+		drawText(g, x, y, 1000, color, str, 0, 0, str.length);
 	}
-	public static void drawInWidth(ScreenGraphics g, int x, int y, int top, int left, byte[] str){
-		drawText(g, x, y, top, left, str, 0, 0, str.length);
+	public static void drawInWidth(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){
+		drawText(g, x, y, maxWidth, color, str, 0, 0, str.length);
 	}
 	
-	public static void drawAligned(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){
+	public static void drawAligned(ScreenGraphics g, int x, int y, byte[] str, int color, int align){
 		byte[] mstr=str;
 		int len=lineWidth(str, 0, 0);
 		switch (align){ case 1: len=len/2; break; case 4: len=0; break; default: break; }
-		drawText(g, x-len, y, 1000, tlen, str, 0, 0, str.length);
+		drawText(g, x-len, y, 1000, color, str, 0, 0, str.length);
 	}
 
 	// the callers' names for the draws above: (text, colour), (text, colour, align), (width, colour, text)
-	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
-	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
-	public static void drawPlainText(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
-	public static void drawPlain(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int tlen){ draw(g, x, y, str, tlen); }
-	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
-	public static void drawTextAligned(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
-	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
-	public static void drawCentered(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
-	public static void draw(ScreenGraphics g, int x, int y, byte[] str, int tlen, int align){ drawAligned(g, x, y, str, tlen, align); }
-	public static void drawWrapped(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
-	public static void drawWrappedText(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
-	public static void draw(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
-	public static void drawText(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, int top, int left, byte[] str){ drawInWidth(g, x, y, top, left, str); }
-	public static void drawWrappedRange(ScreenGraphics g, int x, int y, int top, int left, byte[] data, int s, int lines, int mpos){ drawText(g, x, y, top, left, data, s, lines, mpos); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, int top, int left, byte[] data, int s, int lines, int mpos){ drawText(g, x, y, top, left, data, s, lines, mpos); }
-	public static void drawText(ScreenGraphics g, int x, int y, int top, byte[] data, int s, int lines, int mpos, int align){ drawRun(g, x, y, top, data, s, lines, mpos, align); }
-	public static void drawCentered(ScreenGraphics g, int x, int y, int top, byte[] data, int s, int lines, int mpos, int align){ drawRun(g, x, y, top, data, s, lines, mpos, align); }
-	public static final int fitLength(byte[] data, int s, int top, int lines){ return measureText(data, s, top, lines); }
-	public static final int nextBreak(byte[] data, int s, int offset){ return wordLength(data, s, offset); }
+	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
+	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
+	public static void drawPlainText(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
+	public static void drawPlain(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
+	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
+	public static void drawTextAligned(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
+	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
+	public static void drawCentered(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
+	public static void draw(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
+	public static void drawWrapped(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
+	public static void drawWrappedText(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
+	public static void draw(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
+	public static void drawText(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
+	public static void drawWrappedRange(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] data, int start, int skip, int length){ drawText(g, x, y, maxWidth, color, data, start, skip, length); }
+	public static void drawBytes(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] data, int start, int skip, int length){ drawText(g, x, y, maxWidth, color, data, start, skip, length); }
+	public static void drawText(ScreenGraphics g, int x, int y, int maxWidth, byte[] data, int start, int skip, int length, int align){ drawRun(g, x, y, maxWidth, data, start, skip, length, align); }
+	public static void drawCentered(ScreenGraphics g, int x, int y, int maxWidth, byte[] data, int start, int skip, int length, int align){ drawRun(g, x, y, maxWidth, data, start, skip, length, align); }
+	public static final int fitLength(byte[] data, int start, int maxWidth, int lines){ return measureText(data, start, maxWidth, lines); }
+	public static final int nextBreak(byte[] data, int start, int offset){ return wordLength(data, start, offset); }
 
-	public static void drawText(ScreenGraphics g, int x, int y, int top, int left, byte[] data, int s, int lines, int mpos){
-		drawRun(g, x, y, top, data, s, lines, mpos, 4);
+	public static void drawText(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] data, int start, int skip, int length){
+		drawRun(g, x, y, maxWidth, data, start, skip, length, 4);
 	}
 
 	private static final byte[] specialChars = {  '&', '|', '$', '{', '}', '^', '\\' };
 	private static final int[] specialColors = { 0x00FFFFFF, 0x00FFFF00, 0x0018DFFF, 0x00FF9F3F, 0x00DEBE7B, 0x00FF00, 0x007F7F7F };
 
-	public static void drawRun(ScreenGraphics g, int x, int y, int top, byte[] data, int s, int lines, int mpos, int align){
+	public static void drawRun(ScreenGraphics g, int x, int y, int maxWidth, byte[] data, int start, int skip, int length, int align){
 		try{
 			if (!loaded) return;
-			int pos=s;
-			int ypos=y, lxpos=x;
-			switch (align){ case 1: lxpos=x-(lineWidth(data, s, top)>>1); break; case 4: lxpos=x; break; }
-			int xspace=0, clw, idx;
+			int pos=start;
+			int ypos=y, lineX=x;
+			switch (align){ case 1: lineX=x-(lineWidth(data, start, maxWidth)>>1); break; case 4: lineX=x; break; }
+			int usedWidth=0, charWidth, idx;
 
-			byte[] bucket = new byte[32];
+			byte[] cell = new byte[32];
 
-			int temp;
+			int color;
 			// apply the colour codes that come before the start position
-			for (int m=0; m<s; ++m){
+			for (int m=0; m<start; ++m){
 				if ((data[m]&0x80)!=0) ++m;
 				else{
-					if ((temp=colorOf(data[m]))!=-1 && drawEnabled) g.setColor(temp);
+					if ((color=colorOf(data[m]))!=-1 && applyColorCodes) g.setColor(color);
 				}
 			}
 
 			// skip the first lines without drawing, only tracking the layout
-			for (; pos<s+lines; ){
+			for (; pos<start+skip; ){
 				// two-byte custom glyph
 				if ((data[pos]&0xF0)==0xF0){
-					if (xspace+glyphWidth>top){ xspace=0; ypos+=lineSpacing+2; switch (align){ case 1: lxpos=x-(lineWidth(data, pos, top)>>1); break; case 4: lxpos=x; break; } continue; }
-					++pos;  xspace+=glyphWidth+1;  ++pos;
+					if (usedWidth+glyphWidth>maxWidth){ usedWidth=0; ypos+=lineSpacing+2; switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } continue; }
+					++pos;  usedWidth+=glyphWidth+1;  ++pos;
 				}
 				// two-byte Hangul
 				else if ((data[pos]&0x80)!=0){
-					if (xspace+8>top){ xspace=0; ypos+=12; switch (align){ case 1: lxpos=x-(lineWidth(data, pos, top)>>1); break; case 4: lxpos=x; break; } continue; }
-					++pos;  xspace+=9;  ++pos;
+					if (usedWidth+8>maxWidth){ usedWidth=0; ypos+=12; switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } continue; }
+					++pos;  usedWidth+=9;  ++pos;
 				}
-				else if ((temp=colorOf(data[pos]))!=-1 && drawEnabled){ g.setColor(temp); ++pos; continue; }
-				else if ((xspace==0)&&(data[pos]==' ')){ ++pos; continue; }
+				else if ((color=colorOf(data[pos]))!=-1 && applyColorCodes){ g.setColor(color); ++pos; continue; }
+				else if ((usedWidth==0)&&(data[pos]==' ')){ ++pos; continue; }
 				else{
-					clw=glyphWidth>>2;
-					if ((idx=charSet.indexOf((char)data[pos]))>=0 && idx<charWidths.length) clw=charWidths[idx];
-					if ((xspace+clw<=top)&&(data[pos]!=';')){ xspace+=clw;  ++pos; }
-					else{ xspace=0; ypos+=lineSpacing+2;  if (data[pos]==';') ++pos;  switch (align){ case 1: lxpos=x-(lineWidth(data, pos, top)>>1); break; case 4: lxpos=x; break; } }
+					charWidth=glyphWidth>>2;
+					if ((idx=charSet.indexOf((char)data[pos]))>=0 && idx<charWidths.length) charWidth=charWidths[idx];
+					if ((usedWidth+charWidth<=maxWidth)&&(data[pos]!=';')){ usedWidth+=charWidth;  ++pos; }
+					else{ usedWidth=0; ypos+=lineSpacing+2;  if (data[pos]==';') ++pos;  switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } }
 				}
 			}
 
 
-			int glyphIndex, xpos=lxpos+xspace;
+			int glyphIndex, xpos=lineX+usedWidth;
 
-			for (; pos<data.length&&pos<s+mpos; ){
+			for (; pos<data.length&&pos<start+length; ){
 				int dx=xpos, dy=ypos;
 				// two-byte custom glyph
 				if ((data[pos]&0xF0)==0xF0){
-					if (xspace+glyphWidth>top){ xspace=0; ypos+=lineSpacing+2; switch (align){ case 1: xpos=x-(lineWidth(data, pos, top)>>1); break; case 4: xpos=x; break; } continue; }
+					if (usedWidth+glyphWidth>maxWidth){ usedWidth=0; ypos+=lineSpacing+2; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } continue; }
 
 					glyphIndex=(data[pos++]&0x0F)<<8;  glyphIndex+=(data[pos++]&0xFF);
 
-					if (glyphIndex<charCount){
+					if (glyphIndex<glyphCount){
 						for (int m=0, row=0, col=0; m<glyphBitmaps[glyphIndex].length; ++m, ++row, col=0){
 							for (int i=7, j=glyphWidth; j>0; ++col, --j, --i){
 								if (i<0){
@@ -122,38 +122,38 @@ public final class DotFont {
 						}
 					}
 
-					xpos+=glyphWidth+1;  xspace+=glyphWidth+1;
+					xpos+=glyphWidth+1;  usedWidth+=glyphWidth+1;
 					continue;
 				}
 				// two-byte Hangul
 				else if ((data[pos]&0x80)!=0){
-					if (xspace+8>top){ xspace=0; ypos+=12; switch (align){ case 1: xpos=x-(lineWidth(data, pos, top)>>1); break; case 4: xpos=x; break; } continue; }
+					if (usedWidth+8>maxWidth){ usedWidth=0; ypos+=12; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } continue; }
 
 					glyphIndex=(data[pos++]-(byte)0xB0);
 					glyphIndex*=188;
 					glyphIndex+=(data[pos++]-(byte)0xA1)<<1;
 
-					int b;
-					try{ b=((glyphTable[glyphIndex]&0xFF)<<8)|(glyphTable[glyphIndex+1]&0xFF); }
-					catch (Exception ex){ ex.printStackTrace();  b=0x14; }
-					int c=0;
+					int code;
+					try{ code=((hangulCodes[glyphIndex]&0xFF)<<8)|(hangulCodes[glyphIndex+1]&0xFF); }
+					catch (Exception ex){ ex.printStackTrace();  code=0x14; }
+					int withTail=0;
 					// split the syllable code into initial, medial and final parts
-					int a=blockMapA[0+((b&0x00007C00)>>10)];
-					int d=blockMapA[31+((b&0x000003E0)>>5)];
-					int e=blockMapA[62+((b&0x0000001F))];
-					if (e!=0) c=1;
+					int lead=jamoIndex[0+((code&0x00007C00)>>10)];
+					int vowel=jamoIndex[31+((code&0x000003E0)>>5)];
+					int tail=jamoIndex[62+((code&0x0000001F))];
+					if (tail!=0) withTail=1;
 
-					int g2=blockMapD[d];
-					int h=blockMapC[c*20+a];
-					int n=blockMapB[c*22+d];
-					System.arraycopy(hangulGlyphs, n*20*10+a*10, bucket, 0, 10);
+					int tailSet=tailSetByVowel[vowel];
+					int vowelSet=vowelSetByLead[withTail*20+lead];
+					int leadSet=leadSetByVowel[withTail*22+vowel];
+					System.arraycopy(hangulLeads, leadSet*20*10+lead*10, cell, 0, 10);
 
-					if (d!=0) for (int m=0, len=h*22*10+d*10; m<10; ++m) bucket[m]|=hangulHalf[len+m];
-					if (e!=0) for (int m=0, len=g2*28*10+e*10; m<10; ++m) bucket[m]|=hangulTail[len+m];
+					if (vowel!=0) for (int m=0, base=vowelSet*22*10+vowel*10; m<10; ++m) cell[m]|=hangulVowels[base+m];
+					if (tail!=0) for (int m=0, base=tailSet*28*10+tail*10; m<10; ++m) cell[m]|=hangulTails[base+m];
 
 					for (int i=0, j=0; i<10; ++i, j=0){
 						for (int m=0; m<8; ++m){
-							j=(bucket[i])<<m;
+							j=(cell[i])<<m;
 							if ((j&0x80)!=0) g.drawLine(dx, dy, dx, dy);
 							++dx;
 						}
@@ -161,16 +161,16 @@ public final class DotFont {
 						++dy;
 					}
 
-					xpos+=9;  xspace+=9;
+					xpos+=9;  usedWidth+=9;
 					continue;
 				}
-				else if ((temp=colorOf(data[pos]))!=-1 && drawEnabled){ g.setColor(temp); ++pos; continue; }
-				else if ((xspace==0)&&(data[pos]==' ')){ ++pos; continue; }
+				else if ((color=colorOf(data[pos]))!=-1 && applyColorCodes){ g.setColor(color); ++pos; continue; }
+				else if ((usedWidth==0)&&(data[pos]==' ')){ ++pos; continue; }
 				else{
-					clw=glyphWidth>>2;
-					if ((idx=charSet.indexOf((char)data[pos]))>=0 && idx<charWidths.length) clw=charWidths[idx];
-					if ((xspace+clw<=top)&&(data[pos]!=';')){
-						if (idx>=0&&idx<loadedCount){
+					charWidth=glyphWidth>>2;
+					if ((idx=charSet.indexOf((char)data[pos]))>=0 && idx<charWidths.length) charWidth=charWidths[idx];
+					if ((usedWidth+charWidth<=maxWidth)&&(data[pos]!=';')){
+						if (idx>=0&&idx<charCount){
 							for (int m=0, row=0, col=0; m<glyphBitmaps[idx].length; ++m, ++row, col=0){
 								for (int i=7-charOffsets[idx], j=charWidths[idx]; j>0; ){
 									if (i<0){
@@ -187,34 +187,34 @@ public final class DotFont {
 							}
 						}
 
-						xpos+=clw;  xspace+=clw;  ++pos;
+						xpos+=charWidth;  usedWidth+=charWidth;  ++pos;
 					}
-					else{ xspace=0; ypos+=lineSpacing+2;  if (data[pos]==';') ++pos; switch (align){ case 1: xpos=x-(lineWidth(data, pos, top)>>1); break; case 4: xpos=x; break; } }
+					else{ usedWidth=0; ypos+=lineSpacing+2;  if (data[pos]==';') ++pos; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } }
 				}
 			}
 		}
 		catch (Exception ex){ ex.printStackTrace(); }
 	}
 
-	public static final int measureText(byte[] data, int s, int top, int lines){
-		int sstart=s, slen=0, xspace=0, clw=0, idx;
+	public static final int measureText(byte[] data, int pos, int maxWidth, int lines){
+		int start=pos, lineCount=0, usedWidth=0, charWidth=0, idx;
 
-		for (; slen<lines && s<data.length; ){
-			if ((data[s]==' ')&&(xspace==0)){ ++s;  continue; }
-			else if ((data[s]&0xF0)==0xF0){ if (xspace+glyphWidth>top){ ++slen; xspace=0; } else{ s+=2; xspace+=glyphWidth+1; } }
-			else if ((data[s]&0x80)!=0){ if (xspace+8>top){ ++slen; xspace=0; } else{ s+=2; xspace+=9; } }
-			else if (isSeparator(data[s])){ if (data[s]==';'){ ++slen; xspace=0; }  ++s; }
-			else{ clw=glyphWidth>>2; if ((idx=charSet.indexOf((char)data[s]))>=0 && idx<charWidths.length) clw=charWidths[idx];
-				if (xspace+clw>top){ ++slen; xspace=0; } else{ xspace+=clw; ++s; } }
+		for (; lineCount<lines && pos<data.length; ){
+			if ((data[pos]==' ')&&(usedWidth==0)){ ++pos;  continue; }
+			else if ((data[pos]&0xF0)==0xF0){ if (usedWidth+glyphWidth>maxWidth){ ++lineCount; usedWidth=0; } else{ pos+=2; usedWidth+=glyphWidth+1; } }
+			else if ((data[pos]&0x80)!=0){ if (usedWidth+8>maxWidth){ ++lineCount; usedWidth=0; } else{ pos+=2; usedWidth+=9; } }
+			else if (isSeparator(data[pos])){ if (data[pos]==';'){ ++lineCount; usedWidth=0; }  ++pos; }
+			else{ charWidth=glyphWidth>>2; if ((idx=charSet.indexOf((char)data[pos]))>=0 && idx<charWidths.length) charWidth=charWidths[idx];
+				if (usedWidth+charWidth>maxWidth){ ++lineCount; usedWidth=0; } else{ usedWidth+=charWidth; ++pos; } }
 		}
 
-		return s-sstart;
+		return pos-start;
 	}
 
-	public static final int countWrappedLines(byte[] data, int top){
+	public static final int countWrappedLines(byte[] data, int maxWidth){
 		int lines=0;
 
-		for (int tlen=measureText(data, 0, top, 0); tlen<data.length; tlen=measureText(data, 0, top, lines))
+		for (int length=measureText(data, 0, maxWidth, 0); length<data.length; length=measureText(data, 0, maxWidth, lines))
 			++lines;
 
 		return lines;
@@ -224,35 +224,35 @@ public final class DotFont {
 		return lineWidth(data, 0, 0);
 	}
 
-	public static final int wordLength(byte[] data, int s, int offset){
-		int s_string=s, xspace=0;
-		int pos=s+offset;
+	public static final int wordLength(byte[] data, int start, int offset){
+		int started=0;
+		int pos=start+offset;
 
 		L:for (; pos<data.length; ){
 			if (data[pos]==' '||isSeparator(data[pos])){ ++pos; continue L; }
-			else if ((data[pos]&0x80)!=0){ if (xspace==0){ xspace=1; pos+=2; continue L; }else return pos+2-s_string; }
-			else{ if (xspace==0){ xspace=1; ++pos; continue L; }else return pos+1-s_string; }
+			else if ((data[pos]&0x80)!=0){ if (started==0){ started=1; pos+=2; continue L; }else return pos+2-start; }
+			else{ if (started==0){ started=1; ++pos; continue L; }else return pos+1-start; }
 		}
 
-		return data.length-s_string;
+		return data.length-start;
 	}
 
-	public static final int lineWidth(byte[] data, int s, int top){
-		int x=1, clw=0;
+	public static final int lineWidth(byte[] data, int pos, int maxWidth){
+		int width=1, charWidth=0;
 
-		for (; s<data.length; ){
-			int ox=x;
-			if ((data[s]&0xF0)==0xF0){ x+=glyphWidth+1; s+=2; }
-			else if ((data[s]&0x80)!=0){ x+=9; s+=2; }
-			else if (data[s]==';') break;
-			else if (isSeparator(data[s])) ++s;
-			else{ clw=glyphWidth>>2; if ((charSet.indexOf((char)data[s])>=0 && charSet.indexOf((char)data[s])<charWidths.length)) clw=charWidths[charSet.indexOf((char)data[s])];
-				x+=clw; ++s; }
+		for (; pos<data.length; ){
+			int prevWidth=width;
+			if ((data[pos]&0xF0)==0xF0){ width+=glyphWidth+1; pos+=2; }
+			else if ((data[pos]&0x80)!=0){ width+=9; pos+=2; }
+			else if (data[pos]==';') break;
+			else if (isSeparator(data[pos])) ++pos;
+			else{ charWidth=glyphWidth>>2; if ((charSet.indexOf((char)data[pos])>=0 && charSet.indexOf((char)data[pos])<charWidths.length)) charWidth=charWidths[charSet.indexOf((char)data[pos])];
+				width+=charWidth; ++pos; }
 
-			if ((top>0)&&(x>top)) return ox;
+			if ((maxWidth>0)&&(width>maxWidth)) return prevWidth;
 		}
 
-		return (x==1) ? 0 : x;
+		return (width==1) ? 0 : width;
 	}
 
 	//////////////////////////////
@@ -275,25 +275,25 @@ public final class DotFont {
 		return -1;
 	}
 
-	private static byte[] hangulGlyphs;
-	private static byte[] hangulHalf;
-	private static byte[] hangulTail;
-	private static byte[] blockMapA=new byte[93];
-	private static byte[] blockMapB=new byte[44];
-	private static byte[] blockMapC=new byte[40];
-	private static byte[] blockMapD=new byte[22];
+	private static byte[] hangulLeads;
+	private static byte[] hangulVowels;
+	private static byte[] hangulTails;
+	private static byte[] jamoIndex=new byte[93];
+	private static byte[] leadSetByVowel=new byte[44];
+	private static byte[] vowelSetByLead=new byte[40];
+	private static byte[] tailSetByVowel=new byte[22];
 
 	public static int lineSpacing;
 	private static int glyphWidth;
 
 	private static String charSet;
-	private static int charCount;
+	private static int glyphCount;
 	private static byte[][] glyphBitmaps;
 	private static int bytesPerRow;
 	private static int[] pixelBuffer;
 	private static byte[] charWidths;
 	private static byte[] charOffsets;
-	private static int loadedCount=0;
+	private static int charCount=0;
 
 
 
@@ -302,14 +302,14 @@ public final class DotFont {
 
 		try{
 			DataInputStream stream = new DataInputStream((InputStream) DotFont.class.getResourceAsStream("/dotFontSmall.dat"));
-			loadedCount=stream.readInt();
+			charCount=stream.readInt();
 			// pixel width table
-			charWidths=new byte[loadedCount];
-			charOffsets=new byte[loadedCount];
+			charWidths=new byte[charCount];
+			charOffsets=new byte[charCount];
 			// character representations
 			charSet=stream.readUTF();
-			charCount=charSet.length();
-			charSet=charSet.substring(0, loadedCount);
+			glyphCount=charSet.length();
+			charSet=charSet.substring(0, charCount);
 
 			int datasize = stream.readInt()-2;
 			glyphWidth=stream.readByte();
@@ -318,20 +318,20 @@ public final class DotFont {
 			bytesPerRow=(glyphWidth>>3)+(((glyphWidth&0x07)==0) ? 0 : 1);
 			int glyphBytes=lineSpacing*bytesPerRow;
 
-			if (glyphBytes*charCount!=datasize){
+			if (glyphBytes*glyphCount!=datasize){
 				System.out.println("************************************\n");
 				System.out.println("       DOT FONT LOAD ERROR!!!");
 				System.out.println("\n************************************");
 			}
 			else{
 
-			glyphBitmaps=new byte[charCount][glyphBytes];
-			for (int i=0; i<charCount; ++i)
+			glyphBitmaps=new byte[glyphCount][glyphBytes];
+			for (int i=0; i<glyphCount; ++i)
 				stream.read(glyphBitmaps[i]);
 			
 			// measure the inked columns of each glyph to get its offset and width
 			int arrayIndex;
-			for (int i=0; i<loadedCount; ++i){
+			for (int i=0; i<charCount; ++i){
 				// unpack the glyph bits into pixelBuffer
 				arrayIndex=0;
 				for (int m=0; m<glyphBitmaps[i].length; ++m){
@@ -350,27 +350,27 @@ public final class DotFont {
 					}
 				}
 				
-				int rightBound=0;
-				int leftBound=glyphWidth-1;
+				int firstColumn=0;
+				int lastColumn=glyphWidth-1;
 				L:for (int m=0; m<glyphWidth; ++m){
-					boolean zomg=false;
+					boolean inked=false;
 					
 					for (int n=0; n<pixelBuffer.length; n+=glyphWidth)
-						if (pixelBuffer[m+n]==1){ zomg=true; break; }
+						if (pixelBuffer[m+n]==1){ inked=true; break; }
 					
-					if (zomg){ rightBound=m; break L; }
+					if (inked){ firstColumn=m; break L; }
 				}
 				L:for (int m=glyphWidth-1; m>=0; --m){
-					boolean zomg=false;
+					boolean inked=false;
 					
 					for (int n=0; n<pixelBuffer.length; n+=glyphWidth)
-						if (pixelBuffer[m+n]==1){ zomg=true; break; }
+						if (pixelBuffer[m+n]==1){ inked=true; break; }
 					
-					if (zomg){ leftBound=m; break L; }
+					if (inked){ lastColumn=m; break L; }
 				}
 				
-				charOffsets[i]=(byte)rightBound;
-				charWidths[i]=(byte)(leftBound-rightBound+2);
+				charOffsets[i]=(byte)firstColumn;
+				charWidths[i]=(byte)(lastColumn-firstColumn+2);
 				if (charOffsets[i]+charWidths[i]>glyphWidth){
 					charWidths[i]=(byte)(glyphWidth-charOffsets[i]);
 				}
@@ -391,24 +391,24 @@ public final class DotFont {
 
 		// Hangul font tables
 
-		glyphTable = Audio.loadResource("/ftd/table");
-		byte[] kor = Audio.loadResource("/ftd/kor");
-		hangulGlyphs = new byte[1600];
-		hangulHalf = new byte[880];
-		hangulTail = new byte[1120];
-		System.arraycopy(kor, 0, hangulGlyphs, 0, hangulGlyphs.length);
-		int prevlen = 0 + hangulGlyphs.length;
-		System.arraycopy(kor, prevlen, hangulHalf, 0, hangulHalf.length);
-		prevlen += hangulHalf.length;
-		System.arraycopy(kor, prevlen, hangulTail, 0, hangulTail.length);
+		hangulCodes = Audio.loadResource("/ftd/table");
+		byte[] hangulData = Audio.loadResource("/ftd/kor");
+		hangulLeads = new byte[1600];
+		hangulVowels = new byte[880];
+		hangulTails = new byte[1120];
+		System.arraycopy(hangulData, 0, hangulLeads, 0, hangulLeads.length);
+		int offset = 0 + hangulLeads.length;
+		System.arraycopy(hangulData, offset, hangulVowels, 0, hangulVowels.length);
+		offset += hangulVowels.length;
+		System.arraycopy(hangulData, offset, hangulTails, 0, hangulTails.length);
 		Audio.loadResource("/ftd/eng7");
 		Audio.loadResource("/ftd/eng5");
 		try{
 			InputStream inputstream = new ByteArrayInputStream(Audio.loadResource("/ftd/etc"));
-			inputstream.read(blockMapA);
-			inputstream.read(blockMapB);
-			inputstream.read(blockMapC);
-			inputstream.read(blockMapD);
+			inputstream.read(jamoIndex);
+			inputstream.read(leadSetByVowel);
+			inputstream.read(vowelSetByLead);
+			inputstream.read(tailSetByVowel);
 		}catch (Exception e) { e.printStackTrace(); }
 
 		loaded=true;

@@ -117,12 +117,12 @@ final class WrappedTextPanel extends StatusBarWidget {
             start = 1;
          }
 
-         DotFont.drawEnabled = false;
+         DotFont.applyColorCodes = false;
       }
 
       int left = rpg.IntroScreen.screenWidth - this.width >> 1;
       DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
-      DotFont.drawEnabled = true;
+      DotFont.applyColorCodes = true;
       drawLabeledBar(graphics, this.x + rpg.Layout.PANEL_WIDTH - 10, top + 17, this.cursor + 1, this.count, 8);
       drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);
       Window.drawOverlay(graphics, 2);

@@ -20,7 +20,6 @@ public final class DotFont {
 	}
 	
 	public static void drawAligned(ScreenGraphics g, int x, int y, byte[] str, int color, int align){
-		byte[] mstr=str;
 		int len=lineWidth(str, 0, 0);
 		switch (align){ case 1: len=len/2; break; case 4: len=0; break; default: break; }
 		drawText(g, x-len, y, 1000, color, str, 0, 0, str.length);
@@ -301,7 +300,7 @@ public final class DotFont {
 		if (loaded) return;
 
 		try{
-			DataInputStream stream = new DataInputStream((InputStream) DotFont.class.getResourceAsStream("/dotFontSmall.dat"));
+			DataInputStream stream = new DataInputStream(DotFont.class.getResourceAsStream("/dotFontSmall.dat"));
 			charCount=stream.readInt();
 			// pixel width table
 			charWidths=new byte[charCount];

@@ -6,7 +6,7 @@ public final class TextMeasure {
     private Font font = null;
     private static final TextMeasure shared = new TextMeasure(Font.getDefaultFont());
 
-    private TextMeasure(Font fnt) { this.font = fnt; }
+    private TextMeasure(Font font) { this.font = font; }
 
     public static TextMeasure getInstance() {
         return shared;

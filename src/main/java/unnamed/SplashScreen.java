@@ -15,7 +15,7 @@ public final class SplashScreen extends IntroScreen {
    private static boolean soundEnabled = true;
    private static GameImage splashImage = GameImage.loadFromPath("/qq.png");
    private static long loadStartTime = 0L;
-   private Registry dispatcher;
+   private Registry registry;
 
    public static SplashScreen getInstance() {
       if(instance == null) {
@@ -186,11 +186,11 @@ public final class SplashScreen extends IntroScreen {
             Storage.init();
             refresh();
             this.logo = GameImage.loadFromPath("/ealogo.png");
-            this.dispatcher = new Registry(this);
+            this.registry = new Registry(this);
             Registry.pauseAll();
             NetworkClient.setDialog(new LoadingScreen());
-            LotteryScreen handler = new LotteryScreen(this);
-            Registry.recordFor(2).setScreen(handler);
+            LotteryScreen lotteryScreen = new LotteryScreen(this);
+            Registry.recordFor(2).setScreen(lotteryScreen);
             byte major = 1;
             byte minor = 0;
             byte micro = 0;

@@ -101,18 +101,16 @@ public final class SplashScreen extends IntroScreen {
 
    protected final void drawScreen(ScreenGraphics g) {
       IntroScreen.graphics = g;
-      ScreenGraphics current;
       switch(this.state) {
       case 1:
          if(splashImage != null) {
             splashImage = null;
          }
 
-         current = graphics;
-         fillScreenWithColor(current, 0);
+         fillScreenWithColor(g, 0);
          graphics.setTint(this.frame < 25?this.frame * 10:255);
          if(this.logo != null) {
-            current.drawSprite(this.logo, centerX, centerY, 3);
+            g.drawSprite(this.logo, centerX, centerY, 3);
          }
 
          ++this.frame;
@@ -121,12 +119,11 @@ public final class SplashScreen extends IntroScreen {
          }
          break;
       case 2:
-         current = graphics;
-         drawTitle(current);
+         drawTitle(g);
          // blinking prompt
          if(this.frame % 10 < 8) {
-            current.setColor(16777215);
-            DotFont.drawAligned(current, centerX, centerY + (centerY >> 1), Audio.prompt, 0, 1);
+            g.setColor(16777215);
+            DotFont.drawAligned(g, centerX, centerY + (centerY >> 1), Audio.prompt, 0, 1);
          }
 
          ++this.frame;
@@ -149,30 +146,29 @@ public final class SplashScreen extends IntroScreen {
          }
          break;
       case 4:
-         current = graphics;
-         drawTitle(current);
-         AbstractEntity.drawPanel(current, Layout.originX, centerY + 15, 160, 70);
-         current.setColor(15723216);
-         current.drawRect(Layout.originX, centerY + 15, 159, 69);
-         current.setColor(0);
-         DotFont.drawAligned(current, centerX, centerY + 25, Audio.texts.getEntry(26), 0, 1);
+         drawTitle(g);
+         AbstractEntity.drawPanel(g, Layout.originX, centerY + 15, 160, 70);
+         g.setColor(15723216);
+         g.drawRect(Layout.originX, centerY + 15, 159, 69);
+         g.setColor(0);
+         DotFont.drawAligned(g, centerX, centerY + 25, Audio.texts.getEntry(26), 0, 1);
          int buttonY = centerY + 58;
-         current.setColor(6684672);
+         g.setColor(6684672);
          // highlight the selected option
          if(soundEnabled) {
-            current.fillRectTinted(centerX - 50 - 25, buttonY, 50, 20);
-            current.setColor(16777215);
-            DotFont.drawAligned(current, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
-            current.setColor(0);
-            DotFont.drawAligned(current, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
+            g.fillRectTinted(centerX - 50 - 25, buttonY, 50, 20);
+            g.setColor(16777215);
+            DotFont.drawAligned(g, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
+            g.setColor(0);
+            DotFont.drawAligned(g, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
             break;
          }
 
-         current.fillRectTinted(centerX + 25, buttonY, 50, 20);
-         current.setColor(0);
-         DotFont.drawAligned(current, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
-         current.setColor(16777215);
-         DotFont.drawAligned(current, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
+         g.fillRectTinted(centerX + 25, buttonY, 50, 20);
+         g.setColor(0);
+         DotFont.drawAligned(g, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
+         g.setColor(16777215);
+         DotFont.drawAligned(g, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
       }
 
       Engine.flushGraphics();

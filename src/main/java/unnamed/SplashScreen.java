@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import rpg.Audio;
 import rpg.Engine;
 import rpg.IntroScreen;
@@ -55,12 +57,12 @@ public final class SplashScreen extends IntroScreen {
             break;
          case 4:
             // left, right and fire act like the '4', '6' and '5' keys
-            if(action == 2) {
-               keyCode = '4';
-            } else if(action == 5) {
-               keyCode = '6';
-            } else if(action == 8) {
-               keyCode = '5';
+            if(action == Canvas.LEFT) {
+               keyCode = Canvas.KEY_NUM4;
+            } else if(action == Canvas.RIGHT) {
+               keyCode = Canvas.KEY_NUM6;
+            } else if(action == Canvas.FIRE) {
+               keyCode = Canvas.KEY_NUM5;
             }
 
             switch(keyCode) {
@@ -72,7 +74,7 @@ public final class SplashScreen extends IntroScreen {
                this.setState((byte)2);
                break;
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                if(soundEnabled) {
                   Engine.volume = 3;
                   Engine.musicOn = true;
@@ -87,10 +89,10 @@ public final class SplashScreen extends IntroScreen {
 
                this.setState((byte)2);
                break;
-            case 52:
+            case Canvas.KEY_NUM4:
                soundEnabled = !soundEnabled;
                break;
-            case 54:
+            case Canvas.KEY_NUM6:
                soundEnabled = !soundEnabled;
             }
          }
@@ -147,7 +149,7 @@ public final class SplashScreen extends IntroScreen {
          break;
       case 4:
          drawTitle(g);
-         AbstractEntity.drawPanel(g, Layout.originX, centerY + 15, 160, 70);
+         AbstractEntity.drawPanel(g, Layout.originX, centerY + 15, Layout.PANEL_WIDTH, 70);
          g.setColor(15723216);
          g.drawRect(Layout.originX, centerY + 15, 159, 69);
          g.setColor(0);

@@ -68,8 +68,8 @@ public class ChoiceDialog {
     }
     
     // the callers' names for handleKey, reset, setLabels, paintDialog, getResult, getSelection and setSelection
-    public final void handleInput(int k, int i) { handleKey(k, i); }
-    public final void onKeyAction(int k, int i) { handleKey(k, i); }
+    public final void handleInput(int action, int keyCode) { handleKey(action, keyCode); }
+    public final void onKeyAction(int action, int keyCode) { handleKey(action, keyCode); }
     public final void onLoad() { reset(); }
     public final void applyData(byte[] l, byte[] r) { setLabels(l, r); }
     public final void drawFrame(ScreenGraphics g2d) { paintDialog(g2d); }
@@ -94,26 +94,26 @@ public class ChoiceDialog {
         System.out.print("exit");
     }
     
-    public int getResult(long detectionTime) {
+    public int getResult(long now) {
         if (selection != 0) {
             return -1;
         }
         return 0; 
     }
     
-     public void handleKey(int k, int i) {
-        switch (k) {
+     public void handleKey(int action, int keyCode) {
+        switch (action) {
             case 2: 
-                i = 52;
+                keyCode = 52;
                 break;
             case 5: 
-                i = 54;
+                keyCode = 54;
                 break;
             case 8: 
-                i = 53;
+                keyCode = 53;
                 break;
         }
-        switch (i) {
+        switch (keyCode) {
             case 52: 
             case 54: 
                 if (rightLabel != null && leftLabel != null) {

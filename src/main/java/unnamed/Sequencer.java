@@ -39,8 +39,8 @@ public final class Sequencer {
     } else return ( !advanceItem() ? -1 : 0 );
   }
   
-  public static void onInput( final int rawX, final int rawY ) {
-    if ( current != null ) current.handleInput( rawX, rawY );
+  public static void onInput( final int action, final int keyCode ) {
+    if ( current != null ) current.handleInput( action, keyCode );
   }
   
   public static void render( final ScreenGraphics g ) {

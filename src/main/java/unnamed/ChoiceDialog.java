@@ -27,9 +27,8 @@ public class ChoiceDialog {
     }
     
     public void paintDialog(ScreenGraphics g2d) {
-        ScreenGraphics canvas = g2d;
         IntroScreen.drawTiledBand(g2d, false);
-        canvas.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
+        g2d.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
         AbstractEntity.drawPanel(g2d, Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
         g2d.setColor(0xefead0);
         g2d.drawRect(Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);

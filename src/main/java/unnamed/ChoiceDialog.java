@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import rpg.Audio;
 import rpg.Layout;
 import rpg.IntroScreen;
@@ -29,9 +31,9 @@ public class ChoiceDialog {
     public void paintDialog(ScreenGraphics g2d) {
         IntroScreen.drawTiledBand(g2d, false);
         g2d.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
-        AbstractEntity.drawPanel(g2d, Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
+        AbstractEntity.drawPanel(g2d, Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), Layout.PANEL_WIDTH, panelHeight);
         g2d.setColor(0xefead0);
-        g2d.drawRect(Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);
+        g2d.drawRect(Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), Layout.PANEL_WIDTH - 1, panelHeight - 1);
      }
     
     public static void paintButtons(ScreenGraphics g2d, boolean leftActive) {
@@ -102,19 +104,19 @@ public class ChoiceDialog {
     
      public void handleKey(int action, int keyCode) {
         switch (action) {
-            case 2: 
-                keyCode = 52;
+            case Canvas.LEFT: 
+                keyCode = Canvas.KEY_NUM4;
                 break;
-            case 5: 
-                keyCode = 54;
+            case Canvas.RIGHT: 
+                keyCode = Canvas.KEY_NUM6;
                 break;
-            case 8: 
-                keyCode = 53;
+            case Canvas.FIRE: 
+                keyCode = Canvas.KEY_NUM5;
                 break;
         }
         switch (keyCode) {
-            case 52: 
-            case 54: 
+            case Canvas.KEY_NUM4: 
+            case Canvas.KEY_NUM6: 
                 if (rightLabel != null && leftLabel != null) {
                     leftSelected = !leftSelected;
                 } else if (leftLabel != null) {
@@ -123,7 +125,7 @@ public class ChoiceDialog {
                     leftSelected = false;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6:
                 // confirm ends a dialog still open (getResult answers -1 once selection is set)
                 if (selection == 0) {

@@ -4,7 +4,7 @@ public abstract class ScreenBase
 {
     protected abstract void drawScreen(ScreenGraphics g);
 
-    protected abstract boolean handleKey(int key, int gameAction);
+    protected abstract boolean handleKey(int type, int keyCode);
 
     public abstract void onEnter();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import rpg.Audio;
 import rpg.Layout;
 import rpg.IntroScreen;
@@ -27,12 +29,11 @@ public class ChoiceDialog {
     }
     
     public void paintDialog(ScreenGraphics g2d) {
-        ScreenGraphics canvas = g2d;
         IntroScreen.drawTiledBand(g2d, false);
-        canvas.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
-        AbstractEntity.drawPanel(g2d, Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160, panelHeight);
+        g2d.drawSprite(Audio.titleImage, IntroScreen.centerX, IntroScreen.centerY - IntroScreen.centerY / 3, 3);
+        AbstractEntity.drawPanel(g2d, Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), Layout.PANEL_WIDTH, panelHeight);
         g2d.setColor(0xefead0);
-        g2d.drawRect(Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), 160 - 1, panelHeight - 1);
+        g2d.drawRect(Layout.originX, ((IntroScreen.screenHeight - panelHeight) >> 1), Layout.PANEL_WIDTH - 1, panelHeight - 1);
      }
     
     public static void paintButtons(ScreenGraphics g2d, boolean leftActive) {
@@ -68,8 +69,8 @@ public class ChoiceDialog {
     }
     
     // the callers' names for handleKey, reset, setLabels, paintDialog, getResult, getSelection and setSelection
-    public final void handleInput(int k, int i) { handleKey(k, i); }
-    public final void onKeyAction(int k, int i) { handleKey(k, i); }
+    public final void handleInput(int action, int keyCode) { handleKey(action, keyCode); }
+    public final void onKeyAction(int action, int keyCode) { handleKey(action, keyCode); }
     public final void onLoad() { reset(); }
     public final void applyData(byte[] l, byte[] r) { setLabels(l, r); }
     public final void drawFrame(ScreenGraphics g2d) { paintDialog(g2d); }
@@ -94,28 +95,28 @@ public class ChoiceDialog {
         System.out.print("exit");
     }
     
-    public int getResult(long detectionTime) {
+    public int getResult(long now) {
         if (selection != 0) {
             return -1;
         }
         return 0; 
     }
     
-     public void handleKey(int k, int i) {
-        switch (k) {
-            case 2: 
-                i = 52;
+     public void handleKey(int action, int keyCode) {
+        switch (action) {
+            case Canvas.LEFT: 
+                keyCode = Canvas.KEY_NUM4;
                 break;
-            case 5: 
-                i = 54;
+            case Canvas.RIGHT: 
+                keyCode = Canvas.KEY_NUM6;
                 break;
-            case 8: 
-                i = 53;
+            case Canvas.FIRE: 
+                keyCode = Canvas.KEY_NUM5;
                 break;
         }
-        switch (i) {
-            case 52: 
-            case 54: 
+        switch (keyCode) {
+            case Canvas.KEY_NUM4: 
+            case Canvas.KEY_NUM6: 
                 if (rightLabel != null && leftLabel != null) {
                     leftSelected = !leftSelected;
                 } else if (leftLabel != null) {
@@ -124,7 +125,7 @@ public class ChoiceDialog {
                     leftSelected = false;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6:
                 // confirm ends a dialog still open (getResult answers -1 once selection is set)
                 if (selection == 0) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +11,7 @@ public final class ScreenGraphics {
    public static final Image offscreenImage;
    private static final Graphics defaultGraphics;
    static {
-      offscreenImage = Image.createImage(((Displayable) ScreenManager.canvas).getWidth(), ((Displayable) ScreenManager.canvas).getHeight());
+      offscreenImage = Image.createImage(ScreenManager.canvas.getWidth(), ScreenManager.canvas.getHeight());
       defaultGraphics = offscreenImage.getGraphics();
    }
    private static final ScreenGraphics instance = new ScreenGraphics();
@@ -53,14 +52,14 @@ public final class ScreenGraphics {
          int spriteWidth = sprite.getImage().getWidth();
          int spriteHeight = sprite.getImage().getHeight();
          int pixelCount = spriteWidth * spriteHeight;
-         int[] args = new int[pixelCount];
-         sprite.getImage().getRGB(args, 0, spriteWidth, 0, 0, spriteWidth, spriteHeight);
+         int[] pixels = new int[pixelCount];
+         sprite.getImage().getRGB(pixels, 0, spriteWidth, 0, 0, spriteWidth, spriteHeight);
          // Apply the mask to every pixel that is not fully transparent
-         for (pixelCount = args.length - 1; pixelCount >= 0; --pixelCount) {
-            if (args[pixelCount] >>> 24 == 0) continue;
-            args[pixelCount] = args[pixelCount] & this.tintMask;
+         for (pixelCount = pixels.length - 1; pixelCount >= 0; --pixelCount) {
+            if (pixels[pixelCount] >>> 24 == 0) continue;
+            pixels[pixelCount] = pixels[pixelCount] & this.tintMask;
          }
-         Image newImage = Image.createRGBImage((int[])args, (int)spriteWidth, (int)spriteHeight, (boolean)true);
+         Image newImage = Image.createRGBImage(pixels, spriteWidth, spriteHeight, true);
          this.graphics.drawImage(newImage, x, y, anchor);
          
       } catch (Exception ex) {
@@ -117,12 +116,12 @@ public final class ScreenGraphics {
       if (width <= 0 || height <= 0) {
          return;
       }
-      int[] args = new int[width * height];
+      int[] pixels = new int[width * height];
       int color = (this.fillColor | 0xff000000) & this.tintMask;
-      for (int i = args.length - 1; i >= 0; --i) {
-         args[i] = color;
+      for (int i = pixels.length - 1; i >= 0; --i) {
+         pixels[i] = color;
       }
-      this.graphics.drawRGB(args, 0, width, x, y, width, height, true);
+      this.graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
    }
 
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import rpg.Audio;
 import rpg.Engine;
 import rpg.IntroScreen;
@@ -15,7 +17,7 @@ public final class SplashScreen extends IntroScreen {
    private static boolean soundEnabled = true;
    private static GameImage splashImage = GameImage.loadFromPath("/qq.png");
    private static long loadStartTime = 0L;
-   private Registry dispatcher;
+   private Registry registry;
 
    public static SplashScreen getInstance() {
       if(instance == null) {
@@ -55,12 +57,12 @@ public final class SplashScreen extends IntroScreen {
             break;
          case 4:
             // left, right and fire act like the '4', '6' and '5' keys
-            if(action == 2) {
-               keyCode = '4';
-            } else if(action == 5) {
-               keyCode = '6';
-            } else if(action == 8) {
-               keyCode = '5';
+            if(action == Canvas.LEFT) {
+               keyCode = Canvas.KEY_NUM4;
+            } else if(action == Canvas.RIGHT) {
+               keyCode = Canvas.KEY_NUM6;
+            } else if(action == Canvas.FIRE) {
+               keyCode = Canvas.KEY_NUM5;
             }
 
             switch(keyCode) {
@@ -72,7 +74,7 @@ public final class SplashScreen extends IntroScreen {
                this.setState((byte)2);
                break;
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                if(soundEnabled) {
                   Engine.volume = 3;
                   Engine.musicOn = true;
@@ -87,10 +89,10 @@ public final class SplashScreen extends IntroScreen {
 
                this.setState((byte)2);
                break;
-            case 52:
+            case Canvas.KEY_NUM4:
                soundEnabled = !soundEnabled;
                break;
-            case 54:
+            case Canvas.KEY_NUM6:
                soundEnabled = !soundEnabled;
             }
          }
@@ -101,18 +103,16 @@ public final class SplashScreen extends IntroScreen {
 
    protected final void drawScreen(ScreenGraphics g) {
       IntroScreen.graphics = g;
-      ScreenGraphics current;
       switch(this.state) {
       case 1:
          if(splashImage != null) {
             splashImage = null;
          }
 
-         current = graphics;
-         fillScreenWithColor(current, 0);
+         fillScreenWithColor(g, 0);
          graphics.setTint(this.frame < 25?this.frame * 10:255);
          if(this.logo != null) {
-            current.drawSprite(this.logo, centerX, centerY, 3);
+            g.drawSprite(this.logo, centerX, centerY, 3);
          }
 
          ++this.frame;
@@ -121,12 +121,11 @@ public final class SplashScreen extends IntroScreen {
          }
          break;
       case 2:
-         current = graphics;
-         drawTitle(current);
+         drawTitle(g);
          // blinking prompt
          if(this.frame % 10 < 8) {
-            current.setColor(16777215);
-            DotFont.drawAligned(current, centerX, centerY + (centerY >> 1), Audio.prompt, 0, 1);
+            g.setColor(16777215);
+            DotFont.drawAligned(g, centerX, centerY + (centerY >> 1), Audio.prompt, 0, 1);
          }
 
          ++this.frame;
@@ -149,30 +148,29 @@ public final class SplashScreen extends IntroScreen {
          }
          break;
       case 4:
-         current = graphics;
-         drawTitle(current);
-         AbstractEntity.drawPanel(current, Layout.originX, centerY + 15, 160, 70);
-         current.setColor(15723216);
-         current.drawRect(Layout.originX, centerY + 15, 159, 69);
-         current.setColor(0);
-         DotFont.drawAligned(current, centerX, centerY + 25, Audio.texts.getEntry(26), 0, 1);
+         drawTitle(g);
+         AbstractEntity.drawPanel(g, Layout.originX, centerY + 15, Layout.PANEL_WIDTH, 70);
+         g.setColor(15723216);
+         g.drawRect(Layout.originX, centerY + 15, 159, 69);
+         g.setColor(0);
+         DotFont.drawAligned(g, centerX, centerY + 25, Audio.texts.getEntry(26), 0, 1);
          int buttonY = centerY + 58;
-         current.setColor(6684672);
+         g.setColor(6684672);
          // highlight the selected option
          if(soundEnabled) {
-            current.fillRectTinted(centerX - 50 - 25, buttonY, 50, 20);
-            current.setColor(16777215);
-            DotFont.drawAligned(current, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
-            current.setColor(0);
-            DotFont.drawAligned(current, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
+            g.fillRectTinted(centerX - 50 - 25, buttonY, 50, 20);
+            g.setColor(16777215);
+            DotFont.drawAligned(g, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
+            g.setColor(0);
+            DotFont.drawAligned(g, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
             break;
          }
 
-         current.fillRectTinted(centerX + 25, buttonY, 50, 20);
-         current.setColor(0);
-         DotFont.drawAligned(current, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
-         current.setColor(16777215);
-         DotFont.drawAligned(current, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
+         g.fillRectTinted(centerX + 25, buttonY, 50, 20);
+         g.setColor(0);
+         DotFont.drawAligned(g, centerX - 50, buttonY + 4, Audio.texts.getEntry(0), 0, 1);
+         g.setColor(16777215);
+         DotFont.drawAligned(g, centerX + 50, buttonY + 4, Audio.texts.getEntry(1), 0, 1);
       }
 
       Engine.flushGraphics();
@@ -186,11 +184,11 @@ public final class SplashScreen extends IntroScreen {
             Storage.init();
             refresh();
             this.logo = GameImage.loadFromPath("/ealogo.png");
-            this.dispatcher = new Registry(this);
+            this.registry = new Registry(this);
             Registry.pauseAll();
             NetworkClient.setDialog(new LoadingScreen());
-            LotteryScreen handler = new LotteryScreen(this);
-            Registry.recordFor(2).setScreen(handler);
+            LotteryScreen lotteryScreen = new LotteryScreen(this);
+            Registry.recordFor(2).setScreen(lotteryScreen);
             byte major = 1;
             byte minor = 0;
             byte micro = 0;

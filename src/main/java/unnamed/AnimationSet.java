@@ -20,35 +20,35 @@ public class AnimationSet implements rpg.EncodedStrings {
 		powered = on;
 	}
 
-	public final void loadFrames(int sceneId, String tileData, byte[] buffer) {
-		FrameSheet builder = new FrameSheet(tileData);
+	public final void loadFrames(int sceneId, String imagePath, byte[] frameRects) {
+		FrameSheet sheet = new FrameSheet(imagePath);
  
-		if(buffer != null) {
-			int i = 0, imageCount = (int)buffer[i++];
+		if(frameRects != null) {
+			int i = 0, imageCount = (int)frameRects[i++];
 			for (int f = 0; f < imageCount; f++) {
-				builder.addFrame(rpg.Dice.readInt(buffer, i), rpg.Dice.readInt(buffer, i+4));
+				sheet.addFrame(rpg.Dice.readInt(frameRects, i), rpg.Dice.readInt(frameRects, i+4));
 				i += 8;
 			}
 		}
 
-		frames[sceneId] = builder.buildAll();
+		frames[sceneId] = sheet.buildAll();
       
 		byte[] tileArray;
 		if ((tileArray = tileTable[sceneId]) != null) {
-			frames[sceneId + altSetOffset] = new GameImage[builder.imageCount()];
+			frames[sceneId + altSetOffset] = new GameImage[sheet.imageCount()];
 
 			for (int f = 0; f < tileArray.length; f++)
-				frames[sceneId + altSetOffset][tileArray[f]] = builder.frameAt(tileArray[f]);
+				frames[sceneId + altSetOffset][tileArray[f]] = sheet.frameAt(tileArray[f]);
 		}
 	}
   
-	public final void load(byte[] buffer, boolean dummy) {
+	public final void load(byte[] buffer, boolean withAltSets) {
 		int n = (int)buffer[0];
 		int i = n + 1;
     
 		altSetOffset = (byte)n;
      
-		frames = new GameImage[n * (dummy ? 2 : 1)][];
+		frames = new GameImage[n * (withAltSets ? 2 : 1)][];
       
 		tileTable = new byte[n][];
 		for (int tile = 0; tile < n; tile++) {
@@ -84,16 +84,16 @@ public class AnimationSet implements rpg.EncodedStrings {
 		System.arraycopy(buffer, startIndex, data, 0, n);
 	}
 
-	public final int draw(byte scene, byte layer, int animationID, int frameX, int frameY) {
-		int index = (int)offsets[scene]; 
+	public final int draw(byte scene, byte layer, int frame, int frameX, int frameY) {
+		int index = offsets[scene]; 
 		index++;
 
-		if(animationID >= (int)frameCounts[scene] || animationID < 0)
-			animationID = 0;
+		if(frame >= (int)frameCounts[scene] || frame < 0)
+			frame = 0;
       
 		ScreenGraphics canvas = rpg.IntroScreen.graphics;
      
-		for(int i = 0; i < animationID; i++) {
+		for(int i = 0; i < frame; i++) {
 			for(int j = 0; j < 4; j++) {
 				int skip = (int)data[index++] << 2;
 				index += skip;
@@ -104,13 +104,13 @@ public class AnimationSet implements rpg.EncodedStrings {
 			int skip = (int)data[index++] << 2;
 			index += skip;
 		}
-		int nTileCount = (int)data[index++];
+		int tileCount = (int)data[index++];
 		int tileIndex, offset;
 		boolean dim = powered && (pulse++ & 1) != 0;
 		if (dim)
 			canvas.setTint(128);
 
-		for (int t = 0; t < nTileCount; t++) {
+		for (int t = 0; t < tileCount; t++) {
 			tileIndex = (int) data[index] & 127;
 			offset = (int)data[index] >> 7 == 0 ? 0 : (int)altSetOffset;
          
@@ -124,7 +124,7 @@ public class AnimationSet implements rpg.EncodedStrings {
 		if (dim)
 			canvas.setTint(255);
  
-		return animationID;
+		return frame;
 	}
 
 	// the callers' names for getFrameCount and draw
@@ -132,28 +132,28 @@ public class AnimationSet implements rpg.EncodedStrings {
 	public final byte get(int sceneID) { return getFrameCount((byte)sceneID); }
 	public final byte load(int sceneID) { return getFrameCount((byte)sceneID); }
 	public final byte countFrames(int sceneID) { return getFrameCount((byte)sceneID); }
-	public final int drawFrame(byte scene, byte layer, int animationID, int frameX, int frameY) { return draw(scene, layer, animationID, frameX, frameY); }
-	public final int play(byte scene, byte layer, int animationID, int frameX, int frameY) { return draw(scene, layer, animationID, frameX, frameY); }
-	public final int scroll(byte scene, byte layer, int animationID, int frameX, int frameY) { return draw(scene, layer, animationID, frameX, frameY); }
+	public final int drawFrame(byte scene, byte layer, int frame, int frameX, int frameY) { return draw(scene, layer, frame, frameX, frameY); }
+	public final int play(byte scene, byte layer, int frame, int frameX, int frameY) { return draw(scene, layer, frame, frameX, frameY); }
+	public final int scroll(byte scene, byte layer, int frame, int frameX, int frameY) { return draw(scene, layer, frame, frameX, frameY); }
 
 	public final byte getFrameCount(byte sceneID) {
 		return frameCounts[sceneID];
 	}
 
-	public final void loadFromResource(String fileName, String animArgs) {
+	public final void loadFromResource(String fileName, String imagePath) {
 		byte[] buffer = rpg.Audio.loadResource(fileName);
 		load(buffer, false);
 
-		FrameSheet builder = new FrameSheet(animArgs);        
-		frames[0] = builder.buildAll();
+		FrameSheet sheet = new FrameSheet(imagePath);        
+		frames[0] = sheet.buildAll();
 	}
 
-	public static AnimationSet create(String fileName, String animArgs) {
+	public static AnimationSet create(String fileName, String imagePath) {
 		byte[] buffer = rpg.Audio.loadResource(fileName);
  
 		AnimationSet animSet = new AnimationSet(); 
 		animSet.load(buffer, true);
-		animSet.loadFrames(0, animArgs, null);
+		animSet.loadFrames(0, imagePath, null);
 		return animSet;
 	}
 }

@@ -41,7 +41,7 @@ public final class UnitDefinition implements Updatable
      * Dice, then three flag bytes where 1 means true, armor, 24 ability bytes, four bytes,
      * and a final byte where 0 means hidden. For example, a 5-byte name puts speed at offset 19.
      */
-    public static final void load(byte index, short offset, byte[] data, byte[] altData, byte[] altIcons) {
+    public static final void load(byte index, short offset, byte[] data, byte[] primaryFrames, byte[] altFrames) {
         byte[] raw;
         if (!rpg.Audio.isValid(raw = rpg.Audio.loadChunk(data, offset))) {
             all[index] = null;
@@ -109,21 +109,20 @@ public final class UnitDefinition implements Updatable
         def.hidden = raw[i] == 0;
         all[index] = def;
 
-        UnitDefinition loaded = def;
         // A negative iconId means no sprite at all. Ids below 10 get a leading zero, so 7 becomes
         // "07", and variant 0 picks a different folder prefix from other variants.
         if (def.iconId >= 0) {
-            loaded.sprite = new AnimationSet();
+            def.sprite = new AnimationSet();
             byte[] iconBytes = rpg.Audio.loadResource(new StringBuffer()
-                                                      .append(loaded.variant == 0 ? "/en/cif/h" : "/en/cif/a")
-                                                      .append(loaded.iconId < 10 ? "0" : "")
-                                                      .append(loaded.iconId).toString());
-            loaded.sprite.load(iconBytes, true);
+                                                      .append(def.variant == 0 ? "/en/cif/h" : "/en/cif/a")
+                                                      .append(def.iconId < 10 ? "0" : "")
+                                                      .append(def.iconId).toString());
+            def.sprite.load(iconBytes, true);
         }
         // loadIcons must run before bodyIndices and spriteCodes are nulled just below. tileTable
         // is cleared after the frames are loaded.
         if (def.sprite != null) {
-            def.loadIcons(altData, altIcons);
+            def.loadIcons(primaryFrames, altFrames);
             def.sprite.tileTable = null;
         }
         def.spriteCodes = null;
@@ -136,10 +135,10 @@ public final class UnitDefinition implements Updatable
      * the variant's data when that index is positive. Slots 4 and 5 have no body index, so they
      * always pass null frames.
      */
-    private void loadIcons(byte[] primaryData, byte[] altData) {
+    private void loadIcons(byte[] primaryFrames, byte[] altFrames) {
         if (this.spriteCodes == null)
             return;
-        byte[] source = this.variant == 0 ? primaryData : altData;
+        byte[] source = this.variant == 0 ? primaryFrames : altFrames;
         for (int i = 0; i < 6; ++i) {
             if (this.spriteCodes[i] != 0) {
                 String path = "/en/";

@@ -8,50 +8,43 @@ package unnamed;
 import rpg.IntroScreen;
 
 final class ImageSprite extends Action {
-    private int layer;
+    private int color;
     private boolean horizontal = false;
     private int offsetX;
     private int offsetY;
-    private byte[] spriteData;
-    private int drawMode;
+    private byte[] thicknesses;
+    private int length;
 
-    ImageSprite(boolean horizontal, int layer, byte[] data, int origin, int scale) {
+    ImageSprite(boolean horizontal, int color, byte[] thicknesses, int pixelX, int pixelY) {
         super((byte)-10);
         this.horizontal = horizontal;
-        this.layer = layer;
-        this.spriteData = data;
+        this.color = color;
+        this.thicknesses = thicknesses;
         done = false;
         if (horizontal) {
-            this.offsetX = origin + 8;
+            this.offsetX = pixelX + 8;
             this.offsetY = 0;
-            this.drawMode = GameScreen.screenHeight;
+            this.length = GameScreen.screenHeight;
         } else {
             this.offsetX = 0;
-            this.offsetY = scale - 8 + 2;
-            this.drawMode = GameScreen.screenWidth;
+            this.offsetY = pixelY - 8 + 2;
+            this.length = GameScreen.screenWidth;
         }
-        speed = data.length;
+        speed = thicknesses.length;
     }
 
     final void draw(int x, int y) {
-        int n2;
-        int n = x + this.offsetX;
-        int n3 = y + this.offsetY;
-        ScreenGraphics g;
-        (g = IntroScreen.graphics).setColor(this.layer);
+        int barX = x + this.offsetX;
+        int barY = y + this.offsetY;
+        ScreenGraphics g = IntroScreen.graphics;
+        g.setColor(this.color);
         // The bar is centred on the offset position. With thickness 6 and x plus offsetX at 40,
         // the horizontal case fills from 37 with width 6 over the screen height.
-        byte b = this.spriteData[frame];
+        byte thickness = this.thicknesses[frame];
         if (this.horizontal) {
-            n2 = b;
-            n3 = n - (n2 >> 1);
-            n = 0;
-            n2 = n3;
-            n3 = 0;
-            n = this.drawMode;
-            g.fillRectTinted(n2, n3, n2 = b, n);
+            g.fillRectTinted(barX - (thickness >> 1), 0, thickness, this.length);
         } else {
-            g.fillRectTinted(0, n3 - (b >> 1), this.drawMode, b);
+            g.fillRectTinted(0, barY - (thickness >> 1), this.length, thickness);
         }
     }
 }

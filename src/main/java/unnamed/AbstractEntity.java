@@ -6,11 +6,11 @@ import rpg.Billing;
 
 public abstract class AbstractEntity extends Window {
     public byte mode;
-    protected int hitPoints = 0;
-    protected int maxHitPoints = 0;
+    protected int popupX = 0;
+    protected int popupY = 0;
     protected int attackPower = 0;
-    protected int moveState;
-    protected int pendingEffect;
+    protected int popupHeight;
+    protected int optionCount;
     public byte facing = 0;
     public static boolean soundEnabled = true;
     public static byte stageLevel = 0;
@@ -52,9 +52,9 @@ public abstract class AbstractEntity extends Window {
             Rules.openUnlockOffer();
     }
 
-    public AbstractEntity(Window parent, int x, int y, int z, byte type) {
-        super(parent, (byte) x, (byte) y, (byte) z);
-        this.mode = type;
+    public AbstractEntity(Window parent, int count, int range, int step, byte id) {
+        super(parent, (byte) count, (byte) range, (byte) step);
+        this.mode = id;
     }
 
     public final byte selectedIndex() {
@@ -63,11 +63,11 @@ public abstract class AbstractEntity extends Window {
 
     public static void drawPanel(ScreenGraphics g, int startX, int startY, int width, int height) {
         g.setClip(startX - 1, startY - 1, width + 2, height + 2);
-        int backLen = (width / 20) + 1;
-        int heightLen = (height / 20) + 1;
-        for (int dx0 = 0; dx0 < backLen; ++dx0) {
-            for (int dy0 = 0; dy0 < heightLen; ++dy0) {
-                g.drawSprite(Audio.tileSprite, startX + (dx0 * 20), startY + (dy0 * 20), 20);
+        int columns = (width / 20) + 1;
+        int rows = (height / 20) + 1;
+        for (int col = 0; col < columns; ++col) {
+            for (int row = 0; row < rows; ++row) {
+                g.drawSprite(Audio.tileSprite, startX + (col * 20), startY + (row * 20), 20);
             }
         }
         g.setColor(15723216);

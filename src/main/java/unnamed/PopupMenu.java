@@ -8,45 +8,45 @@ final class PopupMenu extends AbstractEntity {
     private byte[][] options = null;
     private boolean cursorMoved = false;
     
-    public PopupMenu(Window mainContext, byte[][] options, int xAlign) {
-       super(mainContext, options.length, options.length, 1, (byte)6);
+    public PopupMenu(Window parent, byte[][] options, int xAlign) {
+       super(parent, options.length, options.length, 1, (byte)6);
        this.options = options;
        
        // Find largest length of our button labels
-       pendingEffect = options.length;
-       for(int i = 0; i < pendingEffect; i++) {
-          int slice;
-          if((slice = DotFont.measureWidth(options[i])) > maxWidth)
-           maxWidth = slice;
+       optionCount = options.length;
+       for(int i = 0; i < optionCount; i++) {
+          int width;
+          if((width = DotFont.measureWidth(options[i])) > maxWidth)
+           maxWidth = width;
        }
        maxWidth += 5;
        
-       moveState = ((pendingEffect * 14) + 4);
-       maxHitPoints = ((int)(rpg.IntroScreen.centerY - (moveState >> 1)));
+       popupHeight = ((optionCount * 14) + 4);
+       popupY = (rpg.IntroScreen.centerY - (popupHeight >> 1));
        
-       hitPoints = rpg.IntroScreen.centerX;
+       popupX = rpg.IntroScreen.centerX;
        if(xAlign == 4) {
-          hitPoints -= ((int)(maxWidth + 3));
+          popupX -= (maxWidth + 3);
        } else if(xAlign == 8) {
-          hitPoints += 3;
+          popupX += 3;
        } else { // Center
-          hitPoints -= (maxWidth >> 1);
+          popupX -= (maxWidth >> 1);
        }
     }
     
-    public PopupMenu(Window mainContext, byte[][] options) {
-       this(mainContext, options, 1); // By default center the popup
+    public PopupMenu(Window parent, byte[][] options) {
+       this(parent, options, 1); // By default center the popup
     }
     
-    final boolean hitTest(int keyCode, int unicode) {
-       if(moveCursor(keyCode, unicode)) {
+    final boolean hitTest(int gameAction, int keyCode) {
+       if(moveCursor(gameAction, keyCode)) {
           cursorMoved = true;
           return true;
        }
        
-       if(Window.isConfirmKey(keyCode, unicode)) {         
+       if(Window.isConfirmKey(gameAction, keyCode)) {         
           parent.reset(mode, cursor);
-       } else if(Window.isBackKey(keyCode, unicode)) {
+       } else if(Window.isBackKey(gameAction, keyCode)) {
           parent.detach(); // Get rid of submenu
        }
        
@@ -54,24 +54,24 @@ final class PopupMenu extends AbstractEntity {
     }
 
     // up/down step through the options (Window.handleKey); the popup is repainted
-    private boolean moveCursor(int keyCode, int unicode) {
-       if(!handleKey(keyCode, unicode))
+    private boolean moveCursor(int gameAction, int keyCode) {
+       if(!handleKey(gameAction, keyCode))
           return false;
        markDirty();
        return true;
     }
 
     protected final void paint(ScreenGraphics g) {
-       AbstractEntity.drawPanel(g, hitPoints, maxHitPoints, maxWidth, moveState); // Panel background
+       AbstractEntity.drawPanel(g, popupX, popupY, maxWidth, popupHeight); // Panel background
 
        // Draw focus rect
        g.setColor(0x362E23);
-       g.fillRectTinted(hitPoints + 2, ((int)(maxHitPoints + 2 + ((int)cursor * 14))), maxWidth - 4, 14);
+       g.fillRectTinted(popupX + 2, (popupY + 2 + ((int)cursor * 14)), maxWidth - 4, 14);
        
-       int centerX = (hitPoints + (maxWidth >> 1));
-       for(int o = 0; o < (int)pendingEffect; o++) {
+       int centerX = (popupX + (maxWidth >> 1));
+       for(int o = 0; o < optionCount; o++) {
           g.setColor(o == cursor ? 16777215 : 0);
-          DotFont.drawTextAligned(g, centerX + 1, maxHitPoints + 2 + (o * 14), options[o], 0, 1);
+          DotFont.drawTextAligned(g, centerX + 1, popupY + 2 + (o * 14), options[o], 0, 1);
        }
     }
 

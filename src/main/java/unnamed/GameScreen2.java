@@ -69,11 +69,11 @@ public class GameScreen2 extends ChoiceDialog {
 		}
 	}
 
-	public void handleKey(int buttons, int repeat) {
+	public void handleKey(int gameAction, int keyCode) {
 		if (selection == 0) {
 			return;
 		}
-		super.handleKey(buttons, repeat);
+		super.handleKey(gameAction, keyCode);
 	}
 
 }

@@ -13,7 +13,7 @@ public class LotteryPanel extends ChoiceDialog {
       }
    }
 
-   public void handleKey(int keyCode, int unicode) {
-      super.handleKey(keyCode, unicode);
+   public void handleKey(int gameAction, int keyCode) {
+      super.handleKey(gameAction, keyCode);
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.IntroScreen;
 import rpg.Layout;
@@ -9,23 +10,23 @@ public final class ConfirmDialog
 	private static boolean soundEnabled= true;
 
 
-	public static void handleKey(int method, int key)
+	public static void handleKey(int gameAction, int key)
 	{
-		switch(method)
+		switch(gameAction)
 		{
-		case '\b':
-			key= 53;
+		case Canvas.FIRE:
+			key= Canvas.KEY_NUM5;
 			break;
-		case 5:
-			key= 54;
+		case Canvas.RIGHT:
+			key= Canvas.KEY_NUM6;
 			break;
-		case 2:
-			key= 52;
+		case Canvas.LEFT:
+			key= Canvas.KEY_NUM4;
 		}
 
 		switch(key)
 		{
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -6:
 			if(soundEnabled)
 			{
@@ -39,8 +40,8 @@ public final class ConfirmDialog
 		case -7:
 			CardRegistry.pendingScreen= 2;
 			break;
-		case 52:
-		case 54:
+		case Canvas.KEY_NUM4:
+		case Canvas.KEY_NUM6:
 			soundEnabled = !soundEnabled;
 			break;
 		}

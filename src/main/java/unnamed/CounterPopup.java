@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.IntroScreen;
 
 final class CounterPopup extends Window {
@@ -27,24 +28,24 @@ final class CounterPopup extends Window {
       }
       if (Window.isConfirmKey(action, keyCode)) {
          parent.reset((byte) 0, this.cursor);
-      } else if ((action == 1) || keyCode == 50) {
+      } else if ((action == Canvas.UP) || keyCode == Canvas.KEY_NUM2) {
          if (this.cursor < this.count) {
             this.cursor += 10;
          }
          if (this.cursor > this.count) {
             this.cursor = this.count;
          }
-      } else if ((action == 6) || keyCode == 56) {
+      } else if ((action == Canvas.DOWN) || keyCode == Canvas.KEY_NUM8) {
          if (this.cursor == 1) {
             this.cursor = this.count;
          } else if (this.cursor > 10) {
             this.cursor -= 10;
          }
-      } else if ((action == 2) || keyCode == 52) {
+      } else if ((action == Canvas.LEFT) || keyCode == Canvas.KEY_NUM4) {
          if (this.cursor > 1) {
             --this.cursor;
          }
-      } else if ((action == 5) || keyCode == 54) {
+      } else if ((action == Canvas.RIGHT) || keyCode == Canvas.KEY_NUM6) {
          if (this.cursor < this.count) {
             ++this.cursor;
          }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class DigitInputForm extends Form {
   private byte[] digits = new byte[9];
   private int digitIndex = 0;
@@ -41,14 +43,14 @@ final class DigitInputForm extends Form {
       return true;
     }
 
-    if (key == 52 || gameAction == 2) {
+    if (key == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
       digitIndex++;
       if (digitIndex > 8) {
         digitIndex = 0;
       }
       cursor = digits[digitIndex];
       return true;
-    } else if (key == 54 || gameAction == 5) {
+    } else if (key == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
       digitIndex--;
       if (digitIndex < 0) {
         digitIndex = 8;
@@ -61,11 +63,11 @@ final class DigitInputForm extends Form {
   }
 
   protected final boolean handleNavKey(int gameAction, int key) {
-    if (key == 50 || gameAction == 1) {
+    if (key == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
       moveCursor((byte) 4);
       digits[digitIndex] = cursor;
       return true;
-    } else if (key == 56 || gameAction == 6) {
+    } else if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
       moveCursor((byte) 3);
       digits[digitIndex] = cursor;
       return true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.IntroScreen;
 
 /**
@@ -70,12 +71,12 @@ class Form extends AbstractEntity {
     final boolean handleFormKey(int gameAction, int keyCode) {
         if (routeHit(gameAction, keyCode))
             return true;
-        if ((keyCode == 56 || gameAction == 6) && firstLine + height < textLines) {
+        if ((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && firstLine + height < textLines) {
             firstLine++;
             markDirty();
             return true;
         }
-        if ((keyCode == 50 || gameAction == 1) && firstLine > 0) {
+        if ((keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) && firstLine > 0) {
             firstLine--;
             markDirty();
             return true;

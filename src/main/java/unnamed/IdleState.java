@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.IntroScreen;
 
@@ -58,12 +59,12 @@ class IdleState extends AbstractEntity {
     boolean hitTest(int gameAction, int keyCode) {
         if (routeHit(gameAction, keyCode))
             return true;
-        if (Window.isLeftKey(gameAction, keyCode) || keyCode == 50 || gameAction == 1) {
+        if (Window.isLeftKey(gameAction, keyCode) || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
             moveCursorBack((byte) 3);
             markDirty();
             return true;
         }
-        if (Window.isRightKey(gameAction, keyCode) || keyCode == 56 || gameAction == 6) {
+        if (Window.isRightKey(gameAction, keyCode) || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
             moveCursorBack((byte) 4);
             markDirty();
             return true;

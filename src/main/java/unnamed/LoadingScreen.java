@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class LoadingScreen extends GameScreen2 {
     public final void reset() {
         super.reset();
@@ -47,14 +49,14 @@ public final class LoadingScreen extends GameScreen2 {
     public final void handleKey(int gameAction, int key) {
         super.handleKey(gameAction, key);
         switch (gameAction) {
-            case 2:
-                key = 52;
+            case Canvas.LEFT:
+                key = Canvas.KEY_NUM4;
                 break;
-            case 5:
-                key = 54;
+            case Canvas.RIGHT:
+                key = Canvas.KEY_NUM6;
                 break;
-            case 8:
-                key = 53;
+            case Canvas.FIRE:
+                key = Canvas.KEY_NUM5;
                 break;
         }
         switch (key) {
@@ -66,7 +68,7 @@ public final class LoadingScreen extends GameScreen2 {
                 }
                 break;
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (ChoiceDialog.leftSelected) {
                     switch (getMode()) {
                         case 0:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class LotteryScreen extends LotteryPanel {
 
 	private static int state = 0;
@@ -112,22 +114,22 @@ public final class LotteryScreen extends LotteryPanel {
 		return super.getResult(seed);
 	}
 
-	public final void handleKey(int keyCode, int action) {
-		// numeric keys 2, 5 and 8 act as previous, next and select
-		switch (keyCode) {
-			case 2:
-				action = 52;
+	public final void handleKey(int gameAction, int keyCode) {
+		// the game actions left, right and fire act as the keys 4, 6 and 5: previous, next and select
+		switch (gameAction) {
+			case Canvas.LEFT:
+				keyCode = Canvas.KEY_NUM4;
 					break;
-			case 5:
-				action = 54;
+			case Canvas.RIGHT:
+				keyCode = Canvas.KEY_NUM6;
 					break;
-			case 8:
-				action = 53;
+			case Canvas.FIRE:
+				keyCode = Canvas.KEY_NUM5;
 				break;
 		}
 		
-		switch (action) {
-			case 53:
+		switch (keyCode) {
+			case Canvas.KEY_NUM5:
 				if (state == 0) {
 					state = 1;
 				} else {
@@ -135,13 +137,13 @@ public final class LotteryScreen extends LotteryPanel {
 					CardRegistry.pendingScreen = 2;
 				}
 			break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				selection2--;
 				if (selection2 < 0) {
 					selection2 = 2;
 				}
 			break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				selection2++;
 				if (selection2 > 2) {
 					selection2 = 0;

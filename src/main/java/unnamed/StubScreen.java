@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.IntroScreen;
 import rpg.Layout;
@@ -29,7 +30,7 @@ public final class StubScreen extends ChoiceDialog {
     }
 
     public final void handleKey(int gameAction, int key) {
-        if (gameAction == 8 || key == 53 || key == -6 || key == -7)
+        if (gameAction == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6 || key == -7)
             setSelection(1);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.IntroScreen;
 
 public final class TextInputScreen extends Form {
@@ -92,7 +93,7 @@ public final class TextInputScreen extends Form {
          }
          return true;
       }
-      if (action == 8 && keyCode != 53) {
+      if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
          String input = text.getName();
          boolean valid;
          if (input == null) {

@@ -131,10 +131,10 @@ public abstract class ActionStore {
         return inBytes;
     }
 
-    void onStart() {
+    void saveState() {
     }
 
-    void onStop() {
+    void loadState() {
     }
 
     static void writeHeader(DataOutputStream out, int type, int value) throws IOException {
@@ -151,20 +151,20 @@ public abstract class ActionStore {
         return in.readInt();
     }
 
-    public final void readActions(DataInputStream d) throws IOException {
+    public final void readActions(DataInputStream in) throws IOException {
         byte count;
         byte[][] rawArgs;
         byte[] raw;
         int pos;
         int separator;
-        if ((count = d.readByte()) != 0) {
+        if ((count = in.readByte()) != 0) {
             rawArgs = new byte[count][];
             int action = 0;
             byte actionId;
             while(action < count) {
-                actionId = d.readByte();
-                rawArgs[action] = new byte[(int) d.readShort()];
-                d.read(rawArgs[action]);
+                actionId = in.readByte();
+                rawArgs[action] = new byte[(int) in.readShort()];
+                in.read(rawArgs[action]);
                 String[] args;
                 if ((raw = rawArgs[action]) == null || raw.length == 0) {
                     args = new String[0];
@@ -223,8 +223,8 @@ public abstract class ActionStore {
         return this.dialog;
     }
 
-    public final void setActionListener(StringListener actionListener) {
-        this.listener = actionListener;
+    public final void setActionListener(StringListener listener) {
+        this.listener = listener;
     }
 
     // the callers' names for setActionListener, getScreen, readHeader, readActions and getDefault
@@ -233,7 +233,7 @@ public abstract class ActionStore {
     public final ChoiceDialog getDialog() { return getScreen(); }
     public final ChoiceDialog getPanel() { return getScreen(); }
     static int readLength(DataInputStream in) throws IOException { return readHeader(in); }
-    public final void readTrailer(DataInputStream d) throws IOException { readActions(d); }
+    public final void readTrailer(DataInputStream in) throws IOException { readActions(in); }
     public static final int getStoreVersion(int first, int second) { return getDefault(first, second); }
 
     public static ActionStore getInstance(int type) {

@@ -21,7 +21,7 @@ public final class Logger extends ActionStore
 				return "TELEM_TELEM";
 		}
 
-		final void onStop()
+		final void loadState()
 		{
 				events.removeAllElements();
 				ByteArrayInputStream in = loadRecord();
@@ -35,7 +35,7 @@ public final class Logger extends ActionStore
 								{
 										SaveRecord record= new SaveRecord();
 										record.id= din.readShort();
-										record.count= din.readInt();
+										record.elapsed= din.readInt();
 										short len= din.readShort();
 										byte[] bytes= new byte[len];
 										din.read(bytes);
@@ -51,7 +51,7 @@ public final class Logger extends ActionStore
 				}
 		}
 
-		final void onStart()
+		final void saveState()
 		{
 				byte[][] eventData = new byte[events.size()][];
 				serializeEvents(eventData);
@@ -78,25 +78,25 @@ public final class Logger extends ActionStore
 				len += 2;
 				try
 				{
-						DataOutputStream k = openOutput();
-						writeHeader(k, 1, len);
+						DataOutputStream out = openOutput();
+						writeHeader(out, 1, len);
 						if (len > 0)
 						{
-								k.writeShort(eventData.length);
+								out.writeShort(eventData.length);
 								for (int i = 0; i < eventData.length; i++)
 								{
-										k.write(eventData[i]);
+										out.write(eventData[i]);
 								}
 						}
 
-						writeEmpty(k, null, null);
+						writeEmpty(out, null, null);
 				}
 				catch (IOException ex)
 				{
 				}
-				byte[] o = outBytes.toByteArray();
+				byte[] data = outBytes.toByteArray();
 				closeOutput();
-				return o;
+				return data;
 		}
 
 		// Fills dst with one encoded chunk per event and returns their total size.
@@ -111,7 +111,7 @@ public final class Logger extends ActionStore
 						{
 								SaveRecord record = (SaveRecord) events.elementAt(i);
 								out.writeShort(record.id);
-								out.writeInt(record.count);
+								out.writeInt(record.elapsed);
 								if (record.label == null || record.label.length() == 0)
 								{
 										out.writeShort(0);
@@ -141,15 +141,15 @@ public final class Logger extends ActionStore
 				return len;
 		}
 
-		final boolean deserialize(final byte[] dst)
+		final boolean deserialize(final byte[] data)
 		{
 				boolean result = true;
-				setInput(dst);
-				DataInputStream k = openInput();
+				setInput(data);
+				DataInputStream in = openInput();
 				try
 				{
-						readHeader(k);
-						readActions(k);
+						readHeader(in);
+						readActions(in);
 				}
 				catch (IOException ex)
 				{
@@ -173,7 +173,7 @@ public final class Logger extends ActionStore
 		{
 				SaveRecord event = new SaveRecord();
 				event.id = (short) eventID;
-				event.count = (int) (System.currentTimeMillis() - TelemetryInfo.timestamp);
+				event.elapsed = (int) (System.currentTimeMillis() - TelemetryInfo.timestamp);
 				event.label = param;
 				events.addElement(event);
 				if( events.size() > 200)

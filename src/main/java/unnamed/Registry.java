@@ -54,9 +54,9 @@ public class Registry {
 	public static void startAll() {
 		int count = NetConfig.modes.length;
 		for (int i = 0; i < count; i++) {
-			ActionStore m;
-			if ((m = ActionStore.getInstance(NetConfig.modes[i])) != null) {
-				m.onStart();
+			ActionStore store;
+			if ((store = ActionStore.getInstance(NetConfig.modes[i])) != null) {
+				store.saveState();
 			}
 		}
 	}
@@ -64,9 +64,9 @@ public class Registry {
 	public static void pauseAll() {
 		int count = NetConfig.modes.length;
 		for (int i = 0; i < count; i++) {
-			ActionStore m;
-			if ((m = ActionStore.getInstance(NetConfig.modes[i])) != null) {
-				m.onStop();
+			ActionStore store;
+			if ((store = ActionStore.getInstance(NetConfig.modes[i])) != null) {
+				store.loadState();
 			}
 		}
 	}
@@ -76,9 +76,9 @@ public class Registry {
 		int requested = types.length;
 		byte[][] blobs = new byte[requested][];
 		for (int i = 0; i < requested; i++) {
-			ActionStore m;
-			if ((m = ActionStore.getInstance(types[i])) != null) {
-				blobs[i] = m.serialize();
+			ActionStore store;
+			if ((store = ActionStore.getInstance(types[i])) != null) {
+				blobs[i] = store.serialize();
 			}
 		}
 		writeHeader(bos, blobs);
@@ -125,9 +125,9 @@ public class Registry {
 					int id = chunk[0];
 					recordTypes[i] = id;
 					recordValid[i] = false;
-					ActionStore m;
-					if ((m = recordFor(id)) != null) {
-						if (!m.deserialize(chunk)) {
+					ActionStore store;
+					if ((store = recordFor(id)) != null) {
+						if (!store.deserialize(chunk)) {
 							success = false;
 							continue;
 						}

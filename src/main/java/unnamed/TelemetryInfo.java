@@ -84,7 +84,7 @@ public final class TelemetryInfo extends ActionStore {
 		return "TELEM_INFO";
 	}
 	
-	final void onStart() {
+	final void saveState() {
 		DataOutputStream dos = openOutput();
 		try {
 			dos.writeLong(sessionId);
@@ -95,7 +95,7 @@ public final class TelemetryInfo extends ActionStore {
 		closeOutput();
 	}
 
-	final void onStop() {
+	final void loadState() {
 		ByteArrayInputStream bais = loadRecord();
 		if (bais != null) {
 			try {

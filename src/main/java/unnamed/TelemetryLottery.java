@@ -32,7 +32,7 @@ public final class TelemetryLottery extends ActionStore
 				return lotteryId;
 		}
 
-		final void onStop()
+		final void loadState()
 		{
 				ByteArrayInputStream in = loadRecord();
 				if (in != null)
@@ -49,12 +49,12 @@ public final class TelemetryLottery extends ActionStore
 				}
 		}
 
-		final void onStart()
+		final void saveState()
 		{
-				DataOutputStream k= openOutput();
+				DataOutputStream out= openOutput();
 				try
 				{
-						k.writeByte(lastDay);
+						out.writeByte(lastDay);
 				}
 				catch (IOException e)
 				{
@@ -71,31 +71,31 @@ public final class TelemetryLottery extends ActionStore
 
 		final byte[] serialize()
 		{
-				DataOutputStream k = openOutput();
+				DataOutputStream out = openOutput();
 				try
 				{
-						writeHeader(k, 2, 0);
-						writeEmpty(k, null, null);
+						writeHeader(out, 2, 0);
+						writeEmpty(out, null, null);
 				}
 				catch (IOException ex)
 				{
 				}
-				byte[] o = outBytes.toByteArray();
+				byte[] data = outBytes.toByteArray();
 				closeOutput();
-				return o;
+				return data;
 		}
 
 		final boolean deserialize(byte[] bytes)
 		{
 				boolean result = true;
 				setInput(bytes);
-				DataInputStream k = openInput();
+				DataInputStream in = openInput();
 				try
 				{
-						readHeader(k);
-						lotteryId = k.readInt();
-						lotteryValue = k.readInt();
-						readActions(k);
+						readHeader(in);
+						lotteryId = in.readInt();
+						lotteryValue = in.readInt();
+						readActions(in);
 				}
 				catch (IOException ex)
 				{

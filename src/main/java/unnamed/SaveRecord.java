@@ -2,6 +2,6 @@ package unnamed;
 
 public final class SaveRecord {
    public short id;
-   public int count;
+   public int elapsed;
    public String label;
 }

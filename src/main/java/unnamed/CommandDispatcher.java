@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class CommandDispatcher implements StringListener {
-    public final void onResult(int resultCode, String[] out) {
+    public final void onResult(int resultCode, String[] args) {
         if (resultCode == 0) {
             int type;
-            if ((type = ActionStore.toInt(out[0])) == 2) {
+            if ((type = ActionStore.toInt(args[0])) == 2) {
                 TelemetryLottery record;
                 LotteryPanel panel;
                 if ((panel = (LotteryPanel) (record = (TelemetryLottery) Registry.recordFor(2)).getScreen()) == null) {

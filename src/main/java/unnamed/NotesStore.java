@@ -22,9 +22,9 @@ public final class NotesStore extends ActionStore {
          super.writeEmpty(dataOutputStream, null, null);
       } catch (IOException ex) {
       }
-      byte[] bs = super.outBytes.toByteArray();
+      byte[] data = super.outBytes.toByteArray();
       ActionStore.closeOutput();
-      return bs;
+      return data;
    }
    
    final boolean deserialize(byte[] input) {
@@ -32,12 +32,12 @@ public final class NotesStore extends ActionStore {
       super.setInput(input);
       DataInputStream dataInputStream = openInput();
       try {
-         byte[] bs = new byte[super.readLength(dataInputStream)];
-         int length = dataInputStream.read(bs);
+         byte[] bytes = new byte[super.readLength(dataInputStream)];
+         int length = dataInputStream.read(bytes);
          if (length == -1) {
-            length = bs.length;
+            length = bytes.length;
          }
-         this.text = new String(bs, 0, length);
+         this.text = new String(bytes, 0, length);
          readTrailer(dataInputStream);
       } catch (IOException ex) {
          success = false;

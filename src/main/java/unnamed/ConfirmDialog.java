@@ -7,7 +7,7 @@ import rpg.Layout;
 
 public final class ConfirmDialog
 {
-	private static boolean soundEnabled= true;
+	private static boolean yesSelected= true;
 
 
 	public static void handleKey(int gameAction, int key)
@@ -28,7 +28,7 @@ public final class ConfirmDialog
 		{
 		case Canvas.KEY_NUM5:
 		case -6:
-			if(soundEnabled)
+			if(yesSelected)
 			{
 				Registry.getInstance().sendRecords();
 			}
@@ -42,15 +42,15 @@ public final class ConfirmDialog
 			break;
 		case Canvas.KEY_NUM4:
 		case Canvas.KEY_NUM6:
-			soundEnabled = !soundEnabled;
+			yesSelected = !yesSelected;
 			break;
 		}
 	}
 
 
-	public static void drawConfirm(ScreenGraphics g, int i1)
+	public static void drawConfirm(ScreenGraphics g, int unused)
 	{
-		int w= 160;
+		int w= Layout.PANEL_WIDTH;
 		int h= 110;
 		
 		int x= Layout.originX;
@@ -67,32 +67,31 @@ public final class ConfirmDialog
 		y += 10;
 
 		DotFont.drawWrapped(g, x, y, 150, 1, Audio.texts.getEntry(4));
-        ScreenGraphics g2= g;
 
         int x1= IntroScreen.centerX;
         int y1= (IntroScreen.screenHeight - 110 >> 1) + 110 - 30;
 
-        g2.setColor(6684672);
+        g.setColor(6684672);
 
-        if(soundEnabled)
+        if(yesSelected)
         {
-            g2.fillRectTinted(x1 - 50 - 25, y1, 50, 20);
-            g2.setColor(16777215);
-            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            g.fillRectTinted(x1 - 50 - 25, y1, 50, 20);
+            g.setColor(16777215);
+            DotFont.drawText(g, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
-            g2.setColor(0);
-            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            g.setColor(0);
+            DotFont.drawText(g, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
 
             return;
         }
         else
         {
-            g2.fillRectTinted(x1 + 25, y1, 50, 20);
-            g2.setColor(0);
-            DotFont.drawText(g2, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            g.fillRectTinted(x1 + 25, y1, 50, 20);
+            g.setColor(0);
+            DotFont.drawText(g, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
-            g2.setColor(16777215);
-            DotFont.drawText(g2, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            g.setColor(16777215);
+            DotFont.drawText(g, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
         }
     }
 }

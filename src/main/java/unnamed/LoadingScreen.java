@@ -5,19 +5,17 @@ import javax.microedition.lcdui.Canvas;
 public final class LoadingScreen extends GameScreen2 {
     public final void reset() {
         super.reset();
-        byte[] intro = rpg.Audio.texts.getEntry(0);
-        byte[] text = rpg.Audio.texts.getEntry(1);
-        byte[] introCopy = intro;
-        LoadingScreen self = this;
-        super.applyData(introCopy, text);
+        byte[] yesLabel = rpg.Audio.texts.getEntry(0);
+        byte[] noLabel = rpg.Audio.texts.getEntry(1);
+        super.applyData(yesLabel, noLabel);
     }
 
     public final void onExit() {
         super.onExit();
     }
 
-    public final void setLabels(byte[] intro, byte[] text) {
-        super.setLabels(intro, text);
+    public final void setLabels(byte[] leftLabel, byte[] rightLabel) {
+        super.setLabels(leftLabel, rightLabel);
     }
 
     public final void paintDialog(ScreenGraphics g) {
@@ -37,11 +35,9 @@ public final class LoadingScreen extends GameScreen2 {
 
     public final int getResult(long now) {
         if (getMode() == 1) {
-            byte[] intro = rpg.Audio.texts.getEntry(0);
-            byte[] text = rpg.Audio.texts.getEntry(1);
-            byte[] introCopy = intro;
-            LoadingScreen self = this;
-            super.applyData(introCopy, text);
+            byte[] yesLabel = rpg.Audio.texts.getEntry(0);
+            byte[] noLabel = rpg.Audio.texts.getEntry(1);
+            super.applyData(yesLabel, noLabel);
         }
         return super.getResult(now);
     }

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Canvas;
 public final class LotteryScreen extends LotteryPanel {
 
 	private static int state = 0;
-	private int selection2 = 0;
+	private int chosenBall = 0;
 	public static GameImage[] ballImages;
 	private static boolean revealed = false;
 	
 	private GameImage goldIcon;
 	
-	public LotteryScreen(SplashScreen photo) {
+	public LotteryScreen(SplashScreen owner) {
 		ballImages = new GameImage[2];
 		for (int i = 0; i < ballImages.length; i++) {
 			ballImages[i] = GameImage.loadFromPath("/lottery" + i + ".png");
@@ -52,26 +52,26 @@ public final class LotteryScreen extends LotteryPanel {
 		} else {
 			if (state == 0) {
 				int space = (ballImages[1].getWidth() - ballImages[0].getWidth()) >> 1;
-				int ballMargin = (160 - (ballImages[0].getWidth() * 3) - (space * 4));
+				int ballMargin = (rpg.Layout.PANEL_WIDTH - (ballImages[0].getWidth() * 3) - (space * 4));
 				ballMargin >>= 1;
 				DotFont.drawInWidth(g, rpg.Layout.originX + 10, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 0x1, rpg.Audio.texts.getEntry(9));
 				for (int i = 0; i < 3; i++) {
 					g.drawSprite(ballImages[0], rpg.Layout.originX + ballMargin + (i * (ballImages[0].getWidth() + (space * 2))), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65, 0);
 				}
 				
-				g.drawSprite(ballImages[1], rpg.Layout.originX + ballMargin + (-space + (selection2 * ballImages[1].getWidth())), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65 - space, 0);
+				g.drawSprite(ballImages[1], rpg.Layout.originX + ballMargin + (-space + (chosenBall * ballImages[1].getWidth())), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 65 - space, 0);
 			} else {
 				DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1), (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 5 + 10, rpg.Audio.texts.getEntry(5), 0x0, 1);
 
 				if (VersionInfo.currentEntry != null) {
 					int keySize = DotFont.measureWidth(VersionInfo.currentEntry.key);
-					int cp = keySize + 14;
+					int entryWidth = keySize + 14;
 					int quantSize = DotFont.measureWidth(" x 9".getBytes());
-					int x = rpg.IntroScreen.screenWidth - (cp + quantSize);
+					int x = rpg.IntroScreen.screenWidth - (entryWidth + quantSize);
 					x >>= 1;
 					
 					g.setColor(0x660000);
-					g.drawRect(x - 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, cp + DotFont.measureWidth("     ".getBytes()) + 2, 20);			
+					g.drawRect(x - 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, entryWidth + DotFont.measureWidth("     ".getBytes()) + 2, 20);			
 					
 					g.setColor(0x000000);
 					DotFont.drawAligned(g, x + 14 + 3, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, VersionInfo.currentEntry.key, 0x0, 4);
@@ -83,7 +83,7 @@ public final class LotteryScreen extends LotteryPanel {
 					g.drawRect((rpg.IntroScreen.screenWidth >> 1) - 35 - 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45, 78, 20);				
 					
 					g.setColor(0x000000);
-					DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1) + 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, String.valueOf(VersionInfo.maxAmount * VersionInfo.count).getBytes(), 0x0, 1);
+					DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1) + 5, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, String.valueOf(VersionInfo.goldPerCount * VersionInfo.count).getBytes(), 0x0, 1);
 					DotFont.drawAligned(g, (rpg.IntroScreen.screenWidth >> 1) + 30, (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 45 + 3, rpg.Audio.texts.getEntry(10), 0x0, 1);
 			
 					if (goldIcon == null) {
@@ -110,8 +110,8 @@ public final class LotteryScreen extends LotteryPanel {
 		}
 	}
 	
-	public final int getResult(long seed) {
-		return super.getResult(seed);
+	public final int getResult(long now) {
+		return super.getResult(now);
 	}
 
 	public final void handleKey(int gameAction, int keyCode) {
@@ -138,15 +138,15 @@ public final class LotteryScreen extends LotteryPanel {
 				}
 			break;
 			case Canvas.KEY_NUM4:
-				selection2--;
-				if (selection2 < 0) {
-					selection2 = 2;
+				chosenBall--;
+				if (chosenBall < 0) {
+					chosenBall = 2;
 				}
 			break;
 			case Canvas.KEY_NUM6:
-				selection2++;
-				if (selection2 > 2) {
-					selection2 = 0;
+				chosenBall++;
+				if (chosenBall > 2) {
+					chosenBall = 0;
 				}
 			break;
 			case -6:

@@ -2,6 +2,7 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 /*
  * What follows leaving the warehouse of the title menu (ClassScreen mode 3): the slot's hero is
@@ -52,7 +53,7 @@ final class StartScreen extends StatusBarWidget {
         IntroScreen.drawTitle(g);
         if (this.child == null) {
             int top = this.y + 62;
-            AbstractEntity.drawPanel(g, this.x, top, 160, 50);
+            AbstractEntity.drawPanel(g, this.x, top, Layout.PANEL_WIDTH, 50);
             g.setColor(16777215);
             DotFont.drawInWidth(g, this.x + 8, top + 6, 144, 0, this.text);
             Window.drawOverlay(g, 3);

@@ -6,8 +6,8 @@ final class DigitInputForm extends Form {
   private byte[] digits = new byte[9];
   private int digitIndex = 0;
 
-  public DigitInputForm(IntroScreenPlaceholder parentWindow, byte[] titleRecord) {
-    super(parentWindow, titleRecord, '\0');
+  public DigitInputForm(IntroScreenPlaceholder parentWindow, byte[] title) {
+    super(parentWindow, title, '\0');
 
     step = 1;
     range = 10;
@@ -27,17 +27,17 @@ final class DigitInputForm extends Form {
 
     if (Window.isConfirmKey(gameAction, key)) {
       // Reconstruct number from digit array (digits stored in reverse order)
-      int finalScore = 0;
+      int amount = 0;
       for (int i = digits.length - 1; i >= 0; i--) {
-        finalScore = finalScore * 10 + digits[i];
+        amount = amount * 10 + digits[i];
       }
 
-      if (finalScore > CardRegistry.gold) {
+      if (amount > CardRegistry.gold) {
         child = new Form(this, rpg.Audio.messages.getEntry(25), '\0');
       } else {
         // Store the entered value and return
         ((IntroScreenPlaceholder)
-            parent).enteredValue = finalScore;
+            parent).enteredValue = amount;
         parent.detach();
       }
       return true;
@@ -101,7 +101,7 @@ final class DigitInputForm extends Form {
     DotFont.draw(g, formX + 10, cy, rpg.Audio.labelTexts.getEntry(31), 0);
 
     // Draw the limit value to the right
-    int previewScore = CardRegistry.gold;
-    drawScoreText(g, formX + 105, cy + 1, previewScore);
+    int gold = CardRegistry.gold;
+    drawScoreText(g, formX + 105, cy + 1, gold);
   }
 }

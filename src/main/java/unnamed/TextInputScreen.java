@@ -63,14 +63,14 @@ public final class TextInputScreen extends Form {
             g.setColor(0x00ffffff);
             String s = text.getName();
             // Wrap the text into lines narrower than 144 pixels
-            for (int combinedLength = s.length(); combinedLength > 0; combinedLength = s.length()) {
-               int pixelWidth = TextMeasure.getInstance().measureText(s, 0, combinedLength);
+            for (int lineLength = s.length(); lineLength > 0; lineLength = s.length()) {
+               int pixelWidth = TextMeasure.getInstance().measureText(s, 0, lineLength);
                while (pixelWidth >= 144) {
-                  pixelWidth = TextMeasure.getInstance().measureText(s, 0, --combinedLength);
+                  pixelWidth = TextMeasure.getInstance().measureText(s, 0, --lineLength);
                }
-               g.drawText(s.substring(0, combinedLength), formX + 5, y, 20);
+               g.drawText(s.substring(0, lineLength), formX + 5, y, 20);
                y += 15;
-               s = s.substring(combinedLength);
+               s = s.substring(lineLength);
             }
             break;
          }

@@ -3,25 +3,25 @@ package unnamed;
 import rpg.Audio;
 
 final class GamePanel extends ItemGridPanel {
-    // parent item
-    private Item panel = null;
+    // the item shown
+    private Item item = null;
     // panel origin under this panel's names
     private final int left = x;
     private final int top = y;
 
-    public GamePanel(Window window, Item itemData) {
+    public GamePanel(Window window, Item item) {
         super(window, (byte)0, (byte)0, (byte)0);
-        this.panel = itemData;
+        this.item = item;
     }
 
-    final boolean hitTest(int x, int y) {
-        if (handleTouch(x, y)) return true;
-        if (Window.isBackKey(x, y) || Window.isConfirmKey(x, y))
+    final boolean hitTest(int gameAction, int keyCode) {
+        if (passToChild(gameAction, keyCode)) return true;
+        if (Window.isBackKey(gameAction, keyCode) || Window.isConfirmKey(gameAction, keyCode))
         parent.detach();
         return true;
     }
 
-    private boolean handleTouch(int action, int keyCode) {
+    private boolean passToChild(int action, int keyCode) {
         return routeHit(action, keyCode);
     }
 
@@ -31,6 +31,6 @@ final class GamePanel extends ItemGridPanel {
 
     protected final void paint(ScreenGraphics g) {
         drawFrame(g, false, true, Audio.texts.get(29), false);
-        drawItem(g, left, top + 13 + 1, panel);
+        drawItem(g, left, top + 13 + 1, item);
     }
 }

@@ -3,12 +3,12 @@ package unnamed;
 import rpg.Audio;
 
 abstract class StatusBarWidget extends Window {
-    StatusBarWidget(Window parent, byte x, byte y, byte z) {
-        super(parent, x, y, z);
+    StatusBarWidget(Window parent, byte count, byte range, byte step) {
+        super(parent, count, range, step);
     }
 
-    StatusBarWidget(Window parent, byte x) {
-        this(parent, x, (byte) 1, (byte) 1);
+    StatusBarWidget(Window parent, byte count) {
+        this(parent, count, (byte) 1, (byte) 1);
     }
 
     protected final void drawLabeledBar(ScreenGraphics g, int startX, int y, int currentVal, int maxVal, int align) {

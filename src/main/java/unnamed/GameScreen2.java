@@ -2,7 +2,7 @@ package unnamed;
 
 public class GameScreen2 extends ChoiceDialog {
 
-	private boolean offlineMode;
+	private boolean firstContact;
 	private long startTime;
 	private int lastProgress = -1;
 	private StringBuffer statusText = new StringBuffer();
@@ -11,7 +11,7 @@ public class GameScreen2 extends ChoiceDialog {
 		selection = 0;
 		"Networking".getBytes();
 		setLabels(null, null);
-		offlineMode = TelemetryInfo.sessionId == -1L;
+		firstContact = TelemetryInfo.sessionId == -1L;
 		startTime = System.currentTimeMillis();
 	}
 
@@ -44,7 +44,7 @@ public class GameScreen2 extends ChoiceDialog {
 					Registry reg = Registry.getInstance();
 					if (reg.deserialize(NetworkClient.getPayload())) {
 						setSelection(2);
-						if (offlineMode) {
+						if (firstContact) {
 							Registry.getInstance().sendRecords();
 						}
 					} else {

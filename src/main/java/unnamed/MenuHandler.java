@@ -90,8 +90,8 @@ final class MenuHandler extends UnitStats {
         return (byte)(this.hasArmor() && this.owner.findCoin((byte)5).kind == 1 ? 2 : 1);
     }
 
-    public final boolean isReady(byte i) {
-        switch(i) {
+    public final boolean isReady(byte skill) {
+        switch(skill) {
             case 8:
                 return true;
             default:
@@ -99,9 +99,9 @@ final class MenuHandler extends UnitStats {
         }
     }
 
-    protected final void setState(byte i) {
+    protected final void setState(byte skill) {
         int sound = 8;
-        switch(i) {
+        switch(skill) {
             case 4:
             case 7:
                 sound = 3;
@@ -121,8 +121,8 @@ final class MenuHandler extends UnitStats {
         Sound.play((byte)sound);
     }
 
-    public final boolean isAvailable(byte i) {
-        switch(i) {
+    public final boolean isAvailable(byte skill) {
+        switch(skill) {
             case 8:
             case 9:
                 return false;

@@ -40,7 +40,7 @@ public final class DataPack {
     public final byte[][] pickThree(int a, int b, int n) { return getEntries(a, b, n); }
     public final byte[][] wrappedTextRange(int a, int b, int n) { return getEntries(a, b, n); }
     public final byte[][] pickFour(int a, int b, int n, int n2) { return getEntries(a, b, n, n2); }
-    public final byte[][] join(int[] arr) { return getEntries(arr); }
+    public final byte[][] join(int[] indices) { return getEntries(indices); }
 
     public final byte[][] getEntries(int a, int b) {
         return this.getEntries(new int[] {a, b});
@@ -54,12 +54,12 @@ public final class DataPack {
         return this.getEntries(new int[] {a, b, n, n2});
     }
 
-    public final byte[][] getEntries(int[] arr) {
-        byte[][] buffers = new byte[arr.length][];
-        for (int idx = 0; idx < arr.length; ++idx)
-        if (arr[idx] < 0) buffers[idx] = null;
+    public final byte[][] getEntries(int[] indices) {
+        byte[][] buffers = new byte[indices.length][];
+        for (int idx = 0; idx < indices.length; ++idx)
+        if (indices[idx] < 0) buffers[idx] = null;
         else
-        buffers[idx] = this.getEntry(arr[idx]);
+        buffers[idx] = this.getEntry(indices[idx]);
         return buffers;
     }
 }

@@ -189,8 +189,8 @@ public abstract class ActionStore {
 
                     args = new String[parts.size()];
 
-                    for (separator = 0; separator < args.length; ++separator) {
-                        args[separator] = (String) parts.elementAt(separator);
+                    for (int i = 0; i < args.length; ++i) {
+                        args[i] = (String) parts.elementAt(i);
                     }
                 }
 
@@ -215,8 +215,8 @@ public abstract class ActionStore {
         }
     }
 
-    public final void setScreen(ChoiceDialog screen) {
-        this.dialog = screen;
+    public final void setScreen(ChoiceDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final ChoiceDialog getScreen() {

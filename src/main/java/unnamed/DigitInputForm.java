@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class DigitInputForm extends Form {
   private byte[] digits = new byte[9];
   private int digitIndex = 0;
 
-  public DigitInputForm(IntroScreenPlaceholder parentWindow, byte[] titleRecord) {
-    super(parentWindow, titleRecord, '\0');
+  public DigitInputForm(IntroScreenPlaceholder parentWindow, byte[] title) {
+    super(parentWindow, title, '\0');
 
     step = 1;
     range = 10;
@@ -25,30 +27,30 @@ final class DigitInputForm extends Form {
 
     if (Window.isConfirmKey(gameAction, key)) {
       // Reconstruct number from digit array (digits stored in reverse order)
-      int finalScore = 0;
+      int amount = 0;
       for (int i = digits.length - 1; i >= 0; i--) {
-        finalScore = finalScore * 10 + digits[i];
+        amount = amount * 10 + digits[i];
       }
 
-      if (finalScore > CardRegistry.gold) {
+      if (amount > CardRegistry.gold) {
         child = new Form(this, rpg.Audio.messages.getEntry(25), '\0');
       } else {
         // Store the entered value and return
         ((IntroScreenPlaceholder)
-            parent).enteredValue = finalScore;
+            parent).enteredValue = amount;
         parent.detach();
       }
       return true;
     }
 
-    if (key == 52 || gameAction == 2) {
+    if (key == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
       digitIndex++;
       if (digitIndex > 8) {
         digitIndex = 0;
       }
       cursor = digits[digitIndex];
       return true;
-    } else if (key == 54 || gameAction == 5) {
+    } else if (key == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
       digitIndex--;
       if (digitIndex < 0) {
         digitIndex = 8;
@@ -61,11 +63,11 @@ final class DigitInputForm extends Form {
   }
 
   protected final boolean handleNavKey(int gameAction, int key) {
-    if (key == 50 || gameAction == 1) {
+    if (key == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
       moveCursor((byte) 4);
       digits[digitIndex] = cursor;
       return true;
-    } else if (key == 56 || gameAction == 6) {
+    } else if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
       moveCursor((byte) 3);
       digits[digitIndex] = cursor;
       return true;
@@ -99,7 +101,7 @@ final class DigitInputForm extends Form {
     DotFont.draw(g, formX + 10, cy, rpg.Audio.labelTexts.getEntry(31), 0);
 
     // Draw the limit value to the right
-    int previewScore = CardRegistry.gold;
-    drawScoreText(g, formX + 105, cy + 1, previewScore);
+    int gold = CardRegistry.gold;
+    drawScoreText(g, formX + 105, cy + 1, gold);
   }
 }

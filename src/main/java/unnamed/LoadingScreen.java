@@ -1,21 +1,21 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class LoadingScreen extends GameScreen2 {
     public final void reset() {
         super.reset();
-        byte[] intro = rpg.Audio.texts.getEntry(0);
-        byte[] text = rpg.Audio.texts.getEntry(1);
-        byte[] introCopy = intro;
-        LoadingScreen self = this;
-        super.applyData(introCopy, text);
+        byte[] yesLabel = rpg.Audio.texts.getEntry(0);
+        byte[] noLabel = rpg.Audio.texts.getEntry(1);
+        super.applyData(yesLabel, noLabel);
     }
 
     public final void onExit() {
         super.onExit();
     }
 
-    public final void setLabels(byte[] intro, byte[] text) {
-        super.setLabels(intro, text);
+    public final void setLabels(byte[] leftLabel, byte[] rightLabel) {
+        super.setLabels(leftLabel, rightLabel);
     }
 
     public final void paintDialog(ScreenGraphics g) {
@@ -35,11 +35,9 @@ public final class LoadingScreen extends GameScreen2 {
 
     public final int getResult(long now) {
         if (getMode() == 1) {
-            byte[] intro = rpg.Audio.texts.getEntry(0);
-            byte[] text = rpg.Audio.texts.getEntry(1);
-            byte[] introCopy = intro;
-            LoadingScreen self = this;
-            super.applyData(introCopy, text);
+            byte[] yesLabel = rpg.Audio.texts.getEntry(0);
+            byte[] noLabel = rpg.Audio.texts.getEntry(1);
+            super.applyData(yesLabel, noLabel);
         }
         return super.getResult(now);
     }
@@ -47,14 +45,14 @@ public final class LoadingScreen extends GameScreen2 {
     public final void handleKey(int gameAction, int key) {
         super.handleKey(gameAction, key);
         switch (gameAction) {
-            case 2:
-                key = 52;
+            case Canvas.LEFT:
+                key = Canvas.KEY_NUM4;
                 break;
-            case 5:
-                key = 54;
+            case Canvas.RIGHT:
+                key = Canvas.KEY_NUM6;
                 break;
-            case 8:
-                key = 53;
+            case Canvas.FIRE:
+                key = Canvas.KEY_NUM5;
                 break;
         }
         switch (key) {
@@ -66,7 +64,7 @@ public final class LoadingScreen extends GameScreen2 {
                 }
                 break;
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (ChoiceDialog.leftSelected) {
                     switch (getMode()) {
                         case 0:

@@ -41,7 +41,7 @@ public abstract class Window implements EncodedStrings {
         g.setClip(cX, cY, cW, cH);
     }
 
-    abstract boolean hitTest(int pX, int pY);
+    abstract boolean hitTest(int keyAction, int keyCode);
 
     protected abstract void paint(ScreenGraphics g);
 
@@ -144,24 +144,24 @@ public abstract class Window implements EncodedStrings {
         }
     }
 
-    public static final boolean isConfirmKey(int ka, int kc)
+    public static final boolean isConfirmKey(int keyAction, int keyCode)
     {
-        return ka == 8 || kc == 53 || ka == -6;
+        return keyAction == 8 || keyCode == 53 || keyAction == -6;
     }
 
-    protected static boolean isBackKey(int ka, int kc)
+    protected static boolean isBackKey(int keyAction, int keyCode)
     {
-        return kc == 0 || ka == -7;
+        return keyCode == 0 || keyAction == -7;
     }
 
-    protected static boolean isLeftKey(int ka, int kc)
+    protected static boolean isLeftKey(int keyAction, int keyCode)
     {
-        return ka == 2 || kc == 52;
+        return keyAction == 2 || keyCode == 52;
     }
 
-    protected static boolean isRightKey(int ka, int kc)
+    protected static boolean isRightKey(int keyAction, int keyCode)
     {
-        return ka == 5 || kc == 54;
+        return keyAction == 5 || keyCode == 54;
     }
 
     public Window(Window parent, byte count_, byte range_, byte step_)
@@ -286,9 +286,9 @@ public abstract class Window implements EncodedStrings {
         g.drawRect(x, y, w, h);
     }
 
-    final boolean routeHit(int x, int y)
+    final boolean routeHit(int keyAction, int keyCode)
     {
-        if(child != null && child.hitTest(x, y))
+        if(child != null && child.hitTest(keyAction, keyCode))
         {
             return true;
         } else

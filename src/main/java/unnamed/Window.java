@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
@@ -95,12 +96,12 @@ public abstract class Window implements EncodedStrings {
 
     protected final boolean handleVerticalKey(int keyAction, int keyCode)
     {
-        if(keyCode == 50 || keyAction == 1)
+        if(keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
         {
             moveCursorBack((byte)3);
             return true;
         }
-        if(keyCode == 56 || keyAction == 6)
+        if(keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
         {
             moveCursorBack((byte)4);
             return true;
@@ -112,12 +113,12 @@ public abstract class Window implements EncodedStrings {
 
     protected final boolean handleHorizontalKey(int keyAction, int keyCode)
     {
-        if(keyCode == 52 || keyAction == 2)
+        if(keyCode == Canvas.KEY_NUM4 || keyAction == Canvas.LEFT)
         {
             moveCursorBack((byte)3);
             return true;
         }
-        if(keyCode == 54 || keyAction == 5)
+        if(keyCode == Canvas.KEY_NUM6 || keyAction == Canvas.RIGHT)
         {
             moveCursorBack((byte)4);
             return true;
@@ -129,12 +130,12 @@ public abstract class Window implements EncodedStrings {
 
     boolean handleKey(int keyAction, int keyCode)
     {
-        if(keyCode == 50 || keyAction == 1)
+        if(keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
         {
             moveCursor((byte)3);
             return true;
         }
-        if(keyCode == 56 || keyAction == 6)
+        if(keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
         {
             moveCursor((byte)4);
             return true;
@@ -146,7 +147,7 @@ public abstract class Window implements EncodedStrings {
 
     public static final boolean isConfirmKey(int keyAction, int keyCode)
     {
-        return keyAction == 8 || keyCode == 53 || keyAction == -6;
+        return keyAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyAction == -6;
     }
 
     protected static boolean isBackKey(int keyAction, int keyCode)
@@ -156,12 +157,12 @@ public abstract class Window implements EncodedStrings {
 
     protected static boolean isLeftKey(int keyAction, int keyCode)
     {
-        return keyAction == 2 || keyCode == 52;
+        return keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4;
     }
 
     protected static boolean isRightKey(int keyAction, int keyCode)
     {
-        return keyAction == 5 || keyCode == 54;
+        return keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6;
     }
 
     public Window(Window parent, byte count_, byte range_, byte step_)

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 public abstract class Window implements EncodedStrings {
     protected byte frame;
@@ -176,8 +177,8 @@ public abstract class Window implements EncodedStrings {
         range = range_;
         step = step_;
         cursor = 0;
-        x = IntroScreen.screenWidth - 160 >> 1;
-        y = IntroScreen.screenHeight - 174 >> 1;
+        x = IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1;
+        y = IntroScreen.screenHeight - Layout.PANEL_HEIGHT >> 1;
     }
 
     public Window(Window parent, byte mode)
@@ -348,13 +349,13 @@ public abstract class Window implements EncodedStrings {
             g.setColor(0);
             g.fillRectTinted(x - 2, y - 2, 164, 178);
         }
-        g.setClip(x, y, 160, 174);
+        g.setClip(x, y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
         if(tileFill)
-            fillTiles(g, x, y + 13, 160, 161);
+            fillTiles(g, x, y + 13, Layout.PANEL_WIDTH, 161);
         g.setColor(0x362e23);
-        g.fillRectTinted(x, y, 160, 13);
+        g.fillRectTinted(x, y, Layout.PANEL_WIDTH, 13);
         g.setColor(0xefead0);
-        g.drawLine(x, y + 13, x + 160, y + 13);
+        g.drawLine(x, y + 13, x + Layout.PANEL_WIDTH, y + 13);
         if(title != null)
         {
             g.setColor(0xdebe7b);
@@ -363,7 +364,7 @@ public abstract class Window implements EncodedStrings {
         if(showPager)
         {
             drawArrow(g, x + 1, y + 1, 1, true);
-            drawArrow(g, (x + 160) - 2, y + 1, 3, false);
+            drawArrow(g, (x + Layout.PANEL_WIDTH) - 2, y + 1, 3, false);
         }
     }
 
@@ -409,9 +410,9 @@ public abstract class Window implements EncodedStrings {
     protected static void drawPanel(ScreenGraphics g, int x, int y, int h)
     {
         g.setColor(0xefead0);
-        g.drawRect(x, y - 1, 160 - 1, h + 1);
+        g.drawRect(x, y - 1, Layout.PANEL_WIDTH - 1, h + 1);
         g.setColor(0x362e23);
-        g.fillRectTinted(x, y, 160, h);
+        g.fillRectTinted(x, y, Layout.PANEL_WIDTH, h);
     }
 
     protected final void drawScoreText(ScreenGraphics g, int x, int y, int value)

@@ -235,7 +235,7 @@ public abstract class Window implements EncodedStrings {
 
     final void drawFrame(ScreenGraphics g)
     {
-        boolean m = false;
+        boolean painted = false;
         if(timer >= 0)
         {
             timer--;
@@ -249,13 +249,13 @@ public abstract class Window implements EncodedStrings {
         {
             dirty = false;
             paint(g);
-            m = true;
+            painted = true;
         }
         if(child == null)
         {
             if(firstFrame)
             {
-                if(!m)
+                if(!painted)
                     paint(g);
                 firstFrame = false;
             }
@@ -326,9 +326,9 @@ public abstract class Window implements EncodedStrings {
         g.fillRectTinted(x, y, w, h - 2);
     }
 
-    protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean flagB, boolean tileFill, boolean drawPager)
+    protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean showTitle, boolean tileFill, boolean drawPager)
     {
-        if(flagB)
+        if(showTitle)
             drawWindowFrame(g, MainMenu.menuImages.getText(MainMenu.currentState), tileFill, drawPager);
         else
             drawWindowFrame(g, null, tileFill, drawPager);
@@ -368,20 +368,20 @@ public abstract class Window implements EncodedStrings {
         }
     }
 
-    private static void drawArrow(ScreenGraphics g, int cx, int cy, int direction, boolean rightSide)
+    private static void drawArrow(ScreenGraphics g, int cx, int cy, int digit, boolean pointsLeft)
     {
         g.setColor(0xd0c8a8);
-        int sign = rightSide ? 1 : -1;
+        int sign = pointsLeft ? 1 : -1;
         for(int i = 0; i < 2; i++)
         {
             int lx = cx + i * sign;
             g.drawLine(lx, cy + 2 - i, lx, (cy + 9) - 3 + i);
         }
 
-        int bx = rightSide ? cx + 2 : (cx - 9) + 1;
+        int bx = pointsLeft ? cx + 2 : (cx - 9) + 1;
         int bw = 7;
         g.fillRectTinted(bx, cy, bw, 9);
-        drawNumber(g, direction, bx + 1, cy + 1, 4, 0);
+        drawNumber(g, digit, bx + 1, cy + 1, 4, 0);
     }
 
     protected final void drawMenuItems(ScreenGraphics g, byte cursorPos, boolean isBackSelected, int itemCount, boolean dimUnselected)
@@ -398,10 +398,10 @@ public abstract class Window implements EncodedStrings {
             int itemY = startY + i * 13;
             g.fillRectTinted(baseX, itemY, 11, 11);
             g.drawLine(baseX + 11, itemY + 1, baseX + 11, (itemY + 11) - 2);
-            int spr = i;
+            int iconIndex = i;
             if(dimUnselected && cursorPos == i)
-                spr += 3;
-            GameImage icon = dimUnselected ? Audio.menuIcons[spr] : Audio.menuIcons[cursorPos == i ? 3 : 0];
+                iconIndex += 3;
+            GameImage icon = dimUnselected ? Audio.menuIcons[iconIndex] : Audio.menuIcons[cursorPos == i ? 3 : 0];
             g.drawSprite(icon, baseX + 1, itemY + 1, 20);
         }
 

@@ -51,8 +51,8 @@ abstract class ActionMenu extends StatusBarWidget {
      * gold is shown only when the hero has some. buildRows runs last, so it sees stats, showGold
      * and rows already set and may change rows from its starting value of 3.
      */
-    public ActionMenu(Window window, byte x, byte y, byte height) {
-        super(window, x, (byte) 4, height);
+    public ActionMenu(Window window, byte count, byte range, byte step) {
+        super(window, count, (byte) 4, step);
         this.tab = 0;
         this.stats = CardRegistry.hero;
         this.showGold = this.stats.gold > 0;
@@ -110,50 +110,50 @@ abstract class ActionMenu extends StatusBarWidget {
      * their options. For example, numItems 4 gives 2 rows from each page. The title text is menu
      * image 20+cursor.
      */
-    protected final void drawMenu(ScreenGraphics m1, int titleY, int gridY, byte numItems) {
+    protected final void drawMenu(ScreenGraphics g, int titleY, int gridY, byte numItems) {
         if (this.needsRedraw)
             this.drawTitle();
         int halfRows = numItems >> 1;
-        this.drawWindow(m1, false, true, true, false);
-        int i3 = rpg.IntroScreen.centerX-50+2;
+        this.drawWindow(g, false, true, true, false);
+        int titleX = rpg.IntroScreen.centerX-50+2;
 
-        m1.setColor(0);
-        m1.fillRectTinted(i3, titleY, 104-8, 16);
+        g.setColor(0);
+        g.fillRectTinted(titleX, titleY, 104-8, 16);
 
         if (this.onTop == false)
-            Window.drawCorners(m1, i3-4, titleY+7, 104, 0, false);
-        m1.setColor(14597755);
-        DotFont.draw(m1, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.tab), 0, 1);
+            Window.drawCorners(g, titleX-4, titleY+7, 104, 0, false);
+        g.setColor(14597755);
+        DotFont.draw(g, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.tab), 0, 1);
 
-        m1.setColor(15723216);
-        m1.drawLine(this.x, gridY+1, this.x+160-1, gridY+1);
-        m1.drawLine(this.x, gridY+120, this.x+160-1, gridY+120);
+        g.setColor(15723216);
+        g.drawLine(this.x, gridY+1, this.x+160-1, gridY+1);
+        g.drawLine(this.x, gridY+120, this.x+160-1, gridY+120);
 
         for (int row = 0; row < halfRows; row ++) {
             for (int col = 0; col < this.columns; col ++) {
                 byte option = this.optionAt((byte) (col+row*this.columns), true);
-                this.drawOption(m1, this.x+2+col*80, gridY+10+row*29, option, true);
+                this.drawOption(g, this.x+2+col*80, gridY+10+row*29, option, true);
             }
         }
         if (this.tab != 2) {
-            int i4 = gridY+1+halfRows*30;
-            m1.setColor(3550755);
-            m1.fillRectTinted(this.x, i4, 160, 30*(4-halfRows)-1);
+            int secondPageY = gridY+1+halfRows*30;
+            g.setColor(3550755);
+            g.fillRectTinted(this.x, secondPageY, 160, 30*(4-halfRows)-1);
             int remRows = 4-halfRows;
 
             for (int row = 0; row < remRows; row ++) {
                 for (int col = 0; col < this.columns; col ++) {
                     byte option = this.optionAt((byte) (col+row*this.columns), false);
-                    this.drawOption(m1, this.x+2+col*80, gridY+10+(row+halfRows)*29, option, this.isEnabled(option));
+                    this.drawOption(g, this.x+2+col*80, gridY+10+(row+halfRows)*29, option, this.isEnabled(option));
                 }
             }
         }
         if (this.showGold) {
             int goldX = this.x+160-30-1, goldY = this.y+174-10-1;
-            m1.setColor(3550755);
-            m1.fillRectTinted(goldX, goldY, 30, 10);
-            m1.drawImage(rpg.Audio.palette[1], goldX+4, goldY+1, 20);
-            Window.drawNumber(m1, this.stats.gold, goldX+30-4, goldY+1, 8, 0);
+            g.setColor(3550755);
+            g.fillRectTinted(goldX, goldY, 30, 10);
+            g.drawImage(rpg.Audio.palette[1], goldX+4, goldY+1, 20);
+            Window.drawNumber(g, this.stats.gold, goldX+30-4, goldY+1, 8, 0);
         }
     }
 
@@ -162,26 +162,26 @@ abstract class ActionMenu extends StatusBarWidget {
      * grid cell, the row is selectedIndex/columns, and the second column sits 76+4 = 80 pixels
      * right, matching the col*80 spacing in drawMenu.
      */
-    protected final void drawHeader(ScreenGraphics m1) {
+    protected final void drawHeader(ScreenGraphics g) {
         int headerY = this.y+13;
 
         if (this.onTop) {
             int left = rpg.IntroScreen.centerX-50+2;
-            Window.drawCorners(m1, left-4, headerY+5, 104, this.onTop ? Window.BLINK_COLORS[this.frame] : 0, false);
-            m1.drawRect(left+1, headerY+1, 93, 13);
+            Window.drawCorners(g, left-4, headerY+5, 104, this.onTop ? Window.BLINK_COLORS[this.frame] : 0, false);
+            g.drawRect(left+1, headerY+1, 93, 13);
             return;
         }
         if (this.inSubmenu) {
             int left = this.x+1;
             int top = this.y+174-14-2;
-            m1.setColor(Window.BLINK_COLORS[this.frame]);
-            m1.drawRect(left, top, 60, 14);
+            g.setColor(Window.BLINK_COLORS[this.frame]);
+            g.drawRect(left, top, 60, 14);
             return;
         }
         int row = this.selectedIndex/this.columns;
         int colOffset;
         int pad = (colOffset = this.selectedIndex%this.columns) == 0 ? 0 : 4;
-        this.drawCell(m1, this.x+2+(colOffset*76+pad), headerY+16+10+row*29,
+        this.drawCell(g, this.x+2+(colOffset*76+pad), headerY+16+10+row*29,
                       (byte) 76, (byte) 14,
                       (byte) (this.rowWidth+2), (byte) 4,
                       Window.BLINK_COLORS[this.frame]);
@@ -192,28 +192,28 @@ abstract class ActionMenu extends StatusBarWidget {
      * The shift binds after the subtraction, so textWidth 27 gives cx = x+24. The bottom edge is
      * drawn in two pieces to leave a gap where the tab opens.
      */
-    protected static void drawCell(ScreenGraphics m1, int x, int y,
+    protected static void drawCell(ScreenGraphics g, int x, int y,
                                    byte width, byte height,
                                    byte textWidth, byte lineLen, int color) {
         int cx = x+(76-textWidth>>1),
             cy = y+14-1;
-        m1.setColor(color);
+        g.setColor(color);
 
         int span = textWidth-1;
         //top
-        m1.drawLine(x, y, x+75, y);
+        g.drawLine(x, y, x+75, y);
         //bottom line of the tab below the cell
-        m1.drawLine(cx, cy+lineLen, cx+span, cy+lineLen);
+        g.drawLine(cx, cy+lineLen, cx+span, cy+lineLen);
         for (int side = 0; side < 2; ++side) {
             //left and right side of the cell
-            m1.drawLine(x+side*75, y, x+side*75, cy);
+            g.drawLine(x+side*75, y, x+side*75, cy);
             //left and right side of the tab
-            m1.drawLine(cx+side*span, cy, cx+side*span, cy+lineLen-1);
+            g.drawLine(cx+side*span, cy, cx+side*span, cy+lineLen-1);
         }
         //bottom edge left of the tab
-        m1.drawLine(x, cy, cx, cy);
+        g.drawLine(x, cy, cx, cy);
         //bottom edge right of the tab
-        m1.drawLine(cx+textWidth, cy, x+75, cy);
+        g.drawLine(cx+textWidth, cy, x+75, cy);
     }
 
     /**
@@ -223,53 +223,53 @@ abstract class ActionMenu extends StatusBarWidget {
      * below -1 stop there. The label is iconSet entry icon*2. On tab 0 a slot image is drawn and
      * the label moves 7 pixels right.
      */
-    private void drawOption(ScreenGraphics m1, int x, int y, byte option, boolean enabled) {
+    private void drawOption(ScreenGraphics g, int x, int y, byte option, boolean enabled) {
         int tabX = x+(76-this.rowWidth>>1), tabY = y+14;
         if (option == -2) {
-            ActionMenu.drawCell(m1, x, y, (byte) 76, (byte) 14, this.rowWidth, (byte) 3, 0);
+            ActionMenu.drawCell(g, x, y, (byte) 76, (byte) 14, this.rowWidth, (byte) 3, 0);
             return;
         }
-        m1.setColor(0);
-        m1.fillRectTinted(x, y, 76, 14);
-        m1.fillRectTinted(tabX, tabY, this.rowWidth, 3);
+        g.setColor(0);
+        g.fillRectTinted(x, y, 76, 14);
+        g.fillRectTinted(tabX, tabY, this.rowWidth, 3);
         if (option < 0) return;
 
         byte level;
         if ((level = this.levelOf(option)) > 0) {
             int step = this.rows == 3 ? 7 : 4;
-            m1.setColor(enabled ? 16755968 : 9531436);
+            g.setColor(enabled ? 16755968 : 9531436);
             for (int k = 0; k < level; ++k)
-                m1.fillRectTinted(tabX+1+k*(step+1), tabY, step, 2);
+                g.fillRectTinted(tabX+1+k*(step+1), tabY, step, 2);
         } else if (level == -1) {
-            m1.drawImage(rpg.Audio.highlightIcon, x+38, y+1, 17);
+            g.drawImage(rpg.Audio.highlightIcon, x+38, y+1, 17);
             return;
         } else if (level < -1)
             return;
 
-        m1.setColor(level > 0 ? 16777215 : 8355711);
+        g.setColor(level > 0 ? 16777215 : 8355711);
         byte icon = this.iconIndex(option);
         int textX = x+38;
         if (this.tab == 0) {
-            this.drawSlot(m1, icon, x+1, y+1);
-            rpg.IntroScreen.clipToScreen(m1);
+            this.drawSlot(g, icon, x+1, y+1);
+            rpg.IntroScreen.clipToScreen(g);
             textX += 7;
         }
-        DotFont.draw(m1, textX, y, this.iconSet.get(icon<<1), 1, 1);
+        DotFont.draw(g, textX, y, this.iconSet.get(icon<<1), 1, 1);
     }
 
     /**
      * Shows subIndex+1 out of bars in the footer box, at the same spot drawHeader outlines for the
      * submenu.
      */
-    protected final void drawFooter(ScreenGraphics m1, byte bars) {
+    protected final void drawFooter(ScreenGraphics g, byte bars) {
         int x0 = this.x+1,
                  y0 = this.y+174-14-1;
-        m1.setColor(3550755);
-        m1.fillRectTinted(x0, y0, 60, 14);
-        m1.setColor(14597755);
-        DotFont.drawText(m1, x0+29, y0, rpg.Audio.labelTexts.get(4), 0);
-        drawLabeledBar(m1, x0+8, y0+1, this.subIndex+1, bars, 4);
-        Window.drawCorners(m1, x0+2, y0+4, 56, 0xFFFFFF, false);
+        g.setColor(3550755);
+        g.fillRectTinted(x0, y0, 60, 14);
+        g.setColor(14597755);
+        DotFont.drawText(g, x0+29, y0, rpg.Audio.labelTexts.get(4), 0);
+        drawLabeledBar(g, x0+8, y0+1, this.subIndex+1, bars, 4);
+        Window.drawCorners(g, x0+2, y0+4, 56, 0xFFFFFF, false);
     }
 
     /**

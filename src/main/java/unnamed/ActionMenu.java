@@ -68,15 +68,15 @@ abstract class ActionMenu extends StatusBarWidget {
      * non-negative: with count 3, cursor 0 moves left to 2. A down key moves focus into the grid
      * at index 0. Unhandled keys return false so the caller can try other handling.
      */
-    protected final boolean moveCursorWrap(int key, int code, byte count) {
-        if (Window.isLeftKey(key, code)) {
+    protected final boolean moveCursorWrap(int action, int keyCode, byte count) {
+        if (Window.isLeftKey(action, keyCode)) {
             this.tab = (this.tab+count-1)%count;
             this.needsRedraw = true;
-        } else if (Window.isRightKey(key, code)) {
+        } else if (Window.isRightKey(action, keyCode)) {
             this.tab = (this.tab+1)%count;
             this.needsRedraw = true;
         } else {
-            if (key == 6 || key == 8 || code == 56 || code == 53) {
+            if (action == 6 || action == 8 || keyCode == 56 || keyCode == 53) {
                 this.selectedIndex = 0;
                 this.onTop = false;
             } else
@@ -89,13 +89,13 @@ abstract class ActionMenu extends StatusBarWidget {
      * Same wrap for subIndex inside the footer. Pressing down there sends focus back to the title,
      * so vertical movement loops.
      */
-    protected final boolean moveIndexWrap(int key, int code, byte count) {
-        if (Window.isLeftKey(key, code)) {
+    protected final boolean moveIndexWrap(int action, int keyCode, byte count) {
+        if (Window.isLeftKey(action, keyCode)) {
             this.subIndex = (byte) ((this.subIndex+count-1)%count);
-        } else if (Window.isRightKey(key, code)) {
+        } else if (Window.isRightKey(action, keyCode)) {
             this.subIndex = (byte) ((this.subIndex+1)%count);
         } else {
-            if (key == 6 || code == 56) {
+            if (action == 6 || keyCode == 56) {
                 this.inSubmenu = false;
                 this.onTop = true;
             } else
@@ -401,14 +401,14 @@ abstract class ActionMenu extends StatusBarWidget {
      * of two. Down from the last row (index count-2 or more) enters the footer when toSubmenu is
      * set and otherwise wraps to the title. For example, with count 8, index 6 is on the last row.
      */
-    protected final boolean moveCursorPage(int key, int code, int count, boolean toSubmenu) {
-        if (code == 50 || key == 1) {
+    protected final boolean moveCursorPage(int action, int keyCode, int count, boolean toSubmenu) {
+        if (keyCode == 50 || action == 1) {
             if (this.selectedIndex == 0 || this.selectedIndex == 1)
                 this.onTop = true;
             else
                 this.selectedIndex -= 2;
             return true;
-        } else if (code == 56 || key == 6) {
+        } else if (keyCode == 56 || action == 6) {
             if (this.selectedIndex >= count-2) {
                 if (toSubmenu)
                     this.inSubmenu = true;

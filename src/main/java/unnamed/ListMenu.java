@@ -18,7 +18,7 @@ abstract class ListMenu extends ActionMenu {
         this.data = new Skills(this.stats);
     }
 
-    abstract boolean onKey(int key, int action);
+    abstract boolean onKey(int action, int keyCode);
 
     abstract void onCommand(byte command, byte choice);
 
@@ -42,8 +42,8 @@ abstract class ListMenu extends ActionMenu {
 
     protected abstract void drawCell(ScreenGraphics g, byte cell, int x, int y);
 
-    final boolean hitTest(int key, int action) {
-        return onKey(key, action);
+    final boolean hitTest(int action, int keyCode) {
+        return onKey(action, keyCode);
     }
 
     final void reset(byte command, byte choice) {
@@ -91,30 +91,30 @@ abstract class ListMenu extends ActionMenu {
     }
 
     // the child (an open popup or info view) gets the key first
-    final boolean handleCommonKey(int key, int action) {
-        return routeHit(key, action);
+    final boolean handleCommonKey(int action, int keyCode) {
+        return routeHit(action, keyCode);
     }
 
     final void closeDialog() {
         detach();
     }
 
-    final boolean handleDialogKey(int key, int action, byte count) {
-        return moveCursorWrap(key, action, count);
+    final boolean handleDialogKey(int action, int keyCode, byte count) {
+        return moveCursorWrap(action, keyCode, count);
     }
 
-    final boolean handleInfoKey(int key, int action, byte count) {
-        return moveIndexWrap(key, action, count);
+    final boolean handleInfoKey(int action, int keyCode, byte count) {
+        return moveIndexWrap(action, keyCode, count);
     }
 
-    final boolean moveCursor(int key, int action, int count, boolean toSubmenu) {
-        return moveCursorPage(key, action, count, toSubmenu);
+    final boolean moveCursor(int action, int keyCode, int count, boolean toSubmenu) {
+        return moveCursorPage(action, keyCode, count, toSubmenu);
     }
 
-    final boolean handleScroll(int key, int action) {
+    final boolean handleScroll(int action, int keyCode) {
         // the grid cell is the window's cursor in the menu this base joins: left/right step through the cells
         cursor = selectedIndex;
-        boolean moved = handleHorizontalKey(key, action);
+        boolean moved = handleHorizontalKey(action, keyCode);
         selectedIndex = cursor;
         return moved;
     }

@@ -19,11 +19,11 @@ final class SelectionMenu extends ListMenu {
         this.subIndex /= 4;
     }
 
-    final boolean onKey(int key, int action) {
-        if (this.handleCommonKey(key, action)) {
+    final boolean onKey(int action, int keyCode) {
+        if (this.handleCommonKey(action, keyCode)) {
             return true;
         } else {
-            if (Window.isBackKey(key, action)) {
+            if (Window.isBackKey(action, keyCode)) {
                 if (super.countChanged) {
                     super.data.apply();
                     super.data.save();
@@ -36,19 +36,19 @@ final class SelectionMenu extends ListMenu {
             } else {
                 byte index;
                 if (super.onTop) {
-                    if ((key == 1 || action == 50) && super.tab == 1) {
+                    if ((action == 1 || keyCode == 50) && super.tab == 1) {
                         super.onTop = false;
                         super.inSubmenu = true;
                     } else {
-                        this.handleDialogKey(key, action, (byte) 3);
+                        this.handleDialogKey(action, keyCode, (byte) 3);
                     }
 
                     return true;
                 }
 
                 if (super.inSubmenu) {
-                    if (key != 1 && key != 8 && action != 50 && action != 53) {
-                        this.handleInfoKey(key, action, (byte) 5);
+                    if (action != 1 && action != 8 && keyCode != 50 && keyCode != 53) {
+                        this.handleInfoKey(action, keyCode, (byte) 5);
                     } else {
                         super.selectedIndex = (byte)(ListMenu.tabRows[super.tab] - 2);
                         super.inSubmenu = false;
@@ -57,7 +57,7 @@ final class SelectionMenu extends ListMenu {
                     return true;
                 }
 
-                if (Window.isConfirmKey(key, action)) {
+                if (Window.isConfirmKey(action, keyCode)) {
                     if (super.tab == 2) {
                         index = this.getIndex(super.selectedIndex, false);
                         byte level = CardRegistry.hero.getSkillCounter(index);
@@ -102,11 +102,11 @@ final class SelectionMenu extends ListMenu {
                         }
                     }
                 } else {
-                    if (super.moveCursor(key, action, ListMenu.tabRows[super.tab], super.tab == 1)) {
+                    if (super.moveCursor(action, keyCode, ListMenu.tabRows[super.tab], super.tab == 1)) {
                         return true;
                     }
 
-                    this.handleScroll(key, action);
+                    this.handleScroll(action, keyCode);
                 }
 
                 return true;

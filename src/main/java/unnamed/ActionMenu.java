@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 abstract class ActionMenu extends StatusBarWidget {
     protected static final byte[] stepCounts = {8, 8, 2};
     /**
@@ -76,7 +78,7 @@ abstract class ActionMenu extends StatusBarWidget {
             this.tab = (this.tab+1)%count;
             this.needsRedraw = true;
         } else {
-            if (action == 6 || action == 8 || keyCode == 56 || keyCode == 53) {
+            if (action == Canvas.DOWN || action == Canvas.FIRE || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM5) {
                 this.selectedIndex = 0;
                 this.onTop = false;
             } else
@@ -95,7 +97,7 @@ abstract class ActionMenu extends StatusBarWidget {
         } else if (Window.isRightKey(action, keyCode)) {
             this.subIndex = (byte) ((this.subIndex+1)%count);
         } else {
-            if (action == 6 || keyCode == 56) {
+            if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                 this.inSubmenu = false;
                 this.onTop = true;
             } else
@@ -402,13 +404,13 @@ abstract class ActionMenu extends StatusBarWidget {
      * set and otherwise wraps to the title. For example, with count 8, index 6 is on the last row.
      */
     protected final boolean moveCursorPage(int action, int keyCode, int count, boolean toSubmenu) {
-        if (keyCode == 50 || action == 1) {
+        if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
             if (this.selectedIndex == 0 || this.selectedIndex == 1)
                 this.onTop = true;
             else
                 this.selectedIndex -= 2;
             return true;
-        } else if (keyCode == 56 || action == 6) {
+        } else if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
             if (this.selectedIndex >= count-2) {
                 if (toSubmenu)
                     this.inSubmenu = true;

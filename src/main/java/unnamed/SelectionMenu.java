@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class SelectionMenu extends ListMenu {
     private final byte rowSpans[] = new byte[] {2, 4, 2};
    
@@ -36,7 +38,7 @@ final class SelectionMenu extends ListMenu {
             } else {
                 byte index;
                 if (super.onTop) {
-                    if ((action == 1 || keyCode == 50) && super.tab == 1) {
+                    if ((action == Canvas.UP || keyCode == Canvas.KEY_NUM2) && super.tab == 1) {
                         super.onTop = false;
                         super.inSubmenu = true;
                     } else {
@@ -47,7 +49,7 @@ final class SelectionMenu extends ListMenu {
                 }
 
                 if (super.inSubmenu) {
-                    if (action != 1 && action != 8 && keyCode != 50 && keyCode != 53) {
+                    if (action != Canvas.UP && action != Canvas.FIRE && keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM5) {
                         this.handleInfoKey(action, keyCode, (byte) 5);
                     } else {
                         super.selectedIndex = (byte)(ListMenu.tabRows[super.tab] - 2);

@@ -128,8 +128,8 @@ abstract class ActionMenu extends StatusBarWidget {
         DotFont.draw(g, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.tab), 0, 1);
 
         g.setColor(15723216);
-        g.drawLine(this.x, gridY+1, this.x+160-1, gridY+1);
-        g.drawLine(this.x, gridY+120, this.x+160-1, gridY+120);
+        g.drawLine(this.x, gridY+1, this.x+rpg.Layout.PANEL_WIDTH-1, gridY+1);
+        g.drawLine(this.x, gridY+120, this.x+rpg.Layout.PANEL_WIDTH-1, gridY+120);
 
         for (int row = 0; row < halfRows; row ++) {
             for (int col = 0; col < this.columns; col ++) {
@@ -140,7 +140,7 @@ abstract class ActionMenu extends StatusBarWidget {
         if (this.tab != 2) {
             int secondPageY = gridY+1+halfRows*30;
             g.setColor(3550755);
-            g.fillRectTinted(this.x, secondPageY, 160, 30*(4-halfRows)-1);
+            g.fillRectTinted(this.x, secondPageY, rpg.Layout.PANEL_WIDTH, 30*(4-halfRows)-1);
             int remRows = 4-halfRows;
 
             for (int row = 0; row < remRows; row ++) {
@@ -151,7 +151,7 @@ abstract class ActionMenu extends StatusBarWidget {
             }
         }
         if (this.showGold) {
-            int goldX = this.x+160-30-1, goldY = this.y+174-10-1;
+            int goldX = this.x+rpg.Layout.PANEL_WIDTH-30-1, goldY = this.y+rpg.Layout.PANEL_HEIGHT-10-1;
             g.setColor(3550755);
             g.fillRectTinted(goldX, goldY, 30, 10);
             g.drawImage(rpg.Audio.palette[1], goldX+4, goldY+1, 20);
@@ -175,7 +175,7 @@ abstract class ActionMenu extends StatusBarWidget {
         }
         if (this.inSubmenu) {
             int left = this.x+1;
-            int top = this.y+174-14-2;
+            int top = this.y+rpg.Layout.PANEL_HEIGHT-14-2;
             g.setColor(Window.BLINK_COLORS[this.frame]);
             g.drawRect(left, top, 60, 14);
             return;
@@ -265,7 +265,7 @@ abstract class ActionMenu extends StatusBarWidget {
      */
     protected final void drawFooter(ScreenGraphics g, byte bars) {
         int x0 = this.x+1,
-                 y0 = this.y+174-14-1;
+                 y0 = this.y+rpg.Layout.PANEL_HEIGHT-14-1;
         g.setColor(3550755);
         g.fillRectTinted(x0, y0, 60, 14);
         g.setColor(14597755);

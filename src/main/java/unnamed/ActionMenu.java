@@ -1,6 +1,6 @@
 /*
  * Provides the shared base for a two-column menu: a title bar with tabs, a grid of options split
- * into two pages, and a footer that can show gold. Focus sits in one of three places: the title
+ * into two pages, and a footer that can show the hero's skill points. Focus sits in one of three places: the title
  * (onTop), a grid cell (selectedIndex) or the footer submenu (inSubmenu). The move helpers pass
  * focus between them, and drawHeader outlines whichever holds it. Subclasses supply option
  * contents, levels and actions. confirmSelection opens a popup built from the shared menu images,
@@ -26,7 +26,7 @@ abstract class ActionMenu extends StatusBarWidget {
     protected boolean needsRedraw;
     protected byte subIndex;
     protected DataPack iconSet;
-    protected boolean countChanged, showGold;
+    protected boolean countChanged, hasSkillPoints;
     protected byte[] buffer;
     protected byte rows;
     protected Hero stats;
@@ -50,14 +50,14 @@ abstract class ActionMenu extends StatusBarWidget {
     protected abstract void drawSlot(ScreenGraphics g, byte iconIndex, int x, int y);
 
     /**
-     * gold is shown only when the hero has some. buildRows runs last, so it sees stats, showGold
+     * skill points are shown only when the hero has some. buildRows runs last, so it sees stats, hasSkillPoints
      * and rows already set and may change rows from its starting value of 3.
      */
     public ActionMenu(Window window, byte count, byte range, byte step) {
         super(window, count, (byte) 4, step);
         this.tab = 0;
         this.stats = CardRegistry.hero;
-        this.showGold = this.stats.gold > 0;
+        this.hasSkillPoints = this.stats.gold > 0;
         this.needsRedraw = true;
         this.animated = true;
         this.countChanged = false;
@@ -150,12 +150,12 @@ abstract class ActionMenu extends StatusBarWidget {
                 }
             }
         }
-        if (this.showGold) {
-            int goldX = this.x+rpg.Layout.PANEL_WIDTH-30-1, goldY = this.y+rpg.Layout.PANEL_HEIGHT-10-1;
+        if (this.hasSkillPoints) {
+            int pointsX = this.x+rpg.Layout.PANEL_WIDTH-30-1, pointsY = this.y+rpg.Layout.PANEL_HEIGHT-10-1;
             g.setColor(3550755);
-            g.fillRectTinted(goldX, goldY, 30, 10);
-            g.drawImage(rpg.Audio.palette[1], goldX+4, goldY+1, 20);
-            Window.drawNumber(g, this.stats.gold, goldX+30-4, goldY+1, 8, 0);
+            g.fillRectTinted(pointsX, pointsY, 30, 10);
+            g.drawImage(rpg.Audio.palette[1], pointsX+4, pointsY+1, 20);
+            Window.drawNumber(g, this.stats.gold, pointsX+30-4, pointsY+1, 8, 0);
         }
     }
 
@@ -300,7 +300,7 @@ abstract class ActionMenu extends StatusBarWidget {
      * split separates first-page indices from second-page ones, and the index passed to optionAt
      * is made relative to its page. It returns true even when a negative option or level opens
      * nothing, so the key still counts as handled. useKey shifts the two middle images by 2. On
-     * the second page without gold, level 0 skips the popup and opens an ItemSlotView directly.
+     * the second page without skill points, level 0 skips the popup and opens an ItemSlotView directly.
      */
     protected final boolean confirmSelection(boolean useKey, byte split) {
         boolean inFirstPage = this.selectedIndex < split;
@@ -314,12 +314,12 @@ abstract class ActionMenu extends StatusBarWidget {
             return true;
         int offset = useKey ? 2 : 0;
         if (this.selectedIndex < split) {
-            if (this.showGold && level < this.rows) {
+            if (this.hasSkillPoints && level < this.rows) {
                 this.openGrid(MainMenu.menuImages.pickThree(24, 28, 25));
             } else
                 this.openGrid(MainMenu.menuImages.pickTwo(28, 25));
         } else {
-            if (this.showGold && level < this.rows) {
+            if (this.hasSkillPoints && level < this.rows) {
                 if (level == 0) {
                     this.openGrid(MainMenu.menuImages.pickTwo(24, 25));
                 } else {
@@ -342,7 +342,7 @@ abstract class ActionMenu extends StatusBarWidget {
     protected final void handleChoice(byte action, byte slot,
                                       byte level, byte cutoff, boolean primary) {
         if (this.selectedIndex < cutoff) {
-            if (this.showGold && level < this.rows) {
+            if (this.hasSkillPoints && level < this.rows) {
                 if (action == 0)
                     this.selectItem(slot);
                 else if (level > 0 && action == 1)
@@ -353,7 +353,7 @@ abstract class ActionMenu extends StatusBarWidget {
                 CardRegistry.chooseCard(this.selectedIndex, primary);
             else
                 this.openSelection(slot, level, primary, primary);
-        } else if (this.showGold && level < this.rows) {
+        } else if (this.hasSkillPoints && level < this.rows) {
             if (action == 0)
                 this.selectItem(slot);
             else if (level > 0 && (action == 1 || action == 2))
@@ -368,13 +368,13 @@ abstract class ActionMenu extends StatusBarWidget {
 
     /**
      * Mirrors handleChoice but shows info instead of choosing a card and sends actions to
-     * applyChoice. With gold and level below rows, actions 1 to cutoff apply action-1. Without
-     * gold, actions 0 to cutoff-1 apply as given, and every other value opens the item view.
+     * applyChoice. With skill points and level below rows, actions 1 to cutoff apply action-1. Without
+     * skill points, actions 0 to cutoff-1 apply as given, and every other value opens the item view.
      */
     protected final void handleAltChoice(byte action, byte slot, byte level,
                                          byte cutoff, boolean primary) {
         if (this.selectedIndex < cutoff) {
-            if (this.showGold && level < this.rows) {
+            if (this.hasSkillPoints && level < this.rows) {
                 if (action == 0)
                     this.selectItem(slot);
                 else if (action == 1)
@@ -385,7 +385,7 @@ abstract class ActionMenu extends StatusBarWidget {
                 this.showInfo();
             else
                 this.openSelection(slot, level, false, primary);
-        } else if (this.showGold && level < this.rows) {
+        } else if (this.hasSkillPoints && level < this.rows) {
             if (action == 0)
                 this.selectItem(slot);
             else if (level > 0 && action > 0 && action <= cutoff)
@@ -424,13 +424,13 @@ abstract class ActionMenu extends StatusBarWidget {
     }
 
     /**
-     * Spends one gold. At zero, the footer counter stops drawing and the showGold branches in
-     * confirmSelection and the handlers fall to their no-gold paths. countChanged records that the
+     * Spends one skill point. At zero, the footer counter stops drawing and the hasSkillPoints branches in
+     * confirmSelection and the handlers fall to their no-points paths. countChanged records that the
      * count moved.
      */
-    protected final void decrementCount() {
+    protected final void spendSkillPoint() {
         --this.stats.gold;
-        this.showGold = this.stats.gold > 0;
+        this.hasSkillPoints = this.stats.gold > 0;
         this.countChanged = true;
     }
 

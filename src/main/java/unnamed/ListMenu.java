@@ -121,7 +121,7 @@ abstract class ListMenu extends ActionMenu {
 
     // spends one skill point
     final void refresh() {
-        decrementCount();
+        spendSkillPoint();
     }
 
     final void showMessage(byte[][] options) {

@@ -28,8 +28,8 @@ abstract class ActionMenu extends StatusBarWidget {
     protected DataPack iconSet;
     protected boolean countChanged, hasSkillPoints;
     protected byte[] buffer;
-    protected byte rows;
-    protected Hero stats;
+    protected byte maxLevel;
+    protected Hero hero;
 
     abstract void buildRows();
 
@@ -50,18 +50,18 @@ abstract class ActionMenu extends StatusBarWidget {
     protected abstract void drawSlot(ScreenGraphics g, byte iconIndex, int x, int y);
 
     /**
-     * skill points are shown only when the hero has some. buildRows runs last, so it sees stats, hasSkillPoints
-     * and rows already set and may change rows from its starting value of 3.
+     * skill points are shown only when the hero has some. buildRows runs last, so it sees hero, hasSkillPoints
+     * and maxLevel already set and may change maxLevel from its starting value of 3.
      */
     public ActionMenu(Window window, byte count, byte range, byte step) {
         super(window, count, (byte) 4, step);
         this.tab = 0;
-        this.stats = CardRegistry.hero;
-        this.hasSkillPoints = this.stats.gold > 0;
+        this.hero = CardRegistry.hero;
+        this.hasSkillPoints = this.hero.gold > 0;
         this.needsRedraw = true;
         this.animated = true;
         this.countChanged = false;
-        this.rows = 3;
+        this.maxLevel = 3;
         this.buildRows();
     }
 
@@ -155,7 +155,7 @@ abstract class ActionMenu extends StatusBarWidget {
             g.setColor(3550755);
             g.fillRectTinted(pointsX, pointsY, 30, 10);
             g.drawImage(rpg.Audio.palette[1], pointsX+4, pointsY+1, 20);
-            Window.drawNumber(g, this.stats.gold, pointsX+30-4, pointsY+1, 8, 0);
+            Window.drawNumber(g, this.hero.gold, pointsX+30-4, pointsY+1, 8, 0);
         }
     }
 
@@ -220,7 +220,7 @@ abstract class ActionMenu extends StatusBarWidget {
 
     /**
      * Option -2 draws an empty outline, and any other negative option only clears its area. Level
-     * above 0 draws that many bars in the tab, 7 pixels wide when rows is 3 and 4 otherwise, using
+     * above 0 draws that many bars in the tab, 7 pixels wide when maxLevel is 3 and 4 otherwise, using
      * one colour for enabled and another for disabled. Level -1 draws only an image, and levels
      * below -1 stop there. The label is iconSet entry icon*2. On tab 0 a slot image is drawn and
      * the label moves 7 pixels right.
@@ -238,7 +238,7 @@ abstract class ActionMenu extends StatusBarWidget {
 
         byte level;
         if ((level = this.levelOf(option)) > 0) {
-            int step = this.rows == 3 ? 7 : 4;
+            int step = this.maxLevel == 3 ? 7 : 4;
             g.setColor(enabled ? 16755968 : 9531436);
             for (int k = 0; k < level; ++k)
                 g.fillRectTinted(tabX+1+k*(step+1), tabY, step, 2);
@@ -314,12 +314,12 @@ abstract class ActionMenu extends StatusBarWidget {
             return true;
         int offset = useKey ? 2 : 0;
         if (this.selectedIndex < split) {
-            if (this.hasSkillPoints && level < this.rows) {
+            if (this.hasSkillPoints && level < this.maxLevel) {
                 this.openGrid(MainMenu.menuImages.pickThree(24, 28, 25));
             } else
                 this.openGrid(MainMenu.menuImages.pickTwo(28, 25));
         } else {
-            if (this.hasSkillPoints && level < this.rows) {
+            if (this.hasSkillPoints && level < this.maxLevel) {
                 if (level == 0) {
                     this.openGrid(MainMenu.menuImages.pickTwo(24, 25));
                 } else {
@@ -342,7 +342,7 @@ abstract class ActionMenu extends StatusBarWidget {
     protected final void handleChoice(byte action, byte slot,
                                       byte level, byte cutoff, boolean primary) {
         if (this.selectedIndex < cutoff) {
-            if (this.hasSkillPoints && level < this.rows) {
+            if (this.hasSkillPoints && level < this.maxLevel) {
                 if (action == 0)
                     this.selectItem(slot);
                 else if (level > 0 && action == 1)
@@ -353,7 +353,7 @@ abstract class ActionMenu extends StatusBarWidget {
                 CardRegistry.chooseCard(this.selectedIndex, primary);
             else
                 this.openSelection(slot, level, primary, primary);
-        } else if (this.hasSkillPoints && level < this.rows) {
+        } else if (this.hasSkillPoints && level < this.maxLevel) {
             if (action == 0)
                 this.selectItem(slot);
             else if (level > 0 && (action == 1 || action == 2))
@@ -368,13 +368,13 @@ abstract class ActionMenu extends StatusBarWidget {
 
     /**
      * Mirrors handleChoice but shows info instead of choosing a card and sends actions to
-     * applyChoice. With skill points and level below rows, actions 1 to cutoff apply action-1. Without
+     * applyChoice. With skill points and level below maxLevel, actions 1 to cutoff apply action-1. Without
      * skill points, actions 0 to cutoff-1 apply as given, and every other value opens the item view.
      */
     protected final void handleAltChoice(byte action, byte slot, byte level,
                                          byte cutoff, boolean primary) {
         if (this.selectedIndex < cutoff) {
-            if (this.hasSkillPoints && level < this.rows) {
+            if (this.hasSkillPoints && level < this.maxLevel) {
                 if (action == 0)
                     this.selectItem(slot);
                 else if (action == 1)
@@ -385,7 +385,7 @@ abstract class ActionMenu extends StatusBarWidget {
                 this.showInfo();
             else
                 this.openSelection(slot, level, false, primary);
-        } else if (this.hasSkillPoints && level < this.rows) {
+        } else if (this.hasSkillPoints && level < this.maxLevel) {
             if (action == 0)
                 this.selectItem(slot);
             else if (level > 0 && action > 0 && action <= cutoff)
@@ -429,8 +429,8 @@ abstract class ActionMenu extends StatusBarWidget {
      * count moved.
      */
     protected final void spendSkillPoint() {
-        --this.stats.gold;
-        this.hasSkillPoints = this.stats.gold > 0;
+        --this.hero.gold;
+        this.hasSkillPoints = this.hero.gold > 0;
         this.countChanged = true;
     }
 

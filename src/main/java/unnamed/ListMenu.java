@@ -15,7 +15,7 @@ abstract class ListMenu extends ActionMenu {
 
     ListMenu(Window window, byte count, byte range, byte columns) {
         super(window, count, range, columns);
-        this.data = new Skills(this.stats);
+        this.data = new Skills(this.hero);
     }
 
     abstract boolean onKey(int action, int keyCode);

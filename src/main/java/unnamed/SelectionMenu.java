@@ -63,7 +63,7 @@ final class SelectionMenu extends ListMenu {
                     if (super.tab == 2) {
                         index = this.getIndex(super.selectedIndex, false);
                         byte level = CardRegistry.hero.getSkillCounter(index);
-                        if (super.hasSkillPoints && level < super.rows) {
+                        if (super.hasSkillPoints && level < super.maxLevel) {
                             super.showMessage(MainMenu.menuImages.join(24, 25));
                         } else {
                             super.openConfirm(index, level, true, true);
@@ -84,12 +84,12 @@ final class SelectionMenu extends ListMenu {
                             byte level = super.data.getSkillLevel(index);
                             if (level >= 0) {
                                 if (super.selectedIndex < this.rowSpans[super.tab]) {
-                                    if (super.hasSkillPoints && level < super.rows) {
+                                    if (super.hasSkillPoints && level < super.maxLevel) {
                                         super.showMessage(MainMenu.menuImages.join(24, 28, 25));
                                     } else {
                                         super.showMessage(MainMenu.menuImages.join(28, 25));
                                     }
-                                } else if (super.hasSkillPoints && level < super.rows) {
+                                } else if (super.hasSkillPoints && level < super.maxLevel) {
                                     if (level == 0) {
                                         super.showMessage(MainMenu.menuImages.join(24, 25));
                                     } else {

@@ -50,7 +50,7 @@ abstract class ActionMenu extends StatusBarWidget {
     protected abstract void drawSlot(ScreenGraphics g, byte iconIndex, int x, int y);
 
     /**
-     * skill points are shown only when the hero has some. buildRows runs last, so it sees hero, hasSkillPoints
+     * Skill points are shown only when the hero has some. buildRows runs last, so it sees hero, hasSkillPoints
      * and maxLevel already set and may change maxLevel from its starting value of 3.
      */
     public ActionMenu(Window window, byte count, byte range, byte step) {
@@ -66,8 +66,8 @@ abstract class ActionMenu extends StatusBarWidget {
     }
 
     /**
-     * Cycles cursor through count title tabs. Adding count-1 before the modulo keeps it
-     * non-negative: with count 3, cursor 0 moves left to 2. A down key moves focus into the grid
+     * Cycles tab through count title tabs. Adding count-1 before the modulo keeps it
+     * non-negative: with count 3, tab 0 moves left to 2. A down key moves focus into the grid
      * at index 0. Unhandled keys return false so the caller can try other handling.
      */
     protected final boolean moveCursorWrap(int action, int keyCode, byte count) {
@@ -107,10 +107,10 @@ abstract class ActionMenu extends StatusBarWidget {
     }
 
     /**
-     * halfRows rows come from the first page and are always drawn enabled. Unless cursor is 2, the
+     * halfRows rows come from the first page and are always drawn enabled. Unless tab is 2, the
      * remaining 4-halfRows rows come from the second page on a dark fill, and isEnabled greys out
      * their options. For example, numItems 4 gives 2 rows from each page. The title text is menu
-     * image 20+cursor.
+     * image 20+tab.
      */
     protected final void drawMenu(ScreenGraphics g, int titleY, int gridY, byte numItems) {
         if (this.needsRedraw)
@@ -276,7 +276,7 @@ abstract class ActionMenu extends StatusBarWidget {
 
     /**
      * Popup width is 8 or 4 depending on the selected column's parity, and the rule is reversed on
-     * tab 2. For example, cursor 0 with selectedIndex 2 gives 8.
+     * tab 2. For example, tab 0 with selectedIndex 2 gives 8.
      */
     protected final void openGrid(byte[][] grid) {
         int gridWidth = this.tab == 2 ?

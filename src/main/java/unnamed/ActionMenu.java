@@ -23,10 +23,10 @@ abstract class ActionMenu extends StatusBarWidget {
     protected byte selectedIndex;
     protected boolean onTop = true;
     protected boolean inSubmenu = false;
-    protected boolean needsRedraw;
+    protected boolean tabChanged;
     protected byte subIndex;
     protected DataPack iconSet;
-    protected boolean countChanged, hasSkillPoints;
+    protected boolean skillsChanged, hasSkillPoints;
     protected byte[] buffer;
     protected byte maxLevel;
     protected Hero hero;
@@ -58,9 +58,9 @@ abstract class ActionMenu extends StatusBarWidget {
         this.tab = 0;
         this.hero = CardRegistry.hero;
         this.hasSkillPoints = this.hero.gold > 0;
-        this.needsRedraw = true;
+        this.tabChanged = true;
         this.animated = true;
-        this.countChanged = false;
+        this.skillsChanged = false;
         this.maxLevel = 3;
         this.buildRows();
     }
@@ -73,10 +73,10 @@ abstract class ActionMenu extends StatusBarWidget {
     protected final boolean moveCursorWrap(int action, int keyCode, byte count) {
         if (Window.isLeftKey(action, keyCode)) {
             this.tab = (this.tab+count-1)%count;
-            this.needsRedraw = true;
+            this.tabChanged = true;
         } else if (Window.isRightKey(action, keyCode)) {
             this.tab = (this.tab+1)%count;
-            this.needsRedraw = true;
+            this.tabChanged = true;
         } else {
             if (action == Canvas.DOWN || action == Canvas.FIRE || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM5) {
                 this.selectedIndex = 0;
@@ -113,7 +113,7 @@ abstract class ActionMenu extends StatusBarWidget {
      * image 20+tab.
      */
     protected final void drawMenu(ScreenGraphics g, int titleY, int gridY, byte numItems) {
-        if (this.needsRedraw)
+        if (this.tabChanged)
             this.drawTitle();
         int halfRows = numItems >> 1;
         this.drawWindow(g, false, true, true, false);
@@ -425,13 +425,13 @@ abstract class ActionMenu extends StatusBarWidget {
 
     /**
      * Spends one skill point. At zero, the footer counter stops drawing and the hasSkillPoints branches in
-     * confirmSelection and the handlers fall to their no-points paths. countChanged records that the
-     * count moved.
+     * confirmSelection and the handlers fall to their no-points paths. skillsChanged records that the
+     * skills need saving.
      */
     protected final void spendSkillPoint() {
         --this.hero.gold;
         this.hasSkillPoints = this.hero.gold > 0;
-        this.countChanged = true;
+        this.skillsChanged = true;
     }
 
     /**

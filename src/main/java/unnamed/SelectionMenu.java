@@ -26,10 +26,10 @@ final class SelectionMenu extends ListMenu {
             return true;
         } else {
             if (Window.isBackKey(action, keyCode)) {
-                if (super.countChanged) {
+                if (super.skillsChanged) {
                     super.data.apply();
                     super.data.save();
-                    super.countChanged = false;
+                    super.skillsChanged = false;
                 }
 
                 parent.cursor = 5;
@@ -233,7 +233,7 @@ final class SelectionMenu extends ListMenu {
         super.range = 4;
         super.items = super.tab == 0 ? CardRegistry.cards : super.data.slots;
         super.iconSet = super.tab == 1 ? MainMenu.fontImages : MainMenu.uiImages;
-        super.needsRedraw = false;
+        super.tabChanged = false;
     }
 
     final void loadImages() {
@@ -243,12 +243,12 @@ final class SelectionMenu extends ListMenu {
 
     protected final void setItem(byte slot, byte value) {
         super.data.setSlot((int) slot, value);
-        super.countChanged = true;
+        super.skillsChanged = true;
     }
 
     protected final void applySelection() {
         super.data.toggle(super.selectedIndex);
-        super.countChanged = true;
+        super.skillsChanged = true;
     }
 
     protected final void drawCell(ScreenGraphics g, byte cell, int x, int y) {

@@ -275,14 +275,15 @@ abstract class ActionMenu extends StatusBarWidget {
     }
 
     /**
-     * Popup width is 8 or 4 depending on the selected column's parity, and the rule is reversed on
-     * tab 2. For example, tab 0 with selectedIndex 2 gives 8.
+     * The popup opens right of the centre (xAlign 8) or left of it (4) depending on the selected
+     * column's parity, and the rule is reversed on tab 2. For example, tab 0 with selectedIndex 2
+     * gives 8.
      */
-    protected final void openGrid(byte[][] grid) {
-        int gridWidth = this.tab == 2 ?
+    protected final void openPopup(byte[][] options) {
+        int xAlign = this.tab == 2 ?
                         this.selectedIndex%2 == 1 ? 8 : 4 
                         : this.selectedIndex%2 == 0 ? 8 : 4;
-        this.child = new PopupMenu(this, grid, gridWidth);
+        this.child = new PopupMenu(this, options, xAlign);
     }
 
     /**
@@ -315,20 +316,20 @@ abstract class ActionMenu extends StatusBarWidget {
         int offset = useKey ? 2 : 0;
         if (this.selectedIndex < split) {
             if (this.hasSkillPoints && level < this.maxLevel) {
-                this.openGrid(MainMenu.menuImages.pickThree(24, 28, 25));
+                this.openPopup(MainMenu.menuImages.pickThree(24, 28, 25));
             } else
-                this.openGrid(MainMenu.menuImages.pickTwo(28, 25));
+                this.openPopup(MainMenu.menuImages.pickTwo(28, 25));
         } else {
             if (this.hasSkillPoints && level < this.maxLevel) {
                 if (level == 0) {
-                    this.openGrid(MainMenu.menuImages.pickTwo(24, 25));
+                    this.openPopup(MainMenu.menuImages.pickTwo(24, 25));
                 } else {
-                    this.openGrid(MainMenu.menuImages.pickFour(24, offset+29, offset+30, 25));
+                    this.openPopup(MainMenu.menuImages.pickFour(24, offset+29, offset+30, 25));
                 }
             } else if (level == 0) {
                 this.openSelection(option, level, !useKey, !useKey);
             } else {
-                this.openGrid(MainMenu.menuImages.pickThree(offset+29, offset+30, 25));
+                this.openPopup(MainMenu.menuImages.pickThree(offset+29, offset+30, 25));
             }
         }
         return true;

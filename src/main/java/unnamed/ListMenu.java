@@ -125,7 +125,7 @@ abstract class ListMenu extends ActionMenu {
     }
 
     final void showMessage(byte[][] options) {
-        openGrid(options);
+        openPopup(options);
     }
 
     final void openConfirm(byte item, byte level, boolean shifted, boolean confirm) {

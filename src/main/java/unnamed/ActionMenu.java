@@ -18,7 +18,7 @@ abstract class ActionMenu extends StatusBarWidget {
      * by every menu.
      */
     protected static byte columns = 2, pageSize = (byte) (4*columns);
-    protected byte rowWidth = 25;
+    protected byte levelTabWidth = 25;
     protected int tab = 0;
     protected byte selectedIndex;
     protected boolean onTop = true;
@@ -185,7 +185,7 @@ abstract class ActionMenu extends StatusBarWidget {
         int pad = (colOffset = this.selectedIndex%this.columns) == 0 ? 0 : 4;
         this.drawCell(g, this.x+2+(colOffset*76+pad), headerY+16+10+row*29,
                       (byte) 76, (byte) 14,
-                      (byte) (this.rowWidth+2), (byte) 4,
+                      (byte) (this.levelTabWidth+2), (byte) 4,
                       Window.BLINK_COLORS[this.frame]);
     }
 
@@ -226,14 +226,14 @@ abstract class ActionMenu extends StatusBarWidget {
      * the label moves 7 pixels right.
      */
     private void drawOption(ScreenGraphics g, int x, int y, byte option, boolean enabled) {
-        int tabX = x+(76-this.rowWidth>>1), tabY = y+14;
+        int tabX = x+(76-this.levelTabWidth>>1), tabY = y+14;
         if (option == -2) {
-            ActionMenu.drawCell(g, x, y, (byte) 76, (byte) 14, this.rowWidth, (byte) 3, 0);
+            ActionMenu.drawCell(g, x, y, (byte) 76, (byte) 14, this.levelTabWidth, (byte) 3, 0);
             return;
         }
         g.setColor(0);
         g.fillRectTinted(x, y, 76, 14);
-        g.fillRectTinted(tabX, tabY, this.rowWidth, 3);
+        g.fillRectTinted(tabX, tabY, this.levelTabWidth, 3);
         if (option < 0) return;
 
         byte level;

@@ -179,7 +179,7 @@ final class SelectionMenu extends ListMenu {
             case 2:
                 for(row = 1; row < 4; ++row) {
                     for(column = 0; column < ListMenu.columns; ++column) {
-                        ListMenu.drawBox(g, super.x + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.rowWidth, (byte)3, 15723216);
+                        ListMenu.drawBox(g, super.x + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.levelTabWidth, (byte)3, 15723216);
                     }
                 }
                 break;

@@ -33,7 +33,7 @@ abstract class ActionMenu extends StatusBarWidget {
 
     abstract void buildRows();
 
-    abstract void drawTitle();
+    abstract void setUpTab();
 
     abstract byte optionAt(byte index, boolean inSecondPage);
 
@@ -114,7 +114,7 @@ abstract class ActionMenu extends StatusBarWidget {
      */
     protected final void drawMenu(ScreenGraphics g, int titleY, int gridY, byte numItems) {
         if (this.tabChanged)
-            this.drawTitle();
+            this.setUpTab();
         int halfRows = numItems >> 1;
         this.drawWindow(g, false, true, true, false);
         int titleX = rpg.IntroScreen.centerX-50+2;

@@ -70,7 +70,7 @@ abstract class ListMenu extends ActionMenu {
         return toIndex(item);
     }
 
-    final void drawTitle() {
+    final void setUpTab() {
         setupLayout();
     }
 

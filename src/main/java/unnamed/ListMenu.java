@@ -99,11 +99,11 @@ abstract class ListMenu extends ActionMenu {
         detach();
     }
 
-    final boolean handleDialogKey(int action, int keyCode, byte count) {
+    final boolean handleTabKey(int action, int keyCode, byte count) {
         return moveCursorWrap(action, keyCode, count);
     }
 
-    final boolean handleInfoKey(int action, int keyCode, byte count) {
+    final boolean handleFooterKey(int action, int keyCode, byte count) {
         return moveIndexWrap(action, keyCode, count);
     }
 
@@ -120,11 +120,11 @@ abstract class ListMenu extends ActionMenu {
     }
 
     // spends one skill point
-    final void refresh() {
+    final void spendPoint() {
         spendSkillPoint();
     }
 
-    final void showMessage(byte[][] options) {
+    final void showPopup(byte[][] options) {
         openPopup(options);
     }
 
@@ -144,7 +144,7 @@ abstract class ListMenu extends ActionMenu {
         drawMenu(g, titleY, gridY, numItems);
     }
 
-    final void drawCursor(ScreenGraphics g, byte bars) {
+    final void drawPageCounter(ScreenGraphics g, byte bars) {
         drawFooter(g, bars);
     }
 

@@ -42,7 +42,7 @@ final class SelectionMenu extends ListMenu {
                         super.onTop = false;
                         super.inSubmenu = true;
                     } else {
-                        this.handleDialogKey(action, keyCode, (byte) 3);
+                        this.handleTabKey(action, keyCode, (byte) 3);
                     }
 
                     return true;
@@ -50,7 +50,7 @@ final class SelectionMenu extends ListMenu {
 
                 if (super.inSubmenu) {
                     if (action != Canvas.UP && action != Canvas.FIRE && keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM5) {
-                        this.handleInfoKey(action, keyCode, (byte) 5);
+                        this.handleFooterKey(action, keyCode, (byte) 5);
                     } else {
                         super.selectedIndex = (byte)(ListMenu.tabRows[super.tab] - 2);
                         super.inSubmenu = false;
@@ -64,7 +64,7 @@ final class SelectionMenu extends ListMenu {
                         index = this.getIndex(super.selectedIndex, false);
                         byte level = CardRegistry.hero.getSkillCounter(index);
                         if (super.hasSkillPoints && level < super.maxLevel) {
-                            super.showMessage(MainMenu.menuImages.join(24, 25));
+                            super.showPopup(MainMenu.menuImages.join(24, 25));
                         } else {
                             super.openConfirm(index, level, true, true);
                         }
@@ -85,20 +85,20 @@ final class SelectionMenu extends ListMenu {
                             if (level >= 0) {
                                 if (super.selectedIndex < this.rowSpans[super.tab]) {
                                     if (super.hasSkillPoints && level < super.maxLevel) {
-                                        super.showMessage(MainMenu.menuImages.join(24, 28, 25));
+                                        super.showPopup(MainMenu.menuImages.join(24, 28, 25));
                                     } else {
-                                        super.showMessage(MainMenu.menuImages.join(28, 25));
+                                        super.showPopup(MainMenu.menuImages.join(28, 25));
                                     }
                                 } else if (super.hasSkillPoints && level < super.maxLevel) {
                                     if (level == 0) {
-                                        super.showMessage(MainMenu.menuImages.join(24, 25));
+                                        super.showPopup(MainMenu.menuImages.join(24, 25));
                                     } else {
-                                        super.showMessage(MainMenu.menuImages.join(new int[]{24, 33, 34, 35, 36, 25}));
+                                        super.showPopup(MainMenu.menuImages.join(new int[]{24, 33, 34, 35, 36, 25}));
                                     }
                                 } else if (level == 0) {
                                     super.openConfirm(index, level, false, true);
                                 } else {
-                                    super.showMessage(MainMenu.menuImages.join(new int[]{33, 34, 35, 36, 25}));
+                                    super.showPopup(MainMenu.menuImages.join(new int[]{33, 34, 35, 36, 25}));
                                 }
                             }
                         }
@@ -154,7 +154,7 @@ final class SelectionMenu extends ListMenu {
     }
 
     protected final void selectItem(byte index) {
-        super.refresh();
+        super.spendPoint();
         if (super.tab == 1) {
             CardRegistry.hero.addSkillPoint((int) index);
         } else {
@@ -184,7 +184,7 @@ final class SelectionMenu extends ListMenu {
                 }
                 break;
             case 1:
-                this.drawCursor(g, (byte)5);
+                this.drawPageCounter(g, (byte)5);
         }
 
     }

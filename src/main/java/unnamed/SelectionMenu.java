@@ -10,8 +10,8 @@ final class SelectionMenu extends ListMenu {
         super.subIndex = 0;
         int count = CardRegistry.selectedClass;
 
-        for(int hero = 0; hero < count; ++hero) {
-            if (Hero.isSmallClass((byte)hero)) {
+        for(int heroClass = 0; heroClass < count; ++heroClass) {
+            if (Hero.isSmallClass((byte)heroClass)) {
                 this.subIndex += 4;
             } else {
                 this.subIndex += 2;

@@ -156,7 +156,7 @@ final class SelectionMenu extends ListMenu {
     protected final void selectItem(byte index) {
         super.spendPoint();
         if (super.tab == 1) {
-            CardRegistry.hero.addSkillPoint((int) index);
+            CardRegistry.hero.addSkillPoint(index);
         } else {
             CardRegistry.hero.incrementSkillCounter(CardRegistry.selectedClass, index);
         }
@@ -242,7 +242,7 @@ final class SelectionMenu extends ListMenu {
     }
 
     protected final void setItem(byte slot, byte value) {
-        super.data.setSlot((int) slot, value);
+        super.data.setSlot(slot, value);
         super.skillsChanged = true;
     }
 

@@ -55,76 +55,75 @@ final class ShopMenu extends BaseMenu {
          scrollY = 34;
          return true;
       } else if(Window.isConfirmKey(action, keyCode)) {
-         ShopMenu menu = this;
          switch(this.cursor) {
          case 0:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
+               this.child = new Form(this, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)0), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)0), (byte)3, true);
             Logger.log(62, "Buy money");
             Logger.log(62, "Confirm yes");
             break;
          case 1:
             if(MainMenu.pendingAction) {
-               menu.child = new Form(menu, menu.buildText((byte)1, (byte)1), (byte)1);
+               this.child = new Form(this, this.buildText((byte)1, (byte)1), (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)1), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)1), (byte)3, true);
             Logger.log(62, "Double EXP");
             Logger.log(62, "Confirm yes");
             break;
          case 2:
             if(MainMenu.optionFlag) {
-               menu.child = new Form(menu, menu.buildText((byte)1, (byte)2), (byte)1);
+               this.child = new Form(this, this.buildText((byte)1, (byte)2), (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)2), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)2), (byte)3, true);
             Logger.log(62, "Double money drop");
             Logger.log(62, "Confirm yes");
             break;
          case 3:
             if(MainMenu.slotFourUnlocked) {
-               menu.child = new Form(menu, menu.buildText((byte)1, (byte)3), (byte)1);
+               this.child = new Form(this, this.buildText((byte)1, (byte)3), (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)3), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)3), (byte)3, true);
             Logger.log(62, "Portable shop");
             Logger.log(62, "Confirm yes");
             break;
          case 4:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
+               this.child = new Form(this, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
             if(CardRegistry.hero != null && CardRegistry.hero.getSize() < 99) {
-               menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)4), (byte)3, true);
+               this.child = new IdleState(this, this.buildText((byte)0, (byte)4), (byte)3, true);
                Logger.log(62, "Directly level up");
                Logger.log(62, "Confirm yes");
                break;
             }
 
-            menu.child = new Form(menu, rpg.EncodedStrings.maxLevelText, (byte)1);
+            this.child = new Form(this, rpg.EncodedStrings.maxLevelText, (byte)1);
             break;
          case 5:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
+               this.child = new Form(this, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
-            menu.child = new BoardScreen(menu, true);
+            this.child = new BoardScreen(this, true);
             break;
          default:
             return false;
          }
 
-         menu.dirty = true;
+         this.dirty = true;
          return true;
       } else {
          if(keyCode == 50 || action == 1) {

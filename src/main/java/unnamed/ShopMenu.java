@@ -199,7 +199,7 @@ final class ShopMenu extends BaseMenu {
          if(this.cursor == 5) {
             return this.pendingItemData;
          } else if(this.cursor == 4) {
-            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes();
+            parts = new byte[][] { ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes() };
             return concatParts(rpg.EncodedStrings.levelUpDoneTemplate, parts);
          } else {
             byte item = slot;
@@ -209,11 +209,11 @@ final class ShopMenu extends BaseMenu {
                return this.pendingItemData;
             }
 
-            (parts = new byte[1][])[0] = rpg.EncodedStrings.productNames[item];
+            parts = new byte[][] { rpg.EncodedStrings.productNames[item] };
             return concatParts(rpg.EncodedStrings.purchaseDoneTemplate, parts);
          }
       } else if(mode == 1) {
-         (parts = new byte[1][])[0] = rpg.EncodedStrings.productNames[slot];
+         parts = new byte[][] { rpg.EncodedStrings.productNames[slot] };
          return concatParts(rpg.EncodedStrings.alreadyOwnedTemplate, parts);
       } else {
          return null;
@@ -414,7 +414,7 @@ final class ShopMenu extends BaseMenu {
                byte[] price = rpg.Billing.instance.getPriceInfo(slot + 1);
                String priceText = "" + price[0];
                byte[][] parts;
-               (parts = new byte[1][])[0] = priceText.getBytes();
+               parts = new byte[][] { priceText.getBytes() };
                byte[] label = concatParts(rpg.EncodedStrings.priceTemplate, parts);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
                DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class ShopMenu extends BaseMenu {
    private static final GameImage borderImage = GameImage.load("/mtx.png");
    private static GameImage[] slotImages = new GameImage[6];
@@ -126,7 +128,7 @@ final class ShopMenu extends BaseMenu {
          this.dirty = true;
          return true;
       } else {
-         if(keyCode == 50 || action == 1) {
+         if(keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
             if(this.cursor > 0) {
                --this.cursor;
             }
@@ -138,7 +140,7 @@ final class ShopMenu extends BaseMenu {
             return true;
          }
 
-         if(keyCode == 56 || action == 6) {
+         if(keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
             if(this.cursor < 5) {
                ++this.cursor;
             }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 
 final class ShopScreen extends LotteryScreenBase {
@@ -72,10 +73,10 @@ final class ShopScreen extends LotteryScreenBase {
             return true;
         }
         if (this.rowFocus) {
-            if (keyCode == 50 || action == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
                 this.row = (byte)((this.row + 3) % 4);
                 this.cursor = 0;
-            } else if (keyCode == 56 || action == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
                 this.row = (byte)((this.row + 1) % 4);
                 this.cursor = 0;
             } else if (Window.isConfirmKey(action, keyCode) || Window.isRightKey(action, keyCode)) {

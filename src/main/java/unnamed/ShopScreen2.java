@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.IntroScreen;
 
 public final class ShopScreen2 extends LotteryScreenBase {
@@ -168,9 +169,9 @@ public final class ShopScreen2 extends LotteryScreenBase {
             this.handleKey(action, keyCode);
         } else {
             // Both vertical keys toggle focus, since there are only two targets.
-            if (keyCode == 50 || action == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
                 this.focus = (byte)((this.focus + 1) % 2);
-            } else if (keyCode == 56 || action == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
                 this.focus = (byte)((this.focus + 1) % 2);
             }
             if (Window.isConfirmKey(action, keyCode)) {

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 public final class BoardScreen extends LotteryScreenBase {
     
@@ -446,13 +447,13 @@ public final class BoardScreen extends LotteryScreenBase {
                 int py = y + 80;
                 Window.drawPanel(g, x, py, 16);
                 drawItems(g, source);
-                int hy = y + 174 - 11;
+                int hy = y + Layout.PANEL_HEIGHT - 11;
                 
                 paintCursor(g);
                 Item sel = source.itemAt(cursor);
                 drawItem(g, x, py + 2, sel);
                 
-                g.setClip(x, y, 160, 174);
+                g.setClip(x, y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
                 g.setColor(0x362E23);
                 drawScoreText(g, x + 111, hy + 2, CardRegistry.gold);
             } else {
@@ -521,7 +522,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     
                     // draw button @ 3, 158
                     int ex = x + 3;
-                    int ey = y + 174 - 16;
+                    int ey = y + Layout.PANEL_HEIGHT - 16;
                     
                     drawButton(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
                         
@@ -544,14 +545,14 @@ public final class BoardScreen extends LotteryScreenBase {
 
                     // draw button @ 3, 158
                     int ex = x + 3;
-                    int ey = y + 174 - 16;
+                    int ey = y + Layout.PANEL_HEIGHT - 16;
                     drawButton(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
                         int cdty = 46;
                         int cxwq = IntroScreen.centerX;
-                        int cxwy = y + 174 - cdty;
+                        int cxwy = y + Layout.PANEL_HEIGHT - cdty;
                         g.setColor(0x362E23);
                         DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
                         DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.tutorialHint, 0, 1);

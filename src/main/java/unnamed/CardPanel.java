@@ -10,6 +10,7 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 /** Panel showing the equipped slots, a paged item grid and stat rows. */
 abstract class CardPanel extends ItemGridPanel {
@@ -122,7 +123,7 @@ abstract class CardPanel extends ItemGridPanel {
       int leftX = this.x + 2;
       int rightX = 2 + (IntroScreen.screenWidth >> 1);
       int rowY = this.y + 100;
-      g.setClip(this.x, this.y, 160, 174);
+      g.setClip(this.x, this.y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
       g.setColor(3550755);
       g.fillRectTinted(leftX + 60, rowY - 1, 18, 68);
       g.fillRectTinted(rightX + 50, rowY - 1, 18, 68);

@@ -12,7 +12,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    }
 
    private void drawHeaderBar(ScreenGraphics graphics, int left, int top, byte width, byte icon) {
-      graphics.setClip(this.x, this.y, 160, 174);
+      graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
       if (icon == -3) {
          graphics.setColor(15723216);
 
@@ -115,17 +115,17 @@ abstract class ItemGridPanel extends StatusBarWidget {
          graphics.setColor(8355711);
          DotFont.drawBytes(graphics, left + 9, top, rpg.Audio.icons.get(24), 0);
       } else {
-         graphics.setClip(this.x, this.y, 160, 174);
+         graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
          byte kind = item.kind;
          boolean isCoin = item instanceof Coin;
          drawItemIcon(graphics, left + 9, top, item, isCoin);
          Coin coin;
          if (wide) {
             graphics.setColor(14597755);
-            this.drawIconAt(graphics, kind, left + 160 - 9, top, 8);
+            this.drawIconAt(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
          } else if (expanded) {
             graphics.setColor(14597755);
-            this.drawIconAt(graphics, kind, left + 160 - 9, top, 8);
+            this.drawIconAt(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
             coin = (Coin)item;
             if (coin.getSlotCount() > 0) {
                this.drawStatBar(graphics, left + 9, top + 16, coin);
@@ -133,7 +133,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          } else if (isCoin) {
             coin = (Coin)item;
             if (coin.getSlotCount() > 0) {
-               this.drawStatBar(graphics, left + 160 - 46, top + 2, coin);
+               this.drawStatBar(graphics, left + rpg.Layout.PANEL_WIDTH - 46, top + 2, coin);
             }
          }
 
@@ -199,7 +199,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       graphics.setColor(0);
       Window.drawPanelBorder(graphics, labelX, rowY, 77, 14);
       Window.drawPanelBorder(graphics, valueX, rowY, 77, 14);
-      graphics.drawLine(left, rowY + 14 + 1, left + 160 - 1, rowY + 14 + 1);
+      graphics.drawLine(left, rowY + 14 + 1, left + rpg.Layout.PANEL_WIDTH - 1, rowY + 14 + 1);
       graphics.setColor(14597755);
       if (text != null) {
          DotFont.drawBytes(graphics, labelX + 38 + 1, rowY + 1, text, 0, 1);
@@ -213,13 +213,13 @@ abstract class ItemGridPanel extends StatusBarWidget {
       Coin coin = null;
       int nameX = left + 20;
       graphics.setColor(0);
-      graphics.fillRectTinted(left, top, 160, 16);
+      graphics.fillRectTinted(left, top, rpg.Layout.PANEL_WIDTH, 16);
       item.drawFull(graphics, left + 1, top + 1, true, true);
       drawItemIcon(graphics, nameX, top + 3, item, isCoin);
       if (isCoin) {
          coin = (Coin)item;
          int tierText = 28 + coin.tier;
-         DotFont.drawBytes(graphics, left + 160 - 3, top + 3, rpg.Audio.icons.get(tierText), 0, 8);
+         DotFont.drawBytes(graphics, left + rpg.Layout.PANEL_WIDTH - 3, top + 3, rpg.Audio.icons.get(tierText), 0, 8);
       }
 
       int labelX = left + 2;
@@ -331,10 +331,10 @@ abstract class ItemGridPanel extends StatusBarWidget {
          this.drawItem(graphics, this.x, footerY + 2, source.getItem(this.cursor));
       }
 
-      graphics.setClip(this.x, this.y, 160, 174);
+      graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
       graphics.setColor(3550755);
       int footerX = this.x + 9;
-      int bottomY = this.y + 174 - 14;
+      int bottomY = this.y + rpg.Layout.PANEL_HEIGHT - 14;
       DotFont.drawBytes(graphics, footerX, bottomY, rpg.Audio.spriteTexts.getEntry(31), 0);
       drawScoreText(graphics, this.x + 111, bottomY + 2, score);
    }

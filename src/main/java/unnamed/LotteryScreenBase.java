@@ -9,7 +9,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		super(window, (byte) 28, (byte) 4, (byte) 7);
 		frame2 = new DataPack("/t/n");
 		
-		y = (rpg.IntroScreen.screenHeight < 240) ? ((rpg.IntroScreen.screenHeight - 174) - 33 >> 1) : y;
+		y = (rpg.IntroScreen.screenHeight < 240) ? ((rpg.IntroScreen.screenHeight - rpg.Layout.PANEL_HEIGHT) - 33 >> 1) : y;
 		y = (y < 0) ? 0 : y;
 	}
 
@@ -146,7 +146,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		int px2 = PANEL_BORDER + px;
 
 		int sx = px2;
-		int sy = py + ((3 + (TILED_ROW_H * rows) + 174) >> 1);
+		int sy = py + ((3 + (TILED_ROW_H * rows) + rpg.Layout.PANEL_HEIGHT) >> 1);
 		int sow = PANEL_WIDTH;
 		int soh = 3 + TILED_ROW_H * rows;
 		

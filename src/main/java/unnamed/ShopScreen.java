@@ -10,6 +10,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
+import rpg.Layout;
 
 final class ShopScreen extends LotteryScreenBase {
     private final DataPack texts;
@@ -180,8 +181,8 @@ final class ShopScreen extends LotteryScreenBase {
             this.drawSelector(g);
         }
         this.drawItem(g, this.x, panelY + 2, this.rowFocus ? null : item);
-        g.setClip(this.x, this.y, 160, 174);
-        int footerY = this.y + 174 - 11;
+        g.setClip(this.x, this.y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
+        int footerY = this.y + Layout.PANEL_HEIGHT - 11;
         g.setColor(3550755);
         DotFont.draw(g, this.x + 9, footerY - 2, this.texts.getEntry(this.row == 0 ? 1 : 2), 0);
         if (!this.rowFocus && item != null) {

@@ -10,6 +10,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 public final class ShopScreen2 extends LotteryScreenBase {
     private Item selectedItem = null;
@@ -240,13 +241,13 @@ public final class ShopScreen2 extends LotteryScreenBase {
             int n = this.y + 80;
             Window.drawPanel(g, this.x, n, 16);
             this.drawItems(g, this.itemList);
-            int n2 = this.y + 174 - 11;
+            int n2 = this.y + Layout.PANEL_HEIGHT - 11;
             this.drawCursor(g);
             Item item = this.itemList.itemAt(this.cursor);
             if (item != null) {
                 this.drawItem(g, this.x, n + 2, item);
             }
-            g.setClip(this.x, this.y, 160, 174);
+            g.setClip(this.x, this.y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
             g.setColor(3550755);
             this.drawScoreText(g, this.x + 111, n2 + 2, CardRegistry.gold);
         } else {
@@ -262,7 +263,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             int n = this.y + 31 + 2 + 80;
             this.drawPriceRow(g, this.x, n, this.textArchive.getEntry(1), this.limit, this.requirement);
             this.drawPriceRow(g, this.x, n + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
-            this.drawToggle(g, this.x + 3, this.y + 174 - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
+            this.drawToggle(g, this.x + 3, this.y + Layout.PANEL_HEIGHT - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
         if (this.messageTimer > 0L || this.mode > 0) {
             // On the last tick, marks the first -2 slot before -3 as -1 and picks frame2 entry 3,

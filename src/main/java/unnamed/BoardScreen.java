@@ -87,8 +87,8 @@ public final class BoardScreen extends LotteryScreenBase {
     }
     
     // -1 in a slot marks it as empty
-    private byte nextCursorPosition(boolean dir) {
-        if (dir == true) {
+    private byte nextCursorPosition(boolean up) {
+        if (up == true) {
             if (cursor2 > 0) {
                 if (tableau != null) {
                     if (cursor2 == 1) {
@@ -131,12 +131,12 @@ public final class BoardScreen extends LotteryScreenBase {
         }
     }
     
-    final void reset(byte p1, byte p2) {
+    final void reset(byte dialogId, byte choice) {
         if (state == 0) {
             detach();
             state = 1;
             markDirty();
-            mode2 = (byte) (p2 + 1);
+            mode2 = (byte) (choice + 1);
             cursor2 = 0;
             tableau = null;
             reserve = null;
@@ -150,7 +150,7 @@ public final class BoardScreen extends LotteryScreenBase {
             text = strings.getEntry(0 + mode2);
             pending = false;
         } else {
-            if ((p1 == -1) && (p2 == -1) && (child instanceof ShopMenu)) {
+            if ((dialogId == -1) && (choice == -1) && (child instanceof ShopMenu)) {
                 detach();
                 markDirty();
             } else {
@@ -161,13 +161,13 @@ public final class BoardScreen extends LotteryScreenBase {
         }
     }
     
-    final boolean hitTest(int key_mask, int key_code) {
+    final boolean hitTest(int action, int keyCode) {
         
         if (pauseTicks > 0) return true;
         
         if (mode > 0) return true;
         
-        if (Window.isBackKey(key_mask, key_code)) {
+        if (Window.isBackKey(action, keyCode)) {
             if (state == 0) {
                 Rules.closeSubScreen();
                 markDirty();
@@ -179,7 +179,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 } else {
                     if (child != null) {
                         if (child instanceof ShopMenu) {
-                            if (routeHit(key_mask, key_code) == true) return true;
+                            if (routeHit(action, keyCode) == true) return true;
                         }
                     }
                     if (tutorial) {
@@ -196,17 +196,17 @@ public final class BoardScreen extends LotteryScreenBase {
             }
         }
         
-        if (routeHit(key_mask, key_code) == true) return true;
+        if (routeHit(action, keyCode) == true) return true;
         
         if (pending == true) {
             
-            if (Window.isBackKey(key_mask, key_code)) {
+            if (Window.isBackKey(action, keyCode)) {
                 // cancel pending confirm
                 pending = false;
                 return true;
             }
             
-            if (Window.isConfirmKey(key_mask, key_code)) {
+            if (Window.isConfirmKey(action, keyCode)) {
                 selected = source.itemAt(cursor);
                 if (!canUse(selected)) {
                     selected = null;
@@ -270,26 +270,26 @@ public final class BoardScreen extends LotteryScreenBase {
                 return true;
             }   
             
-            handleHorizontalKey(key_mask, key_code);
-            handleVerticalKey(key_mask, key_code);
+            handleHorizontalKey(action, keyCode);
+            handleVerticalKey(action, keyCode);
             
         } else {
             
             if (mode2 == 1) {
-                if ((key_code == Canvas.KEY_NUM2) || (key_mask == Canvas.UP)) {
+                if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
                     cursor2 = nextCursorPosition(true);
-                } else if ((key_code == Canvas.KEY_NUM8) || (key_mask == Canvas.DOWN)) {
+                } else if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
                     cursor2 = nextCursorPosition(false);
                 }
             } else {
-                if ((key_code == Canvas.KEY_NUM2) || (key_mask == Canvas.UP)) {
+                if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
                     cursor2 = (byte) ((cursor2 + 1) % 2);
-                } else if ((key_code == Canvas.KEY_NUM8) || (key_mask == Canvas.DOWN)) {
+                } else if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
                     cursor2 = (byte) ((cursor2 + 1) % 2);
                 }
             }
                 
-            if (Window.isConfirmKey(key_mask, key_code)) {
+            if (Window.isConfirmKey(action, keyCode)) {
                 if (cursor2 == 0) {
                     // mark pending pick
                     pending = true;

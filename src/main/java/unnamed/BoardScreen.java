@@ -8,22 +8,22 @@ import rpg.Layout;
 public final class BoardScreen extends LotteryScreenBase {
     
     private byte state = 0;
-    private byte mode2 = 0;
-    private boolean pending = false;
-    private byte cursor2 = 0;
+    private byte task = 0;
+    private boolean choosingItem = false;
+    private byte focus = 0;
     
     private CardSource source = null;
     private Item selected = null;
     
-    private byte[] text = null;
+    private byte[] title = null;
     
-    private Coin tableau = null;
-    private Recipe reserve = null;
+    private Coin equipment = null;
+    private Recipe recipe = null;
     
     private byte pauseTicks = 0;
     
-    private int[] counts = new int[3];
-    private Item[] slots = new Item[3];
+    private int[] ingredientCounts = new int[3];
+    private Item[] ingredients = new Item[3];
     
     private Item[] pendingCards = new Item[6];
     
@@ -38,19 +38,19 @@ public final class BoardScreen extends LotteryScreenBase {
         } catch (Exception e) {}
         state = 1;
         markDirty();
-        mode2 = 2;
-        cursor2 = 0;
-        tableau = null;
-        reserve = null;
+        task = 2;
+        focus = 0;
+        equipment = null;
+        recipe = null;
         for (int i = 0; i < 6; i++) {
             pendingCards[i] = null;
         }
         for (int i = 0; i < 3; i++) {
-            slots[i] = null;
+            ingredients[i] = null;
         }
-        source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
-        text = strings.getEntry(0 + mode2);
-        pending = false;
+        source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+        title = strings.getEntry(0 + task);
+        choosingItem = false;
         markDirty();
     }
 
@@ -70,15 +70,15 @@ public final class BoardScreen extends LotteryScreenBase {
     }
     
     protected final boolean canUse(Item item) {
-        if (mode2 == 1) {
+        if (task == 1) {
             if (item != null) {
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     return item.isCard();
                 } else {
                     if (item.kind == 17) return true;
                 }
             }
-        } else if (mode2 == 2) {
+        } else if (task == 2) {
             if (item != null) {
                 if (item.kind == 18) return true;
             }
@@ -89,20 +89,20 @@ public final class BoardScreen extends LotteryScreenBase {
     // -1 in a slot marks it as empty
     private byte nextCursorPosition(boolean up) {
         if (up == true) {
-            if (cursor2 > 0) {
-                if (tableau != null) {
-                    if (cursor2 == 1) {
+            if (focus > 0) {
+                if (equipment != null) {
+                    if (focus == 1) {
                         return 0;
                     } else {
-                        for (byte i = (byte) (cursor2 - 2); i >= 0; i--) {
-                            if (tableau.slotIds[i] == -1) {
+                        for (byte i = (byte) (focus - 2); i >= 0; i--) {
+                            if (equipment.slotIds[i] == -1) {
                                 return (byte) (i + 1);
                             }
                         }
                         return 0;
                     }
                 } else {
-                    if (cursor2 >= 7) {
+                    if (focus >= 7) {
                         return 0;
                     } else {
                         return 7;
@@ -113,18 +113,18 @@ public final class BoardScreen extends LotteryScreenBase {
             }
         } else {
             
-            if (cursor2 >= 7) {
+            if (focus >= 7) {
                 return 0;
             }
-            if (tableau != null) {
-                for (byte i = cursor2; i < 6; i++) {
-                    if (tableau.slotIds[i] == -1) {
+            if (equipment != null) {
+                for (byte i = focus; i < 6; i++) {
+                    if (equipment.slotIds[i] == -1) {
                         return (byte) (i + 1);
                     }
                 }
                 return 7;
             } else {
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     return 7;
                 } else { return 0; }
             }
@@ -136,19 +136,19 @@ public final class BoardScreen extends LotteryScreenBase {
             detach();
             state = 1;
             markDirty();
-            mode2 = (byte) (choice + 1);
-            cursor2 = 0;
-            tableau = null;
-            reserve = null;
+            task = (byte) (choice + 1);
+            focus = 0;
+            equipment = null;
+            recipe = null;
             for (int i = 0; i < 6; i++) {
                 pendingCards[i] = null;
             }
             for (int i = 0; i < 3; i++) {
-                slots[i] = null;
+                ingredients[i] = null;
             }
-            source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
-            text = strings.getEntry(0 + mode2);
-            pending = false;
+            source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+            title = strings.getEntry(0 + task);
+            choosingItem = false;
         } else {
             if ((dialogId == -1) && (choice == -1) && (child instanceof ShopMenu)) {
                 detach();
@@ -173,8 +173,8 @@ public final class BoardScreen extends LotteryScreenBase {
                 markDirty();
                 return true;
             } else if (state == 1) {
-                if (pending) {
-                    pending = false;
+                if (choosingItem) {
+                    choosingItem = false;
                     markDirty();
                 } else {
                     if (child != null) {
@@ -198,11 +198,11 @@ public final class BoardScreen extends LotteryScreenBase {
         
         if (routeHit(action, keyCode) == true) return true;
         
-        if (pending == true) {
+        if (choosingItem == true) {
             
             if (Window.isBackKey(action, keyCode)) {
                 // cancel pending confirm
-                pending = false;
+                choosingItem = false;
                 return true;
             }
             
@@ -213,39 +213,39 @@ public final class BoardScreen extends LotteryScreenBase {
                     return true;
                 }
                 
-                pending = false;
-                if (mode2 == 2) {
+                choosingItem = false;
+                if (task == 2) {
                     if (selected instanceof Recipe) {
-                        reserve = (Recipe) selected;
+                        recipe = (Recipe) selected;
                         for (int i = 0; i < 3; i++) {
-                            slots[i] = null;
-                            counts[i] = 0;
+                            ingredients[i] = null;
+                            ingredientCounts[i] = 0;
                         }
-                        if (reserve.contents[0] != -1) {
-                            slots[0] = Item.create(reserve.contents[0], reserve.contents[1]);
-                            counts[0] = CardRegistry.sourceFor(reserve.contents[0]).countOf(reserve.contents[0], reserve.contents[1]);
+                        if (recipe.contents[0] != -1) {
+                            ingredients[0] = Item.create(recipe.contents[0], recipe.contents[1]);
+                            ingredientCounts[0] = CardRegistry.sourceFor(recipe.contents[0]).countOf(recipe.contents[0], recipe.contents[1]);
                         }
-                        if (reserve.contents[2] != -1) {
-                            slots[1] = Item.create(reserve.contents[2], reserve.contents[3]);
-                            counts[1] = CardRegistry.sourceFor(reserve.contents[2]).countOf(reserve.contents[2], reserve.contents[3]);
+                        if (recipe.contents[2] != -1) {
+                            ingredients[1] = Item.create(recipe.contents[2], recipe.contents[3]);
+                            ingredientCounts[1] = CardRegistry.sourceFor(recipe.contents[2]).countOf(recipe.contents[2], recipe.contents[3]);
                         }
-                        if (reserve.contents[4] != -1) {
-                            slots[2] = Item.create(reserve.contents[4], reserve.contents[5]);
-                            counts[2] = CardRegistry.sourceFor(reserve.contents[4]).countOf(reserve.contents[4], reserve.contents[5]);
+                        if (recipe.contents[4] != -1) {
+                            ingredients[2] = Item.create(recipe.contents[4], recipe.contents[5]);
+                            ingredientCounts[2] = CardRegistry.sourceFor(recipe.contents[4]).countOf(recipe.contents[4], recipe.contents[5]);
                         }
                     } else {
                         mode = 15;
                         data = strings.getEntry(8);
                     }
-                } else if (mode2 == 1) {
+                } else if (task == 1) {
                     if (selected instanceof Coin) {
-                        tableau = (Coin) selected;
+                        equipment = (Coin) selected;
                         for (int i = 0; i < 6; i++) pendingCards[i] = null;
                     } else if (selected.kind == 17) {
                         int pendedCount = 0;
                         
                         int countinpeUwUse = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
-                        pendingCards[cursor2 - 1] = selected;
+                        pendingCards[focus - 1] = selected;
                         
                         for (int i = 0; i < 6; i++) {
                             if (pendingCards[i] != null) {
@@ -258,7 +258,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         
                         if (countinpeUwUse < pendedCount) {
-                            pendingCards[cursor2 - 1] = null;
+                            pendingCards[focus - 1] = null;
                             mode = 15;
                             data = strings.getEntry(11);
                         }
@@ -275,27 +275,27 @@ public final class BoardScreen extends LotteryScreenBase {
             
         } else {
             
-            if (mode2 == 1) {
+            if (task == 1) {
                 if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
-                    cursor2 = nextCursorPosition(true);
+                    focus = nextCursorPosition(true);
                 } else if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
-                    cursor2 = nextCursorPosition(false);
+                    focus = nextCursorPosition(false);
                 }
             } else {
                 if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
-                    cursor2 = (byte) ((cursor2 + 1) % 2);
+                    focus = (byte) ((focus + 1) % 2);
                 } else if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
-                    cursor2 = (byte) ((cursor2 + 1) % 2);
+                    focus = (byte) ((focus + 1) % 2);
                 }
             }
                 
             if (Window.isConfirmKey(action, keyCode)) {
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     // mark pending pick
-                    pending = true;
-                    source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+                    choosingItem = true;
+                    source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
                 } else {
-                    if (mode2 == 2) {
+                    if (task == 2) {
                         if (selected == null) {
                             mode = 15;
                             data = EncodedStrings.nothingSelectedText;
@@ -303,7 +303,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         
                         if (tutorial) {
-                            Item reward = Item.create(reserve.code[0], reserve.code[1]);
+                            Item reward = Item.create(recipe.code[0], recipe.code[1]);
 
                             if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
                                 ((ShopMenu) parent).selectCombine(frame2.getEntry(6), 0, reward);
@@ -313,17 +313,17 @@ public final class BoardScreen extends LotteryScreenBase {
                             return true;
                         }
 
-                        if ((counts[0] != 0) && (counts[1] != 0) && (counts[2] != 0)) {
+                        if ((ingredientCounts[0] != 0) && (ingredientCounts[1] != 0) && (ingredientCounts[2] != 0)) {
                             pauseTicks = 15;
                             
-                            data = strings.getEntry(5 + (mode2 - 1));
+                            data = strings.getEntry(5 + (task - 1));
                             
                             return true;
                         }
 
                         if (!AbstractEntity.soundEnabled) {
                             child = new ShopMenu(this);
-                            Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
+                            Item reserveItem = Item.create(recipe.code[0], recipe.code[1]);
                             ((ShopMenu) child).openCombination(frame2.getEntry(3), reserveItem);
                             return true;
                         }
@@ -331,19 +331,19 @@ public final class BoardScreen extends LotteryScreenBase {
                         mode = 15;
                         data = strings.getEntry(7);
                                             
-                    } else if (mode2 == 1) {
+                    } else if (task == 1) {
                         
-                        if ((cursor2 > 0) && (cursor2 < 7)) {
+                        if ((focus > 0) && (focus < 7)) {
                             // pending one of the slots
-                            pending = true;
+                            choosingItem = true;
                             source = CardRegistry.sourceFor((byte) 17);
                             return true;
-                        } else if (cursor2 == 7) {
-                            if (tableau == null) return false;
-                            if (tableau.slotIds == null) return false;
+                        } else if (focus == 7) {
+                            if (equipment == null) return false;
+                            if (equipment.slotIds == null) return false;
                             int emptySlots = 0;
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slotIds[i] == -1) emptySlots ++;
+                                if (equipment.slotIds[i] == -1) emptySlots ++;
                             }
                             if (emptySlots == 0) {
                                 mode = 15;
@@ -362,8 +362,8 @@ public final class BoardScreen extends LotteryScreenBase {
                             }
                             
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slotIds[i] >= 0) {
-                                    cardsInTableau[tableau.slotIds[i]]++;
+                                if (equipment.slotIds[i] >= 0) {
+                                    cardsInTableau[equipment.slotIds[i]]++;
                                 } else {
                                     if (pendingCards[i] != null) {
                                         cardsPended[pendingCards[i].variant]++;
@@ -407,7 +407,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (resultOk) {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
-                                        tableau.slotIds[i] = pendingCards[i].variant;
+                                        equipment.slotIds[i] = pendingCards[i].variant;
                                         CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
                                     }
                                     pendingCards[i] = null;
@@ -438,11 +438,11 @@ public final class BoardScreen extends LotteryScreenBase {
             return;
         }
         
-        if (mode2 != 0) {
+        if (task != 0) {
             // render panel
-            drawWindowWithText(g, false, true, text, false);
+            drawWindowWithText(g, false, true, title, false);
             
-            if (pending == true) {
+            if (choosingItem == true) {
                 drawMenuItems(g, (byte) 0, false, 1, true);
                 int py = y + 80;
                 Window.drawPanel(g, x, py, 16);
@@ -459,9 +459,9 @@ public final class BoardScreen extends LotteryScreenBase {
             } else {
                 int py;
                 // Draw item frame
-                Item item = (mode2 == 1) ? (tableau) : (reserve);
+                Item item = (task == 1) ? (equipment) : (recipe);
                 
-                if (pending) {
+                if (choosingItem) {
                     item = selected;
                 }
                 
@@ -470,19 +470,19 @@ public final class BoardScreen extends LotteryScreenBase {
                     item.draw(g, x + 73, y + 15);
                 }
                 
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     drawCursor(g, x + 73, y + 15);
                 }
                 py = y + 31;
                 
                 Window.drawPanel(g, x, py, 16);
-                drawItemWithFlag(g, x, py + 2, item, mode2 != 1);
+                drawItemWithFlag(g, x, py + 2, item, task != 1);
                 
-                if (mode2 == 1) {
+                if (task == 1) {
                     for (int i = 0; i < 6; i++) {
                         byte sid = -3;
-                        if (tableau != null) {
-                            sid = tableau.slotIds[i];
+                        if (equipment != null) {
+                            sid = equipment.slotIds[i];
                         }
                         if (pendingCards[i] != null) {
                             sid = pendingCards[i].variant;
@@ -494,7 +494,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         
                         int cx = rx + ((i % 2) * 80);
                         int cy = ry + 75 + ((i / 2) * 16);
-                        boolean cs = (cursor2 == (byte) (i + 1));
+                        boolean cs = (focus == (byte) (i + 1));
                         
                         byte itype = sid;
                         
@@ -524,12 +524,12 @@ public final class BoardScreen extends LotteryScreenBase {
                     int ex = x + 3;
                     int ey = y + Layout.PANEL_HEIGHT - 16;
                     
-                    drawButton(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
+                    drawButton(g, ex, ey, 154, strings.getEntry(3), focus == 7);
                         
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        Item slot = slots[i];
-                        int cnt = counts[i];
+                        Item slot = ingredients[i];
+                        int cnt = ingredientCounts[i];
 
                         int ry = (y + 31 + 5 + 27) + i * 15;
                         Window.drawFrameOutline(g, x + 3, ry, 90, 14, 0x362E23);
@@ -546,7 +546,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     // draw button @ 3, 158
                     int ex = x + 3;
                     int ey = y + Layout.PANEL_HEIGHT - 16;
-                    drawButton(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
+                    drawButton(g, ex, ey, 154, strings.getEntry(4), focus == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
@@ -586,7 +586,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (pauseTicks > 0) {
                     pauseTicks--;
                     if (pauseTicks == 0) {
-                        Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
+                        Item reserveItem = Item.create(recipe.code[0], recipe.code[1]);
                         if (!CardRegistry.sourceFor(reserveItem.kind).hasAtLeast(reserveItem.kind, reserveItem.variant, 1)) {
                             data = frame2.getEntry(6);
                         } else {
@@ -595,9 +595,9 @@ public final class BoardScreen extends LotteryScreenBase {
                             boolean ys = true;
                             
                             byte slotCount = 0;
-                            rs = CardRegistry.sourceFor(reserve.contents[0]).lookupCount(reserve.contents[0], reserve.contents[1], true) != 0;
-                            gs = CardRegistry.sourceFor(reserve.contents[2]).lookupCount(reserve.contents[2], reserve.contents[3], true) != 0;
-                            ys = CardRegistry.sourceFor(reserve.contents[4]).lookupCount(reserve.contents[4], reserve.contents[5], true) != 0;
+                            rs = CardRegistry.sourceFor(recipe.contents[0]).lookupCount(recipe.contents[0], recipe.contents[1], true) != 0;
+                            gs = CardRegistry.sourceFor(recipe.contents[2]).lookupCount(recipe.contents[2], recipe.contents[3], true) != 0;
+                            ys = CardRegistry.sourceFor(recipe.contents[4]).lookupCount(recipe.contents[4], recipe.contents[5], true) != 0;
                             
                             if (gs) slotCount++;
                             if (ys) slotCount++;
@@ -607,13 +607,13 @@ public final class BoardScreen extends LotteryScreenBase {
                                 data = strings.getEntry(7);
                             } else {
                                 if (CardRegistry.sourceFor(reserveItem.kind).add(reserveItem, 1) != 0) {
-                                    CardRegistry.sourceFor(reserve.contents[0]).remove(reserve.contents[0], reserve.contents[1], 1);
-                                    CardRegistry.sourceFor(reserve.contents[2]).remove(reserve.contents[2], reserve.contents[3], 1);
-                                    CardRegistry.sourceFor(reserve.contents[4]).remove(reserve.contents[4], reserve.contents[5], 1);
+                                    CardRegistry.sourceFor(recipe.contents[0]).remove(recipe.contents[0], recipe.contents[1], 1);
+                                    CardRegistry.sourceFor(recipe.contents[2]).remove(recipe.contents[2], recipe.contents[3], 1);
+                                    CardRegistry.sourceFor(recipe.contents[4]).remove(recipe.contents[4], recipe.contents[5], 1);
 
-                                    counts[0] --;
-                                    counts[1] --;
-                                    counts[2] --;
+                                    ingredientCounts[0] --;
+                                    ingredientCounts[1] --;
+                                    ingredientCounts[2] --;
 
                                     data = frame2.getEntry(3);
                                 } else {

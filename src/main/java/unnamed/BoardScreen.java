@@ -242,22 +242,22 @@ public final class BoardScreen extends LotteryScreenBase {
                         equipment = (Coin) selected;
                         for (int i = 0; i < 6; i++) pendingCards[i] = null;
                     } else if (selected.kind == 17) {
-                        int pendedCount = 0;
+                        int pickedCount = 0;
                         
-                        int countinpeUwUse = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
+                        int ownedCount = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
                         pendingCards[focus - 1] = selected;
                         
                         for (int i = 0; i < 6; i++) {
                             if (pendingCards[i] != null) {
                                 if (pendingCards[i].kind == 17) {
                                     if (pendingCards[i].variant == selected.variant) {
-                                        pendedCount ++;
+                                        pickedCount ++;
                                     }
                                 }
                             }
                         }
                         
-                        if (countinpeUwUse < pendedCount) {
+                        if (ownedCount < pickedCount) {
                             pendingCards[focus - 1] = null;
                             mode = 15;
                             data = strings.getEntry(11);
@@ -351,41 +351,41 @@ public final class BoardScreen extends LotteryScreenBase {
                                 return true;
                             }
                             
-                            byte[] cardsInTableau = new byte[16];
-                            byte[] cardsPended = new byte[16];
+                            byte[] cardsInSlots = new byte[16];
+                            byte[] cardsPicked = new byte[16];
                             
                             boolean duplicateCard = false;
-                            boolean gotSomething = false;
+                            boolean anyPicked = false;
                             
                             for (int i = 0; i < 16; i++) {
-                                cardsInTableau[i] = cardsPended[i] = 0;
+                                cardsInSlots[i] = cardsPicked[i] = 0;
                             }
                             
                             for (int i = 0; i < 6; i++) {
                                 if (equipment.slotIds[i] >= 0) {
-                                    cardsInTableau[equipment.slotIds[i]]++;
+                                    cardsInSlots[equipment.slotIds[i]]++;
                                 } else {
                                     if (pendingCards[i] != null) {
-                                        cardsPended[pendingCards[i].variant]++;
-                                        gotSomething = true;
+                                        cardsPicked[pendingCards[i].variant]++;
+                                        anyPicked = true;
                                     }
                                 }
                             }
                             
                             for (int i = 0; i < 16; i++) {
-                                if (cardsPended[i] > 1) {
+                                if (cardsPicked[i] > 1) {
                                     duplicateCard = true;
                                 }
                             }
                             for (int i = 0; i < 16; i++) {
-                                if (cardsPended[i] > 0) {
-                                    if (cardsInTableau[i] > 0) {
+                                if (cardsPicked[i] > 0) {
+                                    if (cardsInSlots[i] > 0) {
                                         duplicateCard = true;
                                     }
                                 }
                             }
                             
-                            if (gotSomething == false) return false;
+                            if (anyPicked == false) return false;
                             
                             if (duplicateCard) {
                                 mode = 15;
@@ -393,18 +393,18 @@ public final class BoardScreen extends LotteryScreenBase {
                                 return true;
                             }
                             
-                            boolean resultOk = true;
+                            boolean allOwned = true;
                             
                             for (int i = 0; i < 6; i++) {
                                 if (pendingCards[i] != null) {
                                     if (CardRegistry.sourceFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
-                                        resultOk = false;
+                                        allOwned = false;
                                     }
                                 }
                             }
 
 
-                            if (resultOk) {
+                            if (allOwned) {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
                                         equipment.slotIds[i] = pendingCards[i].variant;

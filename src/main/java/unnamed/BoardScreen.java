@@ -444,20 +444,20 @@ public final class BoardScreen extends LotteryScreenBase {
             
             if (choosingItem == true) {
                 drawMenuItems(g, (byte) 0, false, 1, true);
-                int py = y + 80;
-                Window.drawPanel(g, x, py, 16);
+                int panelY = y + 80;
+                Window.drawPanel(g, x, panelY, 16);
                 drawItems(g, source);
-                int hy = y + Layout.PANEL_HEIGHT - 11;
+                int footerY = y + Layout.PANEL_HEIGHT - 11;
                 
                 paintCursor(g);
-                Item sel = source.itemAt(cursor);
-                drawItem(g, x, py + 2, sel);
+                Item cursorItem = source.itemAt(cursor);
+                drawItem(g, x, panelY + 2, cursorItem);
                 
                 g.setClip(x, y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
                 g.setColor(0x362E23);
-                drawScoreText(g, x + 111, hy + 2, CardRegistry.gold);
+                drawScoreText(g, x + 111, footerY + 2, CardRegistry.gold);
             } else {
-                int py;
+                int panelY;
                 // Draw item frame
                 Item item = (task == 1) ? (equipment) : (recipe);
                 
@@ -473,47 +473,47 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (focus == 0) {
                     drawCursor(g, x + 73, y + 15);
                 }
-                py = y + 31;
+                panelY = y + 31;
                 
-                Window.drawPanel(g, x, py, 16);
-                drawItemWithFlag(g, x, py + 2, item, task != 1);
+                Window.drawPanel(g, x, panelY, 16);
+                drawItemWithFlag(g, x, panelY + 2, item, task != 1);
                 
                 if (task == 1) {
                     for (int i = 0; i < 6; i++) {
-                        byte sid = -3;
+                        byte socket = -3;
                         if (equipment != null) {
-                            sid = equipment.slotIds[i];
+                            socket = equipment.slotIds[i];
                         }
                         if (pendingCards[i] != null) {
-                            sid = pendingCards[i].variant;
+                            socket = pendingCards[i].variant;
                         }
                         
                         
-                        int ry = y + 31 + 2;
+                        int baseY = y + 31 + 2;
                         int rx = x;
                         
-                        int cx = rx + ((i % 2) * 80);
-                        int cy = ry + 75 + ((i / 2) * 16);
-                        boolean cs = (focus == (byte) (i + 1));
+                        int cellX = rx + ((i % 2) * 80);
+                        int cellY = baseY + 75 + ((i / 2) * 16);
+                        boolean focused = (focus == (byte) (i + 1));
                         
-                        byte itype = sid;
+                        byte itype = socket;
                         
                         if (itype > -2) {
-                            Window.drawFrameOutline(g, cx + 1, cy, 78, 15, cs ? 0x006666 : 0x6B3B00);
-                            g.setColor(cs ? 0xff0000 : 0x362E23);
-                            g.drawLine(cx + 2, cy, cx + 80 - 3, cy);
-                            g.drawLine(cx + 2, cy + 14, cx + 80 - 3, cy + 14);
-                            g.drawLine(cx + 1, cy + 1, cx + 1, cy + 14);
-                            g.drawLine(cx + 80 - 2, cy + 1, cx + 80 - 2, cy + 14);
+                            Window.drawFrameOutline(g, cellX + 1, cellY, 78, 15, focused ? 0x006666 : 0x6B3B00);
+                            g.setColor(focused ? 0xff0000 : 0x362E23);
+                            g.drawLine(cellX + 2, cellY, cellX + 80 - 3, cellY);
+                            g.drawLine(cellX + 2, cellY + 14, cellX + 80 - 3, cellY + 14);
+                            g.drawLine(cellX + 1, cellY + 1, cellX + 1, cellY + 14);
+                            g.drawLine(cellX + 80 - 2, cellY + 1, cellX + 80 - 2, cellY + 14);
                             
-                            byte[] dline = itype >= 0 ? Item.create((byte) 17, itype).key : strings.getEntry(12);
+                            byte[] label = itype >= 0 ? Item.create((byte) 17, itype).key : strings.getEntry(12);
                             
-                            Window.drawFrameOutline(g, cx + 4, cy + 4, 5, 5, 0x362E23);
+                            Window.drawFrameOutline(g, cellX + 4, cellY + 4, 5, 5, 0x362E23);
                             g.setColor(0);
-                            g.fillRectTinted(cx + 4 + 1, cy + 4 + 1, 3, 3);
+                            g.fillRectTinted(cellX + 4 + 1, cellY + 4 + 1, 3, 3);
                             
                             g.setColor(0xEFEAD0);
-                            DotFont.drawText(g, 40 + cx + 5, cy + 1, dline, 0, 1);
+                            DotFont.drawText(g, 40 + cellX + 5, cellY + 1, label, 0, 1);
                             
                         }
                         
@@ -521,50 +521,50 @@ public final class BoardScreen extends LotteryScreenBase {
                     }
                     
                     // draw button @ 3, 158
-                    int ex = x + 3;
-                    int ey = y + Layout.PANEL_HEIGHT - 16;
+                    int buttonX = x + 3;
+                    int buttonY = y + Layout.PANEL_HEIGHT - 16;
                     
-                    drawButton(g, ex, ey, 154, strings.getEntry(3), focus == 7);
+                    drawButton(g, buttonX, buttonY, 154, strings.getEntry(3), focus == 7);
                         
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        Item slot = ingredients[i];
-                        int cnt = ingredientCounts[i];
+                        Item ingredient = ingredients[i];
+                        int owned = ingredientCounts[i];
 
-                        int ry = (y + 31 + 5 + 27) + i * 15;
-                        Window.drawFrameOutline(g, x + 3, ry, 90, 14, 0x362E23);
+                        int rowY = (y + 31 + 5 + 27) + i * 15;
+                        Window.drawFrameOutline(g, x + 3, rowY, 90, 14, 0x362E23);
 
-                        g.setColor(cnt == 0 ? 0xff0000 : 0xEFEAD0);
-                        if (slot != null) DotFont.drawPlainText(g, x + 3 + 2, ry + 1, slot.name, 0);
+                        g.setColor(owned == 0 ? 0xff0000 : 0xEFEAD0);
+                        if (ingredient != null) DotFont.drawPlainText(g, x + 3 + 2, rowY + 1, ingredient.name, 0);
 
-                        Window.drawFrameOutline(g, x + 3 + 90 + 2, ry, 62, 14, 0x362E23);
+                        Window.drawFrameOutline(g, x + 3 + 90 + 2, rowY, 62, 14, 0x362E23);
                         g.setColor(0xEFEAD0);
-                        Window.drawNumber(g, cnt, x + 3 + 90 + 2 + 62 - 3, ry + 3, 8, 0);
+                        Window.drawNumber(g, owned, x + 3 + 90 + 2 + 62 - 3, rowY + 3, 8, 0);
 
                     }
 
                     // draw button @ 3, 158
-                    int ex = x + 3;
-                    int ey = y + Layout.PANEL_HEIGHT - 16;
-                    drawButton(g, ex, ey, 154, strings.getEntry(4), focus == 1);
+                    int buttonX = x + 3;
+                    int buttonY = y + Layout.PANEL_HEIGHT - 16;
+                    drawButton(g, buttonX, buttonY, 154, strings.getEntry(4), focus == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
-                        int cdty = 46;
-                        int cxwq = IntroScreen.centerX;
-                        int cxwy = y + Layout.PANEL_HEIGHT - cdty;
+                        int hintOffset = 46;
+                        int hintX = IntroScreen.centerX;
+                        int hintY = y + Layout.PANEL_HEIGHT - hintOffset;
                         g.setColor(0x362E23);
-                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX - 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX - 1, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX - 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX + 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX + 1, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX + 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
                         
                         g.setColor(0xff0000);
-                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX, hintY, EncodedStrings.tutorialHint, 0, 1);
                     }
                     
                     
@@ -586,27 +586,27 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (pauseTicks > 0) {
                     pauseTicks--;
                     if (pauseTicks == 0) {
-                        Item reserveItem = Item.create(recipe.code[0], recipe.code[1]);
-                        if (!CardRegistry.sourceFor(reserveItem.kind).hasAtLeast(reserveItem.kind, reserveItem.variant, 1)) {
+                        Item product = Item.create(recipe.code[0], recipe.code[1]);
+                        if (!CardRegistry.sourceFor(product.kind).hasAtLeast(product.kind, product.variant, 1)) {
                             data = frame2.getEntry(6);
                         } else {
-                            boolean rs = true;
-                            boolean gs = true;
-                            boolean ys = true;
+                            boolean firstOwned = true;
+                            boolean secondOwned = true;
+                            boolean thirdOwned = true;
                             
-                            byte slotCount = 0;
-                            rs = CardRegistry.sourceFor(recipe.contents[0]).lookupCount(recipe.contents[0], recipe.contents[1], true) != 0;
-                            gs = CardRegistry.sourceFor(recipe.contents[2]).lookupCount(recipe.contents[2], recipe.contents[3], true) != 0;
-                            ys = CardRegistry.sourceFor(recipe.contents[4]).lookupCount(recipe.contents[4], recipe.contents[5], true) != 0;
+                            byte ownedCount = 0;
+                            firstOwned = CardRegistry.sourceFor(recipe.contents[0]).lookupCount(recipe.contents[0], recipe.contents[1], true) != 0;
+                            secondOwned = CardRegistry.sourceFor(recipe.contents[2]).lookupCount(recipe.contents[2], recipe.contents[3], true) != 0;
+                            thirdOwned = CardRegistry.sourceFor(recipe.contents[4]).lookupCount(recipe.contents[4], recipe.contents[5], true) != 0;
                             
-                            if (gs) slotCount++;
-                            if (ys) slotCount++;
-                            if (rs) slotCount++;
+                            if (secondOwned) ownedCount++;
+                            if (thirdOwned) ownedCount++;
+                            if (firstOwned) ownedCount++;
                             
-                            if (slotCount < 3) {
+                            if (ownedCount < 3) {
                                 data = strings.getEntry(7);
                             } else {
-                                if (CardRegistry.sourceFor(reserveItem.kind).add(reserveItem, 1) != 0) {
+                                if (CardRegistry.sourceFor(product.kind).add(product, 1) != 0) {
                                     CardRegistry.sourceFor(recipe.contents[0]).remove(recipe.contents[0], recipe.contents[1], 1);
                                     CardRegistry.sourceFor(recipe.contents[2]).remove(recipe.contents[2], recipe.contents[3], 1);
                                     CardRegistry.sourceFor(recipe.contents[4]).remove(recipe.contents[4], recipe.contents[5], 1);

@@ -88,7 +88,7 @@ public final class BoardScreen extends LotteryScreenBase {
     
     // -1 in a slot marks it as empty
     private byte nextCursorPosition(boolean up) {
-        if (up == true) {
+        if (up) {
             if (focus > 0) {
                 if (equipment != null) {
                     if (focus == 1) {
@@ -179,7 +179,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 } else {
                     if (child != null) {
                         if (child instanceof ShopMenu) {
-                            if (routeHit(action, keyCode) == true) return true;
+                            if (routeHit(action, keyCode)) return true;
                         }
                     }
                     if (tutorial) {
@@ -196,9 +196,9 @@ public final class BoardScreen extends LotteryScreenBase {
             }
         }
         
-        if (routeHit(action, keyCode) == true) return true;
+        if (routeHit(action, keyCode)) return true;
         
-        if (choosingItem == true) {
+        if (choosingItem) {
             
             if (Window.isBackKey(action, keyCode)) {
                 // cancel pending confirm
@@ -385,7 +385,7 @@ public final class BoardScreen extends LotteryScreenBase {
                                 }
                             }
                             
-                            if (anyPicked == false) return false;
+                            if (!anyPicked) return false;
                             
                             if (duplicateCard) {
                                 mode = 15;
@@ -442,7 +442,7 @@ public final class BoardScreen extends LotteryScreenBase {
             // render panel
             drawWindowWithText(g, false, true, title, false);
             
-            if (choosingItem == true) {
+            if (choosingItem) {
                 drawMenuItems(g, (byte) 0, false, 1, true);
                 int panelY = y + 80;
                 Window.drawPanel(g, x, panelY, 16);
@@ -490,15 +490,12 @@ public final class BoardScreen extends LotteryScreenBase {
                         
                         
                         int baseY = y + 31 + 2;
-                        int rx = x;
                         
-                        int cellX = rx + ((i % 2) * 80);
+                        int cellX = x + ((i % 2) * 80);
                         int cellY = baseY + 75 + ((i / 2) * 16);
                         boolean focused = (focus == (byte) (i + 1));
                         
-                        byte itype = socket;
-                        
-                        if (itype > -2) {
+                        if (socket > -2) {
                             Window.drawFrameOutline(g, cellX + 1, cellY, 78, 15, focused ? 0x006666 : 0x6B3B00);
                             g.setColor(focused ? 0xff0000 : 0x362E23);
                             g.drawLine(cellX + 2, cellY, cellX + 80 - 3, cellY);
@@ -506,7 +503,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             g.drawLine(cellX + 1, cellY + 1, cellX + 1, cellY + 14);
                             g.drawLine(cellX + 80 - 2, cellY + 1, cellX + 80 - 2, cellY + 14);
                             
-                            byte[] label = itype >= 0 ? Item.create((byte) 17, itype).key : strings.getEntry(12);
+                            byte[] label = socket >= 0 ? Item.create((byte) 17, socket).key : strings.getEntry(12);
                             
                             Window.drawFrameOutline(g, cellX + 4, cellY + 4, 5, 5, 0x362E23);
                             g.setColor(0);

@@ -86,7 +86,7 @@ public final class BoardScreen extends LotteryScreenBase {
         return false;
     }
     
-    // -1 in a slot marks it as empty
+    // -1 in a socket marks it as empty
     private byte nextCursorPosition(boolean up) {
         if (up) {
             if (focus > 0) {
@@ -201,7 +201,7 @@ public final class BoardScreen extends LotteryScreenBase {
         if (choosingItem) {
             
             if (Window.isBackKey(action, keyCode)) {
-                // cancel pending confirm
+                // cancel the item choice
                 choosingItem = false;
                 return true;
             }
@@ -291,7 +291,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 
             if (Window.isConfirmKey(action, keyCode)) {
                 if (focus == 0) {
-                    // mark pending pick
+                    // choose the item
                     choosingItem = true;
                     source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
                 } else {
@@ -334,7 +334,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     } else if (task == 1) {
                         
                         if ((focus > 0) && (focus < 7)) {
-                            // pending one of the slots
+                            // choose a card for one of the slots
                             choosingItem = true;
                             source = CardRegistry.sourceFor((byte) 17);
                             return true;

@@ -110,14 +110,14 @@ public final class ShopScreen2 extends LotteryScreenBase {
                 return;
             }
             Coin coin = (Coin)this.selectedItem;
-            boolean bl = false;
+            boolean hasClosedSocket = false;
             // Finds a -2 before the -3 terminator, as the purchase does.
             for (int i = 0; i < coin.slots.length; i++) {
                 if (coin.slots[i] == -3) break;
                 if (coin.slots[i] != -2) continue;
-                bl = true;
+                hasClosedSocket = true;
             }
-            if (bl) {
+            if (hasClosedSocket) {
                 // Only starts the countdown; the purchase itself happens in paintContent when the
                 // timer reaches 1.
                 this.messageTimer = 15L;
@@ -203,13 +203,13 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         return true;
                     }
                     Coin coin = (Coin)this.selectedItem;
-                    boolean bl = false;
+                    boolean hasClosedSocket = false;
                     for (int i = 0; i < coin.slots.length; i++) {
                         if (coin.slots[i] == -3) break;
                         if (coin.slots[i] != -2) continue;
-                        bl = true;
+                        hasClosedSocket = true;
                     }
-                    if (bl) {
+                    if (hasClosedSocket) {
                         this.messageTimer = 15L;
                         this.data = this.textArchive.getEntry(5);
                         return true;

@@ -238,18 +238,18 @@ public final class ShopScreen2 extends LotteryScreenBase {
         Window.drawOverlay(g, 3);
         if (this.choosingItem) {
             this.drawMenuItems(g, (byte)0, false, 1, true);
-            int n = this.y + 80;
-            Window.drawPanel(g, this.x, n, 16);
+            int panelY = this.y + 80;
+            Window.drawPanel(g, this.x, panelY, 16);
             this.drawItems(g, this.itemList);
-            int n2 = this.y + Layout.PANEL_HEIGHT - 11;
+            int footerY = this.y + Layout.PANEL_HEIGHT - 11;
             this.drawCursor(g);
             Item item = this.itemList.itemAt(this.cursor);
             if (item != null) {
-                this.drawItem(g, this.x, n + 2, item);
+                this.drawItem(g, this.x, panelY + 2, item);
             }
             g.setClip(this.x, this.y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
             g.setColor(3550755);
-            this.drawScoreText(g, this.x + 111, n2 + 2, CardRegistry.gold);
+            this.drawScoreText(g, this.x + 111, footerY + 2, CardRegistry.gold);
         } else {
             Window.drawFrameOutline(g, this.x + 73, this.y + 15, 14, 14, 0);
             if (this.selectedItem != null) {
@@ -260,9 +260,9 @@ public final class ShopScreen2 extends LotteryScreenBase {
             }
             Window.drawPanel(g, this.x, this.y + 31, 16);
             this.drawItem(g, this.x, this.y + 31 + 2, this.selectedItem);
-            int n = this.y + 31 + 2 + 80;
-            this.drawPriceRow(g, this.x, n, this.textArchive.getEntry(1), this.limit, this.requirement);
-            this.drawPriceRow(g, this.x, n + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
+            int rowY = this.y + 31 + 2 + 80;
+            this.drawPriceRow(g, this.x, rowY, this.textArchive.getEntry(1), this.limit, this.requirement);
+            this.drawPriceRow(g, this.x, rowY + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
             this.drawToggle(g, this.x + 3, this.y + Layout.PANEL_HEIGHT - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
         if (this.messageTimer > 0L || this.mode > 0) {
@@ -273,17 +273,17 @@ public final class ShopScreen2 extends LotteryScreenBase {
             // key is pressed.
             if (this.messageTimer == 1L) {
                 Coin coin = (Coin)this.selectedItem;
-                int n = 5;
+                int resultOffset = 5;
                 for (int i = 0; i < coin.slots.length; i++) {
                     if (coin.slots[i] == -3) {
                         break;
                     }
                     if (coin.slots[i] != -2) continue;
                     coin.slots[i] = -1;
-                    n = 0;
+                    resultOffset = 0;
                     break;
                 }
-                this.data = frame2.get(n + 3);
+                this.data = frame2.get(resultOffset + 3);
                 CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.limit - this.requirement);
                 this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
                 CardRegistry.gold -= this.price;

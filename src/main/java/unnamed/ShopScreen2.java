@@ -4,7 +4,7 @@
  * Confirming checks gold, then requirement against the limit read from store 20, then whether a
  * slot marked -2 remains. If all pass, a 15-tick countdown starts, and paintContent completes the
  * purchase on its last tick. A positive mode shows a message panel until the next key.
- * handleConfirm repeats the same checks for results from child dialogs.
+ * reset repeats the same checks for results from child dialogs.
  */
 package unnamed;
 
@@ -27,15 +27,15 @@ public final class ShopScreen2 extends LotteryScreenBase {
      * Nonzero while a purchase is pending. It is counted down once per paint and acts at 1, and
      * every key is ignored meanwhile.
      */
-    private long messageTimer = 0L;
-    private byte[] headerImage = null;
+    private long purchaseCountdown = 0L;
+    private byte[] title = null;
     private DataPack textArchive = null;
 
     public ShopScreen2(Window owner) {
         super(null);
         this.textArchive = new DataPack("/t/nb");
         this.itemList = CardRegistry.getCardSource();
-        this.headerImage = this.textArchive.getEntry(0);
+        this.title = this.textArchive.getEntry(0);
         // Store 20 holds the value compared against requirement, and each purchase takes the
         // requirement from it.
         this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
@@ -53,7 +53,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
      * Scans slots until the -3 terminator and squares the 1-based position of the first -2 slot,
      * so index 2 gives 9. Returns -1 when no -2 slot comes before the terminator or the array end.
      */
-    private static int getBaseValue(Item item) {
+    private static int socketRequirement(Item item) {
         Coin coin = (Coin)item;
         for (int i = 0; i < coin.slots.length; i++) {
             if (coin.slots[i] == -3) break;
@@ -65,10 +65,10 @@ public final class ShopScreen2 extends LotteryScreenBase {
     }
 
     /**
-     * Same scan as getBaseValue, but returns position times 100 times (level + 1), so index 2 at
+     * Same scan as socketRequirement, but returns position times 100 times (level + 1), so index 2 at
      * level 1 costs 600.
      */
-    private static int getTotalValue(Item item) {
+    private static int socketPrice(Item item) {
         Coin coin = (Coin)item;
         for (int i = 0; i < coin.slots.length; i++) {
             if (coin.slots[i] == -3) break;
@@ -82,7 +82,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
     final void reset(byte dialogId, byte action) {
         this.detach();
         this.markDirty();
-        // (-1,-1) shows frame2 entry 5. (-2,-2) repeats handleInput's purchase checks in the same
+        // (-1,-1) shows frame2 entry 5. (-2,-2) repeats hitTest's purchase checks in the same
         // order: gold, then limit, then a -2 slot.
         if (dialogId == -1 && action == -1) {
             this.mode = 15;
@@ -120,7 +120,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             if (hasClosedSocket) {
                 // Only starts the countdown; the purchase itself happens in paintContent when the
                 // timer reaches 1.
-                this.messageTimer = 15L;
+                this.purchaseCountdown = 15L;
                 this.data = this.textArchive.getEntry(5);
                 return;
             }
@@ -134,13 +134,13 @@ public final class ShopScreen2 extends LotteryScreenBase {
         if (this.child != null && this.child instanceof ShopMenu && this.routeHit(action, keyCode)) {
             return true;
         }
-        if (this.messageTimer > 0L) {
+        if (this.purchaseCountdown > 0L) {
             return true;
         }
         // Any key dismisses a shown message and returns to the normal state.
         if (this.mode > 0) {
             this.data = null;
-            this.messageTimer = 0L;
+            this.purchaseCountdown = 0L;
             this.mode = 0;
             this.markDirty();
             return true;
@@ -160,8 +160,8 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     return true;
                 }
                 if (this.selectedItem != null) {
-                    this.price = ShopScreen2.getTotalValue(this.selectedItem);
-                    this.requirement = ShopScreen2.getBaseValue(this.selectedItem);
+                    this.price = ShopScreen2.socketPrice(this.selectedItem);
+                    this.requirement = ShopScreen2.socketRequirement(this.selectedItem);
                 }
                 this.choosingItem = false;
                 return true;
@@ -210,7 +210,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         hasClosedSocket = true;
                     }
                     if (hasClosedSocket) {
-                        this.messageTimer = 15L;
+                        this.purchaseCountdown = 15L;
                         this.data = this.textArchive.getEntry(5);
                         return true;
                     }
@@ -234,7 +234,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
 
     protected final void paint(ScreenGraphics g) {
         GameScreen.requestRedraw();
-        this.drawWindowWithText(g, false, true, this.headerImage, false);
+        this.drawWindowWithText(g, false, true, this.title, false);
         Window.drawOverlay(g, 3);
         if (this.choosingItem) {
             this.drawMenuItems(g, (byte)0, false, 1, true);
@@ -265,13 +265,13 @@ public final class ShopScreen2 extends LotteryScreenBase {
             this.drawPriceRow(g, this.x, rowY + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
             this.drawToggle(g, this.x + 3, this.y + Layout.PANEL_HEIGHT - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
-        if (this.messageTimer > 0L || this.mode > 0) {
+        if (this.purchaseCountdown > 0L || this.mode > 0) {
             // On the last tick, marks the first -2 slot before -3 as -1 and picks frame2 entry 3,
             // or entry 8 if no slot is found. It then takes requirement from store 20, rereads
             // limit and subtracts the price. Finally it reprices from the next -2 slot (both
             // values become -1 when none remain) and keeps mode 15, so the result stays until a
             // key is pressed.
-            if (this.messageTimer == 1L) {
+            if (this.purchaseCountdown == 1L) {
                 Coin coin = (Coin)this.selectedItem;
                 int resultOffset = 5;
                 for (int i = 0; i < coin.slots.length; i++) {
@@ -287,12 +287,12 @@ public final class ShopScreen2 extends LotteryScreenBase {
                 CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.limit - this.requirement);
                 this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
                 CardRegistry.gold -= this.price;
-                this.price = ShopScreen2.getTotalValue(this.selectedItem);
-                this.requirement = ShopScreen2.getBaseValue(this.selectedItem);
-                this.messageTimer = 0L;
+                this.price = ShopScreen2.socketPrice(this.selectedItem);
+                this.requirement = ShopScreen2.socketRequirement(this.selectedItem);
+                this.purchaseCountdown = 0L;
                 this.mode = 15;
-            } else if (this.messageTimer > 0L) {
-                this.messageTimer -= 1L;
+            } else if (this.purchaseCountdown > 0L) {
+                this.purchaseCountdown -= 1L;
             }
             LotteryScreenBase.drawPanel(g, this.x, this.y, this.data, 1);
             // Keeps repainting so the countdown advances every frame.

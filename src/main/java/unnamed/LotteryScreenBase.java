@@ -14,12 +14,12 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 	}
 
 	protected final void paintContent(ScreenGraphics g) {
-		int ry = y + 17;
-		int rx = x + 40;
+		int gridY = y + 17;
+		int gridX = x + 40;
 
 		int row = cursor / 7;
 		int col = cursor % 7;
-		drawCursor(g, rx + col * 15, ry + row * 15);
+		drawCursor(g, gridX + col * 15, gridY + row * 15);
 	}
 	
 	// frame drawn around the selected grid slot
@@ -66,24 +66,24 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		final int TILE_HEIGHT = 12;
 		final int INC = 10;
 		final int OFF = 40 - 20;
-		final int x2 = x + OFF;
-		int y2 = y + 16;
-		byte[] tmp = new byte[1];
-		tmp[0] = (byte) 'A';
+		final int left = x + OFF;
+		int top = y + 16;
+		byte[] letter = new byte[1];
+		letter[0] = (byte) 'A';
 		
 		for (int i = 0; i < rows; i++) {
 			g.setColor(i == row ? ((focused) ? 0xff0000 : 0xefead0) :
 									0x362e23);
 
-			g.fillRectTinted(x2, y2 + (i * INC) + 3, TILE_WIDTH, TILE_HEIGHT);
+			g.fillRectTinted(left, top + (i * INC) + 3, TILE_WIDTH, TILE_HEIGHT);
 			
-			g.drawLine(x2 + TILE_WIDTH, y2 + (i * INC) + 3 + 1, x2 + TILE_WIDTH, y2 + (i * INC) + 3 + 9 - 2);
+			g.drawLine(left + TILE_WIDTH, top + (i * INC) + 3 + 1, left + TILE_WIDTH, top + (i * INC) + 3 + 9 - 2);
 
 			g.setColor((! focused && i == row) ? 0x362e23 : 0xffffff);
 			
-			DotFont.drawPlain(g, x2 + 2, (y2 + (i * INC) + 3) - 2, tmp, 0);
+			DotFont.drawPlain(g, left + 2, (top + (i * INC) + 3) - 2, letter, 0);
 			
-			tmp[0]++;
+			letter[0]++;
 		}
 	}
 
@@ -92,11 +92,11 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		final int TILE_HEIGHT = 14;
 		final int OFF = 60 - 20;
 		
-		int ry = y + 12 + 5;
-		int rx = x + OFF;
+		int gridY = y + 12 + 5;
+		int gridX = x + OFF;
 		
 		g.setColor(0xefead0);
-		Window.drawPanelBorder(g, rx - 1, ry - 1, (TILE_WIDTH * 7) + 8, (TILE_HEIGHT * 4) + 5);
+		Window.drawPanelBorder(g, gridX - 1, gridY - 1, (TILE_WIDTH * 7) + 8, (TILE_HEIGHT * 4) + 5);
 		
 		for (int i = 0; i < 28; i++) {
 			Item card = source.getCard(i); 
@@ -104,33 +104,33 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 			int row = i / 7;
 			int col = i - (row * 7);
 			
-			int r = ry + (row) * (TILE_HEIGHT + 1);
-			int c = rx + (col) * (TILE_WIDTH + 1);
+			int cellY = gridY + (row) * (TILE_HEIGHT + 1);
+			int cellX = gridX + (col) * (TILE_WIDTH + 1);
 			
 			if (card != null) {
-				boolean b = canUse(card); 
+				boolean usable = canUse(card); 
 				
-				if (! b) {
+				if (! usable) {
 					g.setTint(127);
 				}
 
-				card.draw(g, c, r);
+				card.draw(g, cellX, cellY);
 				
-				if (! b) {
+				if (! usable) {
 					g.setTint(255);
 				}
 
 				if (card.count > 1) {
-					Window.drawNumber(g, card.count, c + 14 - 1, r + 14 - 7, 8, 0);	
+					Window.drawNumber(g, card.count, cellX + 14 - 1, cellY + 14 - 7, 8, 0);	
 				}
 				
 				if (card.hasSlot()) {
 					g.setColor(0xff0000);
-					g.drawRect(c, r, TILE_WIDTH - 1, TILE_HEIGHT - 1);
+					g.drawRect(cellX, cellY, TILE_WIDTH - 1, TILE_HEIGHT - 1);
 				}
 			} else {
 				g.setColor(0x000000);
-				Window.drawPanelBorder(g , c, r, TILE_WIDTH, TILE_HEIGHT);
+				Window.drawPanelBorder(g , cellX, cellY, TILE_WIDTH, TILE_HEIGHT);
 			}
 		}
 	}

@@ -143,27 +143,26 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		final int PANEL_ROW_H = 15;
 		final int TILED_ROW_H = PANEL_ROW_H;
 		
-		int px2 = PANEL_BORDER + px;
+		int boxX = PANEL_BORDER + px;
 
-		int sx = px2;
-		int sy = py + ((3 + (TILED_ROW_H * rows) + rpg.Layout.PANEL_HEIGHT) >> 1);
-		int sow = PANEL_WIDTH;
-		int soh = 3 + TILED_ROW_H * rows;
+		int boxY = py + ((3 + (TILED_ROW_H * rows) + rpg.Layout.PANEL_HEIGHT) >> 1);
+		int boxWidth = PANEL_WIDTH;
+		int boxHeight = 3 + TILED_ROW_H * rows;
 		
-		g.setClip(sx, sy, sow, soh);
-		Window.fillTiles(g, sx, sy, sow, soh);
+		g.setClip(boxX, boxY, boxWidth, boxHeight);
+		Window.fillTiles(g, boxX, boxY, boxWidth, boxHeight);
 		
 		g.setColor(0x000000);
-		g.drawRect(px2, sy, sow - 1, soh - 1);
+		g.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
 		g.setColor(0xffffff);
-		g.drawRect(px2 + PANEL_SEP, sy + PANEL_SEP, sow - 3, soh - 3);		
+		g.drawRect(boxX + PANEL_SEP, boxY + PANEL_SEP, boxWidth - 3, boxHeight - 3);		
 		g.setColor(0x000000);
 
 		if (rows < 2) {
-			DotFont.drawAligned(g, px2 + 70, sy + 2, text, 0x0, 1);
+			DotFont.drawAligned(g, boxX + 70, boxY + 2, text, 0x0, 1);
 		} else {
-			px2 += 5;
-			DotFont.drawAligned(g, px2,  sy + PANEL_LABEL_OFF, text, 0x0, 4);
+			boxX += 5;
+			DotFont.drawAligned(g, boxX,  boxY + PANEL_LABEL_OFF, text, 0x0, 4);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		
 		for (int i = 0; i < 28; i++) {
 			Item card = source.getCard(i); 
-			// 7 columnas
+			// 7 columns
 			int row = i / 7;
 			int col = i - (row * 7);
 			
@@ -139,7 +139,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		final int PANEL_LABEL_OFF = 2;
 		final int PANEL_WIDTH = 140;
 		final int PANEL_BORDER = 10; 
-		final int PANEL_SEP = 1; // separacion de bordes del panel 
+		final int PANEL_SEP = 1; // gap between the panel's two borders
 		final int PANEL_ROW_H = 15;
 		final int TILED_ROW_H = PANEL_ROW_H;
 		

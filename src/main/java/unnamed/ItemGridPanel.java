@@ -3,12 +3,12 @@ package unnamed;
 abstract class ItemGridPanel extends StatusBarWidget {
    public static final int[] colours = new int[]{16777215, 16776960, 16722152, 65280};
 
-   public ItemGridPanel(Window owner, byte type, byte columns, byte rows) {
-      super(owner, type, columns, rows);
+   public ItemGridPanel(Window owner, byte count, byte range, byte step) {
+      super(owner, count, range, step);
    }
 
-   public ItemGridPanel(Window owner, byte type) {
-      this(owner, type, (byte)1, (byte)1);
+   public ItemGridPanel(Window owner, byte count) {
+      this(owner, count, (byte)1, (byte)1);
    }
 
    private void drawHeaderBar(ScreenGraphics graphics, int left, int top, byte width, byte icon) {

@@ -11,9 +11,9 @@ abstract class ItemGridPanel extends StatusBarWidget {
       this(owner, count, (byte)1, (byte)1);
    }
 
-   private void drawHeaderBar(ScreenGraphics graphics, int left, int top, byte width, byte icon) {
+   private void drawSocketRow(ScreenGraphics graphics, int left, int top, byte width, byte socket) {
       graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
-      if (icon == -3) {
+      if (socket == -3) {
          graphics.setColor(15723216);
 
          for(int side = 0; side < 2; ++side) {
@@ -24,31 +24,31 @@ abstract class ItemGridPanel extends StatusBarWidget {
       } else {
          graphics.setColor(6379080);
          Window.drawPanelBorder(graphics, left, top, 77, 14);
-         if (icon == -2) {
+         if (socket == -2) {
             return;
          }
 
-         if (icon == -1) {
+         if (socket == -1) {
             StatusBarWidget.drawDots(graphics, left + 25, top + 6);
          } else {
             graphics.setColor(16777215);
-            DotFont.drawBytes(graphics, left + 38, top + 1, getIconBytes(icon), 1, 1);
+            DotFont.drawBytes(graphics, left + 38, top + 1, socketLabel(socket), 1, 1);
          }
 
-         drawSmallIcon(graphics, left + 1, top + 3, icon, false);
+         drawSocketIcon(graphics, left + 1, top + 3, socket, false);
       }
    }
 
-   protected static byte[] getIconBytes(byte icon) {
-      return rpg.Audio.icons.get(icon + 35);
+   protected static byte[] socketLabel(byte socket) {
+      return rpg.Audio.icons.get(socket + 35);
    }
 
-   private static void drawSmallIcon(ScreenGraphics graphics, int left, int top, byte icon, boolean framed) {
+   private static void drawSocketIcon(ScreenGraphics graphics, int left, int top, byte socket, boolean framed) {
       graphics.setClip(left, top, 6, 6);
-      if (icon >= 0) {
-         graphics.drawSprite(rpg.Audio.smallIcons, left - icon * 6, top, 20);
+      if (socket >= 0) {
+         graphics.drawSprite(rpg.Audio.smallIcons, left - socket * 6, top, 20);
       } else if (framed) {
-         if (icon == -1) {
+         if (socket == -1) {
             graphics.setColor(0);
             graphics.fillRectTinted(left + 1, top + 1, 4, 4);
          }
@@ -63,7 +63,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       rpg.IntroScreen.clipToScreen(graphics);
    }
 
-   private static void drawItemIcon(ScreenGraphics graphics, int left, int top, Item item, boolean tinted) {
+   private static void drawItemName(ScreenGraphics graphics, int left, int top, Item item, boolean tinted) {
       if (tinted) {
          graphics.setColor(colours[((Coin)item).tier]);
       } else {
@@ -76,23 +76,23 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
    }
 
-   private final void drawIconAt(ScreenGraphics graphics, byte textId, int left, int top, int anchor) {
+   private final void drawInfoText(ScreenGraphics graphics, byte textId, int left, int top, int anchor) {
       DotFont.drawBytes(graphics, left, top, rpg.Audio.icons.get(textId), 0, anchor);
    }
 
-   protected void drawNumber(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
+   protected void drawRequiredLevel(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
       graphics.setColor(CardRegistry.playerState.getLevel() < level ? 16711680 : 16777215);
       byte[] joined;
       DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(joined = rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
    }
 
-   private void drawStatBar(ScreenGraphics graphics, int left, int top, Coin coin) {
-      int slotCount = coin.getSlotCount();
+   private void drawSocketBar(ScreenGraphics graphics, int left, int top, Coin coin) {
+      int socketCount = coin.getSlotCount();
       graphics.setColor(7368792);
       Window.drawPanelBorder(graphics, left, top, 45, 8);
 
-      for(int slot = 0; slot < slotCount; ++slot) {
-         drawSmallIcon(graphics, left + 2 + slot * 7, top + 1, coin.slots[slot], true);
+      for(int socket = 0; socket < socketCount; ++socket) {
+         drawSocketIcon(graphics, left + 2 + socket * 7, top + 1, coin.slots[socket], true);
       }
 
       rpg.IntroScreen.clipToScreen(graphics);
@@ -118,22 +118,22 @@ abstract class ItemGridPanel extends StatusBarWidget {
          graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
          byte kind = item.kind;
          boolean isCoin = item instanceof Coin;
-         drawItemIcon(graphics, left + 9, top, item, isCoin);
+         drawItemName(graphics, left + 9, top, item, isCoin);
          Coin coin;
          if (wide) {
             graphics.setColor(14597755);
-            this.drawIconAt(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
+            this.drawInfoText(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
          } else if (expanded) {
             graphics.setColor(14597755);
-            this.drawIconAt(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
+            this.drawInfoText(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
             coin = (Coin)item;
             if (coin.getSlotCount() > 0) {
-               this.drawStatBar(graphics, left + 9, top + 16, coin);
+               this.drawSocketBar(graphics, left + 9, top + 16, coin);
             }
          } else if (isCoin) {
             coin = (Coin)item;
             if (coin.getSlotCount() > 0) {
-               this.drawStatBar(graphics, left + rpg.Layout.PANEL_WIDTH - 46, top + 2, coin);
+               this.drawSocketBar(graphics, left + rpg.Layout.PANEL_WIDTH - 46, top + 2, coin);
             }
          }
 
@@ -149,22 +149,22 @@ abstract class ItemGridPanel extends StatusBarWidget {
             int labelX = left + 2;
             int valueX = labelX + 77 + 2;
             int valueCenterX = valueX + 38;
-            this.drawEmptySlot(graphics, left, statsY, statsY, 32);
+            this.drawLabelRow(graphics, left, statsY, statsY, 32);
             if (isCoin && !MainMenu2.isAvailable(item)) {
                graphics.setColor(16711680);
             } else {
                graphics.setColor(16777215);
             }
 
-            this.drawIconAt(graphics, kind, valueCenterX, statsY + 1, 1);
+            this.drawInfoText(graphics, kind, valueCenterX, statsY + 1, 1);
             int rowY = statsY + 17;
             graphics.setColor(0);
             if (isCoin) {
-               this.drawEmptySlot(graphics, left, statsY, rowY, isCoin ? 33 : 34);
-               this.drawNumber(graphics, stats.level, valueX + 8, rowY + 1, false);
+               this.drawLabelRow(graphics, left, statsY, rowY, isCoin ? 33 : 34);
+               this.drawRequiredLevel(graphics, stats.level, valueX + 8, rowY + 1, false);
                rowY += 17;
                boolean hasBonus = stats.bonus > 0;
-               this.drawEmptySlot(graphics, left, statsY, rowY, hasBonus ? 52 : 51);
+               this.drawLabelRow(graphics, left, statsY, rowY, hasBonus ? 52 : 51);
                String value;
                if (hasBonus) {
                   value = new String((new StringBuffer()).append("").append(stats.bonus).toString());
@@ -192,7 +192,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       }
    }
 
-   private final void drawEmptySlot(ScreenGraphics graphics, int left, int top, int rowY, int textId) {
+   private final void drawLabelRow(ScreenGraphics graphics, int left, int top, int rowY, int textId) {
       byte[] text = rpg.Audio.icons.get(textId);
       int labelX = left + 2;
       int valueX = labelX + 77 + 2;
@@ -215,7 +215,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       graphics.setColor(0);
       graphics.fillRectTinted(left, top, rpg.Layout.PANEL_WIDTH, 16);
       item.drawFull(graphics, left + 1, top + 1, true, true);
-      drawItemIcon(graphics, nameX, top + 3, item, isCoin);
+      drawItemName(graphics, nameX, top + 3, item, isCoin);
       if (isCoin) {
          coin = (Coin)item;
          int tierText = 28 + coin.tier;
@@ -226,17 +226,17 @@ abstract class ItemGridPanel extends StatusBarWidget {
       int valueX = labelX + 77 + 2;
       int valueCenterX = valueX + 38;
       int rowY = top + 16 + 1;
-      this.drawEmptySlot(graphics, left, top, rowY, 32);
+      this.drawLabelRow(graphics, left, top, rowY, 32);
       graphics.setColor(16777215);
-      this.drawIconAt(graphics, kind, valueCenterX, rowY + 1, 1);
+      this.drawInfoText(graphics, kind, valueCenterX, rowY + 1, 1);
       rowY += 17;
       graphics.setColor(0);
       if (isCoin) {
-         this.drawEmptySlot(graphics, left, top, rowY, isCoin ? 33 : 34);
-         this.drawNumber(graphics, coin.level, valueX + 8, rowY + 1, false);
+         this.drawLabelRow(graphics, left, top, rowY, isCoin ? 33 : 34);
+         this.drawRequiredLevel(graphics, coin.level, valueX + 8, rowY + 1, false);
          rowY += 17;
          boolean hasBonus = coin.bonus > 0;
-         this.drawEmptySlot(graphics, left, top, rowY, hasBonus ? 52 : 51);
+         this.drawLabelRow(graphics, left, top, rowY, hasBonus ? 52 : 51);
          String value;
          if (hasBonus) {
             value = new String((new StringBuffer()).append("").append(coin.bonus).toString());
@@ -255,7 +255,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          rowY += 17;
 
          for(int slot = 0; slot < 6; ++slot) {
-            this.drawHeaderBar(graphics, labelX + slot % 2 * 79, rowY + (slot >> 1) * 15, (byte)77, coin.slots[slot]);
+            this.drawSocketRow(graphics, labelX + slot % 2 * 79, rowY + (slot >> 1) * 15, (byte)77, coin.slots[slot]);
          }
       } else {
          Window.drawPanelBorder(graphics, labelX, rowY, 155, 119);

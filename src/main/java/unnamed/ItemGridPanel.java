@@ -82,8 +82,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
    protected void drawRequiredLevel(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
       graphics.setColor(CardRegistry.playerState.getLevel() < level ? 16711680 : 16777215);
-      byte[] joined;
-      DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(joined = rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
+      DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
    }
 
    private void drawSocketBar(ScreenGraphics graphics, int left, int top, Coin coin) {

@@ -166,15 +166,15 @@ abstract class ItemGridPanel extends StatusBarWidget {
                this.drawLabelRow(graphics, left, statsY, rowY, hasBonus ? 52 : 51);
                String value;
                if (hasBonus) {
-                  value = new String((new StringBuffer()).append("").append(stats.bonus).toString());
+                  value = "" + stats.bonus;
                } else if (kind == 11) {
                   if (stats.extra > 0) {
-                     value = new String((new StringBuffer()).append("").append(stats.extra).toString());
+                     value = "" + stats.extra;
                   } else {
-                     value = new String("---");
+                     value = "---";
                   }
                } else {
-                  value = new String((new StringBuffer()).append("").append(stats.base).append("-").append(stats.extra).append("/").append(stats.percent).append("%").toString());
+                  value = "" + stats.base + "-" + stats.extra + "/" + stats.percent + "%";
                }
 
                graphics.setColor(16777215);
@@ -238,15 +238,15 @@ abstract class ItemGridPanel extends StatusBarWidget {
          this.drawLabelRow(graphics, left, top, rowY, hasBonus ? 52 : 51);
          String value;
          if (hasBonus) {
-            value = new String((new StringBuffer()).append("").append(coin.bonus).toString());
+            value = "" + coin.bonus;
          } else if (kind == 11) {
             if (coin.extra > 0) {
-               value = new String((new StringBuffer()).append("").append(coin.extra).toString());
+               value = "" + coin.extra;
             } else {
-               value = new String("---");
+               value = "---";
             }
          } else {
-            value = new String((new StringBuffer()).append("").append(coin.base).append("-").append(coin.extra).append("/").append(coin.percent).append("%").toString());
+            value = "" + coin.base + "-" + coin.extra + "/" + coin.percent + "%";
          }
 
          graphics.setColor(16777215);

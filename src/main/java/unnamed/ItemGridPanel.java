@@ -1,7 +1,7 @@
 package unnamed;
 
 abstract class ItemGridPanel extends StatusBarWidget {
-   public static final int[] colours = new int[]{16777215, 16776960, 16722152, 65280};
+   public static final int[] tierColours = new int[]{16777215, 16776960, 16722152, 65280};
 
    public ItemGridPanel(Window owner, byte count, byte range, byte step) {
       super(owner, count, range, step);
@@ -65,7 +65,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
    private static void drawItemName(ScreenGraphics graphics, int left, int top, Item item, boolean tinted) {
       if (tinted) {
-         graphics.setColor(colours[((Coin)item).tier]);
+         graphics.setColor(tierColours[((Coin)item).tier]);
       } else {
          graphics.setColor(16777215);
       }

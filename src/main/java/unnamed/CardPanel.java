@@ -32,9 +32,9 @@ abstract class CardPanel extends ItemGridPanel {
    protected boolean detailOpen;
    protected boolean confirmPending;
 
-   public CardPanel(Window parent, byte kind, byte layout, byte style) {
-      // Layout 3 is always passed to the superclass, whatever layout is given.
-      super(parent, kind, (byte)3, style);
+   public CardPanel(Window parent, byte count, byte range, byte step) {
+      // Range 3 is always passed to the superclass, whatever range is given.
+      super(parent, count, (byte)3, step);
       this.frame = 0;
       this.detailOpen = false;
       this.confirmPending = false;

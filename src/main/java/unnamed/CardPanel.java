@@ -201,7 +201,7 @@ abstract class CardPanel extends ItemGridPanel {
 
          int color;
          if(difference == 0) {
-            this.drawPlus(g, x - 24, baseY + 2);
+            this.drawNeutralMarker(g, x - 24, baseY + 2);
          } else {
             // Positive and negative differences share the triangle shape and differ only in
             // colour; the compared value is then printed at the right.
@@ -216,7 +216,7 @@ abstract class CardPanel extends ItemGridPanel {
             drawNumber(g, slotCounts[slot], x - 1, baseY, 8, 0);
          }
       } else {
-         this.drawPlus(g, x - 24, baseY + 2);
+         this.drawNeutralMarker(g, x - 24, baseY + 2);
       }
 
    }
@@ -240,7 +240,7 @@ abstract class CardPanel extends ItemGridPanel {
 
    }
 
-   private void drawPlus(ScreenGraphics g, int x, int y) {
+   private void drawNeutralMarker(ScreenGraphics g, int x, int y) {
       g.setColor(3550755);
       g.fillRectTinted(x, y, 5, 3);
       // A 3-px white dash on a dark 5×3 box, followed by dots 12 px to the right.

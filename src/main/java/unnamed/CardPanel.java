@@ -280,8 +280,7 @@ abstract class CardPanel extends ItemGridPanel {
 
    protected final void prepare() {
       CardPanel.slotCapacities = new int[7];
-      int[] stats = buildStats();
-      CardPanel.slotCapacities = stats;
+      CardPanel.slotCapacities = buildStats();
    }
 
 }

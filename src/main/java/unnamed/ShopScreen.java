@@ -153,9 +153,9 @@ final class ShopScreen extends LotteryScreenBase {
             CardSource bag = this.source();
             int index = bag.indexOf(item);
             if (index < 0) return;
-            int n = Math.min(quantity, item.count);
-            bag.remove(index, n);
-            CardRegistry.gold += sellPrice(item) * n;
+            int sold = Math.min(quantity, item.count);
+            bag.remove(index, sold);
+            CardRegistry.gold += sellPrice(item) * sold;
         }
         CardRegistry.update();
         this.showMessage(this.frame2.getEntry(3));

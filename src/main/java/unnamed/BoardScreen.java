@@ -3,26 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 public final class BoardScreen extends LotteryScreenBase {
     
     private byte state = 0;
-    private byte mode2 = 0;
-    private boolean pending = false;
-    private byte cursor2 = 0;
+    private byte task = 0;
+    private boolean choosingItem = false;
+    private byte focus = 0;
     
     private CardSource source = null;
     private Item selected = null;
     
-    private byte[] text = null;
+    private byte[] title = null;
     
-    private Coin tableau = null;
-    private Recipe reserve = null;
+    private Coin equipment = null;
+    private Recipe recipe = null;
     
     private byte pauseTicks = 0;
     
-    private int[] counts = new int[3];
-    private Item[] slots = new Item[3];
+    private int[] ingredientCounts = new int[3];
+    private Item[] ingredients = new Item[3];
     
     private Item[] pendingCards = new Item[6];
     
@@ -37,19 +38,19 @@ public final class BoardScreen extends LotteryScreenBase {
         } catch (Exception e) {}
         state = 1;
         markDirty();
-        mode2 = 2;
-        cursor2 = 0;
-        tableau = null;
-        reserve = null;
+        task = 2;
+        focus = 0;
+        equipment = null;
+        recipe = null;
         for (int i = 0; i < 6; i++) {
             pendingCards[i] = null;
         }
         for (int i = 0; i < 3; i++) {
-            slots[i] = null;
+            ingredients[i] = null;
         }
-        source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
-        text = strings.getEntry(0 + mode2);
-        pending = false;
+        source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+        title = strings.getEntry(0 + task);
+        choosingItem = false;
         markDirty();
     }
 
@@ -69,15 +70,15 @@ public final class BoardScreen extends LotteryScreenBase {
     }
     
     protected final boolean canUse(Item item) {
-        if (mode2 == 1) {
+        if (task == 1) {
             if (item != null) {
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     return item.isCard();
                 } else {
                     if (item.kind == 17) return true;
                 }
             }
-        } else if (mode2 == 2) {
+        } else if (task == 2) {
             if (item != null) {
                 if (item.kind == 18) return true;
             }
@@ -85,23 +86,23 @@ public final class BoardScreen extends LotteryScreenBase {
         return false;
     }
     
-    // -1 in a slot marks it as empty
-    private byte nextCursorPosition(boolean dir) {
-        if (dir == true) {
-            if (cursor2 > 0) {
-                if (tableau != null) {
-                    if (cursor2 == 1) {
+    // -1 in a socket marks it as empty
+    private byte nextCursorPosition(boolean up) {
+        if (up) {
+            if (focus > 0) {
+                if (equipment != null) {
+                    if (focus == 1) {
                         return 0;
                     } else {
-                        for (byte i = (byte) (cursor2 - 2); i >= 0; i--) {
-                            if (tableau.slotIds[i] == -1) {
+                        for (byte i = (byte) (focus - 2); i >= 0; i--) {
+                            if (equipment.slotIds[i] == -1) {
                                 return (byte) (i + 1);
                             }
                         }
                         return 0;
                     }
                 } else {
-                    if (cursor2 >= 7) {
+                    if (focus >= 7) {
                         return 0;
                     } else {
                         return 7;
@@ -112,44 +113,44 @@ public final class BoardScreen extends LotteryScreenBase {
             }
         } else {
             
-            if (cursor2 >= 7) {
+            if (focus >= 7) {
                 return 0;
             }
-            if (tableau != null) {
-                for (byte i = cursor2; i < 6; i++) {
-                    if (tableau.slotIds[i] == -1) {
+            if (equipment != null) {
+                for (byte i = focus; i < 6; i++) {
+                    if (equipment.slotIds[i] == -1) {
                         return (byte) (i + 1);
                     }
                 }
                 return 7;
             } else {
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     return 7;
                 } else { return 0; }
             }
         }
     }
     
-    final void reset(byte p1, byte p2) {
+    final void reset(byte dialogId, byte choice) {
         if (state == 0) {
             detach();
             state = 1;
             markDirty();
-            mode2 = (byte) (p2 + 1);
-            cursor2 = 0;
-            tableau = null;
-            reserve = null;
+            task = (byte) (choice + 1);
+            focus = 0;
+            equipment = null;
+            recipe = null;
             for (int i = 0; i < 6; i++) {
                 pendingCards[i] = null;
             }
             for (int i = 0; i < 3; i++) {
-                slots[i] = null;
+                ingredients[i] = null;
             }
-            source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
-            text = strings.getEntry(0 + mode2);
-            pending = false;
+            source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+            title = strings.getEntry(0 + task);
+            choosingItem = false;
         } else {
-            if ((p1 == -1) && (p2 == -1) && (child instanceof ShopMenu)) {
+            if ((dialogId == -1) && (choice == -1) && (child instanceof ShopMenu)) {
                 detach();
                 markDirty();
             } else {
@@ -160,25 +161,25 @@ public final class BoardScreen extends LotteryScreenBase {
         }
     }
     
-    final boolean hitTest(int key_mask, int key_code) {
+    final boolean hitTest(int action, int keyCode) {
         
         if (pauseTicks > 0) return true;
         
         if (mode > 0) return true;
         
-        if (Window.isBackKey(key_mask, key_code)) {
+        if (Window.isBackKey(action, keyCode)) {
             if (state == 0) {
                 Rules.closeSubScreen();
                 markDirty();
                 return true;
             } else if (state == 1) {
-                if (pending) {
-                    pending = false;
+                if (choosingItem) {
+                    choosingItem = false;
                     markDirty();
                 } else {
                     if (child != null) {
                         if (child instanceof ShopMenu) {
-                            if (routeHit(key_mask, key_code) == true) return true;
+                            if (routeHit(action, keyCode)) return true;
                         }
                     }
                     if (tutorial) {
@@ -195,69 +196,69 @@ public final class BoardScreen extends LotteryScreenBase {
             }
         }
         
-        if (routeHit(key_mask, key_code) == true) return true;
+        if (routeHit(action, keyCode)) return true;
         
-        if (pending == true) {
+        if (choosingItem) {
             
-            if (Window.isBackKey(key_mask, key_code)) {
-                // cancel pending confirm
-                pending = false;
+            if (Window.isBackKey(action, keyCode)) {
+                // cancel the item choice
+                choosingItem = false;
                 return true;
             }
             
-            if (Window.isConfirmKey(key_mask, key_code)) {
+            if (Window.isConfirmKey(action, keyCode)) {
                 selected = source.itemAt(cursor);
                 if (!canUse(selected)) {
                     selected = null;
                     return true;
                 }
                 
-                pending = false;
-                if (mode2 == 2) {
+                choosingItem = false;
+                if (task == 2) {
                     if (selected instanceof Recipe) {
-                        reserve = (Recipe) selected;
+                        recipe = (Recipe) selected;
                         for (int i = 0; i < 3; i++) {
-                            slots[i] = null;
-                            counts[i] = 0;
+                            ingredients[i] = null;
+                            ingredientCounts[i] = 0;
                         }
-                        if (reserve.contents[0] != -1) {
-                            slots[0] = Item.create(reserve.contents[0], reserve.contents[1]);
-                            counts[0] = CardRegistry.sourceFor(reserve.contents[0]).countOf(reserve.contents[0], reserve.contents[1]);
+                        if (recipe.contents[0] != -1) {
+                            ingredients[0] = Item.create(recipe.contents[0], recipe.contents[1]);
+                            ingredientCounts[0] = CardRegistry.sourceFor(recipe.contents[0]).countOf(recipe.contents[0], recipe.contents[1]);
                         }
-                        if (reserve.contents[2] != -1) {
-                            slots[1] = Item.create(reserve.contents[2], reserve.contents[3]);
-                            counts[1] = CardRegistry.sourceFor(reserve.contents[2]).countOf(reserve.contents[2], reserve.contents[3]);
+                        if (recipe.contents[2] != -1) {
+                            ingredients[1] = Item.create(recipe.contents[2], recipe.contents[3]);
+                            ingredientCounts[1] = CardRegistry.sourceFor(recipe.contents[2]).countOf(recipe.contents[2], recipe.contents[3]);
                         }
-                        if (reserve.contents[4] != -1) {
-                            slots[2] = Item.create(reserve.contents[4], reserve.contents[5]);
-                            counts[2] = CardRegistry.sourceFor(reserve.contents[4]).countOf(reserve.contents[4], reserve.contents[5]);
+                        if (recipe.contents[4] != -1) {
+                            ingredients[2] = Item.create(recipe.contents[4], recipe.contents[5]);
+                            ingredientCounts[2] = CardRegistry.sourceFor(recipe.contents[4]).countOf(recipe.contents[4], recipe.contents[5]);
                         }
                     } else {
                         mode = 15;
                         data = strings.getEntry(8);
                     }
-                } else if (mode2 == 1) {
+                } else if (task == 1) {
                     if (selected instanceof Coin) {
-                        tableau = (Coin) selected;
+                        equipment = (Coin) selected;
                         for (int i = 0; i < 6; i++) pendingCards[i] = null;
                     } else if (selected.kind == 17) {
-                        int pendedCount = 0;
+                        int pickedCount = 0;
                         
-                        int countinpeUwUse = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
-                        pendingCards[cursor2 - 1] = selected;
+                        int ownedCount = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
+                        pendingCards[focus - 1] = selected;
                         
                         for (int i = 0; i < 6; i++) {
                             if (pendingCards[i] != null) {
                                 if (pendingCards[i].kind == 17) {
                                     if (pendingCards[i].variant == selected.variant) {
-                                        pendedCount ++;
+                                        pickedCount ++;
                                     }
                                 }
                             }
                         }
                         
-                        if (countinpeUwUse < pendedCount) {
-                            pendingCards[cursor2 - 1] = null;
+                        if (ownedCount < pickedCount) {
+                            pendingCards[focus - 1] = null;
                             mode = 15;
                             data = strings.getEntry(11);
                         }
@@ -269,32 +270,32 @@ public final class BoardScreen extends LotteryScreenBase {
                 return true;
             }   
             
-            handleHorizontalKey(key_mask, key_code);
-            handleVerticalKey(key_mask, key_code);
+            handleHorizontalKey(action, keyCode);
+            handleVerticalKey(action, keyCode);
             
         } else {
             
-            if (mode2 == 1) {
-                if ((key_code == Canvas.KEY_NUM2) || (key_mask == Canvas.UP)) {
-                    cursor2 = nextCursorPosition(true);
-                } else if ((key_code == Canvas.KEY_NUM8) || (key_mask == Canvas.DOWN)) {
-                    cursor2 = nextCursorPosition(false);
+            if (task == 1) {
+                if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
+                    focus = nextCursorPosition(true);
+                } else if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
+                    focus = nextCursorPosition(false);
                 }
             } else {
-                if ((key_code == Canvas.KEY_NUM2) || (key_mask == Canvas.UP)) {
-                    cursor2 = (byte) ((cursor2 + 1) % 2);
-                } else if ((key_code == Canvas.KEY_NUM8) || (key_mask == Canvas.DOWN)) {
-                    cursor2 = (byte) ((cursor2 + 1) % 2);
+                if ((keyCode == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
+                    focus = (byte) ((focus + 1) % 2);
+                } else if ((keyCode == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) {
+                    focus = (byte) ((focus + 1) % 2);
                 }
             }
                 
-            if (Window.isConfirmKey(key_mask, key_code)) {
-                if (cursor2 == 0) {
-                    // mark pending pick
-                    pending = true;
-                    source = (mode2 == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
+            if (Window.isConfirmKey(action, keyCode)) {
+                if (focus == 0) {
+                    // choose the item
+                    choosingItem = true;
+                    source = (task == 1) ? (CardRegistry.getPrimarySource()) : (CardRegistry.getSecondarySource());
                 } else {
-                    if (mode2 == 2) {
+                    if (task == 2) {
                         if (selected == null) {
                             mode = 15;
                             data = EncodedStrings.nothingSelectedText;
@@ -302,7 +303,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         
                         if (tutorial) {
-                            Item reward = Item.create(reserve.code[0], reserve.code[1]);
+                            Item reward = Item.create(recipe.code[0], recipe.code[1]);
 
                             if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
                                 ((ShopMenu) parent).selectCombine(frame2.getEntry(6), 0, reward);
@@ -312,17 +313,17 @@ public final class BoardScreen extends LotteryScreenBase {
                             return true;
                         }
 
-                        if ((counts[0] != 0) && (counts[1] != 0) && (counts[2] != 0)) {
+                        if ((ingredientCounts[0] != 0) && (ingredientCounts[1] != 0) && (ingredientCounts[2] != 0)) {
                             pauseTicks = 15;
                             
-                            data = strings.getEntry(5 + (mode2 - 1));
+                            data = strings.getEntry(5 + (task - 1));
                             
                             return true;
                         }
 
                         if (!AbstractEntity.soundEnabled) {
                             child = new ShopMenu(this);
-                            Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
+                            Item reserveItem = Item.create(recipe.code[0], recipe.code[1]);
                             ((ShopMenu) child).openCombination(frame2.getEntry(3), reserveItem);
                             return true;
                         }
@@ -330,19 +331,19 @@ public final class BoardScreen extends LotteryScreenBase {
                         mode = 15;
                         data = strings.getEntry(7);
                                             
-                    } else if (mode2 == 1) {
+                    } else if (task == 1) {
                         
-                        if ((cursor2 > 0) && (cursor2 < 7)) {
-                            // pending one of the slots
-                            pending = true;
+                        if ((focus > 0) && (focus < 7)) {
+                            // choose a card for one of the slots
+                            choosingItem = true;
                             source = CardRegistry.sourceFor((byte) 17);
                             return true;
-                        } else if (cursor2 == 7) {
-                            if (tableau == null) return false;
-                            if (tableau.slotIds == null) return false;
+                        } else if (focus == 7) {
+                            if (equipment == null) return false;
+                            if (equipment.slotIds == null) return false;
                             int emptySlots = 0;
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slotIds[i] == -1) emptySlots ++;
+                                if (equipment.slotIds[i] == -1) emptySlots ++;
                             }
                             if (emptySlots == 0) {
                                 mode = 15;
@@ -350,41 +351,41 @@ public final class BoardScreen extends LotteryScreenBase {
                                 return true;
                             }
                             
-                            byte[] cardsInTableau = new byte[16];
-                            byte[] cardsPended = new byte[16];
+                            byte[] cardsInSlots = new byte[16];
+                            byte[] cardsPicked = new byte[16];
                             
                             boolean duplicateCard = false;
-                            boolean gotSomething = false;
+                            boolean anyPicked = false;
                             
                             for (int i = 0; i < 16; i++) {
-                                cardsInTableau[i] = cardsPended[i] = 0;
+                                cardsInSlots[i] = cardsPicked[i] = 0;
                             }
                             
                             for (int i = 0; i < 6; i++) {
-                                if (tableau.slotIds[i] >= 0) {
-                                    cardsInTableau[tableau.slotIds[i]]++;
+                                if (equipment.slotIds[i] >= 0) {
+                                    cardsInSlots[equipment.slotIds[i]]++;
                                 } else {
                                     if (pendingCards[i] != null) {
-                                        cardsPended[pendingCards[i].variant]++;
-                                        gotSomething = true;
+                                        cardsPicked[pendingCards[i].variant]++;
+                                        anyPicked = true;
                                     }
                                 }
                             }
                             
                             for (int i = 0; i < 16; i++) {
-                                if (cardsPended[i] > 1) {
+                                if (cardsPicked[i] > 1) {
                                     duplicateCard = true;
                                 }
                             }
                             for (int i = 0; i < 16; i++) {
-                                if (cardsPended[i] > 0) {
-                                    if (cardsInTableau[i] > 0) {
+                                if (cardsPicked[i] > 0) {
+                                    if (cardsInSlots[i] > 0) {
                                         duplicateCard = true;
                                     }
                                 }
                             }
                             
-                            if (gotSomething == false) return false;
+                            if (!anyPicked) return false;
                             
                             if (duplicateCard) {
                                 mode = 15;
@@ -392,21 +393,21 @@ public final class BoardScreen extends LotteryScreenBase {
                                 return true;
                             }
                             
-                            boolean resultOk = true;
+                            boolean allOwned = true;
                             
                             for (int i = 0; i < 6; i++) {
                                 if (pendingCards[i] != null) {
                                     if (CardRegistry.sourceFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
-                                        resultOk = false;
+                                        allOwned = false;
                                     }
                                 }
                             }
 
 
-                            if (resultOk) {
+                            if (allOwned) {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
-                                        tableau.slotIds[i] = pendingCards[i].variant;
+                                        equipment.slotIds[i] = pendingCards[i].variant;
                                         CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
                                     }
                                     pendingCards[i] = null;
@@ -437,30 +438,30 @@ public final class BoardScreen extends LotteryScreenBase {
             return;
         }
         
-        if (mode2 != 0) {
+        if (task != 0) {
             // render panel
-            drawWindowWithText(g, false, true, text, false);
+            drawWindowWithText(g, false, true, title, false);
             
-            if (pending == true) {
+            if (choosingItem) {
                 drawMenuItems(g, (byte) 0, false, 1, true);
-                int py = y + 80;
-                Window.drawPanel(g, x, py, 16);
+                int panelY = y + 80;
+                Window.drawPanel(g, x, panelY, 16);
                 drawItems(g, source);
-                int hy = y + 174 - 11;
+                int footerY = y + Layout.PANEL_HEIGHT - 11;
                 
                 paintCursor(g);
-                Item sel = source.itemAt(cursor);
-                drawItem(g, x, py + 2, sel);
+                Item cursorItem = source.itemAt(cursor);
+                drawItem(g, x, panelY + 2, cursorItem);
                 
-                g.setClip(x, y, 160, 174);
+                g.setClip(x, y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
                 g.setColor(0x362E23);
-                drawScoreText(g, x + 111, hy + 2, CardRegistry.gold);
+                drawScoreText(g, x + 111, footerY + 2, CardRegistry.gold);
             } else {
-                int py;
+                int panelY;
                 // Draw item frame
-                Item item = (mode2 == 1) ? (tableau) : (reserve);
+                Item item = (task == 1) ? (equipment) : (recipe);
                 
-                if (pending) {
+                if (choosingItem) {
                     item = selected;
                 }
                 
@@ -469,50 +470,47 @@ public final class BoardScreen extends LotteryScreenBase {
                     item.draw(g, x + 73, y + 15);
                 }
                 
-                if (cursor2 == 0) {
+                if (focus == 0) {
                     drawCursor(g, x + 73, y + 15);
                 }
-                py = y + 31;
+                panelY = y + 31;
                 
-                Window.drawPanel(g, x, py, 16);
-                drawItemWithFlag(g, x, py + 2, item, mode2 != 1);
+                Window.drawPanel(g, x, panelY, 16);
+                drawItemWithFlag(g, x, panelY + 2, item, task != 1);
                 
-                if (mode2 == 1) {
+                if (task == 1) {
                     for (int i = 0; i < 6; i++) {
-                        byte sid = -3;
-                        if (tableau != null) {
-                            sid = tableau.slotIds[i];
+                        byte socket = -3;
+                        if (equipment != null) {
+                            socket = equipment.slotIds[i];
                         }
                         if (pendingCards[i] != null) {
-                            sid = pendingCards[i].variant;
+                            socket = pendingCards[i].variant;
                         }
                         
                         
-                        int ry = y + 31 + 2;
-                        int rx = x;
+                        int baseY = y + 31 + 2;
                         
-                        int cx = rx + ((i % 2) * 80);
-                        int cy = ry + 75 + ((i / 2) * 16);
-                        boolean cs = (cursor2 == (byte) (i + 1));
+                        int cellX = x + ((i % 2) * 80);
+                        int cellY = baseY + 75 + ((i / 2) * 16);
+                        boolean focused = (focus == (byte) (i + 1));
                         
-                        byte itype = sid;
-                        
-                        if (itype > -2) {
-                            Window.drawFrameOutline(g, cx + 1, cy, 78, 15, cs ? 0x006666 : 0x6B3B00);
-                            g.setColor(cs ? 0xff0000 : 0x362E23);
-                            g.drawLine(cx + 2, cy, cx + 80 - 3, cy);
-                            g.drawLine(cx + 2, cy + 14, cx + 80 - 3, cy + 14);
-                            g.drawLine(cx + 1, cy + 1, cx + 1, cy + 14);
-                            g.drawLine(cx + 80 - 2, cy + 1, cx + 80 - 2, cy + 14);
+                        if (socket > -2) {
+                            Window.drawFrameOutline(g, cellX + 1, cellY, 78, 15, focused ? 0x006666 : 0x6B3B00);
+                            g.setColor(focused ? 0xff0000 : 0x362E23);
+                            g.drawLine(cellX + 2, cellY, cellX + 80 - 3, cellY);
+                            g.drawLine(cellX + 2, cellY + 14, cellX + 80 - 3, cellY + 14);
+                            g.drawLine(cellX + 1, cellY + 1, cellX + 1, cellY + 14);
+                            g.drawLine(cellX + 80 - 2, cellY + 1, cellX + 80 - 2, cellY + 14);
                             
-                            byte[] dline = itype >= 0 ? Item.create((byte) 17, itype).key : strings.getEntry(12);
+                            byte[] label = socket >= 0 ? Item.create((byte) 17, socket).key : strings.getEntry(12);
                             
-                            Window.drawFrameOutline(g, cx + 4, cy + 4, 5, 5, 0x362E23);
+                            Window.drawFrameOutline(g, cellX + 4, cellY + 4, 5, 5, 0x362E23);
                             g.setColor(0);
-                            g.fillRectTinted(cx + 4 + 1, cy + 4 + 1, 3, 3);
+                            g.fillRectTinted(cellX + 4 + 1, cellY + 4 + 1, 3, 3);
                             
                             g.setColor(0xEFEAD0);
-                            DotFont.drawText(g, 40 + cx + 5, cy + 1, dline, 0, 1);
+                            DotFont.drawText(g, 40 + cellX + 5, cellY + 1, label, 0, 1);
                             
                         }
                         
@@ -520,50 +518,50 @@ public final class BoardScreen extends LotteryScreenBase {
                     }
                     
                     // draw button @ 3, 158
-                    int ex = x + 3;
-                    int ey = y + 174 - 16;
+                    int buttonX = x + 3;
+                    int buttonY = y + Layout.PANEL_HEIGHT - 16;
                     
-                    drawButton(g, ex, ey, 154, strings.getEntry(3), cursor2 == 7);
+                    drawButton(g, buttonX, buttonY, 154, strings.getEntry(3), focus == 7);
                         
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        Item slot = slots[i];
-                        int cnt = counts[i];
+                        Item ingredient = ingredients[i];
+                        int owned = ingredientCounts[i];
 
-                        int ry = (y + 31 + 5 + 27) + i * 15;
-                        Window.drawFrameOutline(g, x + 3, ry, 90, 14, 0x362E23);
+                        int rowY = (y + 31 + 5 + 27) + i * 15;
+                        Window.drawFrameOutline(g, x + 3, rowY, 90, 14, 0x362E23);
 
-                        g.setColor(cnt == 0 ? 0xff0000 : 0xEFEAD0);
-                        if (slot != null) DotFont.drawPlainText(g, x + 3 + 2, ry + 1, slot.name, 0);
+                        g.setColor(owned == 0 ? 0xff0000 : 0xEFEAD0);
+                        if (ingredient != null) DotFont.drawPlainText(g, x + 3 + 2, rowY + 1, ingredient.name, 0);
 
-                        Window.drawFrameOutline(g, x + 3 + 90 + 2, ry, 62, 14, 0x362E23);
+                        Window.drawFrameOutline(g, x + 3 + 90 + 2, rowY, 62, 14, 0x362E23);
                         g.setColor(0xEFEAD0);
-                        Window.drawNumber(g, cnt, x + 3 + 90 + 2 + 62 - 3, ry + 3, 8, 0);
+                        Window.drawNumber(g, owned, x + 3 + 90 + 2 + 62 - 3, rowY + 3, 8, 0);
 
                     }
 
                     // draw button @ 3, 158
-                    int ex = x + 3;
-                    int ey = y + 174 - 16;
-                    drawButton(g, ex, ey, 154, strings.getEntry(4), cursor2 == 1);
+                    int buttonX = x + 3;
+                    int buttonY = y + Layout.PANEL_HEIGHT - 16;
+                    drawButton(g, buttonX, buttonY, 154, strings.getEntry(4), focus == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
-                        int cdty = 46;
-                        int cxwq = IntroScreen.centerX;
-                        int cxwy = y + 174 - cdty;
+                        int hintOffset = 46;
+                        int hintX = IntroScreen.centerX;
+                        int hintY = y + Layout.PANEL_HEIGHT - hintOffset;
                         g.setColor(0x362E23);
-                        DotFont.drawText(g, cxwq - 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq - 1, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq + 1, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, cxwq, cxwy + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX - 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX - 1, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX - 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX + 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX + 1, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX + 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
                         
                         g.setColor(0xff0000);
-                        DotFont.drawText(g, cxwq, cxwy, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawText(g, hintX, hintY, EncodedStrings.tutorialHint, 0, 1);
                     }
                     
                     
@@ -585,34 +583,34 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (pauseTicks > 0) {
                     pauseTicks--;
                     if (pauseTicks == 0) {
-                        Item reserveItem = Item.create(reserve.code[0], reserve.code[1]);
-                        if (!CardRegistry.sourceFor(reserveItem.kind).hasAtLeast(reserveItem.kind, reserveItem.variant, 1)) {
+                        Item product = Item.create(recipe.code[0], recipe.code[1]);
+                        if (!CardRegistry.sourceFor(product.kind).hasAtLeast(product.kind, product.variant, 1)) {
                             data = frame2.getEntry(6);
                         } else {
-                            boolean rs = true;
-                            boolean gs = true;
-                            boolean ys = true;
+                            boolean firstOwned = true;
+                            boolean secondOwned = true;
+                            boolean thirdOwned = true;
                             
-                            byte slotCount = 0;
-                            rs = CardRegistry.sourceFor(reserve.contents[0]).lookupCount(reserve.contents[0], reserve.contents[1], true) != 0;
-                            gs = CardRegistry.sourceFor(reserve.contents[2]).lookupCount(reserve.contents[2], reserve.contents[3], true) != 0;
-                            ys = CardRegistry.sourceFor(reserve.contents[4]).lookupCount(reserve.contents[4], reserve.contents[5], true) != 0;
+                            byte ownedCount = 0;
+                            firstOwned = CardRegistry.sourceFor(recipe.contents[0]).lookupCount(recipe.contents[0], recipe.contents[1], true) != 0;
+                            secondOwned = CardRegistry.sourceFor(recipe.contents[2]).lookupCount(recipe.contents[2], recipe.contents[3], true) != 0;
+                            thirdOwned = CardRegistry.sourceFor(recipe.contents[4]).lookupCount(recipe.contents[4], recipe.contents[5], true) != 0;
                             
-                            if (gs) slotCount++;
-                            if (ys) slotCount++;
-                            if (rs) slotCount++;
+                            if (secondOwned) ownedCount++;
+                            if (thirdOwned) ownedCount++;
+                            if (firstOwned) ownedCount++;
                             
-                            if (slotCount < 3) {
+                            if (ownedCount < 3) {
                                 data = strings.getEntry(7);
                             } else {
-                                if (CardRegistry.sourceFor(reserveItem.kind).add(reserveItem, 1) != 0) {
-                                    CardRegistry.sourceFor(reserve.contents[0]).remove(reserve.contents[0], reserve.contents[1], 1);
-                                    CardRegistry.sourceFor(reserve.contents[2]).remove(reserve.contents[2], reserve.contents[3], 1);
-                                    CardRegistry.sourceFor(reserve.contents[4]).remove(reserve.contents[4], reserve.contents[5], 1);
+                                if (CardRegistry.sourceFor(product.kind).add(product, 1) != 0) {
+                                    CardRegistry.sourceFor(recipe.contents[0]).remove(recipe.contents[0], recipe.contents[1], 1);
+                                    CardRegistry.sourceFor(recipe.contents[2]).remove(recipe.contents[2], recipe.contents[3], 1);
+                                    CardRegistry.sourceFor(recipe.contents[4]).remove(recipe.contents[4], recipe.contents[5], 1);
 
-                                    counts[0] --;
-                                    counts[1] --;
-                                    counts[2] --;
+                                    ingredientCounts[0] --;
+                                    ingredientCounts[1] --;
+                                    ingredientCounts[2] --;
 
                                     data = frame2.getEntry(3);
                                 } else {

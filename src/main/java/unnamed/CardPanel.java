@@ -10,6 +10,7 @@ package unnamed;
 
 import rpg.Audio;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 /** Panel showing the equipped slots, a paged item grid and stat rows. */
 abstract class CardPanel extends ItemGridPanel {
@@ -31,9 +32,9 @@ abstract class CardPanel extends ItemGridPanel {
    protected boolean detailOpen;
    protected boolean confirmPending;
 
-   public CardPanel(Window parent, byte kind, byte layout, byte style) {
-      // Layout 3 is always passed to the superclass, whatever layout is given.
-      super(parent, kind, (byte)3, style);
+   public CardPanel(Window parent, byte count, byte range, byte step) {
+      // Range 3 is always passed to the superclass, whatever range is given.
+      super(parent, count, (byte)3, step);
       this.frame = 0;
       this.detailOpen = false;
       this.confirmPending = false;
@@ -122,7 +123,7 @@ abstract class CardPanel extends ItemGridPanel {
       int leftX = this.x + 2;
       int rightX = 2 + (IntroScreen.screenWidth >> 1);
       int rowY = this.y + 100;
-      g.setClip(this.x, this.y, 160, 174);
+      g.setClip(this.x, this.y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
       g.setColor(3550755);
       g.fillRectTinted(leftX + 60, rowY - 1, 18, 68);
       g.fillRectTinted(rightX + 50, rowY - 1, 18, 68);
@@ -200,7 +201,7 @@ abstract class CardPanel extends ItemGridPanel {
 
          int color;
          if(difference == 0) {
-            this.drawPlus(g, x - 24, baseY + 2);
+            this.drawNeutralMarker(g, x - 24, baseY + 2);
          } else {
             // Positive and negative differences share the triangle shape and differ only in
             // colour; the compared value is then printed at the right.
@@ -215,7 +216,7 @@ abstract class CardPanel extends ItemGridPanel {
             drawNumber(g, slotCounts[slot], x - 1, baseY, 8, 0);
          }
       } else {
-         this.drawPlus(g, x - 24, baseY + 2);
+         this.drawNeutralMarker(g, x - 24, baseY + 2);
       }
 
    }
@@ -239,7 +240,7 @@ abstract class CardPanel extends ItemGridPanel {
 
    }
 
-   private void drawPlus(ScreenGraphics g, int x, int y) {
+   private void drawNeutralMarker(ScreenGraphics g, int x, int y) {
       g.setColor(3550755);
       g.fillRectTinted(x, y, 5, 3);
       // A 3-px white dash on a dark 5×3 box, followed by dots 12 px to the right.
@@ -279,8 +280,7 @@ abstract class CardPanel extends ItemGridPanel {
 
    protected final void prepare() {
       CardPanel.slotCapacities = new int[7];
-      int[] stats = buildStats();
-      CardPanel.slotCapacities = stats;
+      CardPanel.slotCapacities = buildStats();
    }
 
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
 abstract class ItemGridPanel extends StatusBarWidget {
-   public static final int[] colours = new int[]{16777215, 16776960, 16722152, 65280};
+   public static final int[] tierColours = new int[]{16777215, 16776960, 16722152, 65280};
 
-   public ItemGridPanel(Window owner, byte type, byte columns, byte rows) {
-      super(owner, type, columns, rows);
+   public ItemGridPanel(Window owner, byte count, byte range, byte step) {
+      super(owner, count, range, step);
    }
 
-   public ItemGridPanel(Window owner, byte type) {
-      this(owner, type, (byte)1, (byte)1);
+   public ItemGridPanel(Window owner, byte count) {
+      this(owner, count, (byte)1, (byte)1);
    }
 
-   private void drawHeaderBar(ScreenGraphics graphics, int left, int top, byte width, byte icon) {
-      graphics.setClip(this.x, this.y, 160, 174);
-      if (icon == -3) {
+   private void drawSocketRow(ScreenGraphics graphics, int left, int top, byte width, byte socket) {
+      graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
+      if (socket == -3) {
          graphics.setColor(15723216);
 
          for(int side = 0; side < 2; ++side) {
@@ -24,31 +24,31 @@ abstract class ItemGridPanel extends StatusBarWidget {
       } else {
          graphics.setColor(6379080);
          Window.drawPanelBorder(graphics, left, top, 77, 14);
-         if (icon == -2) {
+         if (socket == -2) {
             return;
          }
 
-         if (icon == -1) {
+         if (socket == -1) {
             StatusBarWidget.drawDots(graphics, left + 25, top + 6);
          } else {
             graphics.setColor(16777215);
-            DotFont.drawBytes(graphics, left + 38, top + 1, getIconBytes(icon), 1, 1);
+            DotFont.drawBytes(graphics, left + 38, top + 1, socketLabel(socket), 1, 1);
          }
 
-         drawSmallIcon(graphics, left + 1, top + 3, icon, false);
+         drawSocketIcon(graphics, left + 1, top + 3, socket, false);
       }
    }
 
-   protected static byte[] getIconBytes(byte icon) {
-      return rpg.Audio.icons.get(icon + 35);
+   protected static byte[] socketLabel(byte socket) {
+      return rpg.Audio.icons.get(socket + 35);
    }
 
-   private static void drawSmallIcon(ScreenGraphics graphics, int left, int top, byte icon, boolean framed) {
+   private static void drawSocketIcon(ScreenGraphics graphics, int left, int top, byte socket, boolean framed) {
       graphics.setClip(left, top, 6, 6);
-      if (icon >= 0) {
-         graphics.drawSprite(rpg.Audio.smallIcons, left - icon * 6, top, 20);
+      if (socket >= 0) {
+         graphics.drawSprite(rpg.Audio.smallIcons, left - socket * 6, top, 20);
       } else if (framed) {
-         if (icon == -1) {
+         if (socket == -1) {
             graphics.setColor(0);
             graphics.fillRectTinted(left + 1, top + 1, 4, 4);
          }
@@ -63,9 +63,9 @@ abstract class ItemGridPanel extends StatusBarWidget {
       rpg.IntroScreen.clipToScreen(graphics);
    }
 
-   private static void drawItemIcon(ScreenGraphics graphics, int left, int top, Item item, boolean tinted) {
+   private static void drawItemName(ScreenGraphics graphics, int left, int top, Item item, boolean tinted) {
       if (tinted) {
-         graphics.setColor(colours[((Coin)item).tier]);
+         graphics.setColor(tierColours[((Coin)item).tier]);
       } else {
          graphics.setColor(16777215);
       }
@@ -76,23 +76,22 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
    }
 
-   private final void drawIconAt(ScreenGraphics graphics, byte textId, int left, int top, int anchor) {
+   private final void drawInfoText(ScreenGraphics graphics, byte textId, int left, int top, int anchor) {
       DotFont.drawBytes(graphics, left, top, rpg.Audio.icons.get(textId), 0, anchor);
    }
 
-   protected void drawNumber(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
+   protected void drawRequiredLevel(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
       graphics.setColor(CardRegistry.playerState.getLevel() < level ? 16711680 : 16777215);
-      byte[] joined;
-      DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(joined = rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
+      DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
    }
 
-   private void drawStatBar(ScreenGraphics graphics, int left, int top, Coin coin) {
-      int slotCount = coin.getSlotCount();
+   private void drawSocketBar(ScreenGraphics graphics, int left, int top, Coin coin) {
+      int socketCount = coin.getSlotCount();
       graphics.setColor(7368792);
       Window.drawPanelBorder(graphics, left, top, 45, 8);
 
-      for(int slot = 0; slot < slotCount; ++slot) {
-         drawSmallIcon(graphics, left + 2 + slot * 7, top + 1, coin.slots[slot], true);
+      for(int socket = 0; socket < socketCount; ++socket) {
+         drawSocketIcon(graphics, left + 2 + socket * 7, top + 1, coin.slots[socket], true);
       }
 
       rpg.IntroScreen.clipToScreen(graphics);
@@ -115,25 +114,25 @@ abstract class ItemGridPanel extends StatusBarWidget {
          graphics.setColor(8355711);
          DotFont.drawBytes(graphics, left + 9, top, rpg.Audio.icons.get(24), 0);
       } else {
-         graphics.setClip(this.x, this.y, 160, 174);
+         graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
          byte kind = item.kind;
          boolean isCoin = item instanceof Coin;
-         drawItemIcon(graphics, left + 9, top, item, isCoin);
+         drawItemName(graphics, left + 9, top, item, isCoin);
          Coin coin;
          if (wide) {
             graphics.setColor(14597755);
-            this.drawIconAt(graphics, kind, left + 160 - 9, top, 8);
+            this.drawInfoText(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
          } else if (expanded) {
             graphics.setColor(14597755);
-            this.drawIconAt(graphics, kind, left + 160 - 9, top, 8);
+            this.drawInfoText(graphics, kind, left + rpg.Layout.PANEL_WIDTH - 9, top, 8);
             coin = (Coin)item;
             if (coin.getSlotCount() > 0) {
-               this.drawStatBar(graphics, left + 9, top + 16, coin);
+               this.drawSocketBar(graphics, left + 9, top + 16, coin);
             }
          } else if (isCoin) {
             coin = (Coin)item;
             if (coin.getSlotCount() > 0) {
-               this.drawStatBar(graphics, left + 160 - 46, top + 2, coin);
+               this.drawSocketBar(graphics, left + rpg.Layout.PANEL_WIDTH - 46, top + 2, coin);
             }
          }
 
@@ -149,33 +148,33 @@ abstract class ItemGridPanel extends StatusBarWidget {
             int labelX = left + 2;
             int valueX = labelX + 77 + 2;
             int valueCenterX = valueX + 38;
-            this.drawEmptySlot(graphics, left, statsY, statsY, 32);
+            this.drawLabelRow(graphics, left, statsY, statsY, 32);
             if (isCoin && !MainMenu2.isAvailable(item)) {
                graphics.setColor(16711680);
             } else {
                graphics.setColor(16777215);
             }
 
-            this.drawIconAt(graphics, kind, valueCenterX, statsY + 1, 1);
+            this.drawInfoText(graphics, kind, valueCenterX, statsY + 1, 1);
             int rowY = statsY + 17;
             graphics.setColor(0);
             if (isCoin) {
-               this.drawEmptySlot(graphics, left, statsY, rowY, isCoin ? 33 : 34);
-               this.drawNumber(graphics, stats.level, valueX + 8, rowY + 1, false);
+               this.drawLabelRow(graphics, left, statsY, rowY, isCoin ? 33 : 34);
+               this.drawRequiredLevel(graphics, stats.level, valueX + 8, rowY + 1, false);
                rowY += 17;
                boolean hasBonus = stats.bonus > 0;
-               this.drawEmptySlot(graphics, left, statsY, rowY, hasBonus ? 52 : 51);
+               this.drawLabelRow(graphics, left, statsY, rowY, hasBonus ? 52 : 51);
                String value;
                if (hasBonus) {
-                  value = new String((new StringBuffer()).append("").append(stats.bonus).toString());
+                  value = "" + stats.bonus;
                } else if (kind == 11) {
                   if (stats.extra > 0) {
-                     value = new String((new StringBuffer()).append("").append(stats.extra).toString());
+                     value = "" + stats.extra;
                   } else {
-                     value = new String("---");
+                     value = "---";
                   }
                } else {
-                  value = new String((new StringBuffer()).append("").append(stats.base).append("-").append(stats.extra).append("/").append(stats.percent).append("%").toString());
+                  value = "" + stats.base + "-" + stats.extra + "/" + stats.percent + "%";
                }
 
                graphics.setColor(16777215);
@@ -192,14 +191,14 @@ abstract class ItemGridPanel extends StatusBarWidget {
       }
    }
 
-   private final void drawEmptySlot(ScreenGraphics graphics, int left, int top, int rowY, int textId) {
+   private final void drawLabelRow(ScreenGraphics graphics, int left, int top, int rowY, int textId) {
       byte[] text = rpg.Audio.icons.get(textId);
       int labelX = left + 2;
       int valueX = labelX + 77 + 2;
       graphics.setColor(0);
       Window.drawPanelBorder(graphics, labelX, rowY, 77, 14);
       Window.drawPanelBorder(graphics, valueX, rowY, 77, 14);
-      graphics.drawLine(left, rowY + 14 + 1, left + 160 - 1, rowY + 14 + 1);
+      graphics.drawLine(left, rowY + 14 + 1, left + rpg.Layout.PANEL_WIDTH - 1, rowY + 14 + 1);
       graphics.setColor(14597755);
       if (text != null) {
          DotFont.drawBytes(graphics, labelX + 38 + 1, rowY + 1, text, 0, 1);
@@ -213,41 +212,41 @@ abstract class ItemGridPanel extends StatusBarWidget {
       Coin coin = null;
       int nameX = left + 20;
       graphics.setColor(0);
-      graphics.fillRectTinted(left, top, 160, 16);
+      graphics.fillRectTinted(left, top, rpg.Layout.PANEL_WIDTH, 16);
       item.drawFull(graphics, left + 1, top + 1, true, true);
-      drawItemIcon(graphics, nameX, top + 3, item, isCoin);
+      drawItemName(graphics, nameX, top + 3, item, isCoin);
       if (isCoin) {
          coin = (Coin)item;
          int tierText = 28 + coin.tier;
-         DotFont.drawBytes(graphics, left + 160 - 3, top + 3, rpg.Audio.icons.get(tierText), 0, 8);
+         DotFont.drawBytes(graphics, left + rpg.Layout.PANEL_WIDTH - 3, top + 3, rpg.Audio.icons.get(tierText), 0, 8);
       }
 
       int labelX = left + 2;
       int valueX = labelX + 77 + 2;
       int valueCenterX = valueX + 38;
       int rowY = top + 16 + 1;
-      this.drawEmptySlot(graphics, left, top, rowY, 32);
+      this.drawLabelRow(graphics, left, top, rowY, 32);
       graphics.setColor(16777215);
-      this.drawIconAt(graphics, kind, valueCenterX, rowY + 1, 1);
+      this.drawInfoText(graphics, kind, valueCenterX, rowY + 1, 1);
       rowY += 17;
       graphics.setColor(0);
       if (isCoin) {
-         this.drawEmptySlot(graphics, left, top, rowY, isCoin ? 33 : 34);
-         this.drawNumber(graphics, coin.level, valueX + 8, rowY + 1, false);
+         this.drawLabelRow(graphics, left, top, rowY, isCoin ? 33 : 34);
+         this.drawRequiredLevel(graphics, coin.level, valueX + 8, rowY + 1, false);
          rowY += 17;
          boolean hasBonus = coin.bonus > 0;
-         this.drawEmptySlot(graphics, left, top, rowY, hasBonus ? 52 : 51);
+         this.drawLabelRow(graphics, left, top, rowY, hasBonus ? 52 : 51);
          String value;
          if (hasBonus) {
-            value = new String((new StringBuffer()).append("").append(coin.bonus).toString());
+            value = "" + coin.bonus;
          } else if (kind == 11) {
             if (coin.extra > 0) {
-               value = new String((new StringBuffer()).append("").append(coin.extra).toString());
+               value = "" + coin.extra;
             } else {
-               value = new String("---");
+               value = "---";
             }
          } else {
-            value = new String((new StringBuffer()).append("").append(coin.base).append("-").append(coin.extra).append("/").append(coin.percent).append("%").toString());
+            value = "" + coin.base + "-" + coin.extra + "/" + coin.percent + "%";
          }
 
          graphics.setColor(16777215);
@@ -255,7 +254,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          rowY += 17;
 
          for(int slot = 0; slot < 6; ++slot) {
-            this.drawHeaderBar(graphics, labelX + slot % 2 * 79, rowY + (slot >> 1) * 15, (byte)77, coin.slots[slot]);
+            this.drawSocketRow(graphics, labelX + slot % 2 * 79, rowY + (slot >> 1) * 15, (byte)77, coin.slots[slot]);
          }
       } else {
          Window.drawPanelBorder(graphics, labelX, rowY, 155, 119);
@@ -331,10 +330,10 @@ abstract class ItemGridPanel extends StatusBarWidget {
          this.drawItem(graphics, this.x, footerY + 2, source.getItem(this.cursor));
       }
 
-      graphics.setClip(this.x, this.y, 160, 174);
+      graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
       graphics.setColor(3550755);
       int footerX = this.x + 9;
-      int bottomY = this.y + 174 - 14;
+      int bottomY = this.y + rpg.Layout.PANEL_HEIGHT - 14;
       DotFont.drawBytes(graphics, footerX, bottomY, rpg.Audio.spriteTexts.getEntry(31), 0);
       drawScoreText(graphics, this.x + 111, bottomY + 2, score);
    }

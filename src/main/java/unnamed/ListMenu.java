@@ -15,10 +15,10 @@ abstract class ListMenu extends ActionMenu {
 
     ListMenu(Window window, byte count, byte range, byte columns) {
         super(window, count, range, columns);
-        this.data = new Skills(this.stats);
+        this.data = new Skills(this.hero);
     }
 
-    abstract boolean onKey(int key, int action);
+    abstract boolean onKey(int action, int keyCode);
 
     abstract void onCommand(byte command, byte choice);
 
@@ -42,8 +42,8 @@ abstract class ListMenu extends ActionMenu {
 
     protected abstract void drawCell(ScreenGraphics g, byte cell, int x, int y);
 
-    final boolean hitTest(int key, int action) {
-        return onKey(key, action);
+    final boolean hitTest(int action, int keyCode) {
+        return onKey(action, keyCode);
     }
 
     final void reset(byte command, byte choice) {
@@ -70,7 +70,7 @@ abstract class ListMenu extends ActionMenu {
         return toIndex(item);
     }
 
-    final void drawTitle() {
+    final void setUpTab() {
         setupLayout();
     }
 
@@ -91,41 +91,41 @@ abstract class ListMenu extends ActionMenu {
     }
 
     // the child (an open popup or info view) gets the key first
-    final boolean handleCommonKey(int key, int action) {
-        return routeHit(key, action);
+    final boolean handleCommonKey(int action, int keyCode) {
+        return routeHit(action, keyCode);
     }
 
     final void closeDialog() {
         detach();
     }
 
-    final boolean handleDialogKey(int key, int action, byte count) {
-        return moveCursorWrap(key, action, count);
+    final boolean handleTabKey(int action, int keyCode, byte count) {
+        return moveCursorWrap(action, keyCode, count);
     }
 
-    final boolean handleInfoKey(int key, int action, byte count) {
-        return moveIndexWrap(key, action, count);
+    final boolean handleFooterKey(int action, int keyCode, byte count) {
+        return moveIndexWrap(action, keyCode, count);
     }
 
-    final boolean moveCursor(int key, int action, int count, boolean toSubmenu) {
-        return moveCursorPage(key, action, count, toSubmenu);
+    final boolean moveCursor(int action, int keyCode, int count, boolean toSubmenu) {
+        return moveCursorPage(action, keyCode, count, toSubmenu);
     }
 
-    final boolean handleScroll(int key, int action) {
+    final boolean handleScroll(int action, int keyCode) {
         // the grid cell is the window's cursor in the menu this base joins: left/right step through the cells
         cursor = selectedIndex;
-        boolean moved = handleHorizontalKey(key, action);
+        boolean moved = handleHorizontalKey(action, keyCode);
         selectedIndex = cursor;
         return moved;
     }
 
     // spends one skill point
-    final void refresh() {
-        decrementCount();
+    final void spendPoint() {
+        spendSkillPoint();
     }
 
-    final void showMessage(byte[][] options) {
-        openGrid(options);
+    final void showPopup(byte[][] options) {
+        openPopup(options);
     }
 
     final void openConfirm(byte item, byte level, boolean shifted, boolean confirm) {
@@ -144,7 +144,7 @@ abstract class ListMenu extends ActionMenu {
         drawMenu(g, titleY, gridY, numItems);
     }
 
-    final void drawCursor(ScreenGraphics g, byte bars) {
+    final void drawPageCounter(ScreenGraphics g, byte bars) {
         drawFooter(g, bars);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class SelectionMenu extends ListMenu {
     private final byte rowSpans[] = new byte[] {2, 4, 2};
    
@@ -8,8 +10,8 @@ final class SelectionMenu extends ListMenu {
         super.subIndex = 0;
         int count = CardRegistry.selectedClass;
 
-        for(int hero = 0; hero < count; ++hero) {
-            if (Hero.isSmallClass((byte)hero)) {
+        for(int heroClass = 0; heroClass < count; ++heroClass) {
+            if (Hero.isSmallClass((byte)heroClass)) {
                 this.subIndex += 4;
             } else {
                 this.subIndex += 2;
@@ -19,15 +21,15 @@ final class SelectionMenu extends ListMenu {
         this.subIndex /= 4;
     }
 
-    final boolean onKey(int key, int action) {
-        if (this.handleCommonKey(key, action)) {
+    final boolean onKey(int action, int keyCode) {
+        if (this.handleCommonKey(action, keyCode)) {
             return true;
         } else {
-            if (Window.isBackKey(key, action)) {
-                if (super.countChanged) {
+            if (Window.isBackKey(action, keyCode)) {
+                if (super.skillsChanged) {
                     super.data.apply();
                     super.data.save();
-                    super.countChanged = false;
+                    super.skillsChanged = false;
                 }
 
                 parent.cursor = 5;
@@ -36,19 +38,19 @@ final class SelectionMenu extends ListMenu {
             } else {
                 byte index;
                 if (super.onTop) {
-                    if ((key == 1 || action == 50) && super.tab == 1) {
+                    if ((action == Canvas.UP || keyCode == Canvas.KEY_NUM2) && super.tab == 1) {
                         super.onTop = false;
                         super.inSubmenu = true;
                     } else {
-                        this.handleDialogKey(key, action, (byte) 3);
+                        this.handleTabKey(action, keyCode, (byte) 3);
                     }
 
                     return true;
                 }
 
                 if (super.inSubmenu) {
-                    if (key != 1 && key != 8 && action != 50 && action != 53) {
-                        this.handleInfoKey(key, action, (byte) 5);
+                    if (action != Canvas.UP && action != Canvas.FIRE && keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM5) {
+                        this.handleFooterKey(action, keyCode, (byte) 5);
                     } else {
                         super.selectedIndex = (byte)(ListMenu.tabRows[super.tab] - 2);
                         super.inSubmenu = false;
@@ -57,12 +59,12 @@ final class SelectionMenu extends ListMenu {
                     return true;
                 }
 
-                if (Window.isConfirmKey(key, action)) {
+                if (Window.isConfirmKey(action, keyCode)) {
                     if (super.tab == 2) {
                         index = this.getIndex(super.selectedIndex, false);
                         byte level = CardRegistry.hero.getSkillCounter(index);
-                        if (super.showGold && level < super.rows) {
-                            super.showMessage(MainMenu.menuImages.join(24, 25));
+                        if (super.hasSkillPoints && level < super.maxLevel) {
+                            super.showPopup(MainMenu.menuImages.join(24, 25));
                         } else {
                             super.openConfirm(index, level, true, true);
                         }
@@ -82,31 +84,31 @@ final class SelectionMenu extends ListMenu {
                             byte level = super.data.getSkillLevel(index);
                             if (level >= 0) {
                                 if (super.selectedIndex < this.rowSpans[super.tab]) {
-                                    if (super.showGold && level < super.rows) {
-                                        super.showMessage(MainMenu.menuImages.join(24, 28, 25));
+                                    if (super.hasSkillPoints && level < super.maxLevel) {
+                                        super.showPopup(MainMenu.menuImages.join(24, 28, 25));
                                     } else {
-                                        super.showMessage(MainMenu.menuImages.join(28, 25));
+                                        super.showPopup(MainMenu.menuImages.join(28, 25));
                                     }
-                                } else if (super.showGold && level < super.rows) {
+                                } else if (super.hasSkillPoints && level < super.maxLevel) {
                                     if (level == 0) {
-                                        super.showMessage(MainMenu.menuImages.join(24, 25));
+                                        super.showPopup(MainMenu.menuImages.join(24, 25));
                                     } else {
-                                        super.showMessage(MainMenu.menuImages.join(new int[]{24, 33, 34, 35, 36, 25}));
+                                        super.showPopup(MainMenu.menuImages.join(new int[]{24, 33, 34, 35, 36, 25}));
                                     }
                                 } else if (level == 0) {
                                     super.openConfirm(index, level, false, true);
                                 } else {
-                                    super.showMessage(MainMenu.menuImages.join(new int[]{33, 34, 35, 36, 25}));
+                                    super.showPopup(MainMenu.menuImages.join(new int[]{33, 34, 35, 36, 25}));
                                 }
                             }
                         }
                     }
                 } else {
-                    if (super.moveCursor(key, action, ListMenu.tabRows[super.tab], super.tab == 1)) {
+                    if (super.moveCursor(action, keyCode, ListMenu.tabRows[super.tab], super.tab == 1)) {
                         return true;
                     }
 
-                    this.handleScroll(key, action);
+                    this.handleScroll(action, keyCode);
                 }
 
                 return true;
@@ -152,9 +154,9 @@ final class SelectionMenu extends ListMenu {
     }
 
     protected final void selectItem(byte index) {
-        super.refresh();
+        super.spendPoint();
         if (super.tab == 1) {
-            CardRegistry.hero.addSkillPoint((int) index);
+            CardRegistry.hero.addSkillPoint(index);
         } else {
             CardRegistry.hero.incrementSkillCounter(CardRegistry.selectedClass, index);
         }
@@ -177,12 +179,12 @@ final class SelectionMenu extends ListMenu {
             case 2:
                 for(row = 1; row < 4; ++row) {
                     for(column = 0; column < ListMenu.columns; ++column) {
-                        ListMenu.drawBox(g, super.x + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.rowWidth, (byte)3, 15723216);
+                        ListMenu.drawBox(g, super.x + 2 + column * 80, gridTop + 10 + row * 29, (byte)76, (byte)14, super.levelTabWidth, (byte)3, 15723216);
                     }
                 }
                 break;
             case 1:
-                this.drawCursor(g, (byte)5);
+                this.drawPageCounter(g, (byte)5);
         }
 
     }
@@ -231,7 +233,7 @@ final class SelectionMenu extends ListMenu {
         super.range = 4;
         super.items = super.tab == 0 ? CardRegistry.cards : super.data.slots;
         super.iconSet = super.tab == 1 ? MainMenu.fontImages : MainMenu.uiImages;
-        super.needsRedraw = false;
+        super.tabChanged = false;
     }
 
     final void loadImages() {
@@ -240,13 +242,13 @@ final class SelectionMenu extends ListMenu {
     }
 
     protected final void setItem(byte slot, byte value) {
-        super.data.setSlot((int) slot, value);
-        super.countChanged = true;
+        super.data.setSlot(slot, value);
+        super.skillsChanged = true;
     }
 
     protected final void applySelection() {
         super.data.toggle(super.selectedIndex);
-        super.countChanged = true;
+        super.skillsChanged = true;
     }
 
     protected final void drawCell(ScreenGraphics g, byte cell, int x, int y) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class ShopMenu extends BaseMenu {
    private static final GameImage borderImage = GameImage.load("/mtx.png");
    private static GameImage[] slotImages = new GameImage[6];
@@ -55,79 +57,78 @@ final class ShopMenu extends BaseMenu {
          scrollY = 34;
          return true;
       } else if(Window.isConfirmKey(action, keyCode)) {
-         ShopMenu menu = this;
          switch(this.cursor) {
          case 0:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
+               this.child = new Form(this, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)0), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)0), (byte)3, true);
             Logger.log(62, "Buy money");
             Logger.log(62, "Confirm yes");
             break;
          case 1:
             if(MainMenu.pendingAction) {
-               menu.child = new Form(menu, menu.buildText((byte)1, (byte)1), (byte)1);
+               this.child = new Form(this, this.buildText((byte)1, (byte)1), (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)1), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)1), (byte)3, true);
             Logger.log(62, "Double EXP");
             Logger.log(62, "Confirm yes");
             break;
          case 2:
             if(MainMenu.optionFlag) {
-               menu.child = new Form(menu, menu.buildText((byte)1, (byte)2), (byte)1);
+               this.child = new Form(this, this.buildText((byte)1, (byte)2), (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)2), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)2), (byte)3, true);
             Logger.log(62, "Double money drop");
             Logger.log(62, "Confirm yes");
             break;
          case 3:
             if(MainMenu.slotFourUnlocked) {
-               menu.child = new Form(menu, menu.buildText((byte)1, (byte)3), (byte)1);
+               this.child = new Form(this, this.buildText((byte)1, (byte)3), (byte)1);
                break;
             }
 
-            menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)3), (byte)3, true);
+            this.child = new IdleState(this, this.buildText((byte)0, (byte)3), (byte)3, true);
             Logger.log(62, "Portable shop");
             Logger.log(62, "Confirm yes");
             break;
          case 4:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
+               this.child = new Form(this, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
             if(CardRegistry.hero != null && CardRegistry.hero.getSize() < 99) {
-               menu.child = new IdleState(menu, menu.buildText((byte)0, (byte)4), (byte)3, true);
+               this.child = new IdleState(this, this.buildText((byte)0, (byte)4), (byte)3, true);
                Logger.log(62, "Directly level up");
                Logger.log(62, "Confirm yes");
                break;
             }
 
-            menu.child = new Form(menu, rpg.EncodedStrings.maxLevelText, (byte)1);
+            this.child = new Form(this, rpg.EncodedStrings.maxLevelText, (byte)1);
             break;
          case 5:
             if(purchaseLocked) {
-               menu.child = new Form(menu, rpg.EncodedStrings.purchaseLockedText, (byte)1);
+               this.child = new Form(this, rpg.EncodedStrings.purchaseLockedText, (byte)1);
                break;
             }
 
-            menu.child = new BoardScreen(menu, true);
+            this.child = new BoardScreen(this, true);
             break;
          default:
             return false;
          }
 
-         menu.dirty = true;
+         this.dirty = true;
          return true;
       } else {
-         if(keyCode == 50 || action == 1) {
+         if(keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
             if(this.cursor > 0) {
                --this.cursor;
             }
@@ -139,7 +140,7 @@ final class ShopMenu extends BaseMenu {
             return true;
          }
 
-         if(keyCode == 56 || action == 6) {
+         if(keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
             if(this.cursor < 5) {
                ++this.cursor;
             }
@@ -200,7 +201,7 @@ final class ShopMenu extends BaseMenu {
          if(this.cursor == 5) {
             return this.pendingItemData;
          } else if(this.cursor == 4) {
-            (parts = new byte[1][])[0] = ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes();
+            parts = new byte[][] { ("" + (CardRegistry.hero.getSize() + 5 > 99?99:CardRegistry.hero.getSize() + 5)).getBytes() };
             return concatParts(rpg.EncodedStrings.levelUpDoneTemplate, parts);
          } else {
             byte item = slot;
@@ -210,11 +211,11 @@ final class ShopMenu extends BaseMenu {
                return this.pendingItemData;
             }
 
-            (parts = new byte[1][])[0] = rpg.EncodedStrings.productNames[item];
+            parts = new byte[][] { rpg.EncodedStrings.productNames[item] };
             return concatParts(rpg.EncodedStrings.purchaseDoneTemplate, parts);
          }
       } else if(mode == 1) {
-         (parts = new byte[1][])[0] = rpg.EncodedStrings.productNames[slot];
+         parts = new byte[][] { rpg.EncodedStrings.productNames[slot] };
          return concatParts(rpg.EncodedStrings.alreadyOwnedTemplate, parts);
       } else {
          return null;
@@ -415,7 +416,7 @@ final class ShopMenu extends BaseMenu {
                byte[] price = rpg.Billing.instance.getPriceInfo(slot + 1);
                String priceText = "" + price[0];
                byte[][] parts;
-               (parts = new byte[1][])[0] = priceText.getBytes();
+               parts = new byte[][] { priceText.getBytes() };
                byte[] label = concatParts(rpg.EncodedStrings.priceTemplate, parts);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
                DotFont.drawText(g, textX, rowY + 42 - DotFont.lineSpacing - 4, textWidth, label, 0, 0, label.length, 4);

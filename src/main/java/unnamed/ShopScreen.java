@@ -8,7 +8,9 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
+import rpg.Layout;
 
 final class ShopScreen extends LotteryScreenBase {
     private final DataPack texts;
@@ -72,10 +74,10 @@ final class ShopScreen extends LotteryScreenBase {
             return true;
         }
         if (this.rowFocus) {
-            if (keyCode == 50 || action == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
                 this.row = (byte)((this.row + 3) % 4);
                 this.cursor = 0;
-            } else if (keyCode == 56 || action == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
                 this.row = (byte)((this.row + 1) % 4);
                 this.cursor = 0;
             } else if (Window.isConfirmKey(action, keyCode) || Window.isRightKey(action, keyCode)) {
@@ -151,9 +153,9 @@ final class ShopScreen extends LotteryScreenBase {
             CardSource bag = this.source();
             int index = bag.indexOf(item);
             if (index < 0) return;
-            int n = Math.min(quantity, item.count);
-            bag.remove(index, n);
-            CardRegistry.gold += sellPrice(item) * n;
+            int sold = Math.min(quantity, item.count);
+            bag.remove(index, sold);
+            CardRegistry.gold += sellPrice(item) * sold;
         }
         CardRegistry.update();
         this.showMessage(this.frame2.getEntry(3));
@@ -179,8 +181,8 @@ final class ShopScreen extends LotteryScreenBase {
             this.drawSelector(g);
         }
         this.drawItem(g, this.x, panelY + 2, this.rowFocus ? null : item);
-        g.setClip(this.x, this.y, 160, 174);
-        int footerY = this.y + 174 - 11;
+        g.setClip(this.x, this.y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
+        int footerY = this.y + Layout.PANEL_HEIGHT - 11;
         g.setColor(3550755);
         DotFont.draw(g, this.x + 9, footerY - 2, this.texts.getEntry(this.row == 0 ? 1 : 2), 0);
         if (!this.rowFocus && item != null) {

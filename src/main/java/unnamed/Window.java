@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import rpg.Audio;
 import rpg.EncodedStrings;
 import rpg.IntroScreen;
+import rpg.Layout;
 
 public abstract class Window implements EncodedStrings {
     protected byte frame;
@@ -41,7 +43,7 @@ public abstract class Window implements EncodedStrings {
         g.setClip(cX, cY, cW, cH);
     }
 
-    abstract boolean hitTest(int pX, int pY);
+    abstract boolean hitTest(int keyAction, int keyCode);
 
     protected abstract void paint(ScreenGraphics g);
 
@@ -95,12 +97,12 @@ public abstract class Window implements EncodedStrings {
 
     protected final boolean handleVerticalKey(int keyAction, int keyCode)
     {
-        if(keyCode == 50 || keyAction == 1)
+        if(keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
         {
             moveCursorBack((byte)3);
             return true;
         }
-        if(keyCode == 56 || keyAction == 6)
+        if(keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
         {
             moveCursorBack((byte)4);
             return true;
@@ -112,12 +114,12 @@ public abstract class Window implements EncodedStrings {
 
     protected final boolean handleHorizontalKey(int keyAction, int keyCode)
     {
-        if(keyCode == 52 || keyAction == 2)
+        if(keyCode == Canvas.KEY_NUM4 || keyAction == Canvas.LEFT)
         {
             moveCursorBack((byte)3);
             return true;
         }
-        if(keyCode == 54 || keyAction == 5)
+        if(keyCode == Canvas.KEY_NUM6 || keyAction == Canvas.RIGHT)
         {
             moveCursorBack((byte)4);
             return true;
@@ -129,12 +131,12 @@ public abstract class Window implements EncodedStrings {
 
     boolean handleKey(int keyAction, int keyCode)
     {
-        if(keyCode == 50 || keyAction == 1)
+        if(keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
         {
             moveCursor((byte)3);
             return true;
         }
-        if(keyCode == 56 || keyAction == 6)
+        if(keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
         {
             moveCursor((byte)4);
             return true;
@@ -144,24 +146,24 @@ public abstract class Window implements EncodedStrings {
         }
     }
 
-    public static final boolean isConfirmKey(int ka, int kc)
+    public static final boolean isConfirmKey(int keyAction, int keyCode)
     {
-        return ka == 8 || kc == 53 || ka == -6;
+        return keyAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyAction == -6;
     }
 
-    protected static boolean isBackKey(int ka, int kc)
+    protected static boolean isBackKey(int keyAction, int keyCode)
     {
-        return kc == 0 || ka == -7;
+        return keyCode == 0 || keyAction == -7;
     }
 
-    protected static boolean isLeftKey(int ka, int kc)
+    protected static boolean isLeftKey(int keyAction, int keyCode)
     {
-        return ka == 2 || kc == 52;
+        return keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4;
     }
 
-    protected static boolean isRightKey(int ka, int kc)
+    protected static boolean isRightKey(int keyAction, int keyCode)
     {
-        return ka == 5 || kc == 54;
+        return keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6;
     }
 
     public Window(Window parent, byte count_, byte range_, byte step_)
@@ -175,8 +177,8 @@ public abstract class Window implements EncodedStrings {
         range = range_;
         step = step_;
         cursor = 0;
-        x = IntroScreen.screenWidth - 160 >> 1;
-        y = IntroScreen.screenHeight - 174 >> 1;
+        x = IntroScreen.screenWidth - Layout.PANEL_WIDTH >> 1;
+        y = IntroScreen.screenHeight - Layout.PANEL_HEIGHT >> 1;
     }
 
     public Window(Window parent, byte mode)
@@ -233,7 +235,7 @@ public abstract class Window implements EncodedStrings {
 
     final void drawFrame(ScreenGraphics g)
     {
-        boolean m = false;
+        boolean painted = false;
         if(timer >= 0)
         {
             timer--;
@@ -247,13 +249,13 @@ public abstract class Window implements EncodedStrings {
         {
             dirty = false;
             paint(g);
-            m = true;
+            painted = true;
         }
         if(child == null)
         {
             if(firstFrame)
             {
-                if(!m)
+                if(!painted)
                     paint(g);
                 firstFrame = false;
             }
@@ -286,9 +288,9 @@ public abstract class Window implements EncodedStrings {
         g.drawRect(x, y, w, h);
     }
 
-    final boolean routeHit(int x, int y)
+    final boolean routeHit(int keyAction, int keyCode)
     {
-        if(child != null && child.hitTest(x, y))
+        if(child != null && child.hitTest(keyAction, keyCode))
         {
             return true;
         } else
@@ -324,9 +326,9 @@ public abstract class Window implements EncodedStrings {
         g.fillRectTinted(x, y, w, h - 2);
     }
 
-    protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean flagB, boolean tileFill, boolean drawPager)
+    protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean showTitle, boolean tileFill, boolean drawPager)
     {
-        if(flagB)
+        if(showTitle)
             drawWindowFrame(g, MainMenu.menuImages.getText(MainMenu.currentState), tileFill, drawPager);
         else
             drawWindowFrame(g, null, tileFill, drawPager);
@@ -347,13 +349,13 @@ public abstract class Window implements EncodedStrings {
             g.setColor(0);
             g.fillRectTinted(x - 2, y - 2, 164, 178);
         }
-        g.setClip(x, y, 160, 174);
+        g.setClip(x, y, Layout.PANEL_WIDTH, Layout.PANEL_HEIGHT);
         if(tileFill)
-            fillTiles(g, x, y + 13, 160, 161);
+            fillTiles(g, x, y + 13, Layout.PANEL_WIDTH, 161);
         g.setColor(0x362e23);
-        g.fillRectTinted(x, y, 160, 13);
+        g.fillRectTinted(x, y, Layout.PANEL_WIDTH, 13);
         g.setColor(0xefead0);
-        g.drawLine(x, y + 13, x + 160, y + 13);
+        g.drawLine(x, y + 13, x + Layout.PANEL_WIDTH, y + 13);
         if(title != null)
         {
             g.setColor(0xdebe7b);
@@ -362,24 +364,24 @@ public abstract class Window implements EncodedStrings {
         if(showPager)
         {
             drawArrow(g, x + 1, y + 1, 1, true);
-            drawArrow(g, (x + 160) - 2, y + 1, 3, false);
+            drawArrow(g, (x + Layout.PANEL_WIDTH) - 2, y + 1, 3, false);
         }
     }
 
-    private static void drawArrow(ScreenGraphics g, int cx, int cy, int direction, boolean rightSide)
+    private static void drawArrow(ScreenGraphics g, int cx, int cy, int digit, boolean pointsLeft)
     {
         g.setColor(0xd0c8a8);
-        int sign = rightSide ? 1 : -1;
+        int sign = pointsLeft ? 1 : -1;
         for(int i = 0; i < 2; i++)
         {
             int lx = cx + i * sign;
             g.drawLine(lx, cy + 2 - i, lx, (cy + 9) - 3 + i);
         }
 
-        int bx = rightSide ? cx + 2 : (cx - 9) + 1;
+        int bx = pointsLeft ? cx + 2 : (cx - 9) + 1;
         int bw = 7;
         g.fillRectTinted(bx, cy, bw, 9);
-        drawNumber(g, direction, bx + 1, cy + 1, 4, 0);
+        drawNumber(g, digit, bx + 1, cy + 1, 4, 0);
     }
 
     protected final void drawMenuItems(ScreenGraphics g, byte cursorPos, boolean isBackSelected, int itemCount, boolean dimUnselected)
@@ -396,10 +398,10 @@ public abstract class Window implements EncodedStrings {
             int itemY = startY + i * 13;
             g.fillRectTinted(baseX, itemY, 11, 11);
             g.drawLine(baseX + 11, itemY + 1, baseX + 11, (itemY + 11) - 2);
-            int spr = i;
+            int iconIndex = i;
             if(dimUnselected && cursorPos == i)
-                spr += 3;
-            GameImage icon = dimUnselected ? Audio.menuIcons[spr] : Audio.menuIcons[cursorPos == i ? 3 : 0];
+                iconIndex += 3;
+            GameImage icon = dimUnselected ? Audio.menuIcons[iconIndex] : Audio.menuIcons[cursorPos == i ? 3 : 0];
             g.drawSprite(icon, baseX + 1, itemY + 1, 20);
         }
 
@@ -408,9 +410,9 @@ public abstract class Window implements EncodedStrings {
     protected static void drawPanel(ScreenGraphics g, int x, int y, int h)
     {
         g.setColor(0xefead0);
-        g.drawRect(x, y - 1, 160 - 1, h + 1);
+        g.drawRect(x, y - 1, Layout.PANEL_WIDTH - 1, h + 1);
         g.setColor(0x362e23);
-        g.fillRectTinted(x, y, 160, h);
+        g.fillRectTinted(x, y, Layout.PANEL_WIDTH, h);
     }
 
     protected final void drawScoreText(ScreenGraphics g, int x, int y, int value)

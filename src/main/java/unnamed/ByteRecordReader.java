@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ByteRecordReader extends Item {
-    public byte lastByte = -1;
+    public byte bonusStat = -1;
 
     public ByteRecordReader(byte type, byte entry) {
         super(type, entry);
@@ -9,7 +9,7 @@ public final class ByteRecordReader extends Item {
 
     protected final int parse(byte[] data, int offset) {
         int pos = super.parse(data, offset);
-        this.lastByte = data[pos++];
+        this.bonusStat = data[pos++];
         return pos;
     }
 }

@@ -95,7 +95,7 @@ public final class Coin extends Item {
                 if (slots[i] < 0) continue;
                 Item card = Item.create((byte)17, slots[i]);
                 if (card instanceof ByteRecordReader) {
-                    byte stat = ((ByteRecordReader)card).lastByte;
+                    byte stat = ((ByteRecordReader)card).bonusStat;
                     if (stat >= 0 && stat < 16) bonus[stat] += card.value;
                 }
             }

@@ -141,7 +141,7 @@ public final class GameMenu extends Window implements rpg.Layout {
                     }
                     Logger.addEvent(67, hourRange);
                     System.out.println("playtime=" + hour + ":" + min + ":" + sec);
-                    Registry.startAll();
+                    Registry.saveAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -21,9 +21,9 @@ public class Registry {
 
 	public Registry(SplashScreen context) {
 		Registry.context = context;
-		int count = NetConfig.modes.length;
+		int count = NetConfig.storeTypes.length;
 		for (int i = 0; i < count; i++) {
-			ActionStore.getInstance(NetConfig.modes[i]);
+			ActionStore.getInstance(NetConfig.storeTypes[i]);
 		}
 		instance = this;
 	}
@@ -32,13 +32,13 @@ public class Registry {
 		return type < 6 ? ActionStore.getInstance(type) : null;
 	}
 
-	// the callers' names: get = recordFor, clear (at exit) = startAll
+	// the callers' names: get = recordFor, clear (at exit) = saveAll
 	public static ActionStore get(int type) {
 		return recordFor(type);
 	}
 
 	public static void clear() {
-		startAll();
+		saveAll();
 	}
 
 	public void sendRecords() {
@@ -46,26 +46,26 @@ public class Registry {
 		if (TelemetryInfo.sessionId == -1L) {
 			data = serialize(new int[]{0});
 		} else {
-			data = serialize(NetConfig.modes);
+			data = serialize(NetConfig.storeTypes);
 		}
 		NetworkClient.start(NetConfig.telemetryUrl, 1, data);
 	}
 
-	public static void startAll() {
-		int count = NetConfig.modes.length;
+	public static void saveAll() {
+		int count = NetConfig.storeTypes.length;
 		for (int i = 0; i < count; i++) {
 			ActionStore store;
-			if ((store = ActionStore.getInstance(NetConfig.modes[i])) != null) {
+			if ((store = ActionStore.getInstance(NetConfig.storeTypes[i])) != null) {
 				store.saveState();
 			}
 		}
 	}
 
-	public static void pauseAll() {
-		int count = NetConfig.modes.length;
+	public static void loadAll() {
+		int count = NetConfig.storeTypes.length;
 		for (int i = 0; i < count; i++) {
 			ActionStore store;
-			if ((store = ActionStore.getInstance(NetConfig.modes[i])) != null) {
+			if ((store = ActionStore.getInstance(NetConfig.storeTypes[i])) != null) {
 				store.loadState();
 			}
 		}

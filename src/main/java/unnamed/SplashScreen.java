@@ -185,7 +185,7 @@ public final class SplashScreen extends IntroScreen {
             refresh();
             this.logo = GameImage.loadFromPath("/ealogo.png");
             this.registry = new Registry(this);
-            Registry.pauseAll();
+            Registry.loadAll();
             NetworkClient.setDialog(new LoadingScreen());
             LotteryScreen lotteryScreen = new LotteryScreen(this);
             Registry.recordFor(2).setScreen(lotteryScreen);

@@ -104,7 +104,7 @@ public final class TelemetryLottery extends ActionStore
 
 				lastDay= (byte) getDayOfMonth();
 
-				Registry.startAll();
+				Registry.saveAll();
 				closeInput();
 				return result;
 		}

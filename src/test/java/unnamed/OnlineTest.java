@@ -216,10 +216,10 @@ public class OnlineTest {
             Logger.log(68, "1 to 15");
             Logger.track(54);
             long session = TelemetryInfo.sessionId;
-            Registry.startAll();
+            Registry.saveAll();
             Logger.clearEvents();
             TelemetryInfo.sessionId = 5L;
-            Registry.pauseAll();
+            Registry.loadAll();
             assertEquals("events reloaded", 2, Logger.events.size());
             SaveRecord first = (SaveRecord) Logger.events.elementAt(0);
             assertEquals(68, first.id);
@@ -230,7 +230,7 @@ public class OnlineTest {
 
             Method serialize = Registry.class.getDeclaredMethod("serialize", int[].class);
             serialize.setAccessible(true);
-            byte[] sent = (byte[]) serialize.invoke(Registry.getInstance(), new Object[] {NetConfig.modes});
+            byte[] sent = (byte[]) serialize.invoke(Registry.getInstance(), new Object[] {NetConfig.storeTypes});
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent));
             assertEquals("container marker", 0, in.readByte());
             assertEquals("three stores", 3, in.readUnsignedByte());

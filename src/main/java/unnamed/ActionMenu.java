@@ -270,7 +270,7 @@ abstract class ActionMenu extends StatusBarWidget {
         g.fillRectTinted(x0, y0, 60, 14);
         g.setColor(14597755);
         DotFont.drawText(g, x0+29, y0, rpg.Audio.labelTexts.get(4), 0);
-        drawLabeledBar(g, x0+8, y0+1, this.subIndex+1, bars, 4);
+        drawPageCount(g, x0+8, y0+1, this.subIndex+1, bars, 4);
         Window.drawCorners(g, x0+2, y0+4, 56, 0xFFFFFF, false);
     }
 

@@ -161,7 +161,7 @@ public final class BoardScreen extends LotteryScreenBase {
         }
     }
     
-    final boolean hitTest(int action, int keyCode) {
+    final boolean handleKeyPress(int action, int keyCode) {
         
         if (pauseTicks > 0) return true;
         
@@ -179,7 +179,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 } else {
                     if (child != null) {
                         if (child instanceof ShopMenu) {
-                            if (routeHit(action, keyCode)) return true;
+                            if (passKeyToChild(action, keyCode)) return true;
                         }
                     }
                     if (tutorial) {
@@ -196,7 +196,7 @@ public final class BoardScreen extends LotteryScreenBase {
             }
         }
         
-        if (routeHit(action, keyCode)) return true;
+        if (passKeyToChild(action, keyCode)) return true;
         
         if (choosingItem) {
             

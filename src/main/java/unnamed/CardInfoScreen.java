@@ -14,8 +14,8 @@ final class CardInfoScreen extends ItemGridPanel {
         this.item = item;
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (routeHit(action, keyCode)) return true;
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (passKeyToChild(action, keyCode)) return true;
         if (Window.isBackKey(action, keyCode) || Window.isConfirmKey(action, keyCode))
         parent.detach();
         return true;

@@ -20,8 +20,8 @@ final class CardPicker extends CardPanel {
         this.stale = true;
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (routeHit(action, keyCode)) {
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (passKeyToChild(action, keyCode)) {
             return true;
         }
 
@@ -68,7 +68,7 @@ final class CardPicker extends CardPanel {
                     leftArrowFocus = true;
                     
                 } else {
-                    moveCursorBack((byte) 3);
+                    stepCursor((byte) 3);
                     stale = true;
                 }
             }
@@ -89,7 +89,7 @@ final class CardPicker extends CardPanel {
                     rightArrowFocus = true;
                     
                 } else {
-                    moveCursorBack((byte) 4);
+                    stepCursor((byte) 4);
                     stale = true;
                 }
             }

@@ -57,7 +57,7 @@ final class ClassScreen extends StatusBarWidget
 
   final boolean handleKey(int action, int keyCode)
   {
-    if (routeHit(action, keyCode))
+    if (passKeyToChild(action, keyCode))
     {
       return true;
     }
@@ -292,7 +292,7 @@ final class ClassScreen extends StatusBarWidget
     CardRegistry.extraValue = slotData[17];
   }
 
-  final boolean hitTest(int action, int keyCode)
+  final boolean handleKeyPress(int action, int keyCode)
   {
     return handleKey(action, keyCode);
   }

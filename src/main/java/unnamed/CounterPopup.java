@@ -21,7 +21,7 @@ final class CounterPopup extends Window {
       this.cursor = 1;
    }
    
-   final boolean hitTest(int action, int keyCode) {
+   final boolean handleKeyPress(int action, int keyCode) {
       if (Window.isBackKey(action, keyCode)) {
          parent.reset((byte)0, (byte)0);
          return true;

@@ -16,8 +16,8 @@ final class DigitInputForm extends Form {
     setRow(row + 3);
   }
 
-  final boolean hitTest(int gameAction, int key) {
-    if (routeHit(gameAction, key))
+  final boolean handleKeyPress(int gameAction, int key) {
+    if (passKeyToChild(gameAction, key))
       return true;
 
     if (Window.isBackKey(gameAction, key)) {

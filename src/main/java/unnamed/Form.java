@@ -69,7 +69,7 @@ class Form extends AbstractEntity {
 
     /** Gives the key to the child, then scrolls a long text. Never closes the box. */
     final boolean handleFormKey(int gameAction, int keyCode) {
-        if (routeHit(gameAction, keyCode))
+        if (passKeyToChild(gameAction, keyCode))
             return true;
         if ((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && firstLine + height < textLines) {
             firstLine++;
@@ -84,7 +84,7 @@ class Form extends AbstractEntity {
         return false;
     }
 
-    boolean hitTest(int gameAction, int keyCode) {
+    boolean handleKeyPress(int gameAction, int keyCode) {
         if (handleFormKey(gameAction, keyCode))
             return true;
         if (parent != null && (Window.isConfirmKey(gameAction, keyCode) || Window.isBackKey(gameAction, keyCode))) {

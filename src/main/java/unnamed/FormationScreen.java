@@ -20,8 +20,8 @@ final class FormationScreen extends BaseMenu {
         }
     }
 
-    final boolean hitTest(int gameAction, int keyCode) {
-        if (routeHit(gameAction, keyCode)) {
+    final boolean handleKeyPress(int gameAction, int keyCode) {
+        if (passKeyToChild(gameAction, keyCode)) {
             return true;
         }
         if (Window.isBackKey(gameAction, keyCode)) {

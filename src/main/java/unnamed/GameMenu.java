@@ -32,8 +32,8 @@ public final class GameMenu extends Window implements rpg.Layout {
         startAnimation();
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (routeHit(action, keyCode)) {
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (passKeyToChild(action, keyCode)) {
             return true;
         }
         if (handleHorizontalKey(action, keyCode)) {

@@ -14,7 +14,7 @@ final class GamePanel extends ItemGridPanel {
         this.item = item;
     }
 
-    final boolean hitTest(int gameAction, int keyCode) {
+    final boolean handleKeyPress(int gameAction, int keyCode) {
         if (passToChild(gameAction, keyCode)) return true;
         if (Window.isBackKey(gameAction, keyCode) || Window.isConfirmKey(gameAction, keyCode))
         parent.detach();
@@ -22,7 +22,7 @@ final class GamePanel extends ItemGridPanel {
     }
 
     private boolean passToChild(int action, int keyCode) {
-        return routeHit(action, keyCode);
+        return passKeyToChild(action, keyCode);
     }
 
     private void drawFrame(ScreenGraphics g, boolean flagA, boolean flagB, byte[] title, boolean pager) {

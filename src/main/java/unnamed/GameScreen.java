@@ -332,7 +332,7 @@ public class GameScreen extends IntroScreen {
                     ConfirmDialog.handleKey(action, key);
                     break;
                   case 2:
-                    GameMenu.getInstance().hitTest(action, key);
+                    GameMenu.getInstance().handleKeyPress(action, key);
                     break;
 
                   case 3:
@@ -435,7 +435,7 @@ public class GameScreen extends IntroScreen {
                     Rules.onKey(action, key);
                     break;
                   case 5:
-                    MainMenu.getInstance().hitTest(action, key);
+                    MainMenu.getInstance().handleKeyPress(action, key);
                     break;
           case 8:
             if (key != -7 && (action != Canvas.FIRE && key != -6 || confirmPending)) break;

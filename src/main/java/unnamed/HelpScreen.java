@@ -33,9 +33,9 @@ final class HelpScreen extends StatusBarWidget
 		this.pageText = pageTexts.getEntry(0);
 	}
 
-	final boolean hitTest(int action, int keyCode)
+	final boolean handleKeyPress(int action, int keyCode)
 	{
-		if(routeHit(action, keyCode))
+		if(passKeyToChild(action, keyCode))
 			return true;
 
 		if(Window.isBackKey(action, keyCode))
@@ -53,13 +53,13 @@ final class HelpScreen extends StatusBarWidget
 		}
 		else if(action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 		{
-			this.moveCursorBack((byte) 3);
+			this.stepCursor((byte) 3);
 			this.pageText = this.pageTexts.getEntry(this.cursor);
 			return true;
 		}
 		else if(action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 		{
-			this.moveCursorBack((byte) 4);
+			this.stepCursor((byte) 4);
 			this.pageText = this.pageTexts.getEntry(this.cursor);
 			
 			return true;

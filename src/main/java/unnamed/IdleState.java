@@ -56,16 +56,16 @@ class IdleState extends AbstractEntity {
         return options.length == 2;
     }
 
-    boolean hitTest(int gameAction, int keyCode) {
-        if (routeHit(gameAction, keyCode))
+    boolean handleKeyPress(int gameAction, int keyCode) {
+        if (passKeyToChild(gameAction, keyCode))
             return true;
         if (Window.isLeftKey(gameAction, keyCode) || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
-            moveCursorBack((byte) 3);
+            stepCursor((byte) 3);
             markDirty();
             return true;
         }
         if (Window.isRightKey(gameAction, keyCode) || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
-            moveCursorBack((byte) 4);
+            stepCursor((byte) 4);
             markDirty();
             return true;
         }

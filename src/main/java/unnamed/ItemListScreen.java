@@ -100,7 +100,7 @@ final class ItemListScreen extends ListScreen {
 			entryIndex++;
 		}
 
-		drawLabeledBar(graphics, rpg.IntroScreen.centerX + 52, rpg.IntroScreen.centerY - 55, ((cursor / 6) + 1), (count / 6), 8);
+		drawPageCount(graphics, rpg.IntroScreen.centerX + 52, rpg.IntroScreen.centerY - 55, ((cursor / 6) + 1), (count / 6), 8);
 		drawProgressBar(graphics, rpg.IntroScreen.centerX + 54, rpg.IntroScreen.centerY - 37, (cursor / 6), (count / 6));
 	}
 

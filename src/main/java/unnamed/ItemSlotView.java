@@ -30,8 +30,8 @@ final class ItemSlotView extends StatusBarWidget {
         }
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (super.routeHit(action, keyCode)) return true;
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (super.passKeyToChild(action, keyCode)) return true;
         if (Window.isBackKey(action, keyCode) || Window.isConfirmKey(action, keyCode)) {
             this.parent.detach();
         }

@@ -45,7 +45,7 @@ public final class LevelUpScreen extends SkillRow
 
   final boolean handleKey(int action, int keyCode)
   {
-    if ((this.child != null) && ((this.child instanceof ShopMenu)) && (routeHit(action, keyCode)))
+    if ((this.child != null) && ((this.child instanceof ShopMenu)) && (passKeyToChild(action, keyCode)))
     {
       return true;
     }
@@ -56,7 +56,7 @@ public final class LevelUpScreen extends SkillRow
       return true;
     }
 
-    if (routeHit(action, keyCode))
+    if (passKeyToChild(action, keyCode))
     {
       return true;
     }
@@ -335,7 +335,7 @@ public final class LevelUpScreen extends SkillRow
     markDirty();
   }
 
-  final boolean hitTest(int action, int keyCode)
+  final boolean handleKeyPress(int action, int keyCode)
   {
     return handleKey(action, keyCode);
   }

@@ -42,7 +42,7 @@ abstract class ListMenu extends ActionMenu {
 
     protected abstract void drawCell(ScreenGraphics g, byte cell, int x, int y);
 
-    final boolean hitTest(int action, int keyCode) {
+    final boolean handleKeyPress(int action, int keyCode) {
         return onKey(action, keyCode);
     }
 
@@ -92,7 +92,7 @@ abstract class ListMenu extends ActionMenu {
 
     // the child (an open popup or info view) gets the key first
     final boolean handleCommonKey(int action, int keyCode) {
-        return routeHit(action, keyCode);
+        return passKeyToChild(action, keyCode);
     }
 
     final void closeDialog() {

@@ -17,7 +17,7 @@ abstract class ListScreen extends MenuScreen {
 
     protected abstract void drawContents(ScreenGraphics g);
 
-    final boolean hitTest(int action, int keyCode) {
+    final boolean handleKeyPress(int action, int keyCode) {
         return onKey(action, keyCode);
     }
 
@@ -30,7 +30,7 @@ abstract class ListScreen extends MenuScreen {
     }
 
     final boolean dispatchToChild(int action, int keyCode) {
-        return routeHit(action, keyCode);
+        return passKeyToChild(action, keyCode);
     }
 
     final void dismissChild() {
@@ -38,7 +38,7 @@ abstract class ListScreen extends MenuScreen {
     }
 
     final void showMessage(byte[] text) {
-        loadData(text);
+        openMessage(text);
     }
 
     final void refreshGrid() {

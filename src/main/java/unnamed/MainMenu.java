@@ -84,7 +84,7 @@ public final class MainMenu extends BaseMenu {
     }
 
     final boolean handleKey(int gameAction, int key) {
-        if (routeHit(gameAction, key))
+        if (passKeyToChild(gameAction, key))
             return true;
 
         if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
@@ -208,7 +208,7 @@ public final class MainMenu extends BaseMenu {
         Window.drawOverlay(g, (byte) 3);
     }
 
-    final boolean hitTest(int gameAction, int key) {
+    final boolean handleKeyPress(int gameAction, int key) {
         return handleKey(gameAction, key);
     }
 
@@ -217,6 +217,6 @@ public final class MainMenu extends BaseMenu {
     }
 
     private void showMessage(byte[] text) {
-        loadData(text);
+        openMessage(text);
     }
 }

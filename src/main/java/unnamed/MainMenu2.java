@@ -32,7 +32,7 @@ final class MainMenu2 extends CardPanel {
     }
 
     private void showText(byte[] text) {
-        this.loadData(text);
+        this.openMessage(text);
     }
 
     /**
@@ -46,11 +46,11 @@ final class MainMenu2 extends CardPanel {
         if (CardPanel.slotCounts != null) CardPanel.slotCounts = null;
     }
 
-    final boolean hitTest(int action, int keyCode) {
+    final boolean handleKeyPress(int action, int keyCode) {
         Coin item;
         byte[] recipe;
         // An open child claims the key first.
-        if (this.routeHit(action, keyCode)) return true;
+        if (this.passKeyToChild(action, keyCode)) return true;
         
         if (this.skipNextClick) {
             this.skipNextClick = false;
@@ -307,7 +307,7 @@ final class MainMenu2 extends CardPanel {
                                     break;
                                 }
                                 // Leaving the labelled block skips build, so recipes[5] stays null
-                                // and hitTest refuses the picker for these classes.
+                                // and handleKeyPress refuses the picker for these classes.
                                 default: {
                                     // No card for this slot with the current class
                                     break build;
@@ -323,7 +323,7 @@ final class MainMenu2 extends CardPanel {
                     recipe = CardRegistry.getCardSource().build(id, (byte)data, true, CardRegistry.hero.getSize());
                 }
                 
-                // A null result leaves the slot's recipe null, which hitTest treats as nothing
+                // A null result leaves the slot's recipe null, which handleKeyPress treats as nothing
                 // to pick.
                 if (recipe != null) {
                     CardPanel.recipes[i] = new byte[recipe.length];

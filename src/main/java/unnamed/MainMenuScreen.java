@@ -12,7 +12,7 @@ final class MainMenuScreen extends BaseMenu {
    }
 
    final boolean handleClick(int action, int keyCode) {
-      if(this.routeHit(action, keyCode)) {
+      if(this.passKeyToChild(action, keyCode)) {
          return true;
       } else if(this.saveCountdown != 0) {
          return true;
@@ -119,7 +119,7 @@ final class MainMenuScreen extends BaseMenu {
       this.drawEntries(g, 49, 150, false);
    }
 
-   final boolean hitTest(int action, int keyCode) {
+   final boolean handleKeyPress(int action, int keyCode) {
       return this.handleClick(action, keyCode);
    }
 

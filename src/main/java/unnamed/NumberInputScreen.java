@@ -14,8 +14,8 @@ final class NumberInputScreen extends MenuScreen {
         cursor = 0;
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (routeHit(action, keyCode)) {
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (passKeyToChild(action, keyCode)) {
             return true;
         }
         if (Window.isBackKey(action, keyCode)) {
@@ -44,7 +44,7 @@ final class NumberInputScreen extends MenuScreen {
                 if (amount != 0) {
                     boolean ok = mode == 0 ? amount <= CardRegistry.gold : amount <= MenuScreen.saveVersion;
                     if (!ok) {
-                        loadData(rpg.Audio.messages.getEntry(25));
+                        openMessage(rpg.Audio.messages.getEntry(25));
                     } else if (mode == 0) {
                         CardRegistry.gold -= amount;
                         CardRegistry.refresh();

@@ -23,8 +23,8 @@ final class OptionScreen extends StatusBarWidget {
         this.cursor = 0;
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (routeHit(action, keyCode))
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (passKeyToChild(action, keyCode))
             return true;
         if (Window.isBackKey(action, keyCode)) {
             Storage.flush();

@@ -12,7 +12,7 @@ final class OptionsMenu extends MenuScreen {
     }
 
     final boolean handleKey(int gameAction, int key) {
-        if (routeHit(gameAction, key))
+        if (passKeyToChild(gameAction, key))
             return true;
 
         if (Window.isBackKey(gameAction, key)) {
@@ -61,7 +61,7 @@ final class OptionsMenu extends MenuScreen {
         Window.drawOverlay(g, (byte) 3);
     }
 
-    final boolean hitTest(int gameAction, int key) {
+    final boolean handleKeyPress(int gameAction, int key) {
         return handleKey(gameAction, key);
     }
 }

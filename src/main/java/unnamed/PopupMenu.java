@@ -38,7 +38,7 @@ final class PopupMenu extends AbstractEntity {
        this(parent, options, 1); // By default center the popup
     }
     
-    final boolean hitTest(int gameAction, int keyCode) {
+    final boolean handleKeyPress(int gameAction, int keyCode) {
        if(moveCursor(gameAction, keyCode)) {
           cursorMoved = true;
           return true;

@@ -27,8 +27,8 @@ final class ReturnScreen extends SkillRow {
         return parent;
     }
 
-    final boolean hitTest(int gameAction, int keyCode) {
-        if (routeHit(gameAction, keyCode)) {
+    final boolean handleKeyPress(int gameAction, int keyCode) {
+        if (passKeyToChild(gameAction, keyCode)) {
             return true;
         }
         if (Window.isBackKey(gameAction, keyCode)) {

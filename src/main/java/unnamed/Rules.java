@@ -1366,7 +1366,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     }
 
     if (subScreen != null)
-      return subScreen.hitTest(keyCode, scanCode);
+      return subScreen.handleKeyPress(keyCode, scanCode);
 
     // Purchase confirmation overlay.
     if (overlay != null) {
@@ -1421,7 +1421,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       // Keys other than 8, scanCode 53 and -6 are handled by the dialog itself, for example to
       // move the selection.
       if (keyCode != 8 && scanCode != 53 && keyCode != -6)
-        return dialog.hitTest(keyCode, scanCode);
+        return dialog.handleKeyPress(keyCode, scanCode);
 
       if (dialog instanceof IdleState) {
         // Choosing the first option on the mode 1 dialog opens the confirmation overlay.

@@ -18,8 +18,8 @@ final class SaveScreen extends StatusBarWidget {
         this.cursor = CardRegistry.selectedSlot;
     }
 
-    final boolean hitTest(int gameAction, int keyCode) {
-        if (routeHit(gameAction, keyCode)) {
+    final boolean handleKeyPress(int gameAction, int keyCode) {
+        if (passKeyToChild(gameAction, keyCode)) {
             return true;
         }
         if (Window.isBackKey(gameAction, keyCode)) {

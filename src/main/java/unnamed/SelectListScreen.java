@@ -24,8 +24,8 @@ final class SelectListScreen extends StatusBarWidget {
         this.cursor = 0;
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (routeHit(action, keyCode)) {
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (passKeyToChild(action, keyCode)) {
             return true;
         }
         if (Window.isConfirmKey(action, keyCode) || Window.isBackKey(action, keyCode)) {
@@ -51,7 +51,7 @@ final class SelectListScreen extends StatusBarWidget {
         DotFont.drawText(g, left + 5, top,
                 textWidth, 1, bodyText, start, 0, end - start);
         if (count > 1) {
-            drawLabeledBar(g, (x + rpg.Layout.PANEL_WIDTH) - 10, top - 10, cursor + 1, count, 8);
+            drawPageCount(g, (x + rpg.Layout.PANEL_WIDTH) - 10, top - 10, cursor + 1, count, 8);
         }
         drawProgressBar(g, left + textWidth + 2, top - 2, cursor, count);
         Window.drawOverlay(g, 2);

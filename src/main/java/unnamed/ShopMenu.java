@@ -26,8 +26,8 @@ final class ShopMenu extends BaseMenu {
       purchaseLocked = false;
    }
 
-   final boolean hitTest(int action, int keyCode) {
-      if(this.routeHit(action, keyCode)) {
+   final boolean handleKeyPress(int action, int keyCode) {
+      if(this.passKeyToChild(action, keyCode)) {
          if(this.cursor == 6 && action == -7) {
             CardRegistry.mode = 3;
             MainMenu.getInstance().releaseResources();

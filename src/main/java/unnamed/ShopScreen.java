@@ -52,8 +52,8 @@ final class ShopScreen extends LotteryScreenBase {
         return item.value * 5;
     }
 
-    final boolean hitTest(int action, int keyCode) {
-        if (this.routeHit(action, keyCode)) return true;
+    final boolean handleKeyPress(int action, int keyCode) {
+        if (this.passKeyToChild(action, keyCode)) return true;
         // Any key dismisses a shown message.
         if (this.mode > 0) {
             this.mode = 0;

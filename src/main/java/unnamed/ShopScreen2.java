@@ -82,7 +82,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
     final void reset(byte dialogId, byte action) {
         this.detach();
         this.markDirty();
-        // (-1,-1) shows frame2 entry 5. (-2,-2) repeats hitTest's purchase checks in the same
+        // (-1,-1) shows frame2 entry 5. (-2,-2) repeats handleKeyPress's purchase checks in the same
         // order: gold, then limit, then a -2 slot.
         if (dialogId == -1 && action == -1) {
             this.mode = 15;
@@ -129,9 +129,9 @@ public final class ShopScreen2 extends LotteryScreenBase {
         }
     }
 
-    final boolean hitTest(int action, int keyCode) {
+    final boolean handleKeyPress(int action, int keyCode) {
         // Only a ShopMenu child gets first claim on keys.
-        if (this.child != null && this.child instanceof ShopMenu && this.routeHit(action, keyCode)) {
+        if (this.child != null && this.child instanceof ShopMenu && this.passKeyToChild(action, keyCode)) {
             return true;
         }
         if (this.purchaseCountdown > 0L) {

@@ -19,8 +19,8 @@ final class StartScreen extends StatusBarWidget {
         this.child = new IdleState(this, this.text, (byte) 3, true, true);
     }
 
-    final boolean hitTest(int gameAction, int keyCode) {
-        if (routeHit(gameAction, keyCode)) {
+    final boolean handleKeyPress(int gameAction, int keyCode) {
+        if (passKeyToChild(gameAction, keyCode)) {
             return true;
         }
         if (Window.isBackKey(gameAction, keyCode)) {

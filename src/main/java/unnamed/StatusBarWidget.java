@@ -11,7 +11,7 @@ abstract class StatusBarWidget extends Window {
         this(parent, count, (byte) 1, (byte) 1);
     }
 
-    protected final void drawLabeledBar(ScreenGraphics g, int startX, int y, int currentVal, int maxVal, int align) {
+    protected final void drawPageCount(ScreenGraphics g, int startX, int y, int currentVal, int maxVal, int align) {
         int currentWidth = Window.measureNumber(currentVal);
         int drawX = startX;
         if (align == 8) {
@@ -33,7 +33,7 @@ abstract class StatusBarWidget extends Window {
         }
     }
 
-    protected final void loadData(byte[] buffer) {
+    protected final void openMessage(byte[] buffer) {
         child = new Form(this, buffer, (char) 0);
     }
 }

@@ -77,7 +77,7 @@ public final class TextInputScreen extends Form {
       }
    }
    
-   final boolean hitTest(int action, int keyCode) {
+   final boolean handleKeyPress(int action, int keyCode) {
       if (handleFormKey(action, keyCode)) {
          return true;
       }

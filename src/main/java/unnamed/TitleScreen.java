@@ -13,7 +13,7 @@ final class TitleScreen extends BaseMenu {
    }
 
    final boolean handleClick(int action, int keyCode) {
-      if(this.routeHit(action, keyCode)) {
+      if(this.passKeyToChild(action, keyCode)) {
          return true;
       } else if(Window.isBackKey(action, keyCode)) {
          if(this.child != null) {
@@ -75,7 +75,7 @@ final class TitleScreen extends BaseMenu {
       this.drawEntries(g, 71, 150, false);
    }
 
-   final boolean hitTest(int action, int keyCode) {
+   final boolean handleKeyPress(int action, int keyCode) {
       return this.handleClick(action, keyCode);
    }
 

@@ -38,7 +38,7 @@ final class TradeScreen extends BaseMenu {
    }
 
    final boolean handleClick(int action, int keyCode) {
-      if(this.routeHit(action, keyCode)) {
+      if(this.passKeyToChild(action, keyCode)) {
          return true;
       } else if(Window.isBackKey(action, keyCode)) {
          this.parent.cursor = 1;
@@ -245,7 +245,7 @@ final class TradeScreen extends BaseMenu {
 
    }
 
-   final boolean hitTest(int action, int keyCode) {
+   final boolean handleKeyPress(int action, int keyCode) {
       return this.handleClick(action, keyCode);
    }
 

@@ -43,7 +43,7 @@ public abstract class Window implements EncodedStrings {
         g.setClip(cX, cY, cW, cH);
     }
 
-    abstract boolean hitTest(int keyAction, int keyCode);
+    abstract boolean handleKeyPress(int keyAction, int keyCode);
 
     protected abstract void paint(ScreenGraphics g);
 
@@ -80,7 +80,7 @@ public abstract class Window implements EncodedStrings {
         }
     }
 
-    protected final void moveCursorBack(byte direction)
+    protected final void stepCursor(byte direction)
     {
         if(direction == 4)
         {
@@ -99,12 +99,12 @@ public abstract class Window implements EncodedStrings {
     {
         if(keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
         {
-            moveCursorBack((byte)3);
+            stepCursor((byte)3);
             return true;
         }
         if(keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
         {
-            moveCursorBack((byte)4);
+            stepCursor((byte)4);
             return true;
         } else
         {
@@ -116,12 +116,12 @@ public abstract class Window implements EncodedStrings {
     {
         if(keyCode == Canvas.KEY_NUM4 || keyAction == Canvas.LEFT)
         {
-            moveCursorBack((byte)3);
+            stepCursor((byte)3);
             return true;
         }
         if(keyCode == Canvas.KEY_NUM6 || keyAction == Canvas.RIGHT)
         {
-            moveCursorBack((byte)4);
+            stepCursor((byte)4);
             return true;
         } else
         {
@@ -288,9 +288,9 @@ public abstract class Window implements EncodedStrings {
         g.drawRect(x, y, w, h);
     }
 
-    final boolean routeHit(int keyAction, int keyCode)
+    final boolean passKeyToChild(int keyAction, int keyCode)
     {
-        if(child != null && child.hitTest(keyAction, keyCode))
+        if(child != null && child.handleKeyPress(keyAction, keyCode))
         {
             return true;
         } else

@@ -29,8 +29,8 @@ final class WrappedTextPanel extends StatusBarWidget {
       this.layoutLines(this.kind);
    }
 
-   final boolean hitTest(int action, int keyCode) {
-      if (this.routeHit(action, keyCode)) {
+   final boolean handleKeyPress(int action, int keyCode) {
+      if (this.passKeyToChild(action, keyCode)) {
          return true;
       } else if (!Window.isConfirmKey(action, keyCode) && !Window.isBackKey(action, keyCode)) {
          if (action != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
@@ -123,7 +123,7 @@ final class WrappedTextPanel extends StatusBarWidget {
       int left = rpg.IntroScreen.screenWidth - this.width >> 1;
       DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
       DotFont.applyColorCodes = true;
-      drawLabeledBar(graphics, this.x + rpg.Layout.PANEL_WIDTH - 10, top + 17, this.cursor + 1, this.count, 8);
+      drawPageCount(graphics, this.x + rpg.Layout.PANEL_WIDTH - 10, top + 17, this.cursor + 1, this.count, 8);
       drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);
       Window.drawOverlay(graphics, 2);
    }

@@ -54,8 +54,8 @@ public class DialogTest {
             super(null, (byte) 10, (byte) 1, (byte) 1);
         }
 
-        boolean hitTest(int gameAction, int keyCode) {
-            return routeHit(gameAction, keyCode);
+        boolean handleKeyPress(int gameAction, int keyCode) {
+            return passKeyToChild(gameAction, keyCode);
         }
 
         protected void paint(ScreenGraphics g) {
@@ -108,7 +108,7 @@ public class DialogTest {
 
             Recorder systemMenu = new Recorder();
             systemMenu.child = new OptionScreen(systemMenu, true);
-            systemMenu.hitTest(-7, -7);
+            systemMenu.handleKeyPress(-7, -7);
             assertNull(systemMenu.child);
             assertEquals("embedded in the system menu, back lands on its entry 1", 1, systemMenu.cursor);
         });
@@ -170,50 +170,50 @@ public class DialogTest {
             Recorder root = new Recorder();
             root.child = new IdleState(root, new byte[] {-13, 1}, (byte) 4, false, true);
             assertEquals("default No", 1, root.child.cursor);
-            root.hitTest(2, 52);
+            root.handleKeyPress(2, 52);
             assertEquals("left: Yes", 0, root.child.cursor);
-            root.hitTest(8, -5);
+            root.handleKeyPress(8, -5);
             assertNull("the answer closes the dialog", root.child);
             assertEquals("reset(id, choice) reaches the parent", 4, root.type);
             assertEquals("Yes is 0", 0, root.choice);
 
             root.child = new IdleState(root, new byte[] {-13, 1}, (byte) 3, true);
-            root.hitTest(5, 54);
-            root.hitTest(-6, -6);
+            root.handleKeyPress(5, 54);
+            root.handleKeyPress(-6, -6);
             assertEquals("No is 1", 1, root.choice);
 
             root.type = -100;
             root.child = new IdleState(root, new byte[] {-13, 1}, (byte) 3, true);
-            root.hitTest(-7, -7);
+            root.handleKeyPress(-7, -7);
             assertNull("back closes", root.child);
             assertEquals("back answers nothing", -100, root.type);
 
             byte[][] three = {{-13, 2}, {-13, 3}, {-13, 4}};
             root.child = new IdleState(root, new byte[] {-13, 1}, three);
-            root.hitTest(6, 56);
-            root.hitTest(6, 56);
-            root.hitTest(6, 56);
-            root.hitTest(1, 50);
-            root.hitTest(8, -5);
+            root.handleKeyPress(6, 56);
+            root.handleKeyPress(6, 56);
+            root.handleKeyPress(6, 56);
+            root.handleKeyPress(1, 50);
+            root.handleKeyPress(8, -5);
             assertEquals("a choice dialog reports type 3", 3, root.type);
             assertEquals("the third option (down wraps past the last, up wraps back)", 2, root.choice);
 
             root.type = -100;
             root.child = new Form(root, new byte[] {-13, 5}, (byte) 20);
-            root.hitTest(5, 54);
+            root.handleKeyPress(5, 54);
             assertNotNull("other keys keep the message", root.child);
-            root.hitTest(8, -5);
+            root.handleKeyPress(8, -5);
             assertEquals("a message box with an id reports it", 20, root.type);
             root.type = -100;
             root.child = new Form(root, new byte[] {-13, 5}, '\0');
-            root.hitTest(-7, -7);
+            root.handleKeyPress(-7, -7);
             assertNull(root.child);
             assertEquals("without an id it only closes", -100, root.type);
 
             Form outer = new Form(root, new byte[] {-13, 5}, (byte) 1);
             root.child = outer;
             outer.child = new Form(outer, new byte[] {-13, 6}, '\0');
-            root.hitTest(8, -5);
+            root.handleKeyPress(8, -5);
             assertNull("the innermost window takes the key", outer.child);
             assertSame("its parent stays", outer, root.child);
         });
@@ -231,21 +231,21 @@ public class DialogTest {
             text.set(null, new LabelItem(8));
             LabelItem label = (LabelItem) text.get(null);
 
-            root.hitTest(0, 50);
-            root.hitTest(0, 50);
+            root.handleKeyPress(0, 50);
+            root.handleKeyPress(0, 50);
             assertEquals("2 twice: B", "B", label.getName());
-            root.hitTest(0, 51);
+            root.handleKeyPress(0, 51);
             assertEquals("another key starts a letter", "BD", label.getName());
-            root.hitTest(-6, -6);
-            root.hitTest(0, 52);
+            root.handleKeyPress(-6, -6);
+            root.handleKeyPress(0, 52);
             assertEquals("[a]: lower case", "BDg", label.getName());
-            root.hitTest(-7, -7);
+            root.handleKeyPress(-7, -7);
             assertEquals("right soft deletes", "BD", label.getName());
-            root.hitTest(-6, -6);
-            root.hitTest(0, 55);
+            root.handleKeyPress(-6, -6);
+            root.handleKeyPress(0, 55);
             assertEquals("[1]: digits", "BD7", label.getName());
 
-            root.hitTest(8, -5);
+            root.handleKeyPress(8, -5);
             assertEquals("the name is handed on", "BD7", MenuScreen.statusText);
             assertEquals("and reported as type 10", 10, root.type);
 
@@ -254,15 +254,15 @@ public class DialogTest {
             root.child = entry;
             text.set(null, new LabelItem(8));
             label = (LabelItem) text.get(null);
-            root.hitTest(-6, -6);
-            root.hitTest(0, 50);
-            root.hitTest(8, -5);
+            root.handleKeyPress(-6, -6);
+            root.handleKeyPress(0, 50);
+            root.handleKeyPress(8, -5);
             assertTrue("lower case is refused with a message", entry.child instanceof Form);
             assertEquals(-100, root.type);
-            root.hitTest(8, -5);
+            root.handleKeyPress(8, -5);
             assertNull(entry.child);
-            root.hitTest(-7, -7);
-            root.hitTest(-7, -7);
+            root.handleKeyPress(-7, -7);
+            root.handleKeyPress(-7, -7);
             assertNull("back on an empty name leaves", root.child);
         });
     }
@@ -277,22 +277,22 @@ public class DialogTest {
                 Recorder root = new Recorder();
                 DigitInputForm entry = new DigitInputForm(root, new byte[] {-13, 8});
                 root.child = entry;
-                root.hitTest(1, 50);
-                root.hitTest(1, 50);
-                root.hitTest(2, 52);
-                root.hitTest(1, 50);
-                root.hitTest(8, -5);
+                root.handleKeyPress(1, 50);
+                root.handleKeyPress(1, 50);
+                root.handleKeyPress(2, 52);
+                root.handleKeyPress(1, 50);
+                root.handleKeyPress(8, -5);
                 assertNull("a value within the limit closes the entry", root.child);
                 assertEquals("digit 1 = 1, digit 0 = 2", 12, root.enteredValue);
 
                 root.enteredValue = 0;
                 entry = new DigitInputForm(root, new byte[] {-13, 8});
                 root.child = entry;
-                root.hitTest(2, 52);
-                root.hitTest(2, 52);
-                root.hitTest(2, 52);
-                root.hitTest(6, 56);
-                root.hitTest(8, -5);
+                root.handleKeyPress(2, 52);
+                root.handleKeyPress(2, 52);
+                root.handleKeyPress(2, 52);
+                root.handleKeyPress(6, 56);
+                root.handleKeyPress(8, -5);
                 assertTrue("9000 is over the limit: a message", entry.child instanceof Form);
                 assertEquals(0, root.enteredValue);
             } finally {

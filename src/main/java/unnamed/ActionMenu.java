@@ -125,7 +125,7 @@ abstract class ActionMenu extends StatusBarWidget {
         if (this.onTop == false)
             Window.drawCorners(g, titleX-4, titleY+7, 104, 0, false);
         g.setColor(14597755);
-        DotFont.draw(g, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuImages.get(20+this.tab), 0, 1);
+        DotFont.draw(g, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuTexts.get(20+this.tab), 0, 1);
 
         g.setColor(15723216);
         g.drawLine(this.x, gridY+1, this.x+rpg.Layout.PANEL_WIDTH-1, gridY+1);
@@ -316,20 +316,20 @@ abstract class ActionMenu extends StatusBarWidget {
         int offset = useKey ? 2 : 0;
         if (this.selectedIndex < split) {
             if (this.hasSkillPoints && level < this.maxLevel) {
-                this.openPopup(MainMenu.menuImages.pickThree(24, 28, 25));
+                this.openPopup(MainMenu.menuTexts.pickThree(24, 28, 25));
             } else
-                this.openPopup(MainMenu.menuImages.pickTwo(28, 25));
+                this.openPopup(MainMenu.menuTexts.pickTwo(28, 25));
         } else {
             if (this.hasSkillPoints && level < this.maxLevel) {
                 if (level == 0) {
-                    this.openPopup(MainMenu.menuImages.pickTwo(24, 25));
+                    this.openPopup(MainMenu.menuTexts.pickTwo(24, 25));
                 } else {
-                    this.openPopup(MainMenu.menuImages.pickFour(24, offset+29, offset+30, 25));
+                    this.openPopup(MainMenu.menuTexts.pickFour(24, offset+29, offset+30, 25));
                 }
             } else if (level == 0) {
                 this.openSelection(option, level, !useKey, !useKey);
             } else {
-                this.openPopup(MainMenu.menuImages.pickThree(offset+29, offset+30, 25));
+                this.openPopup(MainMenu.menuTexts.pickThree(offset+29, offset+30, 25));
             }
         }
         return true;

@@ -88,7 +88,7 @@ abstract class BaseMenu extends StatusBarWidget {
                     } else {
                         g.setColor(0xC0B890);
                     }
-                    DotFont.drawText(g, textX, textY, MainMenu.menuImages.get(firstEntry + i), 0, 1);
+                    DotFont.drawText(g, textX, textY, MainMenu.menuTexts.get(firstEntry + i), 0, 1);
                     if (numbered) {
                         DotFont.drawText(g, left + 5, textY, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
                     }
@@ -115,7 +115,7 @@ abstract class BaseMenu extends StatusBarWidget {
             }
             g.setColor(0xffffff);
             textY = top + 1 + 15 * cursor;
-            DotFont.drawText(g, textX, textY, MainMenu.menuImages.get(firstEntry + cursor), 0, 1);
+            DotFont.drawText(g, textX, textY, MainMenu.menuTexts.get(firstEntry + cursor), 0, 1);
             if (numbered) {
                 DotFont.drawText(g, left + 5, textY, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
             }

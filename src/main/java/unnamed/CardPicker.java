@@ -52,7 +52,7 @@ final class CardPicker extends CardPanel {
                 return true;
             }
 
-            child = new PopupMenu(this, MainMenu.menuImages.getEntries(39, 25), 1);
+            child = new PopupMenu(this, MainMenu.menuTexts.getEntries(39, 25), 1);
             return true;
         }
 
@@ -121,7 +121,7 @@ final class CardPicker extends CardPanel {
                 
                 initialized = true;
                 parent.detach();
-                parent.child = new Form(parent, MainMenu.menuImages.getEntry(57), (char) 0);
+                parent.child = new Form(parent, MainMenu.menuTexts.getEntry(57), (char) 0);
             } else if (selection == 1) {
                 child = new CardInfoScreen(this, pendingCard);
             }

@@ -15,8 +15,8 @@ final class FormationScreen extends BaseMenu {
 
     public FormationScreen(Window parent) {
         super(parent, (byte) 4);
-        if (MainMenu.fontImages == null) {
-            MainMenu.fontImages = new DataPack("/t/ps");
+        if (MainMenu.skillTexts == null) {
+            MainMenu.skillTexts = new DataPack("/t/ps");
         }
     }
 
@@ -71,7 +71,7 @@ final class FormationScreen extends BaseMenu {
             byte skill = CardRegistry.hero.equipSlots[slot];
             if (skill >= 0) {
                 g.setColor(selected ? 16777215 : 12630160);
-                DotFont.drawAligned(g, IntroScreen.centerX, rowY + 1, MainMenu.fontImages.getEntry(skill << 1), 0, 1);
+                DotFont.drawAligned(g, IntroScreen.centerX, rowY + 1, MainMenu.skillTexts.getEntry(skill << 1), 0, 1);
             }
         }
         Window.drawOverlay(g, 3);

@@ -444,7 +444,7 @@ public class GameScreen extends IntroScreen {
               CardRegistry.changeMode((byte)3, (byte)3, (byte)1);
             } else {
               CardRegistry.changeMode((byte)6);
-              MainMenu.needsCleanup = true;
+              MainMenu.redrawPending = true;
             }
 
             needsRedraw = true;

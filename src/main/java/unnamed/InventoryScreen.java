@@ -205,7 +205,7 @@ final class InventoryScreen extends ListScreen {
         drawTabs(graphics, this.tab, this.choosingTab, this.showingBags ? 3 : ListScreen.saveSlots.length, this.showingBags);
         
         // 繪製物品列表
-        drawGrid(graphics, this.itemList, this.showingBags ? this.tab : 0, this.choosingTab, this.step, this.range, this.showingBags ? CardRegistry.gold : ListScreen.saveVersion);
+        drawGrid(graphics, this.itemList, this.showingBags ? this.tab : 0, this.choosingTab, this.step, this.range, this.showingBags ? CardRegistry.gold : ListScreen.stashGold);
     }
 
     protected final void drawLabel(ScreenGraphics graphics, byte index, int x, int y, boolean showingBags) {

@@ -21,12 +21,12 @@ final class ItemSlotView extends StatusBarWidget {
         switch (slotType) {
             case 0:
             case 2:
-                this.nameText = MainMenu.uiImages.get(this.skill << 1);
-                this.descText = MainMenu.uiImages.get((this.skill << 1) + 1);
+                this.nameText = MainMenu.classSkillTexts.get(this.skill << 1);
+                this.descText = MainMenu.classSkillTexts.get((this.skill << 1) + 1);
                 break;
             case 1:
-                this.nameText = MainMenu.fontImages.get(this.skill << 1);
-                this.descText = MainMenu.fontImages.get((this.skill << 1) + 1);
+                this.nameText = MainMenu.skillTexts.get(this.skill << 1);
+                this.descText = MainMenu.skillTexts.get((this.skill << 1) + 1);
         }
     }
 
@@ -62,7 +62,7 @@ final class ItemSlotView extends StatusBarWidget {
 
         g.setColor(14597755);
         for (int i = 0; i < 2; ++i) {
-            DotFont.drawText(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuImages.get(i + 26), 0, 1);
+            DotFont.drawText(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuTexts.get(i + 26), 0, 1);
         }
 
         g.setColor(16777215);

@@ -6,9 +6,9 @@ import rpg.Layout;
 public final class MainMenu extends BaseMenu {
     private static MainMenu instance;
     static final byte MENU_SYSTEM = 9;
-    public static DataPack menuImages;
-    public static byte currentState;
-    public static DataPack uiImages, fontImages;
+    public static DataPack menuTexts;
+    public static byte openEntry;
+    public static DataPack classSkillTexts, skillTexts;
     public static boolean hasSaveGame = false;
     public static boolean isLoading = false;
     public static boolean isExiting = false;
@@ -18,7 +18,7 @@ public final class MainMenu extends BaseMenu {
     public static byte savedSlot = 0;
     public static byte selectedSlot = 0;
     public static byte lastSlot = 0;
-    public static boolean needsCleanup = false;
+    public static boolean redrawPending = false;
 
     public static MainMenu getInstance() {
         if (instance == null)
@@ -37,8 +37,8 @@ public final class MainMenu extends BaseMenu {
     }
 
     public final void onEnter() {
-        if (menuImages == null)
-            menuImages = new DataPack("/t/gm");
+        if (menuTexts == null)
+            menuTexts = new DataPack("/t/gm");
 
         hasSaveGame = CardRegistry.savedProgress > 0 || CardRegistry.slotState(4) == 2;
         rpg.Audio.getInstance().acquire();
@@ -72,9 +72,9 @@ public final class MainMenu extends BaseMenu {
     public final void releaseResources() {
         cursor = 0;
         instance = null;
-        menuImages = null;
-        uiImages = null;
-        fontImages = null;
+        menuTexts = null;
+        classSkillTexts = null;
+        skillTexts = null;
         MainMenu2.resetCache();
         child = null;
         System.gc();
@@ -89,15 +89,15 @@ public final class MainMenu extends BaseMenu {
 
         if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             if (key == Canvas.KEY_NUM7 && !hasSaveGame) {
-                showMessage(menuImages.getEntry(69));
+                showMessage(menuTexts.getEntry(69));
                 return true;
             }
             if (AbstractEntity.soundEnabled && key == Canvas.KEY_NUM1) {
-                showMessage(menuImages.getEntry(69));
+                showMessage(menuTexts.getEntry(69));
                 return true;
             }
             if (!slotFourUnlocked && key == Canvas.KEY_NUM4) {
-                showMessage(menuImages.getEntry(69));
+                showMessage(menuTexts.getEntry(69));
                 return true;
             }
             if (key == Canvas.KEY_NUM0) {
@@ -130,7 +130,7 @@ public final class MainMenu extends BaseMenu {
 
     private void switchScreen(byte screen) {
 
-        currentState = screen;
+        openEntry = screen;
 
         switch (screen) {
             case 0:
@@ -172,8 +172,8 @@ public final class MainMenu extends BaseMenu {
     }
 
     public final void renderScreen(ScreenGraphics g) {
-        if (needsCleanup) {
-            needsCleanup = false;
+        if (redrawPending) {
+            redrawPending = false;
             GameScreen.requestRedraw();
         }
         drawScreen(g);
@@ -201,7 +201,7 @@ public final class MainMenu extends BaseMenu {
         g.setColor(0);
         g.drawRect(boxX, boxY, 151, 152);
 
-        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, y, menuImages.getEntry(40), 0, 1);
+        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, y, menuTexts.getEntry(40), 0, 1);
 
         drawEntries(g, 0, 150, true);
 

@@ -18,7 +18,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    /**
     * The gold kept in the stash; read from, and written as, the first int of the save record.
     */
-   protected static int saveVersion = 0;
+   protected static int stashGold = 0;
    protected boolean autoSaveEnabled = true;
    public static String statusText = null;
    protected static boolean loading = false;
@@ -94,7 +94,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
          // With no stored record, a default one with no gold, capacity 84 and no items is
          // written and then parsed like any other.
          content = new byte[6];
-         saveVersion = 0;
+         stashGold = 0;
          Dice.writeInt(0, content, 0);
          content[4] = 84;
          content[5] = 0;
@@ -102,7 +102,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
       }
 
       int offset = 0;
-      saveVersion = Dice.readInt(content, 0);
+      stashGold = Dice.readInt(content, 0);
       offset += 4;
       ++offset;
       byte capacity;
@@ -150,7 +150,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
       try {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(stream);
-         dos.writeInt(saveVersion);
+         dos.writeInt(stashGold);
          // The capacity byte is always 84, and the count byte is the sum of the three containers'
          // sizes, so loadSave rebuilds the same layout.
          dos.writeByte(84);

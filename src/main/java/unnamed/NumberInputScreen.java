@@ -42,18 +42,18 @@ final class NumberInputScreen extends MenuScreen {
                     amount = (amount * 10) + digits[idx];
                 }
                 if (amount != 0) {
-                    boolean ok = mode == 0 ? amount <= CardRegistry.gold : amount <= MenuScreen.saveVersion;
+                    boolean ok = mode == 0 ? amount <= CardRegistry.gold : amount <= MenuScreen.stashGold;
                     if (!ok) {
                         openMessage(rpg.Audio.messages.getEntry(25));
                     } else if (mode == 0) {
                         CardRegistry.gold -= amount;
                         CardRegistry.refresh();
-                        MenuScreen.saveVersion += amount;
+                        MenuScreen.stashGold += amount;
                         MenuScreen.update();
                     } else {
                         CardRegistry.gold += amount;
                         CardRegistry.refresh();
-                        MenuScreen.saveVersion -= amount;
+                        MenuScreen.stashGold -= amount;
                         MenuScreen.update();
                     }
                 }
@@ -137,7 +137,7 @@ final class NumberInputScreen extends MenuScreen {
         }
         g.setColor(highlighted ? 0x89D330 : 0xC0B890);
         DotFont.drawText(g, rpg.IntroScreen.centerX, rowY + 34 + 10 + 5, rpg.Audio.texts.get(23), 0, 1);
-        Window.drawDigits(g, MenuScreen.saveVersion, x + 28 + 20, rowY + 47 + 10 + 10, 7);
+        Window.drawDigits(g, MenuScreen.stashGold, x + 28 + 20, rowY + 47 + 10 + 10, 7);
         g.setColor(highlighted ? 0xC0B890 : 0x89D330);
         DotFont.drawText(g, rpg.IntroScreen.centerX, rowY + 63 + 10 + 15, rpg.Audio.texts.get(24), 0, 1);
         Window.drawDigits(g, CardRegistry.gold, x + 28 + 20, rowY + 76 + 10 + 20, 7);

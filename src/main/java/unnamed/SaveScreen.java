@@ -49,7 +49,7 @@ final class SaveScreen extends StatusBarWidget {
         CardRegistry.selectedSlot = this.cursor;
         CardRegistry.saveGame();
         CardRegistry.readSlots();
-        this.child = new Form(this, MainMenu.menuImages.getEntry(16), '\000');
+        this.child = new Form(this, MainMenu.menuTexts.getEntry(16), '\000');
     }
 
     protected final void paint(ScreenGraphics g) {

@@ -64,7 +64,7 @@ final class SelectionMenu extends ListMenu {
                         index = this.getIndex(super.selectedIndex, false);
                         byte level = CardRegistry.hero.getSkillCounter(index);
                         if (super.hasSkillPoints && level < super.maxLevel) {
-                            super.showPopup(MainMenu.menuImages.join(24, 25));
+                            super.showPopup(MainMenu.menuTexts.join(24, 25));
                         } else {
                             super.openConfirm(index, level, true, true);
                         }
@@ -85,20 +85,20 @@ final class SelectionMenu extends ListMenu {
                             if (level >= 0) {
                                 if (super.selectedIndex < this.rowSpans[super.tab]) {
                                     if (super.hasSkillPoints && level < super.maxLevel) {
-                                        super.showPopup(MainMenu.menuImages.join(24, 28, 25));
+                                        super.showPopup(MainMenu.menuTexts.join(24, 28, 25));
                                     } else {
-                                        super.showPopup(MainMenu.menuImages.join(28, 25));
+                                        super.showPopup(MainMenu.menuTexts.join(28, 25));
                                     }
                                 } else if (super.hasSkillPoints && level < super.maxLevel) {
                                     if (level == 0) {
-                                        super.showPopup(MainMenu.menuImages.join(24, 25));
+                                        super.showPopup(MainMenu.menuTexts.join(24, 25));
                                     } else {
-                                        super.showPopup(MainMenu.menuImages.join(new int[]{24, 33, 34, 35, 36, 25}));
+                                        super.showPopup(MainMenu.menuTexts.join(new int[]{24, 33, 34, 35, 36, 25}));
                                     }
                                 } else if (level == 0) {
                                     super.openConfirm(index, level, false, true);
                                 } else {
-                                    super.showPopup(MainMenu.menuImages.join(new int[]{33, 34, 35, 36, 25}));
+                                    super.showPopup(MainMenu.menuTexts.join(new int[]{33, 34, 35, 36, 25}));
                                 }
                             }
                         }
@@ -232,13 +232,13 @@ final class SelectionMenu extends ListMenu {
         super.count = ListMenu.rowCount;
         super.range = 4;
         super.items = super.tab == 0 ? CardRegistry.cards : super.data.slots;
-        super.iconSet = super.tab == 1 ? MainMenu.fontImages : MainMenu.uiImages;
+        super.iconSet = super.tab == 1 ? MainMenu.skillTexts : MainMenu.classSkillTexts;
         super.tabChanged = false;
     }
 
     final void loadImages() {
-       MainMenu.uiImages = new DataPack("/t/s" + CardRegistry.selectedClass);
-       MainMenu.fontImages = new DataPack("/t/ps");
+       MainMenu.classSkillTexts = new DataPack("/t/s" + CardRegistry.selectedClass);
+       MainMenu.skillTexts = new DataPack("/t/ps");
     }
 
     protected final void setItem(byte slot, byte value) {

@@ -291,7 +291,7 @@ public class MenuTest {
         assertTrue("the warehouse", Emulator.waitFor(() -> slots.child instanceof OptionsMenu, 2000));
         OptionsMenu warehouse = (OptionsMenu) slots.child;
         assertNotNull("the slot's hero", CardRegistry.hero);
-        final int stash = MenuScreen.saveVersion, gold = CardRegistry.gold;
+        final int stash = MenuScreen.stashGold, gold = CardRegistry.gold;
         final int moved = gold > 0 ? 1 : -1;    // 1 gold into the stash, or out of it when the bags hold none
         assertTrue("gold to move", gold > 0 || stash > 0);
 
@@ -304,7 +304,7 @@ public class MenuTest {
         Emulator.press(Emulator.UP);             // 1
         Emulator.press(Emulator.FIRE);
         assertTrue("1 gold moved", Emulator.waitFor(() -> CardRegistry.gold == gold - moved, 2000));
-        assertEquals(stash + moved, MenuScreen.saveVersion);
+        assertEquals(stash + moved, MenuScreen.stashGold);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> warehouse.child == null, 2000));
@@ -339,9 +339,9 @@ public class MenuTest {
         // a restart: the stash and the slot are read back from their record stores
         Emulator.whileHeld(() -> {
             MenuScreen.saveSlots = null;
-            MenuScreen.saveVersion = 0;
+            MenuScreen.stashGold = 0;
             MenuScreen.loadSave();
-            assertEquals(stash + moved, MenuScreen.saveVersion);
+            assertEquals(stash + moved, MenuScreen.stashGold);
             assertEquals("the stash is read back (filled from its first container)", stored + count, stashed(kind, variant));
             CardRegistry.selectedSlot = 0;
             assertTrue(CardRegistry.loadSlot());

@@ -35,7 +35,7 @@ public class ShopsTest {
         assertNotNull("the starter weapon is worn", weapon);
         int attack = hero.getMaxAttack(false);
         Emulator.press(Emulator.SOFT_LEFT);
-        assertTrue("the in-game menu", Emulator.waitFor(() -> CardRegistry.mode == 5 && MainMenu.menuImages != null, 3000));
+        assertTrue("the in-game menu", Emulator.waitFor(() -> CardRegistry.mode == 5 && MainMenu.menuTexts != null, 3000));
         Emulator.press('5');
         MainMenu menu = MainMenu.getInstance();
         assertTrue("the equipment screen", Emulator.waitFor(() -> menu.child instanceof MainMenu2 && CardRegistry.introDone, 2000));

@@ -33,7 +33,7 @@ public final class Audio {
     public static DataPack scripts;
     public static DataPack menuData;
     public static DataPack labelTexts;
-    public static DataPack icons;
+    public static DataPack itemTexts;
     public static DataPack iconSet;
     public static DataPack textData;
     public static DataPack slotTexts;
@@ -196,7 +196,7 @@ public final class Audio {
         scripts = new DataPack("/t/scr");
         menuData = new DataPack("/t/mdat");
         labelTexts = new DataPack("/t/lbl");
-        icons = new DataPack("/t/item");
+        itemTexts = new DataPack("/t/item");
         iconSet = new DataPack("/t/load");
         textData = new DataPack("/t/help");
         slotTexts = new DataPack("/t/slot");

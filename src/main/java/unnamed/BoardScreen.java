@@ -73,7 +73,7 @@ public final class BoardScreen extends LotteryScreenBase {
         if (task == 1) {
             if (item != null) {
                 if (focus == 0) {
-                    return item.isCard();
+                    return item.isEquipment();
                 } else {
                     if (item.kind == 17) return true;
                 }
@@ -306,9 +306,9 @@ public final class BoardScreen extends LotteryScreenBase {
                             Item reward = Item.create(recipe.code[0], recipe.code[1]);
 
                             if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
-                                ((ShopMenu) parent).selectCombine(frame2.getEntry(6), 0, reward);
+                                ((ShopMenu) parent).selectCombine(shopTexts.getEntry(6), 0, reward);
                             } else {
-                                ((ShopMenu) parent).selectCombine(frame2.getEntry(3), 1, reward);
+                                ((ShopMenu) parent).selectCombine(shopTexts.getEntry(3), 1, reward);
                             }
                             return true;
                         }
@@ -324,7 +324,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         if (!AbstractEntity.soundEnabled) {
                             child = new ShopMenu(this);
                             Item reserveItem = Item.create(recipe.code[0], recipe.code[1]);
-                            ((ShopMenu) child).openCombination(frame2.getEntry(3), reserveItem);
+                            ((ShopMenu) child).openCombination(shopTexts.getEntry(3), reserveItem);
                             return true;
                         }
                         
@@ -415,7 +415,7 @@ public final class BoardScreen extends LotteryScreenBase {
                                 // refresh the hero
                                 CardRegistry.hero.recalculateStats();
                                 mode = 15;
-                                data = frame2.getEntry(3);
+                                data = shopTexts.getEntry(3);
                                 return true;
                             }
                         }
@@ -585,7 +585,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     if (pauseTicks == 0) {
                         Item product = Item.create(recipe.code[0], recipe.code[1]);
                         if (!CardRegistry.sourceFor(product.kind).hasAtLeast(product.kind, product.variant, 1)) {
-                            data = frame2.getEntry(6);
+                            data = shopTexts.getEntry(6);
                         } else {
                             boolean firstOwned = true;
                             boolean secondOwned = true;
@@ -612,9 +612,9 @@ public final class BoardScreen extends LotteryScreenBase {
                                     ingredientCounts[1] --;
                                     ingredientCounts[2] --;
 
-                                    data = frame2.getEntry(3);
+                                    data = shopTexts.getEntry(3);
                                 } else {
-                                    data = frame2.getEntry(6);
+                                    data = shopTexts.getEntry(6);
                                 }
                             }
                         }

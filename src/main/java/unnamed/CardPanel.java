@@ -1,9 +1,9 @@
 /*
  * Draws an equipment and stat page with six equipped-slot icons plus a seventh, a paged 4×3 grid
- * of item icons taken from recipes[page], and six stat rows with optional comparison markers. Slot
+ * of item icons taken from wearableIndices[page], and six stat rows with optional comparison markers. Slot
  * and stat data live in static arrays shared by all instances: itemIds selects equipped items
- * through CardRegistry.itemTable, and slotCapacities holds the current stats from buildStats. prepare must
- * run before drawPage, because drawValue reads slotCapacities. pageIndex chooses which twelve grid
+ * through CardRegistry.itemTable, and statValues holds the current stats from buildStats. prepare must
+ * run before drawPage, because drawValue reads statValues. pageIndex chooses which twelve grid
  * entries show, and drawPage recomputes pageCount from the list length.
  */
 package unnamed;
@@ -14,18 +14,18 @@ import rpg.Layout;
 
 /** Panel showing the equipped slots, a paged item grid and stat rows. */
 abstract class CardPanel extends ItemGridPanel {
-   protected static final byte[] slotOrder;
+   protected static final byte[] equipSounds;
    /**
     * Item ids per equipment slot; a negative id marks an empty slot.
     */
    protected static byte[] itemIds;
-   protected static byte[][] recipes;
+   protected static byte[][] wearableIndices;
    /**
-    * Current stat values in the order buildStats fills them; slotCounts holds the values compared
+    * Current stat values in the order buildStats fills them; comparedStats holds the values compared
     * against them.
     */
-   protected static int[] slotCapacities;
-   protected static int[] slotCounts;
+   protected static int[] statValues;
+   protected static int[] comparedStats;
    protected static boolean initialized;
    protected int pageIndex;
    protected int pageCount;
@@ -44,7 +44,7 @@ abstract class CardPanel extends ItemGridPanel {
    }
 
    static {
-      slotOrder = new byte[]{(byte)2, (byte)0, (byte)-1, (byte)6, (byte)1, (byte)7, (byte)3};
+      equipSounds = new byte[]{(byte)2, (byte)0, (byte)-1, (byte)6, (byte)1, (byte)7, (byte)3};
       initialized = false;
    }
 
@@ -92,9 +92,9 @@ abstract class CardPanel extends ItemGridPanel {
          }
       }
 
-      if(recipes[page] != null) {
+      if(wearableIndices[page] != null) {
          byte[] ids;
-         int length = (ids = recipes[page]).length;
+         int length = (ids = wearableIndices[page]).length;
          // Page count is length/12 rounded up (at least 1); for example, 20 ids give 2 pages.
          this.pageCount = (length - 1) / 12 + 1;
 
@@ -115,8 +115,8 @@ abstract class CardPanel extends ItemGridPanel {
          // Page arrows are drawn only when there is more than one page. A null list leaves the
          // grid empty and pageCount unchanged.
          if(this.pageCount > 1) {
-            this.drawLeftRow(g, 11182714, baseX - 6, baseY + 21);
-            this.drawRightRow(g, 11182714, baseX + 73 - 11, baseY + 21);
+            this.drawLeftArrow(g, 11182714, baseX - 6, baseY + 21);
+            this.drawRightArrow(g, 11182714, baseX + 73 - 11, baseY + 21);
          }
       }
 
@@ -143,11 +143,11 @@ abstract class CardPanel extends ItemGridPanel {
 
    }
 
-   protected final void drawLeftRow(ScreenGraphics g, int color, int x, int y) {
+   protected final void drawLeftArrow(ScreenGraphics g, int color, int x, int y) {
       drawArrow(g, x, y, (byte)4, color, false);
    }
 
-   protected final void drawRightRow(ScreenGraphics g, int color, int x, int y) {
+   protected final void drawRightArrow(ScreenGraphics g, int color, int x, int y) {
       drawArrow(g, x, y, (byte)3, color, false);
    }
 
@@ -190,13 +190,13 @@ abstract class CardPanel extends ItemGridPanel {
          slot = 6;
       }
 
-      drawNumber(g, slotCapacities[slot], x - 26, baseY, 8, 0);
+      drawNumber(g, statValues[slot], x - 26, baseY, 8, 0);
       if(showStats) {
          int difference = 0;
          // The compared value counts only when it is positive; zero or less gives a difference of
          // 0 and just the neutral marker.
-         if(slotCounts[slot] > 0) {
-            difference = slotCounts[slot] - slotCapacities[slot];
+         if(comparedStats[slot] > 0) {
+            difference = comparedStats[slot] - statValues[slot];
          }
 
          int color;
@@ -213,7 +213,7 @@ abstract class CardPanel extends ItemGridPanel {
                drawTriangle(g, x - 20, baseY + 3, color);
             }
 
-            drawNumber(g, slotCounts[slot], x - 1, baseY, 8, 0);
+            drawNumber(g, comparedStats[slot], x - 1, baseY, 8, 0);
          }
       } else {
          this.drawNeutralMarker(g, x - 24, baseY + 2);
@@ -279,8 +279,8 @@ abstract class CardPanel extends ItemGridPanel {
    }
 
    protected final void prepare() {
-      CardPanel.slotCapacities = new int[7];
-      CardPanel.slotCapacities = buildStats();
+      CardPanel.statValues = new int[7];
+      CardPanel.statValues = buildStats();
    }
 
 }

@@ -11,7 +11,7 @@ final class CardPicker extends CardPanel {
     private boolean leftArrowFocus = false;
     private boolean rightArrowFocus = false;
     // the shared CardPanel tables under this screen's names
-    private static final byte[] soundIds = CardPanel.slotOrder;
+    private static final byte[] soundIds = CardPanel.equipSounds;
 
     public CardPicker(Window parent, byte slot) {
         super(parent, (byte) 12, (byte) 3, (byte) 4);
@@ -139,8 +139,8 @@ final class CardPicker extends CardPanel {
                 pendingCard = currentCard;
                 hero.setEquipment(slot, pendingCard);
                 hero.recalculateStats();
-                slotCounts = new int[7];
-                slotCounts = computeStatValues();
+                comparedStats = new int[7];
+                comparedStats = computeStatValues();
             }
             stale = false;
         }
@@ -150,10 +150,10 @@ final class CardPicker extends CardPanel {
 
     protected final void paintContent(ScreenGraphics g) {
         if (leftArrowFocus) {
-            drawLeftRow(g, Window.BLINK_COLORS[frame], x + 19 + 17 + 39 - 6, y + 17 + 21);
+            drawLeftArrow(g, Window.BLINK_COLORS[frame], x + 19 + 17 + 39 - 6, y + 17 + 21);
             return;
         } else if (rightArrowFocus) {
-            drawRightRow(g, Window.BLINK_COLORS[frame], (x + 75) + 73 - 11, y + 17 + 21);
+            drawRightArrow(g, Window.BLINK_COLORS[frame], (x + 75) + 73 - 11, y + 17 + 21);
             return;
         }
         int row = cursor / step;
@@ -170,7 +170,7 @@ final class CardPicker extends CardPanel {
     }
 
     private Coin cardAt(int offset) {
-        byte[] cards = recipes[slot];
+        byte[] cards = wearableIndices[slot];
         Coin card = null;
         if (cards != null && offset < cards.length) {
             card = (Coin) CardRegistry.getPrimarySource().itemAt(cards[offset]);

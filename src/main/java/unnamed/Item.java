@@ -141,7 +141,7 @@ public class Item {
   
   public final boolean isPremium() { return ( kind != 20 || variant < 2 ? false : true ); }
   
-  public final boolean isCard() { return ( this instanceof Coin ); }
+  public final boolean isEquipment() { return ( this instanceof Coin ); }
   
   public final boolean hasSlot() { return ( this instanceof Coin && ( ( Coin ) this ).slot >= 0 ); }
   

@@ -67,7 +67,7 @@ final class ItemSlotView extends StatusBarWidget {
 
         g.setColor(16777215);
         DotFont.drawText(g, IntroScreen.centerX, titleY + 1, this.nameText, 0, 1);
-        DotFont.drawText(g, (valueX + (84 >> 1)), rowY + 1, Audio.icons.get(7 + this.slotType), 0, 1);
+        DotFont.drawText(g, (valueX + (84 >> 1)), rowY + 1, Audio.itemTexts.get(7 + this.slotType), 0, 1);
         DotFont.drawText(g, this.x + 2 + 10, descY + 4, 136, 0, this.descText);
         int segmentWidth = (44 - this.maxLevel + 1) / this.maxLevel;
 

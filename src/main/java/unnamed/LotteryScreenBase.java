@@ -1,13 +1,13 @@
 package unnamed;
 
 public abstract class LotteryScreenBase extends ItemGridPanel {
-	protected DataPack frame2 = null;
+	protected DataPack shopTexts = null;
 	protected byte[] data = null;
 	protected byte mode = 0;
 	
 	public LotteryScreenBase(Window window) {
 		super(window, (byte) 28, (byte) 4, (byte) 7);
-		frame2 = new DataPack("/t/n");
+		shopTexts = new DataPack("/t/n");
 		
 		y = (rpg.IntroScreen.screenHeight < 240) ? ((rpg.IntroScreen.screenHeight - rpg.Layout.PANEL_HEIGHT) - 33 >> 1) : y;
 		y = (y < 0) ? 0 : y;

@@ -24,8 +24,8 @@ final class MainMenu2 extends CardPanel {
         CardPanel.initialized = true;
     }
 
-    /** The equip sound per slot (CardPanel.slotOrder). */
-    private static final byte[] soundIds = CardPanel.slotOrder;
+    /** The equip sound per slot (CardPanel.equipSounds). */
+    private static final byte[] soundIds = CardPanel.equipSounds;
 
     private void loadStats() {
         this.prepare();
@@ -37,13 +37,13 @@ final class MainMenu2 extends CardPanel {
 
     /**
      * Clears the static slot tables that every instance shares. paint refills only itemIds and
-     * recipes, and only while initialized is set.
+     * wearableIndices, and only while initialized is set.
      */
     public static void resetCache() {
         if (CardPanel.itemIds != null) CardPanel.itemIds = null;
-        if (CardPanel.recipes != null) CardPanel.recipes = null;
-        if (CardPanel.slotCapacities != null) CardPanel.slotCapacities = null;
-        if (CardPanel.slotCounts != null) CardPanel.slotCounts = null;
+        if (CardPanel.wearableIndices != null) CardPanel.wearableIndices = null;
+        if (CardPanel.statValues != null) CardPanel.statValues = null;
+        if (CardPanel.comparedStats != null) CardPanel.comparedStats = null;
     }
 
     final boolean handleKeyPress(int action, int keyCode) {
@@ -83,15 +83,15 @@ final class MainMenu2 extends CardPanel {
                     }
                 }
                 // An empty slot opens the picker only when paint built a recipe for it.
-                // recipes[5] stays null for classes other than 1, 2 and 3.
-                recipe = recipes[this.cursor];
+                // wearableIndices[5] stays null for classes other than 1, 2 and 3.
+                recipe = wearableIndices[this.cursor];
                 if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 } else {
                     this.showText(MainMenu.menuTexts.getString(60));
                 }
             } else {
-                recipe = recipes[this.cursor];
+                recipe = wearableIndices[this.cursor];
                 if (recipe != null) {
                     // An occupied slot offers a two-choice menu when it has a recipe, and
                     // otherwise only a message. reset receives the choice.
@@ -119,7 +119,7 @@ final class MainMenu2 extends CardPanel {
             if (choice == 0) {
                 // Choice 0 reopens the picker when the slot has a recipe, and choice 1 shows the
                 // message with the extra flag.
-                byte[] recipe = CardPanel.recipes[this.cursor];
+                byte[] recipe = CardPanel.wearableIndices[this.cursor];
                 if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 }
@@ -135,7 +135,7 @@ final class MainMenu2 extends CardPanel {
             byte slot = this.cursor;
             hero = CardRegistry.hero;
             // Unequips the slot, then recomputes stats. The sound plays only when soundIds
-            // holds a non-negative id, and initialized is set so the recipes are rebuilt against
+            // holds a non-negative id, and initialized is set so the wearableIndices are rebuilt against
             // the new equipment.
             hero.unequip(slot);
             hero.recalculateStats();
@@ -235,9 +235,9 @@ final class MainMenu2 extends CardPanel {
             CardSource source = CardRegistry.getCardSource();
             CardPanel.itemIds = source.getAll();
             
-            CardPanel.recipes = new byte[7][];
+            CardPanel.wearableIndices = new byte[7][];
             i = 0;
-            while (i < CardPanel.recipes.length) {
+            while (i < CardPanel.wearableIndices.length) {
                 byte id = -1;
                 int data = -1;
                 byte[] recipe = null;
@@ -306,7 +306,7 @@ final class MainMenu2 extends CardPanel {
                                     id = 7;
                                     break;
                                 }
-                                // Leaving the labelled block skips build, so recipes[5] stays null
+                                // Leaving the labelled block skips build, so wearableIndices[5] stays null
                                 // and handleKeyPress refuses the picker for these classes.
                                 default: {
                                     // No card for this slot with the current class
@@ -326,8 +326,8 @@ final class MainMenu2 extends CardPanel {
                 // A null result leaves the slot's recipe null, which handleKeyPress treats as nothing
                 // to pick.
                 if (recipe != null) {
-                    CardPanel.recipes[i] = new byte[recipe.length];
-                    CardPanel.recipes[i] = recipe;
+                    CardPanel.wearableIndices[i] = new byte[recipe.length];
+                    CardPanel.wearableIndices[i] = recipe;
                 }
                 ++i;
             }

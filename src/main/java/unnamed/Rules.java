@@ -1275,7 +1275,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         CardRegistry.hudReady = true;
         Storage.flush();
         CardRegistry.hudVisible = true;
-        CardRegistry.hudIcon = Audio.icons.get(14);
+        CardRegistry.hudIcon = Audio.itemTexts.get(14);
       }
     }
 

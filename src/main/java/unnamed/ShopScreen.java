@@ -104,14 +104,14 @@ final class ShopScreen extends LotteryScreenBase {
         if (this.row == 0) {
             int price = buyPrice(item);
             if (price <= 0 || price > CardRegistry.gold) {
-                this.showMessage(this.frame2.getEntry(5));
+                this.showMessage(this.shopTexts.getEntry(5));
                 return;
             }
             CardSource bag = CardRegistry.bagFor(item.kind);
             int fit = 99;
             while (fit > 0 && !bag.canAdd(item.kind, item.variant, fit)) fit--;
             if (fit == 0) {
-                this.showMessage(this.frame2.getEntry(6));
+                this.showMessage(this.shopTexts.getEntry(6));
                 return;
             }
             this.child = new CounterPopup(this, (byte)fit, item.variant, price, true, item.key);
@@ -139,13 +139,13 @@ final class ShopScreen extends LotteryScreenBase {
         if (this.row == 0) {
             int cost = buyPrice(item) * quantity;
             if (cost > CardRegistry.gold) {
-                this.showMessage(this.frame2.getEntry(5));
+                this.showMessage(this.shopTexts.getEntry(5));
                 return;
             }
             Item bought = Item.create(item.kind, item.variant);
             int added = bought == null ? 0 : CardRegistry.bagFor(item.kind).add(bought, quantity);
             if (added <= 0) {
-                this.showMessage(this.frame2.getEntry(6));
+                this.showMessage(this.shopTexts.getEntry(6));
                 return;
             }
             CardRegistry.gold -= buyPrice(item) * added;
@@ -158,7 +158,7 @@ final class ShopScreen extends LotteryScreenBase {
             CardRegistry.gold += sellPrice(item) * sold;
         }
         CardRegistry.update();
-        this.showMessage(this.frame2.getEntry(3));
+        this.showMessage(this.shopTexts.getEntry(3));
     }
 
     public final void markDirty() {

@@ -44,7 +44,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
 
     protected final boolean canUse(Item item) {
         if (item != null) {
-            return item.isCard();
+            return item.isEquipment();
         }
         return false;
     }
@@ -82,11 +82,11 @@ public final class ShopScreen2 extends LotteryScreenBase {
     final void reset(byte dialogId, byte action) {
         this.detach();
         this.markDirty();
-        // (-1,-1) shows frame2 entry 5. (-2,-2) repeats handleKeyPress's purchase checks in the same
+        // (-1,-1) shows shopTexts entry 5. (-2,-2) repeats handleKeyPress's purchase checks in the same
         // order: gold, then limit, then a -2 slot.
         if (dialogId == -1 && action == -1) {
             this.mode = 15;
-            this.data = this.frame2.get(5);
+            this.data = this.shopTexts.get(5);
             return;
         }
         if (dialogId == -2 && action == -2) {
@@ -101,7 +101,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     return;
                 }
                 this.mode = 15;
-                this.data = this.frame2.get(5);
+                this.data = this.shopTexts.get(5);
                 return;
             }
             if (this.requirement > this.limit) {
@@ -125,7 +125,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                 return;
             }
             this.mode = 15;
-            this.data = this.frame2.get(8);
+            this.data = this.shopTexts.get(8);
         }
     }
 
@@ -188,7 +188,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     if (this.price > CardRegistry.gold) {
                         if (AbstractEntity.soundEnabled) {
                             this.mode = 15;
-                            this.data = this.frame2.get(5);
+                            this.data = this.shopTexts.get(5);
                             return true;
                         }
                         this.child = new ShopMenu(this);
@@ -215,7 +215,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         return true;
                     }
                     this.mode = 15;
-                    this.data = this.frame2.get(8);
+                    this.data = this.shopTexts.get(8);
                     return true;
                 }
             } else if (Window.isBackKey(action, keyCode)) {
@@ -266,7 +266,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             this.drawToggle(g, this.x + 3, this.y + Layout.PANEL_HEIGHT - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
         if (this.purchaseCountdown > 0L || this.mode > 0) {
-            // On the last tick, marks the first -2 slot before -3 as -1 and picks frame2 entry 3,
+            // On the last tick, marks the first -2 slot before -3 as -1 and picks shopTexts entry 3,
             // or entry 8 if no slot is found. It then takes requirement from store 20, rereads
             // limit and subtracts the price. Finally it reprices from the next -2 slot (both
             // values become -1 when none remain) and keeps mode 15, so the result stays until a
@@ -283,7 +283,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     resultOffset = 0;
                     break;
                 }
-                this.data = frame2.get(resultOffset + 3);
+                this.data = shopTexts.get(resultOffset + 3);
                 CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.limit - this.requirement);
                 this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
                 CardRegistry.gold -= this.price;
@@ -303,7 +303,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
     /**
      * Draws two boxes: value on the left, in another color when it is below max, then max on the
      * right. When max is 0 or less, as before any selection or after the last slot is bought,
-     * frame2 entry 2 replaces both numbers.
+     * shopTexts entry 2 replaces both numbers.
      */
     private void drawPriceRow(ScreenGraphics g, int x, int y, byte[] label, int value, int max) {
         Window.drawFrameOutline(g, x + 3, y, 80, 14, 3550755);
@@ -313,14 +313,14 @@ public final class ShopScreen2 extends LotteryScreenBase {
             g.setColor(value < max ? 16711680 : 15723216);
             Window.drawNumber(g, value, x + 3 + 80 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.frame2.get(2), 0, 8);
+            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.shopTexts.get(2), 0, 8);
         }
         Window.drawFrameOutline(g, x + 3 + 80 + 2, y, 72, 14, 3550755);
         g.setColor(15723216);
         if (max > 0) {
             Window.drawNumber(g, max, x + 3 + 80 + 2 + 72 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.frame2.get(2), 0, 8);
+            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.shopTexts.get(2), 0, 8);
         }
     }
 }

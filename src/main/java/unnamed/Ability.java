@@ -16,7 +16,7 @@ final class Ability extends UnitStats {
   
   Ability( Hero owner ) { super( owner ); }
   
-  public final boolean canAfford( final byte skill, final int frame ) { 
+  public final boolean runStep( final byte skill, final int frame ) { 
     
     boolean onTime, knockback = false;
     int damage = -1;

@@ -57,7 +57,7 @@ abstract class ActionMenu extends StatusBarWidget {
         super(window, count, (byte) 4, step);
         this.tab = 0;
         this.hero = CardRegistry.hero;
-        this.hasSkillPoints = this.hero.gold > 0;
+        this.hasSkillPoints = this.hero.skillPoints > 0;
         this.tabChanged = true;
         this.animated = true;
         this.skillsChanged = false;
@@ -155,7 +155,7 @@ abstract class ActionMenu extends StatusBarWidget {
             g.setColor(3550755);
             g.fillRectTinted(pointsX, pointsY, 30, 10);
             g.drawImage(rpg.Audio.palette[1], pointsX+4, pointsY+1, 20);
-            Window.drawNumber(g, this.hero.gold, pointsX+30-4, pointsY+1, 8, 0);
+            Window.drawNumber(g, this.hero.skillPoints, pointsX+30-4, pointsY+1, 8, 0);
         }
     }
 
@@ -430,8 +430,8 @@ abstract class ActionMenu extends StatusBarWidget {
      * skills need saving.
      */
     protected final void spendSkillPoint() {
-        --this.hero.gold;
-        this.hasSkillPoints = this.hero.gold > 0;
+        --this.hero.skillPoints;
+        this.hasSkillPoints = this.hero.skillPoints > 0;
         this.skillsChanged = true;
     }
 

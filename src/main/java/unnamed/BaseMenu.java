@@ -94,7 +94,7 @@ abstract class BaseMenu extends StatusBarWidget {
                     }
                 }
                 if (numbered) {
-                    if (i == 1 && CardRegistry.hero.experience > 0) {
+                    if (i == 1 && CardRegistry.hero.statPoints > 0) {
                         if (timer < 0) {
                             timer = 10;
                         }
@@ -102,7 +102,7 @@ abstract class BaseMenu extends StatusBarWidget {
                             g.drawSprite(rpg.Audio.badgeIcons[0], textX + 50, textY + 2, 20);
                         }
                     } else if ((i == 5 || i == 6 && MainMenu.hasSaveGame)
-                            && CardRegistry.hero.gold > 0) {
+                            && CardRegistry.hero.skillPoints > 0) {
                         if (timer < 0) {
                             timer = 10;
                         }

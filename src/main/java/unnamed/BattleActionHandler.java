@@ -10,7 +10,7 @@ final class BattleActionHandler extends UnitStats {
         super(owner);
     }
 
-    public final boolean canAfford(byte actionType, int frame) {
+    public final boolean runStep(byte actionType, int frame) {
         boolean onTime = frame == this.triggerFrames[actionType];
         switch (actionType) {
             case 3:

@@ -271,9 +271,9 @@ abstract class CardPanel extends ItemGridPanel {
       stats[0] = hero.getMaxStat((byte)0);
       stats[3] = hero.getMaxStat((byte)1);
       stats[1] = hero.getMaxAttack(false);
-      stats[4] = hero.getResistance((byte)2);
+      stats[4] = hero.getRate((byte)2);
       stats[2] = hero.defense;
-      stats[5] = hero.getResistance((byte)0);
+      stats[5] = hero.getRate((byte)0);
       stats[6] = hero.getMaxAttack(true);
       return stats;
    }

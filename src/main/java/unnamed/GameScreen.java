@@ -10,7 +10,7 @@ import rpg.RPGHeroEx;
 
 public class GameScreen extends IntroScreen {
   private static byte cheatMode = -1;
-  public static boolean dimmed = false;
+  public static boolean invincible = false;
   public static int viewportWidth;
   public static int viewportHeight;
   public static int viewportCenterX;
@@ -369,7 +369,7 @@ public class GameScreen extends IntroScreen {
                     switch(keyCode) {
                         case Canvas.KEY_POUND:
                             if(cheatMode == 0){
-                               dimmed = !dimmed;
+                               invincible = !invincible;
                             }
                             refreshPending = CardRegistry.hero.useQuickItem(false);
                             break;
@@ -572,7 +572,7 @@ public class GameScreen extends IntroScreen {
     int barX = screenWidth - 120>>1;
     int barY = screenHeight - 33;
     Hero hero = CardRegistry.hero;
-    if ((hero.experience > 0 || hero.gold > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
+    if ((hero.statPoints > 0 || hero.skillPoints > 0) && CardRegistry.mode == 3 && Board.shakeFrames <= 0) {
       ++blinkFrame;
       if (blinkFrame < 5) {
         drawViewport(graphics);
@@ -582,12 +582,12 @@ public class GameScreen extends IntroScreen {
           iconX += 20;
         }
 
-        if (hero.experience > 0) {
+        if (hero.statPoints > 0) {
           graphics.drawSprite(Audio.statIcons[0], iconX, barY - 2, 36);
           offset = 12;
         }
 
-        if (hero.gold > 0) {
+        if (hero.skillPoints > 0) {
           graphics.drawSprite(Audio.statIcons[1], iconX + offset, barY - 2, 36);
         }
       }
@@ -707,7 +707,7 @@ public class GameScreen extends IntroScreen {
       int startX = align == 4 ? x : x + width - filled;
 
       for(int row = 0; row < height; y++) {
-        if (dimmed && stat == 0) {
+        if (invincible && stat == 0) {
           graphics.setColor(8355711);
         } else {
           graphics.setColor(colors[row]);

@@ -10,7 +10,7 @@ final class GunslingerClass extends UnitStats {
 	private Monster2 target;
 
 
-	public final boolean canAfford(byte skill, int frame) {
+	public final boolean runStep(byte skill, int frame) {
 		boolean onTime = false;
 		boolean offHand = false;
 		switch (skill) {

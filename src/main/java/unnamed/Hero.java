@@ -46,8 +46,8 @@ public final class Hero extends Unit {
     public int defense;
     private byte food;
     private byte water;
-    short experience;
-    public short gold;
+    short statPoints;
+    public short skillPoints;
     private Coin equipment[];
 
     private byte recoilFrames;
@@ -107,8 +107,8 @@ public final class Hero extends Unit {
     public static Hero create(final byte heroType) {
         final Hero hero = new Hero((short) 0, (short) 0, (byte) 8, (byte) 9);
         hero.level = 1;
-        hero.gold = 0;
-        hero.experience = 0;
+        hero.skillPoints = 0;
+        hero.statPoints = 0;
         hero.skillTable = rpg.Audio.loadResource("/hero/hsd2");
         hero.equipment = new Coin[7];
         hero.bonusPoints = new short[4];
@@ -246,8 +246,8 @@ public final class Hero extends Unit {
             // These classes start at a higher level
             if (CardRegistry.selectedClass == 4 || CardRegistry.selectedClass == 5) {
                 level = 40;
-                experience += 156;
-                gold += 20;
+                statPoints += 156;
+                skillPoints += 20;
                 this.recalculateStats();
             }
             this.currentStats[0] = this.maxStats[0];
@@ -508,7 +508,7 @@ public final class Hero extends Unit {
             }
             case 1: {
                 this.stunTimer = 0;
-                this.resetCooldown(getSetting(animIndex));
+                this.resetCooldown(getAnimLength(animIndex));
                 return;
             }
             case 2: {
@@ -523,7 +523,7 @@ public final class Hero extends Unit {
                     queueIndex = 0;
                 }
                 if (actionQueue[queueIndex] < 100
-                        && cooldown == getSetting(6 + actionQueue[queueIndex])) {
+                        && cooldown == getAnimLength(6 + actionQueue[queueIndex])) {
                     if (queueIndex + 1 >= slotCount
                             && actionQueue[queueIndex + 1] < 4
                             || actionQueue[queueIndex + 1] == -1) {
@@ -575,7 +575,7 @@ public final class Hero extends Unit {
                         }
                     }
                 }
-                if (!heroClass.canAfford(action, cooldown)) {
+                if (!heroClass.runStep(action, cooldown)) {
                     Sound.play((byte) 11);
                 }
                 return;
@@ -631,7 +631,7 @@ public final class Hero extends Unit {
                 break;
             }
             case 10: {
-                if (cooldown >= getSetting(5)) {
+                if (cooldown >= getAnimLength(5)) {
                     abilities.stop();
                     returnToIdle();
                     return;
@@ -642,7 +642,7 @@ public final class Hero extends Unit {
                 break;
             }
             case 99: {
-                this.resetCooldown(getSetting(actionCode));
+                this.resetCooldown(getAnimLength(actionCode));
                 return;
             }
             default:
@@ -667,7 +667,7 @@ public final class Hero extends Unit {
         this.setState(next);
     }
 
-    static byte getSetting(final int setting) {
+    static byte getAnimLength(final int setting) {
         return rpg.Audio.heroAnimations.get((byte) setting);
     }
 
@@ -1105,7 +1105,7 @@ public final class Hero extends Unit {
         if (specialTimer > 0L && amount < 0) {
             amount = 0;
         }
-        adjustStat((byte) 0, GameScreen.dimmed ? 0 : amount);
+        adjustStat((byte) 0, GameScreen.invincible ? 0 : amount);
         if (currentStats[0] <= 0) {
             setState((byte) 6);
             cooldown = 0;
@@ -1129,12 +1129,12 @@ public final class Hero extends Unit {
         if (level > 99 - levelGain) {
             final int gained = 99 - level;
             level = 99;
-            experience += (short) (4 * gained);
-            gold += 1 * (gained >> 1);
+            statPoints += (short) (4 * gained);
+            skillPoints += 1 * (gained >> 1);
         } else {
             level += levelGain;
-            experience += (short) (4 * levelGain);
-            gold += 1 * (levelGain >> 1);
+            statPoints += (short) (4 * levelGain);
+            skillPoints += 1 * (levelGain >> 1);
         }
         recalculateStats();
         currentStats[0] = maxStats[0];
@@ -1235,8 +1235,8 @@ public final class Hero extends Unit {
     public final void setLevel(final int value) {
         final int gained = (value > 99 ? 99 : value) - level;
         if (gained > 0) {
-            experience += (short) (4 * gained);
-            gold += 1 * (gained >> 1);
+            statPoints += (short) (4 * gained);
+            skillPoints += 1 * (gained >> 1);
         }
         level = (byte) (value > 99 ? 99 : value);
         recalculateStats();
@@ -1265,9 +1265,9 @@ public final class Hero extends Unit {
             if (level < 99) {
                 level++;
                 recalculateStats();
-                experience += 4;
+                statPoints += 4;
                 if (level % 2 == 0) {
-                    gold++;
+                    skillPoints++;
                 }
                 addPopup(new Animation((byte) 8));
                 if (!CardRegistry.levelUpShown) {
@@ -1363,7 +1363,7 @@ public final class Hero extends Unit {
             default:
                 break;
         }
-        final int bonus = GameScreen.dimmed ? 9999
+        final int bonus = GameScreen.invincible ? 9999
                 : getBonusAmount((byte) 15, derivedStats[1]) + abilities.getBonus((byte) 1);
         attackPower = power + bonus;
         offhandAttack = 0;
@@ -1586,7 +1586,7 @@ public final class Hero extends Unit {
         return maxStats[stat];
     }
 
-    public final int getResistance(final byte index) {
+    public final int getRate(final byte index) {
         return rates[index];
     }
 
@@ -2042,8 +2042,8 @@ public final class Hero extends Unit {
             stream = new ByteArrayOutputStream();
             out = new DataOutputStream(stream);
             out.writeByte(level);
-            out.writeShort(experience);
-            out.writeShort(gold);
+            out.writeShort(statPoints);
+            out.writeShort(skillPoints);
             for (int i = 0; i < 4; i++) {
                 out.writeInt(currentStats[i]);
             }
@@ -2077,8 +2077,8 @@ public final class Hero extends Unit {
             stream = new ByteArrayInputStream(data);
             in = new DataInputStream(stream);
             level = in.readByte();
-            experience = in.readShort();
-            gold = in.readShort();
+            statPoints = in.readShort();
+            skillPoints = in.readShort();
             for (int i = 0; i < 4; i++) {
                 currentStats[i] = in.readInt();
             }
@@ -2118,7 +2118,7 @@ public final class Hero extends Unit {
                 bonusPoints[i] = 0;
             }
         }
-        experience += total;
+        statPoints += total;
     }
 
     public final void refundSkillPoints() {
@@ -2135,9 +2135,9 @@ public final class Hero extends Unit {
                 skillLevels[i] = 0;
             }
         }
-        gold += total;
+        skillPoints += total;
         // The counters preset by presetClassCounters are not refunded
-        gold -= 36;
+        skillPoints -= 36;
         presetClassCounters();
         for (byte slot = 0; slot < 2; slot++) {
             CardRegistry.setSlotEnabled(slot, true);

@@ -13,7 +13,7 @@ final class MenuHandler extends UnitStats {
         super(hero);
     }
 
-    public final boolean canAfford(byte skill, int phase) {
+    public final boolean runStep(byte skill, int phase) {
         int amount;
         Monster2 target;
         switch(skill) {

@@ -391,7 +391,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 2);
       byte animation = classAnimations[CardRegistry.selectedClass][wideOperands[0] - 1];
       hero.playAction(animation);
-      repeatCount = Hero.getSetting(animation) * wideOperands[1];
+      repeatCount = Hero.getAnimLength(animation) * wideOperands[1];
       break;
     }
     case 4:

@@ -44,7 +44,7 @@ final class SpiritmasterClass extends UnitStats {
         }
     }
 
-    public final boolean canAfford(byte skill, int frame) {
+    public final boolean runStep(byte skill, int frame) {
         boolean onTime = frame == this.triggerFrames[skill];
         switch (skill) {
             case 4:

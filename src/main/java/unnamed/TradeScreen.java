@@ -1,5 +1,5 @@
 /*
- * Shows the hero's stats as numbers and gauges and lets the player spend stored experience points
+ * Shows the hero's stats as numbers and gauges and lets the player spend stored stat points
  * on four slots. The constructor and every spend call recalculateStats on CardRegistry.hero before values
  * are read, so the drawn figures are current. handleClick routes input: while points remain,
  * confirm spends one point on the highlighted slot and direction keys move the cursor; once points
@@ -30,7 +30,7 @@ final class TradeScreen extends BaseMenu {
       super(parent, (byte)4, (byte)2, (byte)2);
       // Recalculated before anything is read, so the stats drawn on the first frame are current.
       this.hero.recalculateStats();
-      if(this.hero.experience > 0) {
+      if(this.hero.statPoints > 0) {
          this.hasPoints = true;
       }
 
@@ -48,10 +48,10 @@ final class TradeScreen extends BaseMenu {
          if(this.hasPoints) {
             // Spends exactly one point on the slot under the cursor (0 to 3); a cursor outside
             // that range returns false without spending. Example: 1 point and cursor 2 leave
-            // experience at 0, turn hasPoints false, add a bonus point to slot 2 and recalculate stats.
+            // statPoints at 0, turn hasPoints false, add a bonus point to slot 2 and recalculate stats.
             if(this.hasPoints && this.cursor >= 0 && this.cursor < 4) {
-               this.hero.experience--;
-               if(this.hero.experience <= 0) {
+               this.hero.statPoints--;
+               if(this.hero.statPoints <= 0) {
                   this.hasPoints = false;
                }
 
@@ -126,10 +126,10 @@ final class TradeScreen extends BaseMenu {
       rowY = this.y + 152;
       colX = this.x + 1;
       g.drawSprite(Audio.labels[6], colX, rowY, 20);
-      drawBar(g, this.hero.getResistance((byte)2), this.x + 43, rowY + 5, 1);
+      drawBar(g, this.hero.getRate((byte)2), this.x + 43, rowY + 5, 1);
       colX = this.x + 81;
       g.drawSprite(Audio.labels[7], colX + 10, rowY, 20);
-      drawBar(g, this.hero.getResistance((byte)0), colX + 43 + 10, rowY + 5, 1);
+      drawBar(g, this.hero.getRate((byte)0), colX + 43 + 10, rowY + 5, 1);
       // Slots sit in a 2×2 grid with columns 53 px apart and rows 18 px apart, matching the
       // highlight positions computed in drawBackground.
       colX = this.x + 45;
@@ -240,7 +240,7 @@ final class TradeScreen extends BaseMenu {
          g.drawRect(anchorX, anchorY, 26, 12);
          g.drawSprite(Audio.badges[0], anchorX + 2, anchorY + 2, 20);
          // Points badge: a 26×12 box left of the anchor showing the remaining point count.
-         drawNumber(g, this.hero.experience, anchorX + 26 - 2, anchorY + 3, 8, 0);
+         drawNumber(g, this.hero.statPoints, anchorX + 26 - 2, anchorY + 3, 8, 0);
       }
 
    }

@@ -10,7 +10,7 @@ final class TurnEvent extends UnitStats {
         super(hero);
     }
 
-    public final boolean canAfford(byte skill, int frame) {
+    public final boolean runStep(byte skill, int frame) {
         int amount;
         Monster2 target;
         switch(skill) {

@@ -14,7 +14,7 @@ abstract class UnitStats implements EncodedStrings {
     private short[] baseValues;
 
     public abstract boolean isReady(byte skill);
-    public abstract boolean canAfford(byte skill, int frame);
+    public abstract boolean runStep(byte skill, int frame);
     public abstract boolean isAvailable(byte skill);
     protected abstract byte getTier();
     protected abstract void setState(byte skill);

@@ -93,13 +93,13 @@ public class FightTest {
     @Test
     public void b_theKnightsBlowsKillMonstersForExperienceUpToALevelWithPoints() throws Exception {
         final Hero hero = onFightMap(2);
-        final int level = hero.getLevel(), statPoints = hero.experience, skillPoints = hero.gold;
+        final int level = hero.getLevel(), statPoints = hero.statPoints, skillPoints = hero.skillPoints;
         final int maxHealth = hero.getMaxStat((byte) 0);
         Emulator.fightForALevel();
         final int gained = hero.getLevel() - level;                 // one blow may fell two at once
         assertTrue("the kills' experience brings a level", gained >= 1);
-        assertEquals("4 stat points a level", statPoints + 4 * gained, hero.experience);
-        assertEquals("a skill point on even levels", skillPoints + hero.getLevel() / 2 - level / 2, hero.gold);
+        assertEquals("4 stat points a level", statPoints + 4 * gained, hero.statPoints);
+        assertEquals("a skill point on even levels", skillPoints + hero.getLevel() / 2 - level / 2, hero.skillPoints);
         assertTrue("a higher level raises the maximum health", hero.getMaxStat((byte) 0) > maxHealth);
     }
 

@@ -163,19 +163,19 @@ public class MenuTest {
     public void d_statPointRaisesTheStatUnderTheCursor() throws Exception {
         MainMenu menu = openMenu();
         Hero hero = CardRegistry.hero;
-        int points = hero.experience;
+        int points = hero.statPoints;
         assertTrue("the level brought stat points", points > 1);
         int first = hero.getDerivedStat((byte) 0), second = hero.getDerivedStat((byte) 1);
         Emulator.press('2');
         assertTrue(Emulator.waitFor(() -> menu.child instanceof TradeScreen, 2000));
         Emulator.press(Emulator.FIRE);
-        assertTrue("one point used", Emulator.waitFor(() -> hero.experience == points - 1, 2000));
+        assertTrue("one point used", Emulator.waitFor(() -> hero.statPoints == points - 1, 2000));
         assertTrue("the first stat rises", hero.getDerivedStat((byte) 0) > first);
         assertEquals(second, hero.getDerivedStat((byte) 1));
         first = hero.getDerivedStat((byte) 0);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitFor(() -> hero.experience == points - 2, 2000));
+        assertTrue(Emulator.waitFor(() -> hero.statPoints == points - 2, 2000));
         assertTrue("the second stat rises", hero.getDerivedStat((byte) 1) > second);
         assertEquals(first, hero.getDerivedStat((byte) 0));
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -187,7 +187,7 @@ public class MenuTest {
     public void e_skillPointRaisesTheSkill() throws Exception {
         MainMenu menu = openMenu();
         Hero hero = CardRegistry.hero;
-        int points = hero.gold;
+        int points = hero.skillPoints;
         assertTrue("the level brought a skill point", points > 0);
         int level = hero.getSkillCounter((byte) 4);
         Emulator.press('6');
@@ -202,7 +202,7 @@ public class MenuTest {
         Emulator.press(Emulator.FIRE);
         assertTrue("the learn popup", Emulator.waitFor(() -> skills.child instanceof PopupMenu, 2000));
         Emulator.press(Emulator.FIRE);
-        assertTrue("one skill point used", Emulator.waitFor(() -> hero.gold == points - 1, 2000));
+        assertTrue("one skill point used", Emulator.waitFor(() -> hero.skillPoints == points - 1, 2000));
         assertEquals("the skill rises", level + 1, hero.getSkillCounter((byte) 4));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.waitFor(() -> menu.child == null, 2000));
@@ -221,8 +221,8 @@ public class MenuTest {
         assertEquals(1, CardRegistry.selectedSlot);
         assertNotNull(CardRegistry.saveSlots[1]);
         savedLevel = CardRegistry.hero.getLevel();
-        savedStatPoints = CardRegistry.hero.experience;
-        savedSkillPoints = CardRegistry.hero.gold;
+        savedStatPoints = CardRegistry.hero.statPoints;
+        savedSkillPoints = CardRegistry.hero.skillPoints;
         savedSkill = CardRegistry.hero.getSkillCounter((byte) 4);
         savedGold = CardRegistry.gold;
         Emulator.press(Emulator.FIRE);
@@ -380,8 +380,8 @@ public class MenuTest {
         assertEquals(savedLevel, CardRegistry.hero.getLevel());
         assertEquals(savedGold, CardRegistry.gold);
         assertEquals("JM", heroName());
-        assertEquals(savedStatPoints, CardRegistry.hero.experience);
-        assertEquals(savedSkillPoints, CardRegistry.hero.gold);
+        assertEquals(savedStatPoints, CardRegistry.hero.statPoints);
+        assertEquals(savedSkillPoints, CardRegistry.hero.skillPoints);
         assertEquals(savedSkill, CardRegistry.hero.getSkillCounter((byte) 4));
     }
 }

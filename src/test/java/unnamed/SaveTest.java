@@ -112,7 +112,7 @@ public class SaveTest {
         Emulator.whileHeld(() -> {
             CardRegistry.selectedSlot = 0;
             assertTrue(CardRegistry.loadSlot());
-            final int statPoints = CardRegistry.hero.experience;
+            final int statPoints = CardRegistry.hero.statPoints;
             CardRegistry.hero.addBonusPoint((byte) 0);
             assertTrue(CardRegistry.saveGame());
             // an older save version in the header: the spent points come back once
@@ -123,7 +123,7 @@ public class SaveTest {
             rs.setRecord(1, records[0], 0, records[0].length);
             rs.closeRecordStore();
             assertTrue(CardRegistry.loadSlot());
-            assertEquals(statPoints + 1, CardRegistry.hero.experience);
+            assertEquals(statPoints + 1, CardRegistry.hero.statPoints);
             assertFalse("asked once", CardRegistry.needsReset((byte) 2));
         });
     }

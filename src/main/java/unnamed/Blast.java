@@ -2,8 +2,8 @@ package unnamed;
 
 final class Blast extends Monster2 {
     // stat data
-    public static byte spriteKind = 0;
-    public static short baseHealth = 0;
+    public static byte spawnSpecies = 0;
+    public static short spawnCode = 0;
     // timing
     private int lifeTicks = 0;
     // animation row and its frame count (copied into animRow/hitFrame), the drawn frame and layer,
@@ -13,7 +13,7 @@ final class Blast extends Monster2 {
     private AnimationSet anims;
 
     public Blast(short x, short y, AnimationSet anims) {
-        super(x, y, baseHealth, spriteKind, anims, true);
+        super(x, y, spawnCode, spawnSpecies, anims, true);
         setState((byte)8);
         lifeTicks = 50;
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class CombatEntity extends MovableUnit {
-  public static short lastTarget = -1;
-  public static byte spawnLevel;
+  public static short minionCode = -1;
+  public static byte minionSpecies;
   public static int cooldown = 0;
 
   public CombatEntity(short x, short y, short level, byte species) {
@@ -84,7 +84,7 @@ final class CombatEntity extends MovableUnit {
     return result;
   }
 
-  protected final boolean tryChangeDirection() {
+  protected final boolean tryNextCycleCode() {
     int newIndex = (actionIndex + 1) % actionCycle.length;
     byte candidateId = actionCycle[newIndex];
     boolean started = false;
@@ -120,13 +120,13 @@ final class CombatEntity extends MovableUnit {
         started = true;
         actionIndex = newIndex;
         actionId = candidateId;
-        highThreshold = 3;
+        cycleChance = 3;
         break;
       case 11:
         started = true;
         actionIndex = newIndex;
         actionId = candidateId;
-        highThreshold = 100;
+        cycleChance = 100;
         break;
     }
     return started;
@@ -146,7 +146,7 @@ final class CombatEntity extends MovableUnit {
         {
           int i = 0;
           while (i < 5) {
-            new Minion(posX, posY, lastTarget, spawnLevel);
+            new Minion(posX, posY, minionCode, minionSpecies);
             i++;
           }
           return;
@@ -178,7 +178,7 @@ final class CombatEntity extends MovableUnit {
         return;
     }
     target.lastDamage = 0;
-    boolean hit = animFrame != 5 ? hasClearSide() : hasClearPath();
+    boolean hit = animFrame != 5 ? strikeFront() : strikeLine();
     if (actionId == 5 && hit) {
       dealDamage(target.lastDamage);
       target.addPopup(new AnimatedIcon(sprite, (byte) 10));

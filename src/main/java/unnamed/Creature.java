@@ -19,7 +19,7 @@ public abstract class Creature extends Monster2 {
 		}
 		Board.ready = true;
 		// the boss stands between tiles, so it may act without waiting for a whole tile (Monster2 states 0/1)
-		state2 = -1;
+		roamHold = -1;
 		bossCode = code;
 		loaded = true;
 		Logger.addEvent(57, CardRegistry.nameOf(bossCode));
@@ -28,7 +28,7 @@ public abstract class Creature extends Monster2 {
 	public static int bossCode = 0;
 	public static boolean loaded = false;
 
-	public static final void releaseSpriteData() {
+	public static final void releaseBossData() {
 		bossData = null;
 	}
 
@@ -49,11 +49,11 @@ public abstract class Creature extends Monster2 {
 
 	protected byte[] spoorData = null;
 	protected int scriptIndex = -1;
-	protected byte[] animFrames = null;
+	protected byte[] codeDelays = null;
 	protected byte[] triggerSteps = null;
 	protected byte frameIndex;
 
-	protected final void rollAbility() {
+	protected final void dropLoot() {
 
 	}
 
@@ -163,7 +163,7 @@ public abstract class Creature extends Monster2 {
 	}
 
 	protected void returnHome() {
-		startTimer(animFrames == null ? 0 : (int) animFrames[frameIndex]);
+		startTimer(codeDelays == null ? 0 : (int) codeDelays[frameIndex]);
 	}
 
 	/*

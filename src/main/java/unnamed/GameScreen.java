@@ -786,7 +786,7 @@ public class GameScreen extends IntroScreen {
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);
-        DotFont.drawText(g, 40, 5, popupMonster.getSpriteData(), 0, 1);
+        DotFont.drawText(g, 40, 5, popupMonster.getNameBytes(), 0, 1);
         g.setColor(10159117);
         g.drawRect(1, 1, 77, 31);
         g.drawRect(42, 22, 33, 5);

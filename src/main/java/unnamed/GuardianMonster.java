@@ -11,7 +11,7 @@ final class GuardianMonster extends Creature {
     public GuardianMonster(short x, short y, short code, byte species) {
         super(x, y, code, species, UnitDefinition.all[species].sprite);
         Hero2.registerGuard(this);
-        this.animFrames = new byte[] { (byte) Math.max(this.idlePose, 10) };
+        this.codeDelays = new byte[] { (byte) Math.max(this.restTicks, 10) };
         this.frameIndex = 0;
         this.setDirection((byte) 2);
         this.setState((byte) 1);

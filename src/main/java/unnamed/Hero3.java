@@ -28,7 +28,7 @@ final class Hero3 extends MovableUnit {
     return valid;
   }
   
-  protected final boolean tryChangeDirection() { return false; }
+  protected final boolean tryNextCycleCode() { return false; }
   
   /** The stage code lives in stage. */
   protected final byte code() { return ( byte ) stage; }
@@ -47,8 +47,8 @@ final class Hero3 extends MovableUnit {
   protected final void updateAction() {
     switch ( stage ) {
       case 0:
-        if ( cooldown == 4 ) hasClearPath();
-        else hasClearSide();
+        if ( cooldown == 4 ) strikeLine();
+        else strikeFront();
         return;
       case 1:
         

@@ -37,7 +37,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected byte stance;
     private byte triggerFrame;
-    protected byte idlePose;
+    protected byte restTicks;
     protected byte baseSpeed;
 
     protected byte knockback = 0;
@@ -64,8 +64,8 @@ public class Monster2 extends Piece implements DirectionTables
             }
             case 100:
             case 123: {
-                Blast.spriteKind = species;
-                Blast.baseHealth = code;
+                Blast.spawnSpecies = species;
+                Blast.spawnCode = code;
                 break;
             }
             case 101:
@@ -125,8 +125,8 @@ public class Monster2 extends Piece implements DirectionTables
                 break;
             }
             case 116: {
-                CombatEntity.lastTarget = code;
-                CombatEntity.spawnLevel = species;
+                CombatEntity.minionCode = code;
+                CombatEntity.minionSpecies = species;
                 break;
             }
             case 117:
@@ -188,7 +188,7 @@ public class Monster2 extends Piece implements DirectionTables
         this.animSet = animSet;
         this.stance = this.species.range;
         this.triggerFrame = this.species.armor;
-        this.idlePose = this.species.tier;
+        this.restTicks = this.species.tier;
         this.baseSpeed = this.species.speed;
         this.tileWidth = (byte)(this.species.facing + 1);
         if (placeNow)
@@ -416,7 +416,7 @@ public class Monster2 extends Piece implements DirectionTables
         if (this.cooldown < 0) this.cooldown = 0;
         resetCooldown(this.hitFrame);
         if (this.moveTimer > 0) --this.moveTimer;
-        if (this.state2 > 0) --this.state2;
+        if (this.roamHold > 0) --this.roamHold;
     }
 
     protected void act()
@@ -470,7 +470,7 @@ public class Monster2 extends Piece implements DirectionTables
         return false;
     }
 
-    protected void rollAbility()
+    protected void dropLoot()
     {
         if (this.level == 0) return;
 
@@ -588,14 +588,14 @@ public class Monster2 extends Piece implements DirectionTables
                     case 0:
                     case 1: {
                         if (!this.alerted &&
-                            (onTile || this.state2 == -1))
+                            (onTile || this.roamHold == -1))
                         {
                             engage();
                         }
                         break;
                     }
                     case 2: {
-                        if (this.state2 != 0 &&
+                        if (this.roamHold != 0 &&
                             onTile)
                         {
                             startTimer(this.baseSpeed + this.bonusSpeed);
@@ -650,7 +650,7 @@ public class Monster2 extends Piece implements DirectionTables
         }
         if (this.target == null)
         {
-            if (this.state2 == 0)
+            if (this.roamHold == 0)
                 chooseMove(false);
         }
         else if (!tryMove(this.target, this.stance))
@@ -741,7 +741,7 @@ public class Monster2 extends Piece implements DirectionTables
     protected void returnHome()
     {
         this.target = null;
-        startTimer(this.idlePose);
+        startTimer(this.restTicks);
     }
 
     protected void onHalt() {}
@@ -750,7 +750,7 @@ public class Monster2 extends Piece implements DirectionTables
     {
         setState((byte)7);
         this.respawnDelay = this.species.dropChance;
-        rollAbility();
+        dropLoot();
         awardExperience();
         unregister();
         if (this.respawnDelay > 0) register(this);
@@ -1244,7 +1244,7 @@ public class Monster2 extends Piece implements DirectionTables
     }
 
     /** The species name shown in the target popup */
-    public final byte[] getSpriteData()
+    public final byte[] getNameBytes()
     {
         return (this.species != null) ? this.species.nameBytes : null;
     }

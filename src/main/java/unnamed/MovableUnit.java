@@ -6,10 +6,10 @@ import rpg.Audio;
 /*
  * Base of the map monsters that follow a looping cycle of action codes (CombatEntity,
  * WanderingMonster, Hero3). The cycle comes from the shared action pack
- * /t/bd. On an idle tick the unit may let tryChangeDirection take the next code (a summon, a
+ * /t/bd. On an idle tick the unit may let tryNextCycleCode take the next code (a summon, a
  * charge, a ranged strike or a mode switch, chosen per subclass); otherwise it walks up to the
  * hero and strikes with the next melee code (4 or 5). The subclasses' performAction,
- * isTriggerFrame and updateAnimFrame act on actionId. Codes 10 and 11 set highThreshold, the
+ * isTriggerFrame and updateAnimFrame act on actionId. Codes 10 and 11 set cycleChance, the
  * percent chance per idle tick that the cycle is consulted at all.
  * Hero3 runs stages instead: it strikes (stage 0) until it has struck `stages` times, then, when
  * `ready`, runs to the hero (stage 1); checkFinished decides what happens at the goal.
@@ -22,7 +22,7 @@ abstract class MovableUnit extends Monster2 implements Charger {
     protected byte[] actionCycle = new byte[1];
     protected int actionIndex = -1;
     protected byte actionId = 0;
-    protected int highThreshold = 100;
+    protected int cycleChance = 100;
     // stage run: strikes per stage (0 = no stages), strikes done in counters[0], stages enabled
     protected byte stages = 0;
     protected byte[] counters = null;
@@ -64,7 +64,7 @@ abstract class MovableUnit extends Monster2 implements Charger {
             return;
         target = CardRegistry.hero;
         if (target == null || target.state == 6 || target.state == 7 || !isNear(target)) {
-            if (state2 == 0)
+            if (roamHold == 0)
                 chooseMove(false);
             return;
         }
@@ -80,8 +80,8 @@ abstract class MovableUnit extends Monster2 implements Charger {
             setState((byte) 3);
             return;
         }
-        boolean consulted = (random.nextInt() & 0x7f) % 100 < highThreshold;
-        if (consulted && tryChangeDirection())
+        boolean consulted = (random.nextInt() & 0x7f) % 100 < cycleChance;
+        if (consulted && tryNextCycleCode())
             return;
         if (tryMove(target, stance))
             return;
@@ -103,7 +103,7 @@ abstract class MovableUnit extends Monster2 implements Charger {
     /**
      * Picks the next code of the cycle; true when it started or switched something.
      */
-    protected boolean tryChangeDirection() {
+    protected boolean tryNextCycleCode() {
         return false;
     }
 
@@ -206,7 +206,7 @@ abstract class MovableUnit extends Monster2 implements Charger {
     /**
      * Melee strike on the target standing on the tile in front.
      */
-    protected final boolean hasClearSide() {
+    protected final boolean strikeFront() {
         if (target != null && target == findTarget(direction, target))
             return attackTarget(target, getAgility(), direction);
         return false;
@@ -215,7 +215,7 @@ abstract class MovableUnit extends Monster2 implements Charger {
     /**
      * Strike along the facing line, up to 3 tiles, stopped by walls and other units.
      */
-    protected final boolean hasClearPath() {
+    protected final boolean strikeLine() {
         if (target == null || direction == 0)
             return false;
         Board board = CardRegistry.board;

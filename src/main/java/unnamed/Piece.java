@@ -8,14 +8,14 @@ public abstract class Piece extends Unit
 {
 	protected boolean paused;
 	protected short moveTimer;
-	protected int state2;
+	protected int roamHold;
 
 	public Piece(short x, short y, byte variant, byte height)
 	{
 		super(x,y, (byte) 8, height);
 		paused = false;
 		moveTimer = 0;
-		state2 = 0;
+		roamHold = 0;
 	}
 
 	protected void act()
@@ -27,13 +27,13 @@ public abstract class Piece extends Unit
 		startTimer(0);
 		queued.removeAllElements();
 		pending.removeAllElements();
-		if(state2 > 0)
-			state2 = 0;
+		if(roamHold > 0)
+			roamHold = 0;
 	}
 
 	protected final void chooseMove(boolean forward)
 	{
-		if(state2 != 0)
+		if(roamHold != 0)
 			return;
 		if(((Unit.random.nextInt() & 0xff) % 6) == 0)
 		{
@@ -117,7 +117,7 @@ public abstract class Piece extends Unit
 			return true;
 		}
 
-		if(state2 != 0)
+		if(roamHold != 0)
 			return false;
 		boolean canMove = false;
 		boolean aheadFree = board.isFree(this,direction);
@@ -176,9 +176,9 @@ public abstract class Piece extends Unit
 		advance();
 	}
 
-	public final void setMoveState(int state)
+	public final void setRoamHold(int state)
 	{
-		state2 = state;
+		roamHold = state;
 	}
 
 	protected boolean isSpecialState()

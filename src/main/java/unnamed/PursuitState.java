@@ -44,7 +44,7 @@ public final class PursuitState extends Monster2 {
         this.onScreen = true;
         this.target = null;
         this.animSet = rpg.Audio.companionAnim;
-        this.idlePose = 3;
+        this.restTicks = 3;
         this.baseSpeed = 2;
         if (tryWalk((byte) 1, (byte) 4)) {
             CardRegistry.entities.add(this);
@@ -155,7 +155,7 @@ public final class PursuitState extends Monster2 {
     }
 
     protected final void returnHome() {
-        super.startTimer((int) super.idlePose);
+        super.startTimer((int) super.restTicks);
     }
 
     protected final void findTarget() {

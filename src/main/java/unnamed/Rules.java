@@ -600,7 +600,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 29: {
       reader.readBytes(wideOperands, 2);
       Sprite s = map.sprites[wideOperands[0]];
-      s.setMoveState(wideOperands[1] == 0 ? -1 : 0);
+      s.setRoamHold(wideOperands[1] == 0 ? -1 : 0);
       return true;
     }
     case 30:
@@ -781,7 +781,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       Piece follower;
       if (map.sprites != null && (follower = map.getFollower()) != null) {
         walkTo(follower, hero.posX, hero.posY);
-        follower.setMoveState(0);
+        follower.setRoamHold(0);
         break;
       }
       return true;

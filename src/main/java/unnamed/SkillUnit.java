@@ -9,7 +9,7 @@ final class SkillUnit extends Creature {
 
     public SkillUnit(short x, short y, short code, byte species) {
         super(x, y, code, species, UnitDefinition.all[species].sprite);
-        this.animFrames = new byte[] { (byte) Math.max(this.idlePose, 20) };
+        this.codeDelays = new byte[] { (byte) Math.max(this.restTicks, 20) };
         this.frameIndex = 0;
         this.setDirection((byte) 2);
         this.setState((byte) 1);

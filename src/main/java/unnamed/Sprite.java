@@ -4,8 +4,8 @@ package unnamed;
  * A scripted actor of the map (an NPC or a scene figure; Rules' Sprite). The map
  * loader places it with its event script id; Rules turns it, walks it (state 2 for moveTimer
  * ticks, two ticks a tile at speed 8), shows or hides it and plays single animation rows on it.
- * When free to roam (state2 == 0, Rules op 29) it now and then strolls a few tiles on its own;
- * state2 -1 keeps it in place. Until setup gives it a look it is an invisible event trigger.
+ * When free to roam (roamHold == 0, Rules op 29) it now and then strolls a few tiles on its own;
+ * roamHold -1 keeps it in place. Until setup gives it a look it is an invisible event trigger.
  */
 class Sprite extends Piece {
     private byte script;
@@ -62,7 +62,7 @@ class Sprite extends Piece {
             } else {
                 this.setState((byte) 1);
             }
-        } else if (this.state2 == 0 && this.playRow < 0 && (Unit.random.nextInt() & 63) == 0) {
+        } else if (this.roamHold == 0 && this.playRow < 0 && (Unit.random.nextInt() & 63) == 0) {
             this.chooseMove(false);
         }
     }

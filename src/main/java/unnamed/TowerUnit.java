@@ -60,7 +60,7 @@ final class TowerUnit extends Monster2 implements PassiveMonster {
                for (int i = 0; i < 2; i++) {
                   if (targets[i] != null && distanceTo(targets[i]) <= range) {
                      attackTarget(targets[i], getAgility(), (byte) 0);
-                     delay = idlePose;
+                     delay = restTicks;
                   }
                }
             }

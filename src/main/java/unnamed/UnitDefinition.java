@@ -164,7 +164,7 @@ public final class UnitDefinition implements Updatable
         Hero2.guards = null;
         Hero3.instance = null;
         PatrolUnit.instance = null;
-        Creature.releaseSpriteData();
+        Creature.releaseBossData();
         MovableUnit.releaseTables();
     }
 }

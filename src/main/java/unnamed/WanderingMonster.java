@@ -98,7 +98,7 @@ final class WanderingMonster extends MovableUnit {
         return allowed;
     }
 
-    protected final boolean tryChangeDirection() {
+    protected final boolean tryNextCycleCode() {
         int nextIndex = (super.patternIndex + 1) % super.pattern.length;
         byte action = super.pattern[nextIndex];
         boolean changed = false;
@@ -127,13 +127,13 @@ final class WanderingMonster extends MovableUnit {
                 changed = true;
                 super.patternIndex = nextIndex;
                 super.mode = action;
-                super.highThreshold = 3;
+                super.cycleChance = 3;
                 break;
             case 11:
                 changed = true;
                 super.patternIndex = nextIndex;
                 super.mode = action;
-                super.highThreshold = 100;
+                super.cycleChance = 100;
         }
 
         return changed;
@@ -149,9 +149,9 @@ final class WanderingMonster extends MovableUnit {
                 super.target.lastDamage = 0;
                 boolean hit;
                 if (super.cooldown == 2) {
-                    hit = this.hasClearPath();
+                    hit = this.strikeLine();
                 } else {
-                    hit = this.hasClearSide();
+                    hit = this.strikeFront();
                 }
 
                 if (hit) {

@@ -18,22 +18,22 @@ class WanderingMonster2 extends Creature {
     private int frameCount, drawFrame;
 
     /**
-     * The script starts at index 2. The delay is read from animFrames at the code's value, so
-     * every scriptCodes value must be a valid index into animFrames and triggerSteps.
+     * The script starts at index 2. The delay is read from codeDelays at the code's value, so
+     * every scriptCodes value must be a valid index into codeDelays and triggerSteps.
      */
     public WanderingMonster2(short x, short y, short code, byte species) {
         super(x, y, code, species, UnitDefinition.all[species].sprite);
         this.hopHeights = rpg.Audio.loadChunk(Creature.bossData, 0);
         this.footprint = rpg.Audio.loadChunk(Creature.bossData, 1);
         this.scriptCodes = rpg.Audio.loadChunk(Creature.bossData, 2);
-        this.animFrames = rpg.Audio.loadChunk(Creature.bossData, 3);
+        this.codeDelays = rpg.Audio.loadChunk(Creature.bossData, 3);
         this.triggerSteps = rpg.Audio.loadChunk(Creature.bossData, 4);
         this.placeTiles(footprint);
         this.scriptIndex = 2;
         this.frameIndex = this.scriptCodes[this.scriptIndex];
         this.turnedBack = false;
         this.animIndex = 0;
-        this.delay = this.animFrames[this.frameIndex];
+        this.delay = this.codeDelays[this.frameIndex];
         // poolSize is 10% of health with integer division. For example, health 250 gives 25,
         // while health 9 gives 0, which leaves the pool exhausted from the start.
         this.poolSize = this.health*10/100;
@@ -221,7 +221,7 @@ class WanderingMonster2 extends Creature {
             new Blast(this.world.posX, this.world.posY, this.animSet);
             new Blast(this.world.posX, this.world.posY, this.animSet);
         }
-        this.setPauseFrames(this.animFrames[this.frameIndex]);
+        this.setPauseFrames(this.codeDelays[this.frameIndex]);
     }
 
     /**

@@ -217,7 +217,7 @@ public class FightTest {
                     }
                 };
                 int gold = CardRegistry.gold;
-                monster.rollAbility();
+                monster.dropLoot();
                 assertTrue("gold drops", CardRegistry.gold > gold);
             } finally {
                 Unit.random = old;

@@ -155,7 +155,7 @@ public class MonsterTest {
                 if (units.elementAt(i) instanceof Minion)
                     minions.addElement(units.elementAt(i));
             summoner.actionIndex = summoner.actionCycle.length - 1;     // the summon code comes next
-            assertTrue("no call while they stand", !summoner.tryChangeDirection() && summoner.actionId == 6);
+            assertTrue("no call while they stand", !summoner.tryNextCycleCode() && summoner.actionId == 6);
             for (int i = 0; i < minions.size(); ++i)
                 ((Minion) minions.elementAt(i)).die();
         });
@@ -172,7 +172,7 @@ public class MonsterTest {
                     return;                                             // it stepped on: once more
                 summoner.actionIndex = summoner.actionCycle.length - 1;
                 summoner.actionId = 7;
-                summoner.highThreshold = 3;
+                summoner.cycleChance = 3;
                 for (int i = 0; i < 2000 && summoner.actionIndex == summoner.actionCycle.length - 1; ++i)
                     summoner.engage();
                 assertTrue("they are called again", summoner.actionIndex == 0 && summoner.actionId == 6 && summoner.state == 3);

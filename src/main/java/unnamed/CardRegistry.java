@@ -41,7 +41,7 @@ public class CardRegistry {
     public static int gold = 0;
     public static long playTime = 0L, lastPlayTime = 0L, lastSaveTime = 0L;
     public static long[] timestamps = new long[3];
-    public static byte iconCount = 0, extraValue = 0;
+    public static byte savedDifficulty = 0, extraValue = 0;
     public static int savedProgress = 0;
 
     public static boolean introPending = true, introDone = false, prologuePending = false;
@@ -250,7 +250,7 @@ public class CardRegistry {
         hero.refreshStats(true);
         refreshHand();
         refreshItems();
-        iconCount = difficulty;
+        savedDifficulty = difficulty;
         loadedSlot = selectedSlot;
         saveGame();
         tutorialPending = true;
@@ -287,7 +287,7 @@ public class CardRegistry {
         levelIndex = level;
         stageIndex = stage;
         difficulty = diff;
-        iconCount = diff;
+        savedDifficulty = diff;
         if (hero == null) {
             setHero(Hero.create(selectedClass));
             hero.selectClass(selectedClass);
@@ -1026,7 +1026,7 @@ public class CardRegistry {
         feedbackMode = h[8];
         gold = Dice.readInt(h, 9);
         selectedClass = h[13];
-        iconCount = h[16];
+        savedDifficulty = h[16];
         extraValue = h[17];
         playTime = Dice.readLong(h, 18);
         heroName = new byte[h[26]];
@@ -1140,7 +1140,7 @@ public class CardRegistry {
         h[13] = selectedClass;
         h[14] = hero.getLevel();
         h[15] = levelIndex;
-        h[16] = iconCount;
+        h[16] = savedDifficulty;
         h[17] = (byte) upgradeLevel;
         Dice.writeLong(playTime, h, 18);
         h[26] = (byte) heroName.length;

@@ -83,7 +83,7 @@ final class ClassScreen extends StatusBarWidget
 
           byte[] slotData = CardRegistry.saveSlots[CardRegistry.selectedSlot];
           CardRegistry.selectedClass = slotData[13];
-          CardRegistry.iconCount = slotData[16];
+          CardRegistry.savedDifficulty = slotData[16];
           CardRegistry.extraValue = slotData[17];
 
           CardRegistry.enterScreen(1);
@@ -275,9 +275,9 @@ final class ClassScreen extends StatusBarWidget
     DotFont.drawText(g, IntroScreen.centerX, top + 15 + 5, 
       name, 0, 1);
 
-    CardRegistry.iconCount = slotData[16];
+    CardRegistry.savedDifficulty = slotData[16];
 
-    int hearts = CardRegistry.iconCount + 1;
+    int hearts = CardRegistry.savedDifficulty + 1;
 
     int heartWidth = Audio.heartSprite.getWidth();
 

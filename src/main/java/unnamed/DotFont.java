@@ -79,7 +79,7 @@ public final class DotFont {
 			for (; pos<start+skip; ){
 				// two-byte custom glyph
 				if ((data[pos]&0xF0)==0xF0){
-					if (usedWidth+glyphWidth>maxWidth){ usedWidth=0; ypos+=lineSpacing+2; switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } continue; }
+					if (usedWidth+glyphWidth>maxWidth){ usedWidth=0; ypos+=glyphHeight+2; switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } continue; }
 					++pos;  usedWidth+=glyphWidth+1;  ++pos;
 				}
 				// two-byte Hangul
@@ -93,7 +93,7 @@ public final class DotFont {
 					charWidth=glyphWidth>>2;
 					if ((idx=charSet.indexOf((char)data[pos]))>=0 && idx<charWidths.length) charWidth=charWidths[idx];
 					if ((usedWidth+charWidth<=maxWidth)&&(data[pos]!=';')){ usedWidth+=charWidth;  ++pos; }
-					else{ usedWidth=0; ypos+=lineSpacing+2;  if (data[pos]==';') ++pos;  switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } }
+					else{ usedWidth=0; ypos+=glyphHeight+2;  if (data[pos]==';') ++pos;  switch (align){ case 1: lineX=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: lineX=x; break; } }
 				}
 			}
 
@@ -104,7 +104,7 @@ public final class DotFont {
 				int dx=xpos, dy=ypos;
 				// two-byte custom glyph
 				if ((data[pos]&0xF0)==0xF0){
-					if (usedWidth+glyphWidth>maxWidth){ usedWidth=0; ypos+=lineSpacing+2; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } continue; }
+					if (usedWidth+glyphWidth>maxWidth){ usedWidth=0; ypos+=glyphHeight+2; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } continue; }
 
 					glyphIndex=(data[pos++]&0x0F)<<8;  glyphIndex+=(data[pos++]&0xFF);
 
@@ -188,7 +188,7 @@ public final class DotFont {
 
 						xpos+=charWidth;  usedWidth+=charWidth;  ++pos;
 					}
-					else{ usedWidth=0; ypos+=lineSpacing+2;  if (data[pos]==';') ++pos; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } }
+					else{ usedWidth=0; ypos+=glyphHeight+2;  if (data[pos]==';') ++pos; switch (align){ case 1: xpos=x-(lineWidth(data, pos, maxWidth)>>1); break; case 4: xpos=x; break; } }
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public final class DotFont {
 	private static byte[] vowelSetByLead=new byte[40];
 	private static byte[] tailSetByVowel=new byte[22];
 
-	public static int lineSpacing;
+	public static int glyphHeight;
 	private static int glyphWidth;
 
 	private static String charSet;
@@ -312,10 +312,10 @@ public final class DotFont {
 
 			int datasize = stream.readInt()-2;
 			glyphWidth=stream.readByte();
-			lineSpacing=stream.readByte();
-			pixelBuffer=new int[glyphWidth*lineSpacing];
+			glyphHeight=stream.readByte();
+			pixelBuffer=new int[glyphWidth*glyphHeight];
 			bytesPerRow=(glyphWidth>>3)+(((glyphWidth&0x07)==0) ? 0 : 1);
-			int glyphBytes=lineSpacing*bytesPerRow;
+			int glyphBytes=glyphHeight*bytesPerRow;
 
 			if (glyphBytes*glyphCount!=datasize){
 				System.out.println("************************************\n");

@@ -49,7 +49,7 @@ class Form extends AbstractEntity {
     }
 
     static int lineHeight() {
-        return DotFont.lineSpacing > 0 ? DotFont.lineSpacing + 2 : 14;
+        return DotFont.glyphHeight > 0 ? DotFont.glyphHeight + 2 : 14;
     }
 
     final void setRow(int lines) {

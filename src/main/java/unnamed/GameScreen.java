@@ -285,7 +285,7 @@ public class GameScreen extends IntroScreen {
           IntroScreen.updateProgress();
           mode = 4;
         case 4:
-          Rules.reset2();
+          Rules.resetScript();
           IntroScreen.updateProgress();
           Audio.startMusic();
           Sound.init();

@@ -1,10 +1,10 @@
 /*
  * Interprets scripted events on top of ScriptStream: handleCondition answers condition opcodes,
- * handleSkip performs action opcodes and handleData builds choice dialogs, all over the stream
+ * handleAction performs action opcodes and handleData builds choice dialogs, all over the stream
  * that runScript sets up and runEvent starts. Actions that last several frames leave their
  * opcode and arguments in static fields. update advances those effects once per frame and render
  * draws from the same fields, while onKey pages text, answers dialogs and lets the player skip.
- * All state is static and shared by these paths, and reset2 clears it when a script ends or a
+ * All state is static and shared by these paths, and resetScript clears it when a script ends or a
  * message is dismissed.
  */
 package unnamed;
@@ -20,7 +20,7 @@ import rpg.Storage;
 
 /**
  * Keeps all interpreter state in static fields; the single instance exists only so ScriptStream's
- * instance methods (readPackage, seekTo, pumpQueue) and the handleCondition, handleSkip and
+ * instance methods (readPackage, startEvent, pumpQueue) and the handleCondition, handleAction and
  * handleData callbacks have a receiver.
  */
 public final class Rules extends ScriptStream implements EncodedStrings {
@@ -189,10 +189,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
   /**
    * Prepares for a new script with the scene hidden (fadeLevel 0) and the map camera locked;
-   * reset2 must run first because it sets fadeLevel back to 255.
+   * resetScript must run first because it sets fadeLevel back to 255.
    */
   public static void start() {
-    reset2();
+    resetScript();
     fadeLevel = 0;
     hero = CardRegistry.hero;
     if (CardRegistry.map != null)
@@ -203,7 +203,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Clears every piece of per-script state, so the next event starts with no pending effect, text,
    * dialog, menu or map change.
    */
-  public static void reset2() {
+  public static void resetScript() {
     ScriptStream.stopScript();
     resetFade();
     stepCounter = -1;
@@ -359,7 +359,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * message, op 23 always returns false, and all others return the skipping flag. Tile coordinates
    * become pixels with << 4, i.e. times 16.
    */
-  protected final boolean handleSkip(byte opcode, ByteStream reader) {
+  protected final boolean handleAction(byte opcode, ByteStream reader) {
     currentOpcode = opcode;
     Board map = CardRegistry.map;
 
@@ -1122,7 +1122,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         GameScreen.needsRedraw = true;
         return true;
       }
-      reset2();
+      resetScript();
       CardRegistry.setState((byte) 3);
       hero.cancelAction();
     }
@@ -1359,7 +1359,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       // runs.
       if (keyCode == 8 || scanCode == 53) {
         dialogData = null;
-        reset2();
+        resetScript();
         update();
       }
       return true;
@@ -1482,7 +1482,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         // Any other dialog ends the script; choice 0 first calls hero.revive(50).
         if (dialog.selectedIndex() == 0)
           hero.revive(50);
-        reset2();
+        resetScript();
         CardRegistry.setState((byte) 3);
         hero.cancelAction();
       }
@@ -1622,7 +1622,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   }
 
   /**
-   * Negative event ids are ignored; a successful seekTo ends the hero's script state and runs one
+   * Negative event ids are ignored; a successful startEvent ends the hero's script state and runs one
    * update at once.
    */
   private static final boolean runEvent(byte trigger, byte eventId) {
@@ -1631,7 +1631,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
     triggerKind = trigger;
 
-    if (instance.seekTo(eventId)) {
+    if (instance.startEvent(eventId)) {
       hero.cancelAction();
       update();
       return true;

@@ -153,7 +153,7 @@ public abstract class ScriptStream {
         return processed;
     }
 
-    public final boolean seekTo(int pos) {
+    public final boolean startEvent(int pos) {
         if (ScriptStream.primaryTable != null)
         if (ScriptStream.secondaryTable != null) {
             if (ScriptStream.currentChunk != null) return false;
@@ -214,9 +214,9 @@ public abstract class ScriptStream {
                         // if option count is zero
                         // skip along with byte
                         if (optionCount == 0) {
-                            // if handleSkip(byte, ByteStream) returns true,
+                            // if handleAction(byte, ByteStream) returns true,
                             // continue
-                            if (this.handleSkip(commandID, stream))
+                            if (this.handleAction(commandID, stream))
                             continue;
                             chunkDone = false;
                             break;
@@ -248,13 +248,13 @@ public abstract class ScriptStream {
         // queue is empty
         if (ScriptStream.flushRequested == true) {
             ScriptStream.flushRequested = false;
-            return seekTo(1);
+            return startEvent(1);
         }
         return false;
     }
 
 
     protected abstract boolean handleCondition(byte opcode, ByteStream stream);
-    protected abstract boolean handleSkip(byte opcode, ByteStream stream);
+    protected abstract boolean handleAction(byte opcode, ByteStream stream);
     protected abstract void handleData(byte id, byte[] pages);
 }

@@ -126,13 +126,13 @@ public class WorldTest {
             CardRegistry.difficulty = 1;
             try {
                 byte[] op = {20, 5, 3, 20, 1, 100, 20, 1, 100};
-                boolean done = new Rules().handleSkip((byte) 16, new ByteStream(op, 0, op.length));
+                boolean done = new Rules().handleAction((byte) 16, new ByteStream(op, 0, op.length));
                 assertFalse("the failure stops the script", done);
                 assertEquals("the held stack is kept", 10, bag.countOf(20, 1));
             } finally {
                 CardRegistry.difficulty = difficulty;
                 bag.clear();
-                Rules.reset2();
+                Rules.resetScript();
             }
         });
     }
@@ -148,7 +148,7 @@ public class WorldTest {
             int recipes = 0;
             for (int i = 0; i < 800; ++i) {
                 bag.clear();
-                rules.handleSkip((byte) 18, none);
+                rules.handleAction((byte) 18, none);
                 for (int j = 0; j < bag.size(); ++j) {
                     Item item = bag.itemAt(j);
                     if (item.kind == 18) {
@@ -159,7 +159,7 @@ public class WorldTest {
             }
             assertTrue("recipes were drawn", recipes > 0);
             bag.clear();
-            Rules.reset2();
+            Rules.resetScript();
         });
     }
 
@@ -176,7 +176,7 @@ public class WorldTest {
                     new byte[] {1, 0, 2, 14, 0, 0});
             Rules rules = new Rules();
             rules.readPackage(pkg, 0);
-            assertTrue("the long block queues its sub-script", rules.seekTo(0));
+            assertTrue("the long block queues its sub-script", rules.startEvent(0));
             ScriptStream.stopScript();
             Rules.runScript(mapPackage(CardRegistry.board.mapId), mapScriptOffset(CardRegistry.board.mapId));
         });

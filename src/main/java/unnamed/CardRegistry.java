@@ -21,10 +21,6 @@ public class CardRegistry {
     // ---- the game in memory ----
     public static Hero hero;
     public static Board board;
-    /** The same board under the names the unit files use; set together with board by setBoard. */
-    public static Board map, scene, tracker, entities, tileMap, effectLayer, table;
-    /** The same hero (ItemGridPanel); set together with hero by setHero. */
-    public static Hero playerState;
     public static PursuitState partner;
 
     /** GameScreen mode: 1 loading, 2 title, 3 world, 4 script, 5 menu, 7 death, 8 map, 10/11 end, 12 tutorial. */
@@ -770,14 +766,13 @@ public class CardRegistry {
         return offset < view - size ? view - size : offset;
     }
 
-    /** Every assignment of the board goes through here, so its other names stay the same board. */
     public static void setBoard(Board b) {
-        board = map = scene = tracker = entities = tileMap = effectLayer = table = b;
+        board = b;
     }
 
     public static void setHero(Hero h) {
         heroPlaced = false;
-        hero = playerState = h;
+        hero = h;
     }
 
     // =====================================================================

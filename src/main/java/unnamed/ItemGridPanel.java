@@ -81,7 +81,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    }
 
    protected void drawRequiredLevel(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
-      graphics.setColor(CardRegistry.playerState.getLevel() < level ? 16711680 : 16777215);
+      graphics.setColor(CardRegistry.hero.getLevel() < level ? 16711680 : 16777215);
       DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
    }
 

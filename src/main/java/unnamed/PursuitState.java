@@ -47,7 +47,7 @@ public final class PursuitState extends Monster2 {
         this.restTicks = 3;
         this.baseSpeed = 2;
         if (tryWalk((byte) 1, (byte) 4)) {
-            CardRegistry.entities.add(this);
+            CardRegistry.board.add(this);
             CardRegistry.partner = this;
         }
     }
@@ -211,7 +211,7 @@ public final class PursuitState extends Monster2 {
         ticksLeft = -1;
         super.setState((byte) 7);
         CardRegistry.partner = null;
-        CardRegistry.entities.remove(this);
+        CardRegistry.board.remove(this);
     }
 
     protected final void act() {

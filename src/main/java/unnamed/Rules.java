@@ -195,8 +195,8 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     resetScript();
     fadeLevel = 0;
     hero = CardRegistry.hero;
-    if (CardRegistry.map != null)
-      CardRegistry.map.cameraLocked = true;
+    if (CardRegistry.board != null)
+      CardRegistry.board.cameraLocked = true;
   }
 
   /**
@@ -361,7 +361,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   protected final boolean handleAction(byte opcode, ByteStream reader) {
     currentOpcode = opcode;
-    Board map = CardRegistry.map;
+    Board map = CardRegistry.board;
 
     switch (opcode) {
     // Follow a sprite; when skipping, the target camera is set to the current one so no pan
@@ -560,7 +560,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 23: {
       reader.readBytes(mapChange, 4);
       int mapTarget = mapChange[0] < 0 ? 256 + mapChange[0] : mapChange[0];
-      if (mapTarget == CardRegistry.map.mapId) {
+      if (mapTarget == CardRegistry.board.mapId) {
         walkTo(hero, (short) (mapChange[1] << 4), (short) (mapChange[2] << 4));
         pendingEvent = (byte) 0;
         mapChange[0] = (byte) -1;
@@ -572,7 +572,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 24:
       reader.readBytes(wideOperands, 3);
       if (wideOperands[0] >= 0) {
-        Sprite s = CardRegistry.map.sprites[wideOperands[0]];
+        Sprite s = CardRegistry.board.sprites[wideOperands[0]];
         s.startAnimation(wideOperands[1]);
         repeatCount = s.frameCount(wideOperands[1]) * wideOperands[2];
         break;
@@ -595,7 +595,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return true;
     case 28:
       reader.readBytes(wideOperands, 3);
-      walkTo(CardRegistry.map.sprites[wideOperands[0]], (short) (wideOperands[1] << 4), (short) (wideOperands[2] << 4));
+      walkTo(CardRegistry.board.sprites[wideOperands[0]], (short) (wideOperands[1] << 4), (short) (wideOperands[2] << 4));
       break;
     case 29: {
       reader.readBytes(wideOperands, 2);
@@ -704,7 +704,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       break;
     case 45:
       reader.readBytes(wideOperands, 1);
-      CardRegistry.map.portraitLeft = wideOperands[0] == 1;
+      CardRegistry.board.portraitLeft = wideOperands[0] == 1;
       break;
     // Curtain: when skipping it jumps straight to shown (1) or hidden; otherwise update runs 16
     // steps.
@@ -815,20 +815,20 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return true;
     case 55:
       reader.readBytes(wideOperands, 3);
-      CardRegistry.map.setTile(wideOperands[0], wideOperands[1], wideOperands[2]);
+      CardRegistry.board.setTile(wideOperands[0], wideOperands[1], wideOperands[2]);
       break;
     // Sets (third byte 0) or clears the bits 192 of the tile at x, y, stored row by row.
     case 56:
       reader.readBytes(wideOperands, 3);
       if (wideOperands[2] == 0) {
-        CardRegistry.map.tiles[wideOperands[1] * Board.width + wideOperands[0]] |= 192;
+        CardRegistry.board.tiles[wideOperands[1] * Board.width + wideOperands[0]] |= 192;
         break;
       }
-      CardRegistry.map.tiles[wideOperands[1] * Board.width + wideOperands[0]] &= ~192;
+      CardRegistry.board.tiles[wideOperands[1] * Board.width + wideOperands[0]] &= ~192;
       break;
     case 57:
       reader.readBytes(wideOperands, 1);
-      CardRegistry.map.cameraLocked = wideOperands[0] == 1;
+      CardRegistry.board.cameraLocked = wideOperands[0] == 1;
       break;
     // The first operand is passed last.
     case 58:
@@ -847,7 +847,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * starts while update watches for walkTargetX and walkTargetY.
    */
   private final void moveActor(byte actorId, byte distance) {
-    Sprite actor = CardRegistry.map.sprites[actorId];
+    Sprite actor = CardRegistry.board.sprites[actorId];
     if (skipping) {
       actor.posX += DIR_X[actor.direction] * distance << 4;
       actor.posY += DIR_Y[actor.direction] * distance << 4;
@@ -1020,12 +1020,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             break check;
           case 24:
             if (repeatCount == 1 && wideOperands[2] > 0) {
-              Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
+              Sprite actor = CardRegistry.board.sprites[wideOperands[0]];
               actor.setState((byte) 1);
             }
             break;
           case 30: {
-            Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
+            Sprite actor = CardRegistry.board.sprites[wideOperands[0]];
             if (actor.posX == walkTargetX && actor.posY == walkTargetY) {
               actor.setState((byte) 1);
               break;
@@ -1067,14 +1067,14 @@ public final class Rules extends ScriptStream implements EncodedStrings {
             // Mode 4 applies one x,y pair per frame for three frames, then clears the shake.
             if (wideOperands[0] == 4) {
               if (stepCounter >= 0 && stepCounter < shakeOffsets.length >> 1) {
-                CardRegistry.map.shakeX = shakeOffsets[stepCounter << 1];
-                CardRegistry.map.shakeY = shakeOffsets[(stepCounter << 1) + 1];
+                CardRegistry.board.shakeX = shakeOffsets[stepCounter << 1];
+                CardRegistry.board.shakeY = shakeOffsets[(stepCounter << 1) + 1];
                 ++stepCounter;
                 busy = true;
                 break check;
               }
-              CardRegistry.map.shakeX = 0;
-              CardRegistry.map.shakeY = 0;
+              CardRegistry.board.shakeX = 0;
+              CardRegistry.board.shakeY = 0;
               fadeLevel = 255;
             }
             break;
@@ -1135,7 +1135,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return false;
     }
 
-    CardRegistry.map.update();
+    CardRegistry.board.update();
     hero.updateView();
     GameScreen.needsRedraw = true;
     return true;
@@ -1224,7 +1224,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       clearScene(g);
       // The map is hidden while a full-screen animation plays.
       if (animId < 0)
-        CardRegistry.map.draw();
+        CardRegistry.board.draw();
     }
 
     if (fadeLevel > 0) {
@@ -1317,7 +1317,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean tryInteract(Hero actor) {
     if (!actor.wide && !actor.tall)
-      return runEvent((byte) 0, CardRegistry.map.scriptAt(actor.tileX, actor.tileY));
+      return runEvent((byte) 0, CardRegistry.board.scriptAt(actor.tileX, actor.tileY));
     return false;
   }
 
@@ -1326,7 +1326,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   static final boolean tryMoveForward() {
     if (!hero.wide && !hero.tall)
-      return runEvent((byte) 3, CardRegistry.map.scriptAt(hero.tileX + DIR_X[hero.direction],
+      return runEvent((byte) 3, CardRegistry.board.scriptAt(hero.tileX + DIR_X[hero.direction],
           hero.tileY + DIR_Y[hero.direction]));
     return false;
   }
@@ -1510,7 +1510,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
           hero.setState((byte) 1);
           break;
         case 30: {
-          Sprite actor = CardRegistry.map.sprites[wideOperands[0]];
+          Sprite actor = CardRegistry.board.sprites[wideOperands[0]];
           walkTo(actor, walkTargetX, walkTargetY);
           actor.setState((byte) 1);
           break;
@@ -1562,10 +1562,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   public static final boolean tryMove() {
     Hero player = CardRegistry.hero;
     if (!player.wide && !player.tall) {
-      if (runEvent((byte) 1, CardRegistry.map.scriptAt(player.tileX, player.tileY)))
+      if (runEvent((byte) 1, CardRegistry.board.scriptAt(player.tileX, player.tileY)))
         return true;
 
-      byte eventId = CardRegistry.map.scriptAt(player.tileX + DIR_X[player.direction],
+      byte eventId = CardRegistry.board.scriptAt(player.tileX + DIR_X[player.direction],
           player.tileY + DIR_Y[player.direction]);
       if (runEvent((byte) 2, eventId))
         return true;
@@ -1603,17 +1603,17 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean resume() {
     start();
-    if (CardRegistry.map.mapId == 60 || CardRegistry.map.mapId == 61) {
-      Audio.play(CardRegistry.map.mapId - 60);
+    if (CardRegistry.board.mapId == 60 || CardRegistry.board.mapId == 61) {
+      Audio.play(CardRegistry.board.mapId - 60);
       animId = (byte) 0;
       animFrame = (byte) 0;
     }
 
     eventMusic = (byte) -1;
     boolean result = runEvent((byte) -1, (byte) 0);
-    if (eventMusic >= 0 || CardRegistry.map.musicId >= 0) {
+    if (eventMusic >= 0 || CardRegistry.board.musicId >= 0) {
       Sound.stop();
-      Sound.playMusic(eventMusic >= 0 ? eventMusic : CardRegistry.map.musicId, true);
+      Sound.playMusic(eventMusic >= 0 ? eventMusic : CardRegistry.board.musicId, true);
     }
 
     eventMusic = (byte) -1;
@@ -1643,7 +1643,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * A direction of 0 or less and an action of 0 leave those unchanged.
    */
   private static void applyActorState(byte actorId, byte direction, byte action) {
-    Sprite actor = CardRegistry.map.sprites[actorId];
+    Sprite actor = CardRegistry.board.sprites[actorId];
     if (direction > 0)
       actor.setDirection(direction);
     if (action != 0)
@@ -1668,7 +1668,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       return;
     }
 
-    Entity actor = CardRegistry.map.sprites[cameraTargetIndex];
+    Entity actor = CardRegistry.board.sprites[cameraTargetIndex];
     CardRegistry.cameraX = GameScreen.viewportCenterX - actor.posX;
     CardRegistry.cameraY = GameScreen.viewportCenterY - actor.posY;
   }
@@ -1683,7 +1683,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     actor.setPosition(x, y);
     actor.recalcTile();
     actor.placeOnGrid();
-    CardRegistry.map.refreshUnit(actor);
+    CardRegistry.board.refreshUnit(actor);
   }
 
   /**

@@ -99,20 +99,20 @@ class SquadLeader extends Creature {
                Board.signal(1);
                break;
             case 11:
-               CardRegistry.tracker.setCounter(2, 2);
+               CardRegistry.board.setCounter(2, 2);
                new Monster((byte) 0, super.posX, (short) (super.posY + 112), super.animSet, (byte) 22, false, null, 0, (byte) 0, (byte) 0);
                break;
 
             case 12:
-               CardRegistry.tracker.setCounter(2, 1);
+               CardRegistry.board.setCounter(2, 1);
                break;
                
             case 13:
-               CardRegistry.tracker.setFlag(2, 3);
+               CardRegistry.board.setFlag(2, 3);
                break;
 
             case 14:
-               CardRegistry.tracker.setCounter(2, 4);
+               CardRegistry.board.setCounter(2, 4);
                break;
          }
          return step == 11;
@@ -136,10 +136,10 @@ class SquadLeader extends Creature {
       if (SquadLeader.members[0] != null) SquadLeader.members[0].release();
       if (SquadLeader.members[1] != null) SquadLeader.members[1].release();
       if (SquadLeader.members[2] != null) SquadLeader.members[2].release();
-      CardRegistry.tracker.removeUnit(this);
-      CardRegistry.tracker.removeUnit(SquadLeader.members[0]);
-      CardRegistry.tracker.removeUnit(SquadLeader.members[1]);
-      CardRegistry.tracker.removeUnit(SquadLeader.members[2]);
+      CardRegistry.board.removeUnit(this);
+      CardRegistry.board.removeUnit(SquadLeader.members[0]);
+      CardRegistry.board.removeUnit(SquadLeader.members[1]);
+      CardRegistry.board.removeUnit(SquadLeader.members[2]);
       SquadLeader.members = null;
    }
 }

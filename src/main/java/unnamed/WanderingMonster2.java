@@ -293,7 +293,7 @@ class WanderingMonster2 extends Creature {
      * constructor.
      */
     protected final void release() {
-        CardRegistry.map.removeEntity(this);
+        CardRegistry.board.removeEntity(this);
         this.removeTiles(this.footprint);
     }
 }

@@ -78,7 +78,7 @@ implements Runnable, EncodedStrings {
         if (stage == 3) {
             fillScreenWithColor(g, 0);
             g.setColor(14663551);
-            DotFont.draw(g, centerX - 48, centerY - 18, Audio.iconSet.get(1), 0);
+            DotFont.draw(g, centerX - 48, centerY - 18, Audio.iconSet.getEntry(1), 0);
             g.drawLine(centerX - 50, midY, centerX + 48, midY);
             g.fillRectTinted(centerX - 51, midY + 1, 2, 2);
             g.fillRectTinted(centerX + 48, midY + 1, 2, 2);
@@ -119,7 +119,7 @@ implements Runnable, EncodedStrings {
         }
         g.setColor(0xFFFFFF);
         // Entry 15 plus textIndex is drawn on every call, whatever the stage.
-        byte[] text = Audio.texts.getText(15 + textIndex);
+        byte[] text = Audio.texts.getEntry(15 + textIndex);
         DotFont.draw(g, 10, midY + 10, screenWidth - 20, 0, text);
     }
 

@@ -26,22 +26,6 @@ public final class DataPack {
         return (byte[])entries[idx];
     }
 
-    // the callers' names for getEntry and getEntries
-    public final byte[] get(int idx) { return getEntry(idx); }
-    public final byte[] getText(int idx) { return getEntry(idx); }
-    public final byte[] getString(int idx) { return getEntry(idx); }
-    public final byte[] text(int idx) { return getEntry(idx); }
-    public final byte[] load(int idx) { return getEntry(idx); }
-    public final byte[][] join(int a, int b) { return getEntries(a, b); }
-    public final byte[][] pickTwo(int a, int b) { return getEntries(a, b); }
-    public final byte[][] getString(int a, int b) { return getEntries(a, b); }
-    public final byte[][] textRange(int a, int b) { return getEntries(a, b); }
-    public final byte[][] join(int a, int b, int n) { return getEntries(a, b, n); }
-    public final byte[][] pickThree(int a, int b, int n) { return getEntries(a, b, n); }
-    public final byte[][] wrappedTextRange(int a, int b, int n) { return getEntries(a, b, n); }
-    public final byte[][] pickFour(int a, int b, int n, int n2) { return getEntries(a, b, n, n2); }
-    public final byte[][] join(int[] indices) { return getEntries(indices); }
-
     public final byte[][] getEntries(int a, int b) {
         return this.getEntries(new int[] {a, b});
     }

@@ -30,7 +30,7 @@ final class GamePanel extends ItemGridPanel {
     }
 
     protected final void paint(ScreenGraphics g) {
-        drawFrame(g, false, true, Audio.texts.get(29), false);
+        drawFrame(g, false, true, Audio.texts.getEntry(29), false);
         drawItem(g, left, top + 13 + 1, item);
     }
 }

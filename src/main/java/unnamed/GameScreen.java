@@ -114,7 +114,7 @@ public class GameScreen extends IntroScreen {
       g.setColor(3550755);
       if (CardRegistry.overlayText != null) {
         DotFont.drawWrapped(g, rpg.Layout.originX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
-        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.texts.getText(27), 0, 1);
+        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.texts.getEntry(27), 0, 1);
       }
       return;
 
@@ -166,7 +166,7 @@ public class GameScreen extends IntroScreen {
               }
             } else {
               fillScreenWithColor(canvas, 0);
-              byte[] text = Audio.texts.getText(14);
+              byte[] text = Audio.texts.getEntry(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
               DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, this.animStep - 5 << 1);
@@ -234,8 +234,8 @@ public class GameScreen extends IntroScreen {
         graphics.setTint(255);
             fillScreenWithColor(graphics, 0);
             graphics.setColor(16777215);
-            DotFont.drawText(graphics, centerX, centerY - 20, Audio.texts.getText(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawText(graphics, centerX, centerY + 10, Audio.texts.getText(32), 0, 1);
+            DotFont.drawText(graphics, centerX, centerY - 20, Audio.texts.getEntry(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawText(graphics, centerX, centerY + 10, Audio.texts.getEntry(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);

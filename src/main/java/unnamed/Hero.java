@@ -1274,7 +1274,7 @@ public final class Hero extends Unit {
                     CardRegistry.levelUpShown = true;
                     AbstractEntity.open();
                     CardRegistry.hintPending = true;
-                    CardRegistry.hintText = rpg.Audio.texts.get(11);
+                    CardRegistry.hintText = rpg.Audio.texts.getEntry(11);
                 }
             }
             healPercent(100);

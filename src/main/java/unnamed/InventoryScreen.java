@@ -99,9 +99,9 @@ final class InventoryScreen extends ListScreen {
             } else if (this.selected != null) {
                 // 顯示彈出選單
                 if (this.showingBags) {
-                    this.child = new PopupMenu(this, rpg.Audio.menuText.wrappedTextRange(48, 50, 16));
+                    this.child = new PopupMenu(this, rpg.Audio.menuText.getEntries(48, 50, 16));
                 } else {
-                    this.child = new PopupMenu(this, rpg.Audio.menuText.wrappedTextRange(49, 50, 16));
+                    this.child = new PopupMenu(this, rpg.Audio.menuText.getEntries(49, 50, 16));
                 }
             }
             return true;
@@ -129,11 +129,11 @@ final class InventoryScreen extends ListScreen {
                 switch (choice) {
                     case 0: // 存入倉庫
                         if (this.selected.hasSlot()) {
-                            showMessage(rpg.Audio.menuText.text(52));
+                            showMessage(rpg.Audio.menuText.getEntry(52));
                         }
 
                         if (!ListScreen.saveSlots[this.tab].canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
-                            showMessage(rpg.Audio.menuText.text(55));
+                            showMessage(rpg.Audio.menuText.getEntry(55));
                         } else {
                             if (this.selected.hasSlot()) return;
                             
@@ -143,17 +143,17 @@ final class InventoryScreen extends ListScreen {
                                 CardRegistry.update();
                                 this.selected = null;
                                 refreshGrid();
-                                this.child = new Form(this, rpg.Audio.texts.text(29), (byte) 1);
+                                this.child = new Form(this, rpg.Audio.texts.getEntry(29), (byte) 1);
                             }
                         }
                         break;
                     case 1:
                         if (this.selected.hasSlot()) {
-                            showMessage(rpg.Audio.menuText.text(52));
+                            showMessage(rpg.Audio.menuText.getEntry(52));
                         } else if (!this.selected.isEnabled()) {
-                            showMessage(rpg.Audio.menuText.text(56));
+                            showMessage(rpg.Audio.menuText.getEntry(56));
                         } else {
-                            this.child = new IdleState(this, rpg.Audio.menuText.text(51), (byte) 4, true, true);
+                            this.child = new IdleState(this, rpg.Audio.menuText.getEntry(51), (byte) 4, true, true);
                         }
                         break;
                     case 2:
@@ -166,7 +166,7 @@ final class InventoryScreen extends ListScreen {
                     case 0:
                         CardSource bag;
                         if (!(bag = CardRegistry.bagFor(this.selected.kind)).canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
-                            showMessage(rpg.Audio.menuText.text(55));
+                            showMessage(rpg.Audio.menuText.getEntry(55));
                         } else if (bag.add(this.selected, this.selected.count) > 0) {
                             ListScreen.saveSlots[this.tab].removeAt(cursor);
                             refreshGrid();
@@ -176,7 +176,7 @@ final class InventoryScreen extends ListScreen {
                         }
                         break;
                     case 1:
-                        this.child = new IdleState(this, rpg.Audio.menuText.text(51), (byte) 4, true, true);
+                        this.child = new IdleState(this, rpg.Audio.menuText.getEntry(51), (byte) 4, true, true);
                         break;
                     case 2:
                         showItemInfo(this.selected);
@@ -199,7 +199,7 @@ final class InventoryScreen extends ListScreen {
 
     protected final void drawContents(ScreenGraphics graphics) {
         // 繪製標題
-        drawHeader(graphics, rpg.Audio.menuText.text(this.showingBags ? 47 : 0), true, this.mode == 0);
+        drawHeader(graphics, rpg.Audio.menuText.getEntry(this.showingBags ? 47 : 0), true, this.mode == 0);
         
         // 繪製分頁
         drawTabs(graphics, this.tab, this.choosingTab, this.showingBags ? 3 : ListScreen.saveSlots.length, this.showingBags);

@@ -40,7 +40,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    }
 
    protected static byte[] socketLabel(byte socket) {
-      return rpg.Audio.itemTexts.get(socket + 35);
+      return rpg.Audio.itemTexts.getEntry(socket + 35);
    }
 
    private static void drawSocketIcon(ScreenGraphics graphics, int left, int top, byte socket, boolean framed) {
@@ -77,7 +77,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    }
 
    private final void drawInfoText(ScreenGraphics graphics, byte textId, int left, int top, int anchor) {
-      DotFont.drawBytes(graphics, left, top, rpg.Audio.itemTexts.get(textId), 0, anchor);
+      DotFont.drawBytes(graphics, left, top, rpg.Audio.itemTexts.getEntry(textId), 0, anchor);
    }
 
    protected void drawRequiredLevel(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
@@ -112,7 +112,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
       if (item == null) {
          graphics.setColor(8355711);
-         DotFont.drawBytes(graphics, left + 9, top, rpg.Audio.itemTexts.get(24), 0);
+         DotFont.drawBytes(graphics, left + 9, top, rpg.Audio.itemTexts.getEntry(24), 0);
       } else {
          graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
          byte kind = item.kind;
@@ -192,7 +192,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
    }
 
    private final void drawLabelRow(ScreenGraphics graphics, int left, int top, int rowY, int textId) {
-      byte[] text = rpg.Audio.itemTexts.get(textId);
+      byte[] text = rpg.Audio.itemTexts.getEntry(textId);
       int labelX = left + 2;
       int valueX = labelX + 77 + 2;
       graphics.setColor(0);
@@ -218,7 +218,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       if (isCoin) {
          coin = (Coin)item;
          int tierText = 28 + coin.tier;
-         DotFont.drawBytes(graphics, left + rpg.Layout.PANEL_WIDTH - 3, top + 3, rpg.Audio.itemTexts.get(tierText), 0, 8);
+         DotFont.drawBytes(graphics, left + rpg.Layout.PANEL_WIDTH - 3, top + 3, rpg.Audio.itemTexts.getEntry(tierText), 0, 8);
       }
 
       int labelX = left + 2;
@@ -324,7 +324,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
       if (showMessage) {
          graphics.setColor(16777215);
-         DotFont.drawBytes(graphics, this.x + 9, footerY + 2, rpg.Audio.itemTexts.get(message + 25), 0);
+         DotFont.drawBytes(graphics, this.x + 9, footerY + 2, rpg.Audio.itemTexts.getEntry(message + 25), 0);
       } else {
          this.paintContent(graphics);
          this.drawItem(graphics, this.x, footerY + 2, source.getItem(this.cursor));

@@ -30,7 +30,7 @@ final class ItemListScreen extends ListScreen {
 			if(cursor < entries.size()) {
 				selectedEntry = (ByteStore)entries.elementAt(cursor);
 		       
-				child = new PopupMenu(this, rpg.Audio.menuText.textRange(33, 35));
+				child = new PopupMenu(this, rpg.Audio.menuText.getEntries(33, 35));
 			}
 			return true;
 		}
@@ -46,7 +46,7 @@ final class ItemListScreen extends ListScreen {
 				requestRefresh();
 				break;
 			case 1:
-				child = new IdleState(this, rpg.Audio.menuText.text(45), (byte)3, true, true);
+				child = new IdleState(this, rpg.Audio.menuText.getEntry(45), (byte)3, true, true);
 				break;
 			}
 		} else if(dialogId == 3) {
@@ -80,7 +80,7 @@ final class ItemListScreen extends ListScreen {
 		
 		// Draw window title
 		graphics.setColor(0xDEBE7B);
-		DotFont.drawTextAligned(graphics, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 58, rpg.Audio.menuText.text(31), 0, 1);
+		DotFont.drawTextAligned(graphics, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 58, rpg.Audio.menuText.getEntry(31), 0, 1);
 
 		int entryCount = entries.size();
 

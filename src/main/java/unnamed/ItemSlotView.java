@@ -21,12 +21,12 @@ final class ItemSlotView extends StatusBarWidget {
         switch (slotType) {
             case 0:
             case 2:
-                this.nameText = MainMenu.classSkillTexts.get(this.skill << 1);
-                this.descText = MainMenu.classSkillTexts.get((this.skill << 1) + 1);
+                this.nameText = MainMenu.classSkillTexts.getEntry(this.skill << 1);
+                this.descText = MainMenu.classSkillTexts.getEntry((this.skill << 1) + 1);
                 break;
             case 1:
-                this.nameText = MainMenu.skillTexts.get(this.skill << 1);
-                this.descText = MainMenu.skillTexts.get((this.skill << 1) + 1);
+                this.nameText = MainMenu.skillTexts.getEntry(this.skill << 1);
+                this.descText = MainMenu.skillTexts.getEntry((this.skill << 1) + 1);
         }
     }
 
@@ -40,7 +40,7 @@ final class ItemSlotView extends StatusBarWidget {
     }
 
     protected final void paint(ScreenGraphics g) {
-        this.drawWindowWithText(g, false, true, Audio.paletteTexts.get(30), false);
+        this.drawWindowWithText(g, false, true, Audio.paletteTexts.getEntry(30), false);
 
         g.setColor(0);
         int titleY = y + 12;
@@ -62,12 +62,12 @@ final class ItemSlotView extends StatusBarWidget {
 
         g.setColor(14597755);
         for (int i = 0; i < 2; ++i) {
-            DotFont.drawText(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuTexts.get(i + 26), 0, 1);
+            DotFont.drawText(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuTexts.getEntry(i + 26), 0, 1);
         }
 
         g.setColor(16777215);
         DotFont.drawText(g, IntroScreen.centerX, titleY + 1, this.nameText, 0, 1);
-        DotFont.drawText(g, (valueX + (84 >> 1)), rowY + 1, Audio.itemTexts.get(7 + this.slotType), 0, 1);
+        DotFont.drawText(g, (valueX + (84 >> 1)), rowY + 1, Audio.itemTexts.getEntry(7 + this.slotType), 0, 1);
         DotFont.drawText(g, this.x + 2 + 10, descY + 4, 136, 0, this.descText);
         int segmentWidth = (44 - this.maxLevel + 1) / this.maxLevel;
 

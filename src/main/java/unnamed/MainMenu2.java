@@ -74,11 +74,11 @@ final class MainMenu2 extends CardPanel {
                 // also needs an item already in slot 3.
                 if (this.cursor == 5) {
                     if (!CardRegistry.hasSaveFile()) {
-                        this.showText(MainMenu.menuTexts.getString(38));
+                        this.showText(MainMenu.menuTexts.getEntry(38));
                         return true;
                     }
                     if (CardRegistry.selectedClass != 2 && CardRegistry.hero.getEquipment((byte)3) == null) {
-                        this.showText(MainMenu.menuTexts.getString(59));
+                        this.showText(MainMenu.menuTexts.getEntry(59));
                         return true;
                     }
                 }
@@ -88,16 +88,16 @@ final class MainMenu2 extends CardPanel {
                 if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 } else {
-                    this.showText(MainMenu.menuTexts.getString(60));
+                    this.showText(MainMenu.menuTexts.getEntry(60));
                 }
             } else {
                 recipe = wearableIndices[this.cursor];
                 if (recipe != null) {
                     // An occupied slot offers a two-choice menu when it has a recipe, and
                     // otherwise only a message. reset receives the choice.
-                    this.child = new PopupMenu(this, MainMenu.menuTexts.getString(65, 66), 1);
+                    this.child = new PopupMenu(this, MainMenu.menuTexts.getEntries(65, 66), 1);
                 } else {
-                    this.child = new IdleState(this, MainMenu.menuTexts.getString(67), (byte)3, true);
+                    this.child = new IdleState(this, MainMenu.menuTexts.getEntry(67), (byte)3, true);
                 }
             }
             return true;
@@ -126,7 +126,7 @@ final class MainMenu2 extends CardPanel {
                 return;
             }
             if (choice == 1) {
-                this.child = new IdleState(this, MainMenu.menuTexts.getString(67), (byte)3, true, true);
+                this.child = new IdleState(this, MainMenu.menuTexts.getEntry(67), (byte)3, true, true);
             }
             return;
         }
@@ -144,7 +144,7 @@ final class MainMenu2 extends CardPanel {
                 Sound.play(Sound.sounds, soundId);
             }
             CardPanel.initialized = true;
-            this.showText(MainMenu.menuTexts.getString(68));
+            this.showText(MainMenu.menuTexts.getEntry(68));
         }
     }
 

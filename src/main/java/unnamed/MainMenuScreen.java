@@ -39,10 +39,10 @@ final class MainMenuScreen extends BaseMenu {
       switch(this.cursor) {
       case 0:
          if(CardRegistry.firstRun) {
-            this.child = new IdleState(this, MainMenu.menuTexts.get(18), (byte)3, true, true);
+            this.child = new IdleState(this, MainMenu.menuTexts.getEntry(18), (byte)3, true, true);
             break;
          } else {
-            this.child = new Form(this, MainMenu.menuTexts.get(61), (byte)20);
+            this.child = new Form(this, MainMenu.menuTexts.getEntry(61), (byte)20);
          }
          break;
       case 1:
@@ -54,7 +54,7 @@ final class MainMenuScreen extends BaseMenu {
          this.child = new WrappedTextPanel(this, true);
          break;
       case 3:
-         byte[] script = Audio.scripts.get(31);
+         byte[] script = Audio.scripts.getEntry(31);
          this.child = new IdleState(this, script, (byte)3, false, true);
          break;
       default:
@@ -74,7 +74,7 @@ final class MainMenuScreen extends BaseMenu {
                CardRegistry.saveNeeded = false;
             } else {
                this.saveCountdown = 2;
-               this.child = new Form(this, MainMenu.menuTexts.get(17), '\u0000');
+               this.child = new Form(this, MainMenu.menuTexts.getEntry(17), '\u0000');
             }
 
             return;
@@ -105,7 +105,7 @@ final class MainMenuScreen extends BaseMenu {
             if(MainMenu.isLoading) {
                CardRegistry.navigate((byte)7, (byte)0);
             } else {
-               this.child = new Form(this, MainMenu.menuTexts.get(16), '\u0000');
+               this.child = new Form(this, MainMenu.menuTexts.getEntry(16), '\u0000');
             }
          } catch (Exception e) {
          }

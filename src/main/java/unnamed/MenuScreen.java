@@ -71,7 +71,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
    protected final void handleResponse(byte[] buffer, boolean accepted, boolean secondary) {
       if(accepted) {
          this.detach();
-         this.child = new Form(this, Audio.menuData.load(4));
+         this.child = new Form(this, Audio.menuData.getEntry(4));
       }
 
    }

@@ -450,7 +450,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (wideOperands[difficulty * 3] != -1
           && CardRegistry.slotsFor(wideOperands[difficulty * 3]).countOf(wideOperands[difficulty * 3],
               wideOperands[difficulty * 3 + 1]) < wideOperands[difficulty * 3 + 2]) {
-        setMessage(Audio.messages.get(54));
+        setMessage(Audio.messages.getEntry(54));
         return false;
       }
       if (wideOperands[difficulty * 3] != -1)
@@ -482,7 +482,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         if (added < wideOperands[difficulty * 3 + 2]) {
           if (added > 0)
             CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(item.kind, item.variant, added);
-          setMessage(Audio.messages.get(53));
+          setMessage(Audio.messages.getEntry(53));
           return false;
         }
       }
@@ -528,7 +528,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       }
       Item item = Item.create(randKind, (byte) randIdx);
       if (CardRegistry.slotsFor(item.kind).add(item, 1) <= 0) {
-        setMessage(Audio.messages.get(53));
+        setMessage(Audio.messages.getEntry(53));
         return false;
       }
       break;
@@ -1275,7 +1275,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         CardRegistry.hudReady = true;
         Storage.flush();
         CardRegistry.hudVisible = true;
-        CardRegistry.hudIcon = Audio.itemTexts.get(14);
+        CardRegistry.hudIcon = Audio.itemTexts.getEntry(14);
       }
     }
 

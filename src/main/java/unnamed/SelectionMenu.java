@@ -64,7 +64,7 @@ final class SelectionMenu extends ListMenu {
                         index = this.getIndex(super.selectedIndex, false);
                         byte level = CardRegistry.hero.getSkillCounter(index);
                         if (super.hasSkillPoints && level < super.maxLevel) {
-                            super.showPopup(MainMenu.menuTexts.join(24, 25));
+                            super.showPopup(MainMenu.menuTexts.getEntries(24, 25));
                         } else {
                             super.openConfirm(index, level, true, true);
                         }
@@ -85,20 +85,20 @@ final class SelectionMenu extends ListMenu {
                             if (level >= 0) {
                                 if (super.selectedIndex < this.rowSpans[super.tab]) {
                                     if (super.hasSkillPoints && level < super.maxLevel) {
-                                        super.showPopup(MainMenu.menuTexts.join(24, 28, 25));
+                                        super.showPopup(MainMenu.menuTexts.getEntries(24, 28, 25));
                                     } else {
-                                        super.showPopup(MainMenu.menuTexts.join(28, 25));
+                                        super.showPopup(MainMenu.menuTexts.getEntries(28, 25));
                                     }
                                 } else if (super.hasSkillPoints && level < super.maxLevel) {
                                     if (level == 0) {
-                                        super.showPopup(MainMenu.menuTexts.join(24, 25));
+                                        super.showPopup(MainMenu.menuTexts.getEntries(24, 25));
                                     } else {
-                                        super.showPopup(MainMenu.menuTexts.join(new int[]{24, 33, 34, 35, 36, 25}));
+                                        super.showPopup(MainMenu.menuTexts.getEntries(new int[]{24, 33, 34, 35, 36, 25}));
                                     }
                                 } else if (level == 0) {
                                     super.openConfirm(index, level, false, true);
                                 } else {
-                                    super.showPopup(MainMenu.menuTexts.join(new int[]{33, 34, 35, 36, 25}));
+                                    super.showPopup(MainMenu.menuTexts.getEntries(new int[]{33, 34, 35, 36, 25}));
                                 }
                             }
                         }

@@ -86,7 +86,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
         // order: gold, then limit, then a -2 slot.
         if (dialogId == -1 && action == -1) {
             this.mode = 15;
-            this.data = this.shopTexts.get(5);
+            this.data = this.shopTexts.getEntry(5);
             return;
         }
         if (dialogId == -2 && action == -2) {
@@ -101,7 +101,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     return;
                 }
                 this.mode = 15;
-                this.data = this.shopTexts.get(5);
+                this.data = this.shopTexts.getEntry(5);
                 return;
             }
             if (this.requirement > this.limit) {
@@ -125,7 +125,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                 return;
             }
             this.mode = 15;
-            this.data = this.shopTexts.get(8);
+            this.data = this.shopTexts.getEntry(8);
         }
     }
 
@@ -188,7 +188,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     if (this.price > CardRegistry.gold) {
                         if (AbstractEntity.soundEnabled) {
                             this.mode = 15;
-                            this.data = this.shopTexts.get(5);
+                            this.data = this.shopTexts.getEntry(5);
                             return true;
                         }
                         this.child = new ShopMenu(this);
@@ -215,7 +215,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                         return true;
                     }
                     this.mode = 15;
-                    this.data = this.shopTexts.get(8);
+                    this.data = this.shopTexts.getEntry(8);
                     return true;
                 }
             } else if (Window.isBackKey(action, keyCode)) {
@@ -283,7 +283,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
                     resultOffset = 0;
                     break;
                 }
-                this.data = shopTexts.get(resultOffset + 3);
+                this.data = shopTexts.getEntry(resultOffset + 3);
                 CardRegistry.getStore((byte)20).set((byte)20, (byte)0, this.limit - this.requirement);
                 this.limit = CardRegistry.getStore((byte)20).get((byte)20, (byte)0);
                 CardRegistry.gold -= this.price;
@@ -313,14 +313,14 @@ public final class ShopScreen2 extends LotteryScreenBase {
             g.setColor(value < max ? 16711680 : 15723216);
             Window.drawNumber(g, value, x + 3 + 80 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.shopTexts.get(2), 0, 8);
+            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.shopTexts.getEntry(2), 0, 8);
         }
         Window.drawFrameOutline(g, x + 3 + 80 + 2, y, 72, 14, 3550755);
         g.setColor(15723216);
         if (max > 0) {
             Window.drawNumber(g, max, x + 3 + 80 + 2 + 72 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.shopTexts.get(2), 0, 8);
+            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.shopTexts.getEntry(2), 0, 8);
         }
     }
 }

@@ -47,7 +47,7 @@ abstract class SkillRow extends BaseMenu {
          graphics.setColor(8355711);
       }
 
-      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, titleY, rpg.Audio.labelTexts.get(row + 1), 1, 1);
+      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, titleY, rpg.Audio.labelTexts.getEntry(row + 1), 1, 1);
       return result;
    }
 

@@ -126,7 +126,7 @@ public final class TextInputScreen extends Form {
             if (this.mode == 0 || this.mode == 2) {
                input = input.trim();
                if (input.length() > 5) {
-                  child = new Form(this, rpg.Audio.texts.getText(73), '\u0000');
+                  child = new Form(this, rpg.Audio.texts.getEntry(73), '\u0000');
                } else if (input.length() > 0) {
                   MenuScreen.statusText = input;
                   text = null;
@@ -138,7 +138,7 @@ public final class TextInputScreen extends Form {
                super.parent.reset((byte) 10, super.cursor);
             }
          } else {
-            child = new Form(this, rpg.Audio.texts.getText(62), '\u0000');
+            child = new Form(this, rpg.Audio.texts.getEntry(62), '\u0000');
          }
          return true;
       }

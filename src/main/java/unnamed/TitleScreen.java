@@ -35,7 +35,7 @@ final class TitleScreen extends BaseMenu {
          case 1:
             byte[] script;
             if(!CardRegistry.introDone) {
-               script = Audio.scripts.get(28);
+               script = Audio.scripts.getEntry(28);
                if(CardRegistry.prologuePending) {
                   script = Dice.concat(EncodedStrings.prologueScript, script);
                   CardRegistry.prologuePending = false;

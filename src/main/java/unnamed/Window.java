@@ -329,7 +329,7 @@ public abstract class Window implements EncodedStrings {
     protected final void drawWindow(ScreenGraphics g, boolean flagA, boolean showTitle, boolean tileFill, boolean drawPager)
     {
         if(showTitle)
-            drawWindowFrame(g, MainMenu.menuTexts.getText(MainMenu.openEntry), tileFill, drawPager);
+            drawWindowFrame(g, MainMenu.menuTexts.getEntry(MainMenu.openEntry), tileFill, drawPager);
         else
             drawWindowFrame(g, null, tileFill, drawPager);
     }

@@ -59,8 +59,8 @@ final class WrappedTextPanel extends StatusBarWidget {
 
    private void layoutLines(byte page) {
       this.pageChanged = false;
-      this.label = rpg.Audio.textData.get(page);
-      this.text = rpg.Audio.textData.get(page + 7);
+      this.label = rpg.Audio.textData.getEntry(page);
+      this.text = rpg.Audio.textData.getEntry(page + 7);
       short[] starts = new short[20];
       int lines = 0;
 

@@ -119,7 +119,7 @@ public class ShopsTest {
         Coin weapon = (Coin) CardRegistry.getPrimarySource().itemAt(1);
         assertEquals("socket 1 is closed", -2, weapon.slots[1]);
         ShopScreen2 shop = socketShopWithTheWeapon();
-        assertTrue("the not-enough-gold message", Emulator.waitFor(() -> shop.data == shop.shopTexts.get(5), 2000));
+        assertTrue("the not-enough-gold message", Emulator.waitFor(() -> shop.data == shop.shopTexts.getEntry(5), 2000));
         assertEquals("still closed", -2, weapon.slots[1]);
         assertEquals(0, CardRegistry.gold);
         Emulator.press(Emulator.FIRE);
@@ -135,7 +135,7 @@ public class ShopsTest {
         assertEquals(0, bag.countOf(20, 0));
         talkAndRead(2);
         assertTrue("the message box", Emulator.waitFor(() -> rules("dialogData") != null, 3000));
-        assertSame(rpg.Audio.messages.get(54), rules("dialogData"));
+        assertSame(rpg.Audio.messages.getEntry(54), rules("dialogData"));
         Emulator.press(Emulator.FIRE);
         assertTrue("back in the world", Emulator.waitFor(() -> CardRegistry.mode == 3, 3000));
         assertEquals("nothing given", 0, CardRegistry.gold);
@@ -165,7 +165,7 @@ public class ShopsTest {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        assertTrue("done", Emulator.waitFor(() -> shop.child == null && shop.data == shop.shopTexts.get(3), 2000));
+        assertTrue("done", Emulator.waitFor(() -> shop.child == null && shop.data == shop.shopTexts.getEntry(3), 2000));
         Emulator.press(Emulator.FIRE);           // the message
     }
 
@@ -199,7 +199,7 @@ public class ShopsTest {
         assertEquals("the gold's worth", potions + money / 50, bag.countOf(20, 2));
         assertEquals(money %= 50, CardRegistry.gold);
         Emulator.press(Emulator.FIRE);
-        assertTrue("refused", Emulator.waitFor(() -> shop.data == shop.shopTexts.get(5), 2000));
+        assertTrue("refused", Emulator.waitFor(() -> shop.data == shop.shopTexts.getEntry(5), 2000));
         assertNull("no quantity popup", shop.child);
         Emulator.press(Emulator.FIRE);
 

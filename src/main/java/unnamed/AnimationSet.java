@@ -127,15 +127,6 @@ public class AnimationSet implements rpg.EncodedStrings {
 		return frame;
 	}
 
-	// the callers' names for getFrameCount and draw
-	public final byte frameCount(int sceneID) { return getFrameCount((byte)sceneID); }
-	public final byte get(int sceneID) { return getFrameCount((byte)sceneID); }
-	public final byte load(int sceneID) { return getFrameCount((byte)sceneID); }
-	public final byte countFrames(int sceneID) { return getFrameCount((byte)sceneID); }
-	public final int drawFrame(byte scene, byte layer, int frame, int frameX, int frameY) { return draw(scene, layer, frame, frameX, frameY); }
-	public final int play(byte scene, byte layer, int frame, int frameX, int frameY) { return draw(scene, layer, frame, frameX, frameY); }
-	public final int scroll(byte scene, byte layer, int frame, int frameX, int frameY) { return draw(scene, layer, frame, frameX, frameY); }
-
 	public final byte getFrameCount(byte sceneID) {
 		return frameCounts[sceneID];
 	}

@@ -61,7 +61,7 @@ final class CombatEntity extends MovableUnit {
         break;
     }
 
-    frameCount = sprite.frameCount(animId);
+    frameCount = sprite.getFrameCount(animId);
   }
 
   protected final boolean matchesTrigger(int frame) {

@@ -409,13 +409,13 @@ public final class Hero extends Unit {
     }
 
     private final void applyFrame(final int idx, final int x, final int y) {
-        this.cooldown = rpg.Audio.heroAnimations.play((byte) idx, this.direction,
+        this.cooldown = rpg.Audio.heroAnimations.draw((byte) idx, this.direction,
                 this.cooldown, x, y);
     }
 
     public static void playEffect(final int x, final int y, final int cooldown) {
         final byte dir = 1;
-        rpg.Audio.heroAnimations.play((byte) 4, dir, cooldown, x, y);
+        rpg.Audio.heroAnimations.draw((byte) 4, dir, cooldown, x, y);
     }
 
     final void tickStun() {
@@ -668,7 +668,7 @@ public final class Hero extends Unit {
     }
 
     static byte getAnimLength(final int setting) {
-        return rpg.Audio.heroAnimations.get((byte) setting);
+        return rpg.Audio.heroAnimations.getFrameCount((byte) setting);
     }
 
     public final int getDamage(final byte id) {

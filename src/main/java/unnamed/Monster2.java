@@ -401,8 +401,8 @@ public class Monster2 extends Piece implements DirectionTables
         }
 
         this.hitFrame = ((this.state != 6) ?
-            this.animSet.frameCount(this.animRow) :
-            Audio.deathAnimations.frameCount(this.animRow));
+            this.animSet.getFrameCount(this.animRow) :
+            Audio.deathAnimations.getFrameCount(this.animRow));
     }
 
     void tickStun()

@@ -1237,13 +1237,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       } else {
         g.fillRect(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
         // Animations 1 and 3 move on to the next id when they finish; others restart from frame 0.
-        if (animFrame >= Audio.animations.frameCount(animId)) {
+        if (animFrame >= Audio.animations.getFrameCount(animId)) {
           animFrame = (byte) 0;
           if (animId == 1 || animId == 3)
             ++animId;
         }
 
-        Audio.animations.drawFrame(animId, (byte) 0, animFrame, IntroScreen.screenWidth >> 1,
+        Audio.animations.draw(animId, (byte) 0, animFrame, IntroScreen.screenWidth >> 1,
             IntroScreen.screenHeight + 50 >> 1);
 
         ++animFrame;

@@ -231,7 +231,7 @@ final class TradeScreen extends BaseMenu {
       g.drawSprite(Audio.panels[0], anchorX, anchorY + 6, 33);
       // The scroller's returned position plus one is stored and passed back on the next frame,
       // which advances the animation.
-      this.scrollOffset = Audio.portraitAnimations.scroll(this.hero.animIndex, (byte)2, this.scrollOffset, anchorX, anchorY) + 1;
+      this.scrollOffset = Audio.portraitAnimations.draw(this.hero.animIndex, (byte)2, this.scrollOffset, anchorX, anchorY) + 1;
       if(this.hasPoints) {
          anchorX -= 13;
          g.setColor(3550755);

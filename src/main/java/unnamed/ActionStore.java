@@ -227,15 +227,6 @@ public abstract class ActionStore {
         this.listener = listener;
     }
 
-    // the callers' names for setActionListener, getScreen, readHeader, readActions and getDefault
-    public final void setStartupListener(StringListener l) { setActionListener(l); }
-    public final void setCommandDispatcher(StringListener l) { setActionListener(l); }
-    public final ChoiceDialog getDialog() { return getScreen(); }
-    public final ChoiceDialog getPanel() { return getScreen(); }
-    static int readLength(DataInputStream in) throws IOException { return readHeader(in); }
-    public final void readTrailer(DataInputStream in) throws IOException { readActions(in); }
-    public static final int getStoreVersion(int first, int second) { return getDefault(first, second); }
-
     public static ActionStore getInstance(int type) {
         if (instances[type] == null) {
             switch(type) {

@@ -13,7 +13,7 @@ public final class Logger extends ActionStore
 
 		public Logger()
 		{
-				setStartupListener(new StartupListener());
+				setActionListener(new StartupListener());
 		}
 
 		public final String getStoreName()

@@ -32,13 +32,13 @@ public final class NotesStore extends ActionStore {
       super.setInput(input);
       DataInputStream dataInputStream = openInput();
       try {
-         byte[] bytes = new byte[super.readLength(dataInputStream)];
+         byte[] bytes = new byte[super.readHeader(dataInputStream)];
          int length = dataInputStream.read(bytes);
          if (length == -1) {
             length = bytes.length;
          }
          this.text = new String(bytes, 0, length);
-         readTrailer(dataInputStream);
+         readActions(dataInputStream);
       } catch (IOException ex) {
          success = false;
       }

@@ -40,7 +40,7 @@ public final class TelemetryInfo extends ActionStore {
 			writeHeader(dos, 0, size);
 			dos.writeLong(sessionId);
 			if (sessionId == -1L) {
-				dos.writeInt(getStoreVersion(0, 0));
+				dos.writeInt(getDefault(0, 0));
 				dos.writeInt(7);
 				dos.writeByte(1);
 				dos.writeByte(platform);

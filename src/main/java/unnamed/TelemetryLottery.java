@@ -16,7 +16,7 @@ public final class TelemetryLottery extends ActionStore
 		public TelemetryLottery()
 		{
 				super();
-				setCommandDispatcher(new CommandDispatcher());
+				setActionListener(new CommandDispatcher());
 				lotteryId = -1;
 				lotteryValue = -1;
 				lastDay= -1;

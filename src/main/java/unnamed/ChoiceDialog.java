@@ -68,16 +68,6 @@ public class ChoiceDialog {
         
     }
     
-    // the callers' names for handleKey, reset, setLabels, paintDialog, getResult, getSelection and setSelection
-    public final void handleInput(int action, int keyCode) { handleKey(action, keyCode); }
-    public final void onKeyAction(int action, int keyCode) { handleKey(action, keyCode); }
-    public final void onLoad() { reset(); }
-    public final void applyData(byte[] l, byte[] r) { setLabels(l, r); }
-    public final void drawFrame(ScreenGraphics g2d) { paintDialog(g2d); }
-    public final int onTimer(long now) { return getResult(now); }
-    public final int getMode() { return getSelection(); }
-    public final void setMode(int i) { setSelection(i); }
-
     public void setSelection(int i) {
         selection = i;
     }

@@ -7,7 +7,7 @@ public final class LoadingScreen extends GameScreen2 {
         super.reset();
         byte[] yesLabel = rpg.Audio.texts.getEntry(0);
         byte[] noLabel = rpg.Audio.texts.getEntry(1);
-        super.applyData(yesLabel, noLabel);
+        super.setLabels(yesLabel, noLabel);
     }
 
     public final void onExit() {
@@ -21,12 +21,12 @@ public final class LoadingScreen extends GameScreen2 {
     public final void paintDialog(ScreenGraphics g) {
         super.paintDialog(g);
         g.setColor(3550755);
-        if (getMode() == 1) {
+        if (getSelection() == 1) {
             DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
                     rpg.Audio.texts.getEntry(7));
             ChoiceDialog.paintButtons(g, ChoiceDialog.leftSelected);
-        } else if (getMode() == 0) {
+        } else if (getSelection() == 0) {
             DotFont.drawInWidth(g, rpg.Layout.originX + 10,
                     (rpg.IntroScreen.screenHeight - ChoiceDialog.panelHeight >> 1) + 10, 150, 1,
                     rpg.Audio.texts.getEntry(6));
@@ -34,10 +34,10 @@ public final class LoadingScreen extends GameScreen2 {
     }
 
     public final int getResult(long now) {
-        if (getMode() == 1) {
+        if (getSelection() == 1) {
             byte[] yesLabel = rpg.Audio.texts.getEntry(0);
             byte[] noLabel = rpg.Audio.texts.getEntry(1);
-            super.applyData(yesLabel, noLabel);
+            super.setLabels(yesLabel, noLabel);
         }
         return super.getResult(now);
     }
@@ -57,23 +57,23 @@ public final class LoadingScreen extends GameScreen2 {
         }
         switch (key) {
             case -7:
-                if (getMode() == 0) {
+                if (getSelection() == 0) {
                     ExitPrompt.show();
-                } else if (getMode() == 1) {
-                    setMode(2);
+                } else if (getSelection() == 1) {
+                    setSelection(2);
                 }
                 break;
             case -6:
             case Canvas.KEY_NUM5:
                 if (ChoiceDialog.leftSelected) {
-                    switch (getMode()) {
+                    switch (getSelection()) {
                         case 0:
                         case -1:
                             Sequencer.clearAll();
                             CardRegistry.pendingScreen = 2;
                             return;
                         case 1:
-                            setMode(2);
+                            setSelection(2);
                             Registry.getInstance().sendRecords();
                             return;
                         case 2:
@@ -81,7 +81,7 @@ public final class LoadingScreen extends GameScreen2 {
                             return;
                     }
                 }
-                setMode(2);
+                setSelection(2);
                 break;
             default:
                 return;

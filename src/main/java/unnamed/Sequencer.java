@@ -40,7 +40,7 @@ public final class Sequencer {
   }
   
   public static void onInput( final int action, final int keyCode ) {
-    if ( current != null ) current.handleInput( action, keyCode );
+    if ( current != null ) current.handleKey( action, keyCode );
   }
   
   public static void render( final ScreenGraphics g ) {

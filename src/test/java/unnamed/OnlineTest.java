@@ -162,7 +162,7 @@ public class OnlineTest {
         NetConfig.telemetryUrl = url(freePort());
         Emulator.whileHeld(() -> Registry.getInstance().sendRecords());
         assertTrue("the connect dialog shows the error", Emulator.waitFor(() -> connectDialog() != null
-                && connectDialog().getMode() == 1, 15000));
+                && connectDialog().getSelection() == 1, 15000));
         assertEquals(3, NetworkClient.getStatus());
 
         Emulator.press(Emulator.RIGHT);
@@ -187,7 +187,7 @@ public class OnlineTest {
                 Registry.getInstance().sendRecords();
             });
             assertTrue("the connect dialog times out", Emulator.waitFor(() -> connectDialog() != null
-                    && connectDialog().getMode() == 1, 10000));
+                    && connectDialog().getSelection() == 1, 10000));
             assertTrue("not before the timeout", System.currentTimeMillis() - start[0] >= 1400);
             assertEquals("the request was given up", 0, NetworkClient.getStatus());
 

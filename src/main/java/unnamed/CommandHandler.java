@@ -5,7 +5,7 @@ public final class CommandHandler implements StringListener {
       if (code == 0) {
          if (ActionStore.toInt(values[0]) == 1) {
             ChoiceDialog dialog;
-            if ((dialog = ((NotesStore)Registry.get(4)).getScreen()) == null) {
+            if ((dialog = ((NotesStore)Registry.recordFor(4)).getScreen()) == null) {
                dialog = new ChoiceDialog();
             }
 

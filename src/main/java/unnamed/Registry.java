@@ -32,15 +32,6 @@ public class Registry {
 		return type < 6 ? ActionStore.getInstance(type) : null;
 	}
 
-	// the callers' names: get = recordFor, clear (at exit) = saveAll
-	public static ActionStore get(int type) {
-		return recordFor(type);
-	}
-
-	public static void clear() {
-		saveAll();
-	}
-
 	public void sendRecords() {
 		byte[] data;
 		if (TelemetryInfo.sessionId == -1L) {

@@ -160,32 +160,32 @@ public final class Hero extends Unit {
                 break;
             case 0: {
                 stats = new TurnEvent(this);
-                Logger.log(73, "Warrior");
+                Logger.addEvent(73, "Warrior");
                 break;
             }
             case 1: {
                 stats = new MenuHandler(this);
-                Logger.log(73, "Rogue");
+                Logger.addEvent(73, "Rogue");
                 break;
             }
             case 2: {
                 stats = new BattleActionHandler(this);
-                Logger.log(73, "Knight");
+                Logger.addEvent(73, "Knight");
                 break;
             }
             case 3: {
                 stats = new GunslingerClass(this);
-                Logger.log(73, "Gunslinger");
+                Logger.addEvent(73, "Gunslinger");
                 break;
             }
             case 4: {
                 stats = new Ability(this);
-                Logger.log(73, "Bayonetta");
+                Logger.addEvent(73, "Bayonetta");
                 break;
             }
             case 5: {
                 stats = new SpiritmasterClass(this);
-                Logger.log(73, "Spiritmaster");
+                Logger.addEvent(73, "Spiritmaster");
                 break;
             }
         }

@@ -187,30 +187,4 @@ public final class Logger extends ActionStore
 		{
 				events.removeAllElements();
 		}
-
-		// the callers' names for addEvent, addSimpleEvent, addValueEvent and clearEvents
-		public static void log(int eventID, String param)
-		{
-				addEvent(eventID, param);
-		}
-
-		public static void logCode(int eventId)
-		{
-				addSimpleEvent(eventId);
-		}
-
-		public static void track(int eventId)
-		{
-				addSimpleEvent(eventId);
-		}
-
-		public static void logValue(int eventID, int value)
-		{
-				addValueEvent(eventID, value);
-		}
-
-		public static void flush()
-		{
-				clearEvents();
-		}
 }

@@ -36,7 +36,7 @@ final class ShopMenu extends BaseMenu {
                MainMenu.isExiting = false;
             }
 
-            Logger.logCode(63);
+            Logger.addSimpleEvent(63);
          } else if((this.cursor == 7 || this.cursor == 8) && action == -7) {
             MainMenu.isExiting = false;
             this.parent.reset((byte)-1, (byte)-1);
@@ -53,7 +53,7 @@ final class ShopMenu extends BaseMenu {
             this.parent.detach();
          }
 
-         Logger.logCode(63);
+         Logger.addSimpleEvent(63);
          scrollY = 34;
          return true;
       } else if(Window.isConfirmKey(action, keyCode)) {
@@ -65,8 +65,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             this.child = new IdleState(this, this.buildText((byte)0, (byte)0), (byte)3, true);
-            Logger.log(62, "Buy money");
-            Logger.log(62, "Confirm yes");
+            Logger.addEvent(62, "Buy money");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 1:
             if(MainMenu.pendingAction) {
@@ -75,8 +75,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             this.child = new IdleState(this, this.buildText((byte)0, (byte)1), (byte)3, true);
-            Logger.log(62, "Double EXP");
-            Logger.log(62, "Confirm yes");
+            Logger.addEvent(62, "Double EXP");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 2:
             if(MainMenu.optionFlag) {
@@ -85,8 +85,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             this.child = new IdleState(this, this.buildText((byte)0, (byte)2), (byte)3, true);
-            Logger.log(62, "Double money drop");
-            Logger.log(62, "Confirm yes");
+            Logger.addEvent(62, "Double money drop");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 3:
             if(MainMenu.slotFourUnlocked) {
@@ -95,8 +95,8 @@ final class ShopMenu extends BaseMenu {
             }
 
             this.child = new IdleState(this, this.buildText((byte)0, (byte)3), (byte)3, true);
-            Logger.log(62, "Portable shop");
-            Logger.log(62, "Confirm yes");
+            Logger.addEvent(62, "Portable shop");
+            Logger.addEvent(62, "Confirm yes");
             break;
          case 4:
             if(purchaseLocked) {
@@ -106,8 +106,8 @@ final class ShopMenu extends BaseMenu {
 
             if(CardRegistry.hero != null && CardRegistry.hero.getSize() < 99) {
                this.child = new IdleState(this, this.buildText((byte)0, (byte)4), (byte)3, true);
-               Logger.log(62, "Directly level up");
-               Logger.log(62, "Confirm yes");
+               Logger.addEvent(62, "Directly level up");
+               Logger.addEvent(62, "Confirm yes");
                break;
             }
 
@@ -230,8 +230,8 @@ final class ShopMenu extends BaseMenu {
          this.pendingItem = item;
          this.pendingItemData = text;
          this.child = new IdleState(this, this.buildText((byte)0, (byte)5), (byte)3, true);
-         Logger.log(62, "Directly combination");
-         Logger.log(62, "Confirm yes");
+         Logger.addEvent(62, "Directly combination");
+         Logger.addEvent(62, "Confirm yes");
       }
 
    }
@@ -257,71 +257,71 @@ final class ShopMenu extends BaseMenu {
          case 0:
             CardRegistry.gold += 20000;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got money");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got money");
+            Logger.addSimpleEvent(63);
             break;
          case 1:
             MainMenu.pendingAction = true;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got double exp");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got double exp");
+            Logger.addSimpleEvent(63);
             break;
          case 2:
             MainMenu.optionFlag = true;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got double money drop");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got double money drop");
+            Logger.addSimpleEvent(63);
             break;
          case 3:
             MainMenu.slotFourUnlocked = true;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got portable shop");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got portable shop");
+            Logger.addSimpleEvent(63);
             break;
          case 4:
             CardRegistry.hero.levelUp();
             CardRegistry.reset();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got directly level up");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got directly level up");
+            Logger.addSimpleEvent(63);
             break;
          case 5:
             CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got directly combination");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got directly combination");
+            Logger.addSimpleEvent(63);
             break;
          case 6:
             CardRegistry.mode = 3;
             MainMenu.getInstance().releaseResources();
             CardRegistry.hero.activateSpecial();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got resurrect");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got resurrect");
+            Logger.addSimpleEvent(63);
             break;
          case 7:
             CardRegistry.gold += 20000;
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got virtual currency");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got virtual currency");
+            Logger.addSimpleEvent(63);
             break;
          case 8:
             CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
             CardRegistry.update();
-            Logger.log(62, "SMS confirm yes");
-            Logger.log(62, "Got directly combination");
-            Logger.logCode(63);
+            Logger.addEvent(62, "SMS confirm yes");
+            Logger.addEvent(62, "Got directly combination");
+            Logger.addSimpleEvent(63);
          }
 
          if(Clock.startTime != 0L) {
             Clock.elapsed = (int)(System.currentTimeMillis() - Clock.startTime);
-            Logger.logValue(65, Clock.elapsed);
+            Logger.addValueEvent(65, Clock.elapsed);
          }
 
          System.out.println("SMS_TOTAL_TIME=" + Clock.elapsed);
@@ -340,8 +340,8 @@ final class ShopMenu extends BaseMenu {
    public final void openResurrect() {
       this.cursor = 6;
       this.child = new IdleState(this, this.buildText((byte)0, (byte)6), (byte)3, true);
-      Logger.log(61, "Resurrect");
-      Logger.log(62, "Confirm yes");
+      Logger.addEvent(61, "Resurrect");
+      Logger.addEvent(62, "Confirm yes");
       CardRegistry.active = false;
    }
 
@@ -355,8 +355,8 @@ final class ShopMenu extends BaseMenu {
       this.pendingItem = item;
       this.pendingItemData = text;
       this.child = new IdleState(this, this.buildText((byte)0, (byte)8), (byte)3, true);
-      Logger.log(62, "Directly combination");
-      Logger.log(62, "Confirm yes");
+      Logger.addEvent(62, "Directly combination");
+      Logger.addEvent(62, "Confirm yes");
    }
 
    protected final void paint(ScreenGraphics g) {

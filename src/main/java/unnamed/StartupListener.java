@@ -5,7 +5,7 @@ public final class StartupListener implements StringListener {
     public final void onResult(int resultCode, String[] data) {
         Logger logger;
         if (resultCode == 1 && (logger = (Logger) Registry.recordFor(1)) != null) {
-            Logger.flush();
+            Logger.clearEvents();
         }
     }
 

@@ -119,8 +119,8 @@ public class OnlineTest {
         playOnlineStart();
         Emulator.whileHeld(() -> {
             assertFalse("no events, no draw", TelemetryLottery.isDrawDue());
-            Logger.log(61, "Game store");
-            Logger.logCode(63);
+            Logger.addEvent(61, "Game store");
+            Logger.addSimpleEvent(63);
             assertTrue("a new day with two events: a draw is due", TelemetryLottery.isDrawDue());
         });
 
@@ -213,8 +213,8 @@ public class OnlineTest {
         toTitleOnline();
         Emulator.whileHeld(() -> {
             Logger.clearEvents();
-            Logger.log(68, "1 to 15");
-            Logger.track(54);
+            Logger.addEvent(68, "1 to 15");
+            Logger.addSimpleEvent(54);
             long session = TelemetryInfo.sessionId;
             Registry.saveAll();
             Logger.clearEvents();
@@ -266,7 +266,7 @@ public class OnlineTest {
     public void serverActionsReachTheirListenersAndAGoldPrizeIsGranted() throws Exception {
         toTitleOnline();
         Emulator.whileHeld(() -> {
-            Logger.log(61, "x");
+            Logger.addEvent(61, "x");
             byte[] before = Storage.load();
             int gold = before == null ? 0 : Dice.readInt(before, 0);
 

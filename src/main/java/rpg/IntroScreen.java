@@ -120,7 +120,7 @@ implements Runnable, EncodedStrings {
         g.setColor(0xFFFFFF);
         // Entry 15 plus textIndex is drawn on every call, whatever the stage.
         byte[] text = Audio.texts.getEntry(15 + textIndex);
-        DotFont.draw(g, 10, midY + 10, screenWidth - 20, 0, text);
+        DotFont.drawInWidth(g, 10, midY + 10, screenWidth - 20, 0, text);
     }
 
     public static final void drawTiledBand(ScreenGraphics g, boolean withEdges) {
@@ -158,7 +158,7 @@ implements Runnable, EncodedStrings {
         // A centerY of 160 places the title at 160 - 53 = 107.
         g.drawSprite(Audio.titleImage, centerX, centerY - (centerY / 3), 3);
         g.setColor(0xFF0000);
-        DotFont.draw(g, centerX, screenHeight - 15, RPGHeroEx.versionBytes, 0, 1);
+        DotFont.drawAligned(g, centerX, screenHeight - 15, RPGHeroEx.versionBytes, 0, 1);
     }
 
     protected static void reset(boolean keepProgress) {

@@ -125,7 +125,7 @@ abstract class ActionMenu extends StatusBarWidget {
         if (this.onTop == false)
             Window.drawCorners(g, titleX-4, titleY+7, 104, 0, false);
         g.setColor(14597755);
-        DotFont.draw(g, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuTexts.getEntry(20+this.tab), 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, titleY+1, MainMenu.menuTexts.getEntry(20+this.tab), 0, 1);
 
         g.setColor(15723216);
         g.drawLine(this.x, gridY+1, this.x+rpg.Layout.PANEL_WIDTH-1, gridY+1);
@@ -256,7 +256,7 @@ abstract class ActionMenu extends StatusBarWidget {
             rpg.IntroScreen.clipToScreen(g);
             textX += 7;
         }
-        DotFont.draw(g, textX, y, this.iconSet.getEntry(icon<<1), 1, 1);
+        DotFont.drawAligned(g, textX, y, this.iconSet.getEntry(icon<<1), 1, 1);
     }
 
     /**
@@ -269,7 +269,7 @@ abstract class ActionMenu extends StatusBarWidget {
         g.setColor(3550755);
         g.fillRectTinted(x0, y0, 60, 14);
         g.setColor(14597755);
-        DotFont.drawText(g, x0+29, y0, rpg.Audio.labelTexts.getEntry(4), 0);
+        DotFont.draw(g, x0+29, y0, rpg.Audio.labelTexts.getEntry(4), 0);
         drawPageCount(g, x0+8, y0+1, this.subIndex+1, bars, 4);
         Window.drawCorners(g, x0+2, y0+4, 56, 0xFFFFFF, false);
     }

@@ -26,9 +26,9 @@ abstract class BaseMenu extends StatusBarWidget {
             anchor = 1;
         }
         int valueY = wideLayout ? titleY + 0x1c : titleY;
-        DotFont.drawText(g, textX, titleY, rpg.Audio.panelTexts.getEntry(0), 1, anchor);
+        DotFont.drawAligned(g, textX, titleY, rpg.Audio.panelTexts.getEntry(0), 1, anchor);
         int valueX = wideLayout ? textX : (x + rpg.Layout.PANEL_WIDTH - 30) + 7;
-        DotFont.drawText(g, valueX, valueY, rpg.Audio.panelTexts.getEntry(1 + CardRegistry.selectedClass), 1, 1);
+        DotFont.drawAligned(g, valueX, valueY, rpg.Audio.panelTexts.getEntry(1 + CardRegistry.selectedClass), 1, 1);
         g.setColor(0xEFEAD0);
         titleY += 13;
         g.drawLine(x, titleY, (x + rpg.Layout.PANEL_WIDTH) - 1, titleY);
@@ -88,9 +88,9 @@ abstract class BaseMenu extends StatusBarWidget {
                     } else {
                         g.setColor(0xC0B890);
                     }
-                    DotFont.drawText(g, textX, textY, MainMenu.menuTexts.getEntry(firstEntry + i), 0, 1);
+                    DotFont.drawAligned(g, textX, textY, MainMenu.menuTexts.getEntry(firstEntry + i), 0, 1);
                     if (numbered) {
-                        DotFont.drawText(g, left + 5, textY, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
+                        DotFont.drawAligned(g, left + 5, textY, ("" + (i == 9 ? 0 : i + 1) + ".").getBytes(), 0, 4);
                     }
                 }
                 if (numbered) {
@@ -115,9 +115,9 @@ abstract class BaseMenu extends StatusBarWidget {
             }
             g.setColor(0xffffff);
             textY = top + 1 + 15 * cursor;
-            DotFont.drawText(g, textX, textY, MainMenu.menuTexts.getEntry(firstEntry + cursor), 0, 1);
+            DotFont.drawAligned(g, textX, textY, MainMenu.menuTexts.getEntry(firstEntry + cursor), 0, 1);
             if (numbered) {
-                DotFont.drawText(g, left + 5, textY, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
+                DotFont.drawAligned(g, left + 5, textY, ("" + (cursor == 9 ? 0 : cursor + 1) + ".").getBytes(), 0, 4);
             }
         }
         return top;

@@ -510,7 +510,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             g.fillRectTinted(cellX + 4 + 1, cellY + 4 + 1, 3, 3);
                             
                             g.setColor(0xEFEAD0);
-                            DotFont.drawText(g, 40 + cellX + 5, cellY + 1, label, 0, 1);
+                            DotFont.drawAligned(g, 40 + cellX + 5, cellY + 1, label, 0, 1);
                             
                         }
                         
@@ -532,7 +532,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         Window.drawFrameOutline(g, x + 3, rowY, 90, 14, 0x362E23);
 
                         g.setColor(owned == 0 ? 0xff0000 : 0xEFEAD0);
-                        if (ingredient != null) DotFont.drawPlainText(g, x + 3 + 2, rowY + 1, ingredient.name, 0);
+                        if (ingredient != null) DotFont.draw(g, x + 3 + 2, rowY + 1, ingredient.name, 0);
 
                         Window.drawFrameOutline(g, x + 3 + 90 + 2, rowY, 62, 14, 0x362E23);
                         g.setColor(0xEFEAD0);
@@ -551,17 +551,17 @@ public final class BoardScreen extends LotteryScreenBase {
                         int hintX = IntroScreen.centerX;
                         int hintY = y + Layout.PANEL_HEIGHT - hintOffset;
                         g.setColor(0x362E23);
-                        DotFont.drawText(g, hintX - 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX - 1, hintY, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX - 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX + 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX + 1, hintY, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX + 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
-                        DotFont.drawText(g, hintX, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX - 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX - 1, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX - 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX + 1, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX + 1, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX + 1, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX, hintY - 1, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX, hintY + 1, EncodedStrings.tutorialHint, 0, 1);
                         
                         g.setColor(0xff0000);
-                        DotFont.drawText(g, hintX, hintY, EncodedStrings.tutorialHint, 0, 1);
+                        DotFont.drawAligned(g, hintX, hintY, EncodedStrings.tutorialHint, 0, 1);
                     }
                     
                     

@@ -45,11 +45,11 @@ public class ChoiceDialog {
             }
             g2d.setColor(0xffffff);
             if (leftLabel != null) {
-                DotFont.drawText(g2d, IntroScreen.centerX - 50, y + 4, leftLabel, 0, 1);
+                DotFont.drawAligned(g2d, IntroScreen.centerX - 50, y + 4, leftLabel, 0, 1);
             }
             g2d.setColor(0);
             if (rightLabel != null) {
-                DotFont.drawText(g2d, IntroScreen.centerX + 50, y + 4, rightLabel, 0, 1);
+                DotFont.drawAligned(g2d, IntroScreen.centerX + 50, y + 4, rightLabel, 0, 1);
             }
             
         } else {
@@ -58,11 +58,11 @@ public class ChoiceDialog {
             }
             g2d.setColor(0);
             if (leftLabel != null) {
-                DotFont.drawText(g2d, IntroScreen.centerX - 50, y + 4, leftLabel, 0, 1);
+                DotFont.drawAligned(g2d, IntroScreen.centerX - 50, y + 4, leftLabel, 0, 1);
             }
             g2d.setColor(0xffffff);
             if (rightLabel != null) {
-                DotFont.drawText(g2d, IntroScreen.centerX + 50, y + 4, rightLabel, 0, 1);
+                DotFont.drawAligned(g2d, IntroScreen.centerX + 50, y + 4, rightLabel, 0, 1);
             }
         }
         

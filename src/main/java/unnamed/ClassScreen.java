@@ -167,7 +167,7 @@ final class ClassScreen extends StatusBarWidget
 
     g.setColor(14597755);
 
-    DotFont.drawText(g, IntroScreen.centerX, 
+    DotFont.drawAligned(g, IntroScreen.centerX, 
       Layout.titleY, this.title, 0, 1);
 
     for (byte slotIndex = 0; slotIndex < 3; slotIndex = (byte)(slotIndex + 1))
@@ -182,7 +182,7 @@ final class ClassScreen extends StatusBarWidget
       g.setColor(slotIndex == this.cursor ? 16777215 : 
         CardRegistry.saveSlots[slotIndex] == null ? 8355711 : 12630160);
 
-      DotFont.drawText(g, IntroScreen.centerX, 
+      DotFont.drawAligned(g, IntroScreen.centerX, 
         rowY - 1, 
         Dice.concat(Audio.messages.getEntry(27), new StringBuffer().append(" ").append(slotIndex + 1).toString().getBytes()), 0, 1);
     }
@@ -206,7 +206,7 @@ final class ClassScreen extends StatusBarWidget
     {
       g.setColor(12630160);
 
-      DotFont.drawText(g, left + 4, top + 4, 
+      DotFont.draw(g, left + 4, top + 4, 
         Audio.messages.getEntry(28), 0);
 
       return;
@@ -228,14 +228,14 @@ final class ClassScreen extends StatusBarWidget
 
     g.setColor(16777215);
 
-    DotFont.drawText(g, innerX + 26, innerY + 1, 
+    DotFont.draw(g, innerX + 26, innerY + 1, 
       Audio.stringTable.getEntry(heroClass + 1), 0);
 
     byte level = slotData[14];
 
     g.setColor(14597755);
 
-    DotFont.drawText(g, innerX + 60 + 25, innerY + 1, 
+    DotFont.draw(g, innerX + 60 + 25, innerY + 1, 
       Audio.stringTable.getEntry(10), 0);
 
     Window.drawNumber(g, level, innerX + 87 + 25, 
@@ -260,10 +260,10 @@ final class ClassScreen extends StatusBarWidget
 
     g.setColor(16777215);
 
-    DotFont.drawText(g, innerX + 4, timeY, 
+    DotFont.draw(g, innerX + 4, timeY, 
       Audio.slotTexts.getEntry(6), 0);
 
-    DotFont.drawText(g, innerX + 64 + 25, timeY, 
+    DotFont.draw(g, innerX + 64 + 25, timeY, 
       new StringBuffer().append("").append(hours).append(":").append(minutes).append(":").append(seconds).toString()
       .getBytes(), 0);
 
@@ -272,7 +272,7 @@ final class ClassScreen extends StatusBarWidget
     System.arraycopy(slotData, 27, 
       name, 0, name.length);
 
-    DotFont.drawText(g, IntroScreen.centerX, top + 15 + 5, 
+    DotFont.drawAligned(g, IntroScreen.centerX, top + 15 + 5, 
       name, 0, 1);
 
     CardRegistry.savedDifficulty = slotData[16];

@@ -66,7 +66,7 @@ public final class ConfirmDialog
 		x += 10;
 		y += 10;
 
-		DotFont.drawWrapped(g, x, y, 150, 1, Audio.texts.getEntry(4));
+		DotFont.drawInWidth(g, x, y, 150, 1, Audio.texts.getEntry(4));
 
         int x1= IntroScreen.centerX;
         int y1= (IntroScreen.screenHeight - 110 >> 1) + 110 - 30;
@@ -77,10 +77,10 @@ public final class ConfirmDialog
         {
             g.fillRectTinted(x1 - 50 - 25, y1, 50, 20);
             g.setColor(16777215);
-            DotFont.drawText(g, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            DotFont.drawAligned(g, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
             g.setColor(0);
-            DotFont.drawText(g, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            DotFont.drawAligned(g, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
 
             return;
         }
@@ -88,10 +88,10 @@ public final class ConfirmDialog
         {
             g.fillRectTinted(x1 + 25, y1, 50, 20);
             g.setColor(0);
-            DotFont.drawText(g, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
+            DotFont.drawAligned(g, x1 - 50, y1 + 4, Audio.texts.getEntry(0), 0, 1);
 
             g.setColor(16777215);
-            DotFont.drawText(g, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
+            DotFont.drawAligned(g, x1 + 50, y1 + 4, Audio.texts.getEntry(1), 0, 1);
         }
     }
 }

@@ -25,30 +25,6 @@ public final class DotFont {
 		drawText(g, x-len, y, 1000, color, str, 0, 0, str.length);
 	}
 
-	// the callers' names for the draws above: (text, colour), (text, colour, align), (width, colour, text)
-	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
-	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
-	public static void drawPlainText(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
-	public static void drawPlain(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int color){ draw(g, x, y, str, color); }
-	public static void drawText(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
-	public static void drawTextAligned(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
-	public static void drawString(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
-	public static void drawCentered(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
-	public static void draw(ScreenGraphics g, int x, int y, byte[] str, int color, int align){ drawAligned(g, x, y, str, color, align); }
-	public static void drawWrapped(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
-	public static void drawWrappedText(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
-	public static void draw(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
-	public static void drawText(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] str){ drawInWidth(g, x, y, maxWidth, color, str); }
-	public static void drawWrappedRange(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] data, int start, int skip, int length){ drawText(g, x, y, maxWidth, color, data, start, skip, length); }
-	public static void drawBytes(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] data, int start, int skip, int length){ drawText(g, x, y, maxWidth, color, data, start, skip, length); }
-	public static void drawText(ScreenGraphics g, int x, int y, int maxWidth, byte[] data, int start, int skip, int length, int align){ drawRun(g, x, y, maxWidth, data, start, skip, length, align); }
-	public static void drawCentered(ScreenGraphics g, int x, int y, int maxWidth, byte[] data, int start, int skip, int length, int align){ drawRun(g, x, y, maxWidth, data, start, skip, length, align); }
-	public static final int fitLength(byte[] data, int start, int maxWidth, int lines){ return measureText(data, start, maxWidth, lines); }
-	public static final int nextBreak(byte[] data, int start, int offset){ return wordLength(data, start, offset); }
-
 	public static void drawText(ScreenGraphics g, int x, int y, int maxWidth, int color, byte[] data, int start, int skip, int length){
 		drawRun(g, x, y, maxWidth, data, start, skip, length, 4);
 	}

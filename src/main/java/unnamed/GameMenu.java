@@ -170,7 +170,7 @@ public final class GameMenu extends Window implements rpg.Layout {
         }
         int labelY = rpg.IntroScreen.centerY + (rpg.IntroScreen.centerY >> 1) - 3;
         g.drawSprite(rpg.Audio.titleImage, rpg.IntroScreen.centerX, labelY, 17);
-        DotFont.drawText(g, rpg.IntroScreen.centerX, labelY + 3, rpg.Audio.menuLabels.getEntry(cursor), 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, labelY + 3, rpg.Audio.menuLabels.getEntry(cursor), 0, 1);
     }
 
     protected final void advanceFrame() {

@@ -113,8 +113,8 @@ public class GameScreen extends IntroScreen {
       g.drawRect(rpg.Layout.originX, (rpg.Layout.panelHalfHeight << 1) - 20, 159, 149);
       g.setColor(3550755);
       if (CardRegistry.overlayText != null) {
-        DotFont.drawWrapped(g, rpg.Layout.originX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
-        DotFont.drawText(g, centerX, screenHeight - 62, rpg.Audio.texts.getEntry(27), 0, 1);
+        DotFont.drawInWidth(g, rpg.Layout.originX+10, (rpg.Layout.panelHalfHeight << 1) - 10, 150, 1, CardRegistry.overlayText);
+        DotFont.drawAligned(g, centerX, screenHeight - 62, rpg.Audio.texts.getEntry(27), 0, 1);
       }
       return;
 
@@ -169,9 +169,9 @@ public class GameScreen extends IntroScreen {
               byte[] text = Audio.texts.getEntry(14);
               int textWidth = DotFont.measureWidth(text);
               canvas.setColor(6242111);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, this.animStep - 5 << 1);
+              DotFont.drawText(canvas, centerX - textWidth / 2 + 1, centerY - 20 + 1, 200, 1, text, 0, 0, this.animStep - 5 << 1);
               canvas.setColor(16727871);
-              DotFont.drawWrappedRange(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, this.animStep - 5 << 1);
+              DotFont.drawText(canvas, centerX - textWidth / 2, centerY - 20, 200, 1, text, 0, 0, this.animStep - 5 << 1);
 
               int effectStep;
               if((effectStep = this.animStep - 5) > 8) {
@@ -214,7 +214,7 @@ public class GameScreen extends IntroScreen {
               for(int line = 0; line < 7; ++line) {
                 byte[] entry;
                 if((entry = this.stringTable.getEntry(firstEntry + line)) != null) {
-                  DotFont.drawText(graphics, centerX, textTop + line * 15, entry, 0, 1);
+                  DotFont.drawAligned(graphics, centerX, textTop + line * 15, entry, 0, 1);
                 }
               }
 
@@ -234,8 +234,8 @@ public class GameScreen extends IntroScreen {
         graphics.setTint(255);
             fillScreenWithColor(graphics, 0);
             graphics.setColor(16777215);
-            DotFont.drawText(graphics, centerX, centerY - 20, Audio.texts.getEntry(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
-            DotFont.drawText(graphics, centerX, centerY + 10, Audio.texts.getEntry(32), 0, 1);
+            DotFont.drawAligned(graphics, centerX, centerY - 20, Audio.texts.getEntry(CardRegistry.remainingLives > 0 ? 34 : 33), 0, 1);
+            DotFont.drawAligned(graphics, centerX, centerY + 10, Audio.texts.getEntry(32), 0, 1);
             break;
           case 12:
             Tutorial.drawPage(graphics, 0);
@@ -642,7 +642,7 @@ public class GameScreen extends IntroScreen {
       if (drawPotionSlot(false, barX + 104, barY + 16)) {
         clipToScreen(graphics);
         graphics.setColor(16777215);
-        DotFont.drawString(graphics, barX + 102, barY + 18, rpg.Audio.slotLabel, 0);
+        DotFont.draw(graphics, barX + 102, barY + 18, rpg.Audio.slotLabel, 0);
         refreshPending = false;
       }
     }
@@ -786,7 +786,7 @@ public class GameScreen extends IntroScreen {
         g.setColor(0);
         g.fillRectTinted(0, 0, 80, 34);
         g.setColor(16777215);
-        DotFont.drawText(g, 40, 5, popupMonster.getNameBytes(), 0, 1);
+        DotFont.drawAligned(g, 40, 5, popupMonster.getNameBytes(), 0, 1);
         g.setColor(10159117);
         g.drawRect(1, 1, 77, 31);
         g.drawRect(42, 22, 33, 5);

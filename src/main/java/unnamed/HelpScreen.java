@@ -87,7 +87,7 @@ final class HelpScreen extends StatusBarWidget
 		
 		y += 80;
 
-        DotFont.drawWrappedRange(g, IntroScreen.centerX - 60, y, 120, 1, pageText, 0, 0, pageText.length);
+        DotFont.drawText(g, IntroScreen.centerX - 60, y, 120, 1, pageText, 0, 0, pageText.length);
 
 		// the bar width bounces between 100 and 120
 		this.barWidth += this.barStep;

@@ -216,7 +216,7 @@ final class InventoryScreen extends ListScreen {
         label = rpg.Dice.concat(label, rpg.EncodedStrings.tabLabelExtra);
         
         // 繪製標籤
-        DotFont.drawText(graphics, x, y, label, 1);
+        DotFont.draw(graphics, x, y, label, 1);
     }
 
     // '*' and '#' step to the previous and the next tab

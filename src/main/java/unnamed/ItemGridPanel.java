@@ -32,7 +32,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
             StatusBarWidget.drawDots(graphics, left + 25, top + 6);
          } else {
             graphics.setColor(16777215);
-            DotFont.drawBytes(graphics, left + 38, top + 1, socketLabel(socket), 1, 1);
+            DotFont.drawAligned(graphics, left + 38, top + 1, socketLabel(socket), 1, 1);
          }
 
          drawSocketIcon(graphics, left + 1, top + 3, socket, false);
@@ -71,18 +71,18 @@ abstract class ItemGridPanel extends StatusBarWidget {
       }
 
       if (item.name != null) {
-         DotFont.drawBytes(graphics, left, top, item.name, 0);
+         DotFont.draw(graphics, left, top, item.name, 0);
       }
 
    }
 
    private final void drawInfoText(ScreenGraphics graphics, byte textId, int left, int top, int anchor) {
-      DotFont.drawBytes(graphics, left, top, rpg.Audio.itemTexts.getEntry(textId), 0, anchor);
+      DotFont.drawAligned(graphics, left, top, rpg.Audio.itemTexts.getEntry(textId), 0, anchor);
    }
 
    protected void drawRequiredLevel(ScreenGraphics graphics, byte level, int left, int top, boolean flag) {
       graphics.setColor(CardRegistry.hero.getLevel() < level ? 16711680 : 16777215);
-      DotFont.drawBytes(graphics, left, top, rpg.Dice.concat(rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
+      DotFont.draw(graphics, left, top, rpg.Dice.concat(rpg.Dice.concat(rpg.EncodedStrings.numberPrefix, ("" + level).getBytes()), rpg.EncodedStrings.numberSuffix), 1);
    }
 
    private void drawSocketBar(ScreenGraphics graphics, int left, int top, Coin coin) {
@@ -112,7 +112,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
       if (item == null) {
          graphics.setColor(8355711);
-         DotFont.drawBytes(graphics, left + 9, top, rpg.Audio.itemTexts.getEntry(24), 0);
+         DotFont.draw(graphics, left + 9, top, rpg.Audio.itemTexts.getEntry(24), 0);
       } else {
          graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);
          byte kind = item.kind;
@@ -178,14 +178,14 @@ abstract class ItemGridPanel extends StatusBarWidget {
                }
 
                graphics.setColor(16777215);
-               DotFont.drawBytes(graphics, valueCenterX, rowY + 1, value.getBytes(), 1, 1);
+               DotFont.drawAligned(graphics, valueCenterX, rowY + 1, value.getBytes(), 1, 1);
                return;
             }
 
             Window.drawPanelBorder(graphics, labelX, rowY, 156, 36);
             graphics.setColor(16777215);
             if (!(item instanceof HiddenInfoItem) && item.description != null) {
-               DotFont.drawBytes(graphics, labelX + 2, rowY + 2, 152, 0, item.description);
+               DotFont.drawInWidth(graphics, labelX + 2, rowY + 2, 152, 0, item.description);
             }
          }
       }
@@ -201,7 +201,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       graphics.drawLine(left, rowY + 14 + 1, left + rpg.Layout.PANEL_WIDTH - 1, rowY + 14 + 1);
       graphics.setColor(14597755);
       if (text != null) {
-         DotFont.drawBytes(graphics, labelX + 38 + 1, rowY + 1, text, 0, 1);
+         DotFont.drawAligned(graphics, labelX + 38 + 1, rowY + 1, text, 0, 1);
       }
 
    }
@@ -218,7 +218,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       if (isCoin) {
          coin = (Coin)item;
          int tierText = 28 + coin.tier;
-         DotFont.drawBytes(graphics, left + rpg.Layout.PANEL_WIDTH - 3, top + 3, rpg.Audio.itemTexts.getEntry(tierText), 0, 8);
+         DotFont.drawAligned(graphics, left + rpg.Layout.PANEL_WIDTH - 3, top + 3, rpg.Audio.itemTexts.getEntry(tierText), 0, 8);
       }
 
       int labelX = left + 2;
@@ -250,7 +250,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          }
 
          graphics.setColor(16777215);
-         DotFont.drawBytes(graphics, valueCenterX, rowY + 1, value.getBytes(), 1, 1);
+         DotFont.drawAligned(graphics, valueCenterX, rowY + 1, value.getBytes(), 1, 1);
          rowY += 17;
 
          for(int slot = 0; slot < 6; ++slot) {
@@ -260,7 +260,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          Window.drawPanelBorder(graphics, labelX, rowY, 155, 119);
          graphics.setColor(16777215);
          if (item.description != null) {
-            DotFont.drawBytes(graphics, labelX + 2, rowY + 2, 151, 0, item.description);
+            DotFont.drawInWidth(graphics, labelX + 2, rowY + 2, 151, 0, item.description);
          }
       }
 
@@ -324,7 +324,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
       if (showMessage) {
          graphics.setColor(16777215);
-         DotFont.drawBytes(graphics, this.x + 9, footerY + 2, rpg.Audio.itemTexts.getEntry(message + 25), 0);
+         DotFont.draw(graphics, this.x + 9, footerY + 2, rpg.Audio.itemTexts.getEntry(message + 25), 0);
       } else {
          this.paintContent(graphics);
          this.drawItem(graphics, this.x, footerY + 2, source.getItem(this.cursor));
@@ -334,7 +334,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
       graphics.setColor(3550755);
       int footerX = this.x + 9;
       int bottomY = this.y + rpg.Layout.PANEL_HEIGHT - 14;
-      DotFont.drawBytes(graphics, footerX, bottomY, rpg.Audio.spriteTexts.getEntry(31), 0);
+      DotFont.draw(graphics, footerX, bottomY, rpg.Audio.spriteTexts.getEntry(31), 0);
       drawScoreText(graphics, this.x + 111, bottomY + 2, score);
    }
 }

@@ -80,7 +80,7 @@ final class ItemListScreen extends ListScreen {
 		
 		// Draw window title
 		graphics.setColor(0xDEBE7B);
-		DotFont.drawTextAligned(graphics, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 58, rpg.Audio.menuText.getEntry(31), 0, 1);
+		DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 58, rpg.Audio.menuText.getEntry(31), 0, 1);
 
 		int entryCount = entries.size();
 
@@ -94,8 +94,8 @@ final class ItemListScreen extends ListScreen {
 			if(entryIndex < entryCount) {
 				ByteStore currentEntry = (ByteStore)entries.elementAt(entryIndex);
 				graphics.setColor((selectedRow == i) ? 0xFFFFFF : 0xC0B890);
-				DotFont.drawText(graphics, listX + 24, rowY, null, 0);
-				DotFont.drawTextAligned(graphics, listX + 109, rowY, null, 0, 8);
+				DotFont.draw(graphics, listX + 24, rowY, null, 0);
+				DotFont.drawAligned(graphics, listX + 109, rowY, null, 0, 8);
 			}
 			entryIndex++;
 		}

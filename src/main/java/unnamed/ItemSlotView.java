@@ -62,13 +62,13 @@ final class ItemSlotView extends StatusBarWidget {
 
         g.setColor(14597755);
         for (int i = 0; i < 2; ++i) {
-            DotFont.drawText(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuTexts.getEntry(i + 26), 0, 1);
+            DotFont.drawAligned(g, ((this.x + 2) + (70 >> 1)), rowY + i * 17 + 1, MainMenu.menuTexts.getEntry(i + 26), 0, 1);
         }
 
         g.setColor(16777215);
-        DotFont.drawText(g, IntroScreen.centerX, titleY + 1, this.nameText, 0, 1);
-        DotFont.drawText(g, (valueX + (84 >> 1)), rowY + 1, Audio.itemTexts.getEntry(7 + this.slotType), 0, 1);
-        DotFont.drawText(g, this.x + 2 + 10, descY + 4, 136, 0, this.descText);
+        DotFont.drawAligned(g, IntroScreen.centerX, titleY + 1, this.nameText, 0, 1);
+        DotFont.drawAligned(g, (valueX + (84 >> 1)), rowY + 1, Audio.itemTexts.getEntry(7 + this.slotType), 0, 1);
+        DotFont.drawInWidth(g, this.x + 2 + 10, descY + 4, 136, 0, this.descText);
         int segmentWidth = (44 - this.maxLevel + 1) / this.maxLevel;
 
         for (int i = 0; i < this.maxLevel; ++i) {

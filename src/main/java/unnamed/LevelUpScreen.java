@@ -282,15 +282,15 @@ public final class LevelUpScreen extends SkillRow
 
     g.setColor(14597755);
 
-    DotFont.drawText(g, IntroScreen.centerX, 
+    DotFont.drawAligned(g, IntroScreen.centerX, 
       Layout.titleY, this.dataPack.getEntry(0), 
       0, 1);
 
-    DotFont.drawText(g, leftX, boxY + 5, 
+    DotFont.drawAligned(g, leftX, boxY + 5, 
       this.dataPack.getEntry(1), 
       0, 1);
 
-    DotFont.drawText(g, rightX, boxY + 5, 
+    DotFont.drawAligned(g, rightX, boxY + 5, 
       this.dataPack.getEntry(2), 
       0, 1);
 

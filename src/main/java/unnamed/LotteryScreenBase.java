@@ -81,7 +81,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 
 			g.setColor((! focused && i == row) ? 0x362e23 : 0xffffff);
 			
-			DotFont.drawPlain(g, left + 2, (top + (i * INC) + 3) - 2, letter, 0);
+			DotFont.draw(g, left + 2, (top + (i * INC) + 3) - 2, letter, 0);
 			
 			letter[0]++;
 		}

@@ -29,7 +29,7 @@ public final class MainCanvas extends Canvas {
             graphics.setColor(0);
             graphics.fillRect(0, 0, height, width);
             graphics.setColor(0xFFFFFF);
-            DotFont.drawText(new ScreenGraphics(graphics), height >> 1, width >> 1, EncodedStrings.rotateHint, 0, 1);
+            DotFont.drawAligned(new ScreenGraphics(graphics), height >> 1, width >> 1, EncodedStrings.rotateHint, 0, 1);
         } else if (!Engine.loaded) {
             int width = this.getWidth();
             int height = this.getHeight();
@@ -37,7 +37,7 @@ public final class MainCanvas extends Canvas {
             graphics.setColor(0);
             graphics.fillRect(0, 0, width, height);
             graphics.setColor(0xFFFFFF);
-            DotFont.drawText(new ScreenGraphics(graphics), width >> 1, height >> 1, EncodedStrings.loadingText, 0, 1);
+            DotFont.drawAligned(new ScreenGraphics(graphics), width >> 1, height >> 1, EncodedStrings.loadingText, 0, 1);
         } else if (paused) {
             int width = getWidth();
             int height = getHeight();
@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas {
             graphics.fillRect(0, 0, width, height);
             graphics.setColor(0xFFFFFF);
             if (blinkTimer < 20) {
-                DotFont.drawText(new ScreenGraphics(graphics), width >> 1, height >> 1, EncodedStrings.pausedText, 0, 1);
+                DotFont.drawAligned(new ScreenGraphics(graphics), width >> 1, height >> 1, EncodedStrings.pausedText, 0, 1);
             }
 
             if (blinkTimer++ > 30) {

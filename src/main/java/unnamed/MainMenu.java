@@ -201,7 +201,7 @@ public final class MainMenu extends BaseMenu {
         g.setColor(0);
         g.drawRect(boxX, boxY, 151, 152);
 
-        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, y, menuTexts.getEntry(40), 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, y, menuTexts.getEntry(40), 0, 1);
 
         drawEntries(g, 0, 150, true);
 

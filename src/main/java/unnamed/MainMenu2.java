@@ -220,7 +220,7 @@ final class MainMenu2 extends CardPanel {
             g.drawRect(Layout.originX, Layout.originY, 159, 173);
             g.setColor(3550755);
             if (CardRegistry.titleImage != null) {
-                DotFont.drawText(g, Layout.originX + 10, Layout.originY + 10, 150, 1, CardRegistry.titleImage);
+                DotFont.drawInWidth(g, Layout.originX + 10, Layout.originY + 10, 150, 1, CardRegistry.titleImage);
             }
             return;
         }

@@ -105,7 +105,7 @@ final class NumberInputScreen extends MenuScreen {
             rowY = y + 25 + (24 * i);
             Window.drawBevel(g, x + 3, rowY, 154, 18, highlighted ? 0x660000 : 0x362E23, highlighted ? 0xBD0000 : 0x6B3B00);
             g.setColor(highlighted ? 0xffffff : 0xC0B890);
-            DotFont.drawText(g, rpg.IntroScreen.centerX, rowY, rpg.Audio.texts.getEntry(20 + i), 0, 1);
+            DotFont.drawAligned(g, rpg.IntroScreen.centerX, rowY, rpg.Audio.texts.getEntry(20 + i), 0, 1);
         }
         Window.drawDigitBytes(g, digits, x + 14, rowY + 25, 7);
         if (!selectingRow) {
@@ -117,14 +117,14 @@ final class NumberInputScreen extends MenuScreen {
         g.setColor(0xffffff);
         if (selectingRow) {
             if (cursor == 0) {
-                DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(48), 0);
+                DotFont.draw(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(48), 0);
             } else {
-                DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(49), 0);
+                DotFont.draw(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(49), 0);
             }
         } else if (mode == 0) {
-            DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(48), 0);
+            DotFont.draw(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(48), 0);
         } else {
-            DotFont.drawText(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(49), 0);
+            DotFont.draw(g, x + 80 + 18, rowY + 15 + 7, rpg.Audio.texts.getEntry(49), 0);
         }
         g.setColor(0xEFEAD0);
         g.drawLine(x, rowY + 30 + 10, (x + rpg.Layout.PANEL_WIDTH) - 1, rowY + 30 + 10);
@@ -136,10 +136,10 @@ final class NumberInputScreen extends MenuScreen {
             highlighted = mode == 0;
         }
         g.setColor(highlighted ? 0x89D330 : 0xC0B890);
-        DotFont.drawText(g, rpg.IntroScreen.centerX, rowY + 34 + 10 + 5, rpg.Audio.texts.getEntry(23), 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, rowY + 34 + 10 + 5, rpg.Audio.texts.getEntry(23), 0, 1);
         Window.drawDigits(g, MenuScreen.stashGold, x + 28 + 20, rowY + 47 + 10 + 10, 7);
         g.setColor(highlighted ? 0xC0B890 : 0x89D330);
-        DotFont.drawText(g, rpg.IntroScreen.centerX, rowY + 63 + 10 + 15, rpg.Audio.texts.getEntry(24), 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, rowY + 63 + 10 + 15, rpg.Audio.texts.getEntry(24), 0, 1);
         Window.drawDigits(g, CardRegistry.gold, x + 28 + 20, rowY + 76 + 10 + 20, 7);
         g.setColor(0);
         Window.drawPanelBorder(g, rpg.IntroScreen.centerX - 6, rowY + 55 + 23, 9, 6);

@@ -45,7 +45,7 @@ final class OptionsMenu extends MenuScreen {
 
         // Title
         g.setColor(14597755);
-        DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 64, rpg.Audio.labelTexts.getEntry(9), 0, 1);
+        DotFont.drawAligned(g, rpg.IntroScreen.centerX, rpg.IntroScreen.centerY - 64, rpg.Audio.labelTexts.getEntry(9), 0, 1);
 
         // Draw 2 options
         for (byte i = 0; i < 2; i++) {
@@ -55,7 +55,7 @@ final class OptionsMenu extends MenuScreen {
             Window.drawBevel(g, x, optY, rpg.Layout.PANEL_WIDTH, 15, cursor == i ? 6684672 : 3550755, cursor == i ? 12386304 : 7027456);
 
             g.setColor(cursor == i ? 16777215 : 12630160);
-            DotFont.drawTextAligned(g, rpg.IntroScreen.centerX, optY, rpg.Audio.messages.getEntry(18 + i), 0, 1);
+            DotFont.drawAligned(g, rpg.IntroScreen.centerX, optY, rpg.Audio.messages.getEntry(18 + i), 0, 1);
         }
 
         Window.drawOverlay(g, (byte) 3);

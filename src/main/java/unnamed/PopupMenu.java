@@ -71,7 +71,7 @@ final class PopupMenu extends AbstractEntity {
        int centerX = (popupX + (maxWidth >> 1));
        for(int o = 0; o < optionCount; o++) {
           g.setColor(o == cursor ? 16777215 : 0);
-          DotFont.drawTextAligned(g, centerX + 1, popupY + 2 + (o * 14), options[o], 0, 1);
+          DotFont.drawAligned(g, centerX + 1, popupY + 2 + (o * 14), options[o], 0, 1);
        }
     }
 

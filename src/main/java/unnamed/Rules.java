@@ -959,12 +959,12 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (lineIndex >= firstLine + 1)
         return false;
       if (lineEnd == 0) {
-        lineEnd = (short) DotFont.fitLength(textData, textOffset, IntroScreen.screenWidth - 20, 2);
+        lineEnd = (short) DotFont.measureText(textData, textOffset, IntroScreen.screenWidth - 20, 2);
         revealed = (short) 0;
       }
       short startPos = revealed;
       // nextBreak may run past the fitted end, so the result is clamped to lineEnd.
-      if ((revealed = (short) DotFont.nextBreak(textData, textOffset, startPos)) > lineEnd)
+      if ((revealed = (short) DotFont.wordLength(textData, textOffset, startPos)) > lineEnd)
         revealed -= revealed - lineEnd;
       g.setClip(0, 0, textBox.getWidth(), textBox.getHeight());
       g.setColor(16777215);
@@ -973,7 +973,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         DotFont.drawText(g, 12, 7 + (lineIndex - firstLine) * 14, IntroScreen.screenWidth - 20, 1,
             textData, textOffset, startPos, revealed);
       else
-        DotFont.drawCentered(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
+        DotFont.drawRun(g, IntroScreen.screenWidth >> 1, 7 + (lineIndex - firstLine) * 14,
             IntroScreen.screenWidth - 20, textData, textOffset, startPos, revealed, 1);
       return true;
     }

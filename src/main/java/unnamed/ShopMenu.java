@@ -391,7 +391,7 @@ final class ShopMenu extends BaseMenu {
             }
 
             g.setColor(16777215);
-            DotFont.drawText(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.productLabels[slot], 0, 0, rpg.EncodedStrings.productLabels[slot].length, 4);
+            DotFont.drawRun(g, 48, rowY + 6, textWidth, rpg.EncodedStrings.productLabels[slot], 0, 0, rpg.EncodedStrings.productLabels[slot].length, 4);
             boolean owned = false;
             switch(slot) {
             case 1:
@@ -419,11 +419,11 @@ final class ShopMenu extends BaseMenu {
                parts = new byte[][] { priceText.getBytes() };
                byte[] label = concatParts(rpg.EncodedStrings.priceTemplate, parts);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(label, 0, textWidth);
-               DotFont.drawText(g, textX, rowY + 42 - DotFont.glyphHeight - 4, textWidth, label, 0, 0, label.length, 4);
+               DotFont.drawRun(g, textX, rowY + 42 - DotFont.glyphHeight - 4, textWidth, label, 0, 0, label.length, 4);
             } else {
                g.setColor(8947848);
                textX = rpg.IntroScreen.screenWidth - 2 - DotFont.lineWidth(rpg.EncodedStrings.ownedLabel, 0, textWidth);
-               DotFont.drawText(g, textX, rowY + 42 - DotFont.glyphHeight - 4, textWidth, rpg.EncodedStrings.ownedLabel, 0, 0, rpg.EncodedStrings.ownedLabel.length, 4);
+               DotFont.drawRun(g, textX, rowY + 42 - DotFont.glyphHeight - 4, textWidth, rpg.EncodedStrings.ownedLabel, 0, 0, rpg.EncodedStrings.ownedLabel.length, 4);
             }
 
             rowY += 42;

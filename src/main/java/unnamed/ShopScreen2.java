@@ -308,19 +308,19 @@ public final class ShopScreen2 extends LotteryScreenBase {
     private void drawPriceRow(ScreenGraphics g, int x, int y, byte[] label, int value, int max) {
         Window.drawFrameOutline(g, x + 3, y, 80, 14, 3550755);
         g.setColor(15723216);
-        DotFont.drawText(g, x + 3 + 2, y, label, 0);
+        DotFont.draw(g, x + 3 + 2, y, label, 0);
         if (max > 0) {
             g.setColor(value < max ? 16711680 : 15723216);
             Window.drawNumber(g, value, x + 3 + 80 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 - 3, y + 2, this.shopTexts.getEntry(2), 0, 8);
+            DotFont.drawAligned(g, x + 3 + 80 - 3, y + 2, this.shopTexts.getEntry(2), 0, 8);
         }
         Window.drawFrameOutline(g, x + 3 + 80 + 2, y, 72, 14, 3550755);
         g.setColor(15723216);
         if (max > 0) {
             Window.drawNumber(g, max, x + 3 + 80 + 2 + 72 - 3, y + 2, 8, 0);
         } else {
-            DotFont.drawText(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.shopTexts.getEntry(2), 0, 8);
+            DotFont.drawAligned(g, x + 3 + 80 + 2 + 72 - 3, y + 2, this.shopTexts.getEntry(2), 0, 8);
         }
     }
 }

@@ -35,7 +35,7 @@ abstract class SkillRow extends BaseMenu {
 
       // locked rows show the shared text block starting at entry 24
       for(int line = 0; line < 4; ++line) {
-         DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, infoY + 4 + line * 14, this.dataPack.getEntry(line + (enabled ? row << 2 : 24)), 1, 1);
+         DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, infoY + 4 + line * 14, this.dataPack.getEntry(line + (enabled ? row << 2 : 24)), 1, 1);
       }
 
       int titleY = infoY - 14;
@@ -47,7 +47,7 @@ abstract class SkillRow extends BaseMenu {
          graphics.setColor(8355711);
       }
 
-      DotFont.drawBytes(graphics, rpg.IntroScreen.centerX, titleY, rpg.Audio.labelTexts.getEntry(row + 1), 1, 1);
+      DotFont.drawAligned(graphics, rpg.IntroScreen.centerX, titleY, rpg.Audio.labelTexts.getEntry(row + 1), 1, 1);
       return result;
    }
 

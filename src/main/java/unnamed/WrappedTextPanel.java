@@ -121,7 +121,7 @@ final class WrappedTextPanel extends StatusBarWidget {
       }
 
       int left = rpg.IntroScreen.screenWidth - this.width >> 1;
-      DotFont.drawBytes(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
+      DotFont.drawText(graphics, left, top + 27, this.width, 1, this.text, start, 0, end - start);
       DotFont.applyColorCodes = true;
       drawPageCount(graphics, this.x + rpg.Layout.PANEL_WIDTH - 10, top + 17, this.cursor + 1, this.count, 8);
       drawProgressBar(graphics, left + this.width + 2, top + 25, this.cursor, this.count);

@@ -325,26 +325,9 @@ public final class Audio {
         }
     }
 
-    // playback, kept on Sound; these are the callers' names for it
     /** Map cut-in: music track n once. */
     public static void play(int n) {
         Sound.play((byte) n, false);
-    }
-
-    public final void fadeOut() {
-        Sound.fadeOut();
-    }
-
-    public final void stopAll() {
-        Sound.stopAll();
-    }
-
-    public final byte currentTrack() {
-        return Sound.currentTrack();
-    }
-
-    public final void resume() {
-        Sound.resume();
     }
 
     /** Plays the saved track again, looped. */

@@ -180,7 +180,7 @@ public class GameScreen extends IntroScreen {
 
               Hero.playEffect(centerX, centerY + 20, effectStep);
               if(this.animStep > 43) {
-                Audio.getInstance().fadeOut();
+                Sound.fadeOut();
                 getInstance().startLoading((byte)2, false);
               }
             }
@@ -265,23 +265,22 @@ public class GameScreen extends IntroScreen {
 
   public void run() {
     if (CardRegistry.mode == 1) {
-      Audio audio = Audio.getInstance();
       switch(mode) {
         case 2:
           CardRegistry.prepareRound();
           IntroScreen.updateProgress();
           GameMenu.getInstance();
           IntroScreen.updateProgress();
-          audio.stopAll();
+          Sound.stopAll();
           Sound.play((byte)0, true);
           IntroScreen.updateProgress();
           CardRegistry.beginGame();
           break;
         case 3:
           GameMenu.releaseResources();
-          Audio.savedTrack = audio.currentTrack();
+          Audio.savedTrack = Sound.currentTrack();
           IntroScreen.updateProgress();
-          audio.resume();
+          Sound.resume();
           IntroScreen.updateProgress();
           mode = 4;
         case 4:

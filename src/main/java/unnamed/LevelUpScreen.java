@@ -320,7 +320,7 @@ public final class LevelUpScreen extends SkillRow
       hero.unequip(hero.findCoin((byte)3));
       hero.unequip(hero.findCoin((byte)5));
 
-      Audio.track = Audio.getInstance().currentTrack();
+      Audio.track = Sound.currentTrack();
       break;
     case 5:
       detach();

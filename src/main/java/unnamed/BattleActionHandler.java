@@ -91,7 +91,7 @@ final class BattleActionHandler extends UnitStats {
             int power = -2;
             if (offhand != null) {
                 int attack = super.owner.getAttack(true);
-                int rolled = attack + offhand.minValue + (offhand.maxValue - offhand.minValue) * Dice.roll(1, 100) / 100;
+                int rolled = attack + offhand.minDamage + (offhand.maxDamage - offhand.minDamage) * Dice.roll(1, 100) / 100;
                 power = rolled + this.calcValue(actionType, attack, false);
             }
 

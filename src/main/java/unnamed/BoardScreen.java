@@ -95,7 +95,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         return 0;
                     } else {
                         for (byte i = (byte) (focus - 2); i >= 0; i--) {
-                            if (equipment.slotIds[i] == -1) {
+                            if (equipment.slots[i] == -1) {
                                 return (byte) (i + 1);
                             }
                         }
@@ -118,7 +118,7 @@ public final class BoardScreen extends LotteryScreenBase {
             }
             if (equipment != null) {
                 for (byte i = focus; i < 6; i++) {
-                    if (equipment.slotIds[i] == -1) {
+                    if (equipment.slots[i] == -1) {
                         return (byte) (i + 1);
                     }
                 }
@@ -340,10 +340,10 @@ public final class BoardScreen extends LotteryScreenBase {
                             return true;
                         } else if (focus == 7) {
                             if (equipment == null) return false;
-                            if (equipment.slotIds == null) return false;
+                            if (equipment.slots == null) return false;
                             int emptySlots = 0;
                             for (int i = 0; i < 6; i++) {
-                                if (equipment.slotIds[i] == -1) emptySlots ++;
+                                if (equipment.slots[i] == -1) emptySlots ++;
                             }
                             if (emptySlots == 0) {
                                 mode = 15;
@@ -362,8 +362,8 @@ public final class BoardScreen extends LotteryScreenBase {
                             }
                             
                             for (int i = 0; i < 6; i++) {
-                                if (equipment.slotIds[i] >= 0) {
-                                    cardsInSlots[equipment.slotIds[i]]++;
+                                if (equipment.slots[i] >= 0) {
+                                    cardsInSlots[equipment.slots[i]]++;
                                 } else {
                                     if (pendingCards[i] != null) {
                                         cardsPicked[pendingCards[i].variant]++;
@@ -407,7 +407,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (allOwned) {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
-                                        equipment.slotIds[i] = pendingCards[i].variant;
+                                        equipment.slots[i] = pendingCards[i].variant;
                                         CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
                                     }
                                     pendingCards[i] = null;
@@ -482,7 +482,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     for (int i = 0; i < 6; i++) {
                         byte socket = -3;
                         if (equipment != null) {
-                            socket = equipment.slotIds[i];
+                            socket = equipment.slots[i];
                         }
                         if (pendingCards[i] != null) {
                             socket = pendingCards[i].variant;

@@ -21,17 +21,11 @@ public final class Coin extends Item {
     public short minDamage, maxDamage;
     public byte critBonus;
     public short armorValue;
-    /** The detail panel's names: bonus = armour, base-extra = damage range, percent = crit. */
-    public short bonus, extra, base, percent;
-    /** The damage range under the names the class handlers read it by. */
-    public short minValue, maxValue;
     /**
      * Sockets: -3 ends the list, -2 is a closed socket, -1 an open empty one, and a value of 0 or
      * more is the variant of the kind-17 card set in it.
      */
     public final byte[] slots = new byte[]{-3, -3, -3, -3, -3, -3};
-    /** The same socket array under the name the forge screen uses. */
-    public final byte[] slotIds = slots;
     private final byte[] stats = new byte[16];
     private byte[] cardBonus = null;
     private byte[] cardKey = null;
@@ -49,8 +43,6 @@ public final class Coin extends Item {
         maxDamage = (short)(((data[offset] & 255) << 8) | (data[offset + 1] & 255)); offset += 2;
         critBonus = data[offset++];
         armorValue = (short)(((data[offset] & 255) << 8) | (data[offset + 1] & 255)); offset += 2;
-        bonus = armorValue; base = minDamage; extra = maxDamage; percent = critBonus;
-        minValue = minDamage; maxValue = maxDamage;
         System.arraycopy(data, offset, slots, 0, 6);
         offset += 6;
         byte n = data[offset++];

@@ -162,19 +162,19 @@ abstract class ItemGridPanel extends StatusBarWidget {
                this.drawLabelRow(graphics, left, statsY, rowY, isCoin ? 33 : 34);
                this.drawRequiredLevel(graphics, stats.level, valueX + 8, rowY + 1, false);
                rowY += 17;
-               boolean hasBonus = stats.bonus > 0;
+               boolean hasBonus = stats.armorValue > 0;
                this.drawLabelRow(graphics, left, statsY, rowY, hasBonus ? 52 : 51);
                String value;
                if (hasBonus) {
-                  value = "" + stats.bonus;
+                  value = "" + stats.armorValue;
                } else if (kind == 11) {
-                  if (stats.extra > 0) {
-                     value = "" + stats.extra;
+                  if (stats.maxDamage > 0) {
+                     value = "" + stats.maxDamage;
                   } else {
                      value = "---";
                   }
                } else {
-                  value = "" + stats.base + "-" + stats.extra + "/" + stats.percent + "%";
+                  value = "" + stats.minDamage + "-" + stats.maxDamage + "/" + stats.critBonus + "%";
                }
 
                graphics.setColor(16777215);
@@ -234,19 +234,19 @@ abstract class ItemGridPanel extends StatusBarWidget {
          this.drawLabelRow(graphics, left, top, rowY, isCoin ? 33 : 34);
          this.drawRequiredLevel(graphics, coin.level, valueX + 8, rowY + 1, false);
          rowY += 17;
-         boolean hasBonus = coin.bonus > 0;
+         boolean hasBonus = coin.armorValue > 0;
          this.drawLabelRow(graphics, left, top, rowY, hasBonus ? 52 : 51);
          String value;
          if (hasBonus) {
-            value = "" + coin.bonus;
+            value = "" + coin.armorValue;
          } else if (kind == 11) {
-            if (coin.extra > 0) {
-               value = "" + coin.extra;
+            if (coin.maxDamage > 0) {
+               value = "" + coin.maxDamage;
             } else {
                value = "---";
             }
          } else {
-            value = "" + coin.base + "-" + coin.extra + "/" + coin.percent + "%";
+            value = "" + coin.minDamage + "-" + coin.maxDamage + "/" + coin.critBonus + "%";
          }
 
          graphics.setColor(16777215);

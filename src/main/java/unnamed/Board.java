@@ -142,15 +142,6 @@ final class Board {
         }
     }
 
-    /** Same as remove (SquadLeader's tracker.removeUnit, WanderingMonster2's map.removeEntity). */
-    void removeUnit(Entity e) {
-        remove(e);
-    }
-
-    void removeEntity(Entity e) {
-        remove(e);
-    }
-
     /** Frees the cells around the entity's tile that still hold it (never another unit's). */
     private void clearCells(Entity e) {
         for (int y = e.tileY; y <= e.tileY + 1; ++y) {

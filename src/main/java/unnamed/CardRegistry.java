@@ -126,11 +126,6 @@ public class CardRegistry {
             values[id & 63][key & 255] = value;
         }
 
-        /** The same as get. */
-        final int query(byte id, byte key) {
-            return get(id, key);
-        }
-
         final void clear() {
             for (int i = 0; i < values.length; ++i)
                 values[i] = null;
@@ -995,11 +990,6 @@ public class CardRegistry {
             e.printStackTrace();
             return false;
         }
-    }
-
-    /** Saves the game, the same as saveGame (despite its name it loads nothing). */
-    public static boolean loadGame() {
-        return saveGame();
     }
 
     /** Loads the selected slot into memory (hero, bags, money, variables, position). */

@@ -136,10 +136,10 @@ class SquadLeader extends Creature {
       if (SquadLeader.members[0] != null) SquadLeader.members[0].release();
       if (SquadLeader.members[1] != null) SquadLeader.members[1].release();
       if (SquadLeader.members[2] != null) SquadLeader.members[2].release();
-      CardRegistry.board.removeUnit(this);
-      CardRegistry.board.removeUnit(SquadLeader.members[0]);
-      CardRegistry.board.removeUnit(SquadLeader.members[1]);
-      CardRegistry.board.removeUnit(SquadLeader.members[2]);
+      CardRegistry.board.remove(this);
+      CardRegistry.board.remove(SquadLeader.members[0]);
+      CardRegistry.board.remove(SquadLeader.members[1]);
+      CardRegistry.board.remove(SquadLeader.members[2]);
       SquadLeader.members = null;
    }
 }

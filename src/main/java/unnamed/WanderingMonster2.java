@@ -293,7 +293,7 @@ class WanderingMonster2 extends Creature {
      * constructor.
      */
     protected final void release() {
-        CardRegistry.board.removeEntity(this);
+        CardRegistry.board.remove(this);
         this.removeTiles(this.footprint);
     }
 }

@@ -305,7 +305,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         if (tutorial) {
                             Item reward = Item.create(recipe.code[0], recipe.code[1]);
 
-                            if (!CardRegistry.sourceFor(reward.kind).hasAtLeast(reward.kind, reward.variant, 1)) {
+                            if (!CardRegistry.sourceFor(reward.kind).canAdd(reward.kind, reward.variant, 1)) {
                                 ((ShopMenu) parent).selectCombine(shopTexts.getEntry(6), 0, reward);
                             } else {
                                 ((ShopMenu) parent).selectCombine(shopTexts.getEntry(3), 1, reward);
@@ -584,7 +584,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     pauseTicks--;
                     if (pauseTicks == 0) {
                         Item product = Item.create(recipe.code[0], recipe.code[1]);
-                        if (!CardRegistry.sourceFor(product.kind).hasAtLeast(product.kind, product.variant, 1)) {
+                        if (!CardRegistry.sourceFor(product.kind).canAdd(product.kind, product.variant, 1)) {
                             data = shopTexts.getEntry(6);
                         } else {
                             boolean firstOwned = true;

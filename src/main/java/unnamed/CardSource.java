@@ -27,27 +27,6 @@ public final class CardSource {
         return (Item)items.elementAt(index);
     }
 
-    // the same accessor under the names other screens call it
-    public final Item get(int index) {
-        return itemAt(index);
-    }
-
-    public final Item getItem(int index) {
-        return itemAt(index);
-    }
-
-    public final Item getCard(int index) {
-        return itemAt(index);
-    }
-
-    public final int apply(Item item, int count) {
-        return add(item, count);
-    }
-
-    public final boolean hasAtLeast(int kind, int variant, int count) {
-        return canAdd(kind, variant, count);
-    }
-
     public final int indexOf(Item item) {
         return item == null ? -1 : items.indexOf(item);
     }

@@ -1640,7 +1640,7 @@ public final class Hero extends Unit {
         final int count = inventory.size();
         for (byte i = 0; i < count; i++) {
             Item item;
-            if ((item = inventory.get(i)) instanceof Coin && ((Coin) item).slot >= 0) {
+            if ((item = inventory.itemAt(i)) instanceof Coin && ((Coin) item).slot >= 0) {
                 equipment[((Coin) item).slot] = (Coin) item;
                 if (++equipped == 7) {
                     return;

@@ -305,7 +305,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
             int cellX = gridX + column * 15;
             int cellY = gridY + row * 15;
             Item item;
-            if ((item = source.getItem(row * columns + column)) != null) {
+            if ((item = source.itemAt(row * columns + column)) != null) {
                item.draw(graphics, cellX, cellY);
                if (item.count > 1) {
                   Window.drawNumber(graphics, item.count, cellX + 14 - 1, cellY + 14 - 7, 8, 0);
@@ -327,7 +327,7 @@ abstract class ItemGridPanel extends StatusBarWidget {
          DotFont.draw(graphics, this.x + 9, footerY + 2, rpg.Audio.itemTexts.getEntry(message + 25), 0);
       } else {
          this.paintContent(graphics);
-         this.drawItem(graphics, this.x, footerY + 2, source.getItem(this.cursor));
+         this.drawItem(graphics, this.x, footerY + 2, source.itemAt(this.cursor));
       }
 
       graphics.setClip(this.x, this.y, rpg.Layout.PANEL_WIDTH, rpg.Layout.PANEL_HEIGHT);

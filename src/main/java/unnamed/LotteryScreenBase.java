@@ -99,7 +99,7 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		Window.drawPanelBorder(g, gridX - 1, gridY - 1, (TILE_WIDTH * 7) + 8, (TILE_HEIGHT * 4) + 5);
 		
 		for (int i = 0; i < 28; i++) {
-			Item card = source.getCard(i); 
+			Item card = source.itemAt(i); 
 			// 7 columns
 			int row = i / 7;
 			int col = i - (row * 7);

@@ -169,7 +169,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
             byte[] data;
             for(int n = 0; n < size; ++n) {
                Item item;
-               if((item = saveSlots[slot].get(n)) != null) {
+               if((item = saveSlots[slot].itemAt(n)) != null) {
                   data = Item.serialize(item);
                   dos.writeByte(data.length);
                   dos.write(data);

@@ -309,7 +309,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       byte[] slots = source.slotIndices();
       for (int i = 0; i < slots.length; ++i)
         if (slots[i] >= 0) {
-          Item item = source.getItem(slots[i]);
+          Item item = source.itemAt(slots[i]);
           if (item != null && item.kind == operands[0] && item.variant == operands[1] && item.hasSlot())
             return true;
         }
@@ -1808,7 +1808,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       for (int i = 0; i < 3; ++i) {
         int count = sources[i].size();
         for (int j = 0; j < count; ++j) {
-          Item item = sources[i].getItem(j);
+          Item item = sources[i].itemAt(j);
           if (item != null) {
             byte[] itemData = Item.serialize(item);
             dos.writeByte(itemData.length);

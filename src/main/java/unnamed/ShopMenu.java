@@ -290,7 +290,7 @@ final class ShopMenu extends BaseMenu {
             Logger.addSimpleEvent(63);
             break;
          case 5:
-            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
+            CardRegistry.findSlot(this.pendingItem.kind).add(this.pendingItem, 1);
             CardRegistry.update();
             Logger.addEvent(62, "SMS confirm yes");
             Logger.addEvent(62, "Got directly combination");
@@ -312,7 +312,7 @@ final class ShopMenu extends BaseMenu {
             Logger.addSimpleEvent(63);
             break;
          case 8:
-            CardRegistry.findSlot(this.pendingItem.kind).apply(this.pendingItem, 1);
+            CardRegistry.findSlot(this.pendingItem.kind).add(this.pendingItem, 1);
             CardRegistry.update();
             Logger.addEvent(62, "SMS confirm yes");
             Logger.addEvent(62, "Got directly combination");

@@ -532,7 +532,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         Window.drawFrameOutline(g, x + 3, rowY, 90, 14, 0x362E23);
 
                         g.setColor(owned == 0 ? 0xff0000 : 0xEFEAD0);
-                        if (ingredient != null) DotFont.draw(g, x + 3 + 2, rowY + 1, ingredient.name, 0);
+                        if (ingredient != null) DotFont.draw(g, x + 3 + 2, rowY + 1, ingredient.key, 0);
 
                         Window.drawFrameOutline(g, x + 3 + 90 + 2, rowY, 62, 14, 0x362E23);
                         g.setColor(0xEFEAD0);

@@ -1893,7 +1893,7 @@ public final class Hero extends Unit {
             if ((item = CardRegistry.getItem(second)) == null) {
                 return false;
             }
-            if (item != null && item.type == 20) {
+            if (item != null && item.kind == 20) {
                 switch (item.variant) {
                     case 2:
                         changeHealth(100);

@@ -16,16 +16,12 @@ public class Item {
   public int value;
   
   public byte[] key = null, data = null;
-  // key, data and kind under the names the screens read them by
-  public byte[] name = null, description = null;
-  public byte type;
   
   private boolean enabled = true;
   private byte checksum;
   
   protected Item(final byte kind, final byte variant ) {
     this.kind = kind; this.variant = variant; count = 1;
-    this.type = kind;
   }
   
   public static final synchronized Item create( final byte kind, final byte variant ) {
@@ -105,7 +101,6 @@ public class Item {
     key = new byte[ len ];
     System.arraycopy( data, index, key, 0, len );
     index += len;
-    name = key;
     
     value = Dice.readInt( data, index ); index += 4; timestamp = System.
     currentTimeMillis(); 
@@ -115,7 +110,6 @@ public class Item {
     this.data = new byte[ len ];
     System.arraycopy( data, index, this.data, 0, len );
     index += len;
-    description = this.data;
     
     return index;
   }

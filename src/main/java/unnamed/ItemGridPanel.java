@@ -70,8 +70,8 @@ abstract class ItemGridPanel extends StatusBarWidget {
          graphics.setColor(16777215);
       }
 
-      if (item.name != null) {
-         DotFont.draw(graphics, left, top, item.name, 0);
+      if (item.key != null) {
+         DotFont.draw(graphics, left, top, item.key, 0);
       }
 
    }
@@ -184,8 +184,8 @@ abstract class ItemGridPanel extends StatusBarWidget {
 
             Window.drawPanelBorder(graphics, labelX, rowY, 156, 36);
             graphics.setColor(16777215);
-            if (!(item instanceof HiddenInfoItem) && item.description != null) {
-               DotFont.drawInWidth(graphics, labelX + 2, rowY + 2, 152, 0, item.description);
+            if (!(item instanceof HiddenInfoItem) && item.data != null) {
+               DotFont.drawInWidth(graphics, labelX + 2, rowY + 2, 152, 0, item.data);
             }
          }
       }
@@ -259,8 +259,8 @@ abstract class ItemGridPanel extends StatusBarWidget {
       } else {
          Window.drawPanelBorder(graphics, labelX, rowY, 155, 119);
          graphics.setColor(16777215);
-         if (item.description != null) {
-            DotFont.drawInWidth(graphics, labelX + 2, rowY + 2, 151, 0, item.description);
+         if (item.data != null) {
+            DotFont.drawInWidth(graphics, labelX + 2, rowY + 2, 151, 0, item.data);
          }
       }
 

@@ -174,7 +174,7 @@ final class Board {
         effects.removeAllElements();
         overlays.removeAllElements();
         Monster2.clearAll();
-        CombatEntity.cooldown = 0;
+        CombatEntity.minionCount = 0;
     }
 
     /** Drops the effects and screen overlays only; the units stay. */

@@ -3,7 +3,7 @@ package unnamed;
 final class CombatEntity extends MovableUnit {
   public static short minionCode = -1;
   public static byte minionSpecies;
-  public static int cooldown = 0;
+  public static int minionCount = 0;
 
   public CombatEntity(short x, short y, short level, byte species) {
     super(x, y, level, species);
@@ -92,7 +92,7 @@ final class CombatEntity extends MovableUnit {
       case 6:
         actionIndex = newIndex;
         actionId = candidateId;
-        if (cooldown <= 0) {
+        if (minionCount <= 0) {
           started = true;
           setState((byte) 3);
         }

@@ -3,14 +3,14 @@ package unnamed;
 /*
  * A minion summoned by CombatEntity (action 6). It appears on one of the eight tiles around its
  * summoner and then fights like a plain monster; when beaten it leaves no loot and does not
- * respawn. Each minion counts itself in CombatEntity.cooldown while it stands, so the summoner
+ * respawn. Each minion counts itself in CombatEntity.minionCount while it stands, so the summoner
  * calls again only once they are gone.
  */
 final class Minion extends Monster2 {
 
     public Minion(short x, short y, short code, byte species) {
         super(x, y, code, species, UnitDefinition.all[species].sprite, false);
-        CombatEntity.cooldown++;
+        CombatEntity.minionCount++;
     }
 
     protected final boolean tryWalk(byte minDir, byte maxDir) {
@@ -25,6 +25,6 @@ final class Minion extends Monster2 {
 
     protected final void unregister() {
         super.unregister();
-        CombatEntity.cooldown--;
+        CombatEntity.minionCount--;
     }
 }

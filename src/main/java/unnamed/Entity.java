@@ -10,7 +10,7 @@ abstract class Entity implements rpg.EncodedStrings {
     protected short posX, posY;
     protected byte width, height;
     protected byte tileX, tileY;
-    boolean wide, tall;
+    boolean offTileX, offTileY;
 
     byte tileWidth = 1;
     boolean active = true;
@@ -30,14 +30,14 @@ abstract class Entity implements rpg.EncodedStrings {
 
     /**
      * Tile is pixel >> 4, giving a 16-pixel grid. For example, posX 37 gives tileX 2, and
-     * wide is true because 37 & 15 is 5. Negative pixels shift arithmetically to negative
+     * offTileX is true because 37 & 15 is 5. Negative pixels shift arithmetically to negative
      * tiles.
      */
     protected final void recalcTile() {
         this.tileX = (byte) (this.posX >> 4);
         this.tileY = (byte) (this.posY >> 4);
-        this.wide = (this.posX & 0xF) != 0;
-        this.tall = (this.posY & 0xF) != 0;
+        this.offTileX = (this.posX & 0xF) != 0;
+        this.offTileY = (this.posY & 0xF) != 0;
     }
 
     /**
@@ -93,8 +93,8 @@ abstract class Entity implements rpg.EncodedStrings {
     }
 
     /**
-     * Takes the smaller of the two one-sided gaps, so a wide entity on either side is measured at
-     * its nearest column.
+     * Takes the smaller of the two one-sided gaps, so an entity off its tile on either side is
+     * measured at its nearest column.
      */
     protected final byte distanceTo(Entity target) {
         return (byte)Math.min(edgeDistance(target), target.edgeDistance(this));

@@ -1160,7 +1160,7 @@ public final class Hero extends Unit {
      * checked too.
      */
     private boolean arrivedOnTile() {
-        if (this.wide || this.tall) {
+        if (this.offTileX || this.offTileY) {
             this.stepping = true;
             return false;
         }
@@ -2350,7 +2350,7 @@ public final class Hero extends Unit {
     }
 
     protected final void endStun() {
-        if (stunTimer == 0 && !wide && !tall) {
+        if (stunTimer == 0 && !offTileX && !offTileY) {
             stunTimer = -1;
             setSpeed();
         }

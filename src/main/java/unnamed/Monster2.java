@@ -570,7 +570,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     protected void processState()
     {
-        boolean onTile = !this.wide && !this.tall;
+        boolean onTile = !this.offTileX && !this.offTileY;
         switch (this.state)
         {
             case 6: {

@@ -1316,7 +1316,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * locked.
    */
   public static final boolean tryInteract(Hero actor) {
-    if (!actor.wide && !actor.tall)
+    if (!actor.offTileX && !actor.offTileY)
       return runEvent((byte) 0, CardRegistry.board.scriptAt(actor.tileX, actor.tileY));
     return false;
   }
@@ -1325,7 +1325,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    * Runs the script of the tile ahead as trigger 3, under the same condition.
    */
   static final boolean tryMoveForward() {
-    if (!hero.wide && !hero.tall)
+    if (!hero.offTileX && !hero.offTileY)
       return runEvent((byte) 3, CardRegistry.board.scriptAt(hero.tileX + DIR_X[hero.direction],
           hero.tileY + DIR_Y[hero.direction]));
     return false;
@@ -1561,7 +1561,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
    */
   public static final boolean tryMove() {
     Hero player = CardRegistry.hero;
-    if (!player.wide && !player.tall) {
+    if (!player.offTileX && !player.offTileY) {
       if (runEvent((byte) 1, CardRegistry.board.scriptAt(player.tileX, player.tileY)))
         return true;
 

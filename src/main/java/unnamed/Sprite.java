@@ -57,7 +57,7 @@ class Sprite extends Piece {
             if (this.moveTimer > 0) {
                 --this.moveTimer;
                 this.tick();
-            } else if (this.wide || this.tall) {
+            } else if (this.offTileX || this.offTileY) {
                 this.tick();
             } else {
                 this.setState((byte) 1);

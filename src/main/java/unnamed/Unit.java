@@ -137,7 +137,7 @@ public abstract class Unit extends Entity {
   protected boolean canMove() {
     
     // Already between two tiles: not blocked
-    if ( wide || tall ) return false; else {
+    if ( offTileX || offTileY ) return false; else {
       // If there is anything blocking our forward path, stop!
       if ( !CardRegistry.board.isFree( this, direction ) ) {
         setState( ( byte ) 1 );
@@ -165,9 +165,9 @@ public abstract class Unit extends Entity {
       b.grid[ tileY ][ tileX + index ] = this;
       
       // If tall, also occupy the next row
-      if ( tall ) b.grid[ tileY + 1 ][ tileX + index ] = this;
+      if ( offTileY ) b.grid[ tileY + 1 ][ tileX + index ] = this;
       // If wide, also occupy the next column
-      else if ( wide ) b.grid[ tileY ][ tileX + 1 + index ] = this;
+      else if ( offTileX ) b.grid[ tileY ][ tileX + 1 + index ] = this;
     }
   }
   
@@ -178,9 +178,9 @@ public abstract class Unit extends Entity {
       b.grid[ tileY ][ tileX + index ] = null;
       
       // If tall, also free the next row
-      if ( tall ) b.grid[ tileY + 1 ][ tileX + index ] = null;
+      if ( offTileY ) b.grid[ tileY + 1 ][ tileX + index ] = null;
       // If wide, also free the next column
-      else if ( wide ) b.grid[ tileY ][ tileX + 1 + index ] = null;
+      else if ( offTileX ) b.grid[ tileY ][ tileX + 1 + index ] = null;
     }
   }  
   
@@ -247,7 +247,7 @@ public abstract class Unit extends Entity {
   }
   
   protected final void restoreDirection() {
-    if ( pendingDirection == 0 || wide || tall ) {
+    if ( pendingDirection == 0 || offTileX || offTileY ) {
       return;
     } setDirection( pendingDirection ); pendingDirection = 0;
   }
@@ -286,7 +286,7 @@ public abstract class Unit extends Entity {
   }
   
   protected void endStun() {
-    if ( stunTimer != 0 || wide || tall ) return;
+    if ( stunTimer != 0 || offTileX || offTileY ) return;
     this.stunTimer = -1; this.speed <<= 1;
   }
  

@@ -175,7 +175,7 @@ final class Emulator {
 
     static boolean standing() {
         Hero hero = CardRegistry.hero;
-        return !hero.wide && !hero.tall && hero.state == 1;
+        return !hero.offTileX && !hero.offTileY && hero.state == 1;
     }
 
     /** One step: the arrow key is held until the hero leaves its tile, then released, so it stops on the next one. */
@@ -185,7 +185,7 @@ final class Emulator {
         waitFor(Emulator::standing, 2000);
         int x = hero.tileX, y = hero.tileY;
         canvas.keyPressed(key);
-        waitFor(() -> hero.wide || hero.tall || hero.tileX != x || hero.tileY != y, 600);
+        waitFor(() -> hero.offTileX || hero.offTileY || hero.tileX != x || hero.tileY != y, 600);
         canvas.keyReleased(key);
         Thread.sleep(100);
         waitFor(Emulator::standing, 2000);

@@ -221,17 +221,17 @@ public final class BoardScreen extends LotteryScreenBase {
                             ingredients[i] = null;
                             ingredientCounts[i] = 0;
                         }
-                        if (recipe.contents[0] != -1) {
-                            ingredients[0] = Item.create(recipe.contents[0], recipe.contents[1]);
-                            ingredientCounts[0] = CardRegistry.sourceFor(recipe.contents[0]).countOf(recipe.contents[0], recipe.contents[1]);
+                        if (recipe.ingredients[0] != -1) {
+                            ingredients[0] = Item.create(recipe.ingredients[0], recipe.ingredients[1]);
+                            ingredientCounts[0] = CardRegistry.sourceFor(recipe.ingredients[0]).countOf(recipe.ingredients[0], recipe.ingredients[1]);
                         }
-                        if (recipe.contents[2] != -1) {
-                            ingredients[1] = Item.create(recipe.contents[2], recipe.contents[3]);
-                            ingredientCounts[1] = CardRegistry.sourceFor(recipe.contents[2]).countOf(recipe.contents[2], recipe.contents[3]);
+                        if (recipe.ingredients[2] != -1) {
+                            ingredients[1] = Item.create(recipe.ingredients[2], recipe.ingredients[3]);
+                            ingredientCounts[1] = CardRegistry.sourceFor(recipe.ingredients[2]).countOf(recipe.ingredients[2], recipe.ingredients[3]);
                         }
-                        if (recipe.contents[4] != -1) {
-                            ingredients[2] = Item.create(recipe.contents[4], recipe.contents[5]);
-                            ingredientCounts[2] = CardRegistry.sourceFor(recipe.contents[4]).countOf(recipe.contents[4], recipe.contents[5]);
+                        if (recipe.ingredients[4] != -1) {
+                            ingredients[2] = Item.create(recipe.ingredients[4], recipe.ingredients[5]);
+                            ingredientCounts[2] = CardRegistry.sourceFor(recipe.ingredients[4]).countOf(recipe.ingredients[4], recipe.ingredients[5]);
                         }
                     } else {
                         mode = 15;
@@ -303,7 +303,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         
                         if (tutorial) {
-                            Item reward = Item.create(recipe.code[0], recipe.code[1]);
+                            Item reward = Item.create(recipe.result[0], recipe.result[1]);
 
                             if (!CardRegistry.sourceFor(reward.kind).canAdd(reward.kind, reward.variant, 1)) {
                                 ((ShopMenu) parent).selectCombine(shopTexts.getEntry(6), 0, reward);
@@ -323,7 +323,7 @@ public final class BoardScreen extends LotteryScreenBase {
 
                         if (!AbstractEntity.soundEnabled) {
                             child = new ShopMenu(this);
-                            Item reserveItem = Item.create(recipe.code[0], recipe.code[1]);
+                            Item reserveItem = Item.create(recipe.result[0], recipe.result[1]);
                             ((ShopMenu) child).openCombination(shopTexts.getEntry(3), reserveItem);
                             return true;
                         }
@@ -583,7 +583,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 if (pauseTicks > 0) {
                     pauseTicks--;
                     if (pauseTicks == 0) {
-                        Item product = Item.create(recipe.code[0], recipe.code[1]);
+                        Item product = Item.create(recipe.result[0], recipe.result[1]);
                         if (!CardRegistry.sourceFor(product.kind).canAdd(product.kind, product.variant, 1)) {
                             data = shopTexts.getEntry(6);
                         } else {
@@ -592,9 +592,9 @@ public final class BoardScreen extends LotteryScreenBase {
                             boolean thirdOwned = true;
                             
                             byte ownedCount = 0;
-                            firstOwned = CardRegistry.sourceFor(recipe.contents[0]).lookupCount(recipe.contents[0], recipe.contents[1], true) != 0;
-                            secondOwned = CardRegistry.sourceFor(recipe.contents[2]).lookupCount(recipe.contents[2], recipe.contents[3], true) != 0;
-                            thirdOwned = CardRegistry.sourceFor(recipe.contents[4]).lookupCount(recipe.contents[4], recipe.contents[5], true) != 0;
+                            firstOwned = CardRegistry.sourceFor(recipe.ingredients[0]).lookupCount(recipe.ingredients[0], recipe.ingredients[1], true) != 0;
+                            secondOwned = CardRegistry.sourceFor(recipe.ingredients[2]).lookupCount(recipe.ingredients[2], recipe.ingredients[3], true) != 0;
+                            thirdOwned = CardRegistry.sourceFor(recipe.ingredients[4]).lookupCount(recipe.ingredients[4], recipe.ingredients[5], true) != 0;
                             
                             if (secondOwned) ownedCount++;
                             if (thirdOwned) ownedCount++;
@@ -604,9 +604,9 @@ public final class BoardScreen extends LotteryScreenBase {
                                 data = strings.getEntry(7);
                             } else {
                                 if (CardRegistry.sourceFor(product.kind).add(product, 1) != 0) {
-                                    CardRegistry.sourceFor(recipe.contents[0]).remove(recipe.contents[0], recipe.contents[1], 1);
-                                    CardRegistry.sourceFor(recipe.contents[2]).remove(recipe.contents[2], recipe.contents[3], 1);
-                                    CardRegistry.sourceFor(recipe.contents[4]).remove(recipe.contents[4], recipe.contents[5], 1);
+                                    CardRegistry.sourceFor(recipe.ingredients[0]).remove(recipe.ingredients[0], recipe.ingredients[1], 1);
+                                    CardRegistry.sourceFor(recipe.ingredients[2]).remove(recipe.ingredients[2], recipe.ingredients[3], 1);
+                                    CardRegistry.sourceFor(recipe.ingredients[4]).remove(recipe.ingredients[4], recipe.ingredients[5], 1);
 
                                     ingredientCounts[0] --;
                                     ingredientCounts[1] --;

@@ -6,13 +6,8 @@ package unnamed;
 
 public final class Crate
 extends Recipe {
-    public byte[] result = new byte[]{-1, -1};
-    public byte[] ingredients = new byte[]{-1, -1, -1, -1, -1, -1};
-
     public Crate(byte kind, byte variant) {
         super(kind, variant);
-        contents = ingredients;
-        code = result;
     }
 
     protected final int parse(byte[] data, int offset) {

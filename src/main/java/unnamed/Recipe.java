@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A combination recipe as the forge screen reads it: contents holds three ingredient kind/variant
- * pairs (-1 = none), code the kind and variant of the result. Crate (kind 18) fills both.
+ * A combination recipe as the forge screen reads it: ingredients holds three ingredient
+ * kind/variant pairs (-1 = none), result the kind and variant it makes. Crate (kind 18) fills both.
  */
 public abstract class Recipe extends Item {
-    public byte[] contents;
-    public byte[] code;
+    public byte[] result = new byte[]{-1, -1};
+    public byte[] ingredients = new byte[]{-1, -1, -1, -1, -1, -1};
 
     protected Recipe(byte kind, byte variant) {
         super(kind, variant);

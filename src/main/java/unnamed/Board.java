@@ -52,7 +52,7 @@ final class Board {
         events = new byte[cells];
         System.arraycopy(data, p, events, 0, cells);
         p += cells;
-        CardRegistry.setBoard(this);
+        CardRegistry.board = this;
         MapObject[][] groups = new MapObject[3][];
         for (int g = 0; g < 3; ++g) {
             groups[g] = new MapObject[data[p++] & 0xFF];

@@ -253,7 +253,7 @@ public class CardRegistry {
         Board.autoPlay = false;
         if (board != null) {
             board.clear();
-            setBoard(null);
+            board = null;
         }
         UnitDefinition.releaseAll();
         resetState();
@@ -335,7 +335,7 @@ public class CardRegistry {
         int length = ((data[0] & 255) << 8) | (data[1] & 255);
         byte[] record = new byte[length];
         System.arraycopy(data, 2, record, 0, length);
-        setBoard(new Board(record));
+        board = new Board(record);
         if (board.sprites != null)
             for (int i = 0; i < board.sprites.length; ++i)
                 board.sprites[i].setup((byte) 0);
@@ -759,10 +759,6 @@ public class CardRegistry {
         if (offset > 0)
             return 0;
         return offset < view - size ? view - size : offset;
-    }
-
-    public static void setBoard(Board b) {
-        board = b;
     }
 
     public static void setHero(Hero h) {

@@ -223,15 +223,15 @@ public final class BoardScreen extends LotteryScreenBase {
                         }
                         if (recipe.ingredients[0] != -1) {
                             ingredients[0] = Item.create(recipe.ingredients[0], recipe.ingredients[1]);
-                            ingredientCounts[0] = CardRegistry.sourceFor(recipe.ingredients[0]).countOf(recipe.ingredients[0], recipe.ingredients[1]);
+                            ingredientCounts[0] = CardRegistry.bagFor(recipe.ingredients[0]).countOf(recipe.ingredients[0], recipe.ingredients[1]);
                         }
                         if (recipe.ingredients[2] != -1) {
                             ingredients[1] = Item.create(recipe.ingredients[2], recipe.ingredients[3]);
-                            ingredientCounts[1] = CardRegistry.sourceFor(recipe.ingredients[2]).countOf(recipe.ingredients[2], recipe.ingredients[3]);
+                            ingredientCounts[1] = CardRegistry.bagFor(recipe.ingredients[2]).countOf(recipe.ingredients[2], recipe.ingredients[3]);
                         }
                         if (recipe.ingredients[4] != -1) {
                             ingredients[2] = Item.create(recipe.ingredients[4], recipe.ingredients[5]);
-                            ingredientCounts[2] = CardRegistry.sourceFor(recipe.ingredients[4]).countOf(recipe.ingredients[4], recipe.ingredients[5]);
+                            ingredientCounts[2] = CardRegistry.bagFor(recipe.ingredients[4]).countOf(recipe.ingredients[4], recipe.ingredients[5]);
                         }
                     } else {
                         mode = 15;
@@ -244,7 +244,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     } else if (selected.kind == 17) {
                         int pickedCount = 0;
                         
-                        int ownedCount = CardRegistry.sourceFor((byte) 17).countOf((byte) 17, selected.variant);
+                        int ownedCount = CardRegistry.bagFor((byte) 17).countOf((byte) 17, selected.variant);
                         pendingCards[focus - 1] = selected;
                         
                         for (int i = 0; i < 6; i++) {
@@ -305,7 +305,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         if (tutorial) {
                             Item reward = Item.create(recipe.result[0], recipe.result[1]);
 
-                            if (!CardRegistry.sourceFor(reward.kind).canAdd(reward.kind, reward.variant, 1)) {
+                            if (!CardRegistry.bagFor(reward.kind).canAdd(reward.kind, reward.variant, 1)) {
                                 ((ShopMenu) parent).selectCombine(shopTexts.getEntry(6), 0, reward);
                             } else {
                                 ((ShopMenu) parent).selectCombine(shopTexts.getEntry(3), 1, reward);
@@ -336,7 +336,7 @@ public final class BoardScreen extends LotteryScreenBase {
                         if ((focus > 0) && (focus < 7)) {
                             // choose a card for one of the slots
                             choosingItem = true;
-                            source = CardRegistry.sourceFor((byte) 17);
+                            source = CardRegistry.bagFor((byte) 17);
                             return true;
                         } else if (focus == 7) {
                             if (equipment == null) return false;
@@ -397,7 +397,7 @@ public final class BoardScreen extends LotteryScreenBase {
                             
                             for (int i = 0; i < 6; i++) {
                                 if (pendingCards[i] != null) {
-                                    if (CardRegistry.sourceFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
+                                    if (CardRegistry.bagFor(pendingCards[i].kind).countOf(pendingCards[i].kind, pendingCards[i].variant) <= 0) {
                                         allOwned = false;
                                     }
                                 }
@@ -408,7 +408,7 @@ public final class BoardScreen extends LotteryScreenBase {
                                 for (int i = 0; i < 6; i++) {
                                     if (pendingCards[i] != null) {
                                         equipment.slots[i] = pendingCards[i].variant;
-                                        CardRegistry.sourceFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
+                                        CardRegistry.bagFor(pendingCards[i].kind).remove(pendingCards[i].kind, pendingCards[i].variant, 1);
                                     }
                                     pendingCards[i] = null;
                                 }
@@ -584,7 +584,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     pauseTicks--;
                     if (pauseTicks == 0) {
                         Item product = Item.create(recipe.result[0], recipe.result[1]);
-                        if (!CardRegistry.sourceFor(product.kind).canAdd(product.kind, product.variant, 1)) {
+                        if (!CardRegistry.bagFor(product.kind).canAdd(product.kind, product.variant, 1)) {
                             data = shopTexts.getEntry(6);
                         } else {
                             boolean firstOwned = true;
@@ -592,9 +592,9 @@ public final class BoardScreen extends LotteryScreenBase {
                             boolean thirdOwned = true;
                             
                             byte ownedCount = 0;
-                            firstOwned = CardRegistry.sourceFor(recipe.ingredients[0]).lookupCount(recipe.ingredients[0], recipe.ingredients[1], true) != 0;
-                            secondOwned = CardRegistry.sourceFor(recipe.ingredients[2]).lookupCount(recipe.ingredients[2], recipe.ingredients[3], true) != 0;
-                            thirdOwned = CardRegistry.sourceFor(recipe.ingredients[4]).lookupCount(recipe.ingredients[4], recipe.ingredients[5], true) != 0;
+                            firstOwned = CardRegistry.bagFor(recipe.ingredients[0]).lookupCount(recipe.ingredients[0], recipe.ingredients[1], true) != 0;
+                            secondOwned = CardRegistry.bagFor(recipe.ingredients[2]).lookupCount(recipe.ingredients[2], recipe.ingredients[3], true) != 0;
+                            thirdOwned = CardRegistry.bagFor(recipe.ingredients[4]).lookupCount(recipe.ingredients[4], recipe.ingredients[5], true) != 0;
                             
                             if (secondOwned) ownedCount++;
                             if (thirdOwned) ownedCount++;
@@ -603,10 +603,10 @@ public final class BoardScreen extends LotteryScreenBase {
                             if (ownedCount < 3) {
                                 data = strings.getEntry(7);
                             } else {
-                                if (CardRegistry.sourceFor(product.kind).add(product, 1) != 0) {
-                                    CardRegistry.sourceFor(recipe.ingredients[0]).remove(recipe.ingredients[0], recipe.ingredients[1], 1);
-                                    CardRegistry.sourceFor(recipe.ingredients[2]).remove(recipe.ingredients[2], recipe.ingredients[3], 1);
-                                    CardRegistry.sourceFor(recipe.ingredients[4]).remove(recipe.ingredients[4], recipe.ingredients[5], 1);
+                                if (CardRegistry.bagFor(product.kind).add(product, 1) != 0) {
+                                    CardRegistry.bagFor(recipe.ingredients[0]).remove(recipe.ingredients[0], recipe.ingredients[1], 1);
+                                    CardRegistry.bagFor(recipe.ingredients[2]).remove(recipe.ingredients[2], recipe.ingredients[3], 1);
+                                    CardRegistry.bagFor(recipe.ingredients[4]).remove(recipe.ingredients[4], recipe.ingredients[5], 1);
 
                                     ingredientCounts[0] --;
                                     ingredientCounts[1] --;

@@ -105,7 +105,7 @@ abstract class CardPanel extends ItemGridPanel {
                int index = col + (row << 2);
                if((index += this.pageIndex * 12) < length) {
                   Item entry;
-                  if((entry = (Coin)CardRegistry.itemTable().itemAt(ids[index])) != null) {
+                  if((entry = (Coin)CardRegistry.getPrimarySource().itemAt(ids[index])) != null) {
                      entry.draw(g, baseX + col * 15, baseY + row * 15);
                   }
                }
@@ -254,7 +254,7 @@ abstract class CardPanel extends ItemGridPanel {
       // Returns null for a null id table or a negative id, so callers must check itemIds first, as
       // drawSlotIcon does.
       if(itemIds != null && itemIds[idx] >= 0) {
-         entry = CardRegistry.itemTable().itemAt(itemIds[idx]);
+         entry = CardRegistry.getPrimarySource().itemAt(itemIds[idx]);
       }
 
       return entry;

@@ -766,34 +766,6 @@ public class CardRegistry {
         hero = h;
     }
 
-    // =====================================================================
-    // The names other files call the members above by
-    // =====================================================================
-
-    public static void changeState(byte target) {
-        changeMode(target);
-    }
-
-    public static void setScreen(byte target, byte a) {
-        changeMode(target, a);
-    }
-
-    public static void open(byte target, byte a) {
-        changeMode(target, a);
-    }
-
-    public static void openScreen(byte target, byte a) {
-        changeMode(target, a);
-    }
-
-    public static void navigate(byte target, byte a) {
-        changeMode(target, a);
-    }
-
-    public static void setScreenTransition(byte target, byte a, byte b) {
-        changeMode(target, a, b);
-    }
-
     /** Rules: the script takes (4) or gives back (3) the world. */
     public static void setState(byte value) {
         mode = value;
@@ -801,66 +773,6 @@ public class CardRegistry {
 
     public static void addGold(int amount) {
         gold += amount;
-    }
-
-    public static CardSource slotsFor(byte kind) {
-        return bagFor(kind);
-    }
-
-    public static CardSource sourceFor(byte kind) {
-        return bagFor(kind);
-    }
-
-    public static CardSource findSlot(byte kind) {
-        return bagFor(kind);
-    }
-
-    public static CardSource getItems(byte kind) {
-        return bagFor(kind);
-    }
-
-    public static CardSource getCatalog(byte kind) {
-        return bagFor(kind);
-    }
-
-    public static CardSource getInventory() {
-        return getPrimarySource();
-    }
-
-    public static CardSource getCardSource() {
-        return getPrimarySource();
-    }
-
-    public static CardSource itemTable() {
-        return getPrimarySource();
-    }
-
-    public static Item getQuickItem(boolean second) {
-        return getItem(second);
-    }
-
-    public static boolean hasExtraSlot() {
-        return canLevelUp();
-    }
-
-    public static boolean isAlternateStart() {
-        return canLevelUp();
-    }
-
-    public static Store getBlock(byte id) {
-        return getStore(id);
-    }
-
-    public static void refresh() {
-        update();
-    }
-
-    public static void reset() {
-        update();
-    }
-
-    public static void runLoop() {
-        rpg.Engine.runLoop();
     }
 
     // =====================================================================

@@ -731,7 +731,7 @@ public class GameScreen extends IntroScreen {
       int cooldown = CardRegistry.slotCooldowns[4];
       item.drawFull(graphics, x, y, true, true);
       int count;
-      if ((count = CardRegistry.getCatalog(item.kind).countOf(item.kind, item.variant)) > 1) {
+      if ((count = CardRegistry.bagFor(item.kind).countOf(item.kind, item.variant)) > 1) {
         if (count > 99) {
           count = 99;
         }

@@ -195,7 +195,7 @@ public final class LevelUpScreen extends SkillRow
         close();
 
         if (choice == 0)
-          CardRegistry.openScreen((byte)6, (byte)1);
+          CardRegistry.changeMode((byte)6, (byte)1);
       }
     }
     else if (this.phase == 0)

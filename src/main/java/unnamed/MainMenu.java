@@ -107,7 +107,7 @@ public final class MainMenu extends BaseMenu {
             }
             switchScreen(cursor);
         } else if (Window.isBackKey(gameAction, key)) {
-            CardRegistry.setScreen((byte) 7, (byte) 0);
+            CardRegistry.changeMode((byte) 7, (byte) 0);
         } else if (Window.isConfirmKey(gameAction, 49)) {
             switchScreen(cursor);
         } else if (handleVerticalKey(gameAction, 49)) {
@@ -161,7 +161,7 @@ public final class MainMenu extends BaseMenu {
                 child = new SaveScreen(this);
                 break;
             case 8:
-                CardRegistry.setScreenTransition((byte) 3, (byte) 8, (byte) 3);
+                CardRegistry.changeMode((byte) 3, (byte) 8, (byte) 3);
                 CardRegistry.quitRequested = true;
                 break;
             case MENU_SYSTEM:

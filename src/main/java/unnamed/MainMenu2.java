@@ -232,7 +232,7 @@ final class MainMenu2 extends CardPanel {
                 CardPanel.itemIds[i] = -1;
             }
             
-            CardSource source = CardRegistry.getCardSource();
+            CardSource source = CardRegistry.getPrimarySource();
             CardPanel.itemIds = source.getAll();
             
             CardPanel.wearableIndices = new byte[7][];
@@ -250,7 +250,7 @@ final class MainMenu2 extends CardPanel {
                         case 4: 
                         case 6: {
                             id = (byte)(i + 8);
-                            if (CardRegistry.hasExtraSlot()) {
+                            if (CardRegistry.canLevelUp()) {
                                 id = (byte)(id + 1);
                             }
                             break;
@@ -320,7 +320,7 @@ final class MainMenu2 extends CardPanel {
                     }
                     // The data byte is 1 for class 0 and 3 for class 2 in slot 3, and -1 in every
                     // other case.
-                    recipe = CardRegistry.getCardSource().build(id, (byte)data, true, CardRegistry.hero.getSize());
+                    recipe = CardRegistry.getPrimarySource().build(id, (byte)data, true, CardRegistry.hero.getSize());
                 }
                 
                 // A null result leaves the slot's recipe null, which handleKeyPress treats as nothing
@@ -368,12 +368,12 @@ final class MainMenu2 extends CardPanel {
             case 8:
             case 12:
             case 14: {
-                return !CardRegistry.hasExtraSlot();
+                return !CardRegistry.canLevelUp();
             }
             case 9:
             case 13:
             case 15: {
-                return CardRegistry.hasExtraSlot();
+                return CardRegistry.canLevelUp();
             }
             case 10:
             case 11: {

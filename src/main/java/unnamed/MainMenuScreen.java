@@ -20,7 +20,7 @@ final class MainMenuScreen extends BaseMenu {
          if(this.child != null) {
             this.detach();
          } else if(MainMenu.isLoading) {
-            CardRegistry.navigate((byte)7, (byte)0);
+            CardRegistry.changeMode((byte)7, (byte)0);
          } else {
             this.parent.cursor = MainMenu.MENU_SYSTEM;
             this.parent.detach();
@@ -70,7 +70,7 @@ final class MainMenuScreen extends BaseMenu {
       if(dialogId == 3) {
          if(choice == 0) {
             if(this.cursor == 3) {
-               CardRegistry.navigate((byte)7, (byte)1);
+               CardRegistry.changeMode((byte)7, (byte)1);
                CardRegistry.saveNeeded = false;
             } else {
                this.saveCountdown = 2;
@@ -81,11 +81,11 @@ final class MainMenuScreen extends BaseMenu {
          }
 
          if(MainMenu.isLoading) {
-            CardRegistry.navigate((byte)7, (byte)0);
+            CardRegistry.changeMode((byte)7, (byte)0);
             return;
          }
       } else if(dialogId == 20 && MainMenu.isLoading) {
-         CardRegistry.navigate((byte)7, (byte)0);
+         CardRegistry.changeMode((byte)7, (byte)0);
          return;
       }
 
@@ -103,7 +103,7 @@ final class MainMenuScreen extends BaseMenu {
             CardRegistry.saveGame();
             this.detach();
             if(MainMenu.isLoading) {
-               CardRegistry.navigate((byte)7, (byte)0);
+               CardRegistry.changeMode((byte)7, (byte)0);
             } else {
                this.child = new Form(this, MainMenu.menuTexts.getEntry(16), '\u0000');
             }

@@ -84,7 +84,7 @@ public abstract class MenuScreen extends ItemGridPanel implements Runnable {
 
    public final void run() {
       loadSave();
-      CardRegistry.runLoop();
+      rpg.Engine.runLoop();
    }
 
    // Layout: int stash gold, byte total capacity, byte item count, then length-prefixed items.

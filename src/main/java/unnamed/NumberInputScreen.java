@@ -47,12 +47,12 @@ final class NumberInputScreen extends MenuScreen {
                         openMessage(rpg.Audio.messages.getEntry(25));
                     } else if (mode == 0) {
                         CardRegistry.gold -= amount;
-                        CardRegistry.refresh();
+                        CardRegistry.update();
                         MenuScreen.stashGold += amount;
                         MenuScreen.update();
                     } else {
                         CardRegistry.gold += amount;
-                        CardRegistry.refresh();
+                        CardRegistry.update();
                         MenuScreen.stashGold -= amount;
                         MenuScreen.update();
                     }

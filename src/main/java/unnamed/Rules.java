@@ -295,7 +295,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     case 3: {
       reader.readBytes(operands, 3);
       boolean result;
-      if (CardRegistry.slotsFor(operands[0]).countOf(operands[0], operands[1]) >= operands[2])
+      if (CardRegistry.bagFor(operands[0]).countOf(operands[0], operands[1]) >= operands[2])
         result = true;
       else
         result = false;
@@ -305,7 +305,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     // negative slot indices are empty.
     case 2: {
       reader.readBytes(operands, 2);
-      CardSource source = CardRegistry.slotsFor(operands[0]);
+      CardSource source = CardRegistry.bagFor(operands[0]);
       byte[] slots = source.slotIndices();
       for (int i = 0; i < slots.length; ++i)
         if (slots[i] >= 0) {
@@ -448,13 +448,13 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 9);
       byte difficulty = CardRegistry.difficulty > 2 ? (byte) 2 : CardRegistry.difficulty;
       if (wideOperands[difficulty * 3] != -1
-          && CardRegistry.slotsFor(wideOperands[difficulty * 3]).countOf(wideOperands[difficulty * 3],
+          && CardRegistry.bagFor(wideOperands[difficulty * 3]).countOf(wideOperands[difficulty * 3],
               wideOperands[difficulty * 3 + 1]) < wideOperands[difficulty * 3 + 2]) {
         setMessage(Audio.messages.getEntry(54));
         return false;
       }
       if (wideOperands[difficulty * 3] != -1)
-        CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(wideOperands[difficulty * 3],
+        CardRegistry.bagFor(wideOperands[difficulty * 3]).remove(wideOperands[difficulty * 3],
             wideOperands[difficulty * 3 + 1], wideOperands[difficulty * 3 + 2]);
       break;
     }
@@ -478,10 +478,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       int difficulty = CardRegistry.difficulty > 2 ? 2 : CardRegistry.difficulty;
       if (wideOperands[difficulty * 3] != -1) {
         Item item = Item.create(wideOperands[difficulty * 3], wideOperands[difficulty * 3 + 1]);
-        int added = CardRegistry.slotsFor(wideOperands[difficulty * 3]).add(item, wideOperands[difficulty * 3 + 2]);
+        int added = CardRegistry.bagFor(wideOperands[difficulty * 3]).add(item, wideOperands[difficulty * 3 + 2]);
         if (added < wideOperands[difficulty * 3 + 2]) {
           if (added > 0)
-            CardRegistry.slotsFor(wideOperands[difficulty * 3]).remove(item.kind, item.variant, added);
+            CardRegistry.bagFor(wideOperands[difficulty * 3]).remove(item.kind, item.variant, added);
           setMessage(Audio.messages.getEntry(53));
           return false;
         }
@@ -527,7 +527,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
         randIdx = (byte) (randIdx / 7);
       }
       Item item = Item.create(randKind, (byte) randIdx);
-      if (CardRegistry.slotsFor(item.kind).add(item, 1) <= 0) {
+      if (CardRegistry.bagFor(item.kind).add(item, 1) <= 0) {
         setMessage(Audio.messages.getEntry(53));
         return false;
       }

@@ -48,7 +48,7 @@ final class ShopMenu extends BaseMenu {
             this.detach();
          } else if(MainMenu.isExiting) {
             MainMenu.isExiting = false;
-            CardRegistry.open((byte)7, (byte)0);
+            CardRegistry.changeMode((byte)7, (byte)0);
          } else {
             this.parent.detach();
          }
@@ -284,13 +284,13 @@ final class ShopMenu extends BaseMenu {
             break;
          case 4:
             CardRegistry.hero.levelUp();
-            CardRegistry.reset();
+            CardRegistry.update();
             Logger.addEvent(62, "SMS confirm yes");
             Logger.addEvent(62, "Got directly level up");
             Logger.addSimpleEvent(63);
             break;
          case 5:
-            CardRegistry.findSlot(this.pendingItem.kind).add(this.pendingItem, 1);
+            CardRegistry.bagFor(this.pendingItem.kind).add(this.pendingItem, 1);
             CardRegistry.update();
             Logger.addEvent(62, "SMS confirm yes");
             Logger.addEvent(62, "Got directly combination");
@@ -312,7 +312,7 @@ final class ShopMenu extends BaseMenu {
             Logger.addSimpleEvent(63);
             break;
          case 8:
-            CardRegistry.findSlot(this.pendingItem.kind).add(this.pendingItem, 1);
+            CardRegistry.bagFor(this.pendingItem.kind).add(this.pendingItem, 1);
             CardRegistry.update();
             Logger.addEvent(62, "SMS confirm yes");
             Logger.addEvent(62, "Got directly combination");

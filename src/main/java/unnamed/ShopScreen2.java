@@ -34,7 +34,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
     public ShopScreen2(Window owner) {
         super(null);
         this.textArchive = new DataPack("/t/nb");
-        this.itemList = CardRegistry.getCardSource();
+        this.itemList = CardRegistry.getPrimarySource();
         this.title = this.textArchive.getEntry(0);
         // Store 20 holds the value compared against requirement, and each purchase takes the
         // requirement from it.

@@ -780,7 +780,7 @@ public class CardRegistry {
     // =====================================================================
 
     /** Classes 4 and 5 wear the second gear line (kinds 9/13/15 instead of 8/12/14). */
-    public static boolean canLevelUp() {
+    public static boolean wearsSecondGearLine() {
         return !Hero.isSmallClass(selectedClass);
     }
 

@@ -1933,7 +1933,7 @@ public final class Hero extends Unit {
         CardRegistry.bagFor((byte) 20).add(Item.create((byte) 20, (byte) 2), 5);
         CardRegistry.unlockFeature(true, (byte) 2);
         final Coin armor = (Coin) Item.create(
-                (byte) (CardRegistry.canLevelUp() ? 13 : 12), (byte) 0);
+                (byte) (CardRegistry.wearsSecondGearLine() ? 13 : 12), (byte) 0);
         CardRegistry.getPrimarySource().add(armor, 1);
         equip((byte) 4, armor);
         final byte[] weapons = new byte[]{1, 4, 2, 5, 6, 4};

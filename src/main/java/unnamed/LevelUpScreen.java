@@ -305,11 +305,11 @@ public final class LevelUpScreen extends SkillRow
     case 2:
       break;
     case 3:
-      boolean couldLevelUp = CardRegistry.canLevelUp();
+      boolean hadSecondGearLine = CardRegistry.wearsSecondGearLine();
 
       hero.selectClass(this.cursor);
 
-      if (CardRegistry.canLevelUp() != couldLevelUp)
+      if (CardRegistry.wearsSecondGearLine() != hadSecondGearLine)
       {
         hero.unequip(hero.findCoin((byte)0));
         hero.unequip(hero.findCoin((byte)4));

@@ -250,7 +250,7 @@ final class MainMenu2 extends CardPanel {
                         case 4: 
                         case 6: {
                             id = (byte)(i + 8);
-                            if (CardRegistry.canLevelUp()) {
+                            if (CardRegistry.wearsSecondGearLine()) {
                                 id = (byte)(id + 1);
                             }
                             break;
@@ -368,12 +368,12 @@ final class MainMenu2 extends CardPanel {
             case 8:
             case 12:
             case 14: {
-                return !CardRegistry.canLevelUp();
+                return !CardRegistry.wearsSecondGearLine();
             }
             case 9:
             case 13:
             case 15: {
-                return CardRegistry.canLevelUp();
+                return CardRegistry.wearsSecondGearLine();
             }
             case 10:
             case 11: {

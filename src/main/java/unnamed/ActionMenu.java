@@ -154,7 +154,7 @@ abstract class ActionMenu extends StatusBarWidget {
             int pointsX = this.x+rpg.Layout.PANEL_WIDTH-30-1, pointsY = this.y+rpg.Layout.PANEL_HEIGHT-10-1;
             g.setColor(3550755);
             g.fillRectTinted(pointsX, pointsY, 30, 10);
-            g.drawImage(rpg.Audio.palette[1], pointsX+4, pointsY+1, 20);
+            g.drawSprite(rpg.Audio.palette[1], pointsX+4, pointsY+1, 20);
             Window.drawNumber(g, this.hero.skillPoints, pointsX+30-4, pointsY+1, 8, 0);
         }
     }
@@ -243,7 +243,7 @@ abstract class ActionMenu extends StatusBarWidget {
             for (int k = 0; k < level; ++k)
                 g.fillRectTinted(tabX+1+k*(step+1), tabY, step, 2);
         } else if (level == -1) {
-            g.drawImage(rpg.Audio.highlightIcon, x+38, y+1, 17);
+            g.drawSprite(rpg.Audio.highlightIcon, x+38, y+1, 17);
             return;
         } else if (level < -1)
             return;

@@ -87,7 +87,7 @@ final class BattleActionHandler extends UnitStats {
 
     private boolean tryUseSkill(Monster2 target, byte actionType, byte tier) {
         if (target != null) {
-            Coin offhand = super.owner.getEquipment((byte) 5);
+            Coin offhand = super.owner.findCoin((byte) 5);
             int power = -2;
             if (offhand != null) {
                 int attack = super.owner.getAttack(true);
@@ -125,7 +125,7 @@ final class BattleActionHandler extends UnitStats {
     protected final byte getTier() {
         int tier = 2;
         Item item;
-        if ((item = super.owner.getEquipment((byte) 3)) != null && item.kind == 3) {
+        if ((item = super.owner.findCoin((byte) 3)) != null && item.kind == 3) {
             tier = 4;
         }
 
@@ -168,7 +168,7 @@ final class BattleActionHandler extends UnitStats {
                 break;
             default:
                 Item item;
-                if ((item = super.owner.getEquipment((byte) 3)) != null && item.kind == 2) {
+                if ((item = super.owner.findCoin((byte) 3)) != null && item.kind == 2) {
                     sound = 4;
                 }
         }

@@ -151,11 +151,6 @@ final class Board {
         }
     }
 
-    /** A creature joins the board and takes its cells on the grid. */
-    void enter(Creature c) {
-        add(c);
-    }
-
     /** A squad creature is ticked and drawn but keeps off the grid (it places its own cells). */
     void leave(Creature c) {
         if (!units.contains(c)) units.addElement(c);

@@ -449,7 +449,7 @@ public final class BoardScreen extends LotteryScreenBase {
                 drawItems(g, source);
                 int footerY = y + Layout.PANEL_HEIGHT - 11;
                 
-                paintCursor(g);
+                paintContent(g);
                 Item cursorItem = source.itemAt(cursor);
                 drawItem(g, x, panelY + 2, cursorItem);
                 
@@ -521,7 +521,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     int buttonX = x + 3;
                     int buttonY = y + Layout.PANEL_HEIGHT - 16;
                     
-                    drawButton(g, buttonX, buttonY, 154, strings.getEntry(3), focus == 7);
+                    drawLabel(g, buttonX, buttonY, 154, strings.getEntry(3), focus == 7);
                         
                 } else {
                     for (int i = 0; i < 3; i++) {
@@ -543,7 +543,7 @@ public final class BoardScreen extends LotteryScreenBase {
                     // draw button @ 3, 158
                     int buttonX = x + 3;
                     int buttonY = y + Layout.PANEL_HEIGHT - 16;
-                    drawButton(g, buttonX, buttonY, 154, strings.getEntry(4), focus == 1);
+                    drawLabel(g, buttonX, buttonY, 154, strings.getEntry(4), focus == 1);
                     
                     if (tutorial) {
                         // outlined text: eight shifted copies, then the text itself on top
@@ -570,7 +570,7 @@ public final class BoardScreen extends LotteryScreenBase {
             
             // Display popup/message
             if ((pauseTicks > 0) || (mode > 0)) {
-                LotteryScreenBase.drawMessage(g, x, y, data, 1);
+                LotteryScreenBase.drawPanel(g, x, y, data, 1);
                 
                 if (mode > 0) {
                     mode --;

@@ -29,7 +29,7 @@ final class CardPicker extends CardPanel {
             Hero hero = CardRegistry.hero;
             if (pendingCard != null) {
                 
-                hero.removeEquipment(pendingCard);
+                hero.unequip(pendingCard);
                 pendingCard = null;
             }
             
@@ -37,7 +37,7 @@ final class CardPicker extends CardPanel {
             
             if (id >= 0) {
                 Coin card = (Coin) CardRegistry.getPrimarySource().itemAt(id);
-                hero.setEquipment(slot, card);
+                hero.equip(slot, card);
             }
             
             hero.recalculateStats();
@@ -111,7 +111,7 @@ final class CardPicker extends CardPanel {
             if (selection == 0) {
                 Hero hero = CardRegistry.hero;
 
-                hero.setEquipment(slot, pendingCard);
+                hero.equip(slot, pendingCard);
                 hero.recalculateStats();
 
                 byte id = soundIds[slot];
@@ -137,15 +137,15 @@ final class CardPicker extends CardPanel {
                 Hero hero = CardRegistry.hero;
 
                 pendingCard = currentCard;
-                hero.setEquipment(slot, pendingCard);
+                hero.equip(slot, pendingCard);
                 hero.recalculateStats();
                 comparedStats = new int[7];
-                comparedStats = computeStatValues();
+                comparedStats = buildStats();
             }
             stale = false;
         }
 
-        drawCardPanel(g, slot, currentCard, currentCard != null, slot == 5);
+        drawPage(g, slot, currentCard, currentCard != null, slot == 5);
     }
 
     protected final void paintContent(ScreenGraphics g) {
@@ -159,14 +159,6 @@ final class CardPicker extends CardPanel {
         int row = cursor / step;
         int col = cursor % step;
         drawColoredFrame(g, x + 19 + 17 + 39 + col * 15, y + 17 + row * 15, 13, 13);
-    }
-
-    private static int[] computeStatValues() {
-        return buildStats();
-    }
-
-    private void drawCardPanel(ScreenGraphics g, byte page, Item item, boolean showStats, boolean altLabel) {
-        drawPage(g, page, item, showStats, altLabel);
     }
 
     private Coin cardAt(int offset) {

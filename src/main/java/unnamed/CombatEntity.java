@@ -166,7 +166,7 @@ final class CombatEntity extends MovableUnit {
                   (byte) 9,
                   true,
                   this,
-                  currentPower(),
+                  getAgility(),
                   heading,
                   (byte) 3);
             }

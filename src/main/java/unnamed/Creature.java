@@ -125,7 +125,7 @@ public abstract class Creature extends Monster2 {
 				CardRegistry.board.leave(this);
 				break;
 			default:
-				CardRegistry.board.enter(this);
+				CardRegistry.board.add(this);
 		}
 
 		return true;

@@ -51,26 +51,6 @@ public final class GameImage
 		}
 	}
 	
-	public static GameImage load(String path)
-	{
-		return loadFromPath(path);
-	}
-
-	public static GameImage create(int w, int h)
-	{
-		return createBlankImage(w, h);
-	}
-
-	public final int width()
-	{
-		return getWidth();
-	}
-
-	public final int height()
-	{
-		return getHeight();
-	}
-
 	public final int getWidth()
 	{
 		return image.getWidth();

@@ -33,14 +33,14 @@ final class GunslingerClass extends UnitStats {
 				int effect = 4;
 				switch (frame) {
 					case 2:
-						if (owner.getEquipment((byte) 3) != null) {
+						if (owner.findCoin((byte) 3) != null) {
 							effect = 12;
 						}
 					case 0:
 						onTime = true;
 						break;
 					case 6:
-						if (owner.getEquipment((byte) 5) != null) {
+						if (owner.findCoin((byte) 5) != null) {
 							effect = 13;
 						}
 					case 4:
@@ -60,7 +60,7 @@ final class GunslingerClass extends UnitStats {
 						setState((byte) 5);
 						target = findNextTarget();
 						if (target != null) {
-							target.setAnimFrame(14);
+							target.alert(14);
 							target.addPopup(new Effect((byte) 14, 14));
 						}
 						break;
@@ -148,7 +148,7 @@ final class GunslingerClass extends UnitStats {
 						setState((byte) 9);
 						target = findNextTarget();
 						if (target != null) {
-							target.setAnimFrame(14);
+							target.alert(14);
 							target.addPopup(new Effect((byte) 14, 14));
 						}
 						break;

@@ -513,7 +513,7 @@ public final class Hero extends Unit {
             }
             case 2: {
                 queuedSkill = 0;
-                turnBack();
+                restoreDirection();
                 resetCooldown(4);
                 return;
             }
@@ -681,7 +681,7 @@ public final class Hero extends Unit {
     }
 
     final void act() {
-        if (trySideStep()) {
+        if (tryStep()) {
             this.cooldown = 0;
             this.moveBy(this.speed);
         }
@@ -1176,47 +1176,6 @@ public final class Hero extends Unit {
 
     private boolean stepping;
 
-    /** Blocked ahead: a side step around the corner is tried */
-    private boolean trySideStep() {
-        return tryStep();
-    }
-
-    /** After a side step the hero turns back to the way it was going */
-    private void turnBack() {
-        restoreDirection();
-    }
-
-    /** Marks the aura start and end with animation type 9 / 10 over the hero */
-    private void markAura(final byte type) {
-        queueFlag(type);
-    }
-
-    /** Status 6 (bleed) / 7 (weaken) for the given ticks, drawn as animation type over the hero */
-    private void addStatus(final byte type, final int ticks) {
-        queueFlagFor(type, ticks);
-    }
-
-    /** Names other screens call (= findCoin, equip, unequip, unequipSlot, gainLevels, getLevel) */
-    public final Coin getEquipment(final byte slot) {
-        return findCoin(slot);
-    }
-
-    public final void setEquipment(final byte slot, final Coin item) {
-        equip(slot, item);
-    }
-
-    public final void removeEquipment(final Coin item) {
-        unequip(item);
-    }
-
-    public final void unequip(final byte slot) {
-        unequipSlot(slot);
-    }
-
-    public final void levelUp() {
-        gainLevels();
-    }
-
     public final byte getSize() {
         return getLevel();
     }
@@ -1630,7 +1589,7 @@ public final class Hero extends Unit {
     public final void interactAt(final byte dir) {
         Unit target;
         if ((target = monsterAt(dir)) != null) {
-            target.interact(dir);
+            target.forceMove(dir);
         }
     }
 
@@ -2024,13 +1983,13 @@ public final class Hero extends Unit {
     }
 
     private void applyAura() {
-        markAura((byte) 9);
+        queueFlag((byte) 9);
         addAuraEffect((byte) 45, -1);
         addAuraEffect((byte) 46, -1);
     }
 
     private void removeAura() {
-        markAura((byte) 10);
+        queueFlag((byte) 10);
         removeEffects((byte) 45);
         removeEffects((byte) 46);
     }
@@ -2244,7 +2203,7 @@ public final class Hero extends Unit {
                 return;
             }
             bleedAmount = maxStats[0] / divisor;
-            addStatus((byte) 6, duration);
+            queueFlagFor((byte) 6, duration);
             return;
         }
     }
@@ -2259,7 +2218,7 @@ public final class Hero extends Unit {
             }
             if (!defenseDown) {
                 defenseDown = true;
-                addStatus((byte) 7, duration);
+                queueFlagFor((byte) 7, duration);
                 startStun(duration);
             }
             return;

@@ -129,11 +129,11 @@ final class InventoryScreen extends ListScreen {
                 switch (choice) {
                     case 0: // 存入倉庫
                         if (this.selected.hasSlot()) {
-                            showMessage(rpg.Audio.menuText.getEntry(52));
+                            openMessage(rpg.Audio.menuText.getEntry(52));
                         }
 
                         if (!ListScreen.saveSlots[this.tab].canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
-                            showMessage(rpg.Audio.menuText.getEntry(55));
+                            openMessage(rpg.Audio.menuText.getEntry(55));
                         } else {
                             if (this.selected.hasSlot()) return;
                             
@@ -149,9 +149,9 @@ final class InventoryScreen extends ListScreen {
                         break;
                     case 1:
                         if (this.selected.hasSlot()) {
-                            showMessage(rpg.Audio.menuText.getEntry(52));
+                            openMessage(rpg.Audio.menuText.getEntry(52));
                         } else if (!this.selected.isEnabled()) {
-                            showMessage(rpg.Audio.menuText.getEntry(56));
+                            openMessage(rpg.Audio.menuText.getEntry(56));
                         } else {
                             this.child = new IdleState(this, rpg.Audio.menuText.getEntry(51), (byte) 4, true, true);
                         }
@@ -166,7 +166,7 @@ final class InventoryScreen extends ListScreen {
                     case 0:
                         CardSource bag;
                         if (!(bag = CardRegistry.bagFor(this.selected.kind)).canAdd(this.selected.kind, this.selected.variant, this.selected.count)) {
-                            showMessage(rpg.Audio.menuText.getEntry(55));
+                            openMessage(rpg.Audio.menuText.getEntry(55));
                         } else if (bag.add(this.selected, this.selected.count) > 0) {
                             ListScreen.saveSlots[this.tab].removeAt(cursor);
                             refreshGrid();

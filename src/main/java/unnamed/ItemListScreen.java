@@ -35,7 +35,7 @@ final class ItemListScreen extends ListScreen {
 			return true;
 		}
 		
-		return handleListKey(action, keyCode);
+		return handleVerticalKey(action, keyCode);
 	}
 
 	final void onAction(byte dialogId, byte choice) {
@@ -62,10 +62,6 @@ final class ItemListScreen extends ListScreen {
 	// the request goes through MenuScreen's packet handler
 	private final void sendRequest(byte[] packet, boolean accepted, boolean secondary) {
 		handleResponse(packet, accepted, secondary);
-	}
-
-	private final boolean handleListKey(int action, int keyCode) {
-		return handleVerticalKey(action, keyCode);
 	}
 
 	private final void requestRefresh() {

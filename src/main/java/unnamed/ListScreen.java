@@ -37,10 +37,6 @@ abstract class ListScreen extends MenuScreen {
         detach();
     }
 
-    final void showMessage(byte[] text) {
-        openMessage(text);
-    }
-
     final void refreshGrid() {
         markDirty();
     }

@@ -35,28 +35,6 @@ public abstract class LotteryScreenBase extends ItemGridPanel {
 		g.drawLine(cx + 1, cy + 14 - 1, cx + 14 - 2, cy + 14 - 1);
 	}
 	
-	// the names BoardScreen calls the grid cursor, the message panel and the button by
-	protected final void paintCursor(ScreenGraphics g) {
-		paintContent(g);
-	}
-
-	static void drawMessage(ScreenGraphics g, int px, int py, byte[] text, int rows) {
-		drawPanel(g, px, py, text, rows);
-	}
-
-	protected final void drawButton(ScreenGraphics g, int bx, int by, int w, byte[] label, boolean selected) {
-		drawLabel(g, bx, by, w, label, selected);
-	}
-
-	// ShopScreen2's names for the grid selector and the toggle button
-	protected final void drawCursor(ScreenGraphics g) {
-		drawSelector(g);
-	}
-
-	protected final void drawToggle(ScreenGraphics g, int bx, int by, int w, byte[] label, boolean selected) {
-		drawLabel(g, bx, by, w, label, selected);
-	}
-
 	protected boolean canUse(Item card) {
 		return true;
 	}

@@ -89,15 +89,15 @@ public final class MainMenu extends BaseMenu {
 
         if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             if (key == Canvas.KEY_NUM7 && !hasSaveGame) {
-                showMessage(menuTexts.getEntry(69));
+                openMessage(menuTexts.getEntry(69));
                 return true;
             }
             if (AbstractEntity.soundEnabled && key == Canvas.KEY_NUM1) {
-                showMessage(menuTexts.getEntry(69));
+                openMessage(menuTexts.getEntry(69));
                 return true;
             }
             if (!slotFourUnlocked && key == Canvas.KEY_NUM4) {
-                showMessage(menuTexts.getEntry(69));
+                openMessage(menuTexts.getEntry(69));
                 return true;
             }
             if (key == Canvas.KEY_NUM0) {
@@ -216,7 +216,4 @@ public final class MainMenu extends BaseMenu {
         draw(g);
     }
 
-    private void showMessage(byte[] text) {
-        openMessage(text);
-    }
 }

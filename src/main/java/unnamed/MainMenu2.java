@@ -27,14 +27,6 @@ final class MainMenu2 extends CardPanel {
     /** The equip sound per slot (CardPanel.equipSounds). */
     private static final byte[] soundIds = CardPanel.equipSounds;
 
-    private void loadStats() {
-        this.prepare();
-    }
-
-    private void showText(byte[] text) {
-        this.openMessage(text);
-    }
-
     /**
      * Clears the static slot tables that every instance shares. paint refills only itemIds and
      * wearableIndices, and only while initialized is set.
@@ -68,17 +60,17 @@ final class MainMenu2 extends CardPanel {
         }
         
         if (Window.isConfirmKey(action, keyCode)) {
-            item = CardRegistry.hero.getEquipment(this.cursor);
+            item = CardRegistry.hero.findCoin(this.cursor);
             if (item == null) {
                 // Slot 5 needs a save file before its picker can open. For every class but 2, it
                 // also needs an item already in slot 3.
                 if (this.cursor == 5) {
                     if (!CardRegistry.hasSaveFile()) {
-                        this.showText(MainMenu.menuTexts.getEntry(38));
+                        this.openMessage(MainMenu.menuTexts.getEntry(38));
                         return true;
                     }
-                    if (CardRegistry.selectedClass != 2 && CardRegistry.hero.getEquipment((byte)3) == null) {
-                        this.showText(MainMenu.menuTexts.getEntry(59));
+                    if (CardRegistry.selectedClass != 2 && CardRegistry.hero.findCoin((byte)3) == null) {
+                        this.openMessage(MainMenu.menuTexts.getEntry(59));
                         return true;
                     }
                 }
@@ -88,7 +80,7 @@ final class MainMenu2 extends CardPanel {
                 if (recipe != null) {
                     this.child = new CardPicker(this, this.cursor);
                 } else {
-                    this.showText(MainMenu.menuTexts.getEntry(60));
+                    this.openMessage(MainMenu.menuTexts.getEntry(60));
                 }
             } else {
                 recipe = wearableIndices[this.cursor];
@@ -137,14 +129,14 @@ final class MainMenu2 extends CardPanel {
             // Unequips the slot, then recomputes stats. The sound plays only when soundIds
             // holds a non-negative id, and initialized is set so the wearableIndices are rebuilt against
             // the new equipment.
-            hero.unequip(slot);
+            hero.unequipSlot(slot);
             hero.recalculateStats();
             byte soundId;
             if ((soundId = soundIds[slot]) >= 0) {
                 Sound.play(Sound.sounds, soundId);
             }
             CardPanel.initialized = true;
-            this.showText(MainMenu.menuTexts.getEntry(68));
+            this.openMessage(MainMenu.menuTexts.getEntry(68));
         }
     }
 
@@ -332,7 +324,7 @@ final class MainMenu2 extends CardPanel {
                 ++i;
             }
             
-            this.loadStats();
+            this.prepare();
             // Cleared after the rebuild so later frames reuse the tables until the constructor or
             // an unequip sets it again.
             CardPanel.initialized = false;

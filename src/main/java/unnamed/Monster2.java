@@ -176,7 +176,7 @@ public class Monster2 extends Piece implements DirectionTables
         this.pathIndex = 0;
         this.startX = this.tileX;
         this.startY = this.tileY;
-        setStepPixels((byte)2);
+        setSpeed((byte)2);
     }
 
     protected Monster2(short startX, short startY, short level,
@@ -428,7 +428,7 @@ public class Monster2 extends Piece implements DirectionTables
 
     private static void register(Monster2 toRegister)
     {
-        toRegister.detach();
+        toRegister.removeFromGrid();
         activeMonsters.addElement(toRegister);
     }
 
@@ -1202,12 +1202,6 @@ public class Monster2 extends Piece implements DirectionTables
         return (heroHit || pursuitHit);
     }
 
-    /** Monsters walk 2 pixels per step (the hero 8) */
-    private void setStepPixels(byte pixels)
-    {
-        setSpeed(pixels);
-    }
-
     /** The way ahead is free (Unit.canMove answers true when blocked) */
     private boolean canStep()
     {
@@ -1218,18 +1212,6 @@ public class Monster2 extends Piece implements DirectionTables
     private void takeStep()
     {
         moveBy(this.speed);
-    }
-
-    /** A monster waiting in the respawn queue is off the board's grid */
-    private void detach()
-    {
-        removeFromGrid();
-    }
-
-    /** The gunslinger's mark: the monster notices the hero for the given ticks */
-    final void setAnimFrame(int ticks)
-    {
-        alert(ticks);
     }
 
     /** A monster in its dying (6) or dead (7) state takes no more part in fights */

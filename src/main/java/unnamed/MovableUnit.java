@@ -181,14 +181,6 @@ abstract class MovableUnit extends Monster2 implements Charger {
         super.playAnimation(x, y);
     }
 
-    protected final short currentPower() {
-        return getAgility();
-    }
-
-    protected final void spawnDamage(int amount) {
-        dealDamage(amount);
-    }
-
     /**
      * Number of units standing around u.
      */

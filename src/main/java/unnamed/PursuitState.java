@@ -20,7 +20,7 @@ public final class PursuitState extends Monster2 {
         if (CardRegistry.partner != null) {
             PursuitState pursuit = CardRegistry.partner;
             pursuit.target = null;
-            pursuit.restoreHealth(pursuit.health);
+            pursuit.heal(pursuit.health);
             pursuit.setState((byte) 8);
             pursuit.ticksLeft = duration;
             return;
@@ -50,13 +50,6 @@ public final class PursuitState extends Monster2 {
             CardRegistry.board.add(this);
             CardRegistry.partner = this;
         }
-    }
-
-    /**
-     * A re-summoned companion gets health back.
-     */
-    private void restoreHealth(int amount) {
-        heal(amount);
     }
 
     protected final boolean tryWalk(byte type, byte kind) {

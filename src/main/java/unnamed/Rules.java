@@ -772,7 +772,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       reader.readBytes(wideOperands, 2);
       if (!skipping) {
         Sound.stop();
-        Sound.playEffect(wideOperands[0]);
+        Sound.play(wideOperands[0]);
       }
       break;
     // Moves the follower onto the hero and sets its behaviour; without a follower the op finishes
@@ -918,7 +918,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     g.setClip(0, 0, width, 37);
     g.setColor(0);
     if (layoutMode == 0) {
-      g.fillRect(3, 3, width - 6, 31);
+      g.fillRectTinted(3, 3, width - 6, 31);
       g.setColor(4144959);
       g.drawRect(0, 0, width - 1, 36);
       g.drawRect(2, 2, width - 5, 32);
@@ -926,7 +926,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       g.drawRect(1, 1, width - 3, 34);
       return;
     }
-    g.fillRect(0, 0, width, 37);
+    g.fillRectTinted(0, 0, width, 37);
   }
 
   private void loadText(int idx, byte portrait, byte side) {
@@ -950,7 +950,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
   private static boolean drawNextLine() {
     if (textBox != null) {
       ScreenGraphics g = textBox.getGraphics();
-      g.setAlpha(255);
+      g.setTint(255);
       if (revealed == lineEnd) {
         textOffset += revealed;
         lineEnd = (short) 0;
@@ -1212,15 +1212,15 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       }
 
       clearScene(g);
-      g.fillRect(x, y, w, h);
+      g.fillRectTinted(x, y, w, h);
     }
 
     if (fadeLevel == 0) {
       g.setColor(tint);
       g.setClip(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
-      g.fillRect(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
+      g.fillRectTinted(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
     } else {
-      g.setAlpha(255);
+      g.setTint(255);
       clearScene(g);
       // The map is hidden while a full-screen animation plays.
       if (animId < 0)
@@ -1232,10 +1232,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
 
       if (animId < 0) {
-        g.fillRect(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
+        g.fillRectTinted(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
         clearScene(g);
       } else {
-        g.fillRect(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
+        g.fillRectTinted(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
         // Animations 1 and 3 move on to the next id when they finish; others restart from frame 0.
         if (animFrame >= Audio.animations.getFrameCount(animId)) {
           animFrame = (byte) 0;
@@ -1258,16 +1258,16 @@ public final class Rules extends ScriptStream implements EncodedStrings {
       if (layoutMode > 0) {
         g.setColor(0);
         g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-        g.fillRect(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
+        g.fillRectTinted(0, IntroScreen.screenHeight - 37, IntroScreen.screenWidth, 37);
       }
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-      g.drawImage(textBox, panX, panY, 20);
+      g.drawSprite(textBox, panX, panY, 20);
 
       if (portraitIndex >= 0) {
         if (portraitRight != 0)
-          g.drawImage(Audio.portraits[portraitIndex], panX + textBox.getWidth(), panY, 40);
+          g.drawSprite(Audio.portraits[portraitIndex], panX + textBox.getWidth(), panY, 40);
         else
-          g.drawImage(Audio.portraits[portraitIndex], panX, panY, 36);
+          g.drawSprite(Audio.portraits[portraitIndex], panX, panY, 36);
       }
 
       // Runs once, after the first text box is shown.
@@ -1295,7 +1295,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
     if (!skipping && overlay == null && dialog == null) {
       g.setClip(0, 0, IntroScreen.screenWidth, IntroScreen.screenHeight);
-      g.drawImage(Audio.skipIcon, IntroScreen.screenWidth - 1, IntroScreen.screenHeight - 1, 40);
+      g.drawSprite(Audio.skipIcon, IntroScreen.screenWidth - 1, IntroScreen.screenHeight - 1, 40);
     }
 
     if (dialogData != null)
@@ -1304,10 +1304,10 @@ public final class Rules extends ScriptStream implements EncodedStrings {
 
     // Partial fade: a fadeLevel of 191 draws the tint at alpha 64.
     if (fadeLevel > 0 && fadeLevel < 255) {
-      g.setAlpha(255 - fadeLevel);
+      g.setTint(255 - fadeLevel);
       g.setColor(tint);
       g.setClip(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
-      g.fillRect(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
+      g.fillRectTinted(0, 0, GameScreen.screenWidth, IntroScreen.screenHeight);
     }
   }
 
@@ -1499,7 +1499,7 @@ public final class Rules extends ScriptStream implements EncodedStrings {
     if (scanCode == -7) {
       fadeLevel = 255;
       ScreenGraphics g = ScreenGraphics.getInstance();
-      g.setAlpha(255);
+      g.setTint(255);
 
       if (overlay == null && dialog == null) {
         if (CardRegistry.hudReady)

@@ -68,23 +68,6 @@ public final class ScreenGraphics {
       }
    }
    
-   public final void drawImage(GameImage sprite, int x, int y, int anchor) {
-      drawSprite(sprite, x, y, anchor);
-   }
-
-   public final void fillRect(int x, int y, int width, int height) {
-      fillRectTinted(x, y, width, height);
-   }
-
-   public final void setAlpha(int alpha) {
-      setTint(alpha);
-   }
-
-   /** The four-argument form sets the clip. */
-   public final void setTint(int x, int y, int width, int height) {
-      setClip(x, y, width, height);
-   }
-
    /**
     * @param newFillColor The fill color
     */

@@ -10,7 +10,7 @@ public final class ScriptCommand implements StringListener {
             if (result == 0) {
                 message = params[1];
                 StubScreen dialog = new StubScreen(this, message.getBytes());
-                Sequencer.show(dialog);
+                Sequencer.enqueue(dialog);
             }
             break;
         default:

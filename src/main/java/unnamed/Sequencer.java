@@ -11,8 +11,6 @@ public final class Sequencer {
   
   public static void enqueue( ChoiceDialog entry ) { queue.addElement( entry ); }
 
-  public static void show( ChoiceDialog entry ) { enqueue( entry ); }
-  
   private static ChoiceDialog nextItem() {
     while ( queue.size() > 0 ) {
       if ( current == null ) return ( ( ChoiceDialog ) queue.elementAt( 0 ) );

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 final class ShopMenu extends BaseMenu {
-   private static final GameImage borderImage = GameImage.load("/mtx.png");
+   private static final GameImage borderImage = GameImage.loadFromPath("/mtx.png");
    private static GameImage[] slotImages = new GameImage[6];
    public static boolean purchaseLocked = false;
    private Item pendingItem = null;
@@ -14,7 +14,7 @@ final class ShopMenu extends BaseMenu {
 
    static {
       for(int i = 0; i < 6; ++i) {
-         slotImages[i] = GameImage.load("/mtx" + i + ".png");
+         slotImages[i] = GameImage.loadFromPath("/mtx" + i + ".png");
       }
 
       scrollY = 34;
@@ -283,7 +283,7 @@ final class ShopMenu extends BaseMenu {
             Logger.addSimpleEvent(63);
             break;
          case 4:
-            CardRegistry.hero.levelUp();
+            CardRegistry.hero.gainLevels();
             CardRegistry.update();
             Logger.addEvent(62, "SMS confirm yes");
             Logger.addEvent(62, "Got directly level up");
@@ -366,8 +366,8 @@ final class ShopMenu extends BaseMenu {
          g.setTint(255);
          g.fillRectTinted(0, 0, rpg.IntroScreen.screenWidth, rpg.IntroScreen.screenHeight);
          if(rpg.Audio.backdrop != null) {
-            int tileWidth = rpg.Audio.backdrop.width();
-            arrowOffset = rpg.Audio.backdrop.height();
+            int tileWidth = rpg.Audio.backdrop.getWidth();
+            arrowOffset = rpg.Audio.backdrop.getHeight();
 
             for(int x = 0; x < rpg.IntroScreen.screenWidth; x += tileWidth) {
                g.drawSprite(rpg.Audio.backdrop, x, 1, 20);

@@ -242,7 +242,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             Window.drawPanel(g, this.x, panelY, 16);
             this.drawItems(g, this.itemList);
             int footerY = this.y + Layout.PANEL_HEIGHT - 11;
-            this.drawCursor(g);
+            this.drawSelector(g);
             Item item = this.itemList.itemAt(this.cursor);
             if (item != null) {
                 this.drawItem(g, this.x, panelY + 2, item);
@@ -263,7 +263,7 @@ public final class ShopScreen2 extends LotteryScreenBase {
             int rowY = this.y + 31 + 2 + 80;
             this.drawPriceRow(g, this.x, rowY, this.textArchive.getEntry(1), this.limit, this.requirement);
             this.drawPriceRow(g, this.x, rowY + 15, this.textArchive.getEntry(2), CardRegistry.gold, this.price);
-            this.drawToggle(g, this.x + 3, this.y + Layout.PANEL_HEIGHT - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
+            this.drawLabel(g, this.x + 3, this.y + Layout.PANEL_HEIGHT - 16, 154, this.textArchive.getEntry(3), this.focus == 1);
         }
         if (this.purchaseCountdown > 0L || this.mode > 0) {
             // On the last tick, marks the first -2 slot before -3 as -1 and picks shopTexts entry 3,

@@ -126,10 +126,6 @@ public final class Sound {
         }
     }
 
-    public static void playEffect(byte id) {
-        play(id);
-    }
-
     public static void playMusic(int id, boolean loop) {
         play((byte) id, loop);
     }

@@ -106,7 +106,7 @@ final class TurnEvent extends UnitStats {
     protected final byte getTier() {
         int tier = 1;
         Item weapon;
-        if ((weapon = this.owner.getEquipment((byte)3)) != null && weapon.kind == 0) {
+        if ((weapon = this.owner.findCoin((byte)3)) != null && weapon.kind == 0) {
             tier = 3;
         }
 

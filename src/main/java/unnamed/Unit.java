@@ -51,14 +51,8 @@ public abstract class Unit extends Entity {
     if ( cooldown >= delay ) cooldown = 0;
   }
   
-  /** The hero pushes the unit one tile away in its direction */
-  void interact( final byte dir ) { forceMove( dir ); }
-  
   /** Restarts the current animation from its first frame */
   final void resetAnimation() { cooldown = 0; }
-  
-  /** = addPopup (the name WanderingMonster calls) */
-  final void addPending( Action action ) { addPopup( action ); }
   
   /** Adds an action to the pending list; if its type is accepted, the pending actions
   * of accepted types are marked as done first */

@@ -96,12 +96,12 @@ abstract class UnitStats implements EncodedStrings {
     }
 
     protected final boolean hasWeapon() {
-        if (owner.getEquipment((byte)3) != null) return true;
+        if (owner.findCoin((byte)3) != null) return true;
         return false;
     }
 
     protected final boolean hasArmor() {
-        if (owner.getEquipment((byte)5) != null) return true;
+        if (owner.findCoin((byte)5) != null) return true;
         return false;
     }
 

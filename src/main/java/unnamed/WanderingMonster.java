@@ -164,12 +164,12 @@ final class WanderingMonster extends MovableUnit {
                             super.target.onMouse(60, 30);
                         }
 
-                        super.target.addPending(new AnimatedIcon(super.animSet, (byte) 9));
+                        super.target.addPopup(new AnimatedIcon(super.animSet, (byte) 9));
                         return;
                     }
                     if (super.mode == 5) {
-                        this.spawnDamage(super.target.lastDamage);
-                        super.target.addPending(new AnimatedIcon(super.animSet, (byte) 8));
+                        this.dealDamage(super.target.lastDamage);
+                        super.target.addPopup(new AnimatedIcon(super.animSet, (byte) 8));
                         return;
                     }
                 }

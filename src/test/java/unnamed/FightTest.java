@@ -131,7 +131,7 @@ public class FightTest {
     @Test
     public void c_theKnightBlocksBlowsWithHisShieldAndHisClassSkill() throws Exception {
         final Hero hero = onFightMap(2);
-        assertNotNull("the knight's shield", hero.getEquipment((byte) 5));
+        assertNotNull("the knight's shield", hero.findCoin((byte) 5));
         Emulator.faceAMonster();
         assertTrue("a monster's blow is blocked", Emulator.waitFor(() -> {
             if (hero.getCurrentStat((byte) 0) < hero.getMaxStat((byte) 0) / 2) {

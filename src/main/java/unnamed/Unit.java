@@ -158,9 +158,9 @@ public abstract class Unit extends Entity {
       // Occupy the cells covered by this unit
       b.grid[ tileY ][ tileX + index ] = this;
       
-      // If tall, also occupy the next row
+      // Off its tile vertically: also occupy the next row
       if ( offTileY ) b.grid[ tileY + 1 ][ tileX + index ] = this;
-      // If wide, also occupy the next column
+      // Off its tile horizontally: also occupy the next column
       else if ( offTileX ) b.grid[ tileY ][ tileX + 1 + index ] = this;
     }
   }
@@ -171,9 +171,9 @@ public abstract class Unit extends Entity {
       // Free the cells covered by this unit
       b.grid[ tileY ][ tileX + index ] = null;
       
-      // If tall, also free the next row
+      // Off its tile vertically: also free the next row
       if ( offTileY ) b.grid[ tileY + 1 ][ tileX + index ] = null;
-      // If wide, also free the next column
+      // Off its tile horizontally: also free the next column
       else if ( offTileX ) b.grid[ tileY ][ tileX + 1 + index ] = null;
     }
   }  

@@ -191,6 +191,7 @@ public class CardRegistry {
             resetInput();
             if (remainingLives > 0)
                 --remainingLives;
+            GameScreen.getInstance().animStep = 0;
             mode = 7;
             GameScreen.requestRedraw();
             break;

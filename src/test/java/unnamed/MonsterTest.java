@@ -16,7 +16,8 @@ import org.junit.runners.MethodSorters;
  * own: the plain monsters, the attack types, the shield-pool boss, the summoner and its minions, the pattern monster,
  * the runner and its partner, the squad leader with its soldiers, the squad boss with its skill units, the two-guard
  * boss and its smoke pillars. Then job 12, death, with a weak hero standing among the monsters of the fight map: game
- * over with the paid features off; with them on, the resurrect offer, which the unpaid stand-in refuses.
+ * over with the paid features off; with them on, the resurrect offer, which the unpaid stand-in refuses; declined,
+ * the game is over again, its screen played as the first time.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MonsterTest {
@@ -68,11 +69,19 @@ public class MonsterTest {
             Emulator.fightBack();
     }
 
-    /** Walks to the exit at the east end of row 10 and waits for the next map's world. */
+    /** Walks to the exit at the east end of row 10, fighting through what stands in the way, until the next map's world runs. */
     private static void nextMap() throws Exception {
         final int map = CardRegistry.board.mapId + 1;
-        Emulator.walkTo(Board.width - 1, 10);
-        assertTrue("map " + map, Emulator.waitFor(() -> CardRegistry.board.mapId == map && CardRegistry.mode == 3, 10000));
+        assertTrue("map " + map, Emulator.waitFor(() -> {
+            if (CardRegistry.board.mapId != map)
+                Emulator.walkTo(Board.width - 1, 10);
+            return CardRegistry.board.mapId == map && CardRegistry.mode == 3;
+        }, 60000));
+        // a monster whose start tile is taken waits off the board, and comes on once it is free
+        java.lang.reflect.Field f = Monster2.class.getDeclaredField("activeMonsters");
+        f.setAccessible(true);
+        final Vector waiting = (Vector) f.get(null);
+        Emulator.waitFor(waiting::isEmpty, 5000);
     }
 
     @Test
@@ -141,6 +150,16 @@ public class MonsterTest {
         }, 30000));
     }
 
+    /** Every minion standing falls at once. */
+    private static void beatMinions() throws Exception {
+        Vector units = units(), minions = new Vector();
+        for (int i = 0; i < units.size(); ++i)
+            if (units.elementAt(i) instanceof Minion)
+                minions.addElement(units.elementAt(i));
+        for (int i = 0; i < minions.size(); ++i)
+            ((Minion) minions.elementAt(i)).die();
+    }
+
     // Each minion counts itself while it stands: the summon code of the cycle calls no more while any stands, and
     // calls again once all are beaten, also when it comes round in the calm part of the cycle (after code 10 the
     // cycle is asked on few idle ticks): there it waits its turn and is not passed over.
@@ -150,14 +169,9 @@ public class MonsterTest {
         final Hero hero = CardRegistry.hero;
         assertTrue("all five stand on the board", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
         Emulator.whileHeld(() -> {
-            Vector units = units(), minions = new Vector();
-            for (int i = 0; i < units.size(); ++i)
-                if (units.elementAt(i) instanceof Minion)
-                    minions.addElement(units.elementAt(i));
             summoner.actionIndex = summoner.actionCycle.length - 1;     // the summon code comes next
             assertTrue("no call while they stand", !summoner.tryNextCycleCode() && summoner.actionId == 6);
-            for (int i = 0; i < minions.size(); ++i)
-                ((Minion) minions.elementAt(i)).die();
+            beatMinions();
         });
         final Emulator.Condition beside = () -> summoner.totalDistance(hero) == 1 && summoner.moveTimer == 0 && !summoner.pathing;
         final boolean[] checked = {false};
@@ -170,6 +184,7 @@ public class MonsterTest {
             Emulator.whileHeld(() -> {
                 if (!beside.holds())
                     return;                                             // it stepped on: once more
+                beatMinions();                                          // those it called meanwhile fall too
                 summoner.actionIndex = summoner.actionCycle.length - 1;
                 summoner.actionId = 7;
                 summoner.cycleChance = 3;
@@ -181,6 +196,7 @@ public class MonsterTest {
         }
         assertTrue("the summoner beside the hero", checked[0]);
         assertTrue("five more", Emulator.waitFor(() -> count(Minion.class) == 5, 10000));
+        Emulator.whileHeld(MonsterTest::beatMinions);                    // they fall too: the way on is free
     }
 
     @Test
@@ -287,5 +303,10 @@ public class MonsterTest {
         assertEquals("the store stays open", 5, CardRegistry.mode);
         Emulator.press(Emulator.FIRE);
         assertTrue("the offer comes again", Emulator.waitFor(() -> shop.child instanceof IdleState, 5000));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertTrue("declined, the game is over", Emulator.waitFor(() -> CardRegistry.mode == 7, 5000));
+        Thread.sleep(1000);
+        assertEquals("its screen plays again, as at the first death", 7, CardRegistry.mode);
+        assertTrue("then the title", Emulator.waitFor(() -> CardRegistry.mode == 2, 20000));
     }
 }

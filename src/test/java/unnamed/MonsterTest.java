@@ -22,13 +22,23 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MonsterTest {
 
+    /** The units on the board, and the monsters waiting off it until their start tile is free. */
     private static Vector units() throws Exception {
         java.lang.reflect.Field f = Board.class.getDeclaredField("units");
         f.setAccessible(true);
-        return (Vector) f.get(CardRegistry.board);
+        Vector units = new Vector((Vector) f.get(CardRegistry.board));
+        for (int i = 0; i < waiting().size(); ++i)
+            units.addElement(waiting().elementAt(i));
+        return units;
     }
 
-    /** The units of exactly this class on the board. */
+    private static Vector waiting() throws Exception {
+        java.lang.reflect.Field f = Monster2.class.getDeclaredField("activeMonsters");
+        f.setAccessible(true);
+        return (Vector) f.get(null);
+    }
+
+    /** The units of exactly this class on the map. */
     private static int count(Class<?> kind) throws Exception {
         Vector units = units();
         int n = 0;
@@ -77,11 +87,7 @@ public class MonsterTest {
                 Emulator.walkTo(Board.width - 1, 10);
             return CardRegistry.board.mapId == map && CardRegistry.mode == 3;
         }, 60000));
-        // a monster whose start tile is taken waits off the board, and comes on once it is free
-        java.lang.reflect.Field f = Monster2.class.getDeclaredField("activeMonsters");
-        f.setAccessible(true);
-        final Vector waiting = (Vector) f.get(null);
-        Emulator.waitFor(waiting::isEmpty, 5000);
+        Emulator.waitFor(() -> waiting().isEmpty(), 5000);    // they come on once their tile is free
     }
 
     @Test

@@ -27,8 +27,7 @@ public class MonsterTest {
         java.lang.reflect.Field f = Board.class.getDeclaredField("units");
         f.setAccessible(true);
         Vector units = new Vector((Vector) f.get(CardRegistry.board));
-        for (int i = 0; i < waiting().size(); ++i)
-            units.addElement(waiting().elementAt(i));
+        units.addAll(waiting());
         return units;
     }
 
@@ -156,14 +155,12 @@ public class MonsterTest {
         }, 30000));
     }
 
-    /** Every minion standing falls at once. */
+    /** Every minion standing falls at once (units() is a copy: a fallen one leaves the board, not it). */
     private static void beatMinions() throws Exception {
-        Vector units = units(), minions = new Vector();
+        Vector units = units();
         for (int i = 0; i < units.size(); ++i)
             if (units.elementAt(i) instanceof Minion)
-                minions.addElement(units.elementAt(i));
-        for (int i = 0; i < minions.size(); ++i)
-            ((Minion) minions.elementAt(i)).die();
+                ((Minion) units.elementAt(i)).die();
     }
 
     // Each minion counts itself while it stands: the summon code of the cycle calls no more while any stands, and
